@@ -1,0 +1,12 @@
+package game3;
+
+public final class SessionData {
+    int lives;
+    int level;
+    int speed;
+    int index;
+    String name;
+    String url;
+    int delay;
+    int count;
+}
