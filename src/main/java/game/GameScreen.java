@@ -4,14 +4,18 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+import com.nokia.mid.ui.DirectUtils;
 
 public final class GameScreen extends GameCanvas implements Runnable {
 
@@ -76,11 +80,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean hasTouch;
     private static boolean hasKeyHandler;
     private static long lastPollTime;
-    private static byte currentSound;
+    private static int currentSound = -1;
     private static boolean frameDone;
     private static int dotPhase;
     private static DataInputStream resourceStream;
-    private static String[] strings = new String[12 * 216];
+  private static String[] strings = new String[2592];
     private static int[] itemCounts = new int[20];
     private static boolean[] keyDown = new boolean[111];
     private static boolean[] enabledItems = new boolean[20];
@@ -122,7 +126,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int bulletTimer;
     private static int hitTimer;
     private static int bestScore;
-    private static int bossHealth;
+  private static int bossHealth = 100;
     private static int bonusCount;
     private static int activeSlot;
     private static boolean flashFlag;
@@ -141,7 +145,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int staffLeds;
     private static int bonusAmount;
     private static int composite;
-    private static ScoreRecord[] levelScores;
     private static int[] scoreTable;
     private static boolean cameraLocked;
     private static int difficulty;
@@ -158,6 +161,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int pointerId;
     private static int dragX;
     private static int cursorY3;
+    // scroll offset in fixed point with 10 fraction bits
     private static int scrollPos;
     private static int leftMargin;
     private static int median;
@@ -272,7 +276,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int stageIndex;
     private static int stageTimer;
     private static boolean bossActive;
-    private static GameObject[] objects;
     private static boolean objectsReady;
     private static int objectCount;
     private static int cameraX;
@@ -301,6 +304,433 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static byte[] mapData;
     private static int mapWidth;
     private static int mapHeight;
+  private static int elapsedTime;
+  private static int coins;
+  private static int combo;
+  private static int boxHeight;
+  private static boolean dirty2;
+  private static boolean isOver;
+  private static boolean interactive;
+  private static int cursorX;
+  private static int scrollY;
+  private static int tickCount;
+  private static int itemCount;
+  private static MenuItem[] slots;
+  private static boolean blinking;
+  private static int inputMode;
+  private static int boxX;
+  private static int boxY;
+  private static int boxW;
+  private static int boxH;
+  private static int anchorX;
+  private static int anchorY;
+  private static int currentFont;
+  private static int pageIndex;
+  private static boolean loadingPending;
+  private static int lastCharLen;
+  private static int lastKeyTime2;
+  private static int charCursor;
+  private static byte[] charTable;
+  private static boolean nameCommitted;
+  private static boolean timedMode;
+  private static int pendingSelect2;
+  private static boolean fullScreen;
+  private static boolean landscape;
+  private static int chosenSlot;
+  private static int choiceIndex;
+  private static boolean actorsLoaded;
+  private static int actorSpawn;
+  private static int actorKilled;
+  private static int actorSaved;
+  private static int animIndex;
+  private static int[] animSequence;
+  private static int bossType;
+
+    private static int[] rgbBuffer;
+    private static int rgbWidth;
+    private static int rgbHeight;
+    private static int rgbOffset;
+    private static boolean hasAlpha;
+    private static int[] lineOffsets;
+    private static int readPos = 0;
+    private static byte[] runFlags;
+    private static int scrollUnit;
+    private static int cursorMoveTime;
+    private static int bannerOffset;
+    private static int startMillis;
+    private static int[] configInts;
+    private static boolean initialized;
+    private static long lastTickMillis;
+    private static byte savedVolume;
+    private static boolean busy2;
+    private static boolean exiting = false;
+    private static int lastKeyTime;
+    private static boolean leavingMenu;
+    private static boolean splashActive;
+    private static boolean confirmOpen;
+    private static boolean menuPrepared;
+    private static int confirmItem;
+    private static String dialogText;
+    private static int[] menuOptions;
+    private static int menuStackIndex;
+    private static int menuCursor;
+    private static int menuOptionCount;
+    private static int menuType;
+    private static int queuedMenu;
+    private static int menuScrollTop;
+    private static int deferredMenu;
+    private static int returnMenu;
+    private static int menuVisibleRows;
+    private static int dialogCursor;
+    private static int boxWidth;
+    private static int repeatKey;
+    private static int repeatCount;
+    private static int repeatTime;
+    private static boolean animating;
+    private static int viewOffsetX;
+    private static int viewOffsetY;
+    private static int scrollFromX;
+    private static int scrollFromY;
+    private static int scrollStartTime;
+    private static int viewLeft;
+    private static int viewTop;
+    private static int viewWidth;
+    private static int viewHeight;
+    private static boolean followFocus;
+    private static int focusMargin;
+    private static int scrollDuration;
+    private static int currentSlot;
+    private static int savedInputMode;
+    private static int pendingInputMode;
+    private static int textX;
+    private static int dialogOptionCount;
+    private static int textY;
+    private static int textWidth;
+    private static int textHeight;
+    private static boolean textWrap;
+    private static int[] jumpTable;
+    private static int playerCount;
+    private static boolean[] trophiesUnlocked;
+    private static boolean[] trophiesSeen;
+    private static int bufferSize;
+    private static int splashState;
+    private static int currentScreen;
+    private static int nextScreen;
+    private static int screenStartTime;
+    private static boolean actorFlag;
+    private static int bgDepth;
+    private static int[] parallaxTable;
+    private static int bonusCount2;
+    private static int[] colorTable;
+    private static int[] bestScores;
+    private static int randomSeed;
+
+    private static int[] pngPalette;
+
+    private static int pngWidth;
+
+    private static int pngHeight;
+
+    private static byte[] iendTag = "IEND".getBytes();
+
+    private static byte[] idatTag = "IDAT".getBytes();
+
+    private static byte[] readBuffer = new byte[4096];
+
+    private static byte[] compressedData = new byte[137800];
+
+    private static int compressedLength;
+
+    private static int bitBuffer;
+    private static int bitCount = 0;
+
+    private static byte[] inflatedData = new byte[137800];
+
+    private static int inflatedLength;
+
+    private static int readPosition;
+
+    private static int bytePosition = 0;
+
+    private static int bitPosition = 0;
+    private static byte[] imageData = new byte[137800];
+
+    private static int frameInterval = 100;
+
+    private static Font smallBoldFont = Font.getFont(64, 1, 8);
+    private static int keyPressed = 0;
+
+    private static int keyReleased;
+
+    private static int currentTime;
+
+    private static int lastTime;
+
+    private static int frameDelta;
+
+    private static int canvasWidth;
+
+    private static int canvasHeight;
+
+    private static byte[] settings;
+
+    private static short[] menuData;
+
+    private static boolean running;
+
+    private static boolean softkeyIconsEnabled;
+
+    private static boolean controlsHidden;
+
+    private static String[] texts = new String[2592];
+
+    private static boolean gameInProgress;
+
+    private static boolean repaintNeeded;
+
+    private static boolean menuDrawn;
+
+    private static boolean textPageActive;
+
+    private static boolean useMenuStyles;
+
+    private static int[] selectionStack = new int[6];
+
+    private static int[] visibleItems = new int[8];
+
+    private static int menuDepth;
+
+    private static int selectedIndex;
+
+    private static int menuTitle;
+
+    private static int visibleRows;
+
+    private static boolean focusNavigationEnabled;
+
+    private static int scrollLeft;
+
+    private static int scrollRight;
+
+    private static int scrollDown;
+
+    private static int scrollUp;
+
+    private static int viewRight;
+
+    private static int viewBottom;
+
+    private static int widgetCount;
+
+
+    private static boolean focusInitialized;
+
+    private static int focusedWidget;
+
+    private static boolean navigationLocked;
+
+    private static boolean horizontalNavigation;
+
+    private static boolean verticalNavigationOnly;
+
+    private static boolean handlingKey;
+
+    private static int pendingWidget;
+
+    private static int areaX;
+
+    private static int areaY;
+
+    private static int areaWidth;
+
+    private static int areaHeight;
+
+    private static int textScroll;
+
+    private static int textPageCount;
+
+    private static int menuTextY;
+
+    private static int pageTextX;
+
+    private static int pageTextY;
+
+    private static int textPage;
+
+    private static int splashFrame;
+
+    private static int splashOffset;
+
+    private static int splashPhase;
+
+    private static int splashPhaseStart;
+
+    private static int splashVelocity;
+    private static int pngOffset;
+    private static int imageWidth;
+    private static int imageHeight;
+    private static byte[] ihdrTag = "IHDR".getBytes();
+    private static byte[] plteTag = "PLTE".getBytes();
+    private static boolean paletteReady = false;
+    private static byte[] workBuffer = new byte[137800];
+    private static int workLength;
+    private static int workPosition;
+    private static byte[] outputBuffer = new byte[137800];
+    private static int outputLength;
+    private static byte[] resourceData;
+    private static Player musicPlayer;
+    private static Font boldFont = Font.getFont(64, 1, 0);
+    private static Font largeBoldFont = Font.getFont(64, 1, 16);
+    private static int loadedSound = -1;
+    private static int queuedSound = -1;
+    private static int lastTickCount;
+    private static int[] savedClip = new int[4];
+    private static byte[] keyStates;
+    private static short[] lookupTable;
+    private static long lastFrameTime;
+    private static int[] counters = new int[20];
+    private static boolean actionSeen;
+    private static int[] drawOrder;
+    private static boolean keyboardFocus;
+    private static boolean isDead;
+    private static int barPos;
+    private static boolean scrolling;
+    private static int[] keyBindings;
+
+    private static final int SND_MENU = 1;
+
+    private static final int SCORE_DATA_LEN = 50;     // ten slots, five fields each
+    private static final int SCORE_NAME_LEN = 20;     // ten names and ten extra strings
+    private static final String SAVE_KEY_PREFIX = "420";  // + table index
+    private static final int SCROLL_SMOOTH = 920;
+    private static final short LAYOUT_INSET = 2;
+    private static final int GRAVITY_UP = 1;
+    private static final short CHAR_TO_FRAME = 9000;
+    private static final short CHAR_STATUS_MIN = 3000;
+    private static final short CHAR_STATUS_MAX = 9000;
+    private static boolean[] moveAllowed = new boolean[20];
+    private static int animTimer;
+    private static int cursorRow2;
+    private static int attackPower;
+    private static int defense;
+    private static int fontSize;
+    private static int luck;
+    private static int maxLineWidth;
+    private static int nowPage;
+    private static int[] crcTable;
+    private static int chunkLength;
+    private static int chunkCrc;
+    private static boolean imageReady;
+    private static boolean bufferInUse;
+    private static int imageLength;
+    private static int frameCounter = 0;
+    private static int tickCounter = 0;
+    private static Player player;
+    private static Font plainFont = Font.getFont (0, 0, 8);
+    private static int startTime;
+    private static int pauseStart;
+    private static int pausedTotal;
+    private static int[] keyCodes = new int[4];
+    private static byte[] settingsData;
+    private static byte[] keyChars;
+    private static int[] resourceOffsets;
+    private static int resourceCount;
+    private static boolean[] trophyFlags = new boolean[20];
+    private static int messageCount = 0;
+    private static boolean repaintAll;
+    private static int keyState = 0;
+    private static int keyPressedMask;
+    private static int keyReleasedMask;
+    private static int lastKeyCode;
+    private static int keyHoldStart;
+    private static int keyRepeatTime;
+    private static int pointerX;
+    private static int pointerY;
+    private static int dragStartX;
+    private static int dragStartY;
+    private static int viewX;
+    private static int viewY;
+    private static int animFrame;
+    private static int fadeLevel;
+    private static int fadeTarget;
+    private static int loadedScoreMode;
+    private static short[] itemMetrics = new short[400];
+    private static int heartBreakStart;
+    private static int[] rankOrder;
+    private static String resourcePath;
+    private static String currentTitle;
+    private static int answerTime;
+    private static int progressCounter;
+    private static byte[] inflateBuffer = new byte[4096];
+    private static int dataOffset;
+    private static int dataLength;
+    private static Font smallFont = Font.getFont(0, 0, 8);
+    private static int frameStart;
+    private static int frameEnd;
+    private static int dialogId;
+    private static int tick;
+    private static int[] draw_counter = new int[4];
+    private static short[] menuTable;
+    private static int[] itemValues;
+    private static byte languageIndex;
+    private static int[] timers = new int[20];
+    private static boolean[] itemFlags = new boolean[111];
+    private static boolean gameRunning;
+    private static boolean gamePaused;
+    private static boolean isOverlay;
+    private static boolean customBox;
+    private static boolean menuOpen;
+    private static int itemIndex;
+    private static int menuLayout;
+    private static int touchX;
+    private static int touchY;
+    private static int contentLeft;
+    private static int contentRight;
+    private static int contentTop;
+    private static int contentBottom;
+    private static int scrollTarget;
+    private static int[] key;
+    private static int roundScore;
+    private static int[] iwsNumbers;
+    private static String[] HighscoreStrings;
+    private static boolean[] levelLocked;
+    private static boolean[] levelCleared;
+    private static int lineEnd;
+    private static int gameState;
+    private static int parallaxCount;
+    private static int rleIndex;
+  private static final int STRING_COUNT = 2592;
+  private static final int PLAYER_COUNT = 4;
+
+  private static int[] rgbData;
+
+  private static boolean suspended;
+
+  private static int[] clipTable;
+
+  private static boolean stateChanged = false;
+
+  private static int bonusScore;
+
+  private static boolean actorCount;
+
+  private static int leftArrowX;
+
+  private static int leftArrowY;
+
+  private static int rightArrowX;
+
+  private static int rightArrowY;
+
+  private static int actorMax;
+
+  private static int backupClipX;
+
+  private static int backupClipY;
+
+  private static int backupClipW;
+
+  private static int backupClipH;
 
     // =========================================================
     // Functions / 方法
@@ -797,5 +1227,6389 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         audioInitialized = true;
     }
+  
+  private static void processKeys() {
+      for (int i = 0; i < count; i++) {
+          int key = itemCounts[i];
+          if (!enabledItems[i]) {
+              if (keyDown[key]) {
+                  keyDown[key] = false;
+                  if (!loadingPending) {
+                      cheatsEnabled = false;
+                      int keyCode = key;
+                      if (!aiEnabled && !blinking && itemCount > 0) {
+                          int keyCode2 = keyCode;
+                          flashFlag = true;
+                          int i2 = activeItem != -1 ? 1 : 0;
+                          int slot = i2;
+                          flashFlag = false;
+                          if (bossActive && slot != 0) {
+                              if (matchesKey(keyCode2, 196616)) {
+                                  onTick(activeItem, 0, 1);
+                              } else if (activeItem != -1 && slots[activeItem].type == 1) {
+                                  if (matchesKey(keyCode2, 131076)) {
+                                      onTick(activeItem, 1, 1);
+                                  } else if (matchesKey(keyCode2, 131078)) {
+                                      onTick(activeItem, 2, 1);
+                                  }
+                              }
+                          }
+                      }
+                      int keyCode3 = keyCode;
+                      if ((!cheatsEnabled || activeItem == -1) && inGame) {
+                          if (actorKilled >= 0) {
+                              resetKeys();
+                          }
+                      }
+                  }
+              }
+              continue;
+          }
+          keyDown[key] = true;
+          if (loadingPending){
+              // Multi-tap text entry: repeated presses of one digit key within a second cycle its characters
+              int keyCode = key;
+              if (matchesKey(key, 46)){
+                  lastKeyIndex = -1;
+              } else {
+                  int keyCode2 = keyCode;
+                  int idx = -1;
+                  int i2 = keyCode - 98;
+                  if(i2 < 0 || i2 > 9){
+                      i2 = -1;
+                  }
+                  idx = i2;
+                  if(idx != -1){
+                      if(lastKeyIndex == idx && (elapsedTime - lastKeyTime2) < 1000){
+                          charCursor++;
+                          int i3 = charOffsets[idx+1] - charOffsets[idx];
+                          if(charCursor==i3){
+                              charCursor = 0;
+                          }
+                          if(dialogText2.length() > 0){
+                              dialogText2 = dialogText2.substring(0, dialogText2.length() - 1);
+                          }
+                          StringBuffer sb = new StringBuffer();
+                          sb.append(dialogText2);
+                          sb.append((char)charTable[charOffsets[idx] + charCursor]);
+                          dialogText2 = sb.toString();
+                      } else if((lastKeyIndex != idx || (elapsedTime - lastKeyTime2) >= 1000)){
+                          charCursor = 0;
+                          if(dialogText2.length() == lastCharLen){
+                              dialogText2 = dialogText2.substring(0, dialogText2.length() - 1);
+                          }
+                          StringBuffer sb = new StringBuffer();
+                          sb.append(dialogText2);
+                          sb.append((char)charTable[charOffsets[idx] + charCursor]);
+                          dialogText2 = sb.toString();
+                      }
+                      lastKeyTime2 = elapsedTime;
+                      lastKeyIndex = idx;
+                  } else if (matchesKey(keyCode2, 196623)) {
+                      nameCommitted = true;
+                  } else if(matchesKey(keyCode2, 43)){
+                      if(dialogText2.length() > 0){
+                          dialogText2 = dialogText2.substring(0, dialogText2.length() - 1);
+                          charCursor = 0;
+                          cursorMoved = true;
+                      }
+                      lastKeyTime2 = elapsedTime;
+                      lastKeyIndex = -1;
+                  }
+              }
+          } else {
+              if(inputMode != 0){  
+                  if(inputMode == 0){  
+                      continue;
+                  }
+                  int keyCode = key;
+                  int slot;
+                  if ((inputMode & 1) == 1) {
+                      if (matchesKey(keyCode, 131083)) {
+                          changeItem2(4);
+                          slot = 1;
+                      } else if (matchesKey(keyCode, 131085)) {
+                          changeItem2(2);
+                          slot = 1;
+                      } else {
+                          slot = 0;
+                      }
+                  } else {
+                      slot = 0;
+                  }
+                  
+                  if(slot != 0){
+                      continue; 
+                  }
+              } 
+              cheatsEnabled = false;
+              int keyCode2 = key;
+              if (!aiEnabled) { 
+                  repeatKey = keyCode2;
+                  repeatCount = 0;
+                  repeatTime = elapsedTime;
+                  handleKey2(keyCode2); 
+              }
+              if (!cheatsEnabled){ 
+                  if (!inGame) { 
+                      handleMenuKey(key);
+                  } else {
+                      int keyCode3 = key;
+                      if (matchesKey(key, 43)) {
+                          stopMusic();
+                          autoSaveSlot = -1;
+                          returnToMenu();
+                      } else {
+                          switch (gameState) {
+                              case 5:
+                                  int keyCode4 = keyCode3;
+                                  if (matchesKey(keyCode3, 196616)) {
+                                      if (difficulty == 3) {
+                                          actorKilled = 6;
+                                          resetScore();
+                                          playSound(0x10, 0x80, 1);
+                                          
+                                      } else {
+                                          actorKilled = 10;
+                                          playSound(0x10, 0x80, 1);
+                                      }
+                                  }
+                                  break;
+                              case 6:
+                                  int keyCode4_1 = keyCode3;
+                                  if (timedMode) {
+                                      if (matchesKey(keyCode4_1, 44) || matchesKey(keyCode4_1, 196616) || matchesKey(keyCode4_1, 131076) || matchesKey(keyCode4_1, 131078)) {
 
+                                          int i2 = coins - actorSaved;
+                                          if (i2 > 3000) {
+                                              actorSaved = coins - 8000;
+                                              playSound(0x10, 0x80, 1);
+                                          } else {
+                                              actorSaved = coins - 3000;
+                                              playSound(0x10, 0x80, 1);
+                                          }
+                                      }
+                                  } else if (matchesKey(keyCode4_1, 44) || matchesKey(keyCode4_1, 196616) || matchesKey(keyCode4_1, 131076) || matchesKey(keyCode4_1, 131078)) {
+                                      actorKilled = 7;
+                                      playSound(0x10, 0x80, 1);
+                                  }
+                                  break;
+                              case 7:
+                                  handleKey3(keyCode3);
+                                  break;
+                              case 8:
+                                  int keyCode4_2 = keyCode3;
+                                  if (matchesKey(keyCode3, 196616)) {
+                                      playSound(0x10, 0x80, 1);
+                                      StringBuffer sb = new StringBuffer();
+                                      choiceIndex = pollNewTrophy();
+                                      hasScore = choiceIndex >= 0;
+                                      if (hasScore) {
+                                          sb.append((char)25);
+                                          sb.append(3000 + choiceIndex);
+                                          sb.append(":\n");
+                                          sb.append((char)19);
+                                          sb.append("6:");
+                                          sb.append(strings[getTrophyTitleIndex(choiceIndex)]);
+                                          sb.append("\n");
+                                          sb.append((char)19);
+                                          sb.append("8:");
+                                          sb.append(strings[getTrophyTextIndex(choiceIndex)]);
+                                          layoutBox(32769, sb.toString(), 30, difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
+                                          setSelection(-1, true);
+                                      } else {
+                                          setSelection(0, true);
+                                      }
+                                      if (!hasScore) {
+                                          if (difficulty != 3 && !canContinue && !changedFlag) {
+                                              changedFlag = true;
+                                              StringBuffer sb2 = new StringBuffer();
+                                              sb2.append(strings[109]);
+                                              sb2.append(": \n");
+                                              sb2.append((char)19);
+                                              sb2.append(20);
+                                              sb2.append(':');
+                                              sb2.append(choiceLabels[chosenSlot]);
+
+                                              layoutBox(32769, sb2.toString(), 22, (difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - getFontHeight(32773) - 2 - 12, 15, 0, 0, true);
+                                              setSelection(-1, true);
+                                          } else {
+                                              boolean flag;
+                                              if (difficulty == 3 && players[0].delay <= 0) {
+                                                  flag = false;
+                                              } else if (++activeSlot >= menuPage) {
+                                                  levelIndex++;
+                                                  if (difficulty == 3) {
+                                                      if (levelIndex >= 9) {
+                                                          unlockTrophy(2);
+                                                      }
+                                                      if(levelIndex >= 29){
+                                                          unlockTrophy(5);
+                                                      }
+                                                  }
+                                                  activeSlot = 0;
+                                                  if (difficulty != 3 && levelIndex >= difficulty2) {
+                                                      flag = false;
+                                                  } else {
+                                                      resetLevelSelect();
+                                                      saveGame();
+                                                      flag = true;
+                                                  }
+                                              } else {
+                                                  saveGame();
+                                                  flag = true;
+                                              }
+                                              
+                                              boolean ending = flag;
+                                              if (ending && (difficulty == 3 || activeSlot != 0 || levelIndex % 5 != 0 || levelIndex <= 0)) {
+                                                  actorKilled = 5;
+                                              } else {
+                                                  actorKilled = 9;
+                                              }
+                                          }
+                                      }
+                                  }
+                                  break;
+                              case 9:
+                                  int keyCode4_3 = keyCode3;
+                                  if (matchesKey(keyCode3, 196616)) {
+                                      if (landscape) {
+                                          landscape = false;
+                                          showRankingText();
+                                      } else if (fullScreen) {
+                                          playSound(0x10, 0x80, 1);
+                                          fullScreen = false;
+                                          actorSaved = elapsedTime;
+                                      } else if (pendingSelect2 < 0) {
+                                          if (levelIndex >= difficulty2) {
+                                              actorsLoaded = true;
+                                              if (autoSaveSlot != 8) {
+                                                  setScreen(4);
+                                              }
+                                              playSound(10, 0x80, 1);
+                                          } else {
+                                              actorKilled = 5;
+                                          }
+                                      } else {
+                                          pendingSelect2 = -1;
+                                      }
+                                  }
+                                  break;
+                              case 10:
+                                  int keyCode4_4 = keyCode3;
+                                  if (matchesKey(keyCode3, 196616)) {
+                                      resetScore();
+                                      actorKilled = 6;
+                                      playSound(0x10, 0x80, 1);
+                                  }
+                                  break;
+                              default:
+                                    break;
+                              
+                          }
+                          if(actorKilled >= 0){
+                              resetKeys();
+                          }    
+                      }
+                  }
+              }
+          } 
+      }
+      count = 0;
+      return;
+  }
+
+  // Codes of 65536 and above hold a count in the high half and an offset into configShorts in the low half
+  private static boolean isAnyKeyDown(int actorIndex) {
+      int keyCode = actorIndex;
+      if (keyCode < 65536) {
+          if (keyCode < 111) {
+              return keyDown[keyCode];
+          }
+      } else {
+          for (int i = 0; i < keyCode >> 16; i++) {
+              short key;
+              if ((key = configShorts[(keyCode & 65535) + i]) < 111 && keyDown[key]) {
+                  return true;
+              }
+          }
+      }
+      return false;
+  }
+
+  private static boolean matchesKey(int charValue, int keyCondition) {
+      int keyCode = charValue;
+      int condition = keyCondition;
+      int i;
+      if (keyCondition < 65536) {
+          if (keyCode == condition) {
+              return true;
+          }
+      } else {
+          for (i = 0; i < condition >> 16; i++) {
+              if (configShorts[(condition & 65535) + i] == keyCode) {
+                  return true;
+              }
+          }
+      }
+      return false;
+  }
+
+
+  private void requestFrame() {
+      frameDone2 = false;
+      frameReady = true;
+      repaint();
+      serviceRepaints();
+  }
+
+  public final void paint(Graphics g) {
+      pendingAction = -1;
+      if (!frameReady) {
+          return;
+      }
+      frameReady = false;
+      DirectUtils.getDirectGraphics(g);
+      graphics = g;
+      inputLocked = false;
+      if (isOver) {
+          if (dirty2) {
+              String str = strings[18];
+              for (int i5 = 0; i5 < 1 + (frameCount % 3); i5++)
+                  str = new StringBuffer().append(str).append(".").toString();
+              frameCount++;
+              int i;
+              int width2 = (i = textWidth(0, new StringBuffer().append(strings[18]).append("...").toString())) + (i >> 2);
+              int i2;
+              int i3 = 160 - (i2 = fontBoldSmall.getHeight()) / 2 - i2;
+              graphics.setColor(0);
+              graphics.fillRect(120 - width2 / 2 - 1, i3 + 2, width2, i2 * 2);
+              graphics.setColor(0);
+              graphics.fillRect(120 - width2 / 2, i3, width2, i2 * 2);
+              graphics.setColor(15396848);
+              graphics.drawRect(120 - width2 / 2, i3, width2, i2 * 2);
+              drawText(0, str, 120 - textWidth(0, new StringBuffer().append(strings[18]).append("...").toString()) / 2, 160, 36);
+              dirty2 = false;
+          } else {
+              setClip(0, 0, 240, 320);
+              graphics.setColor(0);
+              graphics.fillRect(0, 0, 240, 320);
+              int n = (GameScreen.elapsedTime >> 10) % 4;
+              if (isCursorVisible) {
+                  drawFrame(93, 120, 160, 3, 0);
+                  drawText(32773, strings[18], 120, 160, 33);
+                  if (n > 0) drawFrame(0, 93, 160, 17, 0);
+                  if (n > 1) drawFrame(0, 120, 160, 17, 0);
+                  if (n > 2) drawFrame(0, 147, 160, 17, 0);
+              } else {
+                  graphics.setColor(16711680);
+                  if (n > 0) graphics.fillRect(93, 160, 13, 13);
+                  if (n > 1) graphics.fillRect(119, 160, 13, 13);
+                  if (n > 2) graphics.fillRect(145, 160, 13, 13);
+              }
+          }
+      } else if (loadingPending) {
+          editingName = new StringBuffer().append(dialogText2).append("_").toString();
+          drawMenuBackground();
+          drawTitle();
+      } else if (!inGame) {
+          paintScreen();
+      } else {
+          graphics.setColor(0);
+          graphics.fillRect(0, 0, 240, 320);
+          int n;
+          int alarmAnimFrame;
+          switch (n = animSequence[animIndex]) {
+              case 0:
+                  alarmAnimFrame = 126;
+                  break;
+              case 1:
+                  alarmAnimFrame = 93;
+                  break;
+              case 2:
+                  alarmAnimFrame = 127;
+                  break;
+              case 3:
+                  alarmAnimFrame = 128;
+                  break;
+              case 4:
+                  alarmAnimFrame = 129;
+                  break;
+              case 5:
+                  alarmAnimFrame = 130;
+                  break;
+              case 6:
+                  alarmAnimFrame = 131;
+                  break;
+              case 7:
+                  alarmAnimFrame = 132;
+                  break;
+              case 8:
+                  alarmAnimFrame = 133;
+                  break;
+              case 9:
+                  alarmAnimFrame = 134;
+                  break;
+              default:
+                  alarmAnimFrame = 93;
+                  break;
+          }
+          drawFrame(alarmAnimFrame, 120, 160, 3, 0);
+          graphics.setColor(16777215);
+          switch (gameState) {
+              case 5:
+                  switch (menuPage) {
+                      case 1:
+                          drawSelectedRow();
+                          break;
+                      case 4:
+                          drawContestant(3, 182, 227, 36);
+                          /* FALLTHROUGH */
+                      case 3:
+                          drawContestant(2, 0, 227, 40);
+                          /* FALLTHROUGH */
+                      case 2:
+                          drawContestant(1, 182, 0, 20);
+                          drawContestant(0, 0, 0, 24);
+                          break;
+                  }
+                  if (difficulty == 3) replacePlaceholder(messageText, 120, 160);
+                  else replacePlaceholder(strings[111], 120, 145);
+                  drawSoftkeys(4, 57);
+                  break;
+              case 6:
+                  if (timedMode) {
+                      int i6 = coins - actorSaved;
+                      boolean bl5 = i6 < 3000;
+                      if (bl5) {
+                          drawPanel(22, difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - getFontHeight(32773));
+                          paintPage(
+                                  currentFont,
+                                  anchorX,
+                                  anchorY,
+                                  scrollPos >> 10);
+                      } else {
+                          int imageIndex = bossType >= 0 ? 135 + bossType : -1;
+                          int i8 = getFrameWidth(imageIndex);
+                          int i9 = getFrameHeight(imageIndex);
+                          int i10 = (320 - getFontHeight(0)) / 2;
+                          drawPanel(120 - i8 / 2 - 9, i10 - i9 / 2 - 9, i8 + 18, i9 + 18);
+                          drawFrame(imageIndex, 120 - i8 / 2, i10 - i9 / 2, 20, 0);
+                          int i11 = 4999 - (i6 - 3000);
+                          int i12 = 1 + i11 / 1000;
+                          drawText(32773, new StringBuffer().append("").append(i12).toString(), 120, 320 - getFontHeight(0) / 4, 33);
+                      }
+                  } else {
+                      drawSelectedRow();
+                      int i = difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
+                      if (difficulty == 3)
+                          i = (getFontHeight(0) << 1)
+                                  + 3 + 23;
+                      drawPanel(22, i, 196, 204 - getFontHeight(32773));
+                      paintPage(
+                              currentFont,
+                              anchorX,
+                              anchorY,
+                              scrollPos >> 10);
+                      drawScrollArrows(
+                              pageIndex > 0 || scrollPos > 0,
+                              pageIndex < pageCount - 1);
+                      i = difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
+                      drawFrame(4, 229 + getWaveOffset(), i + (204 - getFontHeight(32773)) / 2, 3, 0);
+                      drawScoreBar();
+                  }
+                  drawSoftkeys(4, 57);
+                  break;
+              case 7:
+                  drawSelectedRow();
+                  int i = difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
+                  if (difficulty == 3)
+                      i = (getFontHeight(0) << 1)
+                              + 3 + 23;
+                  drawPanel(22, i, 196, 204 - getFontHeight(32773));
+                  paintPage(
+                          currentFont,
+                          anchorX,
+                          anchorY,
+                          scrollPos >> 10);
+                  drawScrollArrows(
+                          pageIndex > 0 || scrollPos > 0,
+                          pageIndex < pageCount - 1);
+                  i = difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
+                  drawFrame(3, 11 + getWaveOffset(), i + (204 - getFontHeight(32773)) / 2, 3, 0);
+                  drawScoreBar();
+                  drawSoftkeys(4, 57);
+                  break;
+              case 8:
+                  drawSelectedRow();
+                  if (hasScore) {
+                      drawPanel(boxX, boxY, boxW, boxH);
+                      paintPage(
+                              currentFont,
+                              anchorX,
+                              anchorY,
+                              scrollPos >> 10);
+                      drawScrollArrows(
+                              pageIndex > 0 || scrollPos > 0,
+                              pageIndex < pageCount - 1);
+                  } else if (changedFlag) {
+                      drawPanel(22, difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - getFontHeight(32773));
+                      paintPage(
+                              currentFont,
+                              anchorX,
+                              anchorY,
+                              scrollPos >> 10);
+                      drawScrollArrows(
+                              pageIndex > 0 || scrollPos > 0,
+                              pageIndex < pageCount - 1);
+                  } else {
+                      if (!bonusShown) {
+                          replacePlaceholder(canContinue ? strings[106] : strings[107], 120, 160);
+                      } else {
+                          replacePlaceholder(strings[116], 120, 160);
+                      }
+                      if (GameScreen.elapsedTime > actorSaved + 500 && canContinue) {
+                          if (!bonusGiven) {
+                              playSound(9, 128, 1);
+                              bonusGiven = true;
+                          }
+                          if (bonusAmount > 0) {
+                              bonusAmount -= 3 * combo;
+                          } else {
+                              bonusAmount = 0;
+                          }
+                          SessionData player = players[activeSlot];
+                          int i6 = players[activeSlot].lives;
+                          player.url = new StringBuffer().append("").append(i6 - bonusAmount).toString();
+                      }
+                      drawProgress(roundScore, bonusAmount);
+                  }
+                  drawSoftkeys(4, 57);
+                  break;
+              case 9:
+                  drawMenu();
+                  break;
+              case 10:
+                  drawSelectedRow();
+                  replacePlaceholder(messageText, 120, 160);
+                  drawSoftkeys(4, 57);
+                  break;
+          }
+      }
+      renderMenu();
+      frameDone2 = true;
+  }
+
+
+  private static void waitForFrame() {
+      if (!frameDone2) {
+          return;
+      }
+      interactive = false;
+      isOver = true;
+      instance.requestFrame();
+      do try {
+          Thread.yield();
+          continue;
+      } catch (Exception ex) {} while (!frameDone2);
+      isOver = false;
+  }
+
+  public GameScreen() {
+      super(false);
+  }
+
+  public GameScreen(MainMidlet mid) {
+      super(false);
+      app = mid;
+      instance = this;
+      setFullScreenMode(true);
+      gameThread = new Thread(this);
+  }
+
+    public final void run() {
+        initialized = false;
+        currentSlot = -1;
+        frameDone2 = true;
+        inputMode = 0;
+        beginScroll(0, 0);
+        scrollPos = 0;
+        maxRows = 0;
+        colCount = 0;
+        errorText = null;
+        try {
+            openStream("i", 0L);
+            keyChars = new byte[24];
+            readFully(0, 24, keyChars);
+            configShorts = new short[499];
+            for (int idx = 0; idx < 499; idx++) {
+                configShorts[idx] = resourceStream.readShort();
+            }
+            configInts = new int[111];
+            for (int idx = 0; idx < 111; idx++) {
+                configInts[idx] = resourceStream.readInt();
+            }
+            closeStream();
+        } catch (Exception ex) {
+        }
+        busy2 = false;
+        inGame = false;
+        isOver = false;
+        inputLocked = false;
+        if (!initialized) {
+            startMillis = (int) System.currentTimeMillis();
+            elapsedTime = 0;
+            animStep = 0;
+            animPhase3 = 0;
+            resetTiming();
+            saveData = loadRecord("ropt");
+            boolean b = saveData != null && saveData.length == 7;
+            if (!b) {
+                if (saveData != null) {
+                    saveData = null;
+                }
+                saveData = new byte[7];
+                for (int idx = 0; idx < 7; idx++) {
+                    saveData[idx] = 0;
+                }
+                saveData[0] = 1;
+                saveData[1] = 0;
+            }
+            saveData[0] = 0;
+            savedVolume = saveData[1];
+            saveData[1] = 0;
+            if (!audioInitialized) {
+                initAudio();
+            }
+            if (levelData[0] <= 0) {
+                levelData[0] = 1;
+                if (saveData[0] != 0) {
+                    loadSounds();
+                }
+            }
+            slots = new MenuItem[20];
+            drawOrder = new int[20];
+            itemCount = 0;
+            activeItem = -1;
+            bonusCount = -1;
+            animating = false;
+            blinking = false;
+            bossActive = false;
+            levelCount = 0;
+            initFocus(true);
+            splashActive = true;
+            deferredMenu = -1;
+            splashStarted = false;
+            menuOpen = false;
+            queuedMenu = -1;
+            returnMenu = -1;
+            confirmOpen = false;
+            bgSpeed = elapsedTime;
+            cancelPending = false;
+            bgDepth = 0;
+            helpShown = false;
+            autoSaveSlot = -1;
+            difficulty = 1;
+            playerCount = 2;
+            actorFlag = false;
+            players = new SessionData[4];
+            for (int slot = 0; slot < 4; slot++) {
+                players[slot] = new SessionData();
+                players[slot].name = "";
+                players[slot].url = "";
+                players[slot].lives = 0;
+                players[slot].speed = slot;
+                players[slot].delay = 0;
+            }
+            choiceLabels = new String[4];
+            for (int slot = 0; slot < 4; slot++) {
+                choiceLabels[slot] = "";
+            }
+            levelLocked = new boolean[10];
+            levelCleared = new boolean[10];
+            for (int slot = 0; slot < 10; slot++) {
+                levelCleared[slot] = false;
+            }
+            loadTrophies();
+            animSequence = new int[10];
+            for (int slot = 0; slot < 10; slot++) {
+                animSequence[slot] = slot;
+            }
+            shuffle(animSequence);
+            animIndex = -1;
+            hintLines = null;
+            colorTable = new int[5];
+            for (int slot = 0; slot < colorTable.length; slot++) {
+                colorTable[slot] = -1;
+            }
+            iconBytes = readBlock(0, 62, 101, null);
+            bestScores = new int[5];
+            for (int slot = 0; slot < bestScores.length; slot++) {
+                bestScores[slot] = -1;
+            }
+            parallaxTable = new int[495];
+            if (!actorFlag) {
+                randomSeed = 1;
+                // advance the generator by a random number of steps
+                for (int n = nextRandom() & 32767; n >= 0; --n) {
+                    nextRandom2();
+                }
+                initShuffle();
+            } else {
+                shuffleIndices();
+                ++bonusCount2;
+            }
+            loadStrings(0);
+            initialized = true;
+            loadSprite(0);
+            isCursorVisible = true;
+        }
+        busy2 = false;
+        inGame = false;
+        isOver = false;
+        inputLocked = false;
+        loadingPending = false;
+        dirty2 = false;
+        hidden = false;
+        enterMenu();
+        resetKeys();
+        while (gameThread != null) {
+            idleWait = false;
+            while (hidden) {
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception ex2) {
+                }
+                if (gameThread == null) {
+                    return;
+                }
+            }
+            updateTiming();
+            processKeys();
+            if (gameThread == null) {
+                return;
+            }
+            if (inputMode != 0 && (inputMode & 0x1) != 0x0) {
+                if (isAnyKeyDown(131083) && !atEnd() && (pageIndex > 0 || scrollPos > 0)) {
+                    addVelocity(-combo * 48);
+                }
+                if (isAnyKeyDown(131085) && !atEnd() && pageIndex < pageCount - 1) {
+                    addVelocity(combo * 48);
+                }
+            }
+            if (loadingPending) {
+                inputLocked = true;
+            } else {
+                if (aiEnabled) {
+                    selectItem(-1);
+                }
+                // keep the focused item inside the visible area
+                if (dragging && activeItem != -1 && !slots[activeItem].disabled) {
+                    int sel = activeItem;
+                    int x = getItemX(sel) + dragX;
+                    int y = getItemY(sel) + barPos;
+                    int w = slots[sel].width;
+                    int hgt = slots[sel].height;
+                    int dx = 0;
+                    int dy = 0;
+                    if (x + w + margin > centerX + clipWidth) {
+                        dx = centerX + clipWidth - x - w - margin;
+                    }
+                    if (y + hgt + margin > centerY + clipHeight) {
+                        dy = centerY + clipHeight - y - hgt - margin;
+                    }
+                    if (x - margin < centerX) {
+                        dx = centerX - x + margin;
+                    }
+                    if (y - margin < centerY) {
+                        dy = centerY - y + margin;
+                    }
+                    int nx = dragX + dx;
+                    int ny = barPos + dy;
+                    nx = clampX(nx);
+                    ny = clampY(ny);
+                    if (nx != dragX || ny != barPos) {
+                        gradientLength = 400;
+                        animPhase = getHighlightShade();
+                        helpIndex = getSecondaryShade();
+                        dragX = nx;
+                        barPos = ny;
+                        gradientOrigin = elapsedTime;
+                    }
+                }
+                if (!isAnyKeyDown(repeatKey)) {
+                    repeatKey = 0;
+                } else {
+                    // key repeat: first repeat after 400 ms, then every 100 ms
+                    int diff;
+                    for (; (diff = elapsedTime - repeatTime) > 400 && repeatCount < 1 || (diff > 100 && repeatCount >= 1); ++repeatCount) {
+                        handleKey2(repeatKey);
+                        if (repeatCount < 1) {
+                            repeatTime += 400;
+                        } else {
+                            repeatTime += 100;
+                        }
+                    }
+                }
+            }
+            if (inGame) {
+                int handled;
+                if (actorsLoaded) {
+                    handled = 0;
+                } else {
+                    if (autoSaveSlot < 0 || elapsedTime > autoSaveTime) {
+                        cycleScreen();
+                    }
+                    if (actorKilled >= 0) {
+                        switch (gameState) {
+                            case 6: {
+                                setSelection(0, true);
+                                break;
+                            }
+                            case 7: {
+                                setSelection(0, true);
+                                break;
+                            }
+                            case 9: {
+                                rankOrder = null;
+                                for (int idx = 0; idx < playerCount; ++idx) {
+                                    players[idx].level = players[idx].lives;
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        switch (actorKilled) {
+                            case 5: {
+                                refreshRanking();
+                                break;
+                            }
+                            case 6: {
+                                showHeader();
+                                break;
+                            }
+                            case 7: {
+                                resetMenu();
+                                break;
+                            }
+                            case 8: {
+                                resetRound();
+                                break;
+                            }
+                            case 9: {
+                                showRankingText();
+                                break;
+                            }
+                            case 10: {
+                                messageText = replacePlaceholder(strings[112], new StringBuffer().append("").append(levelIndex + 1).toString(), 1);
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        screenStartTime = elapsedTime;
+                        gameState = actorKilled;
+                        actorKilled = -1;
+                        resetKeys();
+                    }
+                    switch (gameState) {
+                        case 6: {
+                            tickNameBanner();
+                            break;
+                        }
+                        case 7: {
+                            handleHelpInput();
+                            break;
+                        }
+                        case 9: {
+                            updateScoreAnimation();
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    inputLocked = true;
+                    handled = 1;
+                }
+                if (handled == 0) {
+                    exiting = true;
+                    if (gameThread == null) {
+                        return;
+                    }
+                    clearStrings(3);
+                    unloadSprite(2);
+                    resetTiming();
+                    busy2 = false;
+                    inGame = false;
+                    inputLocked = false;
+                    enterMenu();
+                    resetKeys();
+                    exiting = false;
+                }
+            } else if (!updateState()) {
+                exiting = true;
+                if (gameThread == null) {
+                    return;
+                }
+                inputLocked = false;
+                inGame = true;
+                if (!busy2) {
+                    clearDialog();
+                    resetTiming();
+                    busy2 = true;
+                    resetGame();
+                } else if (hintText != null) {
+                    layoutText(expNext, fontSize, hintText, luck, msgHeight, false, dirty);
+                    inputMode = cursorRow2;
+                }
+                resetKeys();
+                exiting = false;
+            }
+            if (gameThread == null) {
+                return;
+            }
+            updateScroll();
+            if (inputLocked) {
+                instance.requestFrame();
+                do {
+                    frameDone = false;
+                    try {
+                        Thread.yield();
+                    } catch (Exception ex3) {
+                    }
+                } while (!frameDone2 || frameDone);
+                inputLocked = false;
+            } else {
+                if (gameThread == null) {
+                    return;
+                }
+                try {
+                    Thread.yield();
+                } catch (Exception ex4) {
+                }
+            }
+            if (!inGame & idleWait & lastKeyTime + 10000 < (int) System.currentTimeMillis()) {
+                synchronized (lock) {
+                    try {
+                        lock.wait(10000L);
+                    } catch (Exception ex5) {
+                        lastKeyTime = (int) System.currentTimeMillis();
+                    }
+                }
+            }
+        }
+    }
+
+    public static void shutdown() {
+        gameThread = null;
+        stopMusic();
+        saveOptions();
+    }
+
+    private static void returnToMenu() {
+        stopMusic();
+        inGame = false;
+        enterMenu();
+    }
+
+    private static void enterMenu() {
+        if (splashActive) {
+            loadSprite(1);
+            loadStrings(1);
+            saveData[0] = 0;
+            confirmAction(9);
+            return;
+        }
+        leavingMenu = false;
+        menuDepth = -1;
+        if (busy2) {
+            if (returnMenu != -1) {
+                pushMenu(returnMenu);
+                returnMenu = -1;
+            } else {
+                pushMenu(2);
+            }
+            stopMusic();
+            return;
+        }
+        loadStrings(2);
+        if (!menuOpen && !menuOpen) {
+            bufferSize = 0;
+            dialogRight = 0;
+            loadNames();
+            if (saveData[6] != 0) {
+                saveData[6] = 0;
+                saveOptions();
+                handleMenuAction(15);
+            }
+            menuOpen = true;
+        }
+        pushMenu(0);
+        if (deferredMenu != -1) {
+            pushMenu(deferredMenu);
+            deferredMenu = -1;
+        }
+    }
+
+    private static void clearDialog() {
+        clearStrings(2);
+        dialogText = null;
+    }
+
+    private static boolean updateState() {
+        if (splashActive) {
+            if (!confirmOpen) {
+                if (!splashStarted) {
+                    splashOffset = 15728640;
+                    splashState = 0;
+                    infoY = splashPhaseStart = elapsedTime;
+                    splashVelocity = 131072;
+                    splashFrame = 112;
+                    infoVisible = false;
+                    if (saveData[6] != 0) {
+                        splashState = 666;
+                        instance.keyPressed(configShorts[15] - 50);
+                    }
+                    splashStarted = true;
+                }
+                if (!infoVisible && elapsedTime - infoY >= 3000) {
+                    setScreen(17);
+                    infoVisible = true;
+                }
+                if (splashState == 2) {
+                    splashState = 666;
+                    instance.keyPressed(configShorts[15] - 50);
+                }
+            }
+            inputLocked = true;
+            return true;
+        }
+        if (leavingMenu) {
+            return false;
+        }
+        while (scrollOffset > selectedIndex) {
+            scrollOffset--;
+        }
+        while (scrollOffset + visibleRows <= selectedIndex) {
+            scrollOffset++;
+        }
+        updateRowMetrics();
+        confirmPending = true;
+        if (autoSaveSlot < 0 || elapsedTime > autoSaveTime) {
+            cycleScreen();
+        }
+        inputLocked = true;
+        return true;
+    }
+
+    // Menu items are stored in configShorts as four shorts each, starting at index 387.
+    private static boolean confirmAction(int item) {
+        short kind = configShorts[387 + ((item << 2) + 1)];
+        if (!confirmOpen && kind == 1) {
+            confirmOpen = true;
+            confirmItem = item;
+            savedInputMode = inputMode;
+            if ((dialogText = item == 7 ? strings[88] : null) == null) {
+                dialogText = replacePlaceholder(strings[3], strings[configShorts[387 + ((item << 2) + 3)]], 1);
+            }
+            layoutBox(32772, new StringBuffer().append("\u0016").append(dialogText).toString(), 18, getPanelTop(), 204, 287 - getPanelTop(), 0, 0, 12,
+                    false);
+            setSelection(-1, false);
+            dialogCursor = 0;
+            return false;
+        }
+        return true;
+    }
+
+    private static void activateMenuItem(int item, int action) {
+        short kind = configShorts[387 + (item << 2)];
+        short arg = configShorts[387 + ((item << 2) + 1)];
+        if (kind == 1 && action == 1) {
+            pushMenu(arg);
+        }
+        if (kind == 4 && action == 1) {
+            saveData[arg] = (byte) (1 - saveData[arg]);
+            saveOptions();
+            if (arg == 0) {
+                stopMusic();
+                playSound(3, 128, 1);
+            }
+            handleBack(arg);
+        }
+        if (kind == 5) {
+            if (action == 1) {
+                changeVolume(arg, 100);
+            }
+            if (action == 2) {
+                changeVolume(arg, 1);
+            }
+            if (action == 3) {
+                changeVolume(arg, -1);
+            }
+            if (arg == 0 && saveData[arg] == 0) {
+                stopMusic();
+            }
+            saveOptions();
+            handleBack(arg);
+        }
+        if (kind == 2 && action == 1 && confirmAction(item)) {
+            if (item == 10) {
+                leavingMenu = true;
+            }
+            if (item == 5) {
+                app.destroyApp(false);
+            }
+            if (item == 12) {
+                popMenu();
+            }
+            if (item == 13) {
+                if (confirmItem != -1) {
+                    activateMenuItem(confirmItem, 1);
+                    confirmOpen = false;
+                    setSelection(savedInputMode, false);
+                } else {
+                    confirmOpen = false;
+                }
+            }
+            if (item == 14) {
+                confirmOpen = false;
+                if (confirmItem != -1) {
+                    setSelection(savedInputMode, false);
+                }
+            }
+            if (item == 7) {
+                int slot = currentSlot;
+                for (int idx = 0; idx < 4; idx++) {
+                    resetScores(idx);
+                }
+                currentSlot = slot;
+                deleteRecord("savegame");
+                deleteRecord("trophies");
+                for (int idx = 0; idx < 10; idx++) {
+                    levelLocked[idx] = false;
+                }
+                deleteRecord("names");
+                resetNames();
+                saveData[5] = 0;
+                saveData[6] = 0;
+                saveData[3] = 0;
+                saveData[4] = 0;
+                saveOptions();
+                bgDepth = 0;
+                initShuffle();
+            }
+            if (item == 9) {
+                saveData[1] = savedVolume;
+                if (saveData[1] == 0) {
+                    saveData[1] = 64;
+                }
+                saveData[0] = 1;
+                setVolume(saveData[1]);
+                loadSounds();
+            }
+        }
+        if (kind == 3 && action == 1 && confirmAction(item)) {
+            handleMenuAction(item);
+        }
+    }
+
+    private static void handleMenuKey(int key) {
+        if (leavingMenu) {
+            return;
+        }
+        if (confirmOpen) {
+            if (matchesKey(key, 196623)) {
+                playSound(1, 128, 1);
+                activateMenuItem(13, 1);
+            }
+            if (matchesKey(key, 43)) {
+                playSound(1, 128, 1);
+                activateMenuItem(14, 1);
+            }
+            if (matchesKey(key, 131083) && --dialogCursor < 0) {
+                dialogCursor = 0;
+            }
+            if (matchesKey(key, 131085) && ++dialogCursor >= dialogOptionCount - 1) {
+                dialogCursor = dialogOptionCount - 1;
+            }
+            return;
+        }
+        if (splashActive) {
+            if (splashStarted) {
+                int waiting;
+                if (splashState != 666 && !matchesKey(key, 196616)) {
+                    waiting = 1;
+                } else {
+                    if (!infoVisible) {
+                        autoSaveSlot = -1;
+                        cycleScreen();
+                    }
+                    waiting = 0;
+                }
+                if (waiting == 0) {
+                    splashActive = false;
+                    unloadSprite(1);
+                    clearStrings(1);
+                    enterMenu();
+                    resetKeys();
+                }
+            }
+            return;
+        }
+        switch (menuType) {
+            case 0:
+            case 5:
+                {
+                    int step = 0;
+                    if (matchesKey(key, 131083)) {
+                        step = -1;
+                        playSound(2, 128, 1);
+                    }
+                    if (matchesKey(key, 131085)) {
+                        step = 1;
+                        playSound(2, 128, 1);
+                    }
+                    // move the cursor, wrapping around, until a selectable option is reached
+                    while (step != 0) {
+                        cursorMoved = true;
+                        cursorMoveTime = elapsedTime;
+                        if ((selectedIndex += step) < 0) {
+                            selectedIndex = menuOptionCount - 1;
+                        }
+                        if (selectedIndex >= menuOptionCount) {
+                            selectedIndex = 0;
+                        }
+                        if (configShorts[387 + ((visibleItems[selectedIndex] << 2) + 2)] == 0) {
+                            step = 0;
+                        }
+                    }
+                    int option = visibleItems[selectedIndex];
+                    if (!matchesKey(key, 196623) && !matchesKey(key, 131096) && !matchesKey(key, 131098)) {
+                        break;
+                    }
+                    int action = 1;
+                    if (matchesKey(key, 196623)) {
+                        playSound(1, 128, 1);
+                    } else if (matchesKey(key, 131096)) {
+                        action = 2;
+                    } else if (matchesKey(key, 131098)) {
+                        action = 3;
+                    }
+                    activateMenuItem(option, action);
+                    break;
+                }
+            case 2:
+                if (menuDepth >= 0) {
+                    int page = menuStack[menuDepth];
+                    if (!cancelPending) {
+                        switch (page) {
+                            case 8:
+                                if (matchesKey(key, 131076)) {
+                                    changeMode(false);
+                                }
+                                if (matchesKey(key, 131078)) {
+                                    changeMode(true);
+                                }
+                                if (matchesKey(key, 43)) {
+                                    popMenu();
+                                    setSelection(0, true);
+                                    playSound(1, 128, 1);
+                                }
+                                if (matchesKey(key, 131072)) {
+                                    changeItem2(4);
+                                }
+                                if (matchesKey(key, 131074)) {
+                                    changeItem2(2);
+                                }
+                                break;
+                            case 9:
+                                if (matchesKey(key, 43)) {
+                                    popMenu();
+                                    setSelection(0, true);
+                                    playSound(1, 128, 1);
+                                }
+                                if (matchesKey(key, 131076)) {
+                                    cycleTrophyPage(-1);
+                                }
+                                if (matchesKey(key, 131078)) {
+                                    cycleTrophyPage(1);
+                                }
+                                break;
+                            case 10:
+                                if (matchesKey(key, 43)) {
+                                    popMenu();
+                                    setSelection(0, true);
+                                    playSound(1, 128, 1);
+                                }
+                                break;
+                            case 13:
+                                if (matchesKey(key, 43) && !cancelPending) {
+                                    resetMenu2();
+                                    saveNames();
+                                    popMenu();
+                                    playSound(0, 128, 1);
+                                    break;
+                                }
+                                if (getSelectedId() >= 1001 && getSelectedId() <= 1004) {
+                                    int nameSlot = getSelectedId() - 1001;
+                                    if (matchesKey(key, 131076)) {
+                                        cycleName(false, nameSlot);
+                                    }
+                                    if (matchesKey(key, 131078)) {
+                                        cycleName(true, nameSlot);
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                if (matchesKey(key, 131083) || matchesKey(key, 131085)) {
+                    cursorMoved = true;
+                    cursorMoveTime = elapsedTime;
+                }
+                return;
+            default:
+                break;
+        }
+        if (matchesKey(key, 43)) {
+            playSound(0, 128, 1);
+            if (menuDepth == 0) {
+                if (busy2) {
+                    activateMenuItem(10, 1);
+                    return;
+                }
+                activateMenuItem(5, 1);
+                return;
+            }
+            activateMenuItem(12, 1);
+        }
+    }
+
+    static {
+        GameScreen.trnsType = "tRNS".getBytes();
+        GameScreen.iendChunk = "IEND".getBytes();
+        GameScreen.idatChunk = "IDAT".getBytes();
+        GameScreen.busy = false;
+        GameScreen.chunkBuffer = new byte[4096];
+        GameScreen.imageBuffer = new byte[137800];
+        GameScreen.decodedPixels = new byte[137800];
+        GameScreen.lineOffsets = new int[185];
+        GameScreen.readPos = 0;
+        GameScreen.frameCount = 0;
+        GameScreen.volume = 100;
+        GameScreen.audioInitialized = false;
+        GameScreen.fontBoldSmall = Font.getFont(64, 1, 8);
+        GameScreen.mediumFont = Font.getFont(64, 1, 0);
+        GameScreen.largeFont = Font.getFont(64, 1, 16);
+        GameScreen.bodyFont = Font.getFont(0, 0, 8);
+        GameScreen.lastFontStyle = -1;
+        GameScreen.pendingAction = -1;
+        GameScreen.cachedGraphics = null;
+        GameScreen.strings = new String[2592];
+        GameScreen.frameReady = false;
+        GameScreen.exiting = false;
+        GameScreen.lock = new Object();
+        GameScreen.menuStack = new int[6];
+        GameScreen.visibleItems = new int[8];
+        GameScreen.attrData = new short[400];
+    }
+
+    // Rebuilds the rows of the menu on top of the stack.
+    // Item states: 0 = enabled, 1 = disabled, 2 = hidden.
+    private static void layoutRows() {
+        int menuId = menuStack[menuDepth];
+        short menuOffset = configShorts[menuId + 372];
+        menuType = (short) (configShorts[305 + menuOffset] & ~0x8000);
+        menuTitle = configShorts[305 + (menuOffset + 1)];
+        menuOptionCount = 0;
+        scrollOffset = 0;
+        setSelection(0, false);
+        int rowHeight = getFontHeight(32772);
+        if (menuType == 5) {
+            rowHeight = getRowHeight();
+        }
+        visibleRows = (287 - getPanelTop()) / rowHeight;
+        while (scrollOffset > selectedIndex) {
+            scrollOffset--;
+        }
+        while (scrollOffset + visibleRows <= selectedIndex) {
+            scrollOffset++;
+        }
+        if (menuType == 5) {
+            visibleRows = (287 - getPanelTop()) / getRowHeight();
+        } else {
+            visibleRows = (287 - getPanelTop()) / getFontHeight(32772);
+        }
+        if (menuType != 0 && menuType != 5) {
+            if (menuType == 1) {
+                String text = "";
+                short source = configShorts[305 + (menuOffset + 2)];
+                short textId = configShorts[305 + (menuOffset + 3)];
+                switch (source) {
+                    case 1:
+                        text = strings[textId];
+                        if (menuId == 3) {
+                            text = text + "\n\n" + strings[77];
+                        }
+                        break;
+                    case 2:
+                        if (textId < 256) {
+                            text = formatScores(textId);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                layoutBox(32772, text, 18, getPanelTop(), 204, 287 - getPanelTop(), 0, 0, 12, false);
+                setSelection(-1, false);
+                menuOptionCount++;
+            } else if (menuType == 2) {
+                if (menuId == 13) {
+                    drawNameMenu();
+                }
+            }
+        } else {
+            int firstEnabled = -1;
+            for (int slot = 3; slot < configShorts[305 + (menuOffset + 2)] + 3; slot++) {
+                short itemId;
+                if ((itemId = configShorts[305 + (menuOffset + slot)]) != -1 && configShorts[387 + ((itemId << 2) + 2)] != 2) {
+                    visibleItems[menuOptionCount] = itemId;
+                    if (firstEnabled == -1 && configShorts[387 + ((itemId << 2) + 2)] == 0) {
+                        firstEnabled = menuOptionCount;
+                    }
+                    menuOptionCount++;
+                }
+            }
+            if (configShorts[387 + ((visibleItems[selectedIndex] << 2) + 2)] != 0 && firstEnabled > -1) {
+                selectedIndex = firstEnabled;
+            }
+        }
+        if (menuId == 2) {
+            configShorts[417] = 2;
+        }
+        if (menuId == 0) {
+            configShorts[417] = 0;
+        }
+        updateRowMetrics();
+    }
+
+    private static void pushMenu(int menuId) {
+        if (menuDepth >= 0) {
+            selectionStack[menuDepth] = selectedIndex;
+        }
+        menuDepth++;
+        menuStack[menuDepth] = menuId;
+        selectedIndex = 0;
+        layoutRows();
+    }
+
+    private static void popMenu() {
+        menuDepth--;
+        selectedIndex = selectionStack[menuDepth];
+        layoutRows();
+    }
+
+    private static void updateRowMetrics() {
+        if (menuType == 0 || menuType == 5) {
+            getFontHeight(32772);
+            if (menuType == 5) {
+                getRowHeight();
+            }
+            getPanelTop();
+        }
+    }
+
+    private static void onDrops(boolean canScrollUp, boolean canScrollDown) {
+        if (controlsHidden) {
+            return;
+        }
+        drawScrollArrows(canScrollUp, canScrollDown);
+    }
+
+    private static void drawSoftkeys(int leftText, int rightText) {
+        if (controlsHidden) {
+            return;
+        }
+        if (drawSoftkeyIcon(true, leftText)) {
+            leftText = -1;
+        }
+        if (drawSoftkeyIcon(false, rightText)) {
+            rightText = -1;
+        }
+        graphics.setColor(11184810);
+        if (leftText != -1) {
+            drawText(32769, strings[leftText], 3, 319, 36);
+        }
+        if (rightText != -1) {
+            drawText(32769, strings[rightText], 237, 319, 40);
+        }
+    }
+
+    private static void drawTitle() {
+        graphics.setColor(16711680);
+        drawText(49155, strings[menuTitle], 120, getFontHeight(0) / 6, 17);
+    }
+
+    private static void paintScreen() {
+        setClip(0, 0, 240, 320);
+        if (confirmOpen) {
+            drawMenuBackground();
+            graphics.setColor(11184810);
+            paintPage(32772, anchorX, anchorY, scrollPos >> 10);
+            onDrops(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+            drawSoftkeys(1, 2);
+            return;
+        }
+        if (splashActive) {
+            if (saveData[6] == 0 && splashState <= 1) {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                drawFrame(93, 120, 160, 3, 0);
+                // splashOffset is 16.16 fixed point
+                switch (splashState) {
+                    case 0:
+                        splashVelocity = (splashOffset >> 16) * 131072 / 240;
+                        splashOffset -= splashVelocity * combo / 2;
+                        if (splashFrame == 110) {
+                            if (elapsedTime - splashPhaseStart > 8000) {
+                                splashState = 2;
+                            }
+                            break;
+                        }
+                        if (elapsedTime - splashPhaseStart > 4000) {
+                            splashState++;
+                            splashPhaseStart = elapsedTime;
+                        }
+                        break;
+                    case 1:
+                        splashVelocity -= 28 * combo;
+                        splashOffset += splashVelocity * combo;
+                        if (elapsedTime - splashPhaseStart > 3000) {
+                            splashOffset = 15728640;
+                            splashState = 0;
+                            splashPhaseStart = elapsedTime;
+                            if (splashFrame == 112) {
+                                splashFrame = 111;
+                                break;
+                            }
+                            if (splashFrame == 111) {
+                                splashFrame = 109;
+                                break;
+                            }
+                            if (splashFrame == 109) {
+                                splashFrame = 110;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                drawFrame(splashFrame, 120 + (splashOffset >> 16), 160, 3, 0);
+            }
+            drawSoftkeys(74, -1);
+            return;
+        }
+        menuDrawn = true;
+        drawMenuBackground();
+        int rowY = getPanelTop();
+        drawTitle();
+        int leftText = -1;
+        boolean canScrollUp = false;
+        boolean canScrollDown = false;
+        int rightText;
+        if (menuDepth > 0) {
+            rightText = 5;
+        } else if (busy2) {
+            rightText = 8;
+        } else {
+            rightText = 7;
+        }
+        switch (menuType) {
+            case 0:
+                for (int row = scrollOffset; row < menuOptionCount && row - scrollOffset < visibleRows; row++) {
+                    int base = visibleItems[row] << 2;
+                    short kind = configShorts[base + 387];
+                    short value = configShorts[387 + (base + 1)];
+                    short state = configShorts[387 + (base + 2)];
+                    short label = configShorts[387 + (base + 3)];
+                    String text = strings[label];
+                    int color = 11184810;
+                    if (kind == 4) {
+                        String prefix = text + " : ";
+                        if (saveData[value] == 1) {
+                            text = prefix + strings[9];
+                        } else {
+                            text = prefix + strings[10];
+                        }
+                    }
+                    int textX = 120;
+                    if (kind == 5) {
+                        text = text + " : ";
+                        int textWidth;
+                        int barX;
+                        textX = (barX = 120 - ((textWidth = textWidth(32772, text)) + 40 >> 1) + textWidth)
+                                - (textWidth >> 1);
+                        if (value == 0) {
+                            drawLevelBar(barX, rowY, getFontHeight(32772), saveData[1]);
+                        } else {
+                            drawLevelBar(barX, rowY, getFontHeight(32772), saveData[value]);
+                        }
+                    }
+                    if (state == 1) {
+                        color = 5592405;
+                    } else if (row == selectedIndex) {
+                        color = 16777215;
+                        if (kind == 4) {
+                            leftText = 6;
+                        } else if (kind == 5) {
+                            if (value == 0) {
+                                leftText = saveData[1] != 0 ? 10 : 9;
+                            } else {
+                                leftText = saveData[value] != 0 ? 10 : 9;
+                            }
+                        } else {
+                            leftText = 4;
+                        }
+                    }
+                    graphics.setColor(color);
+                    drawText(row == selectedIndex ? 32773 : 32772, text, textX, rowY, 17);
+                    if ((kind == 5 || kind == 6) && row == selectedIndex) {
+                        if (!controlsHidden) {
+                            drawArrows(true, true, base, rowY);
+                        }
+                    }
+                    rowY += getFontHeight(32772);
+                }
+                if (scrollOffset > 0) {
+                    canScrollUp = true;
+                }
+                if (scrollOffset < menuOptionCount - visibleRows) {
+                    canScrollDown = true;
+                }
+                onDrops(canScrollUp, canScrollDown);
+                drawSoftkeys(leftText, rightText);
+                return;
+            case 1:
+                graphics.setColor(11184810);
+                paintPage(32772, 18, boxY, scrollPos >> 10);
+                onDrops(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+                drawSoftkeys(-1, rightText);
+                return;
+            case 2:
+                drawMenuExtras(menuStack[menuDepth]);
+                break;
+            case 5:
+                for (int row = scrollOffset; row < menuOptionCount && row - scrollOffset < visibleRows; row++) {
+                    int base = visibleItems[row] << 2;
+                    short kind = configShorts[base + 387];
+                    if (configShorts[387 + (base + 2)] != 1 && row == selectedIndex) {
+                        if (kind != 4 && kind != 5) {
+                            leftText = 4;
+                        } else {
+                            leftText = 6;
+                        }
+                    }
+                    int itemId = base >> 2;
+                    int itemY = rowY;
+                    boolean selected = visibleItems[selectedIndex] == itemId;
+                    int font = 32769;
+                    int selectedFont = 32770;
+                    int fontHeight = getFontHeight(font);
+                    int boxWidth = getMaxItemWidth();
+                    boolean plainRow = true;
+                    switch (menuOpen && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+                        case 6:
+                        case 11:
+                        case 12:
+                            itemY += (getRowHeight() - fontHeight) / 2;
+                            itemY -= 12;
+                            plainRow = false;
+                            break;
+                        case 7:
+                            plainRow = false;
+                            break;
+                        default:
+                            itemY += 2;
+                            itemY -= 6;
+                            break;
+                    }
+                    itemY += 6;
+                    if (selected) {
+                        drawBorder(120 - boxWidth / 2, itemY, boxWidth, fontHeight + 4);
+                    } else if (!plainRow) {
+                        drawPlainBorder(120 - boxWidth / 2, itemY, boxWidth, fontHeight + 4);
+                    }
+                    itemY += 2;
+                    short itemKind;
+                    if ((itemKind = configShorts[387 + (itemId << 2)]) != 5) {
+                        String text = strings[configShorts[387 + ((itemId << 2) + 3)]];
+                        if (itemKind == 4) {
+                            String prefix = text + " : ";
+                            if (saveData[configShorts[387 + ((itemId << 2) + 1)]] == 1) {
+                                text = prefix + strings[9];
+                            } else {
+                                text = prefix + strings[10];
+                            }
+                        }
+                        drawText(selected ? selectedFont : font, text, 120, itemY, 17);
+                    } else {
+                        short settingIndex;
+                        if ((settingIndex = configShorts[387 + ((itemId << 2) + 1)]) == 0) {
+                            settingIndex = 1;
+                        }
+                        String text = strings[configShorts[387 + ((itemId << 2) + 3)]] + " : ";
+                        int textWidth = textWidth(font, text);
+                        drawText(selected ? selectedFont : font, text, 120 - (textWidth + 40) / 2, itemY, 20);
+                        drawLevelBar(120 - (textWidth + 40) / 2 + textWidth, itemY, fontHeight, saveData[settingIndex]);
+                        if (selected) {
+                            drawArrows(true, true, itemId, itemY);
+                        }
+                    }
+                    if ((menuOpen && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 7) {
+                        int hintY = itemY + (fontHeight + 2 + 3);
+                        if (itemId == 20) {
+                            drawText(32769, strings[101], 120, hintY, 17);
+                            drawText(32769, strings[102], 120, hintY + getFontHeight(0), 17);
+                        } else {
+                            drawText(32769, strings[103], 120, hintY, 17);
+                            drawText(32769, strings[104], 120, hintY + getFontHeight(0), 17);
+                        }
+                    }
+                    rowY += getRowHeight();
+                }
+                if (scrollOffset > 0) {
+                    canScrollUp = true;
+                }
+                if (scrollOffset < menuOptionCount - visibleRows) {
+                    canScrollDown = true;
+                }
+                onDrops(canScrollUp, canScrollDown);
+                drawSoftkeys(leftText, rightText);
+                return;
+            default:
+                break;
+        }
+    }
+
+    // Draws an icon in place of the softkey text when one exists.
+    private static boolean drawSoftkeyIcon(boolean left, int textId) {
+        int icon;
+        if (softkeyIconsEnabled) {
+            int iconId = getKeyHintSprite(textId);
+            icon = iconId > 0 ? iconId - 1 : -1;
+        } else {
+            icon = -1;
+        }
+        if (icon == -1) {
+            return false;
+        }
+        int anchor = left ? 36 : 40;
+        int x = 3;
+        if ((anchor & 0xd) == 8) {
+            x = 237;
+        }
+        drawFrame(icon, x, 317, anchor, 0);
+        return true;
+    }
+
+    private static void changeVolume(int settingId, int step) {
+        if (settingId == 0) {
+            byte oldVolume = saveData[1];
+            if (step == 100) {
+                if (saveData[1] > 0) {
+                    saveData[1] = 0;
+                } else {
+                    saveData[1] = 64;
+                }
+            } else if (step > 0) {
+                if ((saveData[1] += 8) > 64) {
+                    saveData[1] = 0;
+                }
+            } else if ((saveData[1] -= 8) < 0) {
+                saveData[1] = 64;
+            }
+            if (saveData[1] == 0) {
+                saveData[0] = 0;
+            } else {
+                saveData[0] = 1;
+                initAudio();
+            }
+            if (saveData[1] == 0 && oldVolume != 0 || saveData[1] != 0 && oldVolume == 0) {
+                handleBack(1);
+            }
+            setVolume(saveData[1]);
+            playSound(3, 128, 1);
+            return;
+        }
+    }
+
+    // Phase 2 runs phase 0 and then phase 1.
+    private static void onTick(int widget, int action, int phase) {
+        while (true) {
+            if (widget == -1) {
+                return;
+            }
+            if (phase != 2) {
+                break;
+            }
+            onTick(widget, action, 0);
+            phase = 1;
+        }
+        switch (action) {
+            case 0:
+                if (phase == 0) {
+                    triggerItemEvent(widget, 1, true);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void focusIfVisible(int widget) {
+        if (slots[widget].active) {
+            focusItem(widget);
+        }
+    }
+
+    private static void initFocus(boolean fromKey) {
+        if (!focusInitialized) {
+            focusInitialized = true;
+            if (itemCount > 0) {
+                if (pendingWidget != -1) {
+                    triggerItemEvent(pendingWidget, 9, false);
+                    pendingWidget = -1;
+                }
+                if (activeItem == -1) {
+                    int first;
+                    if ((first = findItemIndex(0)) != -1) {
+                        focusIfVisible(first);
+                    }
+                }
+            }
+        }
+    }
+
+    private static int getLayoutX(int widget) {
+        int x = getItemX(widget);
+        if (!slots[widget & 0xf0ffffff].scrollable) {
+            return x;
+        }
+        if (x < centerX + (clipWidth >> 1)) {
+            return x - scrollLeft;
+        }
+        return x + scrollRight;
+    }
+
+    private static int getLayoutY(int widget) {
+        int y = getItemY(widget);
+        if (!slots[widget & 0xf0ffffff].scrollable) {
+            return y;
+        }
+        if (y < centerY + (clipHeight >> 1)) {
+            return y - scrollUp;
+        }
+        return y + scrollDown;
+    }
+
+    // Returns -1 when the first candidate lies closer to the axis of movement, 1 when the second does.
+    private static int compareDistance(int pos, int size, int firstPos, int firstSize, int secondPos, int secondSize,
+            int spare, int crossPos, int crossSize, int firstCrossPos, int firstCrossSize, int secondCrossPos,
+            int secondCrossSize) {
+        int firstDelta = pos + (size >> 1) - (firstPos + (firstSize >> 1)) < 0
+                ? -(pos + (size >> 1) - (firstPos + (firstSize >> 1)))
+                : pos + (size >> 1) - (firstPos + (firstSize >> 1));
+        int secondDelta = pos + (size >> 1) - (secondPos + (secondSize >> 1)) < 0
+                ? -(pos + (size >> 1) - (secondPos + (secondSize >> 1)))
+                : pos + (size >> 1) - (secondPos + (secondSize >> 1));
+        int firstCross = crossPos + (crossSize >> 1) - (firstCrossPos + (firstCrossSize >> 1)) < 0
+                ? -(crossPos + (crossSize >> 1) - (firstCrossPos + (firstCrossSize >> 1)))
+                : crossPos + (crossSize >> 1) - (firstCrossPos + (firstCrossSize >> 1));
+        int secondCross = crossPos + (crossSize >> 1) - (secondCrossPos + (secondCrossSize >> 1)) < 0
+                ? -(crossPos + (crossSize >> 1) - (secondCrossPos + (secondCrossSize >> 1)))
+                : crossPos + (crossSize >> 1) - (secondCrossPos + (secondCrossSize >> 1));
+        int firstScore = (firstDelta << 16) / (firstDelta * firstDelta + firstCross * firstCross);
+        int secondScore = (secondDelta << 16) / (secondDelta * secondDelta + secondCross * secondCross);
+        if (firstScore == secondScore) {
+            return 0;
+        }
+        if (firstScore > secondScore) {
+            return -1;
+        }
+        return 1;
+    }
+
+    // Keeps the better of the current best and the candidate for a move by (dx, dy).
+    private static int pickCloser(int dx, int dy, int x, int y, int width, int height, int candidateX,
+            int candidateY, int candidateWidth, int candidateHeight, int candidate, int best) {
+        if (dx > 0 && candidateX + candidateWidth <= x + width || dx < 0 && candidateX >= x
+                || dy > 0 && candidateY + candidateHeight <= y + height || dy < 0 && candidateY >= y
+                || !slots[candidate & 0xf0ffffff].active) {
+            return best;
+        }
+        if (best == -1) {
+            return candidate;
+        }
+        int focused = activeItem;
+        int focusX = getLayoutX(focused);
+        int focusY = getLayoutY(focused);
+        int focusWidth = slots[focused & 0xf0ffffff].width;
+        int focusHeight = slots[focused & 0xf0ffffff].height;
+        int candX = getLayoutX(candidate);
+        int candY = getLayoutY(candidate);
+        int candWidth = slots[candidate & 0xf0ffffff].width;
+        int candHeight = slots[candidate & 0xf0ffffff].height;
+        int bestX = getLayoutX(best);
+        int bestY = getLayoutY(best);
+        int bestWidth = slots[best & 0xf0ffffff].width;
+        int bestHeight = slots[best & 0xf0ffffff].height;
+        if (verticalNavigationOnly) {
+            focusX = 0;
+            candX = 0;
+            bestX = 0;
+            focusWidth = 1;
+            candWidth = 1;
+            bestWidth = 1;
+        }
+        if ((dy == 0
+                ? compareDistance(focusX, focusWidth, candX, candWidth, bestX, bestWidth, 0, focusY, focusHeight,
+                        candY, candHeight, bestY, bestHeight) == -1
+                : dx == 0
+                        ? compareDistance(focusY, focusHeight, candY, candHeight, bestY, bestHeight, 0, focusX,
+                                focusWidth, candX, candWidth, bestX, bestWidth) == -1
+                        : false)) {
+            return candidate;
+        }
+        return best;
+    }
+
+    private static void handleKey2(int key) {
+        if (!navigationLocked && itemCount > 0) {
+            handlingKey = true;
+            handlingKey = false;
+            if (!interactive) {
+                return;
+            }
+            boolean hadFocus = activeItem != -1;
+            handlingKey = true;
+            if (focusInitialized && activeItem == -1) {
+                focusItem(0);
+            }
+            if (!focusInitialized) {
+                initFocus(true);
+                if (activeItem == -1) {
+                    focusIfVisible(0);
+                }
+            }
+            boolean activated = false;
+            if (hadFocus) {
+                if (matchesKey(key, 196616)) {
+                    onTick(activeItem, 0, 0);
+                    activated = true;
+                }
+                if (!activated) {
+                    int dx = 0;
+                    int dy = 0;
+                    if (matchesKey(key, 131076) && horizontalNavigation) {
+                        dx--;
+                    }
+                    if (matchesKey(key, 131078) && horizontalNavigation) {
+                        dx++;
+                    }
+                    if (matchesKey(key, 131072)) {
+                        dy--;
+                    }
+                    if (matchesKey(key, 131074)) {
+                        dy++;
+                    }
+                    if (dx != 0 || dy != 0) {
+                        int best = -1;
+                        int focusX;
+                        int focusY;
+                        int focusWidth;
+                        int focusHeight;
+                        if (activeItem != -1) {
+                            focusX = getLayoutX(activeItem);
+                            focusY = getLayoutY(activeItem);
+                            focusWidth = slots[activeItem].width;
+                            focusHeight = slots[activeItem].height;
+                        } else {
+                            focusX = 0;
+                            focusY = 0;
+                            focusHeight = 1;
+                            focusWidth = 1;
+                        }
+                        // How far scrollable slots reach past the area on each side
+                        scrollLeft = 0;
+                        scrollRight = 0;
+                        scrollDown = 0;
+                        scrollUp = 0;
+                        for (int index = 0; index < itemCount; index++) {
+                            if (slots[index].scrollable && slots[index].active) {
+                                int x = getItemX(index);
+                                int y = getItemY(index);
+                                int width = slots[index].width;
+                                if (y + slots[index].height > doorCount && y < coinCount) {
+                                    if (x < centerX && x > colIndex) {
+                                        int overflow;
+                                        if ((overflow = x - colIndex) > scrollLeft) {
+                                            scrollLeft = overflow;
+                                        }
+                                    } else {
+                                        int overflow;
+                                        if (x > centerX + clipWidth && x < deathCount
+                                                && (overflow = deathCount - x) > scrollRight) {
+                                            scrollRight = overflow;
+                                        }
+                                    }
+                                }
+                                if (x + width > colIndex && x < deathCount) {
+                                    if (y < centerY && y > doorCount) {
+                                        int overflow;
+                                        if ((overflow = y - doorCount) > scrollUp) {
+                                            scrollUp = overflow;
+                                        }
+                                    } else {
+                                        int overflow;
+                                        if (y > centerY + clipHeight && y < coinCount
+                                                && (overflow = coinCount - y) > scrollDown) {
+                                            scrollDown = overflow;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        for (int index = 0; index < itemCount; index++) {
+                            if (index != activeItem && slots[index].shown) {
+                                int candidateX = getLayoutX(index);
+                                int candidateY = getLayoutY(index);
+                                int candidateWidth = slots[index].width;
+                                int candidateHeight = slots[index].height;
+                                if (verticalNavigationOnly) {
+                                    best = pickCloser(0, dy, 0, focusY, 1, focusHeight, 0, candidateY, 1,
+                                            candidateHeight, index, best);
+                                } else {
+                                    best = pickCloser(dx, dy, focusX, focusY, focusWidth, focusHeight, candidateX,
+                                            candidateY, candidateWidth, candidateHeight, index, best);
+                                }
+                            }
+                        }
+                        if (best != -1) {
+                            focusItem(best & 0xf0ffffff);
+                        }
+                    }
+                }
+            }
+            handlingKey = false;
+            return;
+        }
+    }
+
+    // Eases from "from" to "to" while pos runs from 0 to len, clamped between the two values.
+    private static int interpolate(int from, int to, int pos, int len) {
+        if (pos < 0) return from;
+        if (pos > len) return to;
+        int result = (from * (len - ((pos * (-((pos << 8) / len) + 512)) >> 8)) + to * ((pos * (-((pos << 8) / len) + 512)) >> 8)) / len;
+
+        int min = (from < to) ? from : to;
+        if (result < min) result = min;
+        if (result > ((from > to) ? from : to)) result = (from > to) ? from : to;
+
+        return result;
+    }
+
+    private static int getSelectedId() {
+        if (activeItem == -1) {
+            return -1;
+        }
+        return slots[activeItem].id;
+    }
+
+    private static int findItemIndex(int id) {
+        for (int i = 0; i < itemCount; i++) {
+            if (slots[i].id == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void setFocusFlags(boolean on) {
+        keyboardFocus = !on;
+        verticalNavigationOnly = on;
+    }
+
+    private static void setItemPosition(int id, int x, int y, int width, int height) {
+        int index;
+        if ((index = findItemIndex(id)) == -1) {
+            return;
+        }
+        slots[index].anchorX = x;
+        slots[index].anchorY = y;
+        slots[index].width = 36;
+        slots[index].height = 48;
+        computeItemOrigin(slots[index]);
+        colIndex = Integer.MAX_VALUE;
+        doorCount = Integer.MAX_VALUE;
+        deathCount = Integer.MIN_VALUE;
+        coinCount = Integer.MIN_VALUE;
+        for (int k = 0; k < itemCount; k++) {
+            MenuItem item = slots[k];
+            int itemX = getItemX(k);
+            int itemY = getItemY(k);
+            int right = itemX + item.width;
+            int bottom = itemY + item.height;
+            if (itemX < colIndex) {
+                colIndex = itemX;
+            }
+            if (itemY < doorCount) {
+                doorCount = itemY;
+            }
+            if (right > deathCount) {
+                deathCount = right;
+            }
+            if (bottom > coinCount) {
+                coinCount = bottom;
+            }
+        }
+    }
+
+    private static void setItemVisible(int id, boolean visible) {
+        int index;
+        if ((index = findItemIndex(id)) != -1) {
+            slots[index].shown = visible;
+        }
+    }
+
+    private static void computeItemOrigin(MenuItem item) {
+        int flags = item.anchorFlags;
+        int placement = item.placement;
+        int ax = 0;
+        int ay = 0;
+
+        if ((placement & 0x10) == 0) {
+            if ((flags & 8) != 0) {
+                ax = 2;
+            }
+            if ((flags & 1) != 0) {
+                ax = 1;
+            }
+            if ((placement & 8) != 0) {
+                ax = -ax;
+            }
+        } else {
+            if ((flags & 4) != 0) {
+                ax = 1;
+            }
+            if ((flags & 8) != 0) {
+                ax = -1;
+            }
+        }
+
+        if ((placement & 0x20) == 0) {
+            if ((flags & 0x20) != 0) {
+                ay = 2;
+            }
+            if ((flags & 2) != 0) {
+                ay = 1;
+            }
+            if ((placement & 2) != 0) {
+                ay = -ay;
+            }
+        } else {
+            if ((flags & 0x10) != 0) {
+                ay = 1;
+            }
+            if ((flags & 0x20) != 0) {
+                ay = -1;
+            }
+        }
+
+        item.originX = item.anchorX - ((ax * item.width) >> 1);
+        item.originY = item.anchorY - ((ay * item.height) >> 1);
+    }
+
+    private static void moveItemToFront(int index) {
+        int moved = drawOrder[index];
+        int end;
+        for (end = index + 1; end < itemCount; end++) {
+        }
+        for (int i = index; i < end - 1; i++) {
+            drawOrder[i] = drawOrder[i + 1];
+        }
+        drawOrder[end - 1] = moved;
+    }
+
+    private static void setItemText(int id, String text) {
+        int index;
+        if ((index = findItemIndex(id)) != -1) {
+            slots[index].text = text;
+        }
+    }
+
+    private static void resetMenu2() {
+        for (int i = 0; i < itemCount; i++) {
+            MenuItem item;
+            if ((item = slots[i]).extraValues != null) {
+                item.extraValues = null;
+            }
+            item.text = null;
+            item.itemTimes = null;
+            slots[i] = null;
+        }
+
+        itemCount = 0;
+        activeItem = -1;
+        hasChanged = false;
+        cameraLocked = true;
+
+        if (blinking) {
+            for (int i = 0; i < itemCount; i++) {
+                triggerItemEvent(i, 6, false);
+            }
+        }
+
+        blinking = false;
+        bossActive = false;
+        enemyCount = 0;
+        setFocusFlags(false);
+        margin = 0;
+        gradientLength = 400;
+        dragging = false;
+        setViewport(0, 0, 240, 320);
+        gradientOrigin = 0;
+        helpIndex = 0;
+        animPhase = 0;
+        barPos = 0;
+        dragX = 0;
+        scrolling = false;
+        aiEnabled = false;
+        boxHeight = 0;
+        flashFlag = false;
+        keyboardFocus = true;
+        colIndex = Integer.MAX_VALUE;
+        doorCount = Integer.MAX_VALUE;
+        deathCount = Integer.MIN_VALUE;
+        coinCount = Integer.MIN_VALUE;
+    }
+
+    private static void addItem(int id, String text, int extra1, int extra2, int x, int y, int width, int height) {
+        int itemId = id;
+        int itemX = x;
+        int itemY = y;
+        int itemWidth = width;
+        int itemHeight = height;
+        String itemText = text;
+
+        MenuItem created = new MenuItem();
+        created.type = 0;
+        created.id = itemId;
+        created.originX = itemX;
+        created.originY = itemY;
+        created.width = itemWidth;
+        created.height = itemHeight;
+        created.text = itemText;
+        created.kind = 1;
+        created.placement = 5;
+        created.extraValues = null;
+        created.hidden = false;
+        created.disabled = false;
+
+        int anchorFlags = 20;
+        MenuItem src = created;
+        src.anchorX = src.originX;
+        src.anchorY = src.originY;
+        src.anchorFlags = anchorFlags;
+        computeItemOrigin(src);
+
+        slots[itemCount] = new MenuItem();
+        slots[itemCount].itemTimes = new int[12];
+        for (int i = 0; i < 12; i++) {
+            slots[itemCount].itemTimes[i] = Integer.MIN_VALUE;
+        }
+
+        MenuItem dst = slots[itemCount];
+        dst.type = src.type;
+        dst.id = src.id;
+        dst.index = src.index;
+        dst.placement = src.placement;
+        dst.anchorFlags = src.anchorFlags;
+        dst.originX = src.originX;
+        dst.originY = src.originY;
+        dst.width = src.width;
+        dst.height = src.height;
+        dst.text = src.text;
+        dst.kind = src.kind;
+        dst.hidden = src.hidden;
+        dst.disabled = src.disabled;
+
+        if (src.extraValues == null) {
+            dst.extraValues = null;
+        } else {
+            dst.extraValues = new int[src.extraValues.length];
+            for (int i = 0; i < src.extraValues.length; i++) {
+                dst.extraValues[i] = src.extraValues[i];
+            }
+        }
+
+        slots[itemCount].index = itemCount;
+        slots[itemCount].state = -1;
+        slots[itemCount].active = true;
+        slots[itemCount].shown = true;
+        slots[itemCount].drawable = true;
+        slots[itemCount].phase = 0;
+
+        for (int i = itemCount - 1; i >= 0; i--) {
+            drawOrder[i + 1] = drawOrder[i];
+        }
+
+        drawOrder[0] = itemCount;
+        boolean fixed = false;
+        slots[itemCount].fixed = fixed;
+
+        if (!fixed) {
+            int ix = getItemX(itemCount);
+            int iy = getItemY(itemCount);
+            int right = ix + created.width;
+            int bottom = iy + created.height;
+            if (ix < colIndex) {
+                colIndex = ix;
+            }
+            if (iy < doorCount) {
+                doorCount = iy;
+            }
+            if (right > deathCount) {
+                deathCount = right;
+            }
+            if (bottom > coinCount) {
+                coinCount = bottom;
+            }
+        }
+
+        int i = ++itemCount - 1;
+        triggerItemEvent(i, 6, false);
+        moveItemToFront(0);
+    }
+
+    private static int getItemX(int id) {
+        int span = deathCount - colIndex;
+        int offset = 0;
+
+        if ((id & 0x4000000) != 0) {
+            offset = -span << 2;
+        }
+        if ((id & 0x8000000) != 0) {
+            offset = span << 2;
+        }
+
+        int index = id & 0xf0ffffff;
+        int width = slots[index].width;
+
+        if ((slots[index].placement & 4) != 0) {
+            return slots[index].originX + offset;
+        } else if ((slots[index].placement & 0x10) != 0) {
+            return 120 + slots[index].originX - (width >> 1) + offset;
+        } else {
+            return 240 - slots[index].originX + offset;
+        }
+    }
+
+    private static int getItemY(int id) {
+        int span = coinCount - doorCount;
+        int offset = 0;
+
+        if ((id & 0x1000000) != 0) {
+            offset = -span << 2;
+        }
+        if ((id & 0x2000000) != 0) {
+            offset = span << 2;
+        }
+
+        int index = id & 0xf0ffffff;
+        int h = slots[index].height;
+
+        if ((slots[index].placement & 1) != 0) {
+            return slots[index].originY + offset;
+        } else if ((slots[index].placement & 0x20) != 0) {
+            return 160 + slots[index].originY - (h >> 1) + offset;
+        } else {
+            return 320 - slots[index].originY + offset;
+        }
+    }
+
+    private static int getItemScreenY(int id) {
+        int index = id & 0xf0ffffff;
+        if (!slots[index].fixed) {
+            return getItemY(index) + getSecondaryShade();
+        }
+        return getItemY(index);
+    }
+
+    private static void selectItem(int id) {
+        if (id == -1) {
+            focusItem(-1);
+        }
+        int index;
+        if ((index = findItemIndex(id)) != -1) {
+            focusItem(index);
+        }
+    }
+
+    private static void focusItem(int index) {
+        if (index == -1 && !cameraLocked) {
+            return;
+        }
+        if (activeItem != index) {
+            triggerItemEvent(activeItem, 5, false);
+            activeItem = index;
+            triggerItemEvent(index, 4, false);
+        }
+        if (index != -1) {
+            int target = index;
+            for (int k = 0; k < itemCount; k++) {
+                if (drawOrder[k] == target) {
+                    moveItemToFront(k);
+                    return;
+                }
+            }
+        }
+    }
+
+    private static void triggerItemEvent(int index, int action, boolean force) {
+        if (blinking || index < 0) {
+            return;
+        }
+        if (!slots[index].active && action != 7) {
+            return;
+        }
+        actionSeen = true;
+        slots[index].state = action;
+        slots[index].stateTime = elapsedTime;
+        slots[index].itemTimes[action - 1] = elapsedTime;
+        switch (action) {
+            default:
+                return;
+            case 6:
+                return;
+            case 1:
+                if ((slots[index].kind & 1) != 0) {
+                    int id;
+                    int cur = id = slots[index].id;
+                    int k = 0;
+                    int found;
+                    for (;;) {
+                        if (k >= itemCount) {
+                            found = -1;
+                            break;
+                        }
+                        if (slots[k].id == cur) {
+                            found = k;
+                            break;
+                        }
+                        k++;
+                    }
+                    int foundIndex = found;
+                    if (found < -1 || slots[foundIndex].active) {
+                        if (id == 268435456) {
+                            resetMenu2();
+                            activateMenuItem(13, 1);
+                        } else if (id == 268435457) {
+                            resetMenu2();
+                            activateMenuItem(14, 1);
+                        } else if (id == 268435458) {
+                            resetMenu2();
+                            activateMenuItem(12, 1);
+                        }
+                        int itemId = id;
+                        switch (id) {
+                            default:
+                                break;
+                            case 1000:
+                                playSound(SND_MENU, 128, 1);
+                                resetMenu2();
+                                for (int i6 = 0; i6 < menuPage; i6++) {
+                                    players[i6].name = HighscoreStrings[i6];
+                                    players[i6].speed = iwsNumbers[i6];
+                                }
+                                saveNames();
+                                deleteRecord("savegame");
+                                saveData[5] = 0;
+                                saveData[6] = 0;
+                                saveOptions();
+                                actorFlag = false;
+                                leavingMenu = true;
+                                break;
+                            case 1001:
+                            case 1002:
+                            case 1003:
+                            case 1004:
+                                playSound(SND_MENU, 128, 1);
+                                bossActive = false;
+                                aiEnabled = true;
+                                activeSlot = itemId - 1001;
+                                editingName = HighscoreStrings[activeSlot];
+                                cancelPending = true;
+                                String name = runDialog(strings[56], HighscoreStrings[activeSlot], 58, 8);
+                                playSound(SND_MENU, 128, 1);
+                                if (name.length() > 0 && activeSlot >= 0) {
+                                    if (name.length() > 0) {
+                                        name = new StringBuffer().append(name.substring(0, 1).toUpperCase())
+                                                .append(name.substring(1).toLowerCase()).toString();
+                                    }
+                                    HighscoreStrings[activeSlot] = name;
+                                    setItemText(itemId, name);
+                                }
+                                cancelPending = false;
+                                clearDialog();
+                                bossActive = true;
+                                aiEnabled = false;
+                                break;
+                            case 2000:
+                            case 2001:
+                            case 2002:
+                            case 2003:
+                            case 2004:
+                            case 2005:
+                            case 2006:
+                            case 2007:
+                                activeSlot = (itemId - 2000) / 2;
+                                selectItem(1001 + activeSlot);
+                                cycleName(itemId % 2 == 0, activeSlot);
+                                break;
+                        }
+                    }
+                }
+                return;
+            case 4: {
+                int id4;
+                if ((id4 = slots[index].id) >= 1000 && id4 <= 1004 && flashFlag) {
+                    playSound(2, 128, 1);
+                }
+                return;
+            }
+            case 5:
+                return;
+            case 9:
+                return;
+            case 10:
+                return;
+        }
+    }
+
+    private static void renderMenu() {
+        if (inputLocked) {
+            return;
+        }
+        inputLocked = true;
+        if (blinking) {
+            return;
+        }
+        int clipLeft = clipX;
+        int clipTop = clipY;
+        int clipRight = clipWidth2;
+        int clipBottom = clipHeight2;
+        for (int i = 0; i < itemCount; i++) {
+            int index = drawOrder[i];
+            int id = slots[index].id;
+            int itemIndex = index;
+            int maskedIndex = index & 0xf0ffffff;
+            int baseX = !slots[maskedIndex].fixed ? getItemX(maskedIndex) + getHighlightShade() : getItemX(maskedIndex);
+            int screenY = getItemScreenY(index);
+            if (slots[index].drawable) {
+                if (!slots[index].fixed) {
+                    setClip(centerX, centerY, clipWidth, clipHeight);
+                } else {
+                    setClip(0, 0, 240, 320);
+                }
+                switch (slots[index].type) {
+                    default:
+                        break;
+                    case 0: {
+                        String label = slots[index].text;
+                        int selected = activeItem == index ? 1 : 0;
+                        String s = label;
+                        int rowY = screenY;
+                        int rowX = baseX;
+                        int itemId = id;
+                        int dialogIndex = id - 1001;
+                        switch (itemId) {
+                            default:
+                                drawText(selected != 0 ? 32773 : 32772, s, 120, rowY, 17);
+                                break;
+                            case 1000: {
+                                saveClip();
+                                setClip(0, 0, 240, 320);
+                                if (menuPage > 1) {
+                                    drawText(49155, strings[87], 120, getFontHeight(0) / 6, 17);
+                                } else {
+                                    drawText(49155, strings[86], 120, getFontHeight(0) / 6, 17);
+                                }
+                                restoreClip();
+                                int textW = textWidth(32772, s) + 12;
+                                rowY += 6;
+                                if (selected != 0) {
+                                    drawBorder(120 - (textW / 2), rowY - 2, textW, getFontHeight(0) + 4);
+                                } else {
+                                    drawPlainBorder(120 - (textW / 2), rowY - 2, textW, getFontHeight(0) + 4);
+                                }
+                                activeSlot = -1;
+                                drawText(selected != 0 ? 32773 : 32772, s, 120, rowY, 17);
+                                break;
+                            }
+                            case 1001:
+                            case 1002:
+                            case 1003:
+                            case 1004: {
+                                if (selected != 0) {
+                                    activeSlot = dialogIndex;
+                                }
+                                int textY = rowY + ((30 - getFontHeight(0)) / 2);
+                                if (cancelPending && activeSlot == dialogIndex) {
+                                    int a1 = textWidth(32770, "mmmmmmmm_");
+                                    int a2 = textWidth(32770, new StringBuffer().append(dialogText2).append("_").toString());
+                                    int left = 91 >= 200 - a1 ? 91 : 200 - a1;
+                                    if (200 - a2 < left) {
+                                        left = 200 - a2;
+                                    }
+                                    graphics.setColor(0);
+                                    graphics.fillRect(left - 3, textY, 200 - left + 6, getFontHeight(0));
+                                    drawText(32770, editingName, 200, textY, 24);
+                                } else {
+                                    int textMode;
+                                    int textWidthValue = textWidth(textMode = selected != 0 ? 32770 : 32769, s);
+                                    int startX = 200 - textWidthValue >= bufferSize ? 200 - textWidthValue : bufferSize;
+                                    intersectClip(bufferSize, 0, dialogRight - bufferSize, 320);
+                                    drawText(textMode, s, startX, textY, 20);
+                                    restoreClip();
+                                }
+                                break;
+                            }
+                            case 2000:
+                            case 2002:
+                            case 2004:
+                            case 2006:
+                                if (!isInactiveSlot((itemId - 2000) / 2)) {
+                                    drawFrame(4, rowX + 12, rowY + 16, 20, 0);
+                                }
+                                break;
+                            case 2001:
+                            case 2003:
+                            case 2005:
+                            case 2007:
+                                if (!isInactiveSlot((itemId - 2000) / 2)) {
+                                    drawFrame(3, rowX + 12, rowY + 16, 20, 0);
+                                }
+                                break;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        setClip(clipLeft, clipTop, clipRight, clipBottom);
+    }
+
+    private static int getHighlightShade() {
+        return interpolate(animPhase, dragX, elapsedTime - gradientOrigin, gradientLength);
+    }
+
+    private static int getSecondaryShade() {
+        return interpolate(helpIndex, barPos, elapsedTime - gradientOrigin, gradientLength);
+    }
+
+    private static int clampX(int x) {
+        if (!keyboardFocus) {
+            return dragX;
+        }
+        int span = deathCount - colIndex + 2 * margin;
+        int leftOverflow = colIndex - margin + x > centerX ? 1 : 0;
+        int rightOverflow = deathCount + margin + x < centerX + clipWidth ? 1 : 0;
+        if (span < clipWidth) {
+            if (leftOverflow != 0 && rightOverflow == 0) {
+                x = centerX + clipWidth - margin - deathCount - 1;
+            }
+            if (leftOverflow == 0 && rightOverflow != 0) {
+                x = centerX + margin - colIndex + 1;
+            } else if (leftOverflow == 0) {
+                x = centerX + margin - colIndex + 1;
+            }
+        } else {
+            if (leftOverflow != 0 && rightOverflow == 0) {
+                x = centerX + margin - colIndex;
+            }
+            if (leftOverflow == 0 && rightOverflow != 0) {
+                x = centerX + clipWidth - margin - deathCount;
+            }
+        }
+        return x;
+    }
+
+    private static int clampY(int y) {
+        int span = coinCount - doorCount + 2 * margin;
+        int topOverflow = doorCount - margin + y > centerY ? 1 : 0;
+        int bottomOverflow = coinCount + margin + y < centerY + clipHeight ? 1 : 0;
+        if (span < clipHeight) {
+            if (topOverflow != 0 && bottomOverflow == 0) {
+                y = centerY + clipHeight - margin - coinCount - 1;
+            }
+            if (topOverflow == 0 && bottomOverflow != 0) {
+                y = centerY + margin - doorCount + 1;
+            } else if (topOverflow == 0) {
+                y = centerY + margin - doorCount + 1;
+            }
+        } else {
+            if (topOverflow != 0 && bottomOverflow == 0) {
+                y = centerY + margin - doorCount;
+            }
+            if (topOverflow == 0 && bottomOverflow != 0) {
+                y = centerY + clipHeight - margin - coinCount;
+            }
+        }
+        return y;
+    }
+
+    private static void setViewport(int x, int y, int width, int height) {
+        centerX = 0;
+        centerY = y;
+        clipWidth = 240;
+        clipHeight = height;
+    }
+
+    private static boolean loadLevelData(int level) {
+        if (keyBindings == null) {
+            keyBindings = new int[50];
+            labels = new String[20];
+        }
+        pendingAction = level;
+        byte[] data;
+        if ((data = loadRecord(new StringBuffer().append("420").append(pendingAction).toString())) != null) {
+            try {
+                byteIn = new ByteArrayInputStream(data);
+                dataIn = new DataInputStream(byteIn);
+                for (int i = 0; i < keyBindings.length; i++) {
+                    keyBindings[i] = dataIn.readInt();
+                }
+                for (int i = 0; i < labels.length; i++) {
+                    labels[i] = dataIn.readUTF();
+                }
+                byteIn = null;
+                dataIn = null;
+            } catch (Exception e) {
+            }
+            return true;
+        }
+        resetScores(level);
+        return false;
+    }
+
+    private static boolean saveScores() {
+        if (animTimer < 0) {
+            return false;
+        }
+        boolean b = false;
+        try {
+            bufStream = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(bufStream);
+
+            for (int i = 0; i < keyBindings.length; ++i) {
+                dataOut.writeInt(keyBindings[i]);
+            }
+
+            for (int i = 0; i < labels.length; ++i) {
+                dataOut.writeUTF(labels[i]);
+            }
+
+            byte[] saveData = bufStream.toByteArray();
+            bufStream = null;
+            dataOut = null;
+            b = saveRecord(SAVE_KEY_PREFIX + animTimer, saveData);
+        } catch (Exception ex) {
+            // a failed save leaves the result false
+        }
+        return b;
+    }
+
+    private static void resetScores(int timer) {
+        if (keyBindings == null) {
+            keyBindings = new int[SCORE_DATA_LEN];
+            labels = new String[SCORE_NAME_LEN];
+        }
+        animTimer = timer;
+
+        for (int i = 0; i < 10; ++i) {
+            keyBindings[i + SCORE_DATA_LEN / 5] = i + 1;
+            int[] s = keyBindings;
+            int ind = i;
+            int ind2 = i;
+            int val;
+            switch (timer) {
+                case 0:
+                    val = 10000 - ind2 * 1000;
+                    break;
+                case 1:
+                    val = 20000 - ind2 * 2000;
+                    break;
+                case 2:
+                case 3:
+                    val = 40000 - ind2 * 4000;
+                    break;
+                default:
+                    val = 0;
+                    break;
+            }
+            s[ind] = val;
+            keyBindings[i + 2 * (SCORE_DATA_LEN / 5)] = 0;
+            labels[i] = "---";
+            keyBindings[i + 4 * (SCORE_DATA_LEN / 5)] = 0;
+            keyBindings[i + 3 * (SCORE_DATA_LEN / 5)] = (int) (System.currentTimeMillis() / 1000L);
+            labels[i + 10] = "";
+        }
+        saveScores();
+    }
+
+    private static String formatScores(int timer) {
+        if (animTimer != timer) {
+            loadLevelData(timer);
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int idx = 0; idx < 10; idx++) {
+            sb.append('\u0014');
+            sb.append(keyBindings[idx + 10]);
+            sb.append(' ');
+            sb.append(labels[idx]);
+            sb.append('\u0015');
+            sb.append(keyBindings[idx]);
+        }
+        return sb.toString();
+    }
+
+    private static boolean atEnd() {
+        if (colCount + rowCount > elapsedTime) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void beginScroll(int h, int framesN) {
+        pageCount2 = scrollPos;
+        colCount = elapsedTime;
+        cursorRow = framesN;
+        rowCount = h;
+        cursorCol = 0;
+    }
+
+    private static void addVelocity(int vel) {
+        cursorCol += vel;
+        cursorRow = 0;
+    }
+
+    private static void clampScroll() {
+        if (scrollPos < 0) {
+            scrollPos = 0;
+            return;
+        }
+        if (pageCount > 0 && scrollPos > attrData[pageCount - 1] << 10) {
+            scrollPos = attrData[pageCount - 1] << 10;
+        }
+    }
+
+    private static void updateScroll() {
+        if (errorText == null) {
+            return;
+        }
+        if (colCount + rowCount > elapsedTime && rowCount != 0) {
+            // eased movement: slow at both ends of the scroll
+            int elapsed, progress, fromMid;
+            int distance = (fromMid = (elapsed = elapsedTime - colCount) - (rowCount >> 1)) < 0 ? -fromMid : fromMid;
+            int remainingHalf;
+            int eased = (remainingHalf = (rowCount >> 1) - distance) * remainingHalf / (rowCount >> 1);
+            int offset = (rowCount >> 1) - eased;
+            if (fromMid < 0) {
+                offset = -offset;
+            }
+            progress = offset + (rowCount >> 1);
+            scrollPos = pageCount2 + progress * cursorRow / rowCount;
+            return;
+        }
+        if (cursorCol != 0) {
+            maxRows += combo;
+            while (maxRows > 10) {
+                pageCount2 = scrollPos += cursorCol;
+                if ((cursorCol = cursorCol * SCROLL_SMOOTH >> 10) > -10 && cursorCol < 10) {
+                    cursorCol = 0;
+                }
+                clampScroll();
+                maxRows -= 10;
+            }
+        } else {
+            scrollPos = pageCount2 + cursorRow;
+        }
+        clampScroll();
+        for (int i = 0; i < pageCount; ++i) {
+            if (attrData[i] <= scrollPos >> 10 && attrData[i + 1] > scrollPos >> 10) {
+                pageIndex = i;
+                return;
+            }
+        }
+    }
+
+    private static void setSelection(int choice, boolean modal) {
+        if (modal) {
+            cursorRow2 = choice;
+        }
+        inputMode = choice;
+    }
+
+    private static void layoutText(int w, int fontType, String str, int spacing, int top, boolean scroll, boolean mode0) {
+        pageIndex = 0;
+        hpMax = 0;
+        scrollPos = 0;
+        beginScroll(0, 0);
+        int lastRedraw = (int) System.currentTimeMillis();
+        layoutReady = false;
+        if (scroll) {
+            GameScreen.expNext = w;
+            GameScreen.fontSize = fontType;
+            GameScreen.luck = spacing;
+            GameScreen.msgHeight = top;
+            GameScreen.hintText = str;
+            GameScreen.dirty = mode0;
+        }
+        expCurrent = w;
+        errorText = null;
+        errorText = str;
+        mpCurrent = top;
+        cmdCount = 0;
+        pageCount = 0;
+        maxLineWidth = 0;
+        int cmdPos = 0;
+        int pos = 0;
+        int itemX = 0;
+        int offsetY = 0;
+        int fontH = getFontHeight(fontType);
+        int space = textWidth(fontType, " ");
+        int rowHeight = 0;
+        int mode = mode0 ? 2 : 0;
+        attrData[0] = 0;
+        int lineIndex = 1;
+        int leftX = 0;
+        int rightX = spacing;
+        int iconPos = 0;
+        int floatLeft = 0;
+        int floatRight = spacing;
+        int floatBottom = -1;
+        int iconAlignPos = 0;
+        int iconShiftPos = 0;
+        int offsetX = 0;
+        int tabWidth;
+        if ((tabWidth = spacing / 8) == 0) {
+            tabWidth = 1;
+        }
+        int wordWidth = 0;
+        int cmdAlignPos = 0;
+        boolean alignChanged = false;
+        int cmdShiftPos = 0;
+        int lineStartX = 0;
+        int lineEndX = 0;
+        int nextMode = mode;
+        int length = str.length();
+        boxCount = 0;
+        boolean boxOpen = false;
+        short boxLine = 0;
+        short boxTop = 0;
+        while (pos < length) {
+            if ((!busy2 || !inGame && busy2) && (int) (System.currentTimeMillis() - lastRedraw) > 250) {
+                requestRedraw();
+                lastRedraw = (int) System.currentTimeMillis();
+            }
+            char ch = str.charAt(pos);
+            pos++;
+            boolean finishLine = false;
+            boolean newLine = false;
+            switch (ch) {
+                case '\t':
+                    if (mode == 1) {
+                        rightX = spacing + (rightX - spacing - tabWidth) / tabWidth * tabWidth;
+                        break;
+                    }
+                    leftX = (leftX + tabWidth) / tabWidth * tabWidth;
+                    break;
+                case '\n':
+                    offsetX = 0;
+                    if (offsetY < floatBottom - rowHeight) {
+                        offsetY = floatBottom - rowHeight;
+                    }
+                    floatBottom = -1;
+                    finishLine = true;
+                    newLine = true;
+                    break;
+                case '\u0013':
+                case '\u0019':
+                case '\u001b':
+                case '\u001c':
+                    {
+                        int tagStart = pos - 1;
+                        // the tag's number runs up to ':'
+                        int code = 0;
+                        for (; str.charAt(pos) != ':'; pos++) {
+                            code = code * 10 + (str.charAt(pos) - 48);
+                        }
+                        pos++;
+                        if (ch != '\u0019' && ch != '\u001c') {
+                            if (ch == '\u001b') {
+                                lineCmds[cmdPos++] = (short) -(code + 1 + 16383);
+                                break;
+                            }
+                            lineCmds[cmdPos++] = (short) -(code + 1);
+                            space = textWidth(fontType = fontStyleFor(code), " ");
+                            fontH = getFontHeight(fontType);
+                            if (leftX == lineStartX) {
+                                rowHeight = fontH;
+                            }
+                            break;
+                        }
+                        // packed size: width in the high half, height in the low half
+                        int size = getKeyMask(code);
+                        int imageW = size >> 16 & 0xffff;
+                        int imageH = size & 0xffff;
+                        if (ch == '\u0019') {
+                            itemX = leftX;
+                            if ((leftX += imageW) > rightX && spacing - offsetX >= imageW) {
+                                pos = tagStart;
+                                finishLine = true;
+                                break;
+                            }
+                            iconCmds[iconPos++] = (short) code;
+                            iconCmds[iconPos++] = (short) itemX;
+                            iconCmds[iconPos++] = (short) offsetY;
+                            iconCmds[iconPos++] = (short) imageH;
+                            if (rowHeight < imageH) {
+                                rowHeight = imageH;
+                            }
+                            lineEndX = leftX;
+                            if (pos == length) {
+                                finishLine = true;
+                            }
+                            break;
+                        }
+                        if (leftX == 0) {
+                            switch (mode) {
+                                case 0:
+                                    itemX = 0;
+                                    floatLeft = imageW;
+                                    leftX = imageW;
+                                    break;
+                                case 1:
+                                    {
+                                        int imageX = spacing - imageW;
+                                        itemX = imageX;
+                                        floatRight = imageX;
+                                        rightX = imageX;
+                                        break;
+                                    }
+                                case 2:
+                                    itemX = (spacing - imageW) / 2;
+                                    rowHeight = imageH;
+                                    finishLine = true;
+                                    newLine = true;
+                                    for (int lineY = fontH; lineY < imageH; lineY += fontH) {
+                                        attrData[lineIndex] = (short) (offsetY + lineY);
+                                        lineIndex++;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            lineStartX = leftX;
+                            floatBottom = offsetY + imageH + LAYOUT_INSET;
+                            iconCmds[iconPos++] = (short) code;
+                            iconCmds[iconPos++] = (short) itemX;
+                            iconCmds[iconPos++] = (short) offsetY;
+                            iconCmds[iconPos++] = (short) imageH;
+                            iconAlignPos = iconPos;
+                            iconShiftPos = iconPos;
+                            break;
+                        }
+                        offsetX = 0;
+                        finishLine = true;
+                        newLine = true;
+                        pos = tagStart;
+                        break;
+                    }
+                case '\u0014':
+                case '\u0015':
+                case '\u0016':
+                    alignChanged = true;
+                    nextMode = ch - 20;
+                    if (mode0 && mode == 1 && nextMode == 0 && leftX > lineStartX) {
+                        finishLine = true;
+                    }
+                    if (mode == 2 && nextMode != 2 && leftX > lineStartX) {
+                        finishLine = true;
+                    }
+                    break;
+                case '\u0018':
+                    if (boxOpen) {
+                        boxCmds[boxCount++] = boxLine;
+                        boxCmds[boxCount++] = boxTop;
+                        boxCmds[boxCount++] = (short) (offsetY - boxTop + rowHeight + LAYOUT_INSET);
+                        boxOpen = false;
+                        break;
+                    }
+                    boxLine = (short) (lineIndex - 1);
+                    boxTop = (short) offsetY;
+                    boxOpen = true;
+                    break;
+                case '\u001a':
+                    offsetX = leftX;
+                    break;
+                case ' ':
+                    if (leftX > lineStartX) {
+                        leftX += space;
+                    }
+                    while (pos < length && str.charAt(pos) == ' ') {
+                        pos++;
+                    }
+                    break;
+                default:
+                    {
+                        pos--;
+                        int wordStart = pos;
+                        int lastBreak = -1;
+                        int available = rightX - leftX;
+                        boolean breakAfter = false;
+                        int fullWidth = floatRight - floatLeft - offsetX;
+                        // find how much of the text fits into the rest of the line
+                        for (; pos <= length; pos++) {
+                            int next = pos == length ? -1 : (int) str.charAt(pos);
+                            if (next == 32 || next == 10 || next == 9 || next >= 19 && next <= 28 || next == -1) {
+                                int width = textWidth(fontType, str.substring(wordStart, pos));
+                                if (width > available) {
+                                    if (lastBreak >= 0) {
+                                        pos = lastBreak;
+                                        if (next == 32 && width - wordWidth < fullWidth) {
+                                            breakAfter = true;
+                                        }
+                                        break;
+                                    }
+                                    if (available < fullWidth && width < fullWidth) {
+                                        pos = wordStart;
+                                        finishLine = true;
+                                        break;
+                                    }
+                                    // the word is too long for any line: split it
+                                    pos = wordStart + 1;
+                                    int partWidth;
+                                    int fitWidth = partWidth = textWidth(fontType, str.substring(wordStart, pos));
+                                    for (; partWidth < available; partWidth = textWidth(fontType, str.substring(wordStart, pos))) {
+                                        pos++;
+                                        fitWidth = partWidth;
+                                    }
+                                    wordWidth = fitWidth;
+                                    if (wordStart == --pos) {
+                                        if (partWidth < fullWidth) {
+                                            finishLine = true;
+                                            break;
+                                        }
+                                        pos++;
+                                        wordWidth = textWidth(fontType, str.substring(wordStart, pos));
+                                    }
+                                    break;
+                                }
+                                lastBreak = pos;
+                                wordWidth = width;
+                                if (next != 32) {
+                                    while (str.charAt(pos - 1) == ' ') {
+                                        pos--;
+                                    }
+                                    wordWidth = pos > wordStart ? textWidth(fontType, str.substring(wordStart, pos)) : 0;
+                                    break;
+                                }
+                            }
+                        }
+                        if (!finishLine) {
+                            itemX = leftX;
+                            lineEndX = leftX += wordWidth;
+                            lineCmds[cmdPos++] = (short) wordStart;
+                            lineCmds[cmdPos++] = (short) (pos - wordStart);
+                            lineCmds[cmdPos++] = (short) itemX;
+                            lineCmds[cmdPos++] = (short) offsetY;
+                            lineCmds[cmdPos++] = (short) wordWidth;
+                            lineCmds[cmdPos++] = (short) fontH;
+                            if (breakAfter) {
+                                finishLine = true;
+                            }
+                            if (rowHeight < fontH) {
+                                rowHeight = fontH;
+                            }
+                        }
+                        break;
+                    }
+            }
+            if (pos == length) {
+                finishLine = true;
+            }
+            if (alignChanged || finishLine) {
+                if (maxLineWidth < leftX) {
+                    maxLineWidth = leftX;
+                }
+                if (mode != 0) {
+                    // shift the line for right or centred alignment
+                    int delta = rightX - lineEndX;
+                    if (mode == 2) {
+                        delta = (delta + 1) / 2;
+                    }
+                    while (cmdShiftPos < cmdPos) {
+                        if (lineCmds[cmdShiftPos] >= 0) {
+                            lineCmds[cmdShiftPos + 2] += delta;
+                            cmdShiftPos += 6;
+                            continue;
+                        }
+                        cmdShiftPos++;
+                    }
+                    for (; iconShiftPos < iconPos; iconShiftPos += 4) {
+                        iconCmds[iconShiftPos + 1] += delta;
+                    }
+                    if (mode == 1) {
+                        maxLineWidth = rightX;
+                        leftX = lineStartX;
+                        rightX = lineStartX + delta;
+                    } else if (nextMode == 1) {
+                        leftX = lineEndX;
+                    } else {
+                        leftX = lineStartX;
+                        rightX -= lineEndX;
+                    }
+                } else {
+                    cmdShiftPos = cmdPos;
+                    iconShiftPos = iconPos;
+                }
+                lineStartX = leftX;
+                alignChanged = false;
+                mode = nextMode;
+            }
+            if (finishLine) {
+                // centre the row's items vertically
+                while (cmdAlignPos < cmdPos) {
+                    if (lineCmds[cmdAlignPos] >= 0) {
+                        lineCmds[cmdAlignPos + 3] += (rowHeight - lineCmds[cmdAlignPos + 5]) / 2;
+                        cmdAlignPos += 6;
+                        continue;
+                    }
+                    cmdAlignPos++;
+                }
+                for (; iconAlignPos < iconPos; iconAlignPos += 4) {
+                    iconCmds[iconAlignPos + 2] += (rowHeight - iconCmds[iconAlignPos + 3]) / 2;
+                }
+                offsetY += rowHeight;
+                rowHeight = fontH;
+                if (offsetY > floatBottom) {
+                    leftX = offsetX;
+                    rightX = spacing;
+                    floatLeft = 0;
+                    floatRight = spacing;
+                } else {
+                    leftX = offsetX > floatLeft ? offsetX : floatLeft;
+                    rightX = floatRight;
+                }
+                lineStartX = leftX;
+                lineEndX = leftX;
+                attrData[lineIndex] = (short) offsetY;
+                lineIndex++;
+            }
+        }
+        while (offsetY <= floatBottom) {
+            offsetY += fontH;
+            attrData[lineIndex] = (short) offsetY;
+            lineIndex++;
+        }
+        lastLineHeight = offsetY;
+        cmdCount = cmdPos;
+        iconCount = iconPos;
+        hpMax = lineIndex;
+        while (lineIndex > 1) {
+            lineIndex--;
+            if (attrData[hpMax - 1] - attrData[lineIndex - 1] > top) {
+                lineIndex++;
+                break;
+            }
+        }
+        pageCount = lineIndex;
+        layoutReady = true;
+        dirty2 = false;
+    }
+
+    private static void paintPage(int fontType, int offX, int offY, int scrollYOffset) {
+        if (!layoutReady) {
+            return;
+        }
+
+        int color = GameScreen.graphics.getColor();
+        int baseFont = fontType;
+
+        int i = 0;
+
+        int cx = GameScreen.clipX;
+        int cy = GameScreen.clipY;
+        int cw = GameScreen.clipWidth2;
+        int ch = GameScreen.clipHeight2;
+        int rx = cx + cw;
+        int by = cy + ch;
+
+        int ltop = offY - 1;
+
+        int dbot = ltop + boxH - (anchorY - boxY << 1) + 2;
+        int left = cx < 0 ? 0 : cx;
+        int topY = ltop > cy ? ltop : cy;
+
+        setClip(left, topY, (240 < rx ? 240 : rx) - left, (dbot < by ? dbot : by) - topY);
+        while (i < cmdCount) {
+            if (lineCmds[i] >= 0) {
+                int rowY = lineCmds[i + 3] - scrollYOffset;
+                if (rowY > -lineCmds[i + 5] && rowY <= mpCurrent) {
+                    int finalY = rowY + offY;
+                    int finalX = offX + lineCmds[i + 2];
+                    short start = lineCmds[i];
+                    drawText(fontType, errorText.substring(start, start + lineCmds[i + 1]), finalX, finalY, 20);
+                } else if (rowY >= 0) {
+                    break;
+                }
+                i += 6;
+                continue;
+            }
+            int commandID = -lineCmds[i] - 1;
+            // commands below 16383 switch the font, the others the colour
+            if (commandID < 16383) {
+                fontType = commandID == 0 ? baseFont : fontStyleFor(commandID);
+            } else {
+                commandID -= 16383;
+                Graphics g = GameScreen.graphics;
+                int newColor;
+                if (commandID == 0) {
+                    newColor = color;
+                } else {
+                    newColor = commandID == 6 ? 0xAAAA00
+                            : commandID == 8 ? 0xAAAA00
+                                    : gravity != commandID - 1 && commandID != 20 ? 0xFFFFFF : 0xFF0000;
+                }
+                g.setColor(newColor);
+            }
+            i++;
+        }
+        for (int ind0 = 0; ind0 < iconCount; ind0 += 4) {
+            int tmp = iconCmds[ind0 + 2] - scrollYOffset;
+            if (tmp >= -iconCmds[ind0 + 3] && tmp < mpCurrent) {
+                int textType = iconCmds[ind0];
+                int imgX = offX + iconCmds[ind0 + 1];
+                int imgY = tmp + offY;
+                if (textType >= 1 && textType <= 4) {
+                    if (gravity == textType - GRAVITY_UP) {
+                        drawFrame(4, imgX, imgY, 20, 0);
+                    }
+                } else if (textType >= CHAR_STATUS_MIN && textType < CHAR_STATUS_MAX) {
+                    imgY += 34;
+                    drawFrame(105, imgX, imgY, 3, 0);
+
+                    int status = textType - CHAR_STATUS_MIN;
+                    if (status == 10) {
+                        drawFrame(104, imgX, imgY, 3, 0);
+                    } else {
+                        int charType;
+                        switch (status) {
+                            case 0:
+                                charType = 94;
+                                break;
+                            case 1:
+                                charType = 95;
+                                break;
+                            case 2:
+                                charType = 96;
+                                break;
+                            case 3:
+                                charType = 97;
+                                break;
+                            case 4:
+                                charType = 98;
+                                break;
+                            case 5:
+                                charType = 99;
+                                break;
+                            case 6:
+                                charType = 100;
+                                break;
+                            case 7:
+                                charType = 101;
+                                break;
+                            case 8:
+                                charType = 102;
+                                break;
+                            case 9:
+                                charType = 103;
+                                break;
+                            default:
+                                charType = 94;
+                                break;
+                        }
+                        drawFrame(charType, imgX, imgY, 3, 0);
+                    }
+                } else if (textType >= CHAR_TO_FRAME) {
+                    int xs = 0;
+                    int pIdx = textType - CHAR_TO_FRAME;
+                    int playerIdx = rankOrder[pIdx];
+                    imgY += 18;
+                    int frameIdx = (pIdx >= pendingSelect2 ? 35 : 49) + players[playerIdx].speed;
+                    drawFrame(frameIdx, xs, imgY - 18, 20, 0);
+                    xs += 57;
+                    intersectClip(57, imgY, 159, 30);
+                    for (; xs < 216; xs += 21) {
+                        drawFrame(108, xs, imgY, 20, 0);
+                    }
+                    restoreClip();
+                    drawFrame(107, 216, imgY, 20, 0);
+
+                    int textY = imgY + (30 - getFontHeight(0)) / 2;
+                    int valueW = textWidth(32769, players[pIdx].url);
+                    drawText(pIdx > pendingSelect2 ? 32770 : 32769, "" + players[pIdx].url, 216 - valueW, textY, 20);
+                    intersectClip(0, 0, 216 - valueW, 320);
+                    if (difficulty == 3) {
+                        drawText(32769, players[playerIdx].name, 57, textY, 20);
+                    } else {
+                        drawText(32769, "" + (pIdx + 1) + ". " + players[playerIdx].name, 57, textY, 20);
+                    }
+                    restoreClip();
+                }
+            } else if (tmp >= 0) {
+                break;
+            }
+        }
+        setClip(cx, cy, cw, ch);
+        GameScreen.graphics.setColor(color);
+    }
+
+    // Layout the box based on text
+    private static void layoutBox(int fontType, String text, int x, int y, int w, int h, int scrollShift, int mode,
+            int dir, boolean mode0) {
+        layoutText(-1, fontType, text, w - (scrollShift << 1) - 2, h - (mode << 1), mode0, true);
+        charsPerLine = (h - (mode << 1)) / getFontHeight(fontType);
+        if (charsPerLine < 1) {
+            charsPerLine = 1;
+        }
+        attackPower = 1;
+        for (int line = 1; line < hpMax; ++line) {
+            if (attrData[line] - attrData[pageIndex] >= mpCurrent) {
+                pageIndex = line - 1;
+                ++attackPower;
+            }
+        }
+        defense = pageCount - 1;
+        boxX = x + scrollShift;
+        boxY = y + mode;
+        boxW = w - (scrollShift << 1);
+        boxH = h - (mode << 1);
+        anchorX = boxX;
+        anchorY = boxY;
+        int textH;
+        if ((textH = lastLineHeight) < boxH) {
+            anchorY += (boxH - textH) >> 1;
+        }
+        if (dir != 0) {
+            if (attackPower == 1) {
+                int spare = h - (mode << 1) - textH;
+                if ((dir & 4) != 0 && (dir & 8) != 0) {
+                    boxY += spare >> 1;
+                    boxH -= spare;
+                } else if ((dir & 4) != 0) {
+                    anchorY = boxY += boxH - textH;
+                    boxH = textH;
+                } else if ((dir & 8) != 0) {
+                    anchorY = boxY;
+                    boxH = textH;
+                }
+            }
+            int spareW = w - (scrollShift << 1) - maxLineWidth;
+            if ((dir & 1) != 0 && (dir & 2) != 0) {
+                boxX += spareW >> 1;
+                boxW -= spareW;
+            } else if ((dir & 1) != 0) {
+                boxX += spareW >> 1;
+                boxW -= spareW >> 1;
+            } else if ((dir & 2) != 0) {
+                boxW -= spareW >> 1;
+            }
+        }
+        boxX -= scrollShift;
+        boxY -= mode;
+        boxW += scrollShift << 1;
+        boxH += mode << 1;
+        GameScreen.currentFont = fontType;
+        pageIndex = 0;
+    }
+    
+    private static boolean changeItem2 (int direction)
+    {
+        if (direction == '\004' && (scrollPos & (1 << 10) - 1) != 0 && !atEnd ())
+        {
+            beginScroll (250, -(scrollPos - (attrData[pageIndex] << 10)));
+            return true;
+        }
+        
+        if (direction == '\002')
+        {
+            if (++pageIndex > defense)
+            {
+                pageIndex = defense;
+                return false;
+            }
+        }
+        else if (direction == '\004')
+        {
+            if (--pageIndex < 0)
+            {
+                pageIndex = 0;
+                return false;
+            }
+        }
+        
+        beginScroll (250, (attrData[pageIndex] << 10) - scrollPos);
+        return true;
+    }
+    
+    private static String runDialog (String title, String initialText, int flags, int limit)
+    {
+        charTable = readBlock (0, 0, 51, null);
+        charOffsets = readBlock (0, 51, 11, null);
+        lastCharLen = '\b';
+        
+        if (initialText == null)
+        {
+            GameScreen.dialogText2 = "";
+        }
+        else
+        {
+            GameScreen.dialogText2 = initialText;
+        }
+        
+        charCursor = 0;
+        loadingPending = true;
+        nameCommitted = false;
+        lastKeyIndex = -1;
+        lastKeyTime2 = GameScreen.elapsedTime;
+        boolean wasInGame = GameScreen.inGame;
+        GameScreen.inGame = false;
+        resetKeys ();
+        inputLocked = true;
+        
+        while (!nameCommitted && gameThread != null)
+        {
+            while (hidden)
+            {
+                try
+                {
+                    Thread.sleep (100L);
+                }
+                catch (Exception exception)
+                {
+                }
+                
+                if (gameThread == null)
+                {
+                    break;
+                }
+            }
+            
+            updateTiming ();
+            processKeys ();
+            
+            if (gameThread == null)
+            {
+                break;
+            }
+            
+            do
+            {
+                instance.requestFrame ();
+                frameDone = false;
+                
+                try
+                {
+                    Thread.yield ();
+                }
+                catch (Exception exception)
+                {
+                }
+            }
+            while (!frameDone2 || frameDone);
+            
+            inputLocked = false;
+        }
+        
+        charTable = null;
+        charOffsets = null;
+        loadingPending = false;
+        GameScreen.inGame = wasInGame;
+        return GameScreen.dialogText2;
+    }
+    
+    private static int indexOfChar (int key, char ch)
+    {
+        for (int index = 0; index < keyChars[3 + (key + 1 - 3)] - keyChars[3 + (key - 3)]; ++index)
+        {
+            if (keyChars[4 + (keyChars[3 + (key - 3)] + index)] == ch)
+            {
+                return index;
+            }
+        }
+        
+        return 0;
+    }
+    
+    private static int nextRandom ()
+    {
+        if (random == null)
+        {
+            random = new Random ();
+        }
+        
+        return random.nextInt () & 2147483647;
+    }
+    
+    private static void shuffle (int[] values)
+    {
+        int length = values.length;
+        
+        for (int index = 0; index < length; ++index)
+        {
+            int other = index + nextRandom () % (length - index);
+            int swap = values[index];
+            values[index] = values[other];
+            values[other] = swap;
+        }
+    }
+    
+    private static int fontStyleFor (int item)
+    {
+        if (item == '\006')
+        {
+            return 32770;
+        }
+        else if (item == '\007')
+        {
+            return 32772;
+        }
+        else if (item == '\b')
+        {
+            return 32769;
+        }
+        else if (item == '\t')
+        {
+            return 32773;
+        }
+        else
+        {
+            return gravity == item - 1 || item == 20 ? 32770 : 32769;
+        }
+    }
+    
+    private static int applyStyle (int style, boolean setColor)
+    {
+        int flagA = (style & 8192) != 0 ? 1 : 0;
+        int flagB = (style & 16384) != 0 ? 1 : 0;
+        style &= ~(8192 | 16384 | 32768);
+        int result = 0;
+        
+        switch (style)
+        {
+            case 1:
+                if (setColor)
+                {
+                    graphics.setColor (15396848);
+                }
+                
+                break;
+            
+            case 2:
+                if (setColor)
+                {
+                    graphics.setColor (16762368);
+                }
+                
+                break;
+            
+            case 3:
+                if (setColor)
+                {
+                    graphics.setColor (11979737);
+                }
+                
+                break;
+            
+            case 4:
+                if (setColor)
+                {
+                    graphics.setColor (15396848);
+                }
+                
+                break;
+            
+            case 5:
+                if (setColor)
+                {
+                    graphics.setColor (16762368);
+                }
+                
+                break;
+        }
+        
+        if (flagA != 0)
+        {
+            result = 8192;
+        }
+        
+        if (flagB != 0)
+        {
+            result |= 16384;
+        }
+        
+        return result;
+    }
+    
+    private static void refreshRanking ()
+    {
+        actorSaved = elapsedTime;
+        messageText = replacePlaceholder (strings[112], "" + (levelIndex + 1), 1);
+        
+        for (int slot = 0; slot < menuPage; ++slot)
+        {
+            players[slot].url = "" + players[slot].lives;
+        }
+        
+        if (activeSlot == 0 && levelIndex % 5 == 0)
+        {
+            advanceAnimation ();
+        }
+        
+        updateRankFlags ();
+    }
+    
+    private static void updateRankFlags ()
+    {
+        autoSave = false;
+        cheatMode = false;
+        debugMode = false;
+        
+        if (menuPage > 1)
+        {
+            int widest = 0;
+            
+            for (int slot = 0; slot < menuPage; ++slot)
+            {
+                widest = widest < textWidth (32769, players[slot].name) ? textWidth (32769, players[slot].name) : widest;
+            }
+            
+            if (116 + 2 * widest > 240)
+            {
+                autoSave = true;
+                
+                if (126 + 4 * getFontHeight (0) + 59 > 290)
+                {
+                    cheatMode = true;
+                }
+                
+                if (widest > 120)
+                {
+                    debugMode = true;
+                }
+            }
+        }
+    }
+    
+    private static void drawContestant (int slot, int x, int y, int anchor)
+    {
+        SessionData contestant = players[slot];
+        
+        if (autoSave && (anchor == 36 || anchor == 40))
+        {
+            y -= 2 * getFontHeight (0);
+        }
+        
+        if (!cheatMode)
+        {
+            int blinkTime = actorSaved + 1500 - elapsedTime;
+            
+            if (difficulty == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || slot != activeSlot)
+            {
+                drawButton (contestant.speed, x, y, slot == activeSlot);
+            }
+        }
+        else
+        {
+            if (anchor == 24 || anchor == 20)
+            {
+                y -= 63;
+            }
+            
+            switch (anchor)
+            {
+                case 20:
+                    y += 6;
+                    break;
+                case 24:
+                    y += 6;
+                    break;
+            }
+        }
+        
+        int style = activeSlot == slot ? 32770 : 32769;
+        
+        if (debugMode)
+        {
+            if (anchor != 24 && anchor != 40)
+            {
+                setClip (120, 0, 120, 320);
+            }
+            else
+            {
+                setClip (0, 0, 120, 320);
+            }
+        }
+        
+        if (autoSave)
+        {
+            switch (anchor)
+            {
+                case 20:
+                    anchor = 24;
+                    x -= 6;
+                    break;
+                
+                case 24:
+                    anchor = 20;
+                    x += 6;
+                    break;
+                
+                case 36:
+                    anchor = 24;
+                    x -= 6;
+                    break;
+                
+                case 40:
+                    anchor = 20;
+                    x += 6;
+                    break;
+            }
+            
+            if (anchor == 24 || anchor == 40)
+            {
+                x += 58;
+                
+                if (debugMode && textWidth (32769, contestant.name) + 6 > 120)
+                {
+                    x = 120;
+                    
+                    if (anchor == 24)
+                    {
+                        anchor = 20;
+                    }
+                    
+                    if (anchor == 40)
+                    {
+                        anchor = 36;
+                    }
+                }
+            }
+            
+            y += 63;
+        }
+        else
+        {
+            int centerOffset = (63 - 2 * getFontHeight (0)) / 2;
+            
+            if (anchor != 24 && anchor != 20)
+            {
+                y -= centerOffset;
+            }
+            else
+            {
+                y += centerOffset;
+            }
+            
+            switch (anchor)
+            {
+                case 20:
+                    anchor = 24;
+                    x -= 3;
+                    break;
+                
+                case 24:
+                    anchor = 20;
+                    x += 61;
+                    break;
+                
+                case 36:
+                    anchor = 40;
+                    x -= 3;
+                    y += 63 - getFontHeight (0);
+                    break;
+                
+                case 40:
+                    anchor = 36;
+                    x += 61;
+                    y += 63 - getFontHeight (0);
+                    break;
+            }
+        }
+        
+        drawText (style, contestant.name, x, y, anchor);
+        y += getFontHeight (0);
+        drawText (style, contestant.url, x, y, anchor);
+        setClip (0, 0, 240, 320);
+    }
+    
+    private static void showHeader ()
+    {
+        if (timedMode = parallaxCount >= 394 && !timedMode)
+        {
+            layoutBox (32769, strings[110], 22, 6 + (difficulty == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
+            setSelection (-1, true);
+        }
+        else
+        {
+            showNameBanner ();
+        }
+        
+        actorSaved = coins;
+    }
+    
+    private static void showNameBanner ()
+    {
+        layoutBox (32769, currentTitle, 22, 6 + (difficulty == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
+        setSelection (-1, true);
+    }
+    
+    private static void tickNameBanner ()
+    {
+        if (timedMode)
+        {
+            if (coins - actorSaved >= 8000)
+            {
+                timedMode = false;
+                showNameBanner ();
+                playSound (14, 128, 1);
+                return ;
+            }
+        }
+        else
+        {
+            if (confirmPending)
+            {
+                showNameBanner ();
+                confirmPending = false;
+            }
+            
+            subtractScore ();
+            
+            if (isScoreNegative ())
+            {
+                actorKilled = 7;
+            }
+        }
+    }
+    
+    private static void drawSelectedRow ()
+    {
+        SessionData contestant = players[activeSlot];
+        int offset = 0;
+        
+        // shift left when the name does not fit
+        if (offset > 120 - textWidth (32772, contestant.name))
+        {
+            offset = 120 - textWidth (32772, contestant.name);
+        }
+        
+        if (2 * getFontHeight (0) < 52)
+        {
+            drawFrame (113, offset + 111, 2 * getFontHeight (0), 20, 4);
+        }
+        
+        drawButton (contestant.speed, offset + 62, 0, true);
+        drawText (32772, contestant.name, offset + 120, 3, 20);
+        drawText (32773, contestant.url, offset + 120, getFontHeight (0), 20);
+        
+        if (difficulty == 3)
+        {
+            int remaining = contestant.delay;
+            int heartY = (getFontHeight (0) << 1) + 3;
+            int heartX = offset + 120;
+            
+            while (--remaining >= 0)
+            {
+                drawFrame (0, heartX, heartY, 20, 0);
+                heartX += 27;
+            }
+            
+            int breakFrame;
+            
+            if ((breakFrame = (elapsedTime - heartBreakStart) / 200) < 0)
+            {
+                drawFrame (0, heartX, heartY, 20, 0);
+                return ;
+            }
+            
+            if (breakFrame < 5)
+            {
+                drawFrame (breakFrame + 121, heartX, heartY, 20, 0);
+            }
+        }
+    }
+    
+    private static void drawScoreBar ()
+    {
+        drawProgress (score, computeBonus ());
+    }
+    
+    private static void drawProgress (int time, int bonus)
+    {
+        drawFrame (120, 45, 287, 20, 0);
+        setClip (49, 0, 142, 320);
+        
+        for (int x = 0; x < 142; x += 21)
+        {
+            drawFrame (119, x + 49, 287, 20, 0);
+        }
+        
+        setClip (0, 0, 240, 320);
+        drawFrame (120, 191, 287, 20, 4);
+        
+        if (time > 0)
+        {
+            int barWidth = time * 138 / 25000;
+            drawFrame (118, 51, 290, 24, 4);
+            setClip (51, 0, barWidth, 320);
+            
+            for (int x = 0; x < barWidth; x += 4)
+            {
+                drawFrame (117, x + 51, 290, 20, 0);
+            }
+            
+            setClip (0, 0, 240, 320);
+            drawFrame (118, barWidth + 51, 290, 20, 0);
+        }
+        
+        if (bonus > 0)
+        {
+            drawText (32773, "" + bonus, 120, 290, 33);
+        }
+    }
+    
+    private static void drawPanel (int x, int y, int width, int height)
+    {
+        saveClip ();
+        setClip (x, y, width, height);
+        
+        // background tiles
+        for (int row = 0; row < height; row += 32)
+        {
+            for (int column = 0; column < width; column += 32)
+            {
+                drawFrame (66, x + column, y + row, 20, 0);
+            }
+        }
+        
+        restoreClip ();
+        x += 3;
+        width -= 6;
+        y += 3;
+        height -= 6;
+        drawFrame (67, x, y, 40, 0);
+        drawFrame (67, x + width, y, 36, 4);
+        drawFrame (67, x, y + height, 24, 5);
+        drawFrame (67, x + width, y + height, 20, 2);
+        saveClip ();
+        setClip (x, y - 6, width, height + 12);
+        
+        for (int edge = x; edge < x + width; edge += 31)
+        {
+            drawFrame (68, edge, y, 36, 0);
+            drawFrame (68, edge, y + height, 20, 2);
+        }
+        
+        setClip (x - 31, y, width + 62, height);
+        
+        for (int edge = y; edge < y + height; edge += 31)
+        {
+            drawFrame (68, x, edge, 24, 1);
+            drawFrame (68, x + width, edge, 20, 3);
+        }
+        
+        restoreClip ();
+    }
+    
+    private static void resetMenu ()
+    {
+        buildHelpText ();
+        gravity = 0;
+        maxFallSpeed = 0;
+        confirmPending = false;
+        updateMaxPurchase ();
+    }
+    
+    private static void buildHelpText ()
+    {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append ('\024');
+        
+        for (int choice = 1; choice <= 4; ++choice)
+        {
+            buffer.append ('\030');
+            buffer.append ('\031');
+            buffer.append (choice);
+            buffer.append (':');
+            buffer.append ('\023');
+            buffer.append (choice);
+            buffer.append (':');
+            buffer.append (choice);
+            buffer.append ('.');
+            buffer.append (' ');
+            buffer.append ('\032');
+            buffer.append (choiceLabels[choice - 1]);
+            buffer.append ('\030');
+            buffer.append ('\n');
+        }
+        
+        friction = 204 - getFontHeight (32773) - 2 - 12;
+        layoutBox (32769, buffer.toString (), 10, 6 + (difficulty == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 220, friction, 15, 0, 0, true);
+        setSelection (2, true);
+    }
+    
+    private static void handleHelpInput ()
+    {
+        if (confirmPending)
+        {
+            buildHelpText ();
+            rewindItems ();
+            confirmPending = false;
+            return ;
+        }
+        
+        subtractScore ();
+        
+        if (isScoreNegative ())
+        {
+            selectItem2 (-1);
+        }
+    }
+    
+    private static void handleKey3 (int key)
+    {
+        if (matchesKey (key, 0x20000 | 4) || matchesKey (key, 0x20000 | 6))
+        {
+            actorKilled = 6;
+            playSound (16, 128, 1);
+            timedMode = true;
+            return ;
+        }
+        
+        if (matchesKey (key, 0x20000))
+        {
+            --gravity;
+            
+            if (gravity < 0)
+            {
+                gravity = 0;
+            }
+            else
+            {
+                playSound (15, 128, 1);
+            }
+        }
+        
+        if (matchesKey (key, 0x20000 | 2))
+        {
+            if (maxFallSpeed > 0)
+            {
+                int steps = friction / getFontHeight (0) <= maxFallSpeed ? friction / getFontHeight (0) : maxFallSpeed;
+                
+                for (int step = 0; step < steps; ++step)
+                {
+                    changeItem2 (2);
+                }
+                
+                maxFallSpeed -= steps;
+                return ;
+            }
+            else
+            {
+                ++gravity;
+                
+                if (gravity >= 4)
+                {
+                    gravity = 3;
+                    return ;
+                }
+                else
+                {
+                    playSound (15, 128, 1);
+                }
+            }
+        }
+        
+        rewindItems ();
+        
+        if (matchesKey (key, 0x30000 | 8))
+        {
+            selectItem2 (gravity);
+        }
+    }
+    
+    private static void updateMaxPurchase ()
+    {
+        if (itemMetrics[gravity * 3 + 2] > friction)
+        {
+            maxFallSpeed = (itemMetrics[gravity * 3 + 2] - friction) / getFontHeight (0) + 1;
+            return ;
+        }
+        
+        maxFallSpeed = 0;
+    }
+    
+    private static void rewindItems ()
+    {
+        for (int remaining = GameScreen.lastLineHeight; remaining >= 0; remaining -= getFontHeight (0))
+        {
+            changeItem2 (4);
+        }
+        
+        for (int item = 0; item < gravity; ++item)
+        {
+            for (int lines = itemMetrics[item * 3 + 2] / getFontHeight (0); lines > 0; --lines)
+            {
+                changeItem2 (2);
+            }
+        }
+        
+        updateMaxPurchase ();
+    }
+    
+    private static void selectItem2 (int choice)
+    {
+        if (!helpShown)
+        {
+            helpShown = true;
+            int bonus = 0;
+            canContinue = choice == chosenSlot;
+            
+            if (isScoreNegative ())
+            {
+                canContinue = false;
+            }
+            
+            ++bgDepth;
+            
+            if (bgDepth >= 50)
+            {
+                unlockTrophy (6);
+            }
+            
+            if (canContinue)
+            {
+                if (difficulty == 3)
+                {
+                    byte correctTotal = saveData[3];
+                    
+                    if (correctTotal < 100)
+                    {
+                        ++correctTotal;
+                        saveData[3] = correctTotal;
+                        
+                        if (correctTotal == 10)
+                        {
+                            unlockTrophy (7);
+                        }
+                        
+                        if (correctTotal == 30)
+                        {
+                            unlockTrophy (8);
+                        }
+                        
+                        if (correctTotal == 50)
+                        {
+                            unlockTrophy (9);
+                        }
+                    }
+                }
+                
+                ++players[activeSlot].count;
+                ++players[activeSlot].index;
+                
+                if (score < 2000)
+                {
+                    unlockTrophy (3);
+                }
+                
+                if (players[activeSlot].index == 3)
+                {
+                    unlockTrophy (0);
+                }
+                
+                bonus = computeBonus ();
+                players[activeSlot].lives += bonus;
+                
+                if (bonus >= 3000)
+                {
+                    unlockTrophy (1);
+                }
+                
+                playSound (11, 128, 1);
+                
+                if (difficulty != 3 && players[activeSlot].lives >= 30000)
+                {
+                    unlockTrophy (4);
+                }
+            }
+            else
+            {
+                players[activeSlot].index = 0;
+                
+                if (difficulty == 3)
+                {
+                    --players[activeSlot].delay;
+                    heartBreakStart = elapsedTime + 500;
+                    playSound (7, 128, 1);
+                }
+                else
+                {
+                    if (choice == -1)
+                    {
+                        playSound (13, 128, 1);
+                    }
+                    else
+                    {
+                        playSound (12, 128, 1);
+                    }
+                }
+            }
+        }
+        
+        actorKilled = 8;
+    }
+    
+    private static void showRankingText ()
+    {
+        fullScreen = GameScreen.difficulty == 3;
+        
+        if (GameScreen.difficulty == 3)
+        {
+            playSound (8, 128, 1);
+        }
+        else if (levelIndex >= difficulty2)
+        {
+            playSound (8, 128, 1);
+        }
+        
+        landscape = false;
+        actorSaved = GameScreen.elapsedTime;
+        pendingSelect2 = menuPage - 1;
+        int[] scores = new int[menuPage];
+        rankOrder = new int[menuPage];
+        
+        for (int slot = 0; slot < menuPage; ++slot)
+        {
+            rankOrder[slot] = slot;
+            scores[slot] = players[slot].lives;
+        }
+        
+        for (int pass = 0; pass < menuPage; ++pass)
+        {
+            for (int slot = 0; slot < menuPage - 1; ++slot)
+            {
+                if (scores[slot] < scores[slot + 1])
+                {
+                    int swap = scores[slot];
+                    scores[slot] = scores[slot + 1];
+                    scores[slot + 1] = swap;
+                    swap = rankOrder[slot];
+                    rankOrder[slot] = rankOrder[slot + 1];
+                    rankOrder[slot + 1] = swap;
+                }
+            }
+        }
+        
+        if (levelIndex >= difficulty2)
+        {
+            deleteRecord ("savegame");
+            saveData[5] = 0;
+            saveData[6] = 0;
+            saveOptions ();
+            
+            for (int slot = 0; slot < menuPage; ++slot)
+            {
+                int mode = GameScreen.difficulty;
+                String name = players[slot].name;
+                int score = players[slot].lives;
+                
+                if (pendingAction != mode || keyBindings == null)
+                {
+                    loadLevelData (mode);
+                }
+                
+                int position = -1;
+                
+                for (int entry = 0; entry < 10; ++entry)
+                {
+                    if (score > keyBindings[entry])
+                    {
+                        // move lower entries down by one
+                        for (int moved = 8; moved >= entry; --moved)
+                        {
+                            for (int column = 0; column < 5; ++column)
+                            {
+                                keyBindings[moved + 1 + column * 10] = keyBindings[moved + column * 10];
+                            }
+                            
+                            for (int column = 0; column < 2; ++column)
+                            {
+                                labels[moved + 1 + column * 10] = labels[moved + column * 10];
+                            }
+                        }
+                        
+                        keyBindings[entry] = score;
+                        keyBindings[entry + 10] = entry;
+                        keyBindings[entry + 20] = 0;
+                        keyBindings[entry + 30] = (int) (System.currentTimeMillis () / 1000L);
+                        keyBindings[entry + 40] = 0;
+                        labels[entry] = name;
+                        labels[entry + 10] = "";
+                        position = entry;
+                        break;
+                    }
+                }
+                
+                if (position >= 0)
+                {
+                    int rank = 1;
+                    int previousScore = -1;
+                    
+                    for (int entry = 0; entry < 10; ++entry)
+                    {
+                        if (keyBindings[entry] == previousScore && keyBindings[entry + 40] != 0)
+                        {
+                            keyBindings[entry + 10] = rank;
+                        }
+                        else
+                        {
+                            keyBindings[entry + 10] = entry + 1;
+                            rank = entry + 1;
+                            previousScore = keyBindings[entry];
+                        }
+                    }
+                    
+                    saveScores ();
+                }
+            }
+        }
+        
+        if (!landscape)
+        {
+            showRankingTextBox ();
+        }
+        
+        resourcePath = replacePlaceholder (strings[108], "" + levelIndex, 1);
+    }
+    
+    private static void showRankingTextBox ()
+    {
+        StringBuffer buffer = new StringBuffer();
+        
+        for (int slot = 0; slot < menuPage; ++slot)
+        {
+            buffer.append ('\031');
+            buffer.append (slot + 9000);
+            buffer.append (":\n");
+        }
+        
+        layoutBox (32769, buffer.toString (), 30, 48, 180, 242, 15, 0, 8, true);
+        setSelection (-1, true);
+    }
+    
+    private static void updateScoreAnimation ()
+    {
+        if (confirmPending && !landscape)
+        {
+            showRankingTextBox ();
+            confirmPending = false;
+        }
+        
+        for (int rank = 0; rank < menuPage; ++rank)
+        {
+            int source = rankOrder[rank];
+            players[rank].url = "" + players[source].level;
+            
+            if (rank > pendingSelect2)
+            {
+                players[rank].url = "" + players[source].lives;
+            }
+            else if (rank == pendingSelect2)
+            {
+                int progress;
+                
+                if ((progress = elapsedTime - actorSaved) > 750)
+                {
+                    progress = 750;
+                    --pendingSelect2;
+                    actorSaved = elapsedTime;
+                }
+                
+                players[rank].url = "" + (players[source].level + (players[source].lives - players[source].level) * progress / 750);
+            }
+        }
+    }
+    
+    private static void drawMenu ()
+    {
+        if (landscape)
+        {
+            drawPanel (22, difficulty == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046', 196, 204 - getFontHeight (32773));
+            paintPage (currentFont, anchorX, anchorY, scrollPos >> 10);
+            drawScrollArrows (pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+            drawSoftkeys (4, -1);
+        }
+        else if (fullScreen)
+        {
+            replacePlaceholder (strings[113], 120, 160);
+        }
+        else
+        {
+            paintPage (currentFont, anchorX, anchorY, scrollPos >> 10);
+            
+            if (levelIndex >= difficulty2)
+            {
+                drawText (32771, strings[105], 120, 6, 17);
+            }
+            else
+            {
+                drawText (32771, resourcePath, 120, 6, 17);
+            }
+            
+            drawScrollArrows (pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+        }
+        
+        drawSoftkeys (4, 57);
+    }
+
+    private static int getTrophyTitleIndex(int number) {
+        switch (number) {
+            case 0:
+                return 26;
+            case 1:
+                return 27;
+            case 2:
+                return 28;
+            case 3:
+                return 29;
+            case 4:
+                return 30;
+            case 5:
+                return 31;
+            case 6:
+                return 32;
+            case 7:
+                return 33;
+            case 8:
+                return 34;
+            case 9:
+                return 35;
+            default:
+                return 0;
+        }
+    }
+
+    private static int getTrophyTextIndex(int number) {
+        switch (number) {
+            case 0:
+                return 46;
+            case 1:
+                return 47;
+            case 2:
+                return 48;
+            case 3:
+                return 49;
+            case 4:
+                return 50;
+            case 5:
+                return 51;
+            case 6:
+                return 52;
+            case 7:
+                return 53;
+            case 8:
+                return 54;
+            case 9:
+                return 55;
+            default:
+                return 0;
+        }
+    }
+
+    private static void saveGame() {
+        try {
+            bufStream = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(bufStream);
+            // Header bits: mode, player count, active slot, level (not in mode 3), progress
+            int packed = difficulty | menuPage << 2 | activeSlot << 5;
+            if (difficulty != 3) {
+                packed |= difficulty2 << 8;
+            }
+            packed |= levelIndex << 13;
+            dataOut.writeInt(packed);
+            for (int i = 0; i < menuPage; i++) {
+                dataOut.writeInt(players[i].level);
+                dataOut.writeInt(players[i].lives);
+                if (difficulty == 3) {
+                    dataOut.writeInt(players[i].delay);
+                }
+                dataOut.writeInt(players[i].count);
+                dataOut.writeInt(players[i].index);
+            }
+            dataOut.writeInt(rleIndex);
+            dataOut.writeInt(bonusCount2);
+            byte[] buffer = bufStream.toByteArray();
+            bufStream = null;
+            dataOut = null;
+            saveRecord("savegame", buffer);
+            saveData[5] = (byte) 1;
+            saveData[6] = (byte) 1;
+            saveOptions();
+        } catch (Exception e) {
+        }
+    }
+
+    private static void loadTrophies() {
+        byte[] buffer = loadRecord("trophies");
+        if (buffer != null) {
+            try {
+                byteIn = new ByteArrayInputStream(buffer);
+                dataIn = new DataInputStream(byteIn);
+                for (int i = 0; i < 10; i++) {
+                    levelLocked[i] = dataIn.readBoolean();
+                }
+                byteIn = null;
+                dataIn = null;
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private static void unlockTrophy(int levelLocked2) {
+        if (difficulty == 3 || levelLocked2 == 4) {
+            if (levelLocked2 < 0 || levelLocked2 >= 10) {
+                return;
+            }
+            if (!levelLocked[levelLocked2]) {
+                levelLocked[levelLocked2] = true;
+                levelCleared[levelLocked2] = true;
+                try {
+                    bufStream = new ByteArrayOutputStream();
+                    dataOut = new DataOutputStream(bufStream);
+                    for (int i = 0; i < 10; i++) {
+                        dataOut.writeBoolean(levelLocked[i]);
+                    }
+                    byte[] buffer = bufStream.toByteArray();
+                    bufStream = null;
+                    dataOut = null;
+                    saveRecord("trophies", buffer);
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    private static int pollNewTrophy() {
+        for (int levelLocked2 = 0; levelLocked2 < 10; levelLocked2++) {
+            if (levelCleared[levelLocked2]) {
+                levelCleared[levelLocked2] = false;
+                return levelLocked2;
+            }
+        }
+        return -1;
+    }
+
+    private static void handleMenuAction(int action) {
+        switch (action) {
+            case 1:
+                if (saveData[5] == 0) {
+                    pushMenu(7);
+                    return;
+                } else {
+                    pushMenu(6);
+                    return;
+                }
+            case 6:
+                difficulty = 0;
+                drawScoreTable();
+                pushMenu(8);
+                setSelection(-1, true);
+                return;
+            case 11:
+                saveData[6] = (byte) 0;
+                saveOptions();
+                leavingMenu = true;
+                actorsLoaded = true;
+                setScreen(4);
+                playSound(10, 128, 1);
+                return;
+            case 15:
+                byte[] buffer = loadRecord("savegame");
+                if (buffer != null) {
+                    try {
+                        byteIn = new ByteArrayInputStream(buffer);
+                        dataIn = new DataInputStream(byteIn);
+                        int packed = dataIn.readInt();
+                        difficulty = packed & 3;
+                        menuPage = (packed >> 2) & 7;
+                        activeSlot = (packed >> 5) & 7;
+                        difficulty2 = (packed >> 8) & 31;
+                        levelIndex = (packed >> 13) & 65535;
+                        if (difficulty == 3) {
+                            difficulty2 = -1;
+                        }
+                        for (int i = 0; i < menuPage; i++) {
+                            players[i].level = dataIn.readInt();
+                            players[i].lives = dataIn.readInt();
+                            if (difficulty == 3) {
+                                players[i].delay = dataIn.readInt();
+                            }
+                            players[i].count = dataIn.readInt();
+                            players[i].index = dataIn.readInt();
+                            players[i].name = HighscoreStrings[i];
+                            players[i].url = new StringBuffer().append("").append(players[i].lives).toString();
+                            players[i].speed = iwsNumbers[i];
+                        }
+                        randomSeed = dataIn.readInt();
+                        bonusCount2 = dataIn.readInt();
+                        byteIn = null;
+                        dataIn = null;
+                    } catch (Exception e) {
+                    }
+                }
+                actorFlag = true;
+                leavingMenu = true;
+                return;
+            case 16:
+                pushMenu(7);
+                return;
+            case 17:
+                activeSlot = -1;
+                difficulty = 0;
+                pushMenu(12);
+                return;
+            case 18:
+                activeSlot = -1;
+                difficulty = 1;
+                pushMenu(12);
+                return;
+            case 19:
+                activeSlot = -1;
+                difficulty = 2;
+                pushMenu(12);
+                return;
+            case 20:
+                activeSlot = -1;
+                menuPage = 1;
+                difficulty = 3;
+                pushMenu(13);
+                return;
+            case 21:
+                pushMenu(11);
+                return;
+            case 22:
+                choiceIndex = 0;
+                cycleTrophyPage(0);
+                pushMenu(9);
+                setSelection(-1, true);
+                return;
+            case 24:
+                activeSlot = -1;
+                menuPage = 2;
+                pushMenu(13);
+                return;
+            case 25:
+                activeSlot = -1;
+                menuPage = 3;
+                pushMenu(13);
+                return;
+            case 26:
+                activeSlot = -1;
+                menuPage = 4;
+                pushMenu(13);
+                return;
+        }
+    }
+
+    private static void cycleTrophyPage(int step) {
+        if (step != 0) {
+            playSound(2, 128, 1);
+        }
+        if (step > 0) {
+            choiceIndex++;
+        } else if (step < 0) {
+            choiceIndex--;
+        }
+        if (choiceIndex >= 10) {
+            choiceIndex = 0;
+        }
+        if (choiceIndex < 0) {
+            choiceIndex = 9;
+        }
+        StringBuffer text = new StringBuffer();
+        text.append('\u0019');
+        if (levelLocked[choiceIndex]) {
+            text.append(3000 + choiceIndex);
+            text.append(":\n");
+            text.append(strings[getTrophyTextIndex(choiceIndex)]);
+        } else {
+            text.append(3010);
+            text.append(":\n");
+            // Hint text for a trophy that is still locked
+            int hintIndex;
+            switch (choiceIndex) {
+                case 0:
+                    hintIndex = 36;
+                    break;
+                case 1:
+                    hintIndex = 37;
+                    break;
+                case 2:
+                    hintIndex = 38;
+                    break;
+                case 3:
+                    hintIndex = 39;
+                    break;
+                case 4:
+                    hintIndex = 40;
+                    break;
+                case 5:
+                    hintIndex = 41;
+                    break;
+                case 6:
+                    hintIndex = 42;
+                    break;
+                case 7:
+                    hintIndex = 43;
+                    break;
+                case 8:
+                    hintIndex = 44;
+                    break;
+                case 9:
+                    hintIndex = 45;
+                    break;
+                default:
+                    hintIndex = 0;
+                    break;
+            }
+            text.append(strings[hintIndex]);
+        }
+        layoutBox(32769, text.toString(), 30, 2 * (getFontHeight(0) / 6) + getFontHeight(0) + getFontHeight(0) + 12 + 3, 180,
+                320 - (2 * (getFontHeight(0) / 6) + getFontHeight(0)) - 12 - 30 - getFontHeight(0) - 6, 15, 0, 8, true);
+    }
+
+    private static void drawNameMenu() {
+        int startY = getPanelTop();
+        resetMenu2();
+        setViewport(0, getPanelTop(), 240, 320 - getPanelTop() - 30);
+        dragging = true;
+        bossActive = true;
+        setFocusFlags(true);
+        addItem(1000, strings[85], 5, 20, 20, startY, 200, getFontHeight(0));
+        setItemVisible(1000, true);
+        startY += 50;
+        for (int i = 0; i < menuPage; i++) {
+            addItem(1001 + i, HighscoreStrings[i], 5, 20, 120, startY, 200, 48);
+            setItemVisible(1001 + i, true);
+            if (i == activeSlot) {
+                selectItem(1001 + i);
+            }
+            int index = 2000 + (i << 1);
+            clearItem(index);
+            clearItem(index + 1);
+            setItemPosition(index, 61, 6 + startY - 16, 36, 48);
+            setItemPosition(index + 1, 4, 6 + startY - 16, 36, 48);
+            startY += 48;
+        }
+        bufferSize = 91;
+        dialogRight = 200;
+        if (activeSlot < 0) {
+            selectItem(1000);
+        } else {
+            selectItem(1001 + activeSlot);
+        }
+        activeSlot = -1;
+        cursorY2 = 0;
+    }
+
+    private static void cycleName(boolean forward, int activeSlot2) {
+        if (forward) {
+            iwsNumbers[activeSlot2] = iwsNumbers[activeSlot2] + 1;
+        } else {
+            iwsNumbers[activeSlot2] = iwsNumbers[activeSlot2] - 1;
+        }
+        if (iwsNumbers[activeSlot2] < 0) {
+            iwsNumbers[activeSlot2] = 13;
+        }
+        if (iwsNumbers[activeSlot2] >= 14) {
+            iwsNumbers[activeSlot2] = 0;
+        }
+        if ((saveData[4] & (1 << activeSlot2)) == 0) {
+            HighscoreStrings[activeSlot2] = strings[59 + iwsNumbers[activeSlot2]];
+            setItemText(1001 + activeSlot2, HighscoreStrings[activeSlot2]);
+        }
+        playSound(2, 128, 1);
+    }
+
+    private static void loadNames() {
+        HighscoreStrings = new String[4];
+        iwsNumbers = new int[4];
+        byte[] buffer = loadRecord("names");
+        if (buffer == null) {
+            resetNames();
+            return;
+        }
+        try {
+            byteIn = new ByteArrayInputStream(buffer);
+            dataIn = new DataInputStream(byteIn);
+            for (int i = 0; i < 4; i++) {
+                iwsNumbers[i] = dataIn.readInt();
+                HighscoreStrings[i] = dataIn.readUTF();
+            }
+            byteIn = null;
+            dataIn = null;
+        } catch (Exception e) {
+        }
+    }
+
+    private static void resetNames() {
+        for (int i = 0; i < 4; i++) {
+            iwsNumbers[i] = i;
+            HighscoreStrings[i] = strings[59 + i];
+        }
+    }
+
+    private static void saveNames() {
+        byte oldClanInvites = saveData[4];
+        byte newClanInvites = 0;
+        try {
+            bufStream = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(bufStream);
+            for (int i = 0; i < 4; i++) {
+                dataOut.writeInt(iwsNumbers[i]);
+                dataOut.writeUTF(HighscoreStrings[i]);
+                // Mark names that differ from their default
+                newClanInvites = (byte) (newClanInvites | (HighscoreStrings[i].equals(strings[59 + iwsNumbers[i]]) ? 0 : 1 << i));
+            }
+            byte[] buffer = bufStream.toByteArray();
+            bufStream = null;
+            dataOut = null;
+            saveRecord("names", buffer);
+        } catch (Exception e) {
+        }
+        if (newClanInvites != oldClanInvites) {
+            saveData[4] = newClanInvites;
+            saveOptions();
+        }
+    }
+
+    private static void drawScoreTable() {
+        loadLevelData(difficulty);
+        StringBuffer scoreTable = new StringBuffer();
+        for (int i = 0; i < 10; i++) {
+            scoreTable.append(replacePlaceholders(strings[96], new String[]{new StringBuffer().append("").append(keyBindings[i + 10]).toString(), labels[i], new StringBuffer().append("").append(keyBindings[i]).toString()}));
+        }
+        layoutBox(32769, scoreTable.toString(), 30, 2 * (getFontHeight(0) / 6) + getFontHeight(0) + getFontHeight(0) + 12 + 3, 180, 320 - (2 * (getFontHeight(0) / 6) + getFontHeight(0)) - 30 - 12 - getFontHeight(0) - 12, 15, 0, 12, true);
+        setSelection(-1, true);
+    }
+
+    private static void changeMode(boolean next) {
+        playSound(2, 128, 1);
+        if (next) {
+            difficulty++;
+        } else {
+            difficulty--;
+        }
+        if (difficulty >= 4) {
+            difficulty = 0;
+        }
+        if (difficulty < 0) {
+            difficulty = 3;
+        }
+        drawScoreTable();
+    }
+
+    private static void resetRound() {
+        hasScore = false;
+        roundScore = score;
+        changedFlag = false;
+        bonusShown = score <= 0;
+        bonusGiven = false;
+        bonusAmount = computeBonus();
+    }
+
+    private static int computeBonus() {
+        if (score < 0) {
+            return 0;
+        }
+        if (score + 2000 > 25000) {
+            return 3000;
+        }
+        return 1000 + ((score * 2000) / 23000);
+    }
+
+    private static boolean isScoreNegative() {
+        return score < 0;
+    }
+
+    private static void resetScore() {
+        helpShown = false;
+        score = 25000;
+    }
+
+    private static void subtractScore() {
+        score -= combo;
+    }
+
+    private static void resetLevelSelect() {
+        updateQueue();
+        int[] indices = new int[4];
+        for (int i = 0; i < 4; i++) {
+            indices[i] = i;
+        }
+        shuffle(indices);
+        currentTitle = getCurrentLabel();
+        chosenSlot = indices[0];
+        for (int i2 = 0; i2 < 4; i2++) {
+            choiceLabels[indices[i2]] = strings[117 + (parallaxCount * 5) + 1 + i2];
+        }
+        nextRandom();
+        gravity = 0;
+    }
+
+    private static void drawMenuBackground() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        drawFrame(93, 120, 160, 3, 0);
+        if ((menuOpen && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
+            setClip(0, getPanelTop(), 240, 320 - getPanelTop() - 30);
+            for (int i = 0; i < menuPage; i++) {
+                int nameIndex = iwsNumbers[i];
+                int item = findItemIndex(i + 1001);
+                int rowY = item != -1 ? getItemY(item) : -1;
+                int x = 22;
+                int iconBase = 35;
+                if (i != activeSlot) {
+                    iconBase = 49;
+                }
+                drawFrame(iconBase + nameIndex, 22, rowY - 18, 20, 0);
+                x += 57;
+                intersectClip(79, rowY, 121, 30);
+                lineEnd = 200;
+                for (; x < 200; x += 21) {
+                    drawFrame(108, x, rowY, 20, 0);
+                }
+                restoreClip();
+                drawFrame(107, 200, rowY, 20, 0);
+                cursorY2 = cursorY2 >= rowY + 48 ? cursorY2 : rowY + 48;
+            }
+            setClip(0, 0, 240, 320);
+            if (cancelPending) {
+                drawSoftkeys(4, 99);
+                return;
+            }
+            drawSoftkeys(4, 5);
+            return;
+        }
+        if ((menuOpen && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
+            drawFrame(1, 240, 0, 24, 0);
+            if (confirmOpen) {
+                drawPanel(boxX - 9, boxY - 9, boxW + 18, boxH + 18);
+                return;
+            }
+            int width;
+            if (menuType != 0 && menuType != 5) {
+                width = 0;
+            } else {
+                // Widest entry of the current menu
+                int savedIndex = itemIndex;
+                int maxWidth = 0;
+                for (int j = 0; j < menuOptionCount; j++) {
+                    itemIndex = j;
+                    int font = 32772;
+                    int entry = visibleItems[itemIndex] << 2;
+                    short setting = configShorts[387 + (entry + 1)];
+                    StringBuffer label = new StringBuffer();
+                    label.append(strings[configShorts[387 + (entry + 3)]]);
+                    int lineWidth;
+                    if (configShorts[entry + 387] == 4) {
+                        label.append(" : ");
+                        label.append(saveData[setting] != 0 ? strings[9] : strings[10]);
+                        lineWidth = textWidth(font, label.toString());
+                    } else if (configShorts[entry + 387] == 5) {
+                        label.append(" : ");
+                        int textWidth = textWidth(font, label.toString()) + 40 + 2 + 3;
+                        int arrowWidth;
+                        if (((arrowWidth = getFontHeight(32772) >> 1) & 1) == 0) {
+                            arrowWidth++;
+                        }
+                        lineWidth = textWidth + arrowWidth * 2;
+                    } else {
+                        lineWidth = textWidth(font, label.toString());
+                    }
+                    if (lineWidth > maxWidth) {
+                        maxWidth = lineWidth;
+                    }
+                }
+                itemIndex = savedIndex;
+                width = maxWidth;
+            }
+            int height;
+            if (menuType != 0 && menuType != 5) {
+                height = 0;
+            } else {
+                int rowHeight = getFontHeight(32772);
+                if (menuType == 5) {
+                    rowHeight = getRowHeight();
+                }
+                int total;
+                if ((total = menuOptionCount * rowHeight) > 287 - getPanelTop()) {
+                    total = 287 - getPanelTop();
+                }
+                height = total;
+            }
+            int top = getPanelTop();
+            drawPanel(120 - width / 2 - 36, top - 9, width + 72, height + 18);
+            return;
+        }
+        if (menuType == 1) {
+            drawPanel(9, getPanelTop(), 222, 320 - getPanelTop() - 30);
+        }
+    }
+
+    private static int getPanelTop() {
+        if ((menuOpen && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
+            if (confirmOpen) {
+                return 46;
+            }
+            return 74;
+        }
+        return 2 * (getFontHeight(0) / 6) + getFontHeight(0);
+    }
+
+    private static int getKeyHintSprite(int action) {
+        switch (action) {
+            case 1:
+            case 4:
+            case 6:
+                return 90;
+            case 2:
+                return 88;
+            case 5:
+            case 8:
+                return 86;
+            case 57:
+                return 92;
+            default:
+                return -1;
+        }
+    }
+
+    private static void clearItem(int id) {
+        addItem(id, "", 5, 20, 0, 0, 0, 0);
+        setItemVisible(id, false);
+    }
+
+    private static boolean isInactiveSlot(int slot) {
+        if (slot != activeSlot) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void drawScrollArrows(boolean up, boolean down) {
+        if (up) {
+            int y;
+            if (inGame && (busy2 || !inGame)) {
+                if (gameState == 8 && hasScore) {
+                    y = (difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12;
+                } else if (gameState == 6 || gameState == 7 || gameState == 8) {
+                    y = (difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12 - 3;
+                } else {
+                    y = getPanelTop() - 12;
+                }
+            } else {
+                int menu;
+                if ((menu = menuOpen && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
+                    y = getPanelTop() - 12 - 3;
+                } else if (menu == 9 || menu == 8) {
+                    y = 2 * (getFontHeight(0) / 6) + getFontHeight(0) + getFontHeight(0) + 12 + 3 - 12;
+                } else if (menuType == 0 || menuType == 5) {
+                    y = getPanelTop() - 21;
+                } else {
+                    y = getPanelTop() - 12;
+                }
+            }
+            drawFrame(5, 120, y, 17, 0);
+        }
+        if (down) {
+            int y;
+            if (inGame && (busy2 || !inGame)) {
+                if ((gameState != 8 || !hasScore) && (gameState == 6 || gameState == 7 || gameState == 8)) {
+                    y = (difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + (204 - getFontHeight(32773));
+                } else {
+                    y = 287;
+                }
+            } else if ((menuOpen && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
+                y = getPanelTop() + (320 - getPanelTop() - 30) - 3;
+            } else if (menuType == 0 || menuType == 5) {
+                y = 293;
+            } else {
+                y = 287;
+            }
+            drawFrame(2, 120, y + 3, 17, 0);
+        }
+    }
+
+    private static void drawMenuExtras(int menu) {
+        if (menu == 9) {
+            drawPanel(9, getPanelTop(), 222, 320 - getPanelTop() - 30);
+            paintPage(currentFont, anchorX, anchorY, scrollPos >> 10);
+            drawMenuItem(strings[getTrophyTitleIndex(choiceIndex)], getPanelTop() + 5, true);
+            drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+            drawSoftkeys(-1, 5);
+            return;
+        }
+        if (menu == 8) {
+            drawPanel(9, getPanelTop(), 222, 320 - getPanelTop() - 30);
+            paintPage(currentFont, anchorX, anchorY, scrollPos >> 10);
+            String title;
+            switch (difficulty) {
+                case 0:
+                    title = strings[20];
+                    break;
+                case 1:
+                    title = strings[21];
+                    break;
+                case 2:
+                    title = strings[22];
+                    break;
+                case 3:
+                    title = strings[23];
+                    break;
+                default:
+                    title = "";
+                    break;
+            }
+            drawMenuItem(title, getPanelTop() + 5, true);
+            drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+            drawSoftkeys(-1, 5);
+            return;
+        }
+        if (menu == 13) {
+            drawScrollArrows(doorCount + scrollOffset < centerY, coinCount + scrollOffset > centerY + clipHeight);
+        }
+    }
+
+    private static void drawLevelBar(int x, int y, int height, int level) {
+        int barY = y + height / 2 - 8;
+        graphics.setColor(0);
+        graphics.fillRect(x - 1, barY - 1, 41, 16);
+        int segments = level / 8;
+        for (int i = 0; i < segments; i++) {
+            drawFrame(6, x + i * 5, barY, 20, 0);
+        }
+    }
+
+  private static void drawArrows(boolean leftArrow, boolean rightArrow, int itemIndex, int y) {
+    if (leftArrow || rightArrow) {
+      int rowHeight = getFontHeight(32769);
+      int textWidth =
+          textWidth(
+              32772,
+              new StringBuffer()
+                  .append(strings[configShorts[387 + ((itemIndex << 2) + 3)]])
+                  .append(" : ")
+                  .toString());
+      int arrowImgWidth = (0 + 40);
+      int halfWidthWithArrows = ((textWidth + arrowImgWidth) >> 1) + 3;
+      if (leftArrow) {
+        drawFrame(3, 120 - halfWidthWithArrows, y + (rowHeight / 2), 10, 0);
+      }
+      if (rightArrow) {
+        drawFrame(4, halfWidthWithArrows + 120, y + (rowHeight / 2), 6, 0);
+      }
+    }
+  }
+
+  private static int getRowHeight() {
+    int fontHeight = getFontHeight(32769);
+    int itemType = menuOpen & (menuDepth >= 0) ? menuStack[menuDepth] : 0;
+    switch (itemType) {
+      case 7:
+        return fontHeight + 5 + (2 * getFontHeight(0)) + 6;
+      case 6:
+      case 11:
+      case 12:
+        {
+          int divisor = itemType == 6 ? 2 : 3;
+          int minHeight = fontHeight + 5;
+          int maxHeight = fontHeight * 2;
+          int available = 287 - getPanelTop();
+          int calculated = available / divisor;
+          if (calculated > maxHeight) {
+            return maxHeight;
+          }
+          if (calculated < minHeight) {
+            return minHeight;
+          }
+          return calculated;
+        }
+      default:
+        return fontHeight + 5;
+    }
+  }
+
+  private static void handleBack(int state) {
+    if (state != 0 || saveData[0] == 0) {
+      return;
+    }
+    if (busy2) {
+      autoSaveSlot = -1;
+      return;
+    }
+
+    stopMusic();
+    setScreen(4);
+  }
+
+  private static int getMaxItemWidth() {
+    int screenType = menuOpen & (menuDepth >= 0) ? menuStack[menuDepth] : 0;
+    int itemIndex = 0;
+    int itemCount = configShorts[305 + (configShorts[372 + screenType] + 2)];
+    int maxWidth = 0;
+
+    while (itemIndex < itemCount) {
+      int itemOffset = 305 + (configShorts[372 + screenType] + itemIndex + 3);
+      int itemId = configShorts[itemOffset];
+      int itemType = configShorts[387 + ((itemId << 2) + 2)];
+
+      if (itemType == 0 || itemType == 1) {
+        int strIndex = configShorts[387 + ((itemId << 2) + 3)];
+        String text = strings[strIndex];
+
+        itemType = configShorts[387 + ((itemId << 2) + 0)];
+        int textWidth;
+
+        if (itemType == 4) {
+
+          text = new StringBuffer().append(text).append(" : ").toString();
+
+          int saveIndex = configShorts[387 + ((itemId << 2) + 1)];
+          boolean enabled = saveData[saveIndex] == 1;
+
+          if (enabled) text = new StringBuffer().append(text).append(strings[9]).toString();
+          else text = new StringBuffer().append(text).append(strings[10]).toString();
+
+          textWidth = textWidth(32769, text);
+        } else if (itemType == 5) {
+
+          textWidth = textWidth(32769, new StringBuffer().append(text).append(" : ").toString());
+
+          textWidth = textWidth + 40 + 6 + 24;
+        } else {
+          textWidth = textWidth(32769, text);
+        }
+
+        if (textWidth > maxWidth) maxWidth = textWidth;
+      }
+      itemIndex++;
+    }
+    return maxWidth;
+  }
+
+  private static void resetGame() {
+    loadStrings(3);
+    loadSprite(2);
+    advanceAnimation();
+    actorCount = false;
+    actorKilled = -1;
+    canContinue = false;
+    bonusScore = 0;
+    // The player setup is only reset for a known difficulty.
+    if (!actorFlag && difficulty >= 0 && difficulty <= 3) {
+      switch (difficulty) {
+        case 0:
+          difficulty2 = 5;
+          break;
+        case 1:
+          difficulty2 = 10;
+          break;
+        case 2:
+          difficulty2 = 20;
+          break;
+        case 3:
+          difficulty2 = -1;
+          break;
+      }
+
+      for (int k = 0; k < PLAYER_COUNT; k++) {
+        players[k].level = players[k].lives = 0;
+        players[k].delay = 3;
+        players[k].count = 0;
+        players[k].index = 0;
+      }
+
+      activeSlot = levelIndex = 0;
+    }
+    resetLevelSelect();
+    gameState = 5;
+
+    refreshRanking();
+    setScreen(6);
+
+    playSound(10, 128, 1);
+  }
+
+  private static void advanceAnimation() {
+    if (animIndex >= 0) {
+
+      switch (animSequence[animIndex]) {
+        case 0:
+          unloadSprite(3);
+          break;
+
+        case 2:
+          unloadSprite(4);
+          break;
+
+        case 3:
+          unloadSprite(5);
+          break;
+
+        case 4:
+          unloadSprite(6);
+          break;
+
+        case 5:
+          unloadSprite(7);
+          break;
+
+        case 6:
+          unloadSprite(8);
+          break;
+
+        case 7:
+          unloadSprite(9);
+          break;
+
+        case 8:
+          unloadSprite(10);
+          break;
+
+        case 9:
+          unloadSprite(11);
+      }
+
+      animIndex = (animIndex + 1) % 10;
+    } else animIndex = 0;
+
+    switch (animSequence[animIndex]) {
+      case 0:
+        loadSprite(3);
+        break;
+
+      case 2:
+        loadSprite(4);
+        break;
+
+      case 3:
+        loadSprite(5);
+        break;
+
+      case 4:
+        loadSprite(6);
+        break;
+
+      case 5:
+        loadSprite(7);
+        break;
+
+      case 6:
+        loadSprite(8);
+        break;
+
+      case 7:
+        loadSprite(9);
+        break;
+
+      case 8:
+        loadSprite(10);
+        break;
+
+      case 9:
+        loadSprite(11);
+    }
+  }
+
+  private static void drawButton(int baseFrame, int x, int y, boolean centered) {
+    x += 4;
+    y += 3;
+    drawFrame(64, x, y, 20, 0);
+
+    drawFrame((centered ? 7 : 21) + baseFrame, x, y, 20, 0);
+
+    x -= 4;
+    y -= 3;
+    drawFrame(centered ? 65 : 63, x, y, 20, 0);
+  }
+
+  private static void replacePlaceholder(String text, int x, int y) {
+    int textWidth = textWidth(32771, text);
+
+    int left = 120 - ((textWidth + 62) / 2);
+    y -= 29;
+
+    drawFrame(115, left, y, 20, 0);
+    left += 31;
+    int startX = left;
+
+    saveClip();
+    setClip(left, 0, textWidth, 320);
+
+    for (int i = 0; i < textWidth; i += 32) drawFrame(114, left + i, y, 20, 0);
+
+    restoreClip();
+    drawFrame(116, left + textWidth, y, 20, 0);
+    drawText(32771, text, startX, y + ((59 - getFontHeight(0)) / 2), 20);
+  }
+
+  private static int getWaveOffset() {
+    int step = (elapsedTime / 100) % 8;
+    switch (step) {
+      case 3:
+        return 1;
+      case 4:
+        return 0;
+      case 5:
+      case 7:
+        return -1;
+      case 6:
+        return -2;
+      default:
+        return step;
+    }
+  }
+
+  private static void drawMenuItem(String label, int y, boolean active) {
+    textWidth(32771, label);
+    leftArrowX = 32;
+    leftArrowY = y + 3;
+    rightArrowX = 196;
+    rightArrowY = y + 3;
+    int offset = getWaveOffset();
+
+    drawFrame(3, leftArrowX + offset, leftArrowY, 20, 0);
+    drawFrame(4, rightArrowX - offset, rightArrowY, 20, 0);
+    drawText(32773, label, 120, y, 17);
+  }
+
+  private static void drawTiledRegion(int x, int y, int width, int height) {
+    saveClip();
+    intersectClip(x, y, width, height);
+
+    for (int ty = 0; ty < height; ty += 32) {
+      for (int tx = 0; tx < width; tx += 32)
+        drawFrame(66, x + tx, y + ty, 20, 0);
+    }
+
+    restoreClip();
+  }
+
+  private static void drawBorder(int x, int y, int width, int height) {
+    int borderX = x;
+    int borderY = y;
+    int borderW = width;
+    int borderH = height;
+
+    borderX -= 16;
+    borderW += 32;
+    drawTiledRegion(borderX, borderY, borderW, borderH);
+
+    borderX -= 2;
+    borderY--;
+    borderW += 4;
+    borderH += 4;
+
+    saveClip();
+    intersectClip(borderX + 6, 0, borderW - 12, 320);
+
+    for (int hx = 0; hx < borderW; hx += 6) {
+      drawFrame(74, borderX + hx, borderY, 20, 0);
+      drawFrame(69, borderX + hx, borderY + borderH, 36, 0);
+    }
+
+    restoreClip();
+    intersectClip(0, borderY + 6, 240, borderH - 12);
+
+    for (int vy = 0; vy < borderH; vy += 6) {
+      drawFrame(72, borderX, borderY + vy, 20, 0);
+      drawFrame(73, borderX + borderW, borderY + vy, 24, 0);
+    }
+
+    restoreClip();
+    drawFrame(75, borderX, borderY, 20, 0);
+    drawFrame(76, borderX + borderW, borderY, 24, 0);
+    drawFrame(70, borderX, borderY + borderH, 36, 0);
+    drawFrame(71, borderX + borderW, borderY + borderH, 40, 0);
+    restoreClip();
+  }
+
+  private static void drawPlainBorder(int x, int y, int width, int height) {
+    int borderX = x;
+    int borderY = y;
+    int borderW = width;
+    int borderH = height;
+
+    borderX -= 16;
+    borderW += 32;
+    drawTiledRegion(borderX, borderY, borderW, borderH);
+    borderX -= 2;
+    borderY--;
+    borderW += 4;
+    borderH += 4;
+
+    saveClip();
+    intersectClip(borderX + 6, 0, borderW - 12, 320);
+
+    for (int hx = 0; hx < borderW; hx += 6) {
+      drawFrame(82, borderX + hx, borderY, 20, 0);
+      drawFrame(77, borderX + hx, borderY + borderH, 36, 0);
+    }
+
+    restoreClip();
+    intersectClip(0, borderY + 6, 240, borderH - 12);
+
+    for (int vy = 0; vy < borderH; vy += 6) {
+      drawFrame(80, borderX, borderY + vy, 20, 0);
+      drawFrame(81, borderX + borderW, borderY + vy, 24, 0);
+    }
+
+    restoreClip();
+    drawFrame(83, borderX, borderY, 20, 0);
+    drawFrame(84, borderX + borderW, borderY, 24, 0);
+    drawFrame(78, borderX, borderY + borderH, 36, 0);
+    drawFrame(79, borderX + borderW, borderY + borderH, 40, 0);
+  }
+
+  private static int getKeyMask(int keyCode) {
+    if (keyCode >= 1 && keyCode <= 4) {
+      return 1048592;
+    }
+    if (keyCode >= 3000 && keyCode < 9000) {
+      return 68;
+    }
+    if (keyCode >= 9000) {
+      return 48;
+    }
+
+    return 0;
+  }
+
+  private static void setScreen(int screen) {
+
+    if (autoSaveSlot >= 0) stopSound(autoSaveSlot);
+    autoSaveSlot = screen;
+    autoSaveTime = elapsedTime + configInts[screen + 73];
+    playSound(screen, 128, 1);
+  }
+
+  private static void cycleScreen() {
+    if (autoSaveSlot >= 0) stopSound(autoSaveSlot);
+
+    if (!busy2) {
+      if (autoSaveSlot == -1) {
+        autoSaveSlot = 4;
+        autoSaveTime = elapsedTime + 5000;
+        return;
+      }
+      autoSaveSlot = 4;
+
+    } else if (inGame || !busy2) {
+      if (autoSaveSlot == 18) autoSaveSlot = 5;
+      else autoSaveSlot = 18;
+    }
+
+    if (autoSaveSlot >= 0) {
+      autoSaveTime = elapsedTime + configInts[73 + autoSaveSlot];
+      playSound(autoSaveSlot, 128, 1);
+    }
+  }
+
+  private static void saveClip() {
+    backupClipX = clipX;
+    backupClipY = clipY;
+    backupClipW = clipWidth2;
+    backupClipH = clipHeight2;
+  }
+
+  private static void restoreClip() {
+    setClip(backupClipX, backupClipY, backupClipW, backupClipH);
+  }
+
+  private static void intersectClip(int x, int y, int width, int height) {
+    int newX = (backupClipX < x) ? x : backupClipX;
+    int newY = (backupClipY < y) ? y : backupClipY;
+
+    int currentRight = backupClipX + backupClipW;
+    int targetRight = x + width;
+
+    int newRight = (currentRight > targetRight) ? targetRight : currentRight;
+
+    int currentBottom = backupClipY + backupClipH;
+    int targetBottom = y + height;
+
+    int newBottom = (currentBottom > targetBottom) ? targetBottom : currentBottom;
+
+    saveClip();
+    setClip(newX, newY, newRight - newX, newBottom - newY);
+  }
+
+  // Advances the shift-register seed and returns it.
+  private static int nextRandom2() {
+    randomSeed = (randomSeed >> 1) ^ (-(randomSeed & 1) & 0x20000029 & 0x3fffffff);
+    return randomSeed;
+  }
+
+  private static void shuffleIndices() {
+
+    for (int i = 0; i < parallaxTable.length; i++) {
+      parallaxTable[i] = i;
+    }
+
+    rleIndex = randomSeed;
+    int remaining = parallaxTable.length;
+    while (remaining > 0) {
+
+      int index = nextRandom2() % remaining;
+
+      if (--remaining != index) {
+        int temp = parallaxTable[index];
+        parallaxTable[index] = parallaxTable[remaining];
+        parallaxTable[remaining] = temp;
+      }
+    }
+  }
+
+  private static void initShuffle() {
+    shuffleIndices();
+    bonusCount2 = parallaxTable.length;
+    updateQueue();
+  }
+
+  private static void updateQueue() {
+    do {
+      resetKeys();
+
+      if (--bonusCount2 < 0) {
+        shuffleIndices();
+        bonusCount2 = parallaxTable.length - 1;
+      }
+
+      int index = parallaxCount = parallaxTable[bonusCount2];
+
+      boolean found = false;
+
+      index = index / 10;
+      for (int i = 0; i < colorTable.length; i++) {
+        if (colorTable[i] == index) {
+          found = true;
+          break;
+        }
+      }
+
+      if (!found) {
+        if (colorTable[0] >= 0) {
+          clearStrings(4 + colorTable[0]);
+        }
+
+        for (int i = 1; i < colorTable.length; i++) {
+          colorTable[i - 1] = colorTable[i];
+        }
+
+        loadStrings(index + 4);
+        colorTable[colorTable.length - 1] = index;
+      }
+
+      index = parallaxCount - 394;
+      bossType = (index >= 0) & (index < iconBytes.length) ? (iconBytes[index] & 0xff) : -1;
+
+      if (bossType >= 0) {
+        index = bossType / 4;
+        found = false;
+        for (int i = 0; i < bestScores.length; i++) {
+          if (bestScores[i] == index) {
+            found = true;
+            break;
+          }
+        }
+
+        if (!found) {
+          if (bestScores[0] >= 0) {
+            unloadSprite(12 + bestScores[0]);
+          }
+
+          for (int i = 1; i < bestScores.length; i++) {
+            bestScores[i - 1] = bestScores[i];
+          }
+
+          loadSprite(index + 12);
+          bestScores[bestScores.length - 1] = index;
+        }
+      }
+
+      resetKeys();
+
+    } while (getCurrentLabel().length() == 0);
+  }
+
+  private static String getCurrentLabel() {
+    return strings[117 + parallaxCount * 5];
+  }
+
+    private static int currSoundPriority = 0;
+    private static int tickSamples;
+    private static int lastRepaintTick;
+
+    private static void loadSounds() {
+        if (!audioInitialized) {
+            initAudio();
+        }
+        for (int n = 0; n < 1; ++n) {
+            if (levelData[0] != 1) {
+                continue;
+            }
+            short first = configShorts[285];
+            short total = configShorts[284];
+            openStream("s", configInts[first + 54]);
+            System.gc();
+            for (int j = first; j < first + total; ++j) {
+                tick(3, j);
+                byte type = keyChars[j + 4];
+                int size = configInts[j + 92];
+                short slot = configShorts[j + 286];
+                /* streamed sound types are loaded only once */
+                if ((type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15) && listItems[slot] != null) {
+                    continue;
+                }
+                try {
+                    byte[] sound = new byte[size];
+                    readFully(0, size, sound);
+                    try {
+                        switch (type) {
+                            case 0:
+                                listItems[slot] = null;
+                                break;
+                            case 3:
+                                listItems[slot] = Manager.createPlayer(new ByteArrayInputStream(sound), getMimeType(type));
+                                ((Player) listItems[slot]).prefetch();
+                                try {
+                                    ((VolumeControl) ((Player) listItems[slot]).getControl("VolumeControl")).setLevel(volume);
+                                } catch (Exception ex) {
+                                }
+                                break;
+                            default:
+                                listItems[slot] = sound;
+                                break;
+                        }
+                    } catch (Exception ex) {
+                    }
+                } catch (Exception ex) {
+                }
+            }
+            levelData[0] = 2;
+        }
+    }
+
+    private static void playSound(int index, int priority, int loops) {
+        byte type = keyChars[index + 4];
+        if (saveData[0] == 0 || type == 0) {
+            return;
+        }
+        if (type != 3 && 128 < currSoundPriority && elapsedTime < counter2) {
+            return;
+        }
+        if (type != 3) {
+            counter2 = elapsedTime + configInts[index + 73];
+            currSoundPriority = 128;
+        }
+        short slot = configShorts[index + 286];
+        switch (type) {
+            case 1:
+            case 4:
+            case 3:
+            case 9:
+            case 16:
+            case 15:
+                try {
+                    if (listItems[slot] instanceof Player) {
+                        ((Player) listItems[slot]).setMediaTime(0L);
+                        ((Player) listItems[slot]).start();
+                        return;
+                    }
+                    if (currentPlayer != null) {
+                        currentPlayer.close();
+                    }
+                    currentPlayer = Manager.createPlayer(new ByteArrayInputStream((byte[]) listItems[slot]), getMimeType(type));
+                    currentPlayer.realize();
+                    try {
+                        ((VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl")).setLevel(volume);
+                    } catch (Exception ex) {
+                    }
+                    currentPlayer.prefetch();
+                    currentPlayer.setMediaTime(0L);
+                    currentPlayer.start();
+                } catch (Exception e) {
+                }
+                break;
+        }
+    }
+
+    private static void stopSound(int index) {
+        short slot = configShorts[index + 286];
+        byte type = keyChars[index + 4];
+        if (!audioInitialized) {
+            return;
+        }
+        switch (type) {
+            case 1:
+            case 4:
+            case 3:
+            case 9:
+            case 16:
+            case 15:
+                if (type != 3) {
+                    counter2 = -2147483647;
+                }
+                try {
+                    if (listItems[slot] instanceof Player) {
+                        ((Player) listItems[slot]).stop();
+                    } else if (currentPlayer != null) {
+                        currentPlayer.close();
+                    }
+                } catch (Exception ex) {
+                }
+                break;
+        }
+    }
+
+    private static void stopMusic() {
+        if (!audioInitialized) {
+            return;
+        }
+        for (int n = 0; n < 1; ++n) {
+            if (levelData[0] != 2) {
+                continue;
+            }
+            short first = configShorts[285];
+            short total = configShorts[284];
+            for (int j = first; j < first + total; ++j) {
+                stopSound(j);
+            }
+        }
+    }
+
+    private static int anchorX(int anchor, int width) {
+        if ((anchor & Graphics.HCENTER) != 0)
+            return width >> 1;
+        if ((anchor & Graphics.RIGHT) != 0)
+            return width;
+        return 0;
+    }
+
+    private static int anchorY(int anchor, int height) {
+        if ((anchor & Graphics.VCENTER) != 0)
+            return height >> 1;
+        if ((anchor & Graphics.BOTTOM) != 0)
+            return height;
+        return 0;
+    }
+
+    private static void drawText(int style, String text, int x, int y, int anchor) {
+        while (true) {
+            if (text == null) {
+                text = "";
+            }
+            /* 0x2000: upper case, 0x4000: lower case */
+            if ((style & 0x2000) != 0) {
+                text = text.toUpperCase();
+            }
+            if ((style & 0x4000) != 0) {
+                text = text.toLowerCase();
+            }
+            /* bitmap fonts and redirected styles are positioned by hand */
+            if ((style & 0x7f) >= 3 || (style & 0x8000) != 0) {
+                x -= anchorX(anchor, textWidth(style, text));
+                y -= anchorY(anchor, getFontHeight(style));
+            }
+            /* 0x8000: the style refers to another style */
+            if ((style & 0x8000) == 0) {
+                break;
+            }
+            style = applyStyle(style & ~0x8000, true);
+            anchor = Graphics.TOP | Graphics.LEFT;
+        }
+        final Graphics g = graphics;
+        final int font = style & 0x7f;
+        if (cachedGraphics != g || pendingAction != tickCount || lastFontStyle != font) {
+            cachedGraphics = g;
+            pendingAction = tickCount;
+            lastFontStyle = font;
+            g.setFont(fontForStyle(font));
+        }
+        if ((style & 0x7f) >= 3) {
+            for (int k = 0; k < text.length(); ++k) {
+                final int ch = indexOfChar(font, text.charAt(k));
+                final byte frame = keyChars[24 + (keyChars[23 + (font - 3)] + ch)];
+                if (frame > 0) {
+                    drawFrame(frame - 1, x + keyChars[2 + (keyChars[1 + (font - 3)] + ch)], y + keyChars[3 + (keyChars[2 + (font - 3)] + ch)], Graphics.TOP | Graphics.LEFT, 0);
+                }
+                x += keyChars[1 + (keyChars[0 + (font - 3)] + ch)];
+            }
+            return;
+        }
+        graphics.drawString(text, x, y, anchor);
+    }
+
+    private static int textWidth(int style, String text) {
+        while (true) {
+            if ((style & 0x2000) != 0) {
+                text = text.toUpperCase();
+            }
+            if ((style & 0x4000) != 0) {
+                text = text.toLowerCase();
+            }
+            if ((style & 0x8000) == 0) {
+                break;
+            }
+            style = applyStyle(style & ~0x8000, false);
+        }
+        if ((style & 0x7f) >= 3) {
+            final int font = style & 0x7f;
+            int width = 0;
+            for (int k = 0; k < text.length(); ++k) {
+                width += keyChars[1 + (keyChars[0 + (font - 3)] + indexOfChar(font, text.charAt(k)))];
+            }
+            return width;
+        }
+        return fontForStyle(style).stringWidth(text);
+    }
+
+    private static Font fontForStyle(int style) {
+        switch (style & 0x7f) {
+            case 0:
+                return fontBoldSmall;
+            case 1:
+                return mediumFont;
+            case 2:
+                return largeFont;
+            case 16:
+                return bodyFont;
+            default:
+                return null;
+        }
+    }
+
+    private static int getFontHeight(int style) {
+        while ((style & 0x8000) != 0) {
+            style = applyStyle(style & ~0x8000, false);
+        }
+        style &= 0x7f;
+        if (style >= 3) {
+            return keyChars[4 + (style - 3)];
+        }
+        switch (style) {
+            case 0:
+                return fontBoldSmall.getHeight();
+            case 1:
+                return mediumFont.getHeight();
+            case 2:
+                return largeFont.getHeight();
+            case 16:
+                return bodyFont.getHeight();
+            default:
+                return -1;
+        }
+    }
+
+    private static void setClip(int x, int y, int w, int h) {
+        clipX = x;
+        clipY = y;
+        clipWidth2 = w;
+        clipHeight2 = h;
+        graphics.setClip(clipX, clipY, clipWidth2, clipHeight2);
+    }
+
+    private static void resetTiming() {
+        tickCount = 0;
+        tickSamples = 0;
+        combo = 0;
+        coins = 0;
+        elapsedTime = ((int) System.currentTimeMillis()) - startMillis;
+        for (int i = 0; i < 4; ++i) {
+            keyRepeat[i] = 0;
+        }
+    }
+
+    private static void updateTiming() {
+        ++tickCount;
+        int lastTick = elapsedTime;
+        int nowTick = ((int) System.currentTimeMillis()) - startMillis;
+        final int elapsed = nowTick - lastTick;
+        for (int i = 0; i < 3; ++i) {
+            keyRepeat[i] = keyRepeat[i + 1];
+        }
+        keyRepeat[3] = nowTick;
+        /* average time between updates */
+        if (tickSamples < 4) {
+            ++tickSamples;
+        }
+        int avgPeriod = 0;
+        if (tickSamples > 1) {
+            avgPeriod = (nowTick - keyRepeat[4 - tickSamples]) / (tickSamples - 1);
+        }
+        /* the clock moves by the average period, then a quarter of the way towards the real time */
+        combo = elapsedTime;
+        elapsedTime += avgPeriod;
+        elapsedTime += (nowTick - elapsedTime) >> 2;
+        combo = elapsedTime - combo;
+        /* a jump of the clock gives a fixed delay */
+        if (elapsed < -1000 || elapsed > 1000) {
+            combo = 10;
+        }
+        if (combo < 0) {
+            combo = 0;
+        }
+        if (inGame) {
+            coins += combo;
+        }
+    }
+
+    private static void saveOptions() {
+        saveRecord("ropt", saveData);
+    }
+
+    private static void tick(int stage, int value) {
+        final long since = System.currentTimeMillis() - lastPollTime;
+        /* at most one update every 50 ms */
+        if (since >= 0L && since < 50L) {
+            return;
+        }
+        if (!hasKeyHandler) {
+            return;
+        }
+        updateTiming();
+        if (elapsedTime - lastRepaintTick > 200) {
+            waitForFrame();
+            lastRepaintTick = elapsedTime;
+        }
+        lastPollTime = System.currentTimeMillis();
+    }
+
+    private static void requestRedraw() {
+        dirty2 = true;
+        waitForFrame();
+    }
+
+    public final void hideNotify() {
+        if (splashActive && !confirmOpen) {
+            instance.keyPressed(configShorts[15] - 50);
+        }
+        stopMusic();
+        if (inGame) {
+            returnToMenu();
+        }
+        hidden = true;
+    }
+
+    public final void showNotify() {
+        if (initialized) {
+            stopMusic();
+            setScreen(4);
+        }
+        resetKeys();
+        interactive = true;
+        hidden = false;
+    }
+
+    private static byte[] loadRecord(String name) {
+        RecordStore rs = null;
+        byte[] bytes = null;
+        try {
+            rs = RecordStore.openRecordStore("a" + name, false);
+            bytes = rs.getRecord(1);
+        } catch (Exception ex) {
+        }
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception ex) {
+        }
+        return bytes;
+    }
+
+    private static boolean saveRecord(String name, byte[] data) {
+        RecordStore rs = null;
+        boolean res = true;
+        try {
+            rs = RecordStore.openRecordStore("a" + name, true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+        } catch (Exception ex) {
+            res = false;
+        }
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception ex) {
+        }
+        return res;
+    }
+
+    private static void deleteRecord(String name) {
+        try {
+            RecordStore.deleteRecordStore("a" + name);
+        } catch (Exception ex) {
+        }
+    }
+
+    private static void closeStream() {
+        if (resourceStream != null) {
+            try {
+                resourceStream.close();
+            } catch (Exception ex) {
+            }
+            resourceStream = null;
+        }
+    }
+
+    private static void openStream(String name, long skip) {
+        try {
+            tick(4, (int) skip);
+            closeStream();
+            DataInputStream stream = new DataInputStream(instance.getClass().getResourceAsStream("/a/" + name));
+            while (skip > 0) {
+                skip -= stream.skip(skip);
+            }
+            resourceStream = stream;
+        } catch (Exception ex) {
+        }
+    }
+
+    private static void readFully(int off, int len, byte[] bytes) throws IOException {
+        while (len > 0) {
+            int read = resourceStream.read(bytes, off, len);
+            off += read;
+            len -= read;
+        }
+    }
+
+    private static byte[] readBlock(int bank, int offset, int length, byte[] buffer) {
+        byte[] data = new byte[length];
+        try {
+            openStream("b" + 0, offset);
+            readFully(0, length, data);
+            closeStream();
+        } catch (Exception ex) {
+        }
+        return data;
+    }
+
+    private static void clearStrings(int section) {
+        for (int k = configShorts[28 + section]; k < configShorts[28 + (section + 1)]; ++k) {
+            strings[k] = null;
+        }
+    }
+
+    private static void loadStrings(int section) {
+        if (strings[configShorts[28 + section]] != null) {
+            return;
+        }
+        try {
+            openStream("l", configInts[0 + section]);
+            for (int k = configShorts[28 + section]; k < configShorts[28 + (section + 1)]; ++k) {
+                strings[k] = resourceStream.readUTF();
+            }
+            closeStream();
+        } catch (Exception ex) {
+        }
+    }
+
+    private static String replacePlaceholder(String str, String arg, int id) {
+        String tag = "%" + id;
+        final int at = str.indexOf(tag);
+        if (at == -1) {
+            return str;
+        }
+        return str.substring(0, at) + arg + str.substring(at + tag.length(), str.length());
+    }
+
+    private static String replacePlaceholders(String str, String[] args) {
+        for (int k = 0; k < args.length; ++k) {
+            str = replacePlaceholder(str, args[k], k + 1);
+        }
+        return str;
+    }
+
+    private static void resetKeys() {
+        count = 0;
+        for (int i = 0; i < 111; ++i) {
+            keyDown[i] = false;
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        lastKeyTime = (int) System.currentTimeMillis();
+        boolean outOfRange;
+        synchronized (lock) {
+            lock.notifyAll();
+            /* key codes are stored shifted by 50 and must fit into 0..110 */
+            outOfRange = (keyCode + 50 >= 111) | (keyCode < -50);
+        }
+        if (outOfRange) {
+            return;
+        }
+        if (count >= 19) {
+            resetKeys();
+        }
+        keyCode += 50;
+        itemCounts[count] = keyCode;
+        enabledItems[count] = true;
+        ++count;
+    }
+
+    public final void keyReleased(int keyCode) {
+        if ((keyCode + 50 >= 111) | (keyCode < -50)) {
+            return;
+        }
+        if (count >= 19) {
+            resetKeys();
+        }
+        keyCode += 50;
+        itemCounts[count] = keyCode;
+        enabledItems[count] = false;
+        ++count;
+    }
 }

@@ -30,7 +30,7 @@ public final class MainMidlet extends MIDlet {
 
     public final void destroyApp(boolean unconditional) {
         if (canvas != null) {
-            GameScreen.stop2();
+            GameScreen.shutdown();
         }
         canvas = null;
         if (display != null) {
