@@ -925,7 +925,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         writeChunk(iendChunk, 0);
 
-        count = blinkCounter;
+        imageLength = blinkCounter;
 
         return srcPos;
     }
@@ -1101,7 +1101,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             encodePng(start);
-            frameImages[index] = decodeImage(imageBuffer, 0, count);
+            frameImages[index] = decodeImage(imageBuffer, 0, imageLength);
             byte b = resourceStream.readByte();
             int length = b & 15;
             if (length > 0) {
@@ -1137,7 +1137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             copyTileTransposed(true, true);
                     }
                     encodePng(frameOffset);
-                    frameImages[index + 1] = decodeImage(imageBuffer, 0, count);
+                    frameImages[index + 1] = decodeImage(imageBuffer, 0, imageLength);
                     frameFlags[index] = trans[i];
                     ++index;
                 }
@@ -3242,7 +3242,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             focusHeight = 1;
                             focusWidth = 1;
                         }
-                        // How far scrollable slots reach past the area on each side
+                        // How far scrollable widgets reach past the area on each side
                         scrollLeft = 0;
                         scrollRight = 0;
                         scrollDown = 0;
@@ -4848,6 +4848,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         charTable = null;
         charOffsets = null;
+        resetKeys ();
         loadingPending = false;
         GameScreen.inGame = wasInGame;
         return GameScreen.dialogText2;
@@ -6639,7 +6640,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     loadStrings(3);
     loadSprite(2);
     advanceAnimation();
-    actorCount = false;
+    actorsLoaded = false;
     actorKilled = -1;
     canContinue = false;
     bonusScore = 0;
