@@ -1,45 +1,104 @@
 package phone;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
-import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
-/** Starts a MIDlet in MicroEmulator with no display, in this JVM, with its RecordStores in a fresh folder. */
+/**
+ * MicroEmulator with no display, in this JVM. Each start loads the emulator and the MIDlet in a class loader of its own,
+ * so that the game's statics start fresh, as on a phone; the RecordStores stay in this phone's folder from one start to
+ * the next.
+ */
 public final class Phone {
+    private final String home;
+    private ClassLoader loader;
+    private Object midlet;
+    private Class<?> screen;
 
-    public static MIDlet start(String midlet) throws Exception {
+    public Phone() throws Exception {
+        home = Files.createTempDirectory("phone").toString();
+    }
+
+    /** Starts the MIDlet as the emulator does, and waits until its canvas is shown. */
+    public Phone start(String midletClass) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        System.setProperty("user.home", Files.createTempDirectory("phone").toString());
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--resizableDevice", "240", "320", midlet});
-        MIDlet m = MIDletBridge.getCurrentMIDlet();
-        Display.getDisplay(m);
-        return m;
+        System.setProperty("user.home", home);
+        loader = new URLClassLoader(new URL[] {
+            org.microemu.app.Headless.class.getProtectionDomain().getCodeSource().getLocation(),
+            Class.forName(midletClass, false, Phone.class.getClassLoader()).getProtectionDomain().getCodeSource().getLocation()
+        }, ClassLoader.getPlatformClassLoader());
+        screen = loader.loadClass(midletClass.replace("MainMidlet", "GameScreen"));
+        loader.loadClass("org.microemu.app.Headless").getMethod("main", String[].class).invoke(null, (Object) new String[] {
+            "--usesystemclassloader", "--rms", "file", "--resizableDevice", "240", "320", midletClass});
+        midlet = loader.loadClass("org.microemu.MIDletBridge").getMethod("getCurrentMIDlet").invoke(null);
+        waitFor("the canvas", () -> canvas() != null);
+        return this;
     }
 
-    /** A static field of the game's screen, read as the game holds it. */
-    public static Object field(Class<?> screen, String name) throws Exception {
-        java.lang.reflect.Field f = screen.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+    /** Ends the MIDlet through destroyApp, as the phone does when the user leaves it. */
+    public void exit() throws Exception {
+        if (midlet != null) {
+            midlet.getClass().getMethod("destroyApp", boolean.class).invoke(midlet, true);
+            midlet = null;
+        }
     }
 
-    /** Presses and releases a key on the current screen, as the phone's keypad does. */
-    public static void press(int keyCode) throws Exception {
-        javax.microedition.lcdui.Canvas c = (javax.microedition.lcdui.Canvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-        java.lang.reflect.Method down = c.getClass().getMethod("keyPressed", int.class);
-        java.lang.reflect.Method up = c.getClass().getMethod("keyReleased", int.class);
-        down.invoke(c, keyCode);
-        Thread.sleep(150);
-        up.invoke(c, keyCode);
-        Thread.sleep(150);
+    /** A static field of the game's screen, as the game holds it. */
+    public Object field(String name) {
+        try {
+            Field f = screen.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** Waits up to ten seconds for the condition; fails the test past that. */
-    public static void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+    public int intField(String name) {
+        return (Integer) field(name);
+    }
+
+    public boolean is(String name) {
+        return (Boolean) field(name);
+    }
+
+    /** Calls a public no-argument method of the canvas, such as hideNotify or showNotify. */
+    public void call(String method) throws Exception {
+        Object c = canvas();
+        c.getClass().getMethod(method).invoke(c);
+    }
+
+    /** Presses and releases a key, as the keypad does. */
+    public void press(int keyCode) throws Exception {
+        Object c = canvas();
+        c.getClass().getMethod("keyPressed", int.class).invoke(c, keyCode);
+        Thread.sleep(120);
+        c.getClass().getMethod("keyReleased", int.class).invoke(c, keyCode);
+        Thread.sleep(120);
+    }
+
+    /** The first record of a RecordStore, or null when there is no such store. */
+    public byte[] record(String name) throws Exception {
+        Class<?> rs = loader.loadClass("javax.microedition.rms.RecordStore");
+        String[] names = (String[]) rs.getMethod("listRecordStores").invoke(null);
+        if (names == null || !Arrays.asList(names).contains(name)) {
+            return null;
+        }
+        Object store = rs.getMethod("openRecordStore", String.class, boolean.class).invoke(null, name, false);
+        try {
+            return (int) rs.getMethod("getNumRecords").invoke(store) == 0 ? null : (byte[]) rs.getMethod("getRecord", int.class).invoke(store, 1);
+        } finally {
+            rs.getMethod("closeRecordStore").invoke(store);
+        }
+    }
+
+    /** Waits up to twenty seconds for the condition; fails the test past that. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
             if (done.getAsBoolean()) {
                 return;
             }
@@ -48,17 +107,13 @@ public final class Phone {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    /** The first record of a RecordStore, or null when there is none. */
-    public static byte[] record(String name) throws Exception {
-        String[] names = RecordStore.listRecordStores();
-        if (names == null || !java.util.Arrays.asList(names).contains(name)) {
-            return null;
-        }
-        RecordStore rs = RecordStore.openRecordStore(name, false);
+    private Object canvas() {
         try {
-            return rs.getNumRecords() == 0 ? null : rs.getRecord(1);
-        } finally {
-            rs.closeRecordStore();
+            Class<?> display = loader.loadClass("javax.microedition.lcdui.Display");
+            Object d = display.getMethod("getDisplay", loader.loadClass("javax.microedition.midlet.MIDlet")).invoke(null, midlet);
+            return display.getMethod("getCurrent").invoke(d);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }
