@@ -1,17 +1,21 @@
 package game2;
 
+import com.nokia.mid.ui.DirectUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends GameCanvas implements Runnable {
    // Feeds data into the running PNG chunk CRC-32.
@@ -515,7 +519,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private static void setVolume(int level) {
-      if(!paused) {
+      if(!soundInitialized) {
          initSound();
       }
 
@@ -538,9 +542,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
       }
 
-      if(music instanceof Player) {
+      if(player instanceof Player) {
          try {
-            ((VolumeControl)((Controllable)music).getControl("VolumeControl")).setLevel(volume);
+            ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(volume);
          } catch (Exception e) {
             ;
          }
@@ -549,14 +553,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private static void initSound() {
-      imageData = new byte[1];
+      dataBuffer = new byte[1];
       cachedObjects = new Object[17];
 
       for(int i = 0; i < 1; ++i) {
-         imageData[0] = 0;
+         dataBuffer[0] = 0;
       }
 
-      paused = true;
+      soundInitialized = true;
    }
 
    private static int[] palette;
@@ -593,7 +597,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static Font mediumBoldFont = Font.getFont(64, 1, 0);
    private static Font largeBoldFont = Font.getFont(64, 1, 16);
    private static Font smallPlainFont = Font.getFont(0, 0, 8);
-   private static int lastKeyCode = -1;
    private static int repeatKeyCode = -1;
    private static Graphics screenGraphics = null;
    private static int screenWidth;
@@ -638,14 +641,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static ByteArrayInputStream saveInBytes;
    private static DataInputStream saveIn;
    private static boolean shown;
-   private static boolean hidden;
    private static boolean interrupted;
    public static boolean gameRunning;
    private static boolean exitRequested;
    private static boolean initialized = false;
-   private static GameMidlet midlet;
    public static Thread gameThread;
-   private static GameScreen instance;
+   private static GameScreen vm;
    private static int threadState;
    private static Object lock = new Object();
    private static boolean upPressed;
@@ -656,7 +657,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static boolean softKeyPressed;
    private static int messageTimer;
    private static String messageText;
-   private static int[] menuItems = new int[6];
    private static int[] menuValues = new int[6];
    private static int[] menuPositions = new int[8];
    private static int menuIndex;
@@ -670,7 +670,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int menuTimer;
    private static int menuMode;
    private static boolean menuVisible;
-   private static Actor[] actors;
    private static int actorCount;
    private static int cameraX;
    private static int cameraY;
@@ -685,7 +684,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int tileSize;
    private static int mapOffsetX;
    private static int mapOffsetY;
-   private static Effect[] effects;
    private static int[] tileMap;
    private static boolean mapLoaded;
    private static int levelIndex;
@@ -816,7 +814,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int helpScroll;
    private static int helpLines;
    private static boolean helpOpen;
-   private static Item[] pickups;
    private static boolean pickupsActive;
    private static int pickupCount;
    private static int pickupTimer;
@@ -845,4 +842,6758 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static byte[] upgradeData;
    private static int upgradeIndex;
    private static int upgradeTimer;
+
+	private static int[] crcTable;
+	private static int pngWidth;
+	private static int pngHeight;
+	private static byte[] chunkPlte = "PLTE".getBytes();
+	private static byte[] chunkIend = "IEND".getBytes();
+	private static byte[] chunkIdat = "IDAT".getBytes();
+	private static short[][] shortTables;
+	private static byte[] chunkBuffer = new byte[4096];
+	private static byte[] compressedBuffer = new byte[137800];
+	private static int compressedLength;
+	private static byte[] pixelBuffer = new byte[137800];
+	private static Image[] images = new Image[160];
+
+	/* time until which the current non-prefetched sound blocks other sounds */
+	private static int soundEndTime = 0;
+	private static int currSoundPriority = 0;
+	/* [0]: 1 = sounds must be loaded, 2 = sounds are loaded */
+	private static byte[] dataBuffer;
+	private static Player player;
+	private static boolean soundInitialized = false;
+
+	private static Font fontSmallBold = Font.getFont(64, 1, 8);
+	private static Font fontMediumBold = Font.getFont(64, 1, 0);
+	private static Font fontLargeBold = Font.getFont(64, 1, 16);
+	private static Font fontSystemSmall = Font.getFont(0, 0, 8);
+	private static int lastFontIndex = -1;
+	private static int lastFontFrame = -1;
+	private static Graphics _gc = null;
+
+
+	private static int frameCount;
+	private static int frameDelta;
+	private static boolean blinkOn;
+	private static int lastBlinkTime;
+	private static boolean idle;
+	private static int nowTick;
+	private static int lastTick;
+	private static int tickSamples;
+	private static int avgPeriod;
+	private static int started;
+	private static int[] ticks = new int[4];
+
+	private static byte[] glyphData;
+	private static int[] spriteIds;
+	private static boolean timingEnabled;
+	private static String[] strings = new String[2642];
+
+	private static int[] keyEventCodes = new int[20];
+	private static boolean[] keyEventPressed = new boolean[20];
+	private static int keyEventCount = 0;
+	private static boolean keysChanged;
+
+	public static boolean hidden;
+	private static boolean isRunning;
+	private static boolean debug = true;
+	private static int lastKeyTime;
+	private static Object _lock = new Object();
+	private static boolean pauseSupported;
+	private static boolean gameOver;
+	private static int lastRepaintTick;
+
+	private static void loadSounds() {
+
+		if (!soundInitialized) {
+
+			initSound();
+
+		}
+
+		for (int _count = 0; _count < 1; ++_count) {
+
+			if (dataBuffer[0] != 1) {
+				continue;
+			}
+
+			final short symbols_start = indexTable[251];
+			final short symbols_count = indexTable[250];
+
+			openResource("s", spriteIds[symbols_start + 55]);
+
+			System.gc();
+
+			for (int j = symbols_start; j < symbols_start + symbols_count; ++j) {
+
+				tick(3, j);
+
+				byte b1 = glyphData[j + 4];
+				int b1_len = spriteIds[j + 93];
+				short slot = indexTable[j + 252];
+
+				/* streamed sound types are loaded only once */
+				if ((b1 == 1 || b1 == 4 || b1 == 3 || b1 == 9 || b1 == 16 || b1 == 15) && (cachedObjects[slot] != null)) {
+					continue;
+				}
+
+				try {
+
+					byte[] soundBufer = new byte[b1_len];
+					readFully(0, b1_len, soundBufer);
+
+					try {
+
+						switch (b1) {
+
+							case 0:
+								cachedObjects[slot] = null;
+								break;
+
+							case 3:
+
+								cachedObjects[slot] = (Manager.createPlayer(new ByteArrayInputStream(soundBufer), getMimeType(b1)));
+								((Player) cachedObjects[slot]).prefetch();
+
+								try {
+									((VolumeControl) ((Player) cachedObjects[slot]).getControl("VolumeControl")).setLevel(volume);
+								} catch (Exception ex) {
+								}
+
+								break;
+
+							default:
+								cachedObjects[slot] = (soundBufer);
+								break;
+
+						}
+
+					} catch (Exception ignored) {
+					}
+
+				} catch (Exception ignored) {
+				}
+
+			}
+
+			dataBuffer[0] = 2;
+
+		}
+
+	}
+
+	private static void playSound(int index, int sound_id, int loopC) {
+
+		byte tmp_04010012 = glyphData[index + 4];
+
+		if (saveData[0] == 0 || tmp_04010012 == 0) {
+			return;
+		}
+
+		if (tmp_04010012 != 3 && 128 < currSoundPriority && clock < soundEndTime) {
+			return;
+		}
+
+		if (tmp_04010012 != 3) {
+
+			soundEndTime = clock + spriteIds[index + 74];
+			currSoundPriority = 128;
+
+		}
+
+		short tmp_04080012 = indexTable[index + 252];
+
+		switch (tmp_04010012) {
+
+			case 1:
+			case 4:
+			case 3:
+			case 9:
+			case 16:
+			case 15:
+
+				try {
+
+					if ((cachedObjects[tmp_04080012] instanceof Player)) {
+
+						((Player) cachedObjects[tmp_04080012]).setMediaTime(0L);
+						((Player) cachedObjects[tmp_04080012]).start();
+						return;
+
+					}
+
+					if (player != null) {
+						player.close();
+					}
+
+					player = (Manager.createPlayer(new ByteArrayInputStream((byte[]) cachedObjects[tmp_04080012]), getMimeType(tmp_04010012)));
+
+					player.realize();
+
+					try {
+						((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(volume);
+					} catch (Exception ignored) {
+					}
+
+					player.prefetch();
+					player.setMediaTime(0L);
+					player.start();
+
+				} catch (Exception e) {
+				}
+
+				break;
+
+		}
+
+	}
+
+	private static void stopSound(int index) {
+
+		final short _sound_id = indexTable[index + 252];
+		final byte _sound_type = glyphData[index + 4];
+
+		if (!soundInitialized) {
+			return;
+		}
+
+		switch (_sound_type) {
+
+			case 1:
+			case 4:
+			case 3:
+			case 9:
+			case 16:
+			case 15:
+
+				if (_sound_type != 3) {
+					soundEndTime = -2147483647;
+				}
+
+				try {
+
+					if ((cachedObjects[_sound_id] instanceof Player)) {
+						((Player) cachedObjects[_sound_id]).stop();
+					} else if (player != null) {
+						player.close();
+					}
+
+				} catch (Exception ignored) {
+
+				}
+
+				break;
+
+		}
+
+	}
+
+	private static void stopAllSounds() {
+
+		if (!soundInitialized) {
+			return;
+		}
+
+		for (int _count = 0; _count < 1; ++_count) {
+
+			if (dataBuffer[0] != 2) {
+				continue;
+			}
+
+			final short symbols_start = indexTable[251];
+			final short symbols_count = indexTable[250];
+
+			for (int _j = symbols_start; _j < symbols_start + symbols_count; ++_j) {
+				stopSound(_j);
+			}
+
+		}
+
+	}
+
+	/*return horizontal offset based on horizontal anchor*/
+	private static int horizontalOffset(int _anchor, int _width) {
+		if ((_anchor & Graphics.HCENTER) != 0)
+			return _width >> 1;
+		if ((_anchor & Graphics.RIGHT) != 0)
+			return _width;
+		return 0;
+	}
+
+	/*return vertical offset based on vertical anchor*/
+	private static int verticalOffset(int _anchor, int _height) {
+		if ((_anchor & Graphics.VCENTER) != 0)
+			return _height >> 1;
+		if ((_anchor & Graphics.BOTTOM) != 0)
+			return _height;
+		return 0;
+	}
+
+	private static void drawText(int textStyle, String _text, int _x, int _y, int _anchor) {
+
+		while (true) {
+
+			if (_text == null) {
+				_text = "";
+			}
+
+			/* 0x2000: upper case, 0x4000: lower case */
+			if ((textStyle & 0x2000) != 0) {
+				_text = _text.toUpperCase();
+			}
+
+			if ((textStyle & 0x4000) != 0) {
+				_text = _text.toLowerCase();
+			}
+
+			/* bitmap fonts and redirected styles are positioned by hand */
+			if ((textStyle & 0x7f) >= 3 || (textStyle & 0x8000) != 0) {
+				_x -= horizontalOffset(_anchor, textWidth(textStyle, _text));
+				_y -= verticalOffset(_anchor, fontHeight(textStyle));
+			}
+
+			/* 0x8000: the style refers to another style */
+			if ((textStyle & 0x8000) == 0) {
+				break;
+			}
+
+			textStyle = applyTextStyle(textStyle & ~0x8000, true);
+			_anchor = Graphics.TOP | Graphics.LEFT;
+
+		}
+
+		final Graphics _g = graphics;
+		final int _fontIndex = textStyle & 0x7f;
+
+		if (_gc != _g || lastFontFrame != frameCount || lastFontIndex != _fontIndex) {
+
+			_gc = _g;
+			lastFontFrame = frameCount;
+			lastFontIndex = _fontIndex;
+
+			_g.setFont(fontForStyle(_fontIndex));
+
+		}
+
+		if ((textStyle & 0x7f) >= 3) {
+
+			final int _font = textStyle & 0x7f;
+
+			for (int _k = 0; _k < _text.length(); ++_k) {
+
+				final int _char = charIndex(_font, _text.charAt(_k));
+				final byte _frame = glyphData[24 + (glyphData[23 + (_font - 3)] + _char)];
+
+				if (_frame > 0) {
+
+					drawFrame(_frame - 1, _x + glyphData[2 + (glyphData[1 + (_font - 3)] + _char)], _y + glyphData[3 + (glyphData[2 + (_font - 3)] + _char)], Graphics.TOP | Graphics.LEFT, 0);
+
+				}
+
+				_x += glyphData[1 + (glyphData[0 + (_font - 3)] + _char)];
+
+			}
+
+			return;
+
+		}
+
+		graphics.drawString(_text, _x, _y, _anchor);
+
+	}
+
+	private static int textWidth(int _font, String _text) {
+
+		while (true) {
+
+			if ((_font & 0x2000) != 0) {
+				_text = _text.toUpperCase();
+			}
+
+			if ((_font & 0x4000) != 0) {
+				_text = _text.toLowerCase();
+			}
+
+			if ((_font & 0x8000) == 0) {
+				break;
+			}
+
+			_font = applyTextStyle(_font & ~0x8000, false);
+
+		}
+
+		if ((_font & 0x7f) >= 3) {
+
+			final int _bitmapFont = _font & 0x7f;
+			int _res = 0;
+
+			for (int _k = 0; _k < _text.length(); ++_k) {
+
+				final int _s_char = charIndex(_bitmapFont, _text.charAt(_k));
+
+				_res += glyphData[1 + (glyphData[0 + (_bitmapFont - 3)] + _s_char)];
+
+			}
+
+			return _res;
+
+		}
+
+		return fontForStyle(_font).stringWidth(_text);
+
+	}
+
+	private static Font fontForStyle(int style) {
+
+		switch (style & 0x7f) {
+
+			case 0:
+				return fontSmallBold;
+
+			case 1:
+				return fontMediumBold;
+
+			case 2:
+				return fontLargeBold;
+
+			case 16:
+				return fontSystemSmall;
+
+			default:
+				return null;
+
+		}
+
+	}
+
+	private static int fontHeight(int _font) {
+
+		while ((_font & 0x8000) != 0) {
+			_font = applyTextStyle(_font & ~0x8000, false);
+		}
+
+		_font &= 0x7f;
+
+		if (_font >= 3) {
+			return (glyphData[4 + (_font - 3)]);
+		}
+
+		switch (_font) {
+
+			case 0:
+				return fontSmallBold.getHeight();
+
+			case 1:
+				return fontMediumBold.getHeight();
+
+			case 2:
+				return fontLargeBold.getHeight();
+
+			case 16:
+				return fontSystemSmall.getHeight();
+
+			default:
+				return -1;
+
+		}
+
+	}
+
+	private static void setClipRect(int _x, int _y, int _w, int _h) {
+
+		clipX      = _x;
+		clipY      = _y;
+		clipWidth  = _w;
+		clipHeight = _h;
+
+		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+
+	}
+
+	private static void resetTiming() {
+
+		frameCount = 0;
+		tickSamples = 0;
+		frameDelta = 0;
+		accumulatedMs = 0;
+
+		idle = false;
+
+		clock = ((int) System.currentTimeMillis()) - started;
+
+		for (int i = 0; i < 4; ++i) {
+			ticks[i] = 0;
+		}
+
+		blinkOn = true;
+		lastBlinkTime = 0;
+
+	}
+
+	private static void updateTiming() {
+
+		++frameCount;
+
+		lastTick = clock;
+		nowTick = ((int) System.currentTimeMillis()) - started;
+
+		final int elapsed = (nowTick - lastTick);
+
+		for (int i = 0; i < 3; ++i) {
+			ticks[i] = ticks[i + 1];
+		}
+
+		ticks[3] = nowTick;
+
+		/*average time between updates*/
+		if (tickSamples < 4) {
+			++tickSamples;
+		}
+
+		/*calc update period*/
+		if (tickSamples > 1) {
+			avgPeriod = (nowTick - ticks[4 - tickSamples]) / (tickSamples - 1);
+		} else {
+			avgPeriod = 0;
+		}
+
+		/*avgPeriod is intended to contain effective update
+		  period calculated as average of last refresh period*/
+		frameDelta = clock;
+		clock = (clock + avgPeriod);
+		/*sys_tick slowly (1/4 of period) tends to time of last calls*/
+		clock += ((nowTick - clock) >> 2);
+		/*update loop logic vars*/
+		frameDelta = (clock - frameDelta);
+
+		/* a jump of the clock gives a fixed delay */
+		if (elapsed < -1000 || elapsed > 1000) {
+			frameDelta = 10;
+		}
+
+		/* we must not have delay less than 0 */
+		if (frameDelta < 0) {
+			frameDelta = 0;
+		}
+
+		if (awaitingInput) {
+			accumulatedMs += frameDelta;
+		}
+
+		if ((clock - lastBlinkTime) > 300) {
+
+			blinkOn = !blinkOn;
+			lastBlinkTime = clock;
+
+		}
+
+	}
+
+	private static void loadOptions() {
+
+		writeRecord("ropt", saveData);
+
+	}
+
+	private static void tick(int turn, int start_info) {
+
+		final long time_since = System.currentTimeMillis() - lastTickTime;
+
+		/* at most one update every 50 ms */
+		if (time_since >= 0L && time_since < 50L) {
+			return;
+		}
+
+		if (!timingEnabled) {
+			return;
+		}
+
+		updateTiming();
+
+		if ((clock - lastRepaintTick) > 200) {
+
+			showLoadingScreen();
+			lastRepaintTick = clock;
+
+		}
+
+		lastTickTime = System.currentTimeMillis();
+
+	}
+
+	private static void requestRedraw() {
+
+		animating3 = true;
+		showLoadingScreen();
+
+	}
+
+	public final void hideNotify() {
+
+		if (pauseSupported && !gameOver && !debug) {
+
+			vm.keyPressed(indexTable[15] - 50);
+
+		}
+
+		stopAllSounds();
+
+		if (awaitingInput) {
+			restartLevel();
+		}
+
+		hidden = true;
+
+	}
+
+	public final void showNotify() {
+
+		if (!debug) {
+
+			if (!busy3) {
+				stopAllSounds();
+				setState(4);
+			} else {
+				buttonH = -1;
+			}
+
+		}
+
+		resetKeys();
+		isRunning = true;
+
+		if (pauseSupported && !gameOver && !debug) {
+
+			vm.keyPressed(indexTable[15] - 50);
+
+		}
+
+		hidden = false;
+
+	}
+
+	private static byte[] readRecord(String record_name) {
+
+		RecordStore rs = null;
+		byte[] bytes = null;
+
+		try {
+
+			rs = RecordStore.openRecordStore("b" + record_name, false);
+
+			bytes = rs.getRecord(1);
+
+		} catch (Exception ignored) {
+		}
+
+		try {
+
+			if (rs != null) {
+				rs.closeRecordStore();
+			}
+
+		} catch (Exception ignored) {
+		}
+
+		return bytes;
+
+	}
+
+	private static boolean writeRecord(String record_name, byte[] data) {
+
+		RecordStore rs = null;
+
+		boolean res = true;
+
+		try {
+
+			rs = RecordStore.openRecordStore("b" + record_name, true);
+
+			ByteArrayOutputStream temp_baos = new ByteArrayOutputStream();
+			temp_baos.write(data, 0, data.length);
+
+			byte[] bytes = temp_baos.toByteArray();
+
+			if (rs.getNumRecords() == 0) {
+				rs.addRecord(bytes, 0, bytes.length);
+			} else {
+				rs.setRecord(1, bytes, 0, bytes.length);
+			}
+
+		} catch (Exception ignored) {
+			res = false;
+		}
+
+		try {
+
+			if (rs != null) {
+				rs.closeRecordStore();
+			}
+
+		} catch (Exception ignored) {
+		}
+
+		return res;
+
+	}
+
+	private static void deleteRecord(String name) {
+
+		try {
+
+			RecordStore.deleteRecordStore("b" + name);
+
+		} catch (Exception ignored) {
+		}
+
+	}
+
+	private static void closeResource() {
+
+		if (dataStream != null) {
+
+			try {
+
+				dataStream.close();
+
+			} catch (Exception ignored) {
+			}
+
+			dataStream = null;
+
+		}
+
+	}
+
+	private static void openResource(String path, long bytes_to_skip) {
+
+		try {
+
+			tick(4, (int) bytes_to_skip);
+
+			closeResource();
+
+			DataInputStream _stream = new DataInputStream(vm.getClass().getResourceAsStream("/b/" + path));
+
+			while (bytes_to_skip > 0) {
+				bytes_to_skip -= _stream.skip(bytes_to_skip);
+			}
+
+			dataStream = _stream;
+
+		} catch (Exception ignored) {
+		}
+
+	}
+
+	private static void readFully(int _off, int _len, byte[] _bytes) throws IOException {
+
+		while (_len > 0) {
+
+			int bytes_read = dataStream.read(_bytes, _off, _len);
+
+			_off += bytes_read;
+			_len -= bytes_read;
+
+		}
+
+	}
+
+	private static byte[] readResourceBytes(int res_type, int res_offset, int bytes_count, byte[] buffer) {
+
+		byte[] data = (new byte[bytes_count]);
+
+		try {
+
+			openResource("b" + 0, res_offset);
+
+			readFully(0, bytes_count, data);
+
+			closeResource();
+
+		} catch (Exception ignored) {
+		}
+
+		return data;
+
+	}
+
+	private static void clearStrings(int _type) {
+
+		for (int k = indexTable[28 + _type]; k < indexTable[28 + (_type + 1)]; ++k) {
+			strings[k] = null;
+		}
+
+	}
+
+	private static void loadStrings(int _type) {
+
+		if (strings[indexTable[28 + _type]] != null) {
+			return;
+		}
+
+		try {
+
+			openResource("l", spriteIds[0 + _type]);
+
+			for (int _i = indexTable[28 + _type]; _i < indexTable[28 + (_type + 1)]; ++_i) {
+				strings[_i] = dataStream.readUTF();
+			}
+
+			closeResource();
+
+		} catch (Exception ignored) {
+		}
+
+	}
+
+	private static String replacePlaceholder(String str, String arg, int id) {
+
+		String _s = ("%" + id);
+		final int ph_offset = str.indexOf(_s);
+
+		if (ph_offset == -1) {
+			return str;
+		}
+
+		final String result = (str.substring(0, ph_offset) + arg + str.substring(ph_offset + _s.length(), str.length()));
+		return result;
+
+	}
+
+	private static String formatString(String plainStr, String[] args) {
+
+		String str = plainStr;
+
+		for (int k = 0; k < args.length; ++k) {
+			str = (replacePlaceholder(str, args[k], k + 1));
+		}
+
+		return str;
+
+	}
+
+	private static void resetKeys() {
+
+		keyEventCount = 0;
+
+		for (int i = 0; i < 111; ++i) {
+			unlocked[i] = false;
+		}
+
+	}
+
+	public final void keyPressed(int keyCode) {
+
+		lastKeyTime = (int) System.currentTimeMillis();
+
+		boolean outOfRange;
+
+		synchronized (_lock) {
+
+			_lock.notifyAll();
+
+			/* key codes are stored shifted by 50 and must fit into 0..110 */
+			outOfRange = (keyCode + 50 >= 111) | (keyCode < -50);
+
+		}
+
+		if (outOfRange) {
+			return;
+		}
+
+		keysChanged = true;
+
+		if (keyEventCount >= 19) {
+			resetKeys();
+		}
+
+		keyCode += 50;
+
+		keyEventCodes[keyEventCount] = keyCode;
+		keyEventPressed[keyEventCount] = true;
+
+		++keyEventCount;
+
+	}
+
+	public final void keyReleased(int keyCode) {
+
+		if ((keyCode + 50 >= 111) | (keyCode < -50)) {
+			return;
+		}
+
+		keysChanged = true;
+
+		if (keyEventCount >= 19) {
+			resetKeys();
+		}
+
+		keyCode += 50;
+
+		keyEventCodes[keyEventCount] = keyCode;
+		keyEventPressed[keyEventCount] = false;
+
+		++keyEventCount;
+
+	}
+
+
+    // Scratch buffers reused to avoid per-frame allocations.
+    private static int frameIntervalMs = 0;
+    private static int frameMs = 100;
+    private static int clock;
+    private static int accumulatedMs;
+    private static int hitCount;
+    private static int cursorY3;
+    private static boolean hasLinks;
+    private static boolean animating3;
+    private static int dotPhase;
+    // Input state (key queue + pressed/held key state).
+    private static boolean[] unlocked = new boolean[111];
+    private static boolean dirty2 = false;
+    private static boolean busy2;
+    private static boolean awaitingInput;
+    private static boolean loading2;
+    private static MainMidlet midlet;
+    private static int scrollX;
+    private static int scrollY;
+    private static boolean actorAlive;
+    private static int spriteCount;
+    private static int lastKeyCode;
+    private static int boardWidth;
+    private static int boardHeight;
+    private static boolean keyHandled;
+    private static int originX;
+    private static int originY;
+    private static int frameCounter;
+    private static int ackCount;
+    private static Sprite[] sprites;
+    private static boolean actorReady;
+    private static boolean actorJump;
+    private static boolean actorClimb;
+    private static boolean animating2;
+    private static int scrollPos;
+    private static int keyMode;
+    private static int pageCount;
+    private static int boxX;
+    private static int boxY;
+    private static int boxW;
+    private static int boxH;
+    private static int anchorX;
+    private static int anchorY;
+    private static int hudValue;
+    private static int pageIndex;
+    private static String hint;
+    private static boolean hintShown;
+    private static int bestScore;
+    private static int bestTime;
+    private static byte[] keypadRanges;
+    private static byte[] keypadChars;
+    private static boolean confirmRequested;
+    private static String centerText;
+    private static boolean hasBonusSlot;
+    private static int bonusScore;
+    private static boolean bonusShown;
+    private static boolean specialResult;
+    private static boolean effectPlayed;
+    private static int countdown;
+    private static int selectedSlot;
+    private static int bonusFlags;
+    private static int bonusCode;
+    private static boolean answered;
+    private static String[] creditNames;
+    private static int firstSlot;
+    private static int selectedEntry;
+    private static String editedName;
+    private static boolean animating;
+    private static int nextScreen;
+    private static int animStart;
+    private static int buttonIndex;
+    private static int[] buttonX;
+
+    private static void processKeys() {
+        for (int i = 0; i < keyEventCount; i++) {
+            int key = keyEventCodes[i];
+            if (keyEventPressed[i]) {
+                unlocked[key] = true;
+                if (hintShown) {
+                    // Multi-tap text entry on the number keys.
+                    if (matchesKey(key, 46)) {
+                        bestTime = -1;
+                    } else {
+                        int offset;
+                        int digit;
+                        if ((digit = (offset = key - 98) >= 0 && offset <= 9 ? offset : -1) != -1) {
+                            if (bestTime == digit && clock - bonusPoints < 1000) {
+                                if (++comboCount == keypadRanges[digit + 1] - keypadRanges[digit]) {
+                                    comboCount = 0;
+                                }
+                                if (hint.length() > 0) {
+                                    hint = hint.substring(0, hint.length() - 1);
+                                }
+                                hint = new StringBuffer().append(hint).append((char) keypadChars[keypadRanges[digit] + comboCount]).toString();
+                            } else if (bestTime != digit || clock - bonusPoints >= 1000) {
+                                comboCount = 0;
+                                if (hint.length() == bestScore) {
+                                    hint = hint.substring(0, hint.length() - 1);
+                                }
+                                hint = new StringBuffer().append(hint).append((char) keypadChars[keypadRanges[digit] + comboCount]).toString();
+                            }
+                            bonusPoints = clock;
+                            bestTime = digit;
+                        } else if (matchesKey(key, 196623)) {
+                            confirmRequested = true;
+                        } else if (matchesKey(key, 43)) {
+                            if (hint.length() > 0) {
+                                hint = hint.substring(0, hint.length() - 1);
+                                comboCount = 0;
+                                blinkOn = true;
+                            }
+                            bonusPoints = clock;
+                            bestTime = -1;
+                        }
+                    }
+                } else {
+                    if (keyMode != 0) {
+                        if (keyMode == 0) {
+                            continue;
+                        }
+                        boolean consumed;
+                        if ((keyMode & 1) == 1) {
+                            if (matchesKey(key, 131083)) {
+                                scrollLine(4);
+                                consumed = true;
+                            } else if (matchesKey(key, 131085)) {
+                                scrollLine(2);
+                                consumed = true;
+                            } else {
+                                consumed = false;
+                            }
+                        } else {
+                            consumed = false;
+                        }
+                        if (consumed) {
+                            continue;
+                        }
+                    }
+                    keyHandled = false;
+                    if (!actorClimb) {
+                        lastKeyCode = key;
+                        boardWidth = 0;
+                        boardHeight = clock;
+                        handleKey2(key);
+                    }
+                    if (!keyHandled) {
+                        if (!awaitingInput) {
+                            handleKey(key);
+                        } else {
+                            if (matchesKey(key, 43)) {
+                                resetKeys();
+                                buttonH = -1;
+                                restartLevel();
+                            } else {
+                                switch (gamePhase) {
+                                    case 5:
+                                        if (matchesKey(key, 196616)) {
+                                            if (gameMode == 3) {
+                                                nextScreen = 6;
+                                                startTimer();
+                                                playSound(16, 128, 1);
+                                                break;
+                                            }
+                                            nextScreen = 10;
+                                            playSound(16, 128, 1);
+                                        }
+                                        break;
+                                    case 6:
+                                        if (messageShown) {
+                                            if (!matchesKey(key, 44) && !matchesKey(key, 196616) && !matchesKey(key, 131076)
+                                                    && !matchesKey(key, 131078)) {
+                                                break;
+                                            }
+                                            if (accumulatedMs - animStart <= 3000) {
+                                                animStart = accumulatedMs - 3000;
+                                                playSound(16, 128, 1);
+                                                break;
+                                            }
+                                            animStart = accumulatedMs - 8000;
+                                            playSound(16, 128, 1);
+                                            break;
+                                        }
+                                        if (!matchesKey(key, 44) && !matchesKey(key, 196616) && !matchesKey(key, 131076)
+                                                && !matchesKey(key, 131078)) {
+                                            break;
+                                        }
+                                        nextScreen = 7;
+                                        playSound(16, 128, 1);
+                                        break;
+                                    case 7:
+                                        handleAnswerKey(key);
+                                        break;
+                                    case 8:
+                                        if (matchesKey(key, 196616)) {
+                                            playSound(16, 128, 1);
+                                            if (hasBonusSlot = (selectedEntry = takePendingTrophy()) >= 0) {
+                                                StringBuffer buffer = new StringBuffer();
+                                                buffer.append('\u0019');
+                                                buffer.append(3000 + selectedEntry);
+                                                buffer.append(":\n");
+                                                buffer.append('\u0013');
+                                                buffer.append("6:");
+                                                buffer.append(strings[toMenuTextId(selectedEntry)]);
+                                                buffer.append("\n");
+                                                buffer.append('\u0013');
+                                                buffer.append("8:");
+                                                buffer.append(strings[toTrophyTextId(selectedEntry)]);
+                                                openTextView(32769, buffer.toString(), 30,
+                                                        gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 180,
+                                                        320 - (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15,
+                                                        12, true);
+                                                setScrollTarget(-1, true);
+                                            } else {
+                                                setScrollTarget(0, true);
+                                            }
+                                            if (!hasBonusSlot) {
+                                                if (gameMode != 3 && !answered && !bonusShown) {
+                                                    bonusShown = true;
+                                                    StringBuffer buffer = new StringBuffer();
+                                                    buffer.append(strings[109]);
+                                                    buffer.append(": \n");
+                                                    buffer.append('\u0013');
+                                                    buffer.append(20);
+                                                    buffer.append(':');
+                                                    buffer.append(answers[correctAnswer]);
+                                                    openTextView(32769, buffer.toString(), 22,
+                                                            (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196,
+                                                            204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
+                                                    setScrollTarget(-1, true);
+                                                    break;
+                                                }
+                                                boolean advanced;
+                                                if (gameMode == 3 && players[0].delay <= 0) {
+                                                    advanced = false;
+                                                } else if (++selectedSlot >= playerCount) {
+                                                    bonusFlags++;
+                                                    if (gameMode == 3) {
+                                                        if (bonusFlags >= 9) {
+                                                            unlockTrophy(2);
+                                                        }
+                                                        if (bonusFlags >= 29) {
+                                                            unlockTrophy(5);
+                                                        }
+                                                    }
+                                                    selectedSlot = 0;
+                                                    if (gameMode != 3 && bonusFlags >= bonusCode) {
+                                                        advanced = false;
+                                                    } else {
+                                                        prepareQuestion();
+                                                        saveGame();
+                                                        advanced = true;
+                                                    }
+                                                } else {
+                                                    saveGame();
+                                                    advanced = true;
+                                                }
+                                                if (advanced && (gameMode == 3 || selectedSlot != 0 || bonusFlags % 5 != 0 || bonusFlags <= 0)) {
+                                                    nextScreen = 5;
+                                                    break;
+                                                }
+                                                nextScreen = 9;
+                                            }
+                                        }
+                                        break;
+                                    case 9:
+                                        if (matchesKey(key, 196616)) {
+                                            if (showingDetails) {
+                                                showingDetails = false;
+                                                layoutResults();
+                                                break;
+                                            }
+                                            if (showFinalMessage) {
+                                                playSound(16, 128, 1);
+                                                showFinalMessage = false;
+                                                animStart = clock;
+                                                break;
+                                            }
+                                            if (revealIndex < 0) {
+                                                if (bonusFlags >= bonusCode) {
+                                                    animating = true;
+                                                    if (buttonH != 8) {
+                                                        setState(4);
+                                                    }
+                                                    playSound(10, 128, 1);
+                                                    break;
+                                                }
+                                                nextScreen = 5;
+                                                break;
+                                            }
+                                            revealIndex = -1;
+                                        }
+                                        break;
+                                    case 10:
+                                        if (matchesKey(key, 196616)) {
+                                            startTimer();
+                                            nextScreen = 6;
+                                            playSound(16, 128, 1);
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                if (nextScreen >= 0) {
+                                    resetKeys();
+                                }
+                            }
+                        }
+                    }
+                }
+            } else if (unlocked[key]) {
+                unlocked[key] = false;
+                if (!hintShown) {
+                    keyHandled = false;
+                    if (!actorClimb && (!actorReady && ackCount > 0)) {
+                        actorJump = true;
+                        actorJump = false;
+                        if (actorAlive && ackCount != -1) {
+                            if (matchesKey(key, 196616)) {
+                                handleTrigger(ackCount, 0, 1);
+                            } else if (ackCount != -1 && sprites[ackCount].type == 1) {
+                                if (matchesKey(key, 131076)) {
+                                    handleTrigger(ackCount, 1, 1);
+                                } else if (matchesKey(key, 131078)) {
+                                    handleTrigger(ackCount, 2, 1);
+                                }
+                            }
+                        }
+                    }
+                    if ((!keyHandled || ackCount == -1) && awaitingInput) {
+                        if (nextScreen >= 0) {
+                            resetKeys();
+                        }
+                    }
+                }
+            }
+        }
+        keyEventCount = 0;
+    }
+
+    // Codes of 65536 and above refer to a list of alias keys in indexTable:
+    // the high half is the count, the low half the start offset.
+    private static boolean isKeyPressed(int i) {
+        if (i < 65536) {
+            if (i < 111) {
+                return unlocked[i];
+            }
+        } else {
+            for (int i2 = 0; i2 < i >> 16; i2++) {
+                short s;
+                if ((s = indexTable[(i & 0xffff) + i2]) < 111 && unlocked[s]) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean matchesKey(int i, int i2) {
+        if (i2 < 65536) {
+            return i == i2;
+        }
+        for (int i3 = 0; i3 < i2 >> 16; i3++) {
+            if (indexTable[(i2 & 0xffff) + i3] == i) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void requestRepaint() {
+        busy2 = false;
+        dirty2 = true;
+        repaint();
+        serviceRepaints();
+    }
+
+    public final void paint(Graphics graphics2) {
+        lastFontIndex = -1;
+        if (!dirty2) {
+            return;
+        }
+        dirty2 = false;
+        DirectUtils.getDirectGraphics(graphics2);
+        graphics = graphics2;
+        actorReady = false;
+        if (loading2) {
+            if (animating3) {
+                String string = strings[18];
+                for (int i = 0; i < 1 + dotPhase % 3; i++) {
+                    string = new StringBuffer().append(string).append(".").toString();
+                }
+                dotPhase++;
+                int textW;
+                int boxWidth = (textW = textWidth(0, new StringBuffer().append(strings[18]).append("...").toString())) + (textW >> 2);
+                int fontHeight = fontSmallBold.getHeight();
+                int top = 160 - (fontHeight >> 1) - fontHeight;
+                graphics.setColor(0);
+                graphics.fillRect(120 - (boxWidth >> 1) - 1, top + 2, boxWidth, fontHeight << 1);
+                graphics.setColor(0);
+                graphics.fillRect(120 - (boxWidth >> 1), top, boxWidth, fontHeight << 1);
+                graphics.setColor(15396848);
+                graphics.drawRect(120 - (boxWidth >> 1), top, boxWidth, fontHeight << 1);
+                drawText(0, string, 120 - (textWidth(0, new StringBuffer().append(strings[18]).append("...").toString()) >> 1), 160, 36);
+                animating3 = false;
+            } else {
+                setClipRect(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                int dots = (clock >> 10) % 4;
+                if (hasLinks) {
+                    drawFrame(93, 120, 160, 3, 0);
+                    drawText(32773, strings[18], 120, 160, 33);
+                    if (dots > 0) {
+                        drawFrame(0, 93, 160, 17, 0);
+                    }
+                    if (dots > 1) {
+                        drawFrame(0, 120, 160, 17, 0);
+                    }
+                    if (dots > 2) {
+                        drawFrame(0, 147, 160, 17, 0);
+                    }
+                } else {
+                    graphics.setColor(16711680);
+                    if (dots > 0) {
+                        graphics.fillRect(93, 160, 13, 13);
+                    }
+                    if (dots > 1) {
+                        graphics.fillRect(119, 160, 13, 13);
+                    }
+                    if (dots > 2) {
+                        graphics.fillRect(145, 160, 13, 13);
+                    }
+                }
+            }
+        } else if (hintShown) {
+            editedName = new StringBuffer().append(hint).append("_").toString();
+            paintMenuBackground();
+            drawTitle();
+        } else if (!awaitingInput) {
+            drawScreen();
+        } else {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            int background;
+            switch (buttonX[buttonIndex]) {
+                case 0:
+                    background = 126;
+                    break;
+                case 1:
+                    background = 93;
+                    break;
+                case 2:
+                    background = 127;
+                    break;
+                case 3:
+                    background = 128;
+                    break;
+                case 4:
+                    background = 129;
+                    break;
+                default:
+                    background = 93;
+                    break;
+            }
+            drawFrame(background, 120, 160, 3, 0);
+            graphics.setColor(16777215);
+            switch (gamePhase) {
+                case 5:
+                    // Entries are drawn from the highest slot down, falling through.
+                    switch (playerCount) {
+                        case 1:
+                            drawPlayerHeader();
+                            break;
+                        case 4:
+                            drawPlayer(3, 182, 227, 36);
+                        case 3:
+                            drawPlayer(2, 0, 227, 40);
+                        case 2:
+                            drawPlayer(1, 182, 0, 20);
+                            drawPlayer(0, 0, 0, 24);
+                            break;
+                        default:
+                            break;
+                    }
+                    if (gameMode == 3) {
+                        drawTitledPanel(centerText, 120, 160);
+                    } else {
+                        drawTitledPanel(strings[111], 120, 145);
+                    }
+                    drawSoftKeys(4, 57);
+                    break;
+                case 6:
+                    if (messageShown) {
+                        if (accumulatedMs - animStart < 3000) {
+                            drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
+                            paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+                        } else {
+                            int icon;
+                            int frameWidth = getFrameWidth(icon = bonusSlot >= 0 ? 130 + bonusSlot : -1);
+                            int frameHeight = getFrameHeight(icon);
+                            int centerY = (320 - fontHeight(0)) / 2;
+                            drawFrameBox(120 - frameWidth / 2 - 9, centerY - frameHeight / 2 - 9, frameWidth + 18, frameHeight + 18);
+                            drawFrame(icon, 120 - frameWidth / 2, centerY - frameHeight / 2, 20, 0);
+                            int elapsed = accumulatedMs - animStart - 3000;
+                            drawText(32773, new StringBuffer().append("").append(1 + (4999 - elapsed) / 1000).toString(), 120,
+                                    320 - fontHeight(0) / 4, 33);
+                        }
+                    } else {
+                        drawPlayerHeader();
+                        int top = gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
+                        if (gameMode == 3) {
+                            top = (fontHeight(0) << 1) + 3 + 23;
+                        }
+                        drawFrameBox(22, top, 196, 204 - fontHeight(32773));
+                        paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+                        drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+                        drawFrame(4, 229 + getWobbleOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
+                        drawTimer();
+                    }
+                    drawSoftKeys(4, 57);
+                    break;
+                case 7:
+                    {
+                        drawPlayerHeader();
+                        int top = gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
+                        if (gameMode == 3) {
+                            top = (fontHeight(0) << 1) + 3 + 23;
+                        }
+                        drawFrameBox(22, top, 196, 204 - fontHeight(32773));
+                        paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+                        drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+                        drawFrame(3, 11 + getWobbleOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
+                        drawTimer();
+                        drawSoftKeys(4, 57);
+                        break;
+                    }
+                case 8:
+                    drawPlayerHeader();
+                    if (hasBonusSlot) {
+                        drawFrameBox(boxX, boxY, boxW, boxH);
+                        paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+                        drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+                    } else if (bonusShown) {
+                        drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
+                        paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+                        drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+                    } else {
+                        if (!specialResult) {
+                            drawTitledPanel(answered ? strings[106] : strings[107], 120, 160);
+                        } else {
+                            drawTitledPanel(strings[116], 120, 160);
+                        }
+                        if (clock > animStart + 500 && answered) {
+                            if (!effectPlayed) {
+                                playSound(9, 128, 1);
+                                effectPlayed = true;
+                            }
+                            // Count the bonus down into the current entry's score.
+                            if (countdown > 0) {
+                                countdown -= 3 * frameDelta;
+                            } else {
+                                countdown = 0;
+                            }
+                            players[selectedSlot].url = new StringBuffer().append("").append(players[selectedSlot].lives - countdown).toString();
+                        }
+                        drawTimeBar(bonusScore, countdown);
+                    }
+                    drawSoftKeys(4, 57);
+                    break;
+                case 9:
+                    drawResults();
+                    break;
+                case 10:
+                    drawPlayerHeader();
+                    drawTitledPanel(centerText, 120, 160);
+                    drawSoftKeys(4, 57);
+                    break;
+                default:
+                    break;
+            }
+        }
+        redraw();
+        busy2 = true;
+    }
+
+    // Shows the loading screen and waits until it has been painted.
+    private static void showLoadingScreen() {
+        if (!busy2) {
+            return;
+        }
+        running = false;
+        loading2 = true;
+        vm.requestRepaint();
+        do {
+            try {
+                Thread.yield();
+            } catch (Exception e) {
+            }
+        } while (!busy2);
+        loading2 = false;
+    }
+
+    public GameScreen() {
+        super(false);
+    }
+
+    public GameScreen(MainMidlet midlet_) {
+        super(false);
+        GameScreen.midlet = midlet_;
+        vm = this;
+        setFullScreenMode(true);
+        gameThread = new Thread(this);
+    }
+
+    private static byte[] iendTag = "IEND".getBytes();
+    private static byte[] idatTag = "IDAT".getBytes();
+    private static int contentRight;
+    private static int cursorX2 = 0;
+    private static int cursorY2 = 0;
+    private static byte[] resourceData;
+    private static int timerStep = 100;
+    private static int tick;
+    private static int elapsed;
+    private static int prevClock;
+    private static int keyCode;
+    private static int keyState;
+    private static boolean soundOn;
+    private static boolean busy3;
+    private static boolean inMenu;
+    private static int[] menuStack = new int[6];
+    private static int[] scrollStack = new int[6];
+    private static int[] itemList = new int[8];
+    private static int menuDepth;
+    private static int itemIndex;
+    private static int posE;
+    private static int firstVisible;
+    private static int frameY;
+    private static int leftSpace;
+    private static int rightSpace;
+    private static int bottomSpace;
+    private static int spriteW;
+    private static int clipLeft;
+    private static int clipRight;
+    private static int clipTop;
+    private static int clipBottom;
+    private static boolean tileSolid;
+    private static boolean actorFlip;
+    private static boolean actorHit;
+    private static int actorIndex;
+    private static int actorTimer;
+    private static int actorState;
+    private static int actorHealth;
+    private static int actorScore;
+    private static int animId;
+    private static int animPos;
+    private static int animState;
+    private static int animStart2;
+    private static int animVel;
+
+    // Menu building and drawing, softkey labels and key-driven focus movement between sprites.
+    private static void buildMenu() {
+        int i = menuStack[menuDepth];
+        short menuBase = indexTable[i + 338];
+        cursorY = (short) (indexTable[271 + menuBase] & ~0x8000);
+        posE = indexTable[271 + (menuBase + 1)];
+        itemCount = 0;
+        firstVisible = 0;
+        setScrollTarget(0, false);
+        int i2 = fontHeight(32772);
+        if (cursorY == 5)
+            i2 = getItemWidth();
+        frameY = (287 - contentTop()) / i2;
+        for(; firstVisible > itemIndex; firstVisible--);
+        for(; firstVisible + frameY <= itemIndex; firstVisible++);
+        if (cursorY == 5)
+            frameY = (287 - contentTop()) / getItemWidth();
+        else
+            frameY = (287 - contentTop()) / fontHeight(32772);
+        if (cursorY == 0 || cursorY == 5) {
+            int i3 = -1;
+            for(int k = 3; k < indexTable[271 + (menuBase + 2)] + 3; k++) {
+                short item;
+                if ((item = indexTable[271 + (menuBase + k)]) == -1 || indexTable[353 + ((item << 2) + 2)] == 2)
+                    continue;
+                itemList[itemCount] = item;
+                if(i3 == -1 && indexTable[353 + ((item << 2) + 2)] == 0)
+                    i3 = itemCount;
+                itemCount++;
+            }
+
+            if (indexTable[353 + ((itemList[itemIndex] << 2) + 2)] != 0 && i3 > -1)
+                itemIndex = i3;
+        } else
+        if (cursorY == 1) {
+            String s4 = "";
+            short textType = indexTable[271 + (menuBase + 2)];
+            short textId = indexTable[271 + (menuBase + 3)];
+            switch(textType) {
+            default:
+                break;
+
+            case 1:
+                s4 = strings[textId];
+                if (i == 3)
+                    s4 += "\n\n" + strings[77];
+                break;
+
+            case 2:
+                if(textId < 256)
+                    s4 = describeScores(textId);
+                break;
+            }
+            openTextView(32772, s4, 18, contentTop(), 204, 287 - contentTop(), 0, 0, 12, false);
+            setScrollTarget(-1, false);
+            itemCount++;
+        } else {
+            if(cursorY == 2) {
+               int j = i;
+                switch(j) {
+                    default:
+                        break;
+
+                    case 13:
+                        drawLevelMenu();
+                }
+            }
+        }
+        switch (i) {
+            case 0:
+                indexTable[383] = 0;
+                break;
+            case 2:
+                indexTable[383] = 2;
+                break;
+            default:
+                break;
+        }
+        measureItems();
+    }
+
+    private static void pushMenu(int i) {
+        if(menuDepth >= 0)
+            scrollStack[menuDepth] = itemIndex;
+        menuDepth++;
+        menuStack[menuDepth] = i;
+        itemIndex = 0;
+        buildMenu();
+    }
+
+    private static void popMenu() {
+        menuDepth--;
+
+        itemIndex = scrollStack[menuDepth];
+        buildMenu();
+    }
+
+    private static void measureItems() {
+        if (cursorY == 0 || cursorY == 5) {
+            fontHeight(32772);
+            if (cursorY == 5)
+                getItemWidth();
+            contentTop();
+        }
+    }
+
+    private static void drawScrollHints(boolean canScrollUp, boolean canScrollDown) {
+        if(animating2)
+            return;
+        drawScrollArrows(canScrollUp, canScrollDown);
+    }
+
+    private static void drawSoftKeys(int i, int j) {
+        if(animating2)
+            return;
+        if(drawOffscreenMarker(true, i))
+            i = -1;
+        if(drawOffscreenMarker(false, j))
+            j = -1;
+        graphics.setColor(11184810);
+        if(i != -1)
+            drawText(32769, strings[i], 3, 319, 36);
+        if(j != -1)
+            drawText(32769, strings[j], 237, 319, 40);
+    }
+
+    private static void drawTitle() {
+        graphics.setColor(0xff0000);
+        drawText(49155, strings[posE], 120, fontHeight(0) / 6, 17);
+    }
+
+    private static void drawScreen() {
+        setClipRect(0, 0, 240, 320);
+        if(gameOver) {
+            paintMenuBackground();
+            int i = anchorY;
+            graphics.setColor(11184810);
+            paintRows(32772, anchorX, i, scrollPos >> 10);
+            drawScrollHints(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+            drawSoftKeys(1, 2);
+            return;
+        }
+        if(pauseSupported) {
+            if(saveData[6] == 0 && animState <= 1) {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                drawFrame(93, 120, 160, 3, 0);
+                switch(animState) {
+                default:
+                    break;
+
+                case 0:
+                    animVel = (animPos >> 16) * 131072 / 240;
+                    animPos -= (animVel * frameDelta) / 2;
+                    if(animId == 110) {
+                        if(clock - animStart2 > 8000)
+                            animState = 2;
+                    } else
+                    if(clock - animStart2 > 4000) {
+                        animState++;
+                        animStart2 = clock;
+                    }
+                    break;
+
+                case 1:
+                    animVel -= 28 * frameDelta;
+                    animPos += animVel * frameDelta;
+                    if(clock - animStart2 > 3000) {
+                        animPos = 15728640;
+                        animState = 0;
+                        animStart2 = clock;
+                        if(animId == 112)
+                            animId = 111;
+                        else
+                        if(animId == 111)
+                            animId = 109;
+                        else
+                        if(animId == 109)
+                            animId = 110;
+                    }
+                    break;
+                }
+                drawFrame(animId, 120 + (animPos >> 16), 160, 3, 0);
+            }
+            drawSoftKeys(74, -1);
+            return;
+        }
+        inMenu = true;
+        paintMenuBackground();
+        int k = contentTop();
+        drawTitle();
+
+        int i3 = -1;
+        boolean scrollUp = false;
+        boolean scrollDown = false;
+        int l = menuDepth <= 0 ? !busy3 ? 7 : 8 : 5;
+        switch(cursorY) {
+        default:
+            break;
+
+        case 1:
+            graphics.setColor(11184810);
+            paintRows(32772, 18, boxY, scrollPos >> 10);
+            drawScrollHints(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+            drawSoftKeys(-1, l);
+            break;
+
+        case 2:
+            int k1 = menuStack[menuDepth];
+
+            paintScreenOverlay(k1);
+            break;
+
+        case 0:
+            for(int j2 = firstVisible; j2 < itemCount && j2 - firstVisible < frameY; j2++) {
+                int k2 = itemList[j2] << 2;
+                short itemType = indexTable[353 + k2];
+                short option = indexTable[353 + (k2 + 1)];
+                short itemState = indexTable[353 + (k2 + 2)];
+                short label = indexTable[353 + (k2 + 3)];
+                String s = strings[label];
+                String s1 = s;
+                int l2 = 0xaaaaaa;
+                if(itemType == 4) {
+                    s1 = s + " : ";
+                    if(saveData[option] == 1) {
+                        s1 = s1 + strings[9];
+                    } else {
+                        s1 = s1 + strings[10];
+                    }
+                }
+                int textX = 120;
+                if(itemType == 5) {
+                    s1 = s1 + " : ";
+                    int j3 = textWidth(32772, s1);
+                    int meterX = (120 - ((j3 + 40) >> 1)) + j3;
+                    textX = meterX - (j3 >> 1);
+                    if(option == 0)
+                        drawMeter(meterX, k, fontHeight(32772), saveData[1]);
+                    else
+                        drawMeter(meterX, k, fontHeight(32772), saveData[option]);
+                }
+                if(itemState == 1) {
+                    l2 = 0x555555;
+                } else if(j2 == itemIndex) {
+                    l2 = 0xffffff;
+                    if(itemType == 4) {
+                        i3 = 6;
+                    } else if(itemType == 5) {
+                        if(option == 0)
+                            i3 = saveData[1] != 0 ? 10 : 9;
+                        else
+                            i3 = saveData[option] != 0 ? 10 : 9;
+                    } else {
+                        i3 = 4;
+                    }
+                }
+                graphics.setColor(l2);
+                drawText(j2 == itemIndex ? 32773 : 32772, s1, textX, k, 17);
+                if((itemType == 5 || itemType == 6) && j2 == itemIndex) {
+                    int k3 = itemList[j2];
+                    int i4 = k;
+                    int j4 = 1;
+                    int k4 = 1;
+                    if(!animating2)
+                        drawArrows(true, true, k3, i4);
+                }
+                k += fontHeight(32772);
+            }
+
+            if(firstVisible > 0)
+                scrollUp = true;
+            if(firstVisible < itemCount - frameY)
+                scrollDown = true;
+            drawScrollHints(scrollUp, scrollDown);
+            drawSoftKeys(i3, l);
+            break;
+
+        case 5:
+            for(int l1 = firstVisible; l1 < itemCount && l1 - firstVisible < frameY; l1++) {
+                int l3 = itemList[l1] << 2;
+                short itemState;
+                if((itemState = indexTable[353 + (l3 + 2)]) != 1 && l1 == itemIndex) {
+                    if(indexTable[l3 + 353] == 4 || indexTable[l3 + 353] == 5)
+                        i3 = 6;
+                    else
+                        i3 = 4;
+                }
+                int j4 = l3 >> 2;
+                int l4 = k;
+                boolean selected = itemList[itemIndex] == j4;
+                int sel = 32770;
+                int dflt = 32769;
+                int j5 = fontHeight(dflt);
+                int k5 = measureMaxLabelWidth();
+                boolean framed = true;
+                int l5 = 0;
+                if(screenActive && menuDepth >= 0)
+                    l5 = menuStack[menuDepth];
+                switch(l5) {
+                case 6:
+                case 11:
+                case 12:
+                    l4 += (getItemWidth() - j5) / 2;
+                    l4 -= 12;
+                    framed = false;
+                    break;
+
+                case 7:
+                    framed = false;
+                    break;
+
+                default:
+                    l4 += 2;
+                    l4 -= 6;
+                    break;
+                }
+                l4 += 6;
+                if(selected) {
+                    drawFrame2(120 - (k5 / 2), l4, k5, j5 + 4);
+                } else {
+                    if(!framed)
+                        drawFrameAlt(120 - (k5 / 2), l4, k5, j5 + 4);
+                }
+                l4 += 2;
+                short itemType;
+                if((itemType = indexTable[353 + (j4 << 2)]) != 5) {
+                    String s2 = strings[indexTable[353 + ((j4 << 2) + 3)]];
+                    String s3 = s2;
+                    if(itemType == 4) {
+                        s3 = s2 + " : ";
+                        if(saveData[indexTable[353 + ((j4 << 2) + 1)]] == 1) {
+                            s3 = s3 + strings[9];
+                        } else {
+                            s3 = s3 + strings[10];
+                        }
+                    }
+                    drawText(selected ? sel : dflt, s3, 120, l4, 17);
+                } else {
+                    short option;
+                    if((option = indexTable[353 + ((j4 << 2) + 1)]) == 0)
+                        option = 1;
+                    String s4 = strings[indexTable[353 + ((j4 << 2) + 3)]] + " : ";
+                    int i5 = textWidth(dflt, s4);
+                    drawText(selected ? sel : dflt, s4, 120 - ((i5 + 40) / 2), l4, 20);
+                    drawMeter(120 - ((i5 + 40) / 2) + i5, l4, j5, saveData[option]);
+                    if(selected)
+                        drawArrows(true, true, j4, l4);
+                }
+                if((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 7) {
+                    l4 += (j5 + 2) + 3;
+                    if(j4 == 20) {
+                        drawText(32769, strings[101], 120, l4, 17);
+                        drawText(32769, strings[102], 120, l4 + fontHeight(0), 17);
+                    } else {
+                        drawText(32769, strings[103], 120, l4, 17);
+                        drawText(32769, strings[104], 120, l4 + fontHeight(0), 17);
+                    }
+                }
+                k += getItemWidth();
+            }
+
+            if(firstVisible > 0)
+                scrollUp = true;
+            if(firstVisible < itemCount - frameY)
+                scrollDown = true;
+            drawScrollHints(scrollUp, scrollDown);
+            drawSoftKeys(i3, l);
+            break;
+        }
+    }
+
+    private static boolean drawOffscreenMarker(boolean markerIndex, int labelIndex) {
+        int i = -1;
+        if(hasLinks) {
+            int j = labelIndex;
+            int k;
+            if((k = keyArrowSprite(labelIndex)) > 0)
+                i = k - 1;
+            else
+                i = -1;
+        }
+        int frame = i;
+        if(i == -1)
+            return false;
+        int l = markerIndex ? 36 : 40;
+        int i1 = 3;
+        if((l & 0xd) == 8) i1 = 237;
+        drawFrame(frame, i1, 317, l, 0);
+        return true;
+    }
+
+    private static void adjustOption(int i, int j) {
+        switch(i) {
+        default:
+            break;
+
+        case 0:
+            byte oldVolume = saveData[1];
+            if(j == 100) {
+                if(saveData[1] > 0)
+                    saveData[1] = 0;
+                else
+                    saveData[1] = 64;
+            } else
+            if(j > 0) {
+                if((saveData[1] += 8) > 64)
+                    saveData[1] = 0;
+            } else
+            if((saveData[1] -= 8) < 0)
+                saveData[1] = 64;
+            if(saveData[1] == 0) {
+                saveData[0] = 0;
+            } else {
+                saveData[0] = 1;
+                loadSounds();
+            }
+            if(oldVolume != 0 && saveData[1] == 0 || saveData[1] != 0 && oldVolume == 0)
+                handleBack(1);
+            setVolume(saveData[1]);
+            playSound(3, 128, 1);
+            break;
+        }
+    }
+
+    private static void handleTrigger(int i, int j, int k) {
+    l0:
+        switch(k) {
+        default:
+            break;
+
+        case 2:
+            handleTrigger(i, j, 0);
+            k = 1;
+
+        case 0:
+            switch(j) {
+            default:
+                break l0;
+
+            case 0:
+                break;
+            }
+            if(k != 0)
+                break;
+            if(i == -1)
+                break;
+            setSpriteState(i, 1, true);
+            break;
+        }
+    }
+
+    private static void activateSprite(int i) {
+        if(sprites[i].enabled)
+            setFocusIndex(i);
+    }
+
+    private static void resetFocus(boolean flag) {
+        if(!tileSolid) {
+            tileSolid = true;
+            if(spriteCount > 0) {
+                if(actorIndex != -1) {
+                    int i = actorIndex;
+                    int k = 9;
+                    int i1 = i;
+                    setSpriteState(i, k, false);
+                    actorIndex = -1;
+                }
+                if(ackCount == -1) {
+                    int j = 0;
+                    int l;
+                    if((l = indexOfId(j)) != -1)
+                        activateSprite(l);
+                }
+            }
+        }
+    }
+
+    private static int getScreenX(int i) {
+        int j = getSpriteX(i);
+        boolean scrolls;
+        if(!(scrolls = sprites[i & 0xf0ffffff].flipped))
+        return j;
+        if(j < actorTimer + (actorHealth >> 1))
+        return j - leftSpace;
+        else
+        return j + rightSpace;
+    }
+
+    private static int getScreenY(int i) {
+        int j = getSpriteY(i);
+        boolean scrolls;
+        if(!(scrolls = sprites[i & 0xf0ffffff].flipped))
+        return j;
+        if(j < actorState + (actorScore >> 1))
+        return j - spriteW;
+        else
+        return j + bottomSpace;
+    }
+
+    // Returns -1 when the first sprite lies more directly along the axis than the second, 1 for the reverse.
+    private static int compareDistance(int origin, int originSize, int firstPos, int firstSize, int secondPos,
+            int secondSize, int unusedOffset, int cross, int crossSize, int firstCross, int firstCrossSize,
+            int secondCross, int secondCrossSize) {
+        int firstAlong = origin + (originSize >> 1) - (firstPos + (firstSize >> 1));
+        if (firstAlong < 0)
+            firstAlong = -firstAlong;
+        int secondAlong = origin + (originSize >> 1) - (secondPos + (secondSize >> 1));
+        if (secondAlong < 0)
+            secondAlong = -secondAlong;
+        int firstAcross = cross + (crossSize >> 1) - (firstCross + (firstCrossSize >> 1));
+        if (firstAcross < 0)
+            firstAcross = -firstAcross;
+        int secondAcross = cross + (crossSize >> 1) - (secondCross + (secondCrossSize >> 1));
+        if (secondAcross < 0)
+            secondAcross = -secondAcross;
+        int firstWeight = (firstAlong << 16) / (firstAlong * firstAlong + firstAcross * firstAcross);
+        int secondWeight = (secondAlong << 16) / (secondAlong * secondAlong + secondAcross * secondAcross);
+        if (firstWeight == secondWeight)
+            return 0;
+        if (firstWeight > secondWeight)
+            return -1;
+        else
+            return 1;
+    }
+
+    private static int pickNearerSprite(int dx, int dy, int x, int y, int width, int height, int candX, int candY,
+            int candWidth, int candHeight, int candidate, int best) {
+        if (dx > 0 && candX + candWidth <= x + width || dx < 0 && candX >= x
+                || dy > 0 && candY + candHeight <= y + height || dy < 0 && candY >= y
+                || !sprites[candidate & 0xf0ffffff].enabled)
+            return best;
+        if (best == -1)
+            return candidate;
+        int current = ackCount;
+        int focusX = getScreenX(current);
+        int focusY = getScreenY(current);
+        int focusW = sprites[current & 0xf0ffffff].width;
+        int focusH = sprites[current & 0xf0ffffff].height;
+        int candidateX = getScreenX(candidate);
+        int candidateY = getScreenY(candidate);
+        int candidateW = sprites[candidate & 0xf0ffffff].width;
+        int candidateH = sprites[candidate & 0xf0ffffff].height;
+        int bestX = getScreenX(best);
+        int bestY = getScreenY(best);
+        int bestW = sprites[best & 0xf0ffffff].width;
+        int bestH = sprites[best & 0xf0ffffff].height;
+        if(actorHit) {
+            focusX = 0;
+            candidateX = 0;
+            bestX = 0;
+            focusW = 1;
+            candidateW = 1;
+            bestW = 1;
+        }
+        boolean accept;
+        if (dy == 0)
+            accept = compareDistance(focusX, focusW, candidateX, candidateW, bestX, bestW, 0, focusY, focusH,
+                    candidateY, candidateH, bestY, bestH) == -1;
+        else if (dx == 0)
+            accept = compareDistance(focusY, focusH, candidateY, candidateH, bestY, bestH, 0, focusX, focusW,
+                    candidateX, candidateW, bestX, bestW) == -1;
+        else
+            accept = false;
+        if(accept)
+        return candidate;
+        else
+        return best;
+    }
+
+    private static void handleKey2(int i) {
+        if(awaitingInput)
+            return;
+        if(spriteCount <= 0)
+            return;
+        int j = i;
+        actorJump = true;
+        actorJump = false;
+        if(!running)
+            return;
+        boolean hadFocus = ackCount != -1;
+        actorJump = true;
+        if(tileSolid && ackCount == -1)
+            setFocusIndex(0);
+        if(!tileSolid) {
+            resetFocus(true);
+            if(ackCount == -1)
+                activateSprite(0);
+        }
+        boolean triggered = false;
+        if(hadFocus) {
+            if(matchesKey(i, 0x30008)) {
+                handleTrigger(ackCount, 0, 0);
+                triggered = true;
+            }
+            if(!triggered) {
+                int stepX = 0;
+                int stepY = 0;
+                if(matchesKey(i, 0x20004) && actorFlip)
+                    stepX--;
+                if(matchesKey(i, 0x20006) && actorFlip)
+                    stepX++;
+                if(matchesKey(i, 0x20000))
+                    stepY--;
+                if(matchesKey(i, 0x20002))
+                    stepY++;
+                if(stepX != 0 || stepY != 0) {
+                    int best = -1;
+                    int focusX;
+                    int focusY;
+                    int focusW;
+                    int focusH;
+                    if(ackCount != -1) {
+                        focusX = getScreenX(ackCount);
+                        focusY = getScreenY(ackCount);
+                        focusW = sprites[ackCount].width;
+                        focusH = sprites[ackCount].height;
+                    } else {
+                        focusX = 0;
+                        focusY = 0;
+                        focusH = 1;
+                        focusW = 1;
+                    }
+                    leftSpace = 0;
+                    rightSpace = 0;
+                    bottomSpace = 0;
+                    spriteW = 0;
+                    for(int j6 = 0; j6 < spriteCount; j6++) {
+                        if(sprites[j6].flipped && sprites[j6].enabled) {
+                            int j3 = getSpriteX(j6);
+                            int k3 = getSpriteY(j6);
+                            int l3 = sprites[j6].width;
+                            if(k3 + sprites[j6].height > clipTop && k3 < clipBottom) {
+                                if(j3 < actorTimer && j3 > clipLeft) {
+                                    if(j3 - clipLeft > leftSpace)
+                                        leftSpace = j3 - clipLeft;
+                                } else {
+                                    if(j3 > actorTimer + actorHealth && j3 < clipRight && clipRight - j3 > rightSpace)
+                                        rightSpace = clipRight - j3;
+                                }
+                            }
+                            if(j3 + l3 > clipLeft && j3 < clipRight) {
+                                if(k3 < actorState && k3 > clipTop) {
+                                    if(k3 - clipTop > spriteW)
+                                        spriteW = k3 - clipTop;
+                                } else {
+                                    if(k3 > actorState + actorScore && k3 < clipBottom && clipBottom - k3 > bottomSpace)
+                                        bottomSpace = clipBottom - k3;
+                                }
+                            }
+                        }
+                    }
+
+                    for(int j6 = 0; j6 < spriteCount; j6++) {
+                        if(j6 != ackCount && sprites[j6].active) {
+                            int l6 = getScreenX(j6);
+                            int l1 = getScreenY(j6);
+                            int j2 = sprites[j6].width;
+                            int l2 = sprites[j6].height;
+                            if(actorHit) {
+                                best = pickNearerSprite(0, stepY, 0, focusY, 1, focusH, 0, l1, 1, l2, j6, best);
+                            } else {
+                                best = pickNearerSprite(stepX, stepY, focusX, focusY, focusW, focusH, l6, l1, j2, l2, j6, best);
+                            }
+                        }
+                    }
+
+                    if(best != -1)
+                        setFocusIndex(best & 0xf0ffffff);
+                }
+            }
+        }
+        actorJump = false;
+    }
+
+    private static int[] values;
+    private static int counter;
+    private static byte[] pngEnd = "IEND".getBytes();
+    private static boolean pending = false;
+    private static int dataLength;
+    private static byte[] backBuffer = new byte[137800];
+    private static int backLength;
+    private static int indexStart = 0;
+    private static int indexEnd = 0;
+    private static Font boldFont = Font.getFont(64, 1, 0);
+    private static int lastIndex = -1;
+    private static int pendingIndex = -1;
+    private static int step;
+    private static int stepCount;
+    private static int[] rect = new int[4];
+    private static short[] shortTable;
+    private static long lastTime;
+    private static byte screenMode;
+    private static int[] slotValues = new int[20];
+    private static ByteArrayInputStream byteIn;
+    private static DataInputStream dataReader;
+    private static int cursor;
+    private static int[] drawOrder;
+    private static boolean boundsChanged;
+    private static boolean actorFall;
+    private static boolean actorDuck;
+    private static int actorX;
+    private static int actorY;
+    private static int actorVx;
+    private static int actorVy;
+    private static int actorFrame;
+    private static boolean cameraMoving;
+    private static int cameraZoom;
+    private static int[] counters2;
+    private static String[] highNames;
+    private static boolean hasNext;
+    private static int clipLeft2;
+    private static int clipRight2;
+    private static boolean loadRequested;
+
+
+    /**
+     *  Handles all the graphics of the game.
+     *
+     */
+
+    /**
+     *  Interpolates values.
+     */
+    private static int interpolate(int ai, int i, int j, int k) {
+         int l;
+
+        if (j < 0)
+            return ai;
+        if (j > k)
+            return i;
+        if ((l = (ai * (k - (j * (-(j << 8) / k + 0x200) >> 8)) + i * (j * (-(j << 8) / k + 0x200) >> 8)) / k) < (ai < i ? ai : i))
+            l = ai < i ? ai : i;
+        if (l > (ai > i ? ai : i))
+            l = ai > i ? ai : i;
+        return l;
+    }
+
+
+    /**
+     *  Returns a selected choices ID.
+     */
+    private static int getCurrentId() {
+              return ackCount == -1 ? -1 : sprites[ackCount].id;
+    }
+
+
+    /**
+     *  Returns a sprites array index based on its ID.
+     */
+    private static int indexOfId(int ai) {
+              for (int i = 0; i < spriteCount; i++)
+                  if (sprites[i].id == ai)
+                      return i;
+
+              return -1;
+    }
+
+
+    /**
+     *  Activates an automatic scrolling of a static image.
+     */
+    private static void setAutoScroll(boolean flag) {
+              boundsChanged = !flag;
+              actorHit = flag;
+    }
+
+
+    /**
+     *  Moves a static image to a coordinate and gives it a fixed size of 36x48.
+     */
+    private static void moveSprite(int ai, int i, int l, int k, int m) {
+         int i1;
+
+        if ((i1 = indexOfId(ai)) == -1)
+            return;
+        sprites[i1].anchorX = i;
+        sprites[i1].anchorY = l;
+        sprites[i1].width = 36;
+        sprites[i1].height = 48;
+        computeAnchor(sprites[i1]);
+        clipLeft = 0x7fffffff;
+        clipTop = 0x7fffffff;
+        clipRight = -2147483648;
+        clipBottom = -2147483648;
+        for (int k2 = 0; k2 < spriteCount; k2++) {
+            Sprite sprite = sprites[k2];
+            int j2 = getSpriteX(k2);
+            int l2 = getSpriteY(k2);
+            int l1 = j2 + sprite.width;
+            int k1 = l2 + sprite.height;
+            if (j2 < clipLeft)
+                clipLeft = j2;
+            if (l2 < clipTop)
+                clipTop = l2;
+            if (l1 > clipRight)
+                clipRight = l1;
+            if (k1 > clipBottom)
+                clipBottom = k1;
+        }
+
+    }
+
+
+    /**
+     *  Changes whether a sprite is active.
+     */
+    private static void setSpriteEnabled(int id, boolean param) {
+       int lvl = indexOfId(id);
+       if (lvl != -1)
+          {
+             sprites[lvl].active = param;
+          }
+    }
+
+
+    /**
+     *  Computes a predefined sprite coordinates to be used later.
+     */
+    private static void computeAnchor(Sprite sprite) {
+         int i = sprite.anchor;
+         int j = sprite.align;
+         int k = 0;
+         int l = 0;
+        if ((j & 0x10) == 0)
+        {
+            if ((i & 8) != 0)
+                k = 2;
+            if ((i & 1) != 0)
+                k = 1;
+            if ((j & 8) != 0)
+                k = -k;
+        } else
+        {
+            if ((i & 4) != 0)
+                k = 1;
+            if ((i & 8) != 0)
+                k = -1;
+        }
+        if ((j & 0x20) == 0)
+        {
+            if ((i & 0x20) != 0)
+                l = 2;
+            if ((i & 2) != 0)
+                l = 1;
+            if ((j & 2) != 0)
+                l = -l;
+        } else
+        {
+            if ((i & 0x10) != 0)
+                l = 1;
+            if ((i & 0x20) != 0)
+                l = -1;
+        }
+        
+        sprite.x = sprite.anchorX - (k * sprite.width >> 1);
+        sprite.y = sprite.anchorY - (l * sprite.height >> 1);
+    }
+
+
+    /**
+     *  Moves a sprite to the front of the display.
+     */
+    private static void moveToFront(int index) {
+         int i = drawOrder[index];
+         int l = index + 1;
+        while (l < spriteCount)
+            l++;
+        for (int k = index; k < l - 1; k++)
+            drawOrder[k] = drawOrder[k + 1];
+
+        drawOrder[l - 1] = i;
+    }
+
+
+    /**
+     *  Changes a sprites text.
+     */
+    private static void setSpriteText(int id, String s) {
+         int i;
+
+        if ((i = indexOfId(id)) != -1)
+            sprites[i].text = s;
+    }
+
+
+    /**
+     *  Removes all static images from the screen.
+     */
+    private static void clearSprites() {
+          for (int i = 0; i < spriteCount; i++)
+                          {
+                             if (sprites[i].extraData != null)
+                             sprites[i].extraData = null;
+                             
+                             sprites[i].text = null;
+                             sprites[i].stateTimes = null;
+                             sprites[i] = null;
+                          }
+
+           spriteCount = 0;
+           ackCount = -1;
+           actorFall = false;
+           actorDuck = true;
+              if (actorAlive)
+        for (int i = 0; i < spriteCount; i++)
+            setSpriteState(i, 6, false);
+
+        actorAlive = false;
+        listMode = false;
+        cursor = 0;
+        setAutoScroll(false);
+        cameraX = 0;
+        cameraY = 400;
+        cameraLocked = false;
+        setViewport(0, 0, 240, 320);
+        actorFrame = 0;
+        actorVy = 0;
+        actorVx = 0;
+        actorY = 0;
+        actorX = 0;
+        cameraMoving = false;
+        actorClimb = false;
+        lastKeyCode = 0;
+        actorJump = false;
+        boundsChanged = true;
+
+
+          clipLeft = 0x7fffffff;
+          clipTop = 0x7fffffff;
+          clipRight = -2147483648;
+          clipBottom = -2147483648;
+        
+    }
+
+
+    /**
+     *  Adds a sprite to the display.
+     */
+    private static void addSprite(int id, String s, int col, int row, int x, int y, int width, int height) {
+         int i = 0;
+         String s_mirth = s;
+         int id_mirth = id;
+         int x_mirth = x;
+         int y_mirth = y;
+         int width_mirth = width;
+         int height_mirth = height;
+         int col_mirth = 5;
+         Sprite sprite;
+             (sprite = new Sprite()).type = i;
+             sprite.id = id_mirth;
+             sprite.x = x_mirth;
+             sprite.y = y_mirth;
+             sprite.width = width_mirth;
+             sprite.height = height_mirth;
+             sprite.text = s_mirth;
+             sprite.flags = 1;
+             sprite.align = col_mirth;
+             sprite.extraData = null;
+             sprite.mirrored = false;
+             sprite.inverted = false;
+
+            boolean flag_mirth = false;
+            int i_mirth = 20;
+            Sprite sprite2 = sprite;
+            sprite.anchorX = sprite.x;
+            sprite2.anchorY = sprite2.y;
+            sprite2.anchor = i_mirth;
+            computeAnchor(sprite2);
+
+
+          sprites[spriteCount] = new Sprite();
+          sprites[spriteCount].stateTimes = new int[12];
+        for (int k = 0; k < 12; k++)
+            sprites[spriteCount].stateTimes[k] = 0x80000000;
+
+        Sprite sprite1 = sprites[spriteCount];
+        sprite1.type = sprite2.type;
+        sprite1.id = sprite2.id;
+        sprite1.index = sprite2.index;
+        sprite1.align = sprite2.align;
+        sprite1.anchor = sprite2.anchor;
+        sprite1.x = sprite2.x;
+        sprite1.y = sprite2.y;
+        sprite1.width = sprite2.width;
+        sprite1.height = sprite2.height;
+        sprite1.text = sprite2.text;
+        sprite1.flags = sprite2.flags;
+        sprite1.mirrored = sprite2.mirrored;
+        sprite1.inverted = sprite2.inverted;
+        if (sprite2.extraData == null)
+        {
+            sprite1.extraData = null;
+        } else
+        {
+            sprite1.extraData = new int[sprite2.extraData.length];
+            for (int k = 0; k < sprite2.extraData.length; k++)
+                sprite1.extraData[k] = sprite2.extraData[k];
+
+        }
+
+        sprites[spriteCount].index = spriteCount;
+        sprites[spriteCount].state = -1;
+        sprites[spriteCount].enabled = true;
+        sprites[spriteCount].active = true;
+        sprites[spriteCount].visible = true;
+        sprites[spriteCount].frame = 0;
+        for (int l = spriteCount - 1; l >= 0; l--)
+            drawOrder[l + 1] = drawOrder[l];
+
+        drawOrder[0] = spriteCount;
+        sprites[spriteCount].fixedPosition = flag_mirth;
+        if (!flag_mirth)
+        {
+            int j = getSpriteX(spriteCount);
+            int i1 = getSpriteY(spriteCount);
+            int j1 = j + sprite2.width;
+            int k1 = i1 + sprite2.height;
+            if (j < clipLeft)
+                clipLeft = j;
+            if (i1 < clipTop)
+                clipTop = i1;
+            if (j1 > clipRight)
+                clipRight = j1;
+            if (k1 > clipBottom)
+                clipBottom = k1;
+        }
+        setSpriteState(spriteCount++, 6, false);
+        moveToFront(0);
+    }
+
+
+    /**
+     *  Calculates an absolute X coordinate of a sprite.
+     */
+    private static int getSpriteX(int index) {
+         int i_mirth = clipRight - clipLeft;
+         int l = 0;
+        if ((index & 0x4000000) != 0)
+            l = -i_mirth << 2;
+        if ((index & 0x8000000) != 0)
+            l = i_mirth << 2;
+         
+        index &= 0xf0ffffff;
+         int i1 = sprites[index].width;
+
+        if ((sprites[index].align & 4) != 0)
+            return sprites[index].x + l;
+        if ((sprites[index].align & 0x10) != 0)
+            return 120 + sprites[index].x - (i1 >> 1) + l;
+        else
+            return 240 - sprites[index].x + l;
+    }
+
+
+    /**
+     *  Calculates an absolute Y coordinate of a sprite.
+     */
+    private static int getSpriteY(int index) {
+         int i = clipBottom - clipTop;
+         int l = 0;
+        if ((index & 0x1000000) != 0)
+            l = -i << 2;
+        if ((index & 0x2000000) != 0)
+            l = i << 2;
+         
+        index &= 0xf0ffffff;
+         int i1 = sprites[index].height;
+
+        if ((sprites[index].align & 1) != 0)
+            return sprites[index].y + l;
+        if ((sprites[index].align & 0x20) != 0)
+            return 160 + sprites[index].y - (i1 >> 1) + l;
+        else
+            return 320 - sprites[index].y + l;
+    }
+
+
+     private static int getSpriteScreenY(int index)
+     {
+        int i;
+
+        i = index & 0xf0ffffff;
+            return !sprites[i].fixedPosition ? getSpriteY(i) + getBottomFade() : getSpriteY(i);
+     }
+
+
+     private static void focusById(int ai)
+     {
+        int i;
+        if (ai == -1)
+            setFocusIndex(-1);
+            
+        if ((i = indexOfId(ai)) != -1)
+            setFocusIndex(i);
+            
+     }
+
+
+     private static void setFocusIndex(int i)
+     {
+         int j;
+        if (i == -1 && !actorDuck)
+            return;
+        if (ackCount != i)
+        {
+            setSpriteState(ackCount, 5, false);
+            ackCount = i;
+            setSpriteState(i, 4, false);
+        }
+       {
+          j = i;
+          if (j != -1)
+             {
+                 for (int k = 0; k < spriteCount; k++)
+                     if (drawOrder[k] == j)
+                     { moveToFront(k);
+                        break;
+                     }
+
+             }
+        }
+     }
+
+
+    /**
+     *  Set a sprite state.
+     */
+    private static void setSpriteState(int id, int state, boolean urgent) {
+         int i_mirth = id, lvl = state;
+         if (!actorAlive && i_mirth >= 0)
+         {
+             if (!sprites[i_mirth].enabled && lvl != 7)
+                 return;
+             keyHandled = true;
+             sprites[i_mirth].state = lvl;
+             sprites[i_mirth].stateTime = clock;
+             sprites[i_mirth].stateTimes[lvl - 1] = clock;
+             switch (lvl)
+             {
+             case 1:
+                 if ((sprites[i_mirth].flags & 1) != 0)
+                 {
+                     int j_mirth = sprites[i_mirth].id;
+
+                     int l_mirth = -1;
+                     for (int k = 0; k < spriteCount; k++)
+                         if (sprites[k].id == j_mirth)
+                         {
+                             l_mirth = k;
+                             break;
+                         }
+
+                     if (!((l_mirth < -1) || sprites[l_mirth].enabled))
+                         return;
+
+                     if (j_mirth == 0x10000000) { clearSprites(); activateItem(13, 1); }
+                     else
+                     if (j_mirth == 0x10000001) { clearSprites(); activateItem(14, 1); }
+                     else
+                     if (j_mirth == 0x10000002) { clearSprites(); activateItem(12, 1); }
+
+
+
+                           switch (j_mirth)
+                           {
+                              case 1000:
+
+                                   playSound(1, 128, 1);
+
+                                clearSprites();
+                                for (int k_mirth = 0; k_mirth < playerCount; k_mirth++)
+                                {
+                                    players[k_mirth].name = slotNames[k_mirth];
+                                    players[k_mirth].speed = slotAvatars[k_mirth];
+                                }
+
+                                saveSlotNames();
+                                deleteRecord("savegame");
+                                saveData[5] = 0;
+                                saveData[6] = 0;
+                                loadOptions();
+
+
+                                loadRequested = false;
+                                startRequested = true;
+                               break;
+                              case 1001: case 1002: case 1003: case 1004:
+
+                                   playSound(1, 128, 1);
+
+                                listMode = false;
+                                actorClimb = true;
+                                selectedSlot = j_mirth - 1001;
+                                editedName = slotNames[selectedSlot];
+                                hasNext = true;
+                                String s1 = editText(strings[56], slotNames[selectedSlot], 58, 8);
+
+                                   playSound(1, 128, 1);
+
+                                if (s1.length() > 0 && selectedSlot >= 0)
+                                {
+                                    if (s1.length() > 0)
+                                        s1 = (new StringBuffer(String.valueOf(s1.substring(0, 1).toUpperCase()))).append(s1.substring(1).toLowerCase()).toString();
+                                    slotNames[selectedSlot] = s1;
+                                    setSpriteText(j_mirth, s1);
+                                }
+                                hasNext = false;
+
+
+                        resetKeys();
+
+                                listMode = true;
+                                actorClimb = false;
+
+                                return;
+                              case 2000: case 2001: case 2002: case 2003: case 2004: case 2005: case 2006: case 2007:
+                                selectedSlot = (j_mirth - 2000) / 2;
+                                focusById(1001 + selectedSlot);
+                                adjustSlotLevel(j_mirth % 2 == 0, selectedSlot);
+                                return;
+                              default:
+                                break;
+                             }
+                     return;
+                 }
+                 break;
+
+             case 4:
+                 {
+                     int i;
+                     if ((i = sprites[i_mirth].id) >= 1000 && i <= 1004 && actorJump)
+                  playSound(2, 128, 1);
+                   break;
+            }
+                case 5: case 9: case 10:
+                    break;
+                case 6:
+                default:
+            return;
+
+               }
+            return;
+        }
+    }
+
+
+    /**
+     *  Redraws the sprites.
+     */
+    private static void redraw() {
+       if (actorReady)
+           return;
+        actorReady = true;
+        if (actorAlive)
+            return;
+
+          int i = clipX;
+          int j1 = clipY;
+          int l1 = clipWidth;
+          int j2 = clipHeight;
+
+
+        for (int k1 = 0; k1 < spriteCount; k1++)
+        {
+            int l = drawOrder[k1];
+            int i1 = sprites[l].id;
+            int k = l & 0xf0ffffff;
+            int l2 = !sprites[k].fixedPosition ? getSpriteX(k) + getTopFade() : getSpriteX(k);
+            int i2 = getSpriteScreenY(l);
+            if (!sprites[l].visible)
+                continue;
+
+          if (!sprites[l].fixedPosition)
+          { setClipRect(actorTimer, actorState, actorHealth, actorScore); }
+          else
+          { setClipRect(0, 0, 240, 320); }
+          
+            switch (sprites[l].type)
+            {
+            case 0: // '\0'
+                {
+                String s1 = sprites[l].text;
+                boolean sel_mirth = ackCount == l;
+                int k_mirth = l2;
+                int y_mirth = i2;
+                int x2 = i1;
+                int k2 = x2 - 1001;
+
+                switch (x2)
+                {
+                    case 1000:
+                        saveClip();
+                        setClipRect(0, 0, 240, 320);
+
+                            if (playerCount > 1)
+                                {
+                                 drawText(49155, strings[87], 120, fontHeight(0) / 6, 17);
+                                }
+                            else
+                                {
+                                 drawText(49155, strings[86], 120, fontHeight(0) / 6, 17);
+                                }
+
+                        restoreClip();
+                        i2 = textWidth(32772, s1) + 12;
+                        y_mirth = y_mirth + 6;
+                        if (sel_mirth) { drawFrame2(120 - i2 / 2, y_mirth - 2, i2, fontHeight(0) + 4); }
+                        else { drawFrameAlt(120 - i2 / 2, y_mirth - 2, i2, fontHeight(0) + 4); }
+                        selectedSlot = -1;
+                        break;
+
+                    case 2000:
+                    case 2002:
+                    case 2004:
+                    case 2006:
+
+                            if (!isOtherSlot((x2 - 2000) / 2))
+                                { drawFrame(4, k_mirth + 12, y_mirth + 16, 20, 0); }
+                            continue;
+
+                    case 2001:
+                    case 2003:
+                    case 2005:
+                    case 2007:
+
+                            if (!isOtherSlot((x2 - 2000) / 2))
+                                { drawFrame(3, k_mirth + 12, y_mirth + 16, 20, 0); }
+                            continue;
+
+
+                    case 1001:
+                    case 1002:
+                    case 1003:
+                    case 1004:
+
+                        if (sel_mirth)
+                        {
+                            selectedSlot = k2;
+
+                        }
+                                int j3 = y_mirth + (30 - fontHeight(0)) / 2;
+
+
+                        if (hasNext && selectedSlot == k2)
+                        {
+                            // Left edge of the name input box, from the widest and the current text.
+                            int j4 = textWidth(32770, "mmmmmmmm_");
+                            int x5 = textWidth(32770, (new StringBuffer(String.valueOf(hint))).append("_").toString());
+                            int x3 = 91 >= 200 - j4 ? 91 : 200 - j4;
+                            if (200 - x5 < x3)
+                                x3 = 200 - x5;
+                            graphics.setColor(0);
+                            graphics.fillRect(x3 - 3, j3, 200 - x3 + 6, fontHeight(0));
+
+                            drawText(32770, editedName, 200, j3, 24);
+                        } else
+                        {
+                            int n_ac = sel_mirth ? 32770 : 32769;
+
+
+                                int j5 = textWidth(n_ac, s1);
+                                int x4 = 200 - j5;
+
+
+
+                            if (x4 < clipLeft2)
+                                x4 = clipLeft2;
+
+
+                            setClipIntersect(clipLeft2, 0, clipRight2 - clipLeft2, 320);
+                            drawText(n_ac, s1, x4, j3, 20);
+
+
+                            restoreClip();
+
+                        }
+                    continue;
+
+                    default:
+                        break;
+                }
+                drawText((sel_mirth ? 32773 : 32772), s1, 120, y_mirth, 17);
+                }
+                break;
+
+            default:
+                break;
+              }
+        }
+
+
+        setClipRect(i, j1, l1, j2);
+    }
+
+
+    /**
+     *  Returns the horizontal offset, interpolated over time.
+     */
+    private static int getTopFade() {
+        return interpolate(actorVx, actorX, clock - actorFrame, cameraY);
+    }
+
+
+    /**
+     *  Returns the vertical offset, interpolated over time.
+     */
+    private static int getBottomFade() {
+        return interpolate(actorVy, actorY, clock - actorFrame, cameraY);
+    }
+
+
+    /**
+     *  Clamps a horizontal offset to the viewport.
+     */
+    private static int clampX(int i) {
+        if (!boundsChanged)
+            return actorX;
+         int l = clipRight - clipLeft + 2 * cameraX;
+         boolean flag = clipLeft - cameraX + i > actorTimer;
+         boolean flag1 = clipRight + cameraX + i < actorTimer + actorHealth;
+        if (l < actorHealth)
+        {
+            if (flag && !flag1)
+                i = (actorTimer + actorHealth - cameraX - clipRight) - 1;
+            if (!flag && flag1 || !flag)
+                i = (actorTimer + cameraX - clipLeft) + 1;
+        } else
+        {
+            if (flag && !flag1)
+                i = (actorTimer + cameraX) - clipLeft;
+            if (!flag && flag1)
+                i = (actorTimer + actorHealth - cameraX) - clipRight;
+        }
+        return i;
+    }
+
+
+    /**
+     *  Clamps a vertical offset to the viewport.
+     */
+    private static int clampY(int i) {
+         int l = clipBottom - clipTop + 2 * cameraX;
+         boolean flag = clipTop - cameraX + i > actorState;
+         boolean flag1 = clipBottom + cameraX + i < actorState + actorScore;
+        if (l < actorScore)
+        {
+            if (flag && !flag1)
+                i = (actorState + actorScore - cameraX - clipBottom) - 1;
+            if (!flag && flag1 || !flag)
+                i = (actorState + cameraX - clipTop) + 1;
+        } else
+        {
+            if (flag && !flag1)
+                i = (actorState + cameraX) - clipTop;
+            if (!flag && flag1)
+                i = (actorState + actorScore - cameraX) - clipBottom;
+        }
+        return i;
+    }
+
+
+    /**
+     *  Sets the viewport; its left edge is always 0 and its width 240.
+     */
+    private static void setViewport(int i, int j, int k, int l) {
+        actorTimer = 0;
+        actorState = j;
+        actorHealth = 240;
+        actorScore = l;
+    }
+    
+
+    /**
+     *  Loads a stored table of numbers and names; initializes a new one if none is stored.
+     */
+    private static boolean loadTable(int mode) {
+        if (counters2 == null)
+        {
+            counters2 = new int[50];
+            highNames = new String[20];
+        }
+
+        cameraZoom = mode;
+
+        byte data[];
+        if ((data = readRecord((new StringBuffer("420")).append(cameraZoom).toString())) != null)
+        {
+            try
+            {
+                byteIn = new ByteArrayInputStream(data);
+                dataReader = new DataInputStream(byteIn);
+                for (int k_mirth = 0; k_mirth < counters2.length; k_mirth++)
+                    counters2[k_mirth] = dataReader.readInt();
+
+                for (int l = 0; l < highNames.length; l++)
+                    highNames[l] = dataReader.readUTF();
+
+                byteIn = null;
+                dataReader = null;
+            }
+            catch (Exception exception_mirth) { }
+            return true;
+        }
+        else
+        {
+            initScores(mode);
+            return false;
+        }
+    }
+
+
+    private static int[] hiScores;
+    private static int caption_lo;
+    private static int caption_hi;
+    private static int buf_pos;
+    private static int buf_end = 0;
+    private static boolean[] toggles = new boolean[20];
+    private static ByteArrayOutputStream byteBuffer;
+    private static DataOutputStream dataOut;
+    private static int stateValue;
+    private static int mapHeight;
+    private static int mapTile;
+    private static int mapLayer;
+    private static int mapSeed;
+    private static int mapExit;
+    private static int mapEnemies;
+    private static int mapDoors;
+    private static String currentMap;
+    private static short[] collisionMap = new short[2400];
+    private static short[] hitboxes = new short[400];
+    private static short[] animFrames = new short[80];
+    private static short[] animTable = new short[400];
+    private static int animIndex;
+    private static int animStep;
+    private static int animLoops;
+    private static int animTotal;
+    private static int animPhase;
+    private static int animSpeed;
+    private static int animRepeat;
+    private static int fxCount;
+    private static int fxX;
+    private static int fxY;
+    private static int fxLife;
+    private static int fxKind;
+    private static int fxColor;
+    private static int fxAlpha;
+    private static String caption;
+    private static boolean captionShown;
+    private static int maxLineWidth;
+    private static boolean layoutReady;
+
+    private static boolean saveScores() {
+        if (cameraZoom < 0) {
+            return false;
+        } else {
+            boolean saved = false;
+            try {
+                byteBuffer = new ByteArrayOutputStream();
+                dataOut = new DataOutputStream(byteBuffer);
+
+                for (int i = 0; i < counters2.length; ++i) {
+                    dataOut.writeInt(counters2[i]);
+                }
+
+                for (int i = 0; i < highNames.length; ++i) {
+                    dataOut.writeUTF(highNames[i]);
+                }
+
+                byte[] data = byteBuffer.toByteArray();
+                byteBuffer = null;
+                dataOut = null;
+                saved = writeRecord(new StringBuffer().append("420").append(cameraZoom).toString(), data);
+            } catch (Exception e) {
+            }
+
+            return saved;
+        }
+    }
+
+    private static void initScores(int mode) {
+        if (counters2 == null) {
+            counters2 = new int[50];
+            highNames = new String[20];
+        }
+
+        cameraZoom = mode;
+
+        int score;
+        for (int i = 0; i < 10; ++i) {
+            counters2[i + 10] = i + 1;
+            switch (mode) {
+                case 0:
+                    score = 10000 - i * 1000;
+                    break;
+                case 1:
+                    score = 20000 - i * 2000;
+                    break;
+                case 2:
+                case 3:
+                    score = 40000 - i * 4000;
+                    break;
+                default:
+                    score = 0;
+            }
+
+            counters2[i] = score;
+            counters2[i + 20] = 0;
+            highNames[i] = "---";
+            counters2[i + 40] = 0;
+            counters2[i + 30] = (int) (System.currentTimeMillis() / 1000L);
+            highNames[i + 10] = "";
+        }
+
+        saveScores();
+    }
+
+    private static String describeScores(int mode) {
+        if (cameraZoom != mode) {
+            loadTable(mode);
+        }
+
+        StringBuffer buffer = new StringBuffer();
+
+        for (int i = 0; i < 10; ++i) {
+            buffer.append('\u0014');
+            buffer.append(counters2[i + 10]);
+            buffer.append(' ');
+            buffer.append(highNames[i]);
+            buffer.append('\u0015');
+            buffer.append(counters2[i]);
+        }
+
+        return buffer.toString();
+    }
+
+    private static boolean isPastEnd() {
+        return mapLayer + mapTile > clock;
+    }
+
+    private static void startScroll(int tile, int seed) {
+        mapHeight = scrollPos;
+        mapLayer = clock;
+        mapSeed = seed;
+        mapTile = tile;
+        mapExit = 0;
+    }
+
+    private static void addVelocity(int delta) {
+        mapExit += delta;
+        mapSeed = 0;
+    }
+
+    private static void clampScroll() {
+        if (scrollPos < 0) {
+            scrollPos = 0;
+        } else if (pageCount > 0 && scrollPos > hitboxes[pageCount - 1] << 10) {
+            scrollPos = hitboxes[pageCount - 1] << 10;
+        }
+
+    }
+
+    private static void updateScroll() {
+        if (currentMap != null) {
+            if (mapLayer + mapTile <= clock || mapTile == 0) {
+                if (mapExit != 0) {
+                    mapEnemies += frameDelta;
+
+                    while (mapEnemies > 10) {
+                        scrollPos += mapExit;
+                        mapHeight = scrollPos;
+                        mapExit = mapExit * 920 >> 10;
+                        if (mapExit > -10 && mapExit < 10) {
+                            mapExit = 0;
+                        }
+
+                        clampScroll();
+                        mapEnemies -= 10;
+                    }
+                } else {
+                    scrollPos = mapHeight + mapSeed;
+                }
+
+                clampScroll();
+
+                for (int i = 0; i < pageCount; ++i) {
+                    if (hitboxes[i] <= scrollPos >> 10 && hitboxes[i + 1] > scrollPos >> 10) {
+                        pageIndex = i;
+                        break;
+                    }
+                }
+            } else {
+                // eased scroll towards the target over mapTile time units
+                int dt = clock - mapLayer;
+                int offset = dt - (mapTile >> 1);
+                int eased = offset < 0 ? -offset : offset;
+                int val = (mapTile >> 1) - eased;
+                eased = val * val / (mapTile >> 1);
+                eased = (mapTile >> 1) - eased;
+                if (offset < 0) {
+                    eased = -eased;
+                }
+
+                eased += mapTile >> 1;
+                scrollPos = mapHeight + eased * mapSeed / mapTile;
+            }
+
+        }
+    }
+
+    private static void setScrollTarget(int target, boolean persist) {
+        if (persist) {
+            mapDoors = target;
+        }
+
+        keyMode = target;
+    }
+
+    /*
+     * Splits text into positioned runs (collisionMap), images (animFrames) and boxes (animTable).
+     * Control characters: \u0013 font, \u001b colour, \u0019 inline image, \u001c floating image
+     * (each followed by a number and ':'), \u0014-\u0016 alignment, \u0018 box start/end,
+     * \u001a margin at the current position.
+     */
+    private static void layoutText(int tag, int font, String text, int width, int height, boolean remember, boolean centered) {
+        pageIndex = 0;
+        animTotal = 0;
+        scrollPos = 0;
+        startScroll(0, 0);
+        int startTime = (int) System.currentTimeMillis();
+        layoutReady = false;
+        if (remember) {
+            fxCount = tag;
+            fxKind = font;
+            fxColor = width;
+            fxAlpha = height;
+            caption = text;
+            captionShown = centered;
+        }
+
+        animRepeat = tag;
+        currentMap = null;
+        currentMap = text;
+        animPhase = height;
+        animIndex = 0;
+        pageCount = 0;
+        maxLineWidth = 0;
+        int runIdx = 0;
+        int strIdx = 0;
+        int itemX = 0;
+        int glyphY = 0;
+        int lineHeight = fontHeight(font);
+        int spaceWidth = textWidth(font, " ");
+        int maxRowHeight = 0;
+        int align = centered ? 2 : 0;
+        hitboxes[0] = 0;
+        int hitIdx = 1;
+        int posX = 0;
+        int wrapEnd = width;
+        int imageIdx = 0;
+        int indentStart = 0;
+        int indentEnd = width;
+        int hangIndent = -1;
+        int rowImageStart = 0;
+        int alignImageStart = 0;
+        int marginX = 0;
+        int tabStep = width / 8;
+        if (tabStep == 0) {
+            tabStep = 1;
+        }
+
+        int wordWidth = 0;
+        int rowRunStart = 0;
+        int alignChanged = 0;
+        int alignRunStart = 0;
+        int rowStart = 0;
+        int rowWidth = 0;
+        int pendingAlign = align;
+        int totalChars = text.length();
+        animLoops = 0;
+        int boxOpen = 0;
+        short boxRow = 0;
+        short boxTop = 0;
+
+        while (strIdx < totalChars) {
+            if ((!busy2 || !animating3 && busy2) && (int) (System.currentTimeMillis() - startTime) > 250) {
+                requestRedraw();
+                startTime = (int) System.currentTimeMillis();
+            }
+
+            char ch = text.charAt(strIdx);
+            ++strIdx;
+            int breakLine = 0;
+            int atomic = 0;
+            switch (ch) {
+                case '\t':
+                    if (align == 1) {
+                        wrapEnd = width + (wrapEnd - width - tabStep) / tabStep * tabStep;
+                        break;
+                    }
+                    posX = (posX + tabStep) / tabStep * tabStep;
+                    break;
+                case '\n':
+                    marginX = 0;
+                    if (glyphY < hangIndent - maxRowHeight) {
+                        glyphY = hangIndent - maxRowHeight;
+                    }
+
+                    hangIndent = -1;
+                    breakLine = 1;
+                    atomic = 1;
+                    break;
+                case '\u0013':
+                case '\u0019':
+                case '\u001b':
+                case '\u001c': {
+                    int codeStart = strIdx - 1;
+                    int code = 0;
+
+                    while (text.charAt(strIdx) != ':') {
+                        code = code * 10 + (text.charAt(strIdx) - 48);
+                        ++strIdx;
+                    }
+
+                    ++strIdx;
+                    if (ch != '\u0019' && ch != '\u001c') {
+                        if (ch == '\u001b') {
+                            collisionMap[runIdx++] = (short) -(code + 1 + 16383);
+                            break;
+                        }
+
+                        collisionMap[runIdx++] = (short) -(code + 1);
+                        font = answerFont(code);
+                        spaceWidth = textWidth(font, " ");
+                        lineHeight = fontHeight(font);
+                        if (posX == rowStart) {
+                            maxRowHeight = lineHeight;
+                        }
+                        break;
+                    }
+
+                    // image size packed as width << 16 | height
+                    int packed = getTileFlags(code);
+                    int imageWidth = packed >> 16 & 0xffff;
+                    int imageHeight = packed & 0xffff;
+                    if (ch == '\u0019') {
+                        itemX = posX;
+                        posX += imageWidth;
+                        if (posX > wrapEnd && width - marginX >= imageWidth) {
+                            strIdx = codeStart;
+                            breakLine = 1;
+                            break;
+                        }
+
+                        animFrames[imageIdx++] = (short) code;
+                        animFrames[imageIdx++] = (short) itemX;
+                        animFrames[imageIdx++] = (short) glyphY;
+                        animFrames[imageIdx++] = (short) imageHeight;
+                        if (maxRowHeight < imageHeight) {
+                            maxRowHeight = imageHeight;
+                        }
+
+                        rowWidth = posX;
+                        if (strIdx == totalChars) {
+                            breakLine = 1;
+                        }
+                        break;
+                    }
+
+                    if (posX == 0) {
+                        switch (align) {
+                            case 0:
+                                itemX = 0;
+                                indentStart = imageWidth;
+                                posX = imageWidth;
+                                break;
+                            case 1: {
+                                int imageLeft = width - imageWidth;
+                                itemX = imageLeft;
+                                indentEnd = imageLeft;
+                                wrapEnd = imageLeft;
+                                break;
+                            }
+                            case 2:
+                                itemX = (width - imageWidth) / 2;
+                                maxRowHeight = imageHeight;
+                                breakLine = 1;
+                                atomic = 1;
+
+                                for (int rowY = lineHeight; rowY < imageHeight; rowY += lineHeight) {
+                                    hitboxes[hitIdx] = (short) (glyphY + rowY);
+                                    hitIdx++;
+                                }
+                                break;
+                        }
+
+                        rowStart = posX;
+                        hangIndent = glyphY + imageHeight + 2;
+                        animFrames[imageIdx++] = (short) code;
+                        animFrames[imageIdx++] = (short) itemX;
+                        animFrames[imageIdx++] = (short) glyphY;
+                        animFrames[imageIdx++] = (short) imageHeight;
+                        rowImageStart = imageIdx;
+                        alignImageStart = imageIdx;
+                        break;
+                    }
+
+                    marginX = 0;
+                    breakLine = 1;
+                    atomic = 1;
+                    strIdx = codeStart;
+                    break;
+                }
+                case '\u0014':
+                case '\u0015':
+                case '\u0016':
+                    alignChanged = 1;
+                    pendingAlign = ch - 20;
+                    if (centered && align == 1 && pendingAlign == 0 && posX > rowStart) {
+                        breakLine = 1;
+                    }
+
+                    if (align == 2 && pendingAlign != 2 && posX > rowStart) {
+                        breakLine = 1;
+                    }
+                    break;
+                case '\u0018':
+                    if (boxOpen != 0) {
+                        animTable[animLoops++] = boxRow;
+                        animTable[animLoops++] = boxTop;
+                        animTable[animLoops++] = (short) (glyphY - boxTop + maxRowHeight + 2);
+                        boxOpen = 0;
+                        break;
+                    }
+
+                    boxRow = (short) (hitIdx - 1);
+                    boxTop = (short) glyphY;
+                    boxOpen = 1;
+                    break;
+                case '\u001a':
+                    marginX = posX;
+                    break;
+                case ' ':
+                    if (posX > rowStart) {
+                        posX += spaceWidth;
+                    }
+
+                    while (strIdx < totalChars && text.charAt(strIdx) == ' ') {
+                        ++strIdx;
+                    }
+                    break;
+                default: {
+                    --strIdx;
+                    int wordStart = strIdx;
+                    int lastBreak = -1;
+                    int room = wrapEnd - posX;
+                    int wrapAfter = 0;
+                    int lineRoom = indentEnd - indentStart - marginX;
+
+                    for (; strIdx <= totalChars; ++strIdx) {
+                        int c = strIdx == totalChars ? -1 : (int) text.charAt(strIdx);
+                        if (c == 32 || c == 10 || c == 9 || c >= 19 && c <= 28 || c == -1) {
+                            int fitWidth = textWidth(font, text.substring(wordStart, strIdx));
+                            if (fitWidth > room) {
+                                if (lastBreak >= 0) {
+                                    strIdx = lastBreak;
+                                    if (c == 32 && fitWidth - wordWidth < lineRoom) {
+                                        wrapAfter = 1;
+                                    }
+                                    break;
+                                }
+
+                                if (room < lineRoom && fitWidth < lineRoom) {
+                                    strIdx = wordStart;
+                                    breakLine = 1;
+                                    break;
+                                }
+
+                                // the word alone is too wide: cut it where it still fits
+                                strIdx = wordStart + 1;
+                                int partWidth = textWidth(font, text.substring(wordStart, strIdx));
+                                int prevWidth = partWidth;
+
+                                while (partWidth < room) {
+                                    ++strIdx;
+                                    prevWidth = partWidth;
+                                    partWidth = textWidth(font, text.substring(wordStart, strIdx));
+                                }
+
+                                wordWidth = prevWidth;
+                                --strIdx;
+                                if (wordStart == strIdx) {
+                                    if (partWidth < lineRoom) {
+                                        breakLine = 1;
+                                        break;
+                                    }
+
+                                    ++strIdx;
+                                    wordWidth = textWidth(font, text.substring(wordStart, strIdx));
+                                }
+                                break;
+                            }
+
+                            lastBreak = strIdx;
+                            wordWidth = fitWidth;
+                            if (c != 32) {
+                                while (text.charAt(strIdx - 1) == ' ') {
+                                    --strIdx;
+                                }
+
+                                wordWidth = strIdx > wordStart ? textWidth(font, text.substring(wordStart, strIdx)) : 0;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (breakLine == 0) {
+                        itemX = posX;
+                        posX += wordWidth;
+                        rowWidth = posX;
+                        collisionMap[runIdx++] = (short) wordStart;
+                        collisionMap[runIdx++] = (short) (strIdx - wordStart);
+                        collisionMap[runIdx++] = (short) itemX;
+                        collisionMap[runIdx++] = (short) glyphY;
+                        collisionMap[runIdx++] = (short) wordWidth;
+                        collisionMap[runIdx++] = (short) lineHeight;
+                        if (wrapAfter != 0) {
+                            breakLine = 1;
+                        }
+
+                        if (maxRowHeight < lineHeight) {
+                            maxRowHeight = lineHeight;
+                        }
+                    }
+                    break;
+                }
+            }
+
+            if (strIdx == totalChars) {
+                breakLine = 1;
+            }
+
+            if (alignChanged != 0 || breakLine != 0) {
+                if (maxLineWidth < posX) {
+                    maxLineWidth = posX;
+                }
+
+                if (align != 0) {
+                    int shift = wrapEnd - rowWidth;
+                    if (align == 2) {
+                        shift = (shift + 1) / 2;
+                    }
+
+                    while (alignRunStart < runIdx) {
+                        if (collisionMap[alignRunStart] >= 0) {
+                            collisionMap[alignRunStart + 2] += shift;
+                            alignRunStart += 6;
+                        } else {
+                            ++alignRunStart;
+                        }
+                    }
+
+                    while (alignImageStart < imageIdx) {
+                        animFrames[alignImageStart + 1] += shift;
+                        alignImageStart += 4;
+                    }
+
+                    if (align == 1) {
+                        maxLineWidth = wrapEnd;
+                        posX = rowStart;
+                        wrapEnd = rowStart + shift;
+                    } else if (pendingAlign == 1) {
+                        posX = rowWidth;
+                    } else {
+                        posX = rowStart;
+                        wrapEnd -= rowWidth;
+                    }
+                } else {
+                    alignRunStart = runIdx;
+                    alignImageStart = imageIdx;
+                }
+
+                rowStart = posX;
+                alignChanged = 0;
+                align = pendingAlign;
+            }
+
+            if (breakLine != 0) {
+                // centre the finished row's items vertically
+                while (rowRunStart < runIdx) {
+                    if (collisionMap[rowRunStart] >= 0) {
+                        collisionMap[rowRunStart + 3] += (maxRowHeight - collisionMap[rowRunStart + 5]) / 2;
+                        rowRunStart += 6;
+                    } else {
+                        ++rowRunStart;
+                    }
+                }
+
+                while (rowImageStart < imageIdx) {
+                    animFrames[rowImageStart + 2] += (maxRowHeight - animFrames[rowImageStart + 3]) / 2;
+                    rowImageStart += 4;
+                }
+
+                glyphY += maxRowHeight;
+                maxRowHeight = lineHeight;
+                if (glyphY > hangIndent) {
+                    posX = marginX;
+                    wrapEnd = width;
+                    indentStart = 0;
+                    indentEnd = width;
+                } else {
+                    posX = marginX > indentStart ? marginX : indentStart;
+                    wrapEnd = indentEnd;
+                }
+
+                rowStart = posX;
+                rowWidth = posX;
+                hitboxes[hitIdx] = (short) glyphY;
+                hitIdx++;
+            }
+        }
+
+        while (glyphY <= hangIndent) {
+            glyphY += lineHeight;
+            hitboxes[hitIdx] = (short) glyphY;
+            hitIdx++;
+        }
+
+        animSpeed = glyphY;
+        animIndex = runIdx;
+        animStep = imageIdx;
+        animTotal = hitIdx;
+
+        while (hitIdx > 1) {
+            --hitIdx;
+            if (hitboxes[animTotal - 1] - hitboxes[hitIdx - 1] > height) {
+                ++hitIdx;
+                break;
+            }
+        }
+
+        pageCount = hitIdx;
+        layoutReady = true;
+        animating2 = false;
+    }
+
+    private static void paintRows(int font, int originX, int originY, int scroll) {
+        if (layoutReady) {
+            int savedColor = graphics.getColor();
+            int defaultFont = font;
+            int actionMap = 0;
+            int clipX = GameScreen.clipX;
+            int clipY = GameScreen.clipY;
+            int clipW = clipWidth;
+            int clipH = clipHeight;
+            int clipRight = clipX + clipW;
+            int clipBottom = clipY + clipH;
+            int top = originY - 1;
+            int bottom = top + boxH - (anchorY - boxY << 1) + 2;
+            int cx = clipX < 0 ? 0 : clipX;
+            int cy = top > clipY ? top : clipY;
+            int visible = 240 < clipRight ? 240 : clipRight;
+            int height = bottom < clipBottom ? bottom : clipBottom;
+            setClipRect(cx, cy, visible - cx, height - cy);
+
+            int code;
+            while (actionMap < animIndex) {
+                if (collisionMap[actionMap] >= 0) {
+                    int rowY = collisionMap[actionMap + 3] - scroll;
+                    if (rowY > -collisionMap[actionMap + 5] && rowY <= animPhase) {
+                        int drawY = rowY + originY;
+                        int drawX = originX + collisionMap[actionMap + 2];
+                        int start = collisionMap[actionMap];
+                        int end = start + collisionMap[actionMap + 1];
+                        drawText(font, currentMap.substring(start, end), drawX, drawY, 20);
+                    } else if (rowY >= 0) {
+                        break;
+                    }
+
+                    actionMap += 6;
+                } else {
+                    code = -collisionMap[actionMap] - 1;
+                    if (code < '\u3fff') {
+                        font = code == 0 ? defaultFont : answerFont(code);
+                    } else {
+                        code -= '\u3fff';
+                        Graphics g = graphics;
+                        int newColor;
+                        switch (code) {
+                            case 0:
+                                newColor = savedColor;
+                                break;
+                            case 6:
+                                newColor = 11184640;
+                                break;
+                            case 8:
+                                newColor = 11184640;
+                                break;
+                            default:
+                                if (selectedAnswer == code - 1 || code == 20) {
+                                    newColor = 16711680;
+                                    break;
+                                }
+
+                                newColor = 16777215;
+                        }
+
+                        g.setColor(newColor);
+                    }
+
+                    ++actionMap;
+                }
+            }
+
+            int frameIdx;
+            for (code = 0; code < animStep; code += 4) {
+                frameIdx = animFrames[code + 2] - scroll;
+                if (frameIdx >= -animFrames[code + 3] && frameIdx < animPhase) {
+                    int itemX = originX + animFrames[code + 1];
+                    short frame = animFrames[code];
+                    int itemY = frameIdx + originY;
+                    switch (frame) {
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                            if (selectedAnswer == frame - 1) {
+                                drawFrame(4, itemX, itemY, 20, 0);
+                            }
+                            break;
+                        default:
+                            if (frame >= 3000 && frame < 9000) {
+                                itemY += 34;
+                                drawFrame(105, itemX, itemY, 3, 0);
+                                if (frame - 3000 == 10) {
+                                    drawFrame(104, itemX, itemY, 3, 0);
+                                    break;
+                                }
+
+                                switch (frame - 3000) {
+                                    case 0:
+                                        drawFrame(94, itemX, itemY, 3, 0);
+                                        break;
+                                    case 1:
+                                        drawFrame(95, itemX, itemY, 3, 0);
+                                        break;
+                                    case 2:
+                                        drawFrame(96, itemX, itemY, 3, 0);
+                                        break;
+                                    case 3:
+                                        drawFrame(97, itemX, itemY, 3, 0);
+                                        break;
+                                    case 4:
+                                        drawFrame(98, itemX, itemY, 3, 0);
+                                        break;
+                                    case 5:
+                                        drawFrame(99, itemX, itemY, 3, 0);
+                                        break;
+                                    case 6:
+                                        drawFrame(100, itemX, itemY, 3, 0);
+                                        break;
+                                    case 7:
+                                        drawFrame(101, itemX, itemY, 3, 0);
+                                        break;
+                                    case 8:
+                                        drawFrame(102, itemX, itemY, 3, 0);
+                                        break;
+                                    case 9:
+                                        drawFrame(103, itemX, itemY, 3, 0);
+                                        break;
+                                    default:
+                                        drawFrame(94, itemX, itemY, 3, 0);
+                                }
+                            } else if (frame >= 9000) {
+                                int barX = 0;
+                                int slot = frame - 9000;
+                                int entry = ranking[slot];
+                                itemY += 18;
+                                drawFrame((slot >= revealIndex ? 35 : 49) + players[entry].speed, 0, itemY - 18, 20, 0);
+                                barX += 57;
+                                setClipIntersect(57, itemY, 159, 30);
+
+                                for (; barX < 216; barX += 21) {
+                                    drawFrame(108, barX, itemY, 20, 0);
+                                }
+
+                                restoreClip();
+                                drawFrame(107, 216, itemY, 20, 0);
+                                int textY = itemY + (30 - fontHeight(0)) / 2;
+                                int scoreWidth = textWidth(32769, players[slot].url);
+                                drawText(slot > revealIndex ? 32770 : 32769, new StringBuffer().append("").append(players[slot].url).toString(), 216 - scoreWidth, textY, 20);
+                                setClipIntersect(0, 0, 216 - scoreWidth, 320);
+                                if (gameMode == 3) {
+                                    drawText(32769, players[entry].name, 57, textY, 20);
+                                } else {
+                                    drawText(32769, new StringBuffer().append("").append(slot + 1).append(". ").append(players[entry].name).toString(), 57, textY, 20);
+                                }
+
+                                restoreClip();
+                            }
+                    }
+                } else if (frameIdx >= 0) {
+                    break;
+                }
+            }
+
+            setClipRect(clipX, clipY, clipW, clipH);
+            graphics.setColor(savedColor);
+        }
+    }
+
+    private static void openTextView(int font, String text, int x, int y, int width, int height, int padX, int padY, int flags, boolean remember) {
+        int innerHeight = height - (padY << 1);
+        int innerWidth = width - (padX << 1);
+        layoutText(-1, font, text, innerWidth - 2, innerHeight, remember, true);
+        if ((fxX = innerHeight / fontHeight(font)) < 1) {
+            fxX = 1;
+        }
+
+        fxY = 1;
+
+        // count pages
+        for (int i = 1; i < animTotal; ++i) {
+            if (hitboxes[i] - hitboxes[pageIndex] >= animPhase) {
+                pageIndex = i - 1;
+                ++fxY;
+            }
+        }
+
+        fxLife = pageCount - 1;
+        boxX = x + padX;
+        boxY = y + padY;
+        boxW = width - (padX << 1);
+        boxH = height - (padY << 1);
+        anchorX = boxX;
+        anchorY = boxY;
+        int textHeight = animSpeed;
+        if (textHeight < boxH) {
+            anchorY += boxH - textHeight >> 1;
+        }
+
+        // flags: 1/2 horizontal, 4/8 vertical fitting of the box to the text
+        if (flags != 0) {
+            if (fxY == 1) {
+                int spare = height - (padY << 1) - textHeight;
+                if ((flags & 4) != 0 && (flags & 8) != 0) {
+                    boxY += spare >> 1;
+                    boxH -= spare;
+                } else if ((flags & 4) != 0) {
+                    boxY = boxY + boxH - textHeight;
+                    anchorY = boxY;
+                    boxH = textHeight;
+                } else if ((flags & 8) != 0) {
+                    anchorY = boxY;
+                    boxH = textHeight;
+                }
+            }
+
+            int spareWidth = width - (padX << 1) - maxLineWidth;
+            if ((flags & 1) != 0 && (flags & 2) != 0) {
+                boxX += spareWidth >> 1;
+                boxW -= spareWidth;
+            } else if ((flags & 1) != 0) {
+                boxX += spareWidth >> 1;
+                boxW -= spareWidth >> 1;
+            } else if ((flags & 2) != 0) {
+                boxW -= spareWidth >> 1;
+            }
+        }
+
+        boxX -= padX;
+        boxY -= padY;
+        boxW += padX << 1;
+        boxH += padY << 1;
+        hudValue = font;
+        pageIndex = 0;
+    }
+    private static int bufferPos;
+    private static int bufferLength;
+    private static byte[] readBuffer = new byte[4096];
+    private static int lastSound;
+    private static int currentSound = 0;
+    private static Player musicPlayer;
+    private static boolean musicOn = false;
+    private static Font plainFont = Font.getFont(0, 0, 8);
+    private static int pressedKey;
+    private static int heldKeys;
+    private static int[] savedClip = new int[4];
+    private static int[] textLines;
+    private static int textLineCount;
+    private static DataInputStream resourceStream;
+    private static boolean[] achievements = new boolean[20];
+    private static int keyDelay = 0;
+    private static boolean needsRepaint;
+    private static boolean showSoftKeys;
+    private static boolean firstFrame;
+    private static int lastKey;
+    private static int keyRepeat;
+    private static int scrollTarget;
+    private static int textAreaHeight;
+    private static int textAreaWidth;
+    private static int timerStart;
+    private static int timerDuration;
+    private static int timerElapsed;
+    private static boolean namesTooWide;
+    private static boolean hidePortraits;
+    private static boolean clipNames;
+    private static boolean messageShown;
+    private static int selectedAnswer;
+    private static int lifeLostTime;
+    private static int visibleHeight;
+    private static int linesBelow;
+    private static int[] ranking;
+    private static String resultTitle;
+    private static int revealIndex;
+    private static boolean showFinalMessage;
+    private static boolean showingDetails;
+    private static int gameMode;
+    private static int playerCount;
+    private static String questionText;
+    private static String[] answers;
+    private static int correctAnswer;
+    private static boolean layoutChanged;
+    private static SessionData[] players;
+    private static int questionsAnswered;
+
+    // Scrolls the text by one line; 2 scrolls down, 4 scrolls up. Scroll positions are fixed point (<< 10).
+    private static boolean scrollLine(int direction) {
+        if (direction == 4 && (scrollPos & 0x3ff) != 0 && !isPastEnd()) {
+            startScroll(250, -(scrollPos - (hitboxes[pageIndex] << 10)));
+            return true;
+        }
+        if (direction == 2 && ++pageIndex > fxLife) {
+            pageIndex = fxLife;
+            return false;
+        }
+        if (direction == 4 && --pageIndex < 0) {
+            pageIndex = 0;
+            return false;
+        }
+        startScroll(250, (hitboxes[pageIndex] << 10) - scrollPos);
+        return true;
+    }
+
+    // Runs its own frame loop until the text input is finished.
+    private static String editText(String title, String initialText, int inputType, int maxLength) {
+        keypadChars = readResourceBytes(0, 0, 51, null);
+        keypadRanges = readResourceBytes(0, 51, 11, null);
+        bestScore = 8;
+        if (initialText == null) {
+            hint = "";
+        } else {
+            hint = initialText;
+        }
+        comboCount = 0;
+        hintShown = true;
+        confirmRequested = false;
+        bestTime = -1;
+        bonusPoints = clock;
+        boolean softKeysWereShown = showSoftKeys;
+        showSoftKeys = false;
+        resetKeys();
+        firstFrame = true;
+        while (!confirmRequested && gameThread != null) {
+            while (hidden) {
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception e) {}
+                if (gameThread == null) {
+                    break;
+                }
+            }
+            processKeys();
+            updateTiming();
+            if (gameThread == null) {
+                break;
+            }
+            do {
+                vm.requestRepaint();
+                needsRepaint = false;
+                try {
+                    Thread.yield();
+                } catch (Exception e) {}
+            } while (!busy2 || needsRepaint);
+            firstFrame = false;
+        }
+        keypadChars = null;
+        keypadRanges = null;
+        hintShown = false;
+        showSoftKeys = softKeysWereShown;
+        return hint;
+    }
+
+    private static int charIndex(int group, char ch) {
+        for (int i = 0; i < glyphData[group + 1] - glyphData[group]; i++) {
+            if (glyphData[4 + glyphData[group] + i] == ch) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private static int nextRandom() {
+        if (random == null) {
+            random = new Random();
+        }
+        return random.nextInt() & 0x7fffffff;
+    }
+
+    private static void shuffle(int[] values) {
+        int length = values.length;
+        for (int i = 0; i < length; i++) {
+            int j = i + nextRandom() % (length - i);
+            int tmp = values[i];
+            values[i] = values[j];
+            values[j] = tmp;
+        }
+    }
+
+    private static int answerFont(int item) {
+        if (item == 6) {
+            return 32770;
+        }
+        if (item == 7) {
+            return 32772;
+        }
+        if (item == 8) {
+            return 32769;
+        }
+        if (item == 9) {
+            return 32773;
+        }
+        if (selectedAnswer != item - 1 && item != 20) {
+            return 32769;
+        }
+        return 32770;
+    }
+
+    private static int applyTextStyle(int style, boolean setColor) {
+        boolean bit13 = (style & 0x2000) != 0;
+        boolean bit14 = (style & 0x4000) != 0;
+        int result;
+        switch (style & ~0xe000) {
+            case 1:
+                if (setColor) {
+                    graphics.setColor(15396848);
+                }
+                result = 0;
+                break;
+            case 2:
+                if (setColor) {
+                    graphics.setColor(16762368);
+                }
+                result = 0;
+                break;
+            case 3:
+                if (setColor) {
+                    graphics.setColor(11979737);
+                }
+                result = 0;
+                break;
+            case 4:
+                if (setColor) {
+                    graphics.setColor(15396848);
+                }
+                result = 0;
+                break;
+            case 5:
+                if (setColor) {
+                    graphics.setColor(16762368);
+                }
+                result = 0;
+                break;
+            default:
+                result = 0;
+                break;
+        }
+        if (bit13) {
+            result = 8192;
+        }
+        if (bit14) {
+            result |= 0x4000;
+        }
+        return result;
+    }
+
+    private static void startRound() {
+        animStart = clock;
+        centerText = replacePlaceholder(strings[112], "" + (bonusFlags + 1), 1);
+        for (int i = 0; i < playerCount; i++) {
+            players[i].url = "" + players[i].lives;
+        }
+        if (selectedSlot == 0 && bonusFlags % 5 == 0) {
+            cycleMusic();
+        }
+        updateNameLayout();
+    }
+
+    private static void updateNameLayout() {
+        namesTooWide = false;
+        hidePortraits = false;
+        clipNames = false;
+        if (playerCount > 1) {
+            int maxWidth = 0;
+            for (int i = 0; i < playerCount; i++) {
+                maxWidth = maxWidth >= textWidth(32769, players[i].name) ? maxWidth : textWidth(32769, players[i].name);
+            }
+            if (116 + maxWidth * 2 > 240) {
+                namesTooWide = true;
+                if (126 + (fontHeight(0) << 2) + 59 > 290) {
+                    hidePortraits = true;
+                }
+                if (maxWidth > 120) {
+                    clipNames = true;
+                }
+            }
+        }
+    }
+
+    private static void drawPlayer(int index, int x, int y, int anchor) {
+        SessionData player = players[index];
+        if (namesTooWide && (anchor == 36 || anchor == 40)) {
+            y -= 2 * fontHeight(0);
+        }
+        if (!hidePortraits) {
+            int blink = animStart + 1500 - clock;
+            if (gameMode == 3 || blink < 0 || blink / 300 % 2 == 1 || index != selectedSlot) {
+                drawButton(player.speed, x, y, index == selectedSlot);
+            }
+        } else {
+            if (anchor == 24 || anchor == 20) {
+                y -= 63;
+            }
+            switch (anchor) {
+                case 20:
+                    y += 6;
+                    break;
+                case 24:
+                    y += 6;
+                    break;
+                default:
+                    break;
+            }
+        }
+        int font = selectedSlot == index ? 32770 : 32769;
+        if (clipNames) {
+            if (anchor != 24 && anchor != 40) {
+                setClipRect(120, 0, 120, 320);
+            } else {
+                setClipRect(0, 0, 120, 320);
+            }
+        }
+        if (namesTooWide) {
+            switch (anchor) {
+                case 20:
+                    anchor = 24;
+                    x -= 6;
+                    break;
+                case 24:
+                    anchor = 20;
+                    x += 6;
+                    break;
+                case 36:
+                    anchor = 24;
+                    x -= 6;
+                    break;
+                case 40:
+                    anchor = 20;
+                    x += 6;
+                    break;
+                default:
+                    break;
+            }
+            if (anchor == 24 || anchor == 40) {
+                x += 58;
+                if (clipNames && textWidth(32769, player.name) + 6 > 120) {
+                    x = 120;
+                    if (anchor == 24) {
+                        anchor = 20;
+                    }
+                    if (anchor == 40) {
+                        anchor = 36;
+                    }
+                }
+            }
+            y += 63;
+        } else {
+            int margin = (63 - 2 * fontHeight(0)) / 2;
+            if (anchor != 24 && anchor != 20) {
+                y -= margin;
+            } else {
+                y += margin;
+            }
+            switch (anchor) {
+                case 20:
+                    anchor = 24;
+                    x -= 3;
+                    break;
+                case 24:
+                    anchor = 20;
+                    x += 61;
+                    break;
+                case 36:
+                    anchor = 40;
+                    x -= 3;
+                    y += 63 - fontHeight(0);
+                    break;
+                case 40:
+                    anchor = 36;
+                    x += 61;
+                    y += 63 - fontHeight(0);
+                    break;
+                default:
+                    break;
+            }
+        }
+        drawText(font, player.name, x, y, anchor);
+        int scoreY = y + fontHeight(0);
+        drawText(font, player.url, x, scoreY, anchor);
+        setClipRect(0, 0, 240, 320);
+    }
+
+    private static void showQuestion() {
+        if (messageShown = buttonCount >= 438 && !messageShown) {
+            openTextView(32769, strings[110], 22, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196,
+                    204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
+            setScrollTarget(-1, true);
+        } else {
+            layoutQuestion();
+        }
+        animStart = accumulatedMs;
+    }
+
+    private static void layoutQuestion() {
+        openTextView(32769, questionText, 22, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196,
+                204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
+        setScrollTarget(-1, true);
+    }
+
+    private static void updateQuestion() {
+        if (messageShown) {
+            if (accumulatedMs - animStart >= 8000) {
+                messageShown = false;
+                layoutQuestion();
+                playSound(14, 128, 1);
+                return;
+            }
+        } else {
+            if (layoutChanged) {
+                layoutQuestion();
+                layoutChanged = false;
+            }
+            tickTimer();
+            if (isTimeUp()) {
+                nextScreen = 7;
+            }
+        }
+    }
+
+    private static void drawPlayerHeader() {
+        SessionData player = players[selectedSlot];
+        int shift = 0 <= 120 - textWidth(32772, player.name) ? 0 : 120 - textWidth(32772, player.name);
+        if (fontHeight(0) << 1 < 52) {
+            drawFrame(113, shift + 111, fontHeight(0) << 1, 20, 4);
+        }
+        drawButton(player.speed, shift + 62, 0, true);
+        drawText(32772, player.name, shift + 120, 3, 20);
+        drawText(32773, player.url, shift + 120, fontHeight(0), 20);
+        if (gameMode == 3) {
+            int lives = player.delay;
+            int iconY = (fontHeight(0) << 1) + 3;
+            int iconX = shift + 120;
+            while (--lives >= 0) {
+                drawFrame(0, iconX, iconY, 20, 0);
+                iconX += 27;
+            }
+            // animation of the life that was just lost
+            int frame;
+            if ((frame = (clock - lifeLostTime) / 200) < 0) {
+                drawFrame(0, iconX, iconY, 20, 0);
+                return;
+            }
+            if (frame < 5) {
+                drawFrame(frame + 121, iconX, iconY, 20, 0);
+            }
+        }
+    }
+
+    private static void drawTimer() {
+        drawTimeBar(timeLeft, timeBonus());
+    }
+
+    private static void drawTimeBar(int time, int points) {
+        drawFrame(120, 45, 287, 20, 0);
+        setClipRect(49, 0, 142, 320);
+        for (int x = 0; x < 142; x += 21) {
+            drawFrame(119, x + 49, 287, 20, 0);
+        }
+        setClipRect(0, 0, 240, 320);
+        drawFrame(120, 191, 287, 20, 4);
+        if (time > 0) {
+            int barWidth = time * 138 / 25000;
+            drawFrame(118, 51, 290, 24, 4);
+            setClipRect(51, 0, barWidth, 320);
+            for (int x = 0; x < barWidth; x += 4) {
+                drawFrame(117, x + 51, 290, 20, 0);
+            }
+            setClipRect(0, 0, 240, 320);
+            drawFrame(118, barWidth + 51, 290, 20, 0);
+        }
+        if (points > 0) {
+            drawText(32773, "" + points, 120, 290, 33);
+        }
+    }
+
+    private static void drawFrameBox(int x, int y, int width, int height) {
+        int fullHeight = height;
+        int fullWidth = width;
+        int top = y;
+        int left = x;
+        saveClip();
+        setClipRect(left, top, fullWidth, fullHeight);
+        for (int dy = 0; dy < fullHeight; dy += 32) {
+            for (int dx = 0; dx < fullWidth; dx += 32) {
+                drawFrame(66, left + dx, top + dy, 20, 0);
+            }
+        }
+        restoreClip();
+        x += 3;
+        width -= 6;
+        y += 3;
+        height -= 6;
+        drawFrame(67, x, y, 40, 0);
+        drawFrame(67, x + width, y, 36, 4);
+        drawFrame(67, x, y + height, 24, 5);
+        drawFrame(67, x + width, y + height, 20, 2);
+        saveClip();
+        setClipRect(x, y - 6, width, height + 12);
+        for (int edgeX = x; edgeX < x + width; edgeX += 31) {
+            drawFrame(68, edgeX, y, 36, 0);
+            drawFrame(68, edgeX, y + height, 20, 2);
+        }
+        setClipRect(x - 31, y, width + 62, height);
+        for (int edgeY = y; edgeY < y + height; edgeY += 31) {
+            drawFrame(68, x, edgeY, 24, 1);
+            drawFrame(68, x + width, edgeY, 20, 3);
+        }
+        restoreClip();
+    }
+
+    private static void showAnswers() {
+        layoutAnswers();
+        selectedAnswer = 0;
+        linesBelow = 0;
+        layoutChanged = false;
+        updateLinesBelow();
+    }
+
+    private static void layoutAnswers() {
+        StringBuffer buffer;
+        (buffer = new StringBuffer()).append('\u0014');
+        for (int i = 1; i <= 4; i++) {
+            buffer.append('\u0018');
+            buffer.append('\u0019');
+            buffer.append(i);
+            buffer.append(':');
+            buffer.append('\u0013');
+            buffer.append(i);
+            buffer.append(':');
+            buffer.append(i);
+            buffer.append('.');
+            buffer.append(' ');
+            buffer.append('\u001a');
+            buffer.append(answers[i - 1]);
+            buffer.append('\u0018');
+            buffer.append('\n');
+        }
+        visibleHeight = 204 - fontHeight(32773) - 2 - 12;
+        openTextView(32769, buffer.toString(), 10, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 220,
+                visibleHeight, 15, 0, 0, true);
+        setScrollTarget(2, true);
+    }
+
+    private static void updateAnswers() {
+        if (layoutChanged) {
+            layoutAnswers();
+            scrollToAnswer();
+            layoutChanged = false;
+            return;
+        }
+        tickTimer();
+        if (isTimeUp()) {
+            submitAnswer(-1);
+        }
+    }
+
+    private static void handleAnswerKey(int key) {
+        if (!matchesKey(key, 131076) && !matchesKey(key, 131078)) {
+            if (matchesKey(key, 131072)) {
+                if (--selectedAnswer < 0) {
+                    selectedAnswer = 0;
+                } else {
+                    playSound(15, 128, 1);
+                }
+            }
+            if (matchesKey(key, 131074)) {
+                if (linesBelow > 0) {
+                    int lines = visibleHeight / fontHeight(0) <= linesBelow ? visibleHeight / fontHeight(0) : linesBelow;
+                    for (int i = 0; i < lines; i++) {
+                        scrollLine(2);
+                    }
+                    linesBelow -= lines;
+                    return;
+                }
+                if (++selectedAnswer >= 4) {
+                    selectedAnswer = 3;
+                    return;
+                }
+                playSound(15, 128, 1);
+            }
+            scrollToAnswer();
+            if (matchesKey(key, 196616)) {
+                submitAnswer(selectedAnswer);
+            }
+            return;
+        }
+        nextScreen = 6;
+        playSound(16, 128, 1);
+        messageShown = true;
+    }
+
+    private static void updateLinesBelow() {
+        if (animTable[selectedAnswer * 3 + 2] > visibleHeight) {
+            linesBelow = (animTable[selectedAnswer * 3 + 2] - visibleHeight) / fontHeight(0) + 1;
+            return;
+        }
+        linesBelow = 0;
+    }
+
+    private static void scrollToAnswer() {
+        for (int offset = animSpeed; offset >= 0; offset -= fontHeight(0)) {
+            scrollLine(4);
+        }
+        for (int i = 0; i < selectedAnswer; i++) {
+            for (int lines = animTable[i * 3 + 2] / fontHeight(0); lines > 0; lines--) {
+                scrollLine(2);
+            }
+        }
+        updateLinesBelow();
+    }
+
+    private static void submitAnswer(int answer) {
+        if (!timerStopped) {
+            timerStopped = true;
+            int points = 0;
+            answered = answer == correctAnswer;
+            if (isTimeUp()) {
+                answered = false;
+            }
+            if (++questionsAnswered >= 50) {
+                unlockTrophy(6);
+            }
+            if (answered) {
+                byte survivalCount;
+                if (gameMode == 3 && (survivalCount = saveData[3]) < 100) {
+                    byte newCount = (byte) (survivalCount + 1);
+                    saveData[3] = newCount;
+                    if (newCount == 10) {
+                        unlockTrophy(7);
+                    }
+                    if (newCount == 30) {
+                        unlockTrophy(8);
+                    }
+                    if (newCount == 50) {
+                        unlockTrophy(9);
+                    }
+                }
+                players[selectedSlot].index++;
+                players[selectedSlot].count++;
+                if (timeLeft < 2000) {
+                    unlockTrophy(3);
+                }
+                if (players[selectedSlot].count == 3) {
+                    unlockTrophy(0);
+                }
+                points = timeBonus();
+                players[selectedSlot].lives += points;
+                if (points >= 3000) {
+                    unlockTrophy(1);
+                }
+                playSound(11, 128, 1);
+                if (gameMode != 3 && players[selectedSlot].lives >= 30000) {
+                    unlockTrophy(4);
+                }
+            } else {
+                players[selectedSlot].count = 0;
+                if (gameMode == 3) {
+                    players[selectedSlot].delay--;
+                    lifeLostTime = clock + 500;
+                    playSound(7, 128, 1);
+                } else if (answer == -1) {
+                    playSound(13, 128, 1);
+                } else {
+                    playSound(12, 128, 1);
+                }
+            }
+        }
+        nextScreen = 8;
+    }
+
+    private static void showResults() {
+        showFinalMessage = gameMode == 3;
+        if (gameMode == 3) {
+            playSound(8, 128, 1);
+        } else if (bonusFlags >= bonusCode) {
+            playSound(8, 128, 1);
+        }
+        showingDetails = false;
+        animStart = clock;
+        revealIndex = playerCount - 1;
+        int[] scores = new int[playerCount];
+        ranking = new int[playerCount];
+        for (int i = 0; i < playerCount; i++) {
+            ranking[i] = i;
+            scores[i] = players[i].lives;
+        }
+        for (int pass = 0; pass < playerCount; pass++) {
+            for (int i = 0; i < playerCount - 1; i++) {
+                if (scores[i] < scores[i + 1]) {
+                    int tmpScore = scores[i];
+                    scores[i] = scores[i + 1];
+                    scores[i + 1] = tmpScore;
+                    int tmpIndex = ranking[i];
+                    ranking[i] = ranking[i + 1];
+                    ranking[i + 1] = tmpIndex;
+                }
+            }
+        }
+        if (bonusFlags >= bonusCode) {
+            deleteRecord("savegame");
+            saveData[5] = 0;
+            saveData[6] = 0;
+            loadOptions();
+            for (int p = 0; p < playerCount; p++) {
+                int mode = gameMode;
+                String name = players[p].name;
+                int score = players[p].lives;
+                if (cameraZoom != mode || counters2 == null) {
+                    loadTable(mode);
+                }
+                // counters2 holds five columns of ten entries, highNames two columns
+                int insertedAt = -1;
+                int pos = 0;
+                while (pos < 10) {
+                    if (score <= counters2[pos]) {
+                        pos++;
+                        continue;
+                    }
+                    for (int i = 8; i >= pos; i--) {
+                        for (int col = 0; col < 5; col++) {
+                            counters2[i + 1 + col * 10] = counters2[i + col * 10];
+                        }
+                        for (int col = 0; col < 2; col++) {
+                            highNames[i + 1 + col * 10] = highNames[i + col * 10];
+                        }
+                    }
+                    counters2[pos] = score;
+                    counters2[pos + 10] = pos;
+                    counters2[pos + 20] = 0;
+                    counters2[pos + 30] = (int) (System.currentTimeMillis() / 1000L);
+                    counters2[pos + 40] = 0;
+                    highNames[pos] = name;
+                    highNames[pos + 10] = "";
+                    insertedAt = pos;
+                    break;
+                }
+                if (insertedAt >= 0) {
+                    int rank = 1;
+                    int lastScore = -1;
+                    for (int i = 0; i < 10; i++) {
+                        if (counters2[i] == lastScore && counters2[i + 40] != 0) {
+                            counters2[i + 10] = rank;
+                        } else {
+                            counters2[i + 10] = i + 1;
+                            rank = i + 1;
+                            lastScore = counters2[i];
+                        }
+                    }
+                    saveScores();
+                }
+            }
+        }
+        if (!showingDetails) {
+            layoutResults();
+        }
+        resultTitle = replacePlaceholder(strings[108], "" + bonusFlags, 1);
+    }
+
+    private static void layoutResults() {
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < playerCount; i++) {
+            buffer.append('\u0019');
+            buffer.append(i + 9000);
+            buffer.append(":\n");
+        }
+        openTextView(32769, buffer.toString(), 30, 48, 180, 242, 15, 0, 8, true);
+        setScrollTarget(-1, true);
+    }
+
+    // Counts the scores up from the previous value, one player every 750 ms.
+    private static void updateResults() {
+        if (layoutChanged && !showingDetails) {
+            layoutResults();
+            layoutChanged = false;
+        }
+        for (int i = 0; i < playerCount; i++) {
+            int ranked = ranking[i];
+            players[i].url = "" + players[ranked].level;
+            if (i > revealIndex) {
+                players[i].url = "" + players[ranked].lives;
+            } else if (i == revealIndex) {
+                int elapsed;
+                if ((elapsed = clock - animStart) > 750) {
+                    elapsed = 750;
+                    revealIndex--;
+                    animStart = clock;
+                }
+                players[i].url = ""
+                        + (players[ranked].level + (players[ranked].lives - players[ranked].level) * elapsed / 750);
+            }
+        }
+    }
+
+    private static void drawResults() {
+        if (showingDetails) {
+            drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
+            paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+            drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+            drawSoftKeys(4, -1);
+        } else if (showFinalMessage) {
+            drawTitledPanel(strings[113], 120, 160);
+        } else {
+            paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+            if (bonusFlags >= bonusCode) {
+                drawText(32771, strings[105], 120, 6, 17);
+            } else {
+                drawText(32771, resultTitle, 120, 6, 17);
+            }
+            drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+        }
+        drawSoftKeys(4, 57);
+    }
+    private static int[] rgbBuffer;
+    private static int imageWidth;
+    private static int imageHeight;
+    private static int dataOffset;
+    private static int readPosition = 0;
+    private static int writePosition = 0;
+    private static boolean imageLoaded = false;
+    private static Font smallFont = Font.getFont(0, 0, 8);
+    private static int focusedWidget = -1;
+    private static int currentTime;
+    private static boolean paintPending;
+    private static int[] softKeyIds = new int[4];
+    private static int[] colors;
+    private static byte langId;
+    private static int[] history = new int[20];
+    private static boolean[] loadedFlags = new boolean[111];
+    private static ByteArrayOutputStream byteOut;
+    private static DataInputStream dataIn;
+    private static boolean gameVisible;
+    private static boolean keyLocked;
+    private static boolean pointerDown;
+    private static boolean startRequested;
+    private static boolean compactHeader;
+    private static boolean screenActive;
+    private static boolean listMode;
+    private static int areaX;
+    private static int areaY;
+    private static int areaWidth;
+    private static int areaHeight;
+    private static int touchX;
+    private static int touchY;
+    private static int touchStartX;
+    private static int touchStartY;
+    private static int dragX;
+    private static int dragY;
+    private static int listTop;
+    private static int listBottom;
+    private static int scrollOffset;
+    private static int timerValue;
+    private static int viewTop;
+    private static boolean itemsEditable;
+    private static int frameX;
+    private static int frameWidth;
+    private static int[] slotAvatars;
+    private static String[] slotNames;
+    private static boolean timerStopped;
+    private static boolean[] trophies;
+    private static boolean[] newTrophies;
+    private static int trophyIndex;
+    private static int listHeight;
+    private static int rightSoftKey;
+    private static int gamePhase;
+
+    private static void resetRound() {
+        hasBonusSlot = false;
+        bonusScore = timeLeft;
+        bonusShown = false;
+        specialResult = timeLeft <= 0;
+        effectPlayed = false;
+        countdown = timeBonus();
+    }
+
+    private static void showHighScores() {
+        loadTable(gameMode);
+        StringBuffer buffer = new StringBuffer();
+        for (int row = 0; row < 10; row++) {
+            String rankText = new StringBuffer().append("").append(counters2[row + 10]).toString();
+            String name = highNames[row];
+            String scoreText = new StringBuffer().append("").append(counters2[row]).toString();
+            String[] values = {rankText, name, scoreText};
+            buffer.append(formatString(strings[96], values));
+        }
+        openTextView(32769, buffer.toString(), 30, 2 * (fontHeight(0) / 6) + fontHeight(0) + fontHeight(0) + 12 + 3, 180,
+                320 - (2 * (fontHeight(0) / 6) + fontHeight(0)) - 30 - 12 - fontHeight(0) - 12, 15, 0, 12, true);
+        setScrollTarget(-1, true);
+    }
+
+    private static void cycleMode(boolean forward) {
+        playSound(2, 128, 1);
+        if (forward) {
+            gameMode++;
+        } else {
+            gameMode--;
+        }
+        if (gameMode >= 4) {
+            gameMode = 0;
+        }
+        if (gameMode < 0) {
+            gameMode = 3;
+        }
+        showHighScores();
+    }
+
+    private static void drawLevelMenu() {
+        int rowY = contentTop();
+        clearSprites();
+        setViewport(0, contentTop(), 240, 320 - contentTop() - 30);
+        itemsEditable = true;
+        listMode = true;
+        setAutoScroll(true);
+        addSprite(1000, strings[85], 5, 20, 20, rowY, 200, fontHeight(0));
+        setSpriteEnabled(1000, true);
+        rowY += 50;
+        for (int slot = 0; slot < playerCount; slot++) {
+            int widgetId = slot + 1001;
+            addSprite(widgetId, slotNames[slot], 5, 20, 120, rowY, 200, 48);
+            setSpriteEnabled(widgetId, true);
+            if (slot == selectedSlot) {
+                focusById(slot + 1001);
+            }
+            // две стрелки выбора аватара на каждую строку
+            int arrowId = 2000 + (slot << 1);
+            clearWidget(arrowId);
+            clearWidget(arrowId + 1);
+            moveSprite(arrowId, 61, rowY + 6 - 16, 36, 48);
+            moveSprite(arrowId + 1, 4, rowY + 6 - 16, 36, 48);
+            rowY += 48;
+        }
+        rightSoftKey = 91;
+        if (selectedSlot < 0) {
+            focusById(1000);
+        } else {
+            focusById(1001 + selectedSlot);
+        }
+        selectedSlot = -1;
+        listHeight = 0;
+    }
+
+    private static void adjustSlotLevel(boolean forward, int slot) {
+        if (forward) {
+            slotAvatars[slot]++;
+        } else {
+            slotAvatars[slot]--;
+        }
+        if (slotAvatars[slot] < 0) {
+            slotAvatars[slot] = 13;
+        }
+        if (slotAvatars[slot] >= 14) {
+            slotAvatars[slot] = 0;
+        }
+        // имя не менялось игроком — берём имя по умолчанию для аватара
+        if ((saveData[4] & 1 << slot) == 0) {
+            slotNames[slot] = strings[59 + slotAvatars[slot]];
+            setSpriteText(slot + 1001, slotNames[slot]);
+        }
+        playSound(2, 128, 1);
+    }
+
+    private static void loadSlotNames() {
+        slotNames = new String[4];
+        slotAvatars = new int[4];
+        byte[] data;
+        if ((data = readRecord("names")) == null) {
+            resetSlotNames();
+            return;
+        }
+        try {
+            byteIn = new ByteArrayInputStream(data);
+            dataIn = new DataInputStream(byteIn);
+            for (int slot = 0; slot < 4; slot++) {
+                slotAvatars[slot] = dataIn.readInt();
+                slotNames[slot] = dataIn.readUTF();
+            }
+            byteIn = null;
+            dataIn = null;
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private static void resetSlotNames() {
+        for (int slot = 0; slot < 4; slot++) {
+            slotAvatars[slot] = slot;
+            slotNames[slot] = strings[slot + 59];
+        }
+    }
+
+    private static void saveSlotNames() {
+        byte oldMask = saveData[4];
+        int customMask = 0;
+        try {
+            byteOut = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(byteOut);
+            for (int slot = 0; slot < 4; slot++) {
+                dataOut.writeInt(slotAvatars[slot]);
+                dataOut.writeUTF(slotNames[slot]);
+                customMask |= slotNames[slot].equals(strings[59 + slotAvatars[slot]]) ? 0 : 1 << slot;
+            }
+            byte[] data = byteOut.toByteArray();
+            byteOut = null;
+            dataOut = null;
+            writeRecord("names", data);
+        } catch (Exception e) {}
+        if (customMask != oldMask) {
+            saveData[4] = (byte) customMask;
+            loadOptions();
+        }
+    }
+
+    private static int toMenuTextId(int trophy) {
+        switch (trophy) {
+            case 0:
+                return 26;
+            case 1:
+                return 27;
+            case 2:
+                return 28;
+            case 3:
+                return 29;
+            case 4:
+                return 30;
+            case 5:
+                return 31;
+            case 6:
+                return 32;
+            case 7:
+                return 33;
+            case 8:
+                return 34;
+            case 9:
+                return 35;
+            default:
+                return 0;
+        }
+    }
+
+    private static int toTrophyTextId(int trophy) {
+        switch (trophy) {
+            case 0:
+                return 46;
+            case 1:
+                return 47;
+            case 2:
+                return 48;
+            case 3:
+                return 49;
+            case 4:
+                return 50;
+            case 5:
+                return 51;
+            case 6:
+                return 52;
+            case 7:
+                return 53;
+            case 8:
+                return 54;
+            case 9:
+                return 55;
+            default:
+                return 0;
+        }
+    }
+
+    private static void saveGame() {
+        try {
+            byteOut = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(byteOut);
+            // упакованный заголовок: режим, число игроков, слот, раунды, вопросы
+            int header = gameMode | playerCount << 2 | selectedSlot << 5;
+            if (gameMode != 3) {
+                header |= bonusCode << 8;
+            }
+            header |= bonusFlags << 13;
+            dataOut.writeInt(header);
+            for (int slot = 0; slot < playerCount; slot++) {
+                dataOut.writeInt(players[slot].level);
+                dataOut.writeInt(players[slot].lives);
+                if (gameMode == 3) {
+                    dataOut.writeInt(players[slot].delay);
+                }
+                dataOut.writeInt(players[slot].count);
+                dataOut.writeInt(players[slot].index);
+            }
+            dataOut.writeInt(encodedPos);
+            dataOut.writeInt(bestScore2);
+            byte[] data = byteOut.toByteArray();
+            byteOut = null;
+            dataOut = null;
+            writeRecord("savegame", data);
+            saveData[5] = 1;
+            saveData[6] = 1;
+            loadOptions();
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private static void loadTrophies() {
+        byte[] data;
+        if ((data = readRecord("trophies")) != null) {
+            try {
+                byteIn = new ByteArrayInputStream(data);
+                dataIn = new DataInputStream(byteIn);
+                for (int trophy = 0; trophy < 10; trophy++) {
+                    trophies[trophy] = dataIn.readBoolean();
+                }
+                byteIn = null;
+                dataIn = null;
+                return;
+            } catch (Exception e) {
+                return;
+            }
+        }
+    }
+
+    private static int timeBonus() {
+        if (timeLeft < 0) {
+            return 0;
+        }
+        if (timeLeft + 2000 > 25000) {
+            return 3000;
+        }
+        return timeLeft * 2000 / 23000 + 1000;
+    }
+
+    private static boolean isTimeUp() {
+        if (timeLeft < 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void prepareQuestion() {
+        processQueue();
+        int[] order = new int[4];
+        for (int i = 0; i < 4; i++) {
+            order[i] = i;
+        }
+        shuffle(order);
+        questionText = getCurrentLabel();
+        correctAnswer = order[0];
+        for (int i = 0; i < 4; i++) {
+            answers[order[i]] = strings[117 + buttonCount * 5 + 1 + i];
+        }
+        layoutAnswers();
+        selectedAnswer = 0;
+    }
+
+    private static void startTimer() {
+        timerStopped = false;
+        timeLeft = 25000;
+    }
+
+    private static void tickTimer() {
+        timeLeft -= frameDelta;
+    }
+
+    private static void unlockTrophy(int trophy) {
+        if (gameMode != 3 && trophy != 4) {
+            return;
+        }
+        if (trophy >= 0 && trophy < 10) {
+            if (!trophies[trophy]) {
+                trophies[trophy] = true;
+                newTrophies[trophy] = true;
+                try {
+                    byteOut = new ByteArrayOutputStream();
+                    dataOut = new DataOutputStream(byteOut);
+                    for (int i = 0; i < 10; i++) {
+                        dataOut.writeBoolean(trophies[i]);
+                    }
+                    byte[] data = byteOut.toByteArray();
+                    byteOut = null;
+                    dataOut = null;
+                    writeRecord("trophies", data);
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+            }
+            return;
+        }
+    }
+
+    private static int takePendingTrophy() {
+        for (int trophy = 0; trophy < 10; trophy++) {
+            if (newTrophies[trophy]) {
+                newTrophies[trophy] = false;
+                return trophy;
+            }
+        }
+        return -1;
+    }
+
+    private static void handleCommand(int command) {
+        switch (command) {
+            case 1:
+                if (saveData[5] == 0) {
+                    pushMenu(7);
+                    return;
+                }
+                pushMenu(6);
+                return;
+            case 6:
+                gameMode = 0;
+                showHighScores();
+                pushMenu(8);
+                setScrollTarget(-1, true);
+                return;
+            case 11:
+                saveData[6] = 0;
+                loadOptions();
+                startRequested = true;
+                animating = true;
+                setState(4);
+                playSound(10, 128, 1);
+                break;
+            case 15:
+                {
+                    byte[] data;
+                    if ((data = readRecord("savegame")) != null) {
+                        try {
+                            byteIn = new ByteArrayInputStream(data);
+                            dataIn = new DataInputStream(byteIn);
+                            int header = dataIn.readInt();
+                            gameMode = header & 3;
+                            playerCount = header >> 2 & 7;
+                            selectedSlot = header >> 5 & 7;
+                            bonusCode = header >> 8 & 0x1f;
+                            bonusFlags = header >> 13 & 0xffff;
+                            if (gameMode == 3) {
+                                bonusCode = -1;
+                            }
+                            for (int slot = 0; slot < playerCount; slot++) {
+                                players[slot].level = dataIn.readInt();
+                                players[slot].lives = dataIn.readInt();
+                                if (gameMode == 3) {
+                                    players[slot].delay = dataIn.readInt();
+                                }
+                                players[slot].count = dataIn.readInt();
+                                players[slot].index = dataIn.readInt();
+                                players[slot].name = slotNames[slot];
+                                players[slot].url = new StringBuffer().append("").append(players[slot].lives).toString();
+                                players[slot].speed = slotAvatars[slot];
+                            }
+                            encodedLength = dataIn.readInt();
+                            bestScore2 = dataIn.readInt();
+                            byteIn = null;
+                            dataIn = null;
+                        } catch (Exception e) {}
+                    }
+                    loadRequested = true;
+                    startRequested = true;
+                    return;
+                }
+            case 16:
+                pushMenu(7);
+                return;
+            case 17:
+                selectedSlot = -1;
+                gameMode = 0;
+                pushMenu(12);
+                return;
+            case 18:
+                selectedSlot = -1;
+                gameMode = 1;
+                pushMenu(12);
+                return;
+            case 19:
+                selectedSlot = -1;
+                gameMode = 2;
+                pushMenu(12);
+                return;
+            case 20:
+                selectedSlot = -1;
+                playerCount = 1;
+                gameMode = 3;
+                pushMenu(13);
+                return;
+            case 21:
+                pushMenu(11);
+                return;
+            case 22:
+                trophyIndex = 0;
+                cycleTrophy(0);
+                pushMenu(9);
+                setScrollTarget(-1, true);
+                return;
+            case 24:
+                selectedSlot = -1;
+                playerCount = 2;
+                pushMenu(13);
+                return;
+            case 25:
+                selectedSlot = -1;
+                playerCount = 3;
+                pushMenu(13);
+                return;
+            case 26:
+                selectedSlot = -1;
+                playerCount = 4;
+                pushMenu(13);
+                return;
+            default:
+                break;
+        }
+    }
+
+    private static void cycleTrophy(int step) {
+        if (step != 0) {
+            playSound(2, 128, 1);
+        }
+        if (step > 0) {
+            trophyIndex++;
+        } else if (step < 0) {
+            trophyIndex--;
+        }
+        if (trophyIndex >= 10) {
+            trophyIndex = 0;
+        }
+        if (trophyIndex < 0) {
+            trophyIndex = 9;
+        }
+        StringBuffer buffer = new StringBuffer();
+        buffer.append('\u0019');
+        if (trophies[trophyIndex]) {
+            buffer.append(3000 + trophyIndex);
+            buffer.append(":\n");
+            buffer.append(strings[toTrophyTextId(trophyIndex)]);
+        } else {
+            buffer.append(3010);
+            buffer.append(":\n");
+            // подсказка для ещё не полученного трофея
+            int hintId;
+            switch (trophyIndex) {
+                case 0:
+                    hintId = 36;
+                    break;
+                case 1:
+                    hintId = 37;
+                    break;
+                case 2:
+                    hintId = 38;
+                    break;
+                case 3:
+                    hintId = 39;
+                    break;
+                case 4:
+                    hintId = 40;
+                    break;
+                case 5:
+                    hintId = 41;
+                    break;
+                case 6:
+                    hintId = 42;
+                    break;
+                case 7:
+                    hintId = 43;
+                    break;
+                case 8:
+                    hintId = 44;
+                    break;
+                case 9:
+                    hintId = 45;
+                    break;
+                default:
+                    hintId = 0;
+                    break;
+            }
+            buffer.append(strings[hintId]);
+        }
+        openTextView(32769, buffer.toString(), 30, 2 * (fontHeight(0) / 6) + fontHeight(0) + fontHeight(0) + 12 + 3, 180,
+                320 - (2 * (fontHeight(0) / 6) + fontHeight(0)) - 12 - 30 - fontHeight(0) - 6, 15, 0, 8, true);
+    }
+
+    private static void paintMenuBackground() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        drawFrame(93, 120, 160, 3, 0);
+        if ((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
+            setClipRect(0, contentTop(), 240, 320 - contentTop() - 30);
+            for (int slot = 0; slot < playerCount; slot++) {
+                int avatar = slotAvatars[slot];
+                int index = indexOfId(slot + 1001);
+                int rowY = index != -1 ? getSpriteScreenY(index) : -1;
+                int x = 22;
+                int avatarBase = 35;
+                if (slot != selectedSlot) {
+                    avatarBase = 49;
+                }
+                drawFrame(avatarBase + avatar, 22, rowY - 18, 20, 0);
+                x += 57;
+                setClipIntersect(79, rowY, 121, 30);
+                clipRight2 = 200;
+                for (; x < 200; x += 21) {
+                    drawFrame(108, x, rowY, 20, 0);
+                }
+                restoreClip();
+                drawFrame(107, 200, rowY, 20, 0);
+                listHeight = listHeight >= rowY + 48 ? listHeight : rowY + 48;
+            }
+            setClipRect(0, 0, 240, 320);
+            if (hasNext) {
+                drawSoftKeys(4, 99);
+                return;
+            }
+            drawSoftKeys(4, 5);
+            return;
+        }
+        if ((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
+            drawFrame(1, 240, 0, 24, 0);
+            if (compactHeader) {
+                drawFrameBox(frameX - 9, frameY - 9, frameWidth + 18, frameHeight + 18);
+                return;
+            }
+            int maxWidth;
+            if (cursorY != 0 && cursorY != 5) {
+                maxWidth = 0;
+            } else {
+                int savedCursor = itemIndex;
+                int widest = 0;
+                for (int item = 0; item < itemCount; item++) {
+                    itemIndex = item;
+                    int font = 32772;
+                    int entry = itemList[itemIndex] << 2;
+                    short settingIndex = indexTable[353 + (entry + 1)];
+                    StringBuffer buffer = new StringBuffer();
+                    buffer.append(strings[indexTable[353 + (entry + 3)]]);
+                    int width;
+                    if (indexTable[entry + 353] == 4) {
+                        buffer.append(" : ");
+                        buffer.append(saveData[settingIndex] != 0 ? strings[9] : strings[10]);
+                        width = textWidth(font, buffer.toString());
+                    } else if (indexTable[entry + 353] == 5) {
+                        buffer.append(" : ");
+                        int labelWidth = textWidth(font, buffer.toString()) + 40 + 2 + 3;
+                        int box;
+                        if (((box = fontHeight(32772) >> 1) & 1) == 0) {
+                            box++;
+                        }
+                        width = labelWidth + box * 2;
+                    } else {
+                        width = textWidth(font, buffer.toString());
+                    }
+                    if (width > widest) {
+                        widest = width;
+                    }
+                }
+                itemIndex = savedCursor;
+                maxWidth = widest;
+            }
+            int height;
+            if (cursorY != 0 && cursorY != 5) {
+                height = 0;
+            } else {
+                int rowHeight = fontHeight(32772);
+                if (cursorY == 5) {
+                    rowHeight = getItemWidth();
+                }
+                int total;
+                if ((total = itemCount * rowHeight) > 287 - contentTop()) {
+                    total = 287 - contentTop();
+                }
+                height = total;
+            }
+            int top = contentTop();
+            drawFrameBox(120 - maxWidth / 2 - 36, top - 9, maxWidth + 72, height + 18);
+            return;
+        }
+        if (cursorY == 1) {
+            drawFrameBox(9, contentTop(), 222, 320 - contentTop() - 30);
+        }
+    }
+
+    private static int contentTop() {
+        if ((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
+            if (compactHeader) {
+                return 46;
+            }
+            return 74;
+        }
+        return 2 * (fontHeight(0) / 6) + fontHeight(0);
+    }
+
+    private static int keyArrowSprite(int key) {
+        switch (key) {
+            case 1:
+            case 4:
+            case 6:
+                return 90;
+            case 2:
+                return 88;
+            case 5:
+            case 8:
+                return 86;
+            case 57:
+                return 92;
+            default:
+                return -1;
+        }
+    }
+
+    private static void clearWidget(int widgetId) {
+        addSprite(widgetId, "", 5, 20, 0, 0, 0, 0);
+        setSpriteEnabled(widgetId, false);
+    }
+
+    private static boolean isOtherSlot(int slot) {
+        if (slot != selectedSlot) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void drawScrollArrows(boolean up, boolean down) {
+        if (up) {
+            int arrowY;
+            if (awaitingInput && (gameVisible || !awaitingInput)) {
+                if (gamePhase == 8 && hasBonusSlot) {
+                    arrowY = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12;
+                } else if (gamePhase == 6 || gamePhase == 7 || gamePhase == 8) {
+                    arrowY = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12 - 3;
+                } else {
+                    arrowY = contentTop() - 12;
+                }
+            } else {
+                int screen;
+                if ((screen = screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
+                    arrowY = contentTop() - 12 - 3;
+                } else if (screen == 9 || screen == 8) {
+                    arrowY = 2 * (fontHeight(0) / 6) + fontHeight(0) + fontHeight(0) + 12 + 3 - 12;
+                } else if (cursorY == 0 || cursorY == 5) {
+                    arrowY = contentTop() - 21;
+                } else {
+                    arrowY = contentTop() - 12;
+                }
+            }
+            drawFrame(5, 120, arrowY, 17, 0);
+        }
+        if (down) {
+            int arrowY;
+            if (awaitingInput && (gameVisible || !awaitingInput)) {
+                if ((gamePhase != 8 || !hasBonusSlot) && (gamePhase == 6 || gamePhase == 7 || gamePhase == 8)) {
+                    arrowY = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773));
+                } else {
+                    arrowY = 287;
+                }
+            } else if ((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
+                arrowY = contentTop() + (320 - contentTop() - 30) - 3;
+            } else if (cursorY == 0 || cursorY == 5) {
+                arrowY = 293;
+            } else {
+                arrowY = 287;
+            }
+            drawFrame(2, 120, arrowY + 3, 17, 0);
+        }
+    }
+
+    private static void paintScreenOverlay(int screen) {
+        if (screen == 9) {
+            drawFrameBox(9, contentTop(), 222, 320 - contentTop() - 30);
+            paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+            drawTooltip(strings[toMenuTextId(trophyIndex)], contentTop() + 5, true);
+            drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+            drawSoftKeys(-1, 5);
+            return;
+        }
+        if (screen == 8) {
+            drawFrameBox(9, contentTop(), 222, 320 - contentTop() - 30);
+            paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+            String title;
+            switch (gameMode) {
+                case 0:
+                    title = strings[20];
+                    break;
+                case 1:
+                    title = strings[21];
+                    break;
+                case 2:
+                    title = strings[22];
+                    break;
+                case 3:
+                    title = strings[23];
+                    break;
+                default:
+                    title = "";
+                    break;
+            }
+            drawTooltip(title, contentTop() + 5, true);
+            drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+            drawSoftKeys(-1, 5);
+            return;
+        }
+        if (screen == 13) {
+            drawScrollArrows(clipTop + actorY < actorState, clipBottom + actorY > actorState + actorScore);
+        }
+    }
+   private static int frameIndex = 0;
+   private static int frameTick = 0;
+   private static int averageStep;
+   private static boolean frameDone;
+   private static boolean debugMode = false;
+   private static int loadingStep;
+   private static int labelX;
+   private static int labelY;
+   private static int valueX;
+   private static int valueY;
+   private static int buttonH;
+   private static int buttonHover;
+   private static int buttonDown;
+   private static int buttonAction;
+   private static int buttonSound;
+   private static int buttonFocus;
+   private static int buttonCount;
+   private static int[] menuItems;
+   private static int bestScore2;
+   private static int[] cursorStack;
+   private static int bonusSlot;
+   private static int[] menuHistory;
+   private static byte[] encodedBuffer;
+   private static int encodedLength;
+   private static int encodedPos;
+
+   private static void drawMeter(int x, int y, int height, int value) {
+      int top = y + height / 2 - 8;
+      graphics.setColor(0);
+      graphics.fillRect(x - 1, top - 1, 41, 16);
+      int count = value / 8;
+
+      for(int i = 0; i < count; ++i) {
+         drawFrame(6, x + i * 5, top, 20, 0);
+      }
+
+   }
+
+   private static void drawArrows(boolean left, boolean right, int slot, int y) {
+      if (left || right) {
+         int lineH = fontHeight(32769);
+         short labelId = indexTable[353 + (slot << 2) + 3];
+         int width;
+         int half = ((width = textWidth(32772, new StringBuffer().append(strings[labelId]).append(" : ").toString())) + 40 >> 1) + 3;
+         if (left) {
+            drawFrame(3, 120 - half, y + lineH / 2, 10, 0);
+         }
+
+         if (right) {
+            drawFrame(4, 120 + half, y + lineH / 2, 6, 0);
+         }
+
+      }
+   }
+
+   private static int getItemWidth() {
+      int lineH = fontHeight(32769);
+      int menu;
+      switch((menu = screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0)) {
+         case 6:
+         case 11:
+         case 12:
+            int divisor = menu == 6 ? 2 : 3;
+            int minW = lineH + 5;
+            int maxW = lineH * 2;
+            int w;
+            if ((w = (287 - contentTop()) / divisor) > maxW) {
+               return maxW;
+            }
+
+            if (w < minW) {
+               return minW;
+            }
+
+            return w;
+         case 7:
+            return lineH + 5 + 2 * fontHeight(0) + 6;
+         default:
+            return lineH + 5;
+      }
+   }
+
+   private static void handleBack(int key) {
+      if (key == 0) {
+         if (saveData[0] == 0) {
+            return;
+         }
+
+         if (!busy3) {
+            stopAllSounds();
+            setState(4);
+            return;
+         }
+
+         buttonH = -1;
+      }
+
+   }
+
+   private static int measureMaxLabelWidth() {
+      int menu = screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0;
+      int base = menu + 338;
+      short count = indexTable[271 + indexTable[base] + 2];
+      int maxWidth = 0;
+
+      for(int i = 0; i < count; ++i) {
+         int row = i + indexTable[menu + 338];
+         short itemId = indexTable[271 + row + 3];
+         short state;
+         if ((state = indexTable[353 + (itemId << 2) + 2]) == 0 || state == 1) {
+            short kind = itemId;
+            int font = 32769;
+            short type;
+            int width;
+            if ((type = indexTable[353 + (kind << 2)]) != 5) {
+               String label = strings[indexTable[353 + (kind << 2) + 3]];
+               if (type == 4) {
+                  String prefix = new StringBuffer().append(label).append(" : ").toString();
+                  if (saveData[indexTable[353 + (kind << 2) + 1]] == 1) {
+                     label = new StringBuffer().append(prefix).append(strings[9]).toString();
+                  } else {
+                     label = new StringBuffer().append(prefix).append(strings[10]).toString();
+                  }
+               }
+
+               width = textWidth(font, label);
+            } else {
+               int w2 = textWidth(font, new StringBuffer().append(strings[indexTable[353 + (kind << 2) + 3]]).append(" : ").toString());
+               width = w2 + 40 + 6 + 24;
+            }
+
+            int candidate = width;
+            if (width > maxWidth) {
+               maxWidth = candidate;
+            }
+         }
+      }
+
+      return maxWidth;
+   }
+
+   private static void resetGame() {
+      loadStrings(3);
+      loadFrameGroup(2);
+      cycleMusic();
+      animating = false;
+      nextScreen = -1;
+      answered = false;
+      loadingStep = 0;
+      resetProgress:
+      if (!loadRequested) {
+         int level;
+         switch((level = gameMode)) {
+            case 0:
+               bonusCode = 5;
+               break;
+            case 1:
+               bonusCode = 10;
+               break;
+            case 2:
+               bonusCode = 20;
+               break;
+            case 3:
+               bonusCode = -1;
+               break;
+            default:
+               break resetProgress;
+         }
+
+         gameMode = level;
+
+         for(int i = 0; i < 4; ++i) {
+            players[i].level = 0;
+            players[i].lives = 0;
+            players[i].delay = 3;
+            players[i].count = 0;
+            players[i].index = 0;
+         }
+
+         selectedSlot = 0;
+         bonusFlags = 0;
+      }
+
+      prepareQuestion();
+      gamePhase = 5;
+      startRound();
+      setState(6);
+      playSound(10, 128, 1);
+   }
+
+   private static void cycleMusic() {
+      if (buttonIndex >= 0) {
+         int track;
+         switch((track = buttonX[buttonIndex])) {
+            case 0:
+               unloadFrameGroup(3);
+               break;
+            case 2:
+               unloadFrameGroup(4);
+               break;
+            case 3:
+               unloadFrameGroup(5);
+               break;
+            case 4:
+               unloadFrameGroup(6);
+         }
+
+         buttonIndex = ++buttonIndex % 5;
+      } else {
+         buttonIndex = 0;
+      }
+
+      int next;
+      switch((next = buttonX[buttonIndex])) {
+         case 0:
+            loadFrameGroup(3);
+            break;
+         case 2:
+            loadFrameGroup(4);
+            break;
+         case 3:
+            loadFrameGroup(5);
+            break;
+         case 4:
+            loadFrameGroup(6);
+      }
+
+   }
+
+   private static void drawButton(int icon, int x, int y, boolean pressed) {
+      x += 4;
+      y += 3;
+      drawFrame(64, x, y, 20, 0);
+      drawFrame((pressed ? 7 : 21) + icon, x, y, 20, 0);
+      x -= 4;
+      y -= 3;
+      drawFrame(pressed ? 65 : 63, x, y, 20, 0);
+   }
+
+   private static void drawTitledPanel(String title, int y, int unused) {
+      int width = textWidth(32771, title);
+      int x = 120 - (width + 62) / 2;
+      y -= 29;
+      drawFrame(115, x, y, 20, 0);
+      x += 31;
+      int startX = x;
+      saveClip();
+      setClipRect(x, 0, width, 320);
+
+      for(int i = 0; i < width; i += 32) {
+         drawFrame(114, startX + i, y, 20, 0);
+      }
+
+      restoreClip();
+      drawFrame(116, startX + width, y, 20, 0);
+      drawText(32771, title, startX, y + (59 - fontHeight(0)) / 2, 20);
+   }
+
+   private static int getWobbleOffset() {
+      int phase;
+      switch((phase = clock / 100 % 8)) {
+         case 3:
+            return 1;
+         case 4:
+            return 0;
+         case 5:
+         case 7:
+            return -1;
+         case 6:
+            return -2;
+         default:
+            return phase;
+      }
+   }
+
+   private static void drawTooltip(String text, int y, boolean highlight) {
+      textWidth(32771, text);
+      labelX = 32;
+      labelY = y + 3;
+      valueX = 196;
+      valueY = y + 3;
+      int offset = getWobbleOffset();
+      drawFrame(3, labelX + offset, labelY, 20, 0);
+      drawFrame(4, valueX - offset, valueY, 20, 0);
+      drawText(32773, text, 120, y, 17);
+   }
+
+   private static void drawTiledArea(int x, int y, int w, int h) {
+      saveClip();
+      setClipIntersect(x, y, w, h);
+
+      for(int j = 0; j < h; j += 32) {
+         for(int i = 0; i < w; i += 32) {
+            drawFrame(66, x + i, y + j, 20, 0);
+         }
+      }
+
+      restoreClip();
+   }
+
+   private static void drawFrame2(int x, int y, int w, int h) {
+      int height = h;
+      int width = w;
+      int top = y;
+      int left = x;
+      left -= 16;
+      width += 32;
+      drawTiledArea(left, top, width, height);
+      left -= 2;
+      --top;
+      width += 4;
+      height += 4;
+      saveClip();
+      setClipIntersect(left + 6, 0, width - 12, 320);
+
+      for(int i = 0; i < width; i += 6) {
+         drawFrame(74, left + i, top, 20, 0);
+         drawFrame(69, left + i, top + height, 36, 0);
+      }
+
+      restoreClip();
+      setClipIntersect(0, top + 6, 240, height - 12);
+
+      for(int i = 0; i < height; i += 6) {
+         drawFrame(72, left, top + i, 20, 0);
+         drawFrame(73, left + width, top + i, 24, 0);
+      }
+
+      restoreClip();
+      drawFrame(75, left, top, 20, 0);
+      drawFrame(76, left + width, top, 24, 0);
+      drawFrame(70, left, top + height, 36, 0);
+      drawFrame(71, left + width, top + height, 40, 0);
+      restoreClip();
+   }
+
+   private static void drawFrameAlt(int x, int y, int w, int h) {
+      x -= 16;
+      w += 32;
+      drawTiledArea(x, y, w, h);
+      x -= 2;
+      --y;
+      w += 4;
+      h += 4;
+      saveClip();
+      setClipIntersect(x + 6, 0, w - 12, 320);
+
+      for(int i = 0; i < w; i += 6) {
+         drawFrame(82, x + i, y, 20, 0);
+         drawFrame(77, x + i, y + h, 36, 0);
+      }
+
+      restoreClip();
+      setClipIntersect(0, y + 6, 240, h - 12);
+
+      for(int i = 0; i < h; i += 6) {
+         drawFrame(80, x, y + i, 20, 0);
+         drawFrame(81, x + w, y + i, 24, 0);
+      }
+
+      restoreClip();
+      drawFrame(83, x, y, 20, 0);
+      drawFrame(84, x + w, y, 24, 0);
+      drawFrame(78, x, y + h, 36, 0);
+      drawFrame(79, x + w, y + h, 40, 0);
+   }
+
+   private static int getTileFlags(int tile) {
+      if (tile >= 1 && tile <= 4) {
+         return 1048592;
+      } else if (tile >= 3000 && tile < 9000) {
+         return 68;
+      } else {
+         return tile >= 9000 ? 48 : 0;
+      }
+   }
+
+   private static void setState(int state) {
+      if (buttonH >= 0) {
+         stopSound(buttonH);
+      }
+
+      buttonH = state;
+      buttonHover = clock + spriteIds[state + 74];
+      playSound(state, 128, 1);
+   }
+
+   private static void toggleState() {
+      if (buttonH >= 0) {
+         stopSound(buttonH);
+      }
+
+      if (!busy3) {
+         if (buttonH == -1) {
+            buttonH = 4;
+            buttonHover = clock + 5000;
+            return;
+         }
+
+         buttonH = 4;
+      } else if (animating3 || !busy3) {
+         if (buttonH == 18) {
+            buttonH = 5;
+         } else {
+            buttonH = 18;
+         }
+      }
+
+      if (buttonH >= 0) {
+         buttonHover = clock + spriteIds[74 + buttonH];
+         playSound(buttonH, 128, 1);
+      }
+
+   }
+
+   private static void saveClip() {
+      buttonDown = clipX;
+      buttonAction = clipY;
+      buttonSound = clipWidth;
+      buttonFocus = clipHeight;
+   }
+
+   private static void restoreClip() {
+      setClipRect(buttonDown, buttonAction, buttonSound, buttonFocus);
+   }
+
+   // Narrows the saved clip to its intersection with the given rectangle.
+   private static void setClipIntersect(int x, int y, int w, int h) {
+      int x1 = buttonDown >= x ? buttonDown : x;
+      int y1 = buttonAction >= y ? buttonAction : y;
+      int x2 = buttonDown + buttonSound <= x + w ? buttonDown + buttonSound : x + w;
+      int y2 = buttonAction + buttonFocus <= y + h ? buttonAction + buttonFocus : y + h;
+      saveClip();
+      setClipRect(x1, y1, x2 - x1, y2 - y1);
+   }
+
+   // One step of a shift-register pseudo-random generator.
+   private static int nextRandom2() {
+      return encodedLength = encodedLength >> 1 ^ -(encodedLength & 1) & 536870953 & 1073741823;
+   }
+
+   private static void shuffleIndices() {
+      for(int i = 0; i < menuItems.length; ++i) {
+         menuItems[i] = i;
+      }
+
+      encodedPos = encodedLength;
+      int length = menuItems.length;
+
+      while(length > 0) {
+         int j = nextRandom2() % length;
+         if (--length != j) {
+            int tmp = menuItems[j];
+            menuItems[j] = menuItems[length];
+            menuItems[length] = tmp;
+         }
+      }
+
+   }
+
+   private static void initShuffle() {
+      shuffleIndices();
+      bestScore2 = menuItems.length;
+      processQueue();
+   }
+
+   private static void processQueue() {
+      do {
+         resetKeys();
+         --bestScore2;
+         if (bestScore2 < 0) {
+            shuffleIndices();
+            bestScore2 = menuItems.length - 1;
+         }
+
+         buttonCount = menuItems[bestScore2];
+         int slot = buttonCount / 10;
+
+         int pos;
+         for(pos = 0; pos < cursorStack.length && cursorStack[pos] != slot; ++pos) {
+         }
+
+         if (pos == cursorStack.length) {
+            if (cursorStack[0] >= 0) {
+               clearStrings(4 + cursorStack[0]);
+            }
+
+            for(int i = 1; i < cursorStack.length; ++i) {
+               cursorStack[i - 1] = cursorStack[i];
+            }
+
+            loadStrings(slot + 4);
+            cursorStack[cursorStack.length - 1] = slot;
+         }
+
+         int entry = buttonCount;
+         entry -= 438;
+         if ((bonusSlot = entry >= 0 && entry < encodedBuffer.length ? encodedBuffer[entry] & 255 : -1) >= 0) {
+            int group = bonusSlot / 4;
+
+            int k;
+            for(k = 0; k < menuHistory.length && menuHistory[k] != group; ++k) {
+            }
+
+            if (k == menuHistory.length) {
+               if (menuHistory[0] >= 0) {
+                  unloadFrameGroup(7 + menuHistory[0]);
+               }
+
+               for(k = 1; k < menuHistory.length; ++k) {
+                  menuHistory[k - 1] = menuHistory[k];
+               }
+
+               loadFrameGroup(group + 7);
+               menuHistory[menuHistory.length - 1] = group;
+            }
+         }
+
+         resetKeys();
+      } while(getCurrentLabel().length() == 0);
+
+   }
+
+   private static String getCurrentLabel() {
+      return strings[117 + buttonCount * 5];
+   }
+
+    private static boolean splashStarted;
+    private static boolean infoVisible;
+    private static int splashStart;
+    private static int deferredMenu;
+    private static int returnMenu;
+    private static int confirmItem;
+    private static int savedInputMode;
+    private static int dialogCursor;
+    private static String dialogText;
+    private static byte savedVolume;
+
+    public final void run() {
+        initialized = false;
+        cameraZoom = -1;
+        busy2 = true;
+        keyMode = 0;
+        startScroll(0, 0);
+        scrollPos = 0;
+        mapEnemies = 0;
+        mapLayer = 0;
+        currentMap = null;
+        try {
+            openResource("i", 0L);
+            glyphData = new byte[24];
+            readFully(0, 24, glyphData);
+            indexTable = new short[465];
+            for (int i = 0; i < 465; i++) {
+                indexTable[i] = dataStream.readShort();
+            }
+            spriteIds = new int[112];
+            for (int i = 0; i < 112; i++) {
+                spriteIds[i] = dataStream.readInt();
+            }
+            closeResource();
+        } catch (Exception e) {
+        }
+        busy3 = false;
+        awaitingInput = false;
+        repaintNeeded = false;
+        if (!initialized) {
+            started = (int) System.currentTimeMillis();
+            clock = 0;
+            nowTick = 0;
+            resetTiming();
+            if ((saveData = readRecord("ropt")) == null || saveData.length != 7) {
+                saveData = new byte[7];
+                for (int i = 0; i < 7; i++) {
+                    saveData[i] = 0;
+                }
+                saveData[0] = 1;
+                saveData[1] = 0;
+            }
+            saveData[0] = 0;
+            savedVolume = saveData[1];
+            saveData[1] = 0;
+            if (!soundInitialized) {
+                initSound();
+            }
+            if (dataBuffer[0] <= 0) {
+                dataBuffer[0] = 1;
+                if (saveData[0] != 0) {
+                    loadSounds();
+                }
+            }
+            sprites = new Sprite[20];
+            drawOrder = new int[20];
+            spriteCount = 0;
+            ackCount = -1;
+            actorIndex = -1;
+            actorAlive = false;
+            listMode = false;
+            cursor = 0;
+            running = true;
+            resetFocus(true);
+            pauseSupported = true;
+            deferredMenu = -1;
+            splashStarted = false;
+            screenActive = false;
+            returnMenu = -1;
+            gameOver = false;
+            hasNext = false;
+            gameMode = 1;
+            playerCount = 2;
+            players = new SessionData[4];
+            for (int slot = 0; slot < 4; slot++) {
+                players[slot] = new SessionData();
+                players[slot].name = "";
+                players[slot].url = "";
+                players[slot].lives = 0;
+                players[slot].speed = slot;
+                players[slot].delay = 0;
+            }
+            answers = new String[4];
+            for (int slot = 0; slot < 4; slot++) {
+                answers[slot] = "";
+            }
+            trophies = new boolean[10];
+            newTrophies = new boolean[10];
+            for (int slot = 0; slot < 10; slot++) {
+                newTrophies[slot] = false;
+            }
+            loadTrophies();
+            buttonX = new int[5];
+            for (int slot = 0; slot < 5; slot++) {
+                buttonX[slot] = slot;
+            }
+            shuffle(buttonX);
+            buttonIndex = -1;
+            cursorStack = new int[5];
+            for (int slot = 0; slot < cursorStack.length; slot++) {
+                cursorStack[slot] = -1;
+            }
+            encodedBuffer = readResourceBytes(0, 62, 67, null);
+            menuHistory = new int[5];
+            for (int slot = 0; slot < menuHistory.length; slot++) {
+                menuHistory[slot] = -1;
+            }
+            menuItems = new int[505];
+            encodedLength = 1;
+            // advance the generator by a random number of steps
+            for (int n = nextRandom() & 0x7fff; n >= 0; n--) {
+                nextRandom2();
+            }
+            initShuffle();
+            loadStrings(0);
+            initialized = true;
+            loadFrameGroup(0);
+            hasLinks = true;
+        }
+        busy3 = false;
+        awaitingInput = false;
+        repaintNeeded = false;
+        hidden = false;
+        // visibility events are ignored until the tables and options are read
+        debug = false;
+        enterMenu();
+        resetKeys();
+        while (gameThread != null) {
+            idle = false;
+            while (hidden) {
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception e) {
+                }
+                if (gameThread == null) {
+                    return;
+                }
+            }
+            updateTiming();
+            processKeys();
+            if (gameThread == null) {
+                return;
+            }
+            if (keyMode != 0 && (keyMode & 1) != 0) {
+                if (isKeyPressed(131083) && !isPastEnd() && (pageIndex > 0 || scrollPos > 0)) {
+                    addVelocity(-frameDelta * 48);
+                }
+                if (isKeyPressed(131085) && !isPastEnd() && pageIndex < pageCount - 1) {
+                    addVelocity(frameDelta * 48);
+                }
+            }
+            if (actorClimb) {
+                repaintNeeded = true;
+            } else {
+                // keep the focused sprite inside the viewport
+                if (itemsEditable && ackCount != -1 && !sprites[ackCount].inverted) {
+                    int current = ackCount;
+                    int x = getSpriteX(current) + actorX;
+                    int y = getSpriteY(current) + actorY;
+                    int width = sprites[current].width;
+                    int height = sprites[current].height;
+                    int dx = 0;
+                    int dy = 0;
+                    if (x + width + cameraX > actorTimer + actorHealth) {
+                        dx = actorTimer + actorHealth - x - width - cameraX;
+                    }
+                    if (y + height + cameraX > actorState + actorScore) {
+                        dy = actorState + actorScore - y - height - cameraX;
+                    }
+                    if (x - cameraX < actorTimer) {
+                        dx = actorTimer - x + cameraX;
+                    }
+                    if (y - cameraX < actorState) {
+                        dy = actorState - y + cameraX;
+                    }
+                    int nx = clampX(actorX + dx);
+                    int ny = clampY(actorY + dy);
+                    if (nx != actorX || ny != actorY) {
+                        cameraY = 400;
+                        actorVx = getTopFade();
+                        actorVy = getBottomFade();
+                        actorX = nx;
+                        actorY = ny;
+                        actorFrame = clock;
+                    }
+                }
+                if (!isKeyPressed(lastKeyCode)) {
+                    lastKeyCode = 0;
+                } else {
+                    // key repeat: first after 400 ms, then every 100 ms
+                    int elapsed;
+                    while ((elapsed = clock - boardHeight) > 400 && boardWidth < 1 || elapsed > 100 && boardWidth >= 1) {
+                        handleKey2(lastKeyCode);
+                        if (boardWidth < 1) {
+                            boardHeight += 400;
+                        } else {
+                            boardHeight += 100;
+                        }
+                        boardWidth++;
+                    }
+                }
+            }
+            if (awaitingInput) {
+                int handled;
+                if (animating) {
+                    handled = 0;
+                } else {
+                    if (buttonH < 0 || clock > buttonHover) {
+                        toggleState();
+                    }
+                    if (nextScreen >= 0) {
+                        switch (gamePhase) {
+                            case 6:
+                                setScrollTarget(0, true);
+                                break;
+                            case 7:
+                                setScrollTarget(0, true);
+                                break;
+                            case 9:
+                                ranking = null;
+                                for (int i = 0; i < playerCount; i++) {
+                                    players[i].level = players[i].lives;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        switch (nextScreen) {
+                            case 5:
+                                startRound();
+                                break;
+                            case 6:
+                                showQuestion();
+                                break;
+                            case 7:
+                                showAnswers();
+                                break;
+                            case 8:
+                                resetRound();
+                                break;
+                            case 9:
+                                showResults();
+                                break;
+                            case 10:
+                                centerText = replacePlaceholder(strings[112], new StringBuffer().append("").append(bonusFlags + 1).toString(), 1);
+                                break;
+                            default:
+                                break;
+                        }
+                        animStart = clock;
+                        gamePhase = nextScreen;
+                        nextScreen = -1;
+                        resetKeys();
+                    }
+                    switch (gamePhase) {
+                        case 6:
+                            updateQuestion();
+                            break;
+                        case 7:
+                            updateAnswers();
+                            break;
+                        case 9:
+                            updateResults();
+                            break;
+                        default:
+                            break;
+                    }
+                    repaintNeeded = true;
+                    handled = 1;
+                }
+                if (handled == 0) {
+                    if (gameThread == null) {
+                        return;
+                    }
+                    clearStrings(3);
+                    unloadFrameGroup(2);
+                    resetTiming();
+                    busy3 = false;
+                    awaitingInput = false;
+                    repaintNeeded = false;
+                    enterMenu();
+                    resetKeys();
+                }
+            } else if (!updateState()) {
+                if (gameThread == null) {
+                    return;
+                }
+                repaintNeeded = false;
+                awaitingInput = true;
+                if (!busy3) {
+                    clearDialog();
+                    resetTiming();
+                    busy3 = true;
+                    resetGame();
+                } else if (caption != null) {
+                    layoutText(fxCount, fxKind, caption, fxColor, fxAlpha, false, captionShown);
+                    keyMode = mapDoors;
+                }
+                resetKeys();
+            }
+            if (gameThread == null) {
+                return;
+            }
+            updateScroll();
+            if (repaintNeeded) {
+                vm.requestRepaint();
+                // wait until the frame has been painted
+                do {
+                    needsRepaint = false;
+                    try {
+                        Thread.yield();
+                    } catch (Exception e) {
+                    }
+                } while (!busy2 || needsRepaint);
+                repaintNeeded = false;
+            } else {
+                if (gameThread == null) {
+                    return;
+                }
+                try {
+                    Thread.yield();
+                } catch (Exception e) {
+                }
+            }
+            if (!awaitingInput & idle & lastKeyTime + 10000 < (int) System.currentTimeMillis()) {
+                synchronized (_lock) {
+                    try {
+                        _lock.wait(10000L);
+                    } catch (Exception e) {
+                        lastKeyTime = (int) System.currentTimeMillis();
+                    }
+                }
+            }
+        }
+    }
+
+    public static void stopGame() {
+        gameThread = null;
+        stopAllSounds();
+        loadOptions();
+    }
+
+    // Leaves the running game for the menu (back key in game, hideNotify).
+    private static void restartLevel() {
+        stopAllSounds();
+        awaitingInput = false;
+        enterMenu();
+    }
+
+    private static void enterMenu() {
+        if (pauseSupported) {
+            loadFrameGroup(1);
+            loadStrings(1);
+            saveData[0] = 0;
+            confirmAction(9);
+            return;
+        }
+        startRequested = false;
+        menuDepth = -1;
+        if (busy3) {
+            if (returnMenu != -1) {
+                pushMenu(returnMenu);
+                returnMenu = -1;
+            } else {
+                pushMenu(2);
+            }
+            stopAllSounds();
+            return;
+        }
+        loadStrings(2);
+        if (!screenActive) {
+            clipLeft2 = 0;
+            clipRight2 = 0;
+            loadSlotNames();
+            if (saveData[6] != 0) {
+                saveData[6] = 0;
+                loadOptions();
+                handleCommand(15);
+            }
+            screenActive = true;
+        }
+        pushMenu(0);
+        if (deferredMenu != -1) {
+            pushMenu(deferredMenu);
+            deferredMenu = -1;
+        }
+    }
+
+    private static void clearDialog() {
+        clearStrings(2);
+        dialogText = null;
+    }
+
+    // Splash and menu frame; false once the menu is left for a game.
+    private static boolean updateState() {
+        if (pauseSupported) {
+            if (!gameOver) {
+                if (!splashStarted) {
+                    animPos = 15728640;
+                    animState = 0;
+                    splashStart = animStart2 = clock;
+                    animVel = 131072;
+                    animId = 112;
+                    infoVisible = false;
+                    if (saveData[6] != 0) {
+                        animState = 666;
+                        vm.keyPressed(indexTable[15] - 50);
+                    }
+                    splashStarted = true;
+                }
+                if (!infoVisible && clock - splashStart >= 3000) {
+                    setState(17);
+                    infoVisible = true;
+                }
+                if (animState == 2) {
+                    animState = 666;
+                    vm.keyPressed(indexTable[15] - 50);
+                }
+            }
+            repaintNeeded = true;
+            return true;
+        }
+        if (startRequested) {
+            return false;
+        }
+        while (firstVisible > itemIndex) {
+            firstVisible--;
+        }
+        while (firstVisible + frameY <= itemIndex) {
+            firstVisible++;
+        }
+        measureItems();
+        inMenu = true;
+        if (buttonH < 0 || clock > buttonHover) {
+            toggleState();
+        }
+        repaintNeeded = true;
+        return true;
+    }
+
+    // Menu items are four shorts each in indexTable from 353: kind, argument, state, label.
+    private static boolean confirmAction(int item) {
+        short kind = indexTable[353 + ((item << 2) + 1)];
+        if (!gameOver && kind == 1) {
+            gameOver = true;
+            confirmItem = item;
+            savedInputMode = keyMode;
+            if ((dialogText = item == 7 ? strings[88] : null) == null) {
+                dialogText = replacePlaceholder(strings[3], strings[indexTable[353 + ((item << 2) + 3)]], 1);
+            }
+            openTextView(32772, new StringBuffer().append("\u0016").append(dialogText).toString(), 18, contentTop(), 204, 287 - contentTop(), 0, 0, 12, false);
+            setScrollTarget(-1, false);
+            dialogCursor = 0;
+            return false;
+        }
+        return true;
+    }
+
+    private static void activateItem(int item, int action) {
+        short kind = indexTable[353 + (item << 2)];
+        short arg = indexTable[353 + ((item << 2) + 1)];
+        if (kind == 1 && action == 1) {
+            pushMenu(arg);
+        }
+        if (kind == 4 && action == 1) {
+            saveData[arg] = (byte) (1 - saveData[arg]);
+            loadOptions();
+            if (arg == 0) {
+                stopAllSounds();
+                playSound(3, 128, 1);
+            }
+            handleBack(arg);
+        }
+        if (kind == 5) {
+            if (action == 1) {
+                adjustOption(arg, 100);
+            }
+            if (action == 2) {
+                adjustOption(arg, 1);
+            }
+            if (action == 3) {
+                adjustOption(arg, -1);
+            }
+            if (arg == 0 && saveData[arg] == 0) {
+                stopAllSounds();
+            }
+            loadOptions();
+            handleBack(arg);
+        }
+        if (kind == 2 && action == 1 && confirmAction(item)) {
+            if (item == 10) {
+                startRequested = true;
+            }
+            if (item == 5) {
+                midlet.destroyApp(false);
+            }
+            if (item == 12) {
+                popMenu();
+            }
+            if (item == 13) {
+                if (confirmItem != -1) {
+                    activateItem(confirmItem, 1);
+                    gameOver = false;
+                    setScrollTarget(savedInputMode, false);
+                } else {
+                    gameOver = false;
+                }
+            }
+            if (item == 14) {
+                gameOver = false;
+                if (confirmItem != -1) {
+                    setScrollTarget(savedInputMode, false);
+                }
+            }
+            if (item == 7) {
+                int mode = cameraZoom;
+                for (int k = 0; k < 4; k++) {
+                    initScores(k);
+                }
+                cameraZoom = mode;
+                deleteRecord("savegame");
+                deleteRecord("trophies");
+                for (int k = 0; k < 10; k++) {
+                    trophies[k] = false;
+                }
+                deleteRecord("names");
+                resetSlotNames();
+                saveData[5] = 0;
+                saveData[6] = 0;
+                saveData[3] = 0;
+                saveData[4] = 0;
+                loadOptions();
+                initShuffle();
+            }
+            if (item == 9) {
+                saveData[1] = savedVolume;
+                if (saveData[1] == 0) {
+                    saveData[1] = 64;
+                }
+                saveData[0] = 1;
+                setVolume(saveData[1]);
+                loadSounds();
+            }
+        }
+        if (kind == 3 && action == 1 && confirmAction(item)) {
+            handleCommand(item);
+        }
+    }
+
+    private static void handleKey(int key) {
+        if (startRequested) {
+            return;
+        }
+        if (gameOver) {
+            if (matchesKey(key, 196623)) {
+                playSound(1, 128, 1);
+                activateItem(13, 1);
+            }
+            if (matchesKey(key, 43)) {
+                playSound(1, 128, 1);
+                activateItem(14, 1);
+            }
+            if (matchesKey(key, 131083) && --dialogCursor < 0) {
+                dialogCursor = 0;
+            }
+            if (matchesKey(key, 131085) && ++dialogCursor >= fxY - 1) {
+                dialogCursor = fxY - 1;
+            }
+        } else if (pauseSupported) {
+            if (splashStarted) {
+                int proceed;
+                if (animState != 666 && !matchesKey(key, 196616)) {
+                    proceed = 1;
+                } else {
+                    if (!infoVisible) {
+                        buttonH = -1;
+                        toggleState();
+                    }
+                    proceed = 0;
+                }
+                if (proceed == 0) {
+                    pauseSupported = false;
+                    unloadFrameGroup(1);
+                    clearStrings(1);
+                    enterMenu();
+                    resetKeys();
+                }
+            }
+        } else {
+            switch (cursorY) {
+                case 0:
+                case 5: {
+                    int step = 0;
+                    if (matchesKey(key, 131083)) {
+                        step = -1;
+                        playSound(2, 128, 1);
+                    }
+                    if (matchesKey(key, 131085)) {
+                        step = 1;
+                        playSound(2, 128, 1);
+                    }
+                    // move the cursor, wrapping around, until a selectable item is reached
+                    while (step != 0) {
+                        blinkOn = true;
+                        lastBlinkTime = clock;
+                        if ((itemIndex += step) < 0) {
+                            itemIndex = itemCount - 1;
+                        }
+                        if (itemIndex >= itemCount) {
+                            itemIndex = 0;
+                        }
+                        if (indexTable[353 + ((itemList[itemIndex] << 2) + 2)] == 0) {
+                            step = 0;
+                        }
+                    }
+                    int item = itemList[itemIndex];
+                    if (!matchesKey(key, 196623) && !matchesKey(key, 131096) && !matchesKey(key, 131098)) {
+                        break;
+                    }
+                    int action = 1;
+                    if (matchesKey(key, 196623)) {
+                        playSound(1, 128, 1);
+                    } else if (matchesKey(key, 131096)) {
+                        action = 2;
+                    } else if (matchesKey(key, 131098)) {
+                        action = 3;
+                    }
+                    activateItem(item, action);
+                    break;
+                }
+                case 2:
+                    if (menuDepth >= 0) {
+                        int page = menuStack[menuDepth];
+                        if (!hasNext) {
+                            switch (page) {
+                                case 8:
+                                    if (matchesKey(key, 131076)) {
+                                        cycleMode(false);
+                                    }
+                                    if (matchesKey(key, 131078)) {
+                                        cycleMode(true);
+                                    }
+                                    if (matchesKey(key, 43)) {
+                                        popMenu();
+                                        setScrollTarget(0, true);
+                                        playSound(1, 128, 1);
+                                    }
+                                    if (matchesKey(key, 131072)) {
+                                        scrollLine(4);
+                                    }
+                                    if (matchesKey(key, 131074)) {
+                                        scrollLine(2);
+                                    }
+                                    break;
+                                case 9:
+                                    if (matchesKey(key, 43)) {
+                                        popMenu();
+                                        setScrollTarget(0, true);
+                                        playSound(1, 128, 1);
+                                    }
+                                    if (matchesKey(key, 131076)) {
+                                        cycleTrophy(-1);
+                                    }
+                                    if (matchesKey(key, 131078)) {
+                                        cycleTrophy(1);
+                                    }
+                                    break;
+                                case 10:
+                                    if (matchesKey(key, 43)) {
+                                        popMenu();
+                                        setScrollTarget(0, true);
+                                        playSound(1, 128, 1);
+                                    }
+                                    break;
+                                case 13:
+                                    if (matchesKey(key, 43) && !hasNext) {
+                                        saveSlotNames();
+                                        clearSprites();
+                                        popMenu();
+                                        playSound(0, 128, 1);
+                                        break;
+                                    }
+                                    if (getCurrentId() >= 1001 && getCurrentId() <= 1004) {
+                                        int slot = getCurrentId() - 1001;
+                                        if (matchesKey(key, 131076)) {
+                                            adjustSlotLevel(false, slot);
+                                        }
+                                        if (matchesKey(key, 131078)) {
+                                            adjustSlotLevel(true, slot);
+                                        }
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                    if (matchesKey(key, 131083) || matchesKey(key, 131085)) {
+                        blinkOn = true;
+                        lastBlinkTime = clock;
+                    }
+                    return;
+                default:
+                    break;
+            }
+            if (matchesKey(key, 43)) {
+                playSound(0, 128, 1);
+                if (menuDepth == 0) {
+                    if (busy3) {
+                        activateItem(10, 1);
+                    } else {
+                        activateItem(5, 1);
+                    }
+                } else {
+                    activateItem(12, 1);
+                }
+            }
+        }
+    }
 }
