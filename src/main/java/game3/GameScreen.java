@@ -1,17 +1,22 @@
 package game3;
 
+import com.nokia.mid.ui.DirectUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] crcTable;
@@ -37,269 +42,298 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static Image[] layerImages = new Image[194];
     private static int[] frameOps = new int[194];
     private static int srcDataOffset;
-    private static int gameValue1 = 0;
-    private static int gameValue2 = 0;
-    private static byte[] soundStates;
     private static Player bgmPlayer;
     private static int volume = 100;
-    private static Object[] soundPlayers;
-    private static boolean soundInitialized = false;
-    private static Font mFont = Font.getFont(64, 1, 8);
-    private static Font mFont2 = Font.getFont(64, 1, 0);
-    private static Font mFont3 = Font.getFont(64, 1, 16);
-    private static Font mmFont = Font.getFont(0, 0, 8);
-    private static int gameValue3 = -1;
-    private static int gameValue4 = -1;
-    private static Graphics savedGraphics = null;
-    private static int gameValue5;
-    private static int gameValue6;
-    private static int gameValue7;
-    private static int gameValue8;
-    private static int gameValue9;
-    private static int gameValue10;
-    private static int gameValue11;
-    private static int gameValue12;
-    private static boolean gameFlag1;
-    private static int gameValue13;
-    private static boolean gameFlag2;
-    private static int gameValue14;
-    private static int gameValue15;
-    private static int gameValue16;
-    private static int gameValue17;
-    private static int gameValue18;
-    private static int[] gameValues1 = new int[4];
-    private static byte[] gameBytes1;
-    private static byte[] gameBytes2;
-    private static short[] spriteTable;
-    private static int[] gameValues2;
-    private static boolean gameFlag3;
-    private static boolean gameFlag4;
-    private static long longValue1;
-    private static byte byteValue1;
-    private static boolean gameFlag5;
-    private static int gameValue19;
     private static DataInputStream dataStream;
-    private static String[] texts = new String[2550];
-    private static int[] gameValues3 = new int[20];
-    private static boolean[] gameFlags1 = new boolean[111];
-    private static boolean[] gameFlags2 = new boolean[20];
-    private static int gameValue20 = 0;
-    private static boolean gameFlag6;
-    private static Graphics gtemp;
-    private static boolean gameFlag7 = false;
-    private static boolean gameFlag8;
-    private static ByteArrayOutputStream byteOut;
     private static DataOutputStream dataOut;
-    private static ByteArrayInputStream byteIn;
-    private static DataInputStream dataIn;
-    private static boolean gameFlag9;
-    private static boolean gameFlag10;
-    private static boolean gameFlag11;
-    public static boolean gameFlag12;
-    private static boolean gameFlag13;
-    private static boolean gameFlag14 = false;
-    private static Scene scene;
-    public static Thread thread;
-    private static GameScreen instance;
-    private static int gameValue21;
-    private static Object lock = new Object();
-    private static boolean gameFlag15;
-    private static boolean gameFlag16;
-    private static boolean gameFlag17;
-    private static boolean gameFlag18;
-    private static boolean gameFlag19;
-    private static boolean gameFlag20;
-    private static int gameValue22;
-    private static String gameText1;
-    private static int[] gameValues4 = new int[6];
+	private static ByteArrayInputStream byteIn;
+	private static GameScreen instance;
     private static int[] gameValues5 = new int[6];
-    private static int[] gameValues6 = new int[8];
-    private static int gameValue23;
-    private static int gameValue24;
-    private static int gameValue25;
-    private static int gameValue26;
-    private static int gameValue27;
-    private static int gameValue28;
-    private static int gameValue29;
-    private static int gameValue30;
-    private static int gameValue31;
-    private static int gameValue32;
-    private static boolean gameFlag21;
-    private static Entity[] entities;
-    private static int gameValue33;
-    private static int gameValue34;
     private static int gameValue35;
-    private static int gameValue36;
     private static int gameValue37;
-    private static int gameValue38;
-    private static int gameValue39;
-    private static int gameValue40;
-    private static boolean gameFlag22;
-    private static int gameValue41;
-    private static int gameValue42;
-    private static int gameValue43;
-    private static int gameValue44;
-    private static int gameValue45;
-    private static Element[] elements;
-    private static int[] gameValues7;
     private static boolean gameFlag23;
-    private static int gameValue46;
-    private static boolean gameFlag24;
-    private static boolean gameFlag25;
-    private static boolean gameFlag26;
-    private static boolean gameFlag27;
-    private static boolean gameFlag28;
-    private static boolean gameFlag29;
-    private static boolean gameFlag30;
-    private static boolean gameFlag31;
-    private static int gameValue47;
-    private static boolean gameFlag32;
-    private static int gameValue48;
-    private static int gameValue49;
-    private static int gameValue50;
-    private static int gameValue51;
-    private static int gameValue52;
-    private static int gameValue53;
-    private static int gameValue54;
-    private static int gameValue55;
-    private static int gameValue56;
-    private static boolean gameFlag33;
-    private static boolean gameFlag34;
-    private static int gameValue57;
-    private static int gameValue58;
-    private static int gameValue59;
-    private static int[] gameValues8;
-    private static String[] gameTexts1;
-    private static int gameValue60;
-    private static int gameValue61;
-    private static int gameValue62;
-    private static int gameValue63;
-    private static int gameValue64;
-    private static int gameValue65;
     private static int gameValue66;
-    private static int gameValue67;
-    private static int gameValue68;
-    private static int gameValue69;
-    private static String gameText2;
-    private static short[] gameShorts1 = new short[2400];
-    private static short[] gameShorts2 = new short[400];
-    private static short[] gameShorts3 = new short[80];
-    private static short[] gameShorts4 = new short[400];
-    private static int gameValue70;
-    private static int gameValue71;
-    private static int gameValue72;
-    private static int gameValue73;
-    private static int gameValue74;
-    private static int gameValue75;
-    private static int gameValue76;
-    private static int gameValue77;
-    private static int gameValue78;
-    private static int gameValue79;
-    private static int gameValue80;
-    private static int gameValue81;
-    private static int gameValue82;
-    private static int gameValue83;
-    private static int gameValue84;
-    private static String gameText3;
-    private static boolean gameFlag35;
-    private static int gameValue85;
-    private static int gameValue86;
-    private static int gameValue87;
-    private static int gameValue88;
-    private static int gameValue89;
-    private static int gameValue90;
-    private static int gameValue91;
-    private static int gameValue92;
-    private static int gameValue93;
-    private static boolean gameFlag36;
-    private static String gameText4;
-    private static boolean gameFlag37;
-    private static int gameValue94;
-    private static int gameValue95;
-    private static int gameValue96;
-    private static int gameValue97;
-    private static byte[] gameBytes3;
-    private static byte[] gameBytes4;
-    private static boolean gameFlag38;
     private static Random random;
-    private static String gameText5;
-    private static boolean gameFlag39;
-    private static boolean gameFlag40;
-    private static boolean gameFlag41;
-    private static boolean gameFlag42;
-    private static int gameValue98;
-    private static int gameValue99;
-    private static int gameValue100;
-    private static int gameValue101;
-    private static int[] gameValues9;
-    private static String gameText6;
-    private static int gameValue102;
-    private static boolean gameFlag43;
-    private static boolean gameFlag44;
-    private static boolean gameFlag45;
-    private static int gameValue103;
-    private static boolean gameFlag46;
-    private static boolean gameFlag47;
-    private static boolean gameFlag48;
-    private static int gameValue104;
-    private static int[] gameValues10;
-    private static String[] gameTexts2;
-    private static int gameValue105;
-    private static int gameValue106;
-    private static int gameValue107;
-    private static int gameValue108;
-    private static int gameValue109;
-    private static boolean gameFlag49;
-    private static boolean gameFlag50;
-    private static String gameText7;
-    private static String[] gameTexts3;
-    private static int gameValue110;
-    private static int gameValue111;
-    private static boolean[] gameFlags3;
-    private static boolean[] gameFlags4;
-    private static int gameValue112;
-    private static int gameValue113;
-    private static boolean gameFlag51;
-    private static boolean gameFlag52;
-    private static String gameText8;
-    private static int gameValue114;
-    private static int gameValue115;
-    private static int gameValue116;
-    private static int gameValue117;
-    private static int gameValue118;
-    private static int gameValue119;
-    private static int gameValue120;
-    private static int gameValue121;
-    private static boolean gameFlag53;
-    private static Node[] nodes;
-    private static boolean gameFlag54;
-    private static int gameValue122;
-    private static int gameValue123;
-    private static int gameValue124;
-    private static int gameValue125;
-    private static int gameValue126;
-    private static int gameValue127;
-    private static int gameValue128;
-    private static boolean gameFlag55;
-    private static int gameValue129;
-    private static int[] gameValues11;
-    private static int gameValue130;
-    private static int gameValue131;
-    private static int gameValue132;
-    private static int gameValue133;
-    private static int gameValue134;
-    private static int gameValue135;
-    private static int gameValue136;
-    private static int gameValue137;
-    private static int gameValue138;
-    private static int[] gameValues12;
-    private static int gameValue139;
-    private static int[] gameValues13;
-    private static int gameValue140;
-    private static int[] gameValues14;
-    private static byte[] gameBytes5;
-    private static int gameValue141;
-    private static int gameValue142;
+	private static int cursorIndex = 0;
+	private static int cursorRow = 0;
+	private static byte[] chunkData;
+	private static Object[] cachedObjects;
+	private static boolean soundEnabled = false;
+	private static Font fontSmall = Font.getFont(64, 1, 8);
+	private static Font fontMedium = Font.getFont(64, 1, 0);
+	private static Font fontLarge = Font.getFont(64, 1, 16);
+	private static Font smallFont = Font.getFont(0, 0, 8);
+	private static int cachedFontSize = -1;
+	private static int cachedFontStamp = -1;
+	private static Graphics cachedGraphics = null;
+	private static int clipX;
+	private static int clipY;
+	private static int clipW;
+	private static int clipH;
+	private static int frameCount;
+	private static int animTime;
+	private static int accumulatedDelta;
+	private static int frameDelta;
+	private static boolean blinkState;
+	private static int cursorX2;
+	private static boolean dirty2;
+	private static int focusIndex;
+	private static int pageIndex2;
+	private static int cursorY2;
+	private static int averageStep;
+	private static int animOffset;
+	private static int[] frameTimes = new int[4];
+	private static byte[] options;
+	private static byte[] configData;
+	private static short[] indexData;
+	private static int[] colorTable;
+	private static long seed;
+	private static boolean bgmPlaying;
+	private static String[] strings = new String[2550];
+	private static int[] counts = new int[20];
+	private static boolean[] achievements = new boolean[111];
+	private static boolean[] keyPressedStates = new boolean[20];
+	private static int keyQueueCount = 0;
+	private static Graphics graphics;
+	public static boolean debugMode;
+	private static Object keyLock = new Object();
+    private static boolean autoKeyEnabled;
+	private static boolean autoKeyBlocked;
+    private static int pendingFlags;
+	private static int lastRefreshTime;
+	private static int pendingScreenId;
+    private static int bestScore;
+    private static boolean repaintRequested = false;
+    private static boolean canRun;
+    private static boolean inGame;
+    private static boolean loadingScreen;
+    private static MainMidlet currentScreen;
+    public static Thread gameThread;
+    private static int dialogSource;
+    private static int gridTop;
+    private static int dialogCursor;
+    private static boolean menuOpen;
+    private static int bottomOverlap;
+    private static int cursorSpeed;
+    private static int lastTarget;
+    private static boolean actionTaken;
+    // Bounding box of the non-floating items: min x, max x, min y, max y.
+	private static int clipLeft;
+	private static int clipRight;
+	private static int baseX2;
+    // Number of active sprite items currently placed.
+    private static int slotCount;
+    // Sprite item pool.
+    private static Sprite[] sprites;
+    // Index of the selected item, -1 when none.
+    private static int currentIndex;
+    private static boolean busy;
+    private static boolean clickFlag;
+    private static boolean blockInput;
+    private static boolean dirty;
+    private static int scrollPos;
+    private static int inputFlags;
+    private static int pageCount;
+    private static int boxX;
+    private static int boxY;
+    private static int boxW;
+    private static int boxH;
+    private static int baseX;
+    private static int baseY;
+    private static int hudC;
+    private static int pageIndex;
+    private static String dialogText2;
+    private static boolean dialogOpen;
+    private static int fontSize;
+    private static int exitCode;
+    private static int lastLetterTime;
+    private static int choiceIndex;
+    private static boolean dialogClosed;
+    private static String bannerText;
+    private static int animIndex;
+    private static boolean resumePending;
+    private static boolean trophyShown;
+    private static int bonusPoints;
+    private static boolean animating2;
+    private static boolean specialResult;
+    private static boolean resultSoundPlayed;
+    private static int bonus;
+    private static int difficulty;
+    private static int listCount;
+    private static int selectedSlot;
+    private static int pageSelected;
+    private static int delayFrames;
+    private static boolean bossActive;
+    private static String[] itemNames;
+    private static int chosenOption;
+    private static int lastIndex;
+	private static String editText; // The text shown in the row being edited.
+    private static SessionData[] saveSlots;
+    private static boolean finished;
+    private static int currentAction;
+    private static int nextAction;
+    private static int lastActionTick;
+    private static int bestScore2;
+    private static boolean initialized;
+    private static boolean started;
+    private static byte flags;
+    private static boolean repaintPending;
+    private static boolean gameStarted;
+    private static boolean needsRepaint;
+    private static boolean switching = true;
+    private static int coinCount;
+    private static boolean idle;
+    private static boolean exitPending;
+    private static boolean splashStarted;
+    private static boolean menuInitialized;
+    private static String dialogText;
+    private static int[] menuItems = new int[8];
+    private static int cursor;
+    private static int itemCount;
+    private static int menuMode;
+    private static int nodeText;
+    private static int cursorX;
+    private static int gridLeft;
+    private static int gridWidth;
+    private static Frame[] frameList;
+    private static int lastPageIndex;
+    private static int bonusC;
+    // Draw order: sprite indices, drawn first to last, so the last entry is on top.
+    private static int[] drawOrder;
+    private static int colLeft;
+    private static int dragX;
+    private static int dragY;
+    private static int dragTargetX;
+    private static int dragTargetY;
+    private static int animFrame;
+    // Viewport the non-floating items are clipped to.
+    private static int boxX2;
+    private static int boxY2;
+    private static int boxWidth;
+    private static int boxHeight;
+    private static boolean dragActive;
+    // Margin kept around the item bounds when clamping a scroll offset.
+    private static int dragMargin;
+    private static int dragLerp;
+    private static int cachedLevel;
+    private static int lastState;
+    private static int menuTick;
+    private static int dialogReturn;
+    private static int navTarget;
+    private static String statusText;
+    private static short[] pageBreaks = new short[400];
+    private static int maxDialogCursor;
+    private static boolean[] achievementUnlocked;
+    private static boolean menuActive;
+	private static boolean editing; // True while the user is typing in the name dialog.
+    private static int playIndex;
+    private static int animState;
+    private static int bounceY;
+    private static int bounceStep;
+    private static int bounceTime;
+    private static int startTick;
+    private static int bounceVel;
+    private static boolean splashTimedOut;
+    private static boolean deckRestored;
+    private static int[] turnOrder;
+    private static int idleCount;
+    private static int screenDeadline;
+    private static int[] deckOrder;
+    // --- Layout tuning ---
+	private static final int LIST_ROW_HEIGHT = 30;
+	private static final int INPUT_BOX_X_MAX = 200;       // Right edge of the slot name text.
+	private static final int INPUT_BOX_LEFT_PADDING = 3;  // Pixels of padding left of the text.
+	private static final int INPUT_BOX_WIDTH_PADDING = 6; // Total horizontal padding around the text.
+	private static boolean scrollEnabled;
+	private static boolean bottomAligned;
+	private static boolean selectSoundOn;
+	private static boolean menuLocked;
+	private static boolean allowDeselect;
+	private static boolean animating;
+	private static String[] labels;
+    private static int x;
+    private static int y;
+    private static boolean isPageEnd;
+    private static ByteArrayOutputStream bufferStream;
+    private static int[] scoreValues;
+    private static int scrollStart;
+    private static int scrollDuration;
+    private static int scrollStartTime;
+    private static int scrollDistance;
+    private static int scrollVelocity;
+    // text runs: 6 shorts each (start, length, x, y, width, height); negative entries switch font or color
+    private static short[] compiledPos = new short[2400];
+    // image runs: 4 shorts each (id, x, y, height)
+    private static short[] imageRuns = new short[80];
+    private static short[] hitRects = new short[400];
+    private static int commandCount;
+    private static int spanCount;
+    private static int linkCount;
+    private static int lineCount;
+    private static int viewHeight;
+    private static int currentStyle;
+    private static int savedStyle;
+    private static int savedFont;
+    private static int savedWidth;
+    private static int savedHeight;
+    private static String savedText;
+    private static boolean savedCentered;
+    private static int innerTop;
+    private static int outerTop;
+    private static int textWidth;
+    private static int currentLine;
+    private static boolean layoutReady;
+    private static int buyIndex;
+    private static short[] linkRecords = new short[400];
+    private static int finalY;
+    private static int rowsPerPage;
+    private static int lastStep;
+    private static int baseY2;
+    private static byte[] inputKeys;
+    private static byte[] inputChars;
+    private static boolean wideNames;
+    private static boolean compactLayout;
+    private static boolean clipNames;
+    private static boolean noticeShown;
+    private static int lifeLostTime;
+    private static int priceLimit;
+    private static int buyCount;
+    private static boolean answered;
+    private static String introText;
+    private static int budget;
+    private static boolean needsRedraw;
+    private static DataInputStream dataInB;
+    private static int leftOverlap;
+    private static int[] indexK4;
+    private static String statusText2;
+    private static boolean flagV2b;
+    private static int[] indexL4;
+    private static String[] labels2;
+    private static boolean[] flagsC10;
+    private static int maxHeight;
+    private static boolean flagAc2;
+    private static int width;
+    private static int height;
+    private static int readPos = 0;
+    private static Graphics g;
+    private static int[] menuStack = new int[6];
+    private static int menuDepth;
+    private static int morphCount;
+    private static int maxItemY;
+    private static SessionData[] data;
+    private static int x1, y1, x2, y2;
+    private static int savedXLeft;
+    private static int savedYTop;
+    private static int currentCardType;
+    private static int screenMaxIndex;
+    private static int cardX;
+    private static int selectedLevel;
+    private static int[] loadedTextGroups;
+    private static int cardOrderIndex;
+    private static int[] loadedSpriteGroups;
+    private static byte[] cardSpriteIds;
+    private static int randSeed;
+    private static int difficultyLevel;
 
     private static void updateCrc(byte[] value, int offset) {
         if (crcTable == null) {
@@ -615,7 +649,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static int getSpriteIndex(int k, int base) {
-        k = spriteTable[k + 94];
+        k = indexData[k + 94];
 
         if (base != 0) {
             int n;
@@ -644,7 +678,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void sprite_loadFrame(int id) {
-        int frameStart = spriteTable[id + 82];
+        int frameStart = indexData[id + 82];
 
         if (!palettesLoaded) {
             try {
@@ -671,8 +705,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 openResource(fileName, 0L);
 
-                while (frameStart < spriteTable[82 + (id + 1)]) {
-                    updateLoading(2, frameStart);
+                while (frameStart < indexData[82 + (id + 1)]) {
+                    tickFrame(2, frameStart);
                     frameStart = readFrame(frameStart);
                 }
                 closeResource();
@@ -682,9 +716,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void sprite_releaseFrame(int id) {
-        int frameStart = spriteTable[id + 82];
+        int frameStart = indexData[id + 82];
 
-        while (frameStart < spriteTable[82 + (id + 1)]) {
+        while (frameStart < indexData[82 + (id + 1)]) {
             layerImages[frameStart++] = null;
         }
     }
@@ -771,10 +805,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             w = h;
             h = temp;
         }
-        offsetX -= getSpriteAnchorX(anchor, w);
-        offsetY -= getSpriteAnchorY(anchor, h);
+        offsetX -= anchorOffsetX(anchor, w);
+        offsetY -= anchorOffsetY(anchor, h);
         int sp = getSpriteIndex(id, transToDraw);
-        gtemp.drawImage(layerImages[sp], offsetX, offsetY, 0);
+        graphics.drawImage(layerImages[sp], offsetX, offsetY, 0);
     }
 
     private static String getProtocol(int k) {
@@ -797,7 +831,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void setVolume(int level) {
-        if (!soundInitialized) {
+        if (!soundEnabled) {
             initSound();
         }
 
@@ -810,9 +844,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         volume = percent;
 
         for (int i = 0; i < 17; ++i) {
-            if (soundPlayers[i] instanceof Player) {
+            if (cachedObjects[i] instanceof Player) {
                 try {
-                    ((VolumeControl) ((Player) soundPlayers[i]).getControl("VolumeControl")).setLevel(volume);
+                    ((VolumeControl) ((Player) cachedObjects[i]).getControl("VolumeControl")).setLevel(volume);
                 } catch (Exception e) {
                 }
             }
@@ -827,12 +861,5832 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void initSound() {
-        soundStates = new byte[1];
-        soundPlayers = new Object[17];
+        chunkData = new byte[1];
+        cachedObjects = new Object[17];
         for (int i = 0; i < 1; i++) {
-            soundStates[0] = 0;
+            chunkData[0] = 0;
         }
-        soundInitialized = true;
+        soundEnabled = true;
+    }
+
+	private static void loadSoundData() {
+		if (!soundEnabled) {
+			initSound();
+		}
+		for (int i = 0; i < 1; i++) {
+			if (chunkData[0] != 1) {
+				continue;
+			}
+			int i2 = indexData[281];
+			int i3 = indexData[280];
+			openResource("s", colorTable[i2 + 53]);
+			System.gc();
+			for (int i4 = i2; i4 < i2 + i3; i4++) {
+				tickFrame(3, i4);
+				int i5 = configData[i4 + 4];
+				int i6 = colorTable[i4 + 91];
+				int i7 = indexData[i4 + 282];
+				// Sounds that are already cached are not loaded again
+				if ((i5 == 1 || i5 == 4 || i5 == 3 || i5 == 9 || i5 == 16 || i5 == 15) && cachedObjects[i7] != null) {
+				} else {
+					try {
+						byte[] bArr = new byte[i6];
+						readFully(0, i6, bArr);
+						try {
+								if (i5 == 0) {
+									cachedObjects[i7] = null;
+								} else if (i5 != 3) {
+									cachedObjects[i7] = bArr;
+								} else {
+									cachedObjects[i7] = Manager.createPlayer(
+											new ByteArrayInputStream(
+													(byte[]) bArr),
+											getProtocol(i5));
+									((Player) cachedObjects[i7]).prefetch();
+									try {
+										((VolumeControl) ((Player) cachedObjects[i7])
+												.getControl("VolumeControl"))
+												.setLevel(volume);
+									} catch (Exception e) {
+									}
+								}
+						} catch (Exception e2) {
+							continue;
+						}
+					} catch (Exception e3) {
+					}
+				}
+			}
+			chunkData[0] = 2;
+		}
+	}
+
+	private static void playSound(int i, int i2, int i3) {
+		int i4 = configData[i + 4];
+		if (options[0] == 0 || i4 == 0) {
+			return;
+		}
+		if ((i4 == 3 || 128 >= cursorRow || animTime >= cursorIndex)) {
+			if (i4 != 3) {
+				cursorIndex = animTime + colorTable[i + 72];
+				cursorRow = 128;
+			}
+			int i5 = indexData[i + 282];
+			if (i4 == 1 || i4 == 4 || i4 == 3 || i4 == 9 || i4 == 16 || i4 == 15) {
+				try {
+					if (cachedObjects[i5] instanceof Player) {
+						((Player) cachedObjects[i5]).setMediaTime(0);
+						((Player) cachedObjects[i5]).start();
+						return;
+					}
+					if (bgmPlayer != null) {
+						bgmPlayer.close();
+					}
+					bgmPlayer = Manager.createPlayer(new ByteArrayInputStream(
+							(byte[]) cachedObjects[i5]), getProtocol(i4));
+					bgmPlayer.realize();
+					try {
+						((VolumeControl) ((Controllable) bgmPlayer).getControl("VolumeControl")).setLevel(volume);
+					} catch (Exception exception) {
+					}
+					bgmPlayer.prefetch();
+					bgmPlayer.setMediaTime(0);
+					bgmPlayer.start();
+				} catch (Exception e) {
+				}
+			}
+		}
+		return;
+	}
+
+	private static void stopSound(int i) {
+		int i2 = indexData[i + 282];
+		int i3 = configData[i + 4];
+		if (!soundEnabled) {
+			return;
+		}
+		if (i3 == 1 || i3 == 4 || i3 == 3 || i3 == 9 || i3 == 16 || i3 == 15) {
+			if (i3 != 3) {
+				cursorIndex = -2147483647;
+			}
+			try {
+				if (cachedObjects[i2] instanceof Player) {
+					((Player) cachedObjects[i2]).stop();
+					return;
+				} else if (bgmPlayer != null) {
+					bgmPlayer.close();
+					return;
+				} else {
+					return;
+				}
+			} catch (Exception e) {
+				return;
+			}
+		}
+		return;
+	}
+
+	private static void stopAllSounds() {
+		if (!soundEnabled) {
+			return;
+		}
+		for (int i = 0; i < 1; i++) {
+			int s_count = 0;
+			int i2 = 0;
+			if (chunkData[0] == 2) {
+				s_count = indexData[281];
+				i2 = indexData[280];
+				for (int i3 = s_count; i3 < s_count + i2; i3++) {
+					stopSound(i3);
+				}
+			}
+		}
+	}
+
+	private static int anchorOffsetX(int i, int i2) {
+		if ((i & 1) != 0) {
+			return i2 >> 1;
+		}
+		if ((i & 8) != 0) {
+			return i2;
+		}
+		return 0;
+	}
+
+	private static int anchorOffsetY(int i, int i2) {
+		if ((i & 2) != 0) {
+			return i2 >> 1;
+		}
+		if ((i & 32) != 0) {
+			return i2;
+		}
+		return 0;
+	}
+
+	private static void drawText(int i3, String str, int i4, int i5, int i6) {
+		if (str == null) {
+			str = "";
+		}
+		if ((i3 & 8192) != 0) {
+			str = str.toUpperCase();
+		}
+		if ((i3 & 16384) != 0) {
+			str = str.toLowerCase();
+		}
+		if ((i3 & 127) >= 3 || (32768 & i3) != 0) {
+			i4 -= anchorOffsetX(i6, measureText(i3, str));
+			i5 -= anchorOffsetY(i6, fontHeight(i3));
+			i6 = 20;
+		}
+		if ((32768 & i3) != 0) {
+			drawText(applyTextStyle(i3 & -32769, true), str, i4, i5, i6);
+			return;
+		}
+		Graphics graphics3 = graphics;
+		int i7 = i3 & 127;
+		int i8 = i7 & 127;
+		if (cachedGraphics != graphics3 || cachedFontStamp != frameCount || cachedFontSize != i8) {
+			cachedGraphics = graphics3;
+			cachedFontStamp = frameCount;
+			cachedFontSize = i8;
+			graphics3.setFont(fontForStyle(i8));
+		}
+		// Styles from 3 upward are bitmap fonts drawn glyph by glyph
+		if ((i3 & 127) >= 3) {
+			int i9 = i3 & 127;
+			for (int i10 = 0; i10 < str.length(); i10++) {
+				int indexOfChar = indexOfChar(i9, str.charAt(i10));
+				byte glyphFrame;
+				if ((glyphFrame = configData[(configData[(i9 - 3) + 23] + indexOfChar) + 24]) > 0) {
+					drawSprite(glyphFrame - 1, configData[(configData[(i9 - 3) + 1] + indexOfChar) + 2] + i4, configData[(configData[(i9 - 3) + 2] + indexOfChar) + 3] + i5, 20, 0);
+				}
+				i4 += configData[(configData[(i9 - 3) + 0] + indexOfChar) + 1];
+			}
+			return;
+		}
+		graphics3.drawString(str, i4, i5, i6);
+		return;
+	}
+
+	private static int measureText(int measureText, String str) {
+		if ((measureText & 8192) != 0) {
+			str = str.toUpperCase();
+		}
+		if ((measureText & 16384) != 0) {
+			str = str.toLowerCase();
+		}
+		if ((measureText & 32768) != 0) {
+			return measureText(applyTextStyle(measureText & -32769, false), str);
+		}
+		if ((measureText & 127) >= 3) {
+			int i = 0;
+			for (int i2 = 0; i2 < str.length(); i2++) {
+				int indexOfChar = indexOfChar(measureText & 127, str.charAt(i2));
+				i += configData[(configData[((measureText & 127) - 3) + 0] + indexOfChar) + 1];
+			}
+			return i;
+		}
+		return fontForStyle(measureText).stringWidth(str);
+	}
+
+	private static Font fontForStyle(int i) {
+		switch (i & 127) {
+		case 0:
+			return fontSmall;
+		case 1:
+			return fontMedium;
+		case 2:
+			return fontLarge;
+		case 16:
+			return smallFont;
+		default:
+			return null;
+		}
+	}
+
+	private static int fontHeight(int fontHeight) {
+		while ((fontHeight & 32768) != 0) {
+			fontHeight = applyTextStyle(fontHeight & -32769, false);
+		}
+		int i = fontHeight & 127;
+		if (i >= 3) {
+			return configData[4 + (i - 3)];
+		}
+		switch (i) {
+		case 0:
+			return fontSmall.getHeight();
+		case 1:
+			return fontMedium.getHeight();
+		case 2:
+			return fontLarge.getHeight();
+		case 16:
+			return smallFont.getHeight();
+		default:
+			return -1;
+		}
+	}
+
+	private static void setClipRect(int i, int i2, int i3, int i4) {
+		clipX = i;
+		clipY = i2;
+		clipW = i3;
+		clipH = i4;
+		graphics.setClip(clipX, clipY, clipW, clipH);
+	}
+
+	private static void resetTimer() {
+		frameCount = 0;
+		cursorY2 = 0;
+		frameDelta = 0;
+		accumulatedDelta = 0;
+		dirty2 = false;
+		animTime = ((int) System.currentTimeMillis()) - animOffset;
+		for (int i = 0; i < 4; i++) {
+			frameTimes[i] = 0;
+		}
+		blinkState = true;
+		cursorX2 = 0;
+	}
+
+	private static void updateTimer() {
+		int i;
+		int i2;
+		frameCount++;
+		pageIndex2 = animTime;
+		focusIndex = ((int) System.currentTimeMillis()) - animOffset;
+		i = focusIndex - pageIndex2;
+		for (i2 = 0; i2 < 3; i2++) {
+			frameTimes[i2] = frameTimes[i2 + 1];
+		}
+		frameTimes[3] = focusIndex;
+		if (cursorY2 < 4) {
+			cursorY2++;
+		}
+		if (cursorY2 > 1) {
+			averageStep = (focusIndex - frameTimes[4 - cursorY2])
+					/ (cursorY2 - 1);
+		} else {
+			averageStep = 0;
+		}
+		// Advance by the average step, then move a quarter of the way towards the real time
+		frameDelta = animTime;
+		animTime += averageStep;
+		animTime += (focusIndex - animTime) >> 2;
+		frameDelta = animTime - frameDelta;
+		if (i < -1000 || i > 1000) {
+			frameDelta = 10;
+		}
+		if (frameDelta < 0) {
+			frameDelta = 0;
+		}
+		if (inGame) {
+			accumulatedDelta += frameDelta;
+		}
+		if (animTime - cursorX2 > 300) {
+			blinkState = !blinkState;
+			cursorX2 = animTime;
+		}
+		return;
+	}
+
+	private static void loadOptions() {
+		saveRecord("ropt", options);
+	}
+
+	private static void tickFrame(int stage, int value) {
+		long cTime;
+		cTime = System.currentTimeMillis() - seed;
+		if (cTime >= 0 && cTime < 50) { return; }
+		if (!initialized) { return; }
+		updateTimer();
+		if (animTime - lastRefreshTime > 200) {
+			awaitFrame();
+			lastRefreshTime = animTime;
+		}
+		seed = System.currentTimeMillis();
+	}
+
+	private static void requestRedraw() {
+		bgmPlaying = true;
+		awaitFrame();
+	}
+
+	public final void hideNotify() {
+		if (autoKeyEnabled && !autoKeyBlocked && !switching) {
+			instance
+					.keyPressed(indexData[15] - 50);
+		}
+		stopAllSounds();
+		if (inGame) { resetMenu(); }
+		debugMode = true;
+	}
+
+	public final void showNotify() {
+		if (!switching) {
+			if(!gameStarted) {
+				stopAllSounds();
+				setScreen(4);
+			}else{
+				pendingScreenId = -1;
+			}
+		}
+		resetKeys();
+		needsRepaint = true;
+		if (autoKeyEnabled && !autoKeyBlocked && !switching) {
+			instance
+					.keyPressed(indexData[15] - 50);
+		}
+		debugMode = false;
+	}
+
+	private static byte[] loadRecord(String name) {
+		RecordStore recordStore;
+		recordStore = null;
+		byte[] fArr = null;
+		try {
+			recordStore = RecordStore.openRecordStore("c" + name, false);
+			fArr = recordStore.getRecord(1);
+		} catch (Exception e) {
+		}
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+			}
+		} catch (Exception e2) {
+		}
+		return fArr;
+	}
+
+	private static boolean saveRecord(String str, byte[] bArr) {
+		RecordStore recordStore;
+		recordStore = null;
+		ByteArrayOutputStream byteArrayOutputStream = null;
+		boolean success = true;
+		try {
+			recordStore = RecordStore.openRecordStore("c" + str, true);
+			byteArrayOutputStream = new ByteArrayOutputStream();
+			byteArrayOutputStream.write(bArr, 0, bArr.length);
+			bArr = byteArrayOutputStream.toByteArray();
+			if (recordStore.getNumRecords() == 0) {
+				recordStore.addRecord(bArr, 0, bArr.length);
+			} else {
+				recordStore.setRecord(1, bArr, 0, bArr.length);
+			}
+		} catch (Exception e) {
+			success = false;
+		}
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+			}
+		} catch (Exception e) {
+		}
+		return success;
+	}
+
+	private static void deleteRecord(String str) {
+		try {
+			RecordStore.deleteRecordStore("c" + str);
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	private static void closeResource() {
+		if (dataStream != null) {
+			try {
+				dataStream.close();
+			} catch (Exception e) {
+			}
+			dataStream = null;
+		}
+	}
+
+	private static void openResource(String name, long offset) {
+		try {
+			tickFrame(4, (int) offset);
+			closeResource();
+			DataInputStream stream =
+					new DataInputStream(
+							instance.getClass().getResourceAsStream("/c/" + name));
+			long remaining = offset;
+			while (remaining > 0) {
+				remaining -= stream.skip(remaining);
+			}
+			dataStream = stream;
+		} catch (Exception e) {
+		}
+		return;
+	}
+
+	private static void readFully(int offset, int length, byte[] buffer)
+			throws IOException {
+		int read;
+		while (length > 0) {
+			read = dataStream.read(buffer, offset, length);
+			length -= read;
+			offset += read;
+		}
+		return;
+	}
+
+	private static byte[] loadBlock(int bank, int offset, int length, byte[] buffer) {
+		byte[] block;
+		block = new byte[length];
+		try {
+			openResource("b" + 0, offset);
+			readFully(0, length, block);
+			closeResource();
+		} catch (Exception e) {
+		}
+		return block;
+	}
+
+	private static void clearStrings(int i) {
+		for (int i2 = indexData[i + 28]; i2 < indexData[i + 29]; i2++) {
+			strings[i2] = null;
+		}
+	}
+
+	private static void loadStrings(int i) {
+		if (strings[indexData[i + 28]] != null) {
+			return;
+		}
+		try {
+			openResource("l", colorTable[i + 0]);
+			for (int i2 = indexData[i + 28]; i2 < indexData[i + 29]; i2++) {
+				strings[i2] =
+						dataStream.readUTF();
+			}
+			closeResource();
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	private static String replacePlaceholder(String str,
+			String str2, int i) {
+		String str3;
+		int indexOf;
+		str3 = new StringBuffer("%").append(i).toString();
+		indexOf = str.indexOf(str3);
+		if (indexOf == -1) {
+			return str;
+		}
+		return str.substring(0, indexOf) + str2
+				+ str.substring(indexOf + str3.length(), str.length());
+	}
+
+	private static String replacePlaceholders(String str,
+			String[] strArr) {
+		int i;
+		i = 0;
+		while (i < strArr.length) {
+			str = replacePlaceholder(str, strArr[i], i + 1);
+			i++;
+		}
+		return str;
+	}
+
+	private static void resetKeys() {
+		keyQueueCount = 0;
+		for (int i = 0; i < 111; i++) {
+			achievements[i] = false;
+		}
+		return;
+	}
+
+	public final void keyPressed(int i) {
+		coinCount = (int) System.currentTimeMillis();
+		boolean bool;
+		boolean bool2;
+		synchronized (keyLock) {
+			keyLock.notifyAll();
+			bool = i + 50 >= 111;
+			bool2 = i < -50;
+		}
+		if (bool | bool2) {
+			return;
+		}
+		repaintPending = true;
+		if (keyQueueCount >= 19) {
+			resetKeys();
+		}
+		i += 50;
+		counts[keyQueueCount] = i;
+		keyPressedStates[keyQueueCount] = true;
+		keyQueueCount++;
+		return;
+	}
+
+	public final void keyReleased(int i) {
+		boolean bool = i + 50 >= 111;
+		boolean bool2 = i < -50;
+		if (bool | bool2) {
+			return;
+		}
+		repaintPending = true;
+		if (keyQueueCount >= 19) {
+			resetKeys();
+		}
+		i += 50;
+		counts[keyQueueCount] = i;
+		keyPressedStates[keyQueueCount] = false;
+		keyQueueCount++;
+	}
+
+    private static void processKeyEvents() {
+        for (int i = 0; i < keyQueueCount; i++) {
+            int key = counts[i];
+            if (keyPressedStates[i]) {
+                achievements[key] = true;
+                if (dialogOpen) {
+                    if (keyMatches(key, 46)) {
+                        exitCode = -1;
+                    } else {
+                        int code = key - 98;
+                        int digit = code >= 0 && code <= 9 ? code : -1;
+                        if (digit != -1) {
+                            if (exitCode == digit && animTime - lastLetterTime < 1000) {
+                                if (++choiceIndex == inputKeys[digit + 1] - inputKeys[digit]) {
+                                    choiceIndex = 0;
+                                }
+                                if (dialogText2.length() > 0) {
+                                    dialogText2 = dialogText2.substring(0, dialogText2.length() - 1);
+                                }
+                                dialogText2 = new StringBuffer().append(dialogText2).append((char) inputChars[inputKeys[digit] + choiceIndex]).toString();
+                            } else if (exitCode != digit || animTime - lastLetterTime >= 1000) {
+                                choiceIndex = 0;
+                                if (dialogText2.length() == fontSize) {
+                                    dialogText2 = dialogText2.substring(0, dialogText2.length() - 1);
+                                }
+                                dialogText2 = new StringBuffer().append(dialogText2).append((char) inputChars[inputKeys[digit] + choiceIndex]).toString();
+                            }
+                            lastLetterTime = animTime;
+                            exitCode = digit;
+                        } else if (keyMatches(key, 196623)) {
+                            dialogClosed = true;
+                        } else if (keyMatches(key, 43)) {
+                            if (dialogText2.length() > 0) {
+                                dialogText2 = dialogText2.substring(0, dialogText2.length() - 1);
+                                choiceIndex = 0;
+                                blinkState = true;
+                            }
+                            lastLetterTime = animTime;
+                            exitCode = -1;
+                        }
+                    }
+                } else {
+                    // A soft key may answer an open prompt before normal handling
+                    if (inputFlags != 0) {
+                        if (inputFlags == 0) {
+                            continue;
+                        }
+                        int handled;
+                        if ((inputFlags & 1) == 1) {
+                            if (keyMatches(key, 131083)) {
+                                moveCursor(4);
+                                handled = 1;
+                            } else if (keyMatches(key, 131085)) {
+                                moveCursor(2);
+                                handled = 1;
+                            } else {
+                                handled = 0;
+                            }
+                        } else {
+                            handled = 0;
+                        }
+                        if (handled != 0) {
+                            continue;
+                        }
+                    }
+                    actionTaken = false;
+                    int code = key;
+                    if (!blockInput) {
+                        bonusC = code;
+                        cursorSpeed = 0;
+                        lastTarget = animTime;
+                        handleNavigation(code);
+                    }
+                    if (!actionTaken) {
+                        if (!inGame) {
+                            handleKey(key);
+                        } else if (keyMatches(key, 43)) {
+                            stopAllSounds();
+                            pendingScreenId = -1;
+                            resetMenu();
+                        } else {
+                            switch (currentAction) {
+                                case 5:
+                                    if (keyMatches(key, 196616)) {
+                                        if (difficulty == 3) {
+                                            nextAction = 6;
+                                            resetScore();
+                                            playSound(16, 128, 1);
+                                        } else {
+                                            nextAction = 10;
+                                            playSound(16, 128, 1);
+                                        }
+                                    }
+                                    break;
+                                case 6:
+                                    if (noticeShown) {
+                                        if (keyMatches(key, 44) || keyMatches(key, 196616) || keyMatches(key, 131076) || keyMatches(key, 131078)) {
+                                            if (accumulatedDelta - lastActionTick <= 3000) {
+                                                lastActionTick = accumulatedDelta - 3000;
+                                                playSound(16, 128, 1);
+                                            } else {
+                                                lastActionTick = accumulatedDelta - 8000;
+                                                playSound(16, 128, 1);
+                                            }
+                                        }
+                                    } else if (keyMatches(key, 44) || keyMatches(key, 196616) || keyMatches(key, 131076) || keyMatches(key, 131078)) {
+                                        nextAction = 7;
+                                        playSound(16, 128, 1);
+                                    }
+                                    break;
+                                case 7:
+                                    handleInput(key);
+                                    break;
+                                case 8:
+                                    if (keyMatches(key, 196616)) {
+                                        playSound(16, 128, 1);
+                                        if (trophyShown = (lastIndex = pollNewTrophy()) >= 0) {
+                                            StringBuffer sb = new StringBuffer();
+                                            sb.append('\u0019');
+                                            sb.append(3000 + lastIndex);
+                                            sb.append(":\n");
+                                            sb.append('\u0013');
+                                            sb.append("6:");
+                                            sb.append(strings[digitGlyph(lastIndex)]);
+                                            sb.append("\n");
+                                            sb.append('\u0013');
+                                            sb.append("8:");
+                                            sb.append(strings[smallDigitGlyph(lastIndex)]);
+                                            drawWrappedText(32769, sb.toString(), 30, difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
+                                            setTargetLevel(-1, true);
+                                        } else {
+                                            setTargetLevel(0, true);
+                                        }
+                                        if (!trophyShown) {
+                                            if (difficulty == 3 || bossActive || animating2) {
+                                                int advance = 0;
+                                                if (difficulty == 3 && saveSlots[0].delay <= 0) {
+                                                    advance = 0;
+                                                } else if (++selectedSlot >= listCount) {
+                                                    pageSelected++;
+                                                    if (difficulty == 3) {
+                                                        if (pageSelected >= 9) unlockTrophy(2);
+                                                        if (pageSelected >= 29) unlockTrophy(5);
+                                                    }
+                                                    selectedSlot = 0;
+                                                    if (difficulty != 3 && pageSelected >= delayFrames) {
+                                                        advance = 0;
+                                                    } else {
+                                                        startNewGame();
+                                                        saveGame();
+                                                        advance = 1;
+                                                    }
+                                                } else {
+                                                    saveGame();
+                                                    advance = 1;
+                                                }
+                                                if (advance == 0 || difficulty != 3 && selectedSlot == 0 && pageSelected % 5 == 0 && pageSelected > 0) {
+                                                    nextAction = 9;
+                                                } else {
+                                                    nextAction = 5;
+                                                }
+                                            } else {
+                                                animating2 = true;
+                                                StringBuffer sb = new StringBuffer();
+                                                sb.append(strings[117]);
+                                                sb.append(": \n");
+                                                sb.append('\u0013');
+                                                sb.append(20);
+                                                sb.append(':');
+                                                sb.append(itemNames[chosenOption]);
+                                                drawWrappedText(32769, sb.toString(), 22, (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
+                                                setTargetLevel(-1, true);
+                                            }
+                                        }
+                                    }
+                                    break;
+                                case 9:
+                                    if (keyMatches(key, 196616)) {
+                                        if (flagV2b) {
+                                            flagV2b = false;
+                                            showScores();
+                                        } else if (resumePending) {
+                                            playSound(16, 128, 1);
+                                            resumePending = false;
+                                            lastActionTick = animTime;
+                                        } else if (animIndex < 0) {
+                                            if (pageSelected >= delayFrames) {
+                                                finished = true;
+                                                if (pendingScreenId != 8) setScreen(4);
+                                                playSound(10, 128, 1);
+                                            } else {
+                                                nextAction = 5;
+                                            }
+                                        } else {
+                                            animIndex = -1;
+                                        }
+                                    }
+                                    break;
+                                case 10:
+                                    if (keyMatches(key, 196616)) {
+                                        resetScore();
+                                        nextAction = 6;
+                                        playSound(16, 128, 1);
+                                    }
+                                    break;
+                            }
+                            if (nextAction >= 0) { resetKeys(); }
+                        }
+                    }
+                }
+            } else if (achievements[key]) {
+                achievements[key] = false;
+                if (!dialogOpen) {
+                    actionTaken = false;
+                    int code = key;
+                    if (!blockInput) {
+                        if (!busy && slotCount > 0) {
+                            clickFlag = true;
+                            clickFlag = false;
+                            if (menuOpen && currentIndex != -1) {
+                                if (keyMatches(code, 196616)) {
+                                    handleSelect(currentIndex, 0, 1);
+                                } else if (currentIndex != -1 && sprites[currentIndex].type == 1) {
+                                    if (keyMatches(code, 131076)) {
+                                        handleSelect(currentIndex, 1, 1);
+                                    } else if (keyMatches(code, 131078)) {
+                                        handleSelect(currentIndex, 2, 1);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (!actionTaken || currentIndex == -1) {
+                        if (inGame) {
+                            if (nextAction >= 0) resetKeys();
+                        }
+                    }
+                }
+            }
+        }
+        keyQueueCount = 0;
+    }
+
+    private static boolean isKeyDown(int i) {
+        if (i < 65536) {
+            if (i < 111) return achievements[i];
+        } else {
+            for (int offset = 0; offset < i >> 16; offset++) {
+                short k;
+                if ((k = indexData[(i & 65535) + offset]) < 111 && achievements[k]) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean keyMatches(int i, int i1) {
+        if (i1 < 65536) {
+            if (i == i1) return true;
+            return false;
+        } else {
+            for (int i2 = 0; i2 < i1 >> 16; i2++) {
+                if (indexData[(i1 & 65535) + i2] == i) return true;
+            }
+            return false;
+        }
+    }
+
+    private void requestRepaint() {
+        canRun = false;
+        repaintRequested = true;
+        ((Canvas) this).repaint();
+        ((Canvas) this).serviceRepaints();
+    }
+
+    public final void paint(Graphics g) {
+        cachedFontSize = -1;
+        if (repaintRequested) {
+            repaintRequested = false;
+        } else {
+            return;
+        }
+        DirectUtils.getDirectGraphics(g);
+        graphics = g;
+        dirty = false;
+        if (loadingScreen) {
+            if (bgmPlaying) {
+                String text = strings[18];
+                for (int i = 0; i < 1 + bestScore % 3; i++) {
+                    text = new StringBuffer().append(text).append(".").toString();
+                }
+                bestScore++;
+                int textWidth = measureText(0, new StringBuffer().append(strings[18]).append("...").toString());
+                int width = textWidth + (textWidth >> 2);
+                int height = fontSmall.getHeight();
+                int top = 160 - (height >> 1) - height;
+                graphics.setColor(0);
+                graphics.fillRect(120 - (width >> 1) - 1, top + 2, width, height << 1);
+                graphics.setColor(0);
+                graphics.fillRect(120 - (width >> 1), top, width, height << 1);
+                graphics.setColor(15396848);
+                graphics.drawRect(120 - (width >> 1), top, width, height << 1);
+                drawText(0, text, 120 - (measureText(0, new StringBuffer().append(strings[18]).append("...").toString()) >> 1), 160, 36);
+                bgmPlaying = false;
+            } else {
+                setClipRect(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                int i0 = animTime >> 10;
+                i0 %= 4;
+                if (started) {
+                    drawSprite(125, 120, 160, 3, 0);
+                    drawText(32773, strings[18], 120, 160, 33);
+                    if (i0 > 0) drawSprite(0, 93, 160, 17, 0);
+                    if (i0 > 1) drawSprite(0, 120, 160, 17, 0);
+                    if (i0 > 2) drawSprite(0, 147, 160, 17, 0);
+                } else {
+                    graphics.setColor(16711680);
+                    if (i0 > 0) {
+                        graphics.fillRect(93, 160, 13, 13);
+                    }
+                    if (i0 > 1) {
+                        graphics.fillRect(119, 160, 13, 13);
+                    }
+                    if (i0 > 2) {
+                        graphics.fillRect(145, 160, 13, 13);
+                    }
+                }
+            }
+        } else if (dialogOpen) {
+            editText = new StringBuffer().append(dialogText2).append("_").toString();
+            drawMainMenu2();
+            drawTitle2();
+        } else if (!inGame) {
+            paintFrame();
+        } else {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            switch (turnOrder[bestScore2]) {
+                case 0: {
+                    drawSprite(157, 120, 160, 3, 0);
+                    break;
+                }
+                case 1: {
+                    drawSprite(125, 120, 160, 3, 0);
+                    break;
+                }
+                default: {
+                    drawSprite(125, 120, 160, 3, 0);
+                    break;
+                }
+            }
+
+            graphics.setColor(16777215);
+            switch (currentAction) {
+                case 5: {
+                    switch (listCount) {
+                        case 1: {
+                            drawPlayerRow();
+                            break;
+                        }
+                        case 4: {
+                            drawPlayerEntry(3, 182, 227, 36);
+                        }
+                        case 3: {
+                            drawPlayerEntry(2, 0, 227, 40);
+                        }
+                        case 2: {
+                            drawPlayerEntry(1, 182, 0, 20);
+                            drawPlayerEntry(0, 0, 0, 24);
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+
+                    if (difficulty == 3) {
+                        replacePlaceholder(bannerText, 120, 160);
+                    } else {
+                        replacePlaceholder(strings[119], 120, 145);
+                    }
+                    drawSoftKeys(4, 57);
+                    break;
+                }
+                case 6: {
+                    if (noticeShown) {
+                        if (accumulatedDelta - lastActionTick < 3000) {
+                            drawPanel(22, difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
+                            drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+                        } else {
+                            int frameId = cardOrderIndex >= 0 ? 158 + cardOrderIndex : -1;
+                            int imgW = getSpriteW(frameId);
+                            int imgH = getSpriteH(frameId);
+                            int cy = (320 - fontHeight(0)) / 2;
+                            drawPanel(120 - imgW / 2 - 9, cy - imgH / 2 - 9, imgW + 18, imgH + 18);
+                            drawSprite(frameId, 120 - imgW / 2, cy - imgH / 2, 20, 0);
+                            int elapsed = accumulatedDelta - lastActionTick - 3000;
+                            drawText(32773, new StringBuffer().append("").append(1 + (4999 - elapsed) / 1000).toString(), 120, 320 - fontHeight(0) / 4, 33);
+                        }
+                    } else {
+                        drawPlayerRow();
+                        int startY = 22;
+                        int boxY = difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
+                        if (difficulty == 3) {
+                            boxY = (fontHeight(0) << 1) + 3 + 23;
+                        }
+                        int boxH = 204 - fontHeight(32773);
+                        drawPanel(startY, boxY, 196, boxH);
+                        drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+                        drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+                        drawSprite(4, 229 + getArrowOffset(), (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
+                        drawScore();
+                    }
+                    drawSoftKeys(4, 57);
+                    break;
+                }
+                case 7: {
+                    drawPlayerRow();
+                    int startY = 22;
+                    int boxY = difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
+                    if (difficulty == 3) {
+                        boxY = (fontHeight(0) << 1) + 3 + 23;
+                    }
+                    int boxH = 204 - fontHeight(32773);
+                    drawPanel(startY, boxY, 196, boxH);
+                    drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+                    drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+                    drawSprite(3, 11 + getArrowOffset(), (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
+                    drawScore();
+                    drawSoftKeys(4, 57);
+                    break;
+                }
+                case 8: {
+                    drawPlayerRow();
+                    if (trophyShown) {
+                        drawPanel(boxX, boxY, boxW, boxH);
+                        drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+                        drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+                    } else if (animating2) {
+                        drawPanel(22, difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
+                        drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+                        drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+                    } else {
+                        if (!specialResult) {
+                            replacePlaceholder(bossActive ? strings[114] : strings[115], 120, 160);
+                        } else {
+                            replacePlaceholder(strings[124], 120, 160);
+                        }
+                        if (animTime > lastActionTick + 500 && bossActive) {
+                            if (!resultSoundPlayed) {
+                                playSound(9, 128, 1);
+                                resultSoundPlayed = true;
+                            }
+                            if (bonus > 0) {
+                                bonus -= 3 * frameDelta;
+                            } else {
+                                bonus = 0;
+                            }
+                            saveSlots[selectedSlot].url = new StringBuffer().append("").append(saveSlots[selectedSlot].lives - bonus).toString();
+                        }
+                        drawProgress(bonusPoints, bonus);
+                    }
+                    drawSoftKeys(4, 57);
+                    break;
+                }
+                case 9: {
+                    drawMainMenu();
+                    break;
+                }
+                case 10: {
+                    drawPlayerRow();
+                    replacePlaceholder(bannerText, 120, 160);
+                    drawSoftKeys(4, 57);
+                    break;
+                }
+            }
+        }
+        drawMenu();
+        canRun = true;
+    }
+
+    private static void awaitFrame() {
+        if (!canRun) return;
+        needsRepaint = false;
+        loadingScreen = true;
+        instance.requestRepaint();
+        do {
+            try {
+                Thread.yield();
+            } catch (Exception e) {
+            }
+        } while (!canRun);
+        loadingScreen = false;
+    }
+
+    public GameScreen() {
+        super(false);
+    }
+
+    public GameScreen(MainMidlet midlet) {
+        super(false);
+        currentScreen = midlet;
+        instance = this;
+        ((Canvas) this).setFullScreenMode(true);
+        gameThread = new Thread(this);
+    }
+
+    public final void run() {
+        initialized = false;
+        cachedLevel = -1;
+        canRun = true;
+        inputFlags = 0;
+        beginScroll(0, 0);
+        scrollPos = 0;
+        menuTick = 0;
+        lastState = 0;
+        statusText = null;
+        try {
+            openResource("i", 0L);
+            configData = new byte[24];
+            readFully(0, 24, configData);
+            indexData = new short[495];
+            for (int i = 0; i < 495; i++) {
+                indexData[i] = dataStream.readShort();
+            }
+            colorTable = new int[110];
+            for (int i = 0; i < 110; i++) {
+                colorTable[i] = dataStream.readInt();
+            }
+            closeResource();
+        } catch (Exception e) {
+        }
+        gameStarted = false;
+        inGame = false;
+        loadingScreen = false;
+        needsRepaint = false;
+        if (!initialized) {
+            animOffset = (int) System.currentTimeMillis();
+            animTime = 0;
+            focusIndex = 0;
+            pageIndex2 = 0;
+            resetTimer();
+            if ((options = loadRecord("ropt")) == null || options.length != 7) {
+                if (options != null) {
+                    options = null;
+                }
+                options = new byte[7];
+                for (int i = 0; i < 7; i++) {
+                    options[i] = 0;
+                }
+                options[0] = 1;
+                options[1] = 0;
+            }
+            options[0] = 0;
+            flags = options[1];
+            options[1] = 0;
+            int idx = 0;
+            if (!soundEnabled) {
+                initSound();
+            }
+            if (chunkData[0] <= 0) {
+                chunkData[0] = 1;
+                if (options[0] != 0) {
+                    loadSoundData();
+                }
+            }
+            sprites = new Sprite[20];
+            drawOrder = new int[20];
+            slotCount = 0;
+            currentIndex = -1;
+            colLeft = -1;
+            menuLocked = false;
+            busy = false;
+            menuOpen = false;
+            frameList = new Frame[10];
+            lastPageIndex = 0;
+            checkFocusSprite(true);
+            autoKeyEnabled = true;
+            gridLeft = -1;
+            splashStarted = false;
+            menuInitialized = false;
+            nodeText = -1;
+            gridTop = -1;
+            autoKeyBlocked = false;
+            lastRefreshTime = animTime;
+            editing = false;
+            idleCount = 0;
+            answered = false;
+            pendingScreenId = -1;
+            difficulty = 1;
+            listCount = 2;
+            deckRestored = false;
+            saveSlots = new SessionData[4];
+            for (int slot = 0; slot < 4; slot++) {
+                saveSlots[slot] = new SessionData();
+                saveSlots[slot].name = "";
+                saveSlots[slot].url = "";
+                saveSlots[slot].lives = 0;
+                saveSlots[slot].speed = slot;
+                saveSlots[slot].delay = 0;
+            }
+            itemNames = new String[4];
+            for (int slot = 0; slot < 4; slot++) {
+                itemNames[slot] = "";
+            }
+            flagsC10 = new boolean[10];
+            achievementUnlocked = new boolean[10];
+            for (int slot = 0; slot < 10; slot++) {
+                achievementUnlocked[slot] = false;
+            }
+            loadTrophies();
+            turnOrder = new int[2];
+            for (int slot = 0; slot < 2; slot++) {
+                turnOrder[slot] = slot;
+            }
+            shuffle(turnOrder);
+            bestScore2 = -1;
+            labels2 = null;
+            loadedTextGroups = new int[5];
+            for (int slot = 0; slot < loadedTextGroups.length; slot++) {
+                loadedTextGroups[slot] = -1;
+            }
+            cardSpriteIds = loadBlock(0, 62, 146, null);
+            loadedSpriteGroups = new int[5];
+            for (int slot = 0; slot < loadedSpriteGroups.length; slot++) {
+                loadedSpriteGroups[slot] = -1;
+            }
+            deckOrder = new int[485];
+            if (!deckRestored) {
+                randSeed = 1;
+                // advance the random generator by a random amount
+                for (int n = nextRandom() & 0x7fff; n >= 0; n--) {
+                    nextRandom2();
+                }
+                startShuffle();
+            } else {
+                shuffleDeck();
+                selectedLevel++;
+            }
+            loadStrings(0);
+            initialized = true;
+            sprite_loadFrame(0);
+            started = true;
+        }
+        switching = false;
+        gameStarted = false;
+        inGame = false;
+        loadingScreen = false;
+        needsRepaint = false;
+        dialogOpen = false;
+        bgmPlaying = false;
+        debugMode = false;
+        resetScreen();
+        resetKeys();
+        while (gameThread != null) {
+            idle = false;
+            while (debugMode) {
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception e) {
+                }
+                if (gameThread == null) {
+                    return;
+                }
+            }
+            updateTimer();
+            processKeyEvents();
+            if (gameThread == null) {
+                return;
+            }
+            if (inputFlags != 0 && (inputFlags & 1) != 0) {
+                if (isKeyDown(131083) && !isScrollAnimating() && (pageIndex > 0 || scrollPos > 0)) {
+                    accelerateScroll(-frameDelta * 48);
+                }
+                if (isKeyDown(131085) && !isScrollAnimating() && pageIndex < pageCount - 1) {
+                    accelerateScroll(frameDelta * 48);
+                }
+            }
+            if (dialogOpen) {
+                needsRepaint = true;
+            } else {
+                if (blockInput) {
+                    selectItemById(-1);
+                }
+                if (dragActive && currentIndex != -1 && !sprites[currentIndex].hidden) {
+                    int current;
+                    int x = itemScreenX(current = currentIndex) + dragX;
+                    int y = itemScreenY(current) + dragY;
+                    int width = sprites[current].width;
+                    int height = sprites[current].height;
+                    int dx = 0;
+                    int dy = 0;
+                    if (x + width + dragMargin > boxX2 + boxWidth) {
+                        dx = boxX2 + boxWidth - x - width - dragMargin;
+                    }
+                    if (y + height + dragMargin > boxY2 + boxHeight) {
+                        dy = boxY2 + boxHeight - y - height - dragMargin;
+                    }
+                    if (x - dragMargin < boxX2) {
+                        dx = boxX2 - x + dragMargin;
+                    }
+                    if (y - dragMargin < boxY2) {
+                        dy = boxY2 - y + dragMargin;
+                    }
+                    int nx = dragX + dx;
+                    int ny = dragY + dy;
+                    int cx = nx;
+                    int step = 400;
+                    int tgtY = ny;
+                    int cy = nx;
+                    int clampedX = clampItemX(nx);
+                    int clampedY = clampItemY(tgtY);
+                    if (clampedX != dragX || clampedY != dragY) {
+                        dragLerp = 400;
+                        dragTargetX = getGradientStart();
+                        dragTargetY = getGradientEnd();
+                        dragX = clampedX;
+                        dragY = clampedY;
+                        animFrame = animTime;
+                    }
+                }
+                if (!isKeyDown(bonusC)) {
+                    bonusC = 0;
+                } else {
+                    // key repeat: first after 400 ms, then every 100 ms
+                    int elapsed;
+                    while ((elapsed = animTime - lastTarget) > 400 && cursorSpeed < 1 || elapsed > 100 && cursorSpeed >= 1) {
+                        handleNavigation(bonusC);
+                        if (cursorSpeed < 1) {
+                            lastTarget += 400;
+                        } else {
+                            lastTarget += 100;
+                        }
+                        cursorSpeed++;
+                    }
+                }
+            }
+            if (inGame) {
+                int handled;
+                if (finished) {
+                    handled = 0;
+                } else {
+                    if (pendingScreenId < 0 || animTime > screenDeadline) {
+                        toggleScreen();
+                    }
+                    if (nextAction >= 0) {
+                        int action;
+                        switch (action = currentAction) {
+                            case 6:
+                                setTargetLevel(0, true);
+                                break;
+                            case 7:
+                                setTargetLevel(0, true);
+                                break;
+                            case 9:
+                                indexK4 = null;
+                                for (int j = 0; j < listCount; j++) {
+                                    saveSlots[j].level = saveSlots[j].lives;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        int next;
+                        switch (next = nextAction) {
+                            case 5:
+                                updateLabels();
+                                break;
+                            case 6:
+                                drawTitle();
+                                break;
+                            case 7:
+                                resetState();
+                                break;
+                            case 8:
+                                resetRound();
+                                break;
+                            case 9:
+                                insertScore();
+                                break;
+                            case 10:
+                                bannerText = replacePlaceholder(strings[120], new StringBuffer().append("").append(pageSelected + 1).toString(), 1);
+                                break;
+                            default:
+                                break;
+                        }
+                        lastActionTick = animTime;
+                        currentAction = nextAction;
+                        nextAction = -1;
+                        resetKeys();
+                    }
+                    switch (currentAction) {
+                        case 6:
+                            updateIntro();
+                            break;
+                        case 7:
+                            handleIntro();
+                            break;
+                        case 9:
+                            updateScoreText();
+                            break;
+                        default:
+                            break;
+                    }
+                    needsRepaint = true;
+                    handled = 1;
+                }
+                if (handled == 0) {
+                    switching = true;
+                    if (gameThread == null) {
+                        return;
+                    }
+                    clearStrings(3);
+                    sprite_releaseFrame(2);
+                    resetTimer();
+                    gameStarted = false;
+                    inGame = false;
+                    needsRepaint = false;
+                    resetScreen();
+                    resetKeys();
+                    switching = false;
+                }
+            } else if (!tickFrame()) {
+                switching = true;
+                if (gameThread == null) {
+                    return;
+                }
+                needsRepaint = false;
+                inGame = true;
+                if (!gameStarted) {
+                    clearDialog();
+                    resetTimer();
+                    gameStarted = true;
+                    startNewGame2();
+                } else if (savedText != null) {
+                    layoutText(savedStyle, savedFont, savedText, savedWidth, savedHeight, false, savedCentered);
+                    inputFlags = navTarget;
+                }
+                resetKeys();
+                switching = false;
+            }
+            if (gameThread == null) {
+                return;
+            }
+            updateScroll();
+            if (needsRepaint) {
+                instance.requestRepaint();
+                // wait until the frame has been painted
+                do {
+                    repaintPending = false;
+                    try {
+                        Thread.yield();
+                    } catch (Exception e) {
+                    }
+                } while (!canRun || repaintPending);
+                needsRepaint = false;
+            } else {
+                if (gameThread == null) {
+                    return;
+                }
+                try {
+                    Thread.yield();
+                } catch (Exception e) {
+                }
+            }
+            if (!inGame & idle & coinCount + 10000 < (int) System.currentTimeMillis()) {
+                synchronized (keyLock) {
+                    try {
+                        keyLock.wait(10000L);
+                    } catch (Exception e) {
+                        coinCount = (int) System.currentTimeMillis();
+                    }
+                }
+            }
+        }
+    }
+
+    public static void stopGame() {
+        gameThread = null;
+        stopAllSounds();
+        loadOptions();
+    }
+
+    private static void resetMenu() {
+        int one = 1;
+        stopAllSounds();
+        inGame = false;
+        resetScreen();
+    }
+
+    private static void resetScreen() {
+        if (autoKeyEnabled) {
+            sprite_loadFrame(1);
+            loadStrings(1);
+            options[0] = 0;
+            showDialogIfNew(9);
+            return;
+        }
+        exitPending = false;
+        menuDepth = -1;
+        if (gameStarted) {
+            if (gridTop != -1) {
+                pushPage(gridTop);
+                gridTop = -1;
+            } else {
+                pushPage(2);
+            }
+            stopAllSounds();
+            return;
+        }
+        loadStrings(2);
+        if (!menuInitialized && !menuInitialized) {
+            pendingFlags = 0;
+            playIndex = 0;
+            loadSlotNames();
+            if (options[6] != 0) {
+                options[6] = 0;
+                loadOptions();
+                handleAction(15);
+            }
+            menuInitialized = true;
+        }
+        pushPage(0);
+        if (gridLeft != -1) {
+            pushPage(gridLeft);
+            gridLeft = -1;
+        }
+    }
+
+    private static void clearDialog() {
+        clearStrings(2);
+        dialogText = null;
+    }
+
+    private static boolean tickFrame() {
+        if (autoKeyEnabled) {
+            if (!autoKeyBlocked) {
+                if (!splashStarted) {
+                    bounceY = 240 * 65536;
+                    bounceStep = 0;
+                    startTick = bounceTime = animTime;
+                    bounceVel = 2 * 65536;
+                    animState = 143;
+                    splashTimedOut = false;
+                    if (options[6] != 0) {
+                        bounceStep = 666;
+                        instance.keyPressed(indexData[15] - 50);
+                    }
+                    splashStarted = true;
+                }
+                if (!splashTimedOut && animTime - startTick >= 3000) {
+                    setScreen(17);
+                    splashTimedOut = true;
+                }
+                if (bounceStep == 2) {
+                    bounceStep = 666;
+                    instance.keyPressed(indexData[15] - 50);
+                }
+            }
+            needsRepaint = true;
+            return true;
+        }
+        if (exitPending) {
+            return false;
+        }
+        while (cursorX > cursor) {
+            cursorX--;
+        }
+        while (cursorX + gridWidth <= cursor) {
+            cursorX++;
+        }
+        refreshMetrics();
+        menuActive = true;
+        if (pendingScreenId < 0 || animTime > screenDeadline) {
+            toggleScreen();
+        }
+        needsRepaint = true;
+        return true;
+    }
+
+    private static boolean showDialogIfNew(int index) {
+        int item = index;
+        short kind = indexData[383 + ((item << 2) + 1)];
+        if (!autoKeyBlocked && kind == 1) {
+            autoKeyBlocked = true;
+            dialogSource = item;
+            dialogReturn = inputFlags;
+            int copy = item;
+            if ((dialogText = item == 7 ? strings[96] : null) == null) {
+                dialogText = replacePlaceholder(strings[3], strings[indexData[383 + ((item << 2) + 3)]], 1);
+            }
+            drawWrappedText(32772, new StringBuffer().append("\u0016").append(dialogText).toString(), 18, getMenuTop2(), 204, 287 - getMenuTop2(), 0, 0, 12, false);
+            setTargetLevel(-1, false);
+            dialogCursor = 0;
+            return false;
+        }
+        return true;
+    }
+
+    private static void handleAction(int index, int state) {
+        short kind = indexData[383 + (index << 2)];
+        short value = indexData[383 + ((index << 2) + 1)];
+        if (kind == 1 && state == 1) {
+            pushPage(value);
+        }
+        if (kind == 4 && state == 1) {
+            options[value] = (byte) (1 - options[value]);
+            loadOptions();
+            if (value == 0) {
+                stopAllSounds();
+                playSound(3, 128, 1);
+            }
+            handleSoftKey(value);
+        }
+        if (kind == 5) {
+            if (state == 1) {
+                adjustVolume(value, 100);
+            }
+            if (state == 2) {
+                adjustVolume(value, 1);
+            }
+            if (state == 3) {
+                adjustVolume(value, -1);
+            }
+            if (value == 0 && options[value] == 0) {
+                stopAllSounds();
+            }
+            loadOptions();
+            handleSoftKey(value);
+        }
+        if (kind == 2 && state == 1 && showDialogIfNew(index)) {
+            int id = index;
+            if (index == 10) {
+                exitPending = true;
+            }
+            if (id == 5) {
+                MainMidlet screen;
+                (screen = currentScreen).destroyApp(false);
+            }
+            if (id == 12) {
+                popPage();
+            }
+            if (id == 13) {
+                if (dialogSource != -1) {
+                    handleAction(dialogSource, 1);
+                    autoKeyBlocked = false;
+                    setTargetLevel(dialogReturn, false);
+                } else {
+                    autoKeyBlocked = false;
+                }
+            }
+            if (id == 14) {
+                autoKeyBlocked = false;
+                if (dialogSource != -1) {
+                    setTargetLevel(dialogReturn, false);
+                }
+            }
+            if (id == 7) {
+                int level = cachedLevel;
+                for (int k = 0; k < 4; k++) {
+                    resetScores(k);
+                }
+                cachedLevel = level;
+                deleteRecord("savegame");
+                deleteRecord("trophies");
+                for (int k = 0; k < 10; k++) {
+                    flagsC10[k] = false;
+                }
+                deleteRecord("names");
+                resetSlotNames();
+                options[5] = 0;
+                options[6] = 0;
+                options[3] = 0;
+                options[4] = 0;
+                loadOptions();
+                idleCount = 0;
+                startShuffle();
+            }
+            if (id == 9) {
+                options[1] = flags;
+                if (options[1] == 0) {
+                    options[1] = 64;
+                }
+                options[0] = 1;
+                setVolume(options[1]);
+                loadSoundData();
+            }
+        }
+        if (kind == 3 && state == 1 && showDialogIfNew(index)) {
+            handleAction(index);
+        }
+    }
+
+    private static void handleKey(int key) {
+        if (exitPending) {
+            return;
+        }
+        if (autoKeyBlocked) {
+            if (keyMatches(key, 196623)) {
+                playSound(1, 128, 1);
+                handleAction(13, 1);
+            }
+            if (keyMatches(key, 43)) {
+                playSound(1, 128, 1);
+                handleAction(14, 1);
+            }
+            if (keyMatches(key, 131083) && --dialogCursor < 0) {
+                dialogCursor = 0;
+            }
+            if (keyMatches(key, 131085) && ++dialogCursor >= maxDialogCursor - 1) {
+                dialogCursor = maxDialogCursor - 1;
+            }
+        } else if (autoKeyEnabled) {
+            if (splashStarted) {
+                int proceed;
+                if (bounceStep != 666 && !keyMatches(key, 196616)) {
+                    proceed = 1;
+                } else {
+                    if (!splashTimedOut) {
+                        pendingScreenId = -1;
+                        toggleScreen();
+                    }
+                    proceed = 0;
+                }
+                if (proceed == 0) {
+                    autoKeyEnabled = false;
+                    sprite_releaseFrame(1);
+                    clearStrings(1);
+                    resetScreen();
+                    resetKeys();
+                }
+            }
+        } else {
+            switch (menuMode) {
+                case 0:
+                case 5: {
+                    int dir = 0;
+                    if (keyMatches(key, 131083)) {
+                        dir = -1;
+                        playSound(2, 128, 1);
+                    }
+                    if (keyMatches(key, 131085)) {
+                        dir = 1;
+                        playSound(2, 128, 1);
+                    }
+                    // move the cursor, skipping items that cannot be selected
+                    while (dir != 0) {
+                        blinkState = true;
+                        cursorX2 = animTime;
+                        if ((cursor += dir) < 0) {
+                            cursor = itemCount - 1;
+                        }
+                        if (cursor >= itemCount) {
+                            cursor = 0;
+                        }
+                        short kind;
+                        if ((kind = indexData[383 + ((menuItems[cursor] << 2) + 2)]) == 0) {
+                            dir = 0;
+                        }
+                    }
+                    int item = menuItems[cursor];
+                    if (!keyMatches(key, 196623) && !keyMatches(key, 131096) && !keyMatches(key, 131098)) {
+                        break;
+                    }
+                    int param = 1;
+                    if (keyMatches(key, 196623)) {
+                        playSound(1, 128, 1);
+                    } else if (keyMatches(key, 131096)) {
+                        param = 2;
+                    } else if (keyMatches(key, 131098)) {
+                        param = 3;
+                    }
+                    handleAction(item, param);
+                    break;
+                }
+                case 2:
+                    if (menuDepth >= 0) {
+                        int sub = menuStack[menuDepth];
+                        int key2 = key;
+                        if (!editing) {
+                            switch (sub) {
+                                case 8: {
+                                    int key3 = key2;
+                                    if (keyMatches(key2, 131076)) {
+                                        cycleMode(false);
+                                    }
+                                    if (keyMatches(key3, 131078)) {
+                                        cycleMode(true);
+                                    }
+                                    if (keyMatches(key3, 43)) {
+                                        popPage();
+                                        setTargetLevel(0, true);
+                                        playSound(1, 128, 1);
+                                    }
+                                    if (keyMatches(key3, 131072)) {
+                                        moveCursor(4);
+                                    }
+                                    if (keyMatches(key3, 131074)) {
+                                        moveCursor(2);
+                                    }
+                                    break;
+                                }
+                                case 9:
+                                    if (keyMatches(key2, 43)) {
+                                        popPage();
+                                        setTargetLevel(0, true);
+                                        playSound(1, 128, 1);
+                                    }
+                                    if (keyMatches(key2, 131076)) {
+                                        changeTrophy(-1);
+                                    }
+                                    if (keyMatches(key2, 131078)) {
+                                        changeTrophy(1);
+                                    }
+                                    break;
+                                case 10:
+                                    if (keyMatches(key2, 43)) {
+                                        popPage();
+                                        setTargetLevel(0, true);
+                                        playSound(1, 128, 1);
+                                    }
+                                    break;
+                                case 13: {
+                                    int key3 = key2;
+                                    if (keyMatches(key2, 43) && !editing) {
+                                        saveSlotNames();
+                                        resetMenu2();
+                                        popPage();
+                                        playSound(0, 128, 1);
+                                        break;
+                                    }
+                                    if (getCurrentItemId() >= 1001 && getCurrentItemId() <= 1004) {
+                                        int slot = getCurrentItemId() - 1001;
+                                        if (keyMatches(key3, 131076)) {
+                                            cycleSlotName(false, slot);
+                                        }
+                                        if (keyMatches(key3, 131078)) {
+                                            cycleSlotName(true, slot);
+                                        }
+                                    }
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                    if (keyMatches(key, 131083) || keyMatches(key, 131085)) {
+                        blinkState = true;
+                        cursorX2 = animTime;
+                    }
+                    return;
+                default:
+                    break;
+            }
+            if (keyMatches(key, 43)) {
+                playSound(0, 128, 1);
+                if (menuDepth == 0) {
+                    if (gameStarted) {
+                        handleAction(10, 1);
+                    } else {
+                        handleAction(5, 1);
+                    }
+                } else {
+                    handleAction(12, 1);
+                }
+            }
+        }
+    }
+
+    // Game screen: menu items, their layout and clipping, and loading of level page data.
+	// Eases from 'from' to 'to' as t goes from 0 to max.
+	private static int lerpColor(int from, int to, int t, int max)
+	{
+		if (t < 0) return from;
+		if (t > max) return to;
+		int eased = t * (-(t << 8) / max + 512) >> 8;
+		int result = (from * (max - eased) + to * eased) / max;
+		int lo = from < to ? from : to;
+		int hi = from > to ? from : to;
+		if (result < lo) result = lo;
+		if (result > hi) result = hi;
+		return result;
+	}
+
+	// --- Item accessors ---
+
+	private static int getCurrentItemId() { if (currentIndex == -1) return -1; return sprites[currentIndex].id; }
+
+	private static int indexOfItem(int id) {
+		for (int i = 0; i < slotCount; i++) {
+			if (sprites[i].id == id) return i;
+		}
+		return -1;
+	}
+
+	// --- Menu state ---
+
+	private static void setFocusMode(boolean focus)
+	{
+		scrollEnabled = !focus;
+		bottomAligned = focus;
+	}
+
+	private static void setItemBounds(int id, int x, int y, int w, int h)
+	{
+		int idx = indexOfItem(id);
+		if (idx == -1) return;
+		sprites[idx].anchorX = x;
+		sprites[idx].anchorY = y;
+		sprites[idx].width = 36;
+		sprites[idx].height = 48;
+		layoutItem(sprites[idx]);
+
+		// Recalculate global bounds from all sprites.
+		clipLeft = Integer.MAX_VALUE;
+		baseY = Integer.MAX_VALUE;
+		clipRight = Integer.MIN_VALUE;
+		baseX2 = Integer.MIN_VALUE;
+		for (int i = 0; i < slotCount; i++) {
+			Sprite sp = sprites[i];
+
+			int sx = itemScreenX(i);
+			int sy = itemScreenY(i);
+			int ex = sx + sp.width;
+			int ey = sy + sp.height;
+			if (sx < clipLeft) clipLeft = sx;
+			if (sy < baseY) baseY = sy;
+			if (ex > clipRight) clipRight = ex;
+			if (ey > baseX2) baseX2 = ey;
+		}
+	}
+
+	private static void setItemActive(int id, boolean active)
+	{
+		int idx = indexOfItem(id);
+		if (idx == -1) return;
+		sprites[idx].visible = active;
+	}
+
+	// Derives the top-left position from the anchor point and the alignment flags.
+	private static void layoutItem(Sprite sp)
+	{
+		int sx = sp.alignFlags;
+		int align = sp.flags;
+		int dx = 0, dy = 0;
+
+		if ((align & 0x10) == 0)
+		{
+			if ((sx & 8) != 0) dx = 2;
+			if ((sx & 1) != 0) dx = 1;
+			if ((align & 8) != 0) dx = -dx;
+		}
+		else
+		{
+			if ((sx & 4) != 0) dx = 1;
+			if ((sx & 8) != 0) dx = -1;
+		}
+
+		if ((align & 0x20) == 0)
+		{
+			if ((sx & 0x20) != 0) dy = 2;
+			if ((sx & 2) != 0) dy = 1;
+			if ((align & 2) != 0) dy = -dy;
+		}
+		else
+		{
+			if ((sx & 0x10) != 0) dy = 1;
+			if ((sx & 0x20) != 0) dy = -1;
+		}
+
+		sp.x = sp.anchorX - (dx * sp.width >> 1);
+		sp.y = sp.anchorY - (dy * sp.height >> 1);
+	}
+
+	// Moves the draw order entry at pos to the end, so the item is drawn on top.
+	private static void bringItemToFront(int pos)
+	{
+		int item = drawOrder[pos];
+		int end;
+		for (end = pos + 1; end < slotCount; end++) {}
+		for (int i = pos; i < end - 1; i++) {
+			drawOrder[i] = drawOrder[i + 1];
+		}
+		drawOrder[end - 1] = item;
+	}
+
+	private static void setItemText(int id, String text)
+	{
+		int idx = indexOfItem(id);
+		if (idx == -1) return;
+		sprites[idx].text = text;
+	}
+
+	// Clears all menu items and resets the layout state.
+	private static void resetMenu2()
+	{
+		for (int i = 0; i < slotCount; i++)
+		{
+			Sprite sp = sprites[i];
+			if (sp.extra != null) sp.extra = null;
+			sp.text = null;
+			sp.stateTimes = null;
+			sprites[i] = null;
+		}
+		slotCount = 0;
+		currentIndex = -1;
+		menuLocked = false;
+		allowDeselect = true;
+		if (busy)
+		{
+			for (int i = 0; i < slotCount; i++)
+				runItemAction(i, 6, false);
+		}
+		busy = false;
+		menuOpen = false;
+		lastPageIndex = 0;
+		setFocusMode(false);
+		dragMargin = 0;
+		dragLerp = 400;
+		dragActive = false;
+		setViewport(0, 0, 240, 320);
+		animFrame = 0;
+		dragTargetY = 0;
+		dragTargetX = 0;
+		dragY = 0;
+		dragX = 0;
+		animating = false;
+		dialogOpen = false;
+		bonusC = 0;
+		selectSoundOn = false;
+		scrollEnabled = true;
+		clipLeft = Integer.MAX_VALUE;
+		baseY = Integer.MAX_VALUE;
+		clipRight = Integer.MIN_VALUE;
+		baseX2 = Integer.MIN_VALUE;
+	}
+
+	// --- Menu item creation ---
+
+	private static void addItem(int id, String text, int srcId, int layer, int x, int y, int w, int h)
+	{
+		// Template sprite acts as a prototype for the new item.
+		Sprite tpl = new Sprite();
+		tpl.type = 0;
+		tpl.id = id;
+		tpl.x = x; tpl.y = y;
+		tpl.width = w; tpl.height = h;
+		tpl.text = text;
+		tpl.layer = 1;
+		tpl.flags = 5;
+		tpl.extra = null;
+		tpl.fixedSize = false;
+		tpl.wrapText = false;
+		tpl.anchorX = tpl.x;
+		tpl.anchorY = tpl.y;
+		tpl.alignFlags = 20;
+		layoutItem(tpl);
+
+		// Copy template into a new slot in the pool.
+		sprites[slotCount] = new Sprite();
+		sprites[slotCount].stateTimes = new int[12];
+		for (int si = 0; si < 12; si++) sprites[slotCount].stateTimes[si] = Integer.MIN_VALUE;
+		Sprite dst = sprites[slotCount];
+		Sprite src = tpl;
+		dst.type = src.type;
+		dst.id = src.id;
+		dst.index = src.index;
+		dst.flags = src.flags;
+		dst.alignFlags = src.alignFlags;
+		dst.x = src.x; dst.y = src.y;
+		dst.width = src.width; dst.height = src.height;
+		dst.text = src.text;
+		dst.layer = src.layer;
+		dst.fixedSize = src.fixedSize;
+		dst.wrapText = src.wrapText;
+		// Deep copy extra array.
+		if (src.extra == null) {
+			dst.extra = null;
+		} else {
+			dst.extra = new int[src.extra.length];
+			for (int ei = 0; ei < src.extra.length; ei++) dst.extra[ei] = src.extra[ei];
+		}
+
+		// Set runtime defaults.
+		sprites[slotCount].index = slotCount;
+		sprites[slotCount].state = -1;
+		sprites[slotCount].active = true;
+		sprites[slotCount].visible = true;
+		sprites[slotCount].drawable = true;
+		sprites[slotCount].phase = 0;
+
+		// Push new index to the start of the draw order.
+		for (int i = slotCount - 1; i >= 0; i--) {
+			drawOrder[i + 1] = drawOrder[i];
+		}
+		drawOrder[0] = slotCount;
+
+		boolean floating = false;
+		sprites[slotCount].floating = floating;
+
+		// Extend layout bounding box for non-floating items.
+		if (!floating) {
+			int sx = itemScreenX(slotCount);
+			int sy = itemScreenY(slotCount);
+			int ex = sx + tpl.width;
+			int ey = sy + tpl.height;
+			if (sx < clipLeft) clipLeft = sx;
+			if (sy < baseY) baseY = sy;
+			if (ex > clipRight) clipRight = ex;
+			if (ey > baseX2) baseX2 = ey;
+		}
+
+		int newSlot = slotCount++;
+		runItemAction(newSlot, 6, false);
+		bringItemToFront(0);
+	}
+
+	// --- Item position helpers ---
+
+	private static int itemScreenX(int id) {
+		int base = clipRight - clipLeft;
+		int off = 0;
+		if ((id & 0x04000000) != 0) off = -base << 2;
+		if ((id & 0x08000000) != 0) off = base << 2;
+		int idx = id & 0xF0FFFFFF;
+		int ow = sprites[idx].width;
+		if ((sprites[idx].flags & 0x04) != 0) return sprites[idx].x + off;
+		if ((sprites[idx].flags & 0x10) != 0) return 120 + sprites[idx].x - (ow >> 1) + off;
+		return 240 - sprites[idx].x + off;
+	}
+
+	private static int itemScreenY(int id) {
+		int base = baseX2 - baseY;
+		int off = 0;
+		if ((id & 0x01000000) != 0) off = -base << 2;
+		if ((id & 0x02000000) != 0) off = base << 2;
+		int idx = id & 0xF0FFFFFF;
+		int oh = sprites[idx].height;
+		if ((sprites[idx].flags & 1) != 0) return sprites[idx].y + off;
+		if ((sprites[idx].flags & 0x20) != 0) return 160 + sprites[idx].y - (oh >> 1) + off;
+		return 320 - sprites[idx].y + off;
+	}
+
+	private static int getItemDrawY(int id) {
+		int idx = id & 0xF0FFFFFF;
+		if (!sprites[idx].floating) return itemScreenY(idx) + getGradientEnd();
+		return itemScreenY(idx);
+	}
+
+	// --- Item selection ---
+
+	private static void selectItemById(int id)
+	{
+		if (id == -1) {
+			setCurrentItemIndex(-1);
+		}
+		int idx = indexOfItem(id);
+		if (idx == -1) return;
+		setCurrentItemIndex(idx);
+	}
+
+	private static void setCurrentItemIndex(int idx)
+	{
+		if (idx == -1 && !allowDeselect) return;
+
+		if (currentIndex != idx)
+		{
+			int old = currentIndex;
+			runItemAction(old, 5, false);
+			currentIndex = idx;
+			runItemAction(idx, 4, false);
+		}
+
+		if (idx != -1)
+		{
+			// Move selected item to the top of the draw order.
+			int target = idx;
+			for (int i = 0; i < slotCount; i++) {
+				if (drawOrder[i] == target) {
+					bringItemToFront(i);
+					break;
+				}
+			}
+		}
+	}
+
+	// --- Item actions ---
+
+	private static void runItemAction(int slot, int action, boolean ignoreActive) {
+		if (busy || slot < 0) return;
+		// Inactive items only accept action 7.
+		if (!sprites[slot].active && action != 7) return;
+
+		actionTaken = true;
+		sprites[slot].state = action;
+		sprites[slot].stateStart = animTime;
+		sprites[slot].stateTimes[action - 1] = animTime;
+
+		switch (action) {
+			case 1:
+				// Only items whose layer has bit 0 set react to a trigger.
+				if ((sprites[slot].layer & 1) != 0) {
+					int id = sprites[slot].id;
+					int idx = -1;
+					for (int i = 0; i < slotCount; i++) {
+						if (sprites[i].id == id) { idx = i; break; }
+					}
+					if (idx < -1 || sprites[idx].active) {
+						if (id == 0x10000000)
+						{ resetMenu2(); handleAction(13, 1); }
+						else if (id == 0x10000001)
+						{ resetMenu2(); handleAction(14, 1); }
+						else if (id == 0x10000002)
+						{ resetMenu2(); handleAction(12, 1); }
+
+						switch (id) {
+							case 1000:
+								playSound(1, 128, 1);
+								{ resetMenu2();
+								for (int si = 0; si < listCount; si++) { saveSlots[si].name = labels2[si]; saveSlots[si].speed = indexL4[si]; }
+								saveSlotNames();
+								deleteRecord("savegame");
+								options[5] = 0; options[6] = 0;
+								loadOptions();
+								deckRestored = false;
+								exitPending = true;
+								break; }
+							case 1001: case 1002: case 1003: case 1004: // Slot 1-4
+								playSound(1, 128, 1);
+								{  menuOpen = false;
+								dialogOpen = true;
+								selectedSlot = id - 1001;
+								editText = labels2[selectedSlot];
+								editing = true;
+								String newName = showDialog(strings[56], labels2[selectedSlot], 58, 8);
+								playSound(1, 128, 1);
+								if (newName.length() > 0 && selectedSlot >= 0) {
+									if (newName.length() > 0) newName = new StringBuffer().append(newName.substring(0, 1).toUpperCase()).append(newName.substring(1).toLowerCase()).toString();
+									labels2[selectedSlot] = newName;
+									setItemText(id, newName);
+								}
+								editing = false;
+								resetKeys();
+								menuOpen = true;
+								dialogOpen = false;
+								break; }
+							case 2000: case 2002: case 2004: case 2006:
+								selectedSlot = (id - 2000) / 2;
+								selectItemById(1001 + selectedSlot);
+								cycleSlotName(id % 2 == 0, selectedSlot);
+								break;
+							case 2001: case 2003: case 2005: case 2007:
+								selectedSlot = (id - 2000) / 2;
+								selectItemById(1001 + selectedSlot);
+								cycleSlotName(id % 2 == 0, selectedSlot);
+								break;
+							default:
+								break;
+						}
+					}
+				}
+				break;
+			case 4:
+				{
+					int id = sprites[slot].id;
+					if (id >= 1000 && id <= 1004 && selectSoundOn) { playSound(2, 128, 1); }
+					break;
+				}
+			case 5:
+				break;
+			case 10:
+				break;
+			case 9:
+				break;
+			case 6:
+				return;
+		}
+	}
+
+	// --- Menu rendering ---
+
+	private static void drawMenu() {
+		if (dirty) return;
+		dirty = true;
+
+		if (busy) return;
+
+		int savedClipX = clipX, savedClipY = clipY;
+		int savedClipW = clipW, savedClipH = clipH;
+
+		// Render each sprite item in draw order.
+		for (int i = 0; i < slotCount; i++) {
+			int id = drawOrder[i];
+			int id2 = sprites[id].id;
+			int slot = id & 0xF0FFFFFF;
+			int origin, drawY;
+			if (!sprites[slot].floating)
+				origin = itemScreenX(slot) + getGradientStart();
+			else
+				origin = itemScreenX(slot);
+			drawY = getItemDrawY(id);
+
+			if (!sprites[id].drawable) continue;
+			if (!sprites[id].floating)
+				setClipRect(boxX2, boxY2, boxWidth, boxHeight);
+			else
+				setClipRect(0, 0, 240, 320);
+
+			switch (sprites[id].type) {
+				case 0 -> {
+					// Sprite item: text entry.
+					String text = sprites[id].text;
+					boolean selected = currentIndex == id;
+					String s1 = text;
+					int drawY2 = drawY;
+					int origin2 = origin;
+					int id3 = id2;
+					int i2;
+					int color;
+					int bx;
+					switch (id3) {
+						case 1000:
+							{
+							saveClip();
+							setClipRect(0, 0, 240, 320);
+							if (listCount > 1) {
+								drawText(49155, strings[95], 120, fontHeight(0) / 6, 17);
+							} else {
+								drawText(49155, strings[94], 120, fontHeight(0) / 6, 17);
+							}
+							restoreClip();
+							int frameW = measureText(32772, s1) + 12;
+							drawY2 += 6;
+							if (selected) {
+								drawFrameA(120 - frameW / 2, drawY2 - 2, frameW, fontHeight(0) + 4);
+							} else {
+								drawFrame(120 - frameW / 2, drawY2 - 2, frameW, fontHeight(0) + 4);
+							}
+							selectedSlot = -1;
+							color = selected ? 32773 : 32772;
+							drawText(color, s1, 120, drawY2, 17);
+							break; }
+						case 1001: case 1002: case 1003: case 1004:
+							{
+							if (selected) selectedSlot = (id3 - 1001);
+							int ty = drawY2 + (LIST_ROW_HEIGHT - fontHeight(0)) / 2;
+							// For the slot being edited, show a text input box instead of the name.
+							if (editing && selectedSlot == (id3 - 1001)) {
+								int minW = measureText(32770, "mmmmmmmm_");
+								int curW = measureText(32770, new StringBuffer().append(dialogText2).append("_").toString());
+								bx = 91 >= INPUT_BOX_X_MAX - minW ? 91 : INPUT_BOX_X_MAX - minW;
+								if (INPUT_BOX_X_MAX - curW < bx) bx = INPUT_BOX_X_MAX - curW;
+								graphics.setColor(0);
+								graphics.fillRect(bx - INPUT_BOX_LEFT_PADDING, ty, INPUT_BOX_X_MAX - bx + INPUT_BOX_WIDTH_PADDING, fontHeight(0));
+								drawText(32770, editText, INPUT_BOX_X_MAX, ty, 24);
+							} else {
+								color = selected ? 32770 : 32769;
+								int charW = measureText(color, s1);
+								i2 = INPUT_BOX_X_MAX - charW >= pendingFlags ? INPUT_BOX_X_MAX - charW : pendingFlags;
+								intersectClip(pendingFlags, 0, playIndex - pendingFlags, 320);
+								drawText(color, s1, i2, ty, 20);
+								restoreClip();
+							}
+							break; }
+						case 2001: case 2003: case 2005: case 2007:
+							if (isNotSelected((id3 - 2000) / 2)) break;
+							drawSprite(3, origin2 + 12, drawY2 + 16, 20, 0);
+							break;
+						case 2000: case 2002: case 2004: case 2006:
+							if (isNotSelected((id3 - 2000) / 2)) break;
+							drawSprite(4, origin2 + 12, drawY2 + 16, 20, 0);
+							break;
+						default:
+							color = selected ? 32773 : 32772;
+							drawText(color, s1, 120, drawY2, 17);
+							break;
+					}
+				}
+				default -> { }
+			}
+		}
+		setClipRect(savedClipX, savedClipY, savedClipW, savedClipH);
+	}
+
+	// --- Helpers ---
+
+	private static int getGradientStart() { return lerpColor(dragTargetX, dragX, animTime - animFrame, dragLerp); }
+	private static int getGradientEnd() { return lerpColor(dragTargetY, dragY, animTime - animFrame, dragLerp); }
+
+	// --- Scroll / drag helpers ---
+
+	private static int clampItemX(int targetX)
+	{
+		if (!scrollEnabled) return dragX;
+		int width = clipRight - clipLeft + 2 * dragMargin;
+		boolean move = clipLeft - dragMargin + targetX > boxX2;
+		boolean canC = clipRight + dragMargin + targetX < boxX2 + boxWidth;
+		int result = targetX;
+		if (width < boxWidth)
+		{
+			if (move && !canC) result = boxX2 + boxWidth - dragMargin - clipRight - 1;
+			if (!move && canC || !move) result = boxX2 + dragMargin - clipLeft + 1;
+		}
+		else
+		{
+			if (move && !canC) result = boxX2 + dragMargin - clipLeft;
+			if (!move && canC) result = boxX2 + boxWidth - dragMargin - clipRight;
+		}
+		return result;
+	}
+
+	private static int clampItemY(int targetY)
+	{
+		int height = baseX2 - baseY + 2 * dragMargin;
+		boolean move = baseY - dragMargin + targetY > boxY2;
+		boolean canC = baseX2 + dragMargin + targetY < boxY2 + boxHeight;
+		int result = targetY;
+		if (height < boxHeight)
+		{
+			if (move && !canC) result = boxY2 + boxHeight - dragMargin - baseX2 - 1;
+			if (!move && canC || !move) result = boxY2 + dragMargin - baseY + 1;
+		}
+		else
+		{
+			if (move && !canC) result = boxY2 + dragMargin - baseY;
+			if (!move && canC) result = boxY2 + boxHeight - dragMargin - baseX2;
+		}
+		return result;
+	}
+
+	private static void setViewport(int x, int y, int w, int h) {
+		boxX2 = 0;
+		boxY2 = y;
+		boxWidth = 240;
+		boxHeight = h;
+	}
+
+	// --- Data file loading ---
+
+	// Loads the record "420<blockIndex>" into pageValues[50] and labels[20].
+	// Returns true if the record exists; otherwise calls resetScores and returns false.
+	private static boolean loadPageData(int blockIndex) {
+		if (scoreValues == null) {
+			scoreValues = new int[50];
+			labels = new String[20];
+		}
+		cachedLevel = blockIndex;
+		byte[] data = loadRecord(new StringBuffer().append("420").append(cachedLevel).toString());
+		if (data != null) {
+			try {
+				byteIn = new ByteArrayInputStream(data);
+				dataInB = new DataInputStream(byteIn);
+				for (int i = 0; i < scoreValues.length; i++) {
+					scoreValues[i] = dataInB.readInt();
+				}
+				for (int i = 0; i < labels.length; i++) {
+					labels[i] = dataInB.readUTF();
+				}
+				byteIn = null;
+				dataInB = null;
+			} catch (Exception e) { }
+			return true;
+		}
+		resetScores(blockIndex);
+		return false;
+	}
+
+    private static boolean saveScores() {
+        if (cachedLevel < 0) {
+            return false;
+        }
+        boolean success = false;
+        try {
+            bufferStream = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(bufferStream);
+            for (int n = 0; n < scoreValues.length; n++) {
+                dataOut.writeInt(scoreValues[n]);
+            }
+            for (int n = 0; n < labels.length; n++) {
+                dataOut.writeUTF(labels[n]);
+            }
+            byte[] bytes = bufferStream.toByteArray();
+            bufferStream = null;
+            dataOut = null;
+            success = saveRecord("420" + cachedLevel, bytes);
+        } catch (Exception e) {
+        }
+        return success;
+    }
+
+    private static void resetScores(int level) {
+        if (scoreValues == null) {
+            scoreValues = new int[50];
+            labels = new String[20];
+        }
+        cachedLevel = level;
+        for (int n = 0; n < 10; n++) {
+            scoreValues[n + 10] = n + 1;
+            switch (level) {
+                case 0:
+                    scoreValues[n] = 10000 - n * 1000;
+                    break;
+                case 1:
+                    scoreValues[n] = 20000 - n * 2000;
+                    break;
+                case 2:
+                case 3:
+                    scoreValues[n] = 40000 - n * 4000;
+                    break;
+                default:
+                    scoreValues[n] = 0;
+                    break;
+            }
+            scoreValues[n + 20] = 0;
+            labels[n] = "---";
+            scoreValues[n + 40] = 0;
+            scoreValues[n + 30] = (int) (System.currentTimeMillis() / 1000L);
+            labels[n + 10] = "";
+        }
+        saveScores();
+    }
+
+    private static String scoreText(int level) {
+        if (cachedLevel != level) loadPageData(level);
+        StringBuffer sb2 = new StringBuffer();
+        for (int n = 0; n < 10; n++) {
+            sb2.append('\u0014');
+            sb2.append(scoreValues[n + 10]);
+            sb2.append(' ');
+            sb2.append(labels[n]);
+            sb2.append('\u0015');
+            sb2.append(scoreValues[n]);
+        }
+        return sb2.toString();
+    }
+
+    private static boolean isScrollAnimating() {
+        return scrollStartTime + scrollDuration > animTime;
+    }
+
+    private static void beginScroll(int duration, int distance) {
+        scrollStart = scrollPos;
+        scrollStartTime = animTime;
+        scrollDistance = distance;
+        scrollDuration = duration;
+        scrollVelocity = 0;
+    }
+
+    private static void accelerateScroll(int velocity) {
+        scrollVelocity += velocity;
+        scrollDistance = 0;
+    }
+
+    private static void clampScroll() {
+        if (scrollPos < 0) {
+            scrollPos = 0;
+            return;
+        }
+        if (pageCount > 0 && scrollPos > pageBreaks[pageCount - 1] << 10) {
+            scrollPos = pageBreaks[pageCount - 1] << 10;
+        }
+    }
+
+    private static void updateScroll() {
+        if (statusText == null) return;
+        if (scrollStartTime + scrollDuration > animTime && scrollDuration != 0) {
+            // eased scroll: slow at both ends of the animation
+            int half = scrollDuration >> 1;
+            int offset = animTime - scrollStartTime - half;
+            int distance = offset < 0 ? -offset : offset;
+            int rest = half - distance;
+            int eased = half - rest * rest / half;
+            if (offset < 0) eased = -eased;
+            int progress = eased + half;
+            scrollPos = scrollStart + progress * scrollDistance / scrollDuration;
+            return;
+        }
+        if (scrollVelocity != 0) {
+            gameValue66 += frameDelta;
+            while (gameValue66 > 10) {
+                scrollStart = scrollPos += scrollVelocity;
+                if ((scrollVelocity = scrollVelocity * 920 >> 10) > -10 && scrollVelocity < 10) {
+                    scrollVelocity = 0;
+                }
+                clampScroll();
+                gameValue66 -= 10;
+            }
+        } else {
+            scrollPos = scrollStart + scrollDistance;
+        }
+        clampScroll();
+        for (int k = 0; k < pageCount; k++) {
+            if (pageBreaks[k] <= scrollPos >> 10 && pageBreaks[k + 1] > scrollPos >> 10) {
+                currentLine = k;
+                return;
+            }
+        }
+    }
+
+    private static void setTargetLevel(int i, boolean bl) {
+        if (bl) navTarget = i;
+        inputFlags = i;
+    }
+
+    private static void layoutText(int listIndex, int menuType, String menuName, int maxLineWidth, int msgHeight, boolean compile, boolean shortVersion) {
+        currentLine = 0;
+        lineCount = 0;
+        scrollPos = 0;
+        beginScroll(0, 0);
+        int lastTick = (int) System.currentTimeMillis();
+        layoutReady = false;
+        if (compile) {
+            savedStyle = listIndex;
+            savedFont = menuType;
+            savedWidth = maxLineWidth;
+            savedHeight = msgHeight;
+            savedText = menuName;
+            savedCentered = shortVersion;
+        }
+        currentStyle = listIndex;
+        statusText = null;
+        statusText = menuName;
+        viewHeight = msgHeight;
+        commandCount = 0;
+        pageCount = 0;
+        textWidth = 0;
+        int cmdIdx = 0;
+        int pos = 0;
+        int itemX = 0;
+        int lineY = 0;
+        int fontH = fontHeight(menuType);
+        int spaceW = measureText(menuType, " ");
+        int rowH = 0;
+        int align = shortVersion ? 2 : 0;
+        pageBreaks[0] = 0;
+        int lineIdx = 1;
+        int penX = 0;
+        int lineRight = maxLineWidth;
+        int imgIdx = 0;
+        int floatLeft = 0;
+        int floatRight = maxLineWidth;
+        int floatBottom = -1;
+        int vAlignImgIdx = 0;
+        int hAlignImgIdx = 0;
+        int indentX = 0;
+        int tabW;
+        if ((tabW = maxLineWidth / 8) == 0) {
+            tabW = 1;
+        }
+        int wordW = 0;
+        int vAlignCmdIdx = 0;
+        int alignChanged = 0;
+        int hAlignCmdIdx = 0;
+        int lineStartX = 0;
+        int lineEndX = 0;
+        int nextAlign = align;
+        int len = menuName.length();
+        linkCount = 0;
+        int linkOpen = 0;
+        short linkStartLine = 0;
+        short linkY = 0;
+        while (pos < len) {
+            if ((!gameStarted || !inGame && gameStarted) && (int) (System.currentTimeMillis() - lastTick) > 250) {
+                requestRedraw();
+                lastTick = (int) System.currentTimeMillis();
+            }
+            char c = menuName.charAt(pos);
+            pos++;
+            int breakLine = 0;
+            int hardBreak = 0;
+            switch (c) {
+                case '\t':
+                    if (align == 1) {
+                        lineRight = maxLineWidth + (lineRight - maxLineWidth - tabW) / tabW * tabW;
+                        break;
+                    }
+                    penX = (penX + tabW) / tabW * tabW;
+                    break;
+                case '\n':
+                    indentX = 0;
+                    if (lineY < floatBottom - rowH) {
+                        lineY = floatBottom - rowH;
+                    }
+                    floatBottom = -1;
+                    breakLine = 1;
+                    hardBreak = 1;
+                    break;
+                // font (0x13), color (0x1b), inline image (0x19) and floating image (0x1c), each followed by "number:"
+                case '\u0013':
+                case '\u0019':
+                case '\u001b':
+                case '\u001c': {
+                    int savePos = pos - 1;
+                    int value = 0;
+                    for (; menuName.charAt(pos) != ':'; pos++) {
+                        value = value * 10 + (menuName.charAt(pos) - 48);
+                    }
+                    pos++;
+                    if (c != '\u0019' && c != '\u001c') {
+                        if (c == '\u001b') {
+                            compiledPos[cmdIdx++] = (short) -(value + 1 + 16383);
+                            break;
+                        }
+                        compiledPos[cmdIdx++] = (short) -(value + 1);
+                        spaceW = measureText(menuType = anchorFor(value), " ");
+                        fontH = fontHeight(menuType);
+                        if (penX == lineStartX) {
+                            rowH = fontH;
+                        }
+                        break;
+                    }
+                    int size = getTileFlags(value);
+                    int imgW = size >> 16 & 0xffff;
+                    int imgH = size & 0xffff;
+                    if (c == '\u0019') {
+                        itemX = penX;
+                        if ((penX += imgW) > lineRight && maxLineWidth - indentX >= imgW) {
+                            pos = savePos;
+                            breakLine = 1;
+                            break;
+                        }
+                        imageRuns[imgIdx++] = (short) value;
+                        imageRuns[imgIdx++] = (short) itemX;
+                        imageRuns[imgIdx++] = (short) lineY;
+                        imageRuns[imgIdx++] = (short) imgH;
+                        if (rowH < imgH) {
+                            rowH = imgH;
+                        }
+                        lineEndX = penX;
+                        if (pos == len) {
+                            breakLine = 1;
+                        }
+                        break;
+                    }
+                    if (penX == 0) {
+                        switch (align) {
+                            case 0:
+                                itemX = 0;
+                                floatLeft = imgW;
+                                penX = imgW;
+                                break;
+                            case 1: {
+                                int left = maxLineWidth - imgW;
+                                itemX = left;
+                                floatRight = left;
+                                lineRight = left;
+                                break;
+                            }
+                            case 2:
+                                itemX = (maxLineWidth - imgW) / 2;
+                                rowH = imgH;
+                                breakLine = 1;
+                                hardBreak = 1;
+                                for (int extra = fontH; extra < imgH; extra += fontH) {
+                                    pageBreaks[lineIdx] = (short) (lineY + extra);
+                                    lineIdx++;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        lineStartX = penX;
+                        floatBottom = lineY + imgH + 2;
+                        imageRuns[imgIdx++] = (short) value;
+                        imageRuns[imgIdx++] = (short) itemX;
+                        imageRuns[imgIdx++] = (short) lineY;
+                        imageRuns[imgIdx++] = (short) imgH;
+                        vAlignImgIdx = imgIdx;
+                        hAlignImgIdx = imgIdx;
+                        break;
+                    }
+                    indentX = 0;
+                    breakLine = 1;
+                    hardBreak = 1;
+                    pos = savePos;
+                    break;
+                }
+                // alignment: 0x14 left, 0x15 right, 0x16 centered
+                case '\u0014':
+                case '\u0015':
+                case '\u0016':
+                    alignChanged = 1;
+                    nextAlign = c - 20;
+                    if (shortVersion && align == 1 && nextAlign == 0 && penX > lineStartX) {
+                        breakLine = 1;
+                    }
+                    if (align == 2 && nextAlign != 2 && penX > lineStartX) {
+                        breakLine = 1;
+                    }
+                    break;
+                // link start / end: stores first line, top and height of the link area
+                case '\u0018':
+                    if (linkOpen != 0) {
+                        hitRects[linkCount++] = linkStartLine;
+                        hitRects[linkCount++] = linkY;
+                        hitRects[linkCount++] = (short) (lineY - linkY + rowH + 2);
+                        linkOpen = 0;
+                        break;
+                    }
+                    linkStartLine = (short) (lineIdx - 1);
+                    linkY = (short) lineY;
+                    linkOpen = 1;
+                    break;
+                case '\u001a':
+                    indentX = penX;
+                    break;
+                case ' ':
+                    if (penX > lineStartX) {
+                        penX += spaceW;
+                    }
+                    for (; pos < len && menuName.charAt(pos) == ' '; pos++) {}
+                    break;
+                default: {
+                    pos--;
+                    int wordStart = pos;
+                    int lastFit = -1;
+                    int remaining = lineRight - penX;
+                    int wrapAfter = 0;
+                    int availW = floatRight - floatLeft - indentX;
+                    for (; pos <= len; pos++) {
+                        int c2;
+                        if ((c2 = pos == len ? -1 : (int) menuName.charAt(pos)) == 32 || c2 == 10 || c2 == 9
+                                || c2 >= 19 && c2 <= 28 || c2 == -1) {
+                            int w;
+                            if ((w = measureText(menuType, menuName.substring(wordStart, pos))) > remaining) {
+                                if (lastFit >= 0) {
+                                    pos = lastFit;
+                                    if (c2 == 32 && w - wordW < availW) {
+                                        wrapAfter = 1;
+                                    }
+                                    break;
+                                }
+                                if (remaining < availW && w < availW) {
+                                    pos = wordStart;
+                                    breakLine = 1;
+                                    break;
+                                }
+                                // word wider than a whole line: split it where it stops fitting
+                                pos = wordStart + 1;
+                                int strW;
+                                int lastW = strW = measureText(menuType, menuName.substring(wordStart, pos));
+                                for (; strW < remaining; strW = measureText(menuType, menuName.substring(wordStart, pos))) {
+                                    pos++;
+                                    lastW = strW;
+                                }
+                                wordW = lastW;
+                                if (wordStart == --pos) {
+                                    if (strW < availW) {
+                                        breakLine = 1;
+                                        break;
+                                    }
+                                    pos++;
+                                    wordW = measureText(menuType, menuName.substring(wordStart, pos));
+                                }
+                                break;
+                            }
+                            lastFit = pos;
+                            wordW = w;
+                            if (c2 != 32) {
+                                for (; menuName.charAt(pos - 1) == ' '; pos--) {}
+                                wordW = pos > wordStart ? measureText(menuType, menuName.substring(wordStart, pos)) : 0;
+                                break;
+                            }
+                        }
+                    }
+                    if (breakLine == 0) {
+                        itemX = penX;
+                        lineEndX = penX += wordW;
+                        compiledPos[cmdIdx++] = (short) wordStart;
+                        compiledPos[cmdIdx++] = (short) (pos - wordStart);
+                        compiledPos[cmdIdx++] = (short) itemX;
+                        compiledPos[cmdIdx++] = (short) lineY;
+                        compiledPos[cmdIdx++] = (short) wordW;
+                        compiledPos[cmdIdx++] = (short) fontH;
+                        if (wrapAfter != 0) {
+                            breakLine = 1;
+                        }
+                        if (rowH < fontH) {
+                            rowH = fontH;
+                        }
+                    }
+                    break;
+                }
+            }
+            if (pos == len) {
+                breakLine = 1;
+            }
+            if (alignChanged != 0 || breakLine != 0) {
+                if (textWidth < penX) {
+                    textWidth = penX;
+                }
+                if (align != 0) {
+                    // shift the runs of the finished segment for right or centered alignment
+                    int free = lineRight - lineEndX;
+                    if (align == 2) {
+                        free = (free + 1) / 2;
+                    }
+                    while (hAlignCmdIdx < cmdIdx) {
+                        if (compiledPos[hAlignCmdIdx] >= 0) {
+                            compiledPos[hAlignCmdIdx + 2] += free;
+                            hAlignCmdIdx += 6;
+                            continue;
+                        }
+                        hAlignCmdIdx++;
+                    }
+                    for (; hAlignImgIdx < imgIdx; hAlignImgIdx += 4) {
+                        imageRuns[hAlignImgIdx + 1] += free;
+                    }
+                    if (align == 1) {
+                        textWidth = lineRight;
+                        penX = lineStartX;
+                        lineRight = lineStartX + free;
+                    } else if (nextAlign == 1) {
+                        penX = lineEndX;
+                    } else {
+                        penX = lineStartX;
+                        lineRight -= lineEndX;
+                    }
+                } else {
+                    hAlignCmdIdx = cmdIdx;
+                    hAlignImgIdx = imgIdx;
+                }
+                lineStartX = penX;
+                alignChanged = 0;
+                align = nextAlign;
+            }
+            if (breakLine != 0) {
+                // center every run of the finished line vertically within the row height
+                while (vAlignCmdIdx < cmdIdx) {
+                    if (compiledPos[vAlignCmdIdx] >= 0) {
+                        compiledPos[vAlignCmdIdx + 3] += (rowH - compiledPos[vAlignCmdIdx + 5]) / 2;
+                        vAlignCmdIdx += 6;
+                        continue;
+                    }
+                    vAlignCmdIdx++;
+                }
+                for (; vAlignImgIdx < imgIdx; vAlignImgIdx += 4) {
+                    imageRuns[vAlignImgIdx + 2] += (rowH - imageRuns[vAlignImgIdx + 3]) / 2;
+                }
+                lineY += rowH;
+                rowH = fontH;
+                if (lineY > floatBottom) {
+                    penX = indentX;
+                    lineRight = maxLineWidth;
+                    floatLeft = 0;
+                    floatRight = maxLineWidth;
+                } else {
+                    penX = indentX > floatLeft ? indentX : floatLeft;
+                    lineRight = floatRight;
+                }
+                lineStartX = penX;
+                lineEndX = penX;
+                pageBreaks[lineIdx] = (short) lineY;
+                lineIdx++;
+            }
+        }
+        while (lineY <= floatBottom) {
+            lineY += fontH;
+            pageBreaks[lineIdx] = (short) lineY;
+            lineIdx++;
+        }
+        finalY = lineY;
+        commandCount = cmdIdx;
+        spanCount = imgIdx;
+        lineCount = lineIdx;
+        // last line the view may scroll to while still filling its height
+        while (lineIdx > 1) {
+            lineIdx--;
+            if (pageBreaks[lineCount - 1] - pageBreaks[lineIdx - 1] > msgHeight) {
+                lineIdx++;
+                break;
+            }
+        }
+        pageCount = lineIdx;
+        layoutReady = true;
+        isPageEnd = false;
+    }
+
+    private static void drawPage(int font, int baseX, int baseY, int offset) {
+        if (!layoutReady) return;
+        int savedColor = graphics.getColor();
+        int baseFont = font;
+        int state = 0;
+        int oldClipX = clipX;
+        int oldClipY = clipY;
+        int oldClipW = clipW;
+        int oldClipH = clipH;
+        int right = oldClipX + oldClipW;
+        int bottom = oldClipY + oldClipH;
+        int top = baseY - 1;
+        int boxBottom = top + boxH - (outerTop - innerTop << 1) + 2;
+        int left = oldClipX < 0 ? 0 : oldClipX;
+        int clipTop = top > oldClipY ? top : oldClipY;
+        setClipRect(left, clipTop, (240 < right ? 240 : right) - left, (boxBottom < bottom ? boxBottom : bottom) - clipTop);
+        while (state < commandCount) {
+            if (compiledPos[state] >= 0) {
+                int y;
+                if ((y = compiledPos[state + 3] - offset) > -compiledPos[state + 5] && y <= viewHeight) {
+                    int drawY = y + baseY;
+                    int drawX = baseX + compiledPos[state + 2];
+                    short text = compiledPos[state];
+                    drawText(font, statusText.substring(text, text + compiledPos[state + 1]), drawX, drawY, 20);
+                } else if (y >= 0) {
+                    break;
+                }
+                state += 6;
+                continue;
+            }
+            int code;
+            if ((code = -compiledPos[state] - 1) < 16383) {
+                font = code == 0 ? baseFont : anchorFor(code);
+            } else {
+                code -= 16383;
+                graphics.setColor(code == 0 ? savedColor : code == 6 ? 0xAAAA00 : code == 8 ? 0xAAAA00
+                        : buyIndex != code - 1 && code != 20 ? 0xFFFFFF : 0xFF0000);
+            }
+            state++;
+        }
+        for (state = 0; state < spanCount; state += 4) {
+            int y;
+            if ((y = imageRuns[state + 2] - offset) >= -imageRuns[state + 3] && y < viewHeight) {
+                int drawX = baseX + imageRuns[state + 1];
+                short id = imageRuns[state];
+                int drawY = y + baseY;
+                if (id >= 1 && id <= 4) {
+                    if (buyIndex == id - 1) {
+                        drawSprite(4, drawX, drawY, 20, 0);
+                    }
+                } else if (id >= 3000 && id < 9000) {
+                    int num = id - 3000;
+                    drawY += 34;
+                    drawSprite(137, drawX, drawY, 3, 0);
+                    if (num == 10) {
+                        drawSprite(136, drawX, drawY, 3, 0);
+                    } else {
+                        drawSprite(num <= 9 ? 126 + num : 126, drawX, drawY, 3, 0);
+                    }
+                } else if (id >= 9000) {
+                    // ranking row: icon, bar background, score on the right and name on the left
+                    int barX = 0;
+                    int rank = id - 9000;
+                    int slot = indexK4[rank];
+                    drawY += 18;
+                    drawSprite((rank >= animIndex ? 51 : 73) + saveSlots[slot].speed, 0, drawY - 18, 20, 0);
+                    barX += 57;
+                    intersectClip(57, drawY, 159, 30);
+                    for (; barX < 216; barX += 21) {
+                        drawSprite(140, barX, drawY, 20, 0);
+                    }
+                    restoreClip();
+                    drawSprite(139, 216, drawY, 20, 0);
+                    int textY = drawY + (30 - fontHeight(0)) / 2;
+                    int scoreW = measureText(32769, saveSlots[rank].url);
+                    drawText(rank > animIndex ? 32770 : 32769, "" + saveSlots[rank].url, 216 - scoreW, textY, 20);
+                    intersectClip(0, 0, 216 - scoreW, 320);
+                    if (difficulty == 3) {
+                        drawText(32769, saveSlots[slot].name, 57, textY, 20);
+                    } else {
+                        drawText(32769, "" + (rank + 1) + ". " + saveSlots[slot].name, 57, textY, 20);
+                    }
+                    restoreClip();
+                }
+            } else if (y >= 0) {
+                break;
+            }
+        }
+        setClipRect(oldClipX, oldClipY, oldClipW, oldClipH);
+        graphics.setColor(savedColor);
+    }
+
+    // Lays out text in a padded box; align bits 1 and 2 shrink the box horizontally
+    // towards the text width, bits 4 and 8 vertically when the text fits on one page.
+    private static void drawWrappedText(int style, String text, int x, int y, int width, int height, int padX, int padY, int align, boolean shiftDown) {
+        int lines = height - (padY << 1);
+        int lineWidth = width - (padX << 1);
+
+        layoutText(-1, style, text, lineWidth - 2, lines, shiftDown, true);
+
+        if ((rowsPerPage = lines / fontHeight(style)) < 1) rowsPerPage = 1;
+        maxDialogCursor = 1;
+
+        for (int i = 1; i < lineCount; i++) {
+            if (pageBreaks[i] - pageBreaks[pageIndex] >= viewHeight) {
+                pageIndex = i - 1;
+                maxDialogCursor++;
+            }
+        }
+
+        lastStep = pageCount - 1;
+
+        boxX = x + padX;
+        boxY = y + padY;
+        boxW = width - (padX << 1);
+        boxH = height - (padY << 1);
+
+        baseX = boxX;
+        baseY2 = boxY;
+        if (finalY < boxH) {
+            baseY2 += boxH - finalY >> 1;
+        }
+
+        if (align != 0) {
+            if (maxDialogCursor == 1) {
+                int n = height - (padY << 1) - finalY;
+                if ((align & 0x4) != 0 && (align & 0x8) != 0) {
+                    boxY += n >> 1;
+                    boxH -= n;
+                }
+                else if ((align & 0x4) != 0) {
+                    boxY = baseY2 = boxY + boxH - finalY;
+                    boxH = finalY;
+                }
+                else if ((align & 0x8) != 0) {
+                    baseY2 = boxY;
+                    boxH = finalY;
+                }
+            }
+
+            int m = width - (padX << 1) - textWidth;
+            if ((align & 0x1) != 0 && (align & 0x2) != 0) {
+                boxX += m >> 1;
+                boxW -= m;
+            }
+            else if ((align & 0x1) != 0) {
+                boxX += m >> 1;
+                boxW -= m >> 1;
+            }
+            else if ((align & 0x2) != 0) {
+                boxW -= m >> 1;
+            }
+        }
+
+        boxX -= padX;
+        boxY -= padY;
+        boxW += padX << 1;
+        boxH += padY << 1;
+        hudC = style;
+        pageIndex = 0;
+    }
+
+    // 2 moves one line down, 4 one line up; returns false at either end
+    private static boolean moveCursor(int style) {
+        if (style == 4 && (scrollPos & 0x3FF) != 0 && !isScrollAnimating()) {
+            beginScroll(250, -(scrollPos - (pageBreaks[pageIndex] << 10)));
+            return true;
+        }
+        if (style == 2 && ++pageIndex > lastStep) {
+            pageIndex = lastStep;
+            return false;
+        }
+        if (style == 4 && --pageIndex < 0) {
+            pageIndex = 0;
+            return false;
+        }
+        beginScroll(250, (pageBreaks[pageIndex] << 10) - scrollPos);
+        return true;
+    }
+
+    private static String showDialog(String title, String subtitle, int width, int arrowWidthP1) {
+        inputChars = loadBlock(0, 0, 51, null);
+
+        inputKeys = loadBlock(0, 51, 11, null);
+
+        fontSize = 8;
+
+        if (subtitle == null) {
+            dialogText2 = "";
+        } else {
+            dialogText2 = subtitle;
+        }
+        choiceIndex = 0;
+
+        dialogOpen = true;
+        dialogClosed = false;
+
+        exitCode = -1;
+
+        lastLetterTime = animTime;
+
+        boolean savedInput = inGame;
+        inGame = false;
+
+        resetKeys();
+
+        needsRepaint = true;
+
+        while (!dialogClosed && gameThread != null) {
+
+            while (debugMode) {
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception exception) {}
+                if (gameThread == null)
+                    break;
+            }
+            updateTimer();
+
+            processKeyEvents();
+            if (gameThread == null)
+                break;
+            do {
+                instance.requestRepaint();
+                repaintPending = false;
+
+                try {
+                    Thread.yield();
+                } catch (Exception exception) {}
+            } while (!canRun || repaintPending);
+            needsRepaint = false;
+        }
+
+        inputChars = null;
+        inputKeys = null;
+
+        dialogOpen = false;
+
+        inGame = savedInput;
+
+        return dialogText2;
+    }
+
+    private static int indexOfChar(int string, char c) {
+        for (int i = 0; i < configData[3 + (string + 1 - 3)] - configData[3 + (string - 3)]; i++) {
+            if (configData[4 + (configData[3 + (string - 3)] + i)] == c) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private static int nextRandom() {
+        if (random == null) {
+            random = new Random();
+        }
+        return random.nextInt() & Integer.MAX_VALUE;
+    }
+
+    private static void shuffle(int[] value) {
+        int shuffleInterval = value.length;
+        for (int i = 0; i < shuffleInterval; i++) {
+            int j = i + nextRandom() % (shuffleInterval - i);
+            int k = value[i];
+            value[i] = value[j];
+            value[j] = k;
+        }
+    }
+
+    private static int anchorFor(int value) {
+        if (value == 6)
+            return 32768 | 0x2;
+        if (value == 7)
+            return 32768 | 0x4;
+        if (value == 8)
+            return 32768 | 0x1;
+        if (value == 9)
+            return 32768 | 0x5;
+        if (buyIndex == value - 1 || value == 20)
+            return 32768 | 0x2;
+        return 32768 | 0x1;
+    }
+
+    private static int applyTextStyle(int previousColor, boolean apply) {
+        boolean shadow = ((previousColor & 0x2000) != 0);
+        boolean outline = ((previousColor & 0x4000) != 0);
+        previousColor &= ~0xE000;
+        int result = 0;
+        switch (previousColor) {
+            case 1:
+                if (apply) {
+                    graphics.setColor(15396848);
+                }
+                break;
+            case 2:
+                if (apply) {
+                    graphics.setColor(16762368);
+                }
+                break;
+            case 3:
+                if (apply) {
+                    graphics.setColor(11979737);
+                }
+                break;
+            case 4:
+                if (apply) {
+                    graphics.setColor(15396848);
+                }
+                break;
+            case 5:
+                if (apply) {
+                    graphics.setColor(16762368);
+                }
+                break;
+        }
+        if (shadow) {
+            result = 8192;
+        }
+        if (outline) {
+            result |= 0x4000;
+        }
+        return result;
+    }
+
+    private static void updateLabels() {
+        lastActionTick = animTime;
+        bannerText = replacePlaceholder(strings[120], "" + (pageSelected + 1), 1);
+        for (int i = 0; i < listCount; i++) {
+            (saveSlots[i]).url = "" + (saveSlots[i]).lives;
+        }
+
+        if (selectedSlot == 0 && pageSelected % 5 == 0) {
+            updateAudio();
+        }
+        computeLayout();
+    }
+
+    private static void computeLayout() {
+        wideNames = false;
+        compactLayout = false;
+        clipNames = false;
+
+        if (listCount > 1) {
+            int widest = 0;
+            for (int k = 0; k < listCount; k++)
+            {
+                widest = widest >= measureText(32769, (saveSlots[k]).name) ? widest : measureText(32769, (saveSlots[k]).name);
+            }
+
+            if (116 + 2 * widest > 240) {
+
+                wideNames = true;
+                if (126 + (fontHeight(0) << 2) + 59 > 290) {
+                    compactLayout = true;
+                }
+                if (widest > 120)
+                    clipNames = true;
+            }
+        }
+    }
+
+    private static void drawPlayerEntry(int index, int x, int y, int align) {
+        SessionData session = saveSlots[index];
+
+        if (wideNames && (align == 36 || align == 40)) {
+            y -= 2 * fontHeight(0);
+        }
+
+        if (!compactLayout) {
+            // the selected entry blinks for 1.5 s
+            int blinkTime = lastActionTick + 1500 - animTime;
+            if (difficulty == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || index != selectedSlot) {
+
+                drawSelector(session.speed, x, y, (index == selectedSlot));
+            }
+        }
+        else {
+            if (align == 24 || align == 20) {
+                y -= 63;
+            }
+            switch (align) {
+                case 20:
+                    y += 6;
+                    break;
+                case 24:
+                    y += 6;
+                    break;
+            }
+        }
+
+        int style = (selectedSlot == index) ? 32770 : 32769;
+
+        if (clipNames) {
+            if (align == 24 || align == 40) {
+                setClipRect(0, 0, 120, 320);
+            } else {
+
+                setClipRect(120, 0, 120, 320);
+            }
+        }
+
+        if (wideNames) {
+
+            switch (align) {
+                case 20:
+                    align = 24;
+                    x -= 6;
+                    break;
+                case 24:
+                    align = 20;
+                    x += 6;
+                    break;
+                case 36:
+                    align = 24;
+                    x -= 6;
+                    break;
+                case 40:
+                    align = 20;
+                    x += 6;
+                    break;
+            }
+            if (align == 24 || align == 40) {
+                x += 58;
+                if (clipNames)
+                {
+                    if (measureText(32769, session.name) + 6 > 120) {
+                        x = 120;
+                        if (align == 24)
+                            align = 20;
+                        if (align == 40) {
+                            align = 36;
+                        }
+                    }
+                }
+            }
+            y += 63;
+        }
+        else {
+
+            int n = (63 - 2 * fontHeight(0)) / 2;
+
+            if (align == 24 || align == 20) {
+                y += n;
+            } else {
+
+                y -= n;
+            }
+            switch (align) {
+                case 20:
+                    align = 24;
+                    x -= 3;
+                    break;
+                case 24:
+                    align = 20;
+                    x += 61;
+                    break;
+                case 36:
+                    align = 40;
+                    x -= 3;
+                    y += 63 - fontHeight(0);
+                    break;
+                case 40:
+                    align = 36;
+                    x += 61;
+                    y += 63 - fontHeight(0);
+                    break;
+            }
+        }
+        drawText(style, session.name, x, y, align);
+        y += fontHeight(0);
+        drawText(style, session.url, x, y, align);
+
+        setClipRect(0, 0, 240, 320);
+    }
+
+    private static void drawTitle() {
+        if (noticeShown = cardX >= 339 && !noticeShown) {
+
+            drawWrappedText(32769, strings[118], 22, 6 + ((difficulty == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
+
+            setTargetLevel(-1, true);
+        } else {
+
+            drawHeader();
+        }
+        lastActionTick = accumulatedDelta;
+    }
+
+    private static void drawHeader() {
+        drawWrappedText(32769, introText, 22, 6 + ((difficulty == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
+
+        setTargetLevel(-1, true);
+    }
+
+    private static void updateIntro() {
+        if (noticeShown) {
+
+            if (accumulatedDelta - lastActionTick >= 8000) {
+
+                noticeShown = false;
+                drawHeader();
+                playSound(14, 128, 1);
+            }
+        } else {
+            if (needsRedraw) {
+
+                drawHeader();
+                needsRedraw = false;
+            }
+
+            applyPenalty();
+            if (isScoreNegative()) {
+                nextAction = 7;
+            }
+        }
+    }
+
+    private static void drawPlayerRow() {
+        SessionData session = saveSlots[selectedSlot];
+
+        int x = 0;
+
+        if (x > 120 - measureText(32772, session.name))
+            x = 120 - measureText(32772, session.name);
+        if (fontHeight(0) << 1 < 52)
+        {
+            drawSprite(144, x + 111, fontHeight(0) << 1, 20, 4);
+        }
+
+        drawSelector(session.speed, x + 62, 0, true);
+        drawText(32772, session.name, x + 120, 3, 20);
+        drawText(32773, session.url, x + 120, fontHeight(0), 20);
+
+        if (difficulty == 3) {
+            int iconY = 3 + (fontHeight(0) << 1);
+            int iconX = x + 120;
+            for (int n = session.delay; --n >= 0; iconX += 27)
+                drawSprite(0, iconX, iconY, 20, 0);
+            int frame;
+            if ((frame = (animTime - lifeLostTime) / 200) < 0) {
+                drawSprite(0, iconX, iconY, 20, 0);
+            } else if (frame < 5) {
+                drawSprite(152 + frame, iconX, iconY, 20, 0);
+            }
+        }
+    }
+
+    private static void drawScore() {
+        drawProgress(budget, computeBonus());
+    }
+
+    private static void drawProgress(int barWidth, int limit) {
+        drawSprite(151, 45, 287, 20, 0);
+
+        setClipRect(49, 0, 142, 320); int i;
+        for (i = 0; i < 142; i += 21) {
+            drawSprite(150, i + 49, 287, 20, 0);
+        }
+        setClipRect(0, 0, 240, 320);
+
+        drawSprite(151, 191, 287, 20, 4);
+
+        if (barWidth > 0) {
+
+            barWidth = barWidth * 138 / 25000;
+            drawSprite(149, 51, 290, 24, 4);
+
+            setClipRect(51, 0, barWidth, 320); int j;
+            for (j = 0; j < barWidth; j += 4) {
+                drawSprite(148, j + 51, 290, 20, 0);
+            }
+            setClipRect(0, 0, 240, 320);
+
+            drawSprite(149, barWidth + 51, 290, 20, 0);
+        }
+
+        if (limit > 0) {
+            drawText(32773, "" + limit, 120, 290, 33);
+        }
+    }
+
+    private static void drawPanel(int x, int y, int w, int h) {
+        int fillH = h;
+        int fillW = w;
+        int fillY = y;
+        int fillX = x;
+
+        // tiled background
+        saveClip();
+        setClipRect(fillX, fillY, fillW, fillH);
+        for (int n = 0; n < fillH; n += 32) {
+            for (int i = 0; i < fillW; i += 32) {
+                drawSprite(98, fillX + i, fillY + n, 20, 0);
+            }
+        }
+        restoreClip();
+
+        x += 3;
+        w -= 6;
+        y += 3;
+        h -= 6;
+
+        // corners
+        drawSprite(99, x, y, 40, 0);
+        drawSprite(99, x + w, y, 36, 4);
+        drawSprite(99, x, y + h, 24, 5);
+        drawSprite(99, x + w, y + h, 20, 2);
+
+        // top and bottom edges
+        saveClip();
+        setClipRect(x, y - 6, w, h + 12);
+
+        for (int i8 = x; i8 < x + w; i8 += 31) {
+
+            drawSprite(100, i8, y, 36, 0);
+
+            drawSprite(100, i8, y + h, 20, 2);
+        }
+
+        // left and right edges
+        setClipRect(x - 31, y, w + 62, h);
+
+        for (int i8 = y; i8 < y + h; i8 += 31) {
+
+            drawSprite(100, x, i8, 24, 1);
+
+            drawSprite(100, x + w, i8, 20, 3);
+        }
+
+        restoreClip();
+    }
+
+    private static void resetState() {
+        buildInstructions();
+        buyIndex = 0;
+        buyCount = 0;
+        needsRedraw = false;
+        updateBuyCount();
+    }
+
+    private static void buildInstructions() {
+        StringBuffer buffer = new StringBuffer();
+
+        buffer.append('\024');
+        for (int i = 1; i <= 4; i++) {
+            buffer.append('\030');
+            buffer.append('\031');
+            buffer.append(i);
+            buffer.append(':');
+            buffer.append('\023');
+            buffer.append(i);
+            buffer.append(':');
+            buffer.append(i);
+            buffer.append('.');
+            buffer.append(' ');
+            buffer.append('\032');
+            buffer.append(itemNames[i - 1]);
+            buffer.append('\030');
+            buffer.append('\n');
+        }
+
+        priceLimit = 204 - fontHeight(32773) - 2 - 12;
+        drawWrappedText(32769, buffer.toString(), 10, 6 + ((difficulty == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 220, priceLimit, 15, 0, 0, true);
+
+        setTargetLevel(2, true);
+    }
+
+    private static void handleIntro() {
+        if (needsRedraw) {
+
+            buildInstructions();
+            scrollList();
+            needsRedraw = false;
+
+        }
+        else {
+
+            applyPenalty();
+            if (isScoreNegative()) {
+                doAction(-1);
+            }
+        }
+    }
+
+    private static void handleInput(int selection) {
+        if (keyMatches(selection, 131076) || keyMatches(selection, 131078)) {
+
+            nextAction = 6;
+            playSound(16, 128, 1);
+
+            noticeShown = true;
+
+            return;
+        }
+
+        if (keyMatches(selection, 131072)) {
+            if (--buyIndex < 0) {
+                buyIndex = 0;
+            } else {
+                playSound(15, 128, 1);
+            }
+        }
+        if (keyMatches(selection, 131074)) {
+
+            // scroll through an entry taller than the box before moving to the next one
+            if (buyCount > 0)
+            {
+                int i = priceLimit / fontHeight(0) <= buyCount ? (priceLimit / fontHeight(0)) : buyCount;
+                for (int j = 0; j < i; j++) {
+                    moveCursor(2);
+                }
+                buyCount -= i;
+
+                return;
+            }
+            if (++buyIndex >= 4) {
+
+                buyIndex = 3;
+
+                return;
+            }
+            playSound(15, 128, 1);
+        }
+
+        scrollList();
+
+        if (keyMatches(selection, 196616)) {
+            doAction(buyIndex);
+        }
+    }
+
+    private static void updateBuyCount() {
+        if (linkRecords[buyIndex * 3 + 2] > priceLimit) {
+            buyCount = (linkRecords[buyIndex * 3 + 2] - priceLimit) / fontHeight(0) + 1;
+        } else {
+            buyCount = 0;
+        }
+    }
+
+    private static void scrollList() {
+        for (int i = finalY; i >= 0; i -= fontHeight(0)) {
+            moveCursor(4);
+        }
+
+        for (int j = 0; j < buyIndex; j++) {
+
+            for (int i = linkRecords[j * 3 + 2] / fontHeight(0); i > 0; i--)
+            {
+                moveCursor(2);
+            }
+        }
+
+        updateBuyCount();
+    }
+
+    private static void doAction(int i) {
+        int earned = 0;
+
+        if (!answered)
+        {
+            answered = true;
+
+            bossActive = (i == chosenOption);
+
+            if (isScoreNegative()) {
+                bossActive = false;
+            }
+
+            if (++idleCount >= 50) {
+                unlockTrophy(6);
+            }
+
+            if (bossActive) {
+
+                if (difficulty == 3) {
+
+                    byte score = options[3];
+                    if (score < 100) {
+                        options[3] = ++score;
+                        if (score == 10) {
+                            unlockTrophy(7);
+                        }
+                        if (score == 30) {
+                            unlockTrophy(8);
+                        }
+                        if (score == 50) {
+                            unlockTrophy(9);
+                        }
+                    }
+                }
+
+                saveSlots[selectedSlot].index++;
+
+                saveSlots[selectedSlot].count++;
+
+                if (budget < 2000) {
+                    unlockTrophy(3);
+                }
+                if (saveSlots[selectedSlot].count == 3) {
+                    unlockTrophy(0);
+                }
+                earned = computeBonus();
+                saveSlots[selectedSlot].lives += earned;
+                if (earned >= 3000) {
+                    unlockTrophy(1);
+                }
+
+                playSound(11, 128, 1);
+
+                if (difficulty != 3 && saveSlots[selectedSlot].lives >= 30000) {
+                    unlockTrophy(4);
+                }
+            } else {
+
+                saveSlots[selectedSlot].count = 0;
+                if (difficulty == 3) {
+                    saveSlots[selectedSlot].delay--;
+                    lifeLostTime = animTime + 500;
+                    playSound(7, 128, 1);
+                }
+                else if (i == -1) {
+
+                    playSound(13, 128, 1);
+                } else {
+
+                    playSound(12, 128, 1);
+                }
+            }
+        }
+
+        nextAction = 8;
+    }
+
+    private static void insertScore() {
+        resumePending = difficulty == 3;
+        if (difficulty == 3) {
+            playSound(8, 128, 1);
+        } else if (pageSelected >= delayFrames) {
+            playSound(8, 128, 1);
+        }
+        flagV2b = false;
+        lastActionTick = animTime;
+        animIndex = listCount - 1;
+        int saveScore[] = new int[listCount];
+        indexK4 = new int[listCount];
+        for (int i = 0; i < listCount; i++) {
+            indexK4[i] = i;
+            saveScore[i] = saveSlots[i].lives;
+        }
+
+        for (int bubbleCount = 0; bubbleCount < listCount; bubbleCount++) {
+            for (int e = 0; e < listCount - 1; e++) {
+                if (saveScore[e] >= saveScore[e + 1]) continue;
+                int temp = saveScore[e];
+                saveScore[e] = saveScore[e + 1];
+                saveScore[e + 1] = temp;
+                temp = indexK4[e];
+                indexK4[e] = indexK4[e + 1];
+                indexK4[e + 1] = temp;
+            }
+        }
+
+        if (pageSelected >= delayFrames) {
+            deleteRecord("savegame");
+            options[5] = 0;
+            options[6] = 0;
+            loadOptions();
+            for (int i = 0; i < listCount; i++) {
+                int mode = difficulty;
+                String userName = saveSlots[i].name;
+                int score = saveSlots[i].lives;
+                String pictureUrl = null;
+                int clock = 0;
+                int level = 0;
+                int nbtoken = score;
+                String namecredit = userName;
+                int leveltoken = mode;
+                int position = -1;
+                if (cachedLevel != leveltoken || scoreValues == null) {
+                    loadPageData(leveltoken);
+                }
+                for (int u = 0; u < 10; u++) {
+                    if (nbtoken <= scoreValues[u]) continue;
+                    for (int j = 8; j >= u; j--) {
+                        for (int k = 0; k < 5; k++) {
+                            scoreValues[j + 1 + k * 10] = scoreValues[j + k * 10];
+                        }
+
+                        for (int k = 0; k < 2; k++) {
+                            labels[j + 1 + k * 10] = labels[j + k * 10];
+                        }
+                    }
+
+                    scoreValues[u] = nbtoken;
+                    scoreValues[u + 10] = u;
+                    scoreValues[u + 20] = level;
+                    scoreValues[u + 30] = (int) (System.currentTimeMillis() / 1000L);
+                    scoreValues[u + 40] = clock;
+                    labels[u] = namecredit;
+                    labels[u + 10] = pictureUrl != null ? pictureUrl : (pictureUrl = "");
+                    position = u;
+                    break;
+                }
+
+                if (position >= 0) {
+                    int temp = 1;
+                    int prev = -1;
+                    for (int w = 0; w < 10; w++) {
+                        if (scoreValues[w] == prev && scoreValues[w + 40] != 0) {
+                            scoreValues[w + 10] = temp;
+                        } else {
+                            scoreValues[w + 10] = w + 1;
+                            temp = w + 1;
+                            prev = scoreValues[w];
+                        }
+                    }
+
+                    saveScores();
+                    int last = position;
+                }
+            }
+        }
+
+        if (!flagV2b) {
+            showScores();
+        }
+        statusText2 = replacePlaceholder(strings[116], "" + pageSelected, 1);
+    }
+
+    private static void showScores() {
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < listCount; i++) {
+            buffer.append((char)25);
+            buffer.append(i + 9000);
+            buffer.append(":\n");
+        }
+
+        drawWrappedText(0x8001, buffer.toString(), 30, 48, 180, 242, 0xf, 0, 8, true);
+        setTargetLevel(-1, true);
+    }
+
+    private static void updateScoreText() {
+        if (flagAc2 && !flagV2b) {
+            showScores();
+            flagAc2 = false;
+        }
+        for (int i = 0; i < listCount; i++) {
+            int order = indexK4[i];
+            saveSlots[i].url = "" + saveSlots[order].level;
+            if (i > animIndex) {
+                saveSlots[i].url = "" + saveSlots[order].lives;
+                continue;
+            }
+            if (i == animIndex) {
+                int offset = animTime - lastActionTick;
+                if (offset > 750) {
+                    offset = 750;
+                    animIndex--;
+                    lastActionTick = animTime;
+                }
+                saveSlots[i].url = ""
+                        + (saveSlots[order].level + (saveSlots[order].lives - saveSlots[order].level) * offset / 750);
+            }
+        }
+
+    }
+
+    private static void drawMainMenu() {
+        if (flagV2b) {
+            int top = 70;
+            if (difficulty == 3) {
+                top = (fontHeight(0) << 1) + 3 + 23;
+            }
+            drawFrame(22, top, 196, 204 - fontHeight(0x8005));
+            drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+            drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+            drawSoftKeys(4, -1);
+        } else if (resumePending) {
+            replacePlaceholder(strings[121], 120, 160);
+        } else {
+            drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+            if (pageSelected >= delayFrames) {
+                drawText(0x8003, strings[113], 120, 6, 17);
+            } else {
+                drawText(0x8003, statusText2, 120, 6, 17);
+            }
+            drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+        }
+        drawSoftKeys(4, 57);
+    }
+
+    private static void resetRound() {
+        trophyShown = false;
+        bonusPoints = budget;
+        animating2 = false;
+        specialResult = budget <= 0;
+        resultSoundPlayed = false;
+        bonus = computeBonus();
+    }
+
+    private static void drawScoreTable() {
+        loadPageData(difficulty);
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < 10; i++) {
+            String order = "" + scoreValues[i + 10];
+            String namecredit = labels[i];
+            String mode = "" + scoreValues[i];
+            String format[] = { order, namecredit, mode };
+            buffer.append(replacePlaceholders(strings[104], format));
+        }
+
+        int top = 2 * (fontHeight(0) / 6) + fontHeight(0);
+        drawWrappedText(0x8001, buffer.toString(), 30, top + fontHeight(0) + 12 + 3, 180,
+                320 - top - 30 - 12 - fontHeight(0) - 12, 0xf, 0, 12, true);
+        setTargetLevel(-1, true);
+    }
+
+    private static void cycleMode(boolean increase) {
+        playSound(2, 0x80, 1);
+        if (increase) {
+            difficulty++;
+        } else {
+            difficulty--;
+        }
+        if (difficulty >= 4) {
+            difficulty = 0;
+        }
+        if (difficulty < 0) {
+            difficulty = 3;
+        }
+        drawScoreTable();
+    }
+
+    private static void drawNameSlots() {
+        int top = getMenuTop2();
+        resetMenu2();
+        setViewport(0, getMenuTop2(), 240, 320 - getMenuTop2() - 30);
+        dragActive = true;
+        menuOpen = true;
+        setFocusMode(true);
+        addItem(1000, strings[93], 5, 20, 20, top, 200, fontHeight(0));
+        setItemActive(1000, true);
+        top += 50;
+        for (int i = 0; i < listCount; i++) {
+            String title = labels2[i];
+            addItem(1001 + i, title, 5, 20, 120, top, 200, 48);
+            setItemActive(1001 + i, true);
+            if (i == selectedSlot) {
+                selectItemById(1001 + i);
+            }
+            // each slot has two icons: one on the right and one on the left of its name
+            int iconId = 2000 + (i << 1);
+            showIconMessage(iconId);
+            showIconMessage(iconId + 1);
+            setItemBounds(iconId, 61, top + 6 - 16, 36, 48);
+            setItemBounds(iconId + 1, 4, top + 6 - 16, 36, 48);
+            top += 48;
+        }
+
+        pendingFlags = 91;
+        if (selectedSlot < 0) {
+            selectItemById(1000);
+        } else {
+            selectItemById(1001 + selectedSlot);
+        }
+        selectedSlot = -1;
+        maxHeight = 0;
+    }
+
+    private static void cycleSlotName(boolean increase, int slot) {
+        if (increase) {
+            indexL4[slot]++;
+        } else {
+            indexL4[slot]--;
+        }
+        if (indexL4[slot] < 0) {
+            indexL4[slot] = 21;
+        }
+        if (indexL4[slot] >= 22) {
+            indexL4[slot] = 0;
+        }
+        // bit set in dataJ[4] means the slot has a custom name
+        if ((options[4] & 1 << slot) == 0) {
+            labels2[slot] = strings[59 + indexL4[slot]];
+            setItemText(1001 + slot, labels2[slot]);
+        }
+        playSound(2, 0x80, 1);
+    }
+
+    private static void loadSlotNames() {
+        labels2 = new String[4];
+        indexL4 = new int[4];
+        byte data[];
+        if ((data = loadRecord("names")) == null) {
+            resetSlotNames();
+            return;
+        }
+        try {
+            byteIn = new ByteArrayInputStream(data);
+            dataInB = new DataInputStream(byteIn);
+            for (int i = 0; i < 4; i++) {
+                indexL4[i] = dataInB.readInt();
+                labels2[i] = dataInB.readUTF();
+            }
+            byteIn = null;
+            dataInB = null;
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private static void resetSlotNames() {
+        for (int i = 0; i < 4; i++) {
+            indexL4[i] = i;
+            labels2[i] = strings[i + 59];
+        }
+    }
+
+    private static void saveSlotNames() {
+        byte oldValue = options[4];
+        int flag = 0;
+        try {
+            bufferStream = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(bufferStream);
+            for (int i = 0; i < 4; i++) {
+                dataOut.writeInt(indexL4[i]);
+                dataOut.writeUTF(labels2[i]);
+                flag |= labels2[i].equals(strings[59 + indexL4[i]]) ? 0 : (1 << i);
+            }
+
+            byte getData[] = bufferStream.toByteArray();
+            bufferStream = null;
+            dataOut = null;
+            saveRecord("names", getData);
+        } catch (Exception e) {
+        }
+        if (flag != oldValue) {
+            options[4] = (byte) flag;
+            loadOptions();
+        }
+    }
+
+    private static int digitGlyph(int digit) {
+        switch (digit) {
+            case 0:
+                return 26;
+
+            case 1:
+                return 27;
+
+            case 2:
+                return 28;
+
+            case 3:
+                return 29;
+
+            case 4:
+                return 30;
+
+            case 5:
+                return 31;
+
+            case 6:
+                return 32;
+
+            case 7:
+                return 33;
+
+            case 8:
+                return 34;
+
+            case 9:
+                return 35;
+        }
+        return 0;
+    }
+
+    private static int smallDigitGlyph(int digit) {
+        switch (digit) {
+            case 0:
+                return 46;
+
+            case 1:
+                return 47;
+
+            case 2:
+                return 48;
+
+            case 3:
+                return 49;
+
+            case 4:
+                return 50;
+
+            case 5:
+                return 51;
+
+            case 6:
+                return 52;
+
+            case 7:
+                return 53;
+
+            case 8:
+                return 54;
+
+            case 9:
+                return 55;
+        }
+        return 0;
+    }
+
+    private static void saveGame() {
+        try {
+            bufferStream = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(bufferStream);
+            // header word: bits 0-1 mode, 2-4 slot count, 5-7 selected slot, 8-12 and 13+ progress
+            int data = 0;
+            data |= difficulty;
+            data |= listCount << 2;
+            data |= selectedSlot << 5;
+            if (difficulty != 3) {
+                data |= delayFrames << 8;
+            }
+            data |= pageSelected << 13;
+            dataOut.writeInt(data);
+            for (int i = 0; i < listCount; i++) {
+                dataOut.writeInt(saveSlots[i].level);
+                dataOut.writeInt(saveSlots[i].lives);
+                if (difficulty == 3) {
+                    dataOut.writeInt(saveSlots[i].delay);
+                }
+                dataOut.writeInt(saveSlots[i].count);
+                dataOut.writeInt(saveSlots[i].index);
+            }
+
+            dataOut.writeInt(randSeed);
+            dataOut.writeInt(selectedLevel);
+
+            byte getData[] = bufferStream.toByteArray();
+            bufferStream = null;
+            dataOut = null;
+            saveRecord("savegame", getData);
+            options[5] = 1;
+            options[6] = 1;
+            loadOptions();
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private static void loadTrophies() {
+        byte data[];
+        if ((data = loadRecord("trophies")) != null)
+            try {
+                byteIn = new ByteArrayInputStream(data);
+                dataInB = new DataInputStream(byteIn);
+                for (int i = 0; i < 10; i++)
+                    flagsC10[i] = dataInB.readBoolean();
+
+                byteIn = null;
+                dataInB = null;
+                return;
+            } catch (Exception e) {
+                return;
+            }
+    }
+
+    private static int computeBonus() {
+        if (budget < 0)
+            return 0;
+        else if (budget + 2000 > 25000)
+            return 3000;
+        return (budget * 2000) / 23000 + 1000;
+    }
+
+    private static boolean isScoreNegative() {
+        if (budget < 0)
+            return true;
+        return false;
+    }
+
+    private static void startNewGame() {
+        processQueue();
+        int order[] = new int[4];
+        for (int i = 0; i < 4; i++)
+            order[i] = i;
+
+        shuffle(order);
+        introText = getCurrentText();
+        chosenOption = order[0];
+        for (int i = 0; i < 4; i++)
+            itemNames[order[i]] = strings[125 + (cardX * 5) + 1 + i];
+
+        nextRandom();
+        buyIndex = 0;
+    }
+
+    private static void resetScore() {
+        answered = false;
+        budget = 25000;
+    }
+
+    private static void applyPenalty() {
+        budget -= frameDelta;
+    }
+
+    private static void unlockTrophy(int trophy) {
+        if (difficulty != 3 && trophy != 4) {
+            return;
+        }
+        if (trophy < 0 || trophy >= 10) {
+            return;
+        }
+        if (!flagsC10[trophy]) {
+            flagsC10[trophy] = true;
+            achievementUnlocked[trophy] = true;
+            try {
+                bufferStream = new ByteArrayOutputStream();
+                dataOut = new DataOutputStream(bufferStream);
+                for (int i = 0; i < 10; i++) {
+                    dataOut.writeBoolean(flagsC10[i]);
+                }
+
+                byte data[] = bufferStream.toByteArray();
+                bufferStream = null;
+                dataOut = null;
+                saveRecord("trophies", data);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private static int pollNewTrophy() {
+        for (int i = 0; i < 10; i++) {
+            if (achievementUnlocked[i]) {
+                achievementUnlocked[i] = false;
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    private static void handleAction(int action) {
+        switch (action) {
+        case 1:
+            if (options[5] == 0) {
+                pushPage(7);
+            } else {
+                pushPage(6);
+            }
+            break;
+
+        case 6:
+            difficulty = 0;
+            drawScoreTable();
+            pushPage(8);
+            setTargetLevel(-1, true);
+            break;
+
+        case 11:
+            options[6] = 0;
+            loadOptions();
+            exitPending = true;
+            finished = true;
+            setScreen(4);
+            playSound(10, 0x80, 1);
+            break;
+
+        case 22:
+            lastIndex = 0;
+            changeTrophy(0);
+            pushPage(9);
+            setTargetLevel(-1, true);
+            break;
+
+        case 15:
+            byte data3[];
+            if ((data3 = loadRecord("savegame")) != null) {
+                try {
+                    byteIn = new ByteArrayInputStream(data3);
+                    int data = (dataInB = new DataInputStream(byteIn)).readInt();
+                    difficulty = data & 3;
+                    listCount = data >> 2 & 7;
+                    selectedSlot = data >> 5 & 7;
+                    delayFrames = data >> 8 & 31;
+                    pageSelected = data >> 13 & 65535;
+                    if (difficulty == 3) {
+                        delayFrames = -1;
+                    }
+
+                    for (int i = 0; i < listCount; i++) {
+                        saveSlots[i].level = dataInB.readInt();
+                        saveSlots[i].lives = dataInB.readInt();
+                        if (difficulty == 3) {
+                            saveSlots[i].delay = dataInB.readInt();
+                        }
+                        saveSlots[i].count = dataInB.readInt();
+                        saveSlots[i].index = dataInB.readInt();
+                        saveSlots[i].name = labels2[i];
+                        saveSlots[i].url = "" + saveSlots[i].lives;
+                        saveSlots[i].speed = indexL4[i];
+                    }
+
+                    randSeed = dataInB.readInt();
+                    selectedLevel = dataInB.readInt();
+                    byteIn = null;
+                    dataInB = null;
+                } catch (Exception e) {
+                }
+            }
+            deckRestored = true;
+            exitPending = true;
+            break;
+
+        case 16:
+            pushPage(7);
+            break;
+
+        case 17:
+            selectedSlot = -1;
+            difficulty = 0;
+            pushPage(12);
+            break;
+
+        case 18:
+            selectedSlot = -1;
+            difficulty = 1;
+            pushPage(12);
+            break;
+
+        case 19:
+            selectedSlot = -1;
+            difficulty = 2;
+            pushPage(12);
+            break;
+
+        case 20:
+            selectedSlot = -1;
+            listCount = 1;
+            difficulty = 3;
+            pushPage(13);
+            break;
+
+        case 21:
+            pushPage(11);
+            break;
+
+        case 24:
+            selectedSlot = -1;
+            listCount = 2;
+            pushPage(13);
+            break;
+
+        case 25:
+            selectedSlot = -1;
+            listCount = 3;
+            pushPage(13);
+            break;
+
+        case 26:
+            selectedSlot = -1;
+            listCount = 4;
+            pushPage(13);
+            break;
+        }
+    }
+
+    private static void changeTrophy(int val) {
+        if (val != 0) {
+            playSound(2, 0x80, 1);
+        }
+        if (val > 0) {
+            lastIndex++;
+        } else if (val < 0) {
+            lastIndex--;
+        }
+        if (lastIndex >= 10) {
+            lastIndex = 0;
+        }
+        if (lastIndex < 0) {
+            lastIndex = 9;
+        }
+        StringBuffer buffer;
+        (buffer = new StringBuffer()).append((char) 25);
+        if (flagsC10[lastIndex]) {
+            buffer.append(0xbb8 + lastIndex);
+            buffer.append(":\n");
+            buffer.append(strings[smallDigitGlyph(lastIndex)]);
+        } else {
+            buffer.append(0xbc2);
+            buffer.append(":\n");
+            int name = 0;
+            switch (lastIndex) {
+            case 0:
+                name = 36;
+                break;
+
+            case 1:
+                name = 37;
+                break;
+
+            case 2:
+                name = 38;
+                break;
+
+            case 3:
+                name = 39;
+                break;
+
+            case 4:
+                name = 40;
+                break;
+
+            case 5:
+                name = 41;
+                break;
+
+            case 6:
+                name = 42;
+                break;
+
+            case 7:
+                name = 43;
+                break;
+
+            case 8:
+                name = 44;
+                break;
+
+            case 9:
+                name = 45;
+                break;
+            }
+            buffer.append(strings[name]);
+        }
+        drawWrappedText(
+                0x8001,
+                buffer.toString(),
+                30,
+                2 * (fontHeight(0) / 6) + fontHeight(0) + fontHeight(0) + 12 + 3,
+                180,
+                320
+                        - (2 * (fontHeight(0) / 6) + fontHeight(0))
+                        - 12
+                        - 30
+                        - fontHeight(0) - 6, 0xf, 0, 8, true);
+    }
+
+    private static void drawMainMenu2() {
+
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+
+        drawSprite(125, 120, 160, 3, 0);
+
+        if ((menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
+
+            setClipRect(0, getMenuTop2(), 240, 320 - getMenuTop2() - 30);
+            for (int i = 0; i < listCount; i++) {
+                int x = indexL4[i];
+                int k;
+                int y = (k = indexOfItem(i + 1001)) != -1 ? getItemDrawY(k) : -1;
+                int frame = 51;
+                if (i != selectedSlot) {
+                    frame = 73;
+                }
+                drawSprite(frame + x, 22, y - 18, 20, 0);
+                intersectClip(79, y, 121, 30);
+                playIndex = 200;
+                for (int tmpY = 79; tmpY < 200; tmpY += 21) {
+                    drawSprite(140, tmpY, y, 20, 0);
+                }
+                restoreClip();
+                drawSprite(139, 200, y, 20, 0);
+                maxItemY = maxItemY >= y + 48 ? maxItemY : y + 48;
+            }
+
+            setClipRect(0, 0, 240, 320);
+
+            if (editing) {
+                drawSoftKeys(4, 107);
+                return;
+            }
+            drawSoftKeys(4, 5);
+            return;
+        }
+
+        if ((menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
+            drawSprite(1, 240, 0, 24, 0);
+
+            if (autoKeyBlocked) {
+                drawFrame(boxX - 9, boxY - 9, boxW + 18, boxH + 18);
+                return;
+            }
+
+            int d;
+
+            if (menuMode != 0 && menuMode != 5) {
+                d = 0;
+            } else {
+                int savedCursor = cursor;
+                int m = 0;
+                for (int i = 0; i < itemCount; i++) {
+                    cursor = i;
+                    int style = 32772;
+                    int k = menuItems[cursor] << 2;
+                    short v = indexData[383 + (k + 1)];
+                    StringBuffer sb = new StringBuffer();
+                    sb.append(strings[indexData[383 + (k + 3)]]);
+                    int z;
+                    if (indexData[k + 383] == 4) {
+                        sb.append(" : ");
+                        sb.append(options[v] != 0 ? strings[9] : strings[10]);
+                        z = measureText(style, sb.toString());
+                    } else if (indexData[k + 383] == 5) {
+                        sb.append(" : ");
+                        int textWidth = measureText(style, sb.toString()) + 40 + 2 + 3;
+                        int half;
+                        // the arrow half-size is rounded up to an odd value
+                        if (((half = fontHeight(32772) >> 1) & 1) == 0) {
+                            half++;
+                        }
+                        z = textWidth + half * 2;
+                    } else {
+                        z = measureText(style, sb.toString());
+                    }
+                    if (z > m) {
+                        m = z;
+                    }
+                }
+                cursor = savedCursor;
+                d = m;
+            }
+            int tmpHeight;
+
+            if (menuMode != 0 && menuMode != 5) {
+                tmpHeight = 0;
+            } else {
+                int rowHeight = fontHeight(32772);
+                if (menuMode == 5) {
+                    rowHeight = getPanelHeight();
+                }
+                int m;
+                if ((m = itemCount * rowHeight) > 287 - getMenuTop2()) {
+                    m = 287 - getMenuTop2();
+                }
+                tmpHeight = m;
+            }
+
+            int top = getMenuTop2();
+            drawFrame(120 - d / 2 - 36, top - 9, d + 72, tmpHeight + 18);
+            return;
+        }
+        if (menuMode == 1) {
+            drawFrame(9, getMenuTop2(), 222, 320 - getMenuTop2() - 30);
+        }
+    }
+
+    private static int getMenuTop2() {
+        if ((menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
+            if (autoKeyBlocked) {
+                return 46;
+            }
+            return 74;
+        }
+        return 2 * (fontHeight(0) / 6) + fontHeight(0);
+    }
+
+    private static int getFontBaseline(int id) {
+        switch (id) {
+            case 1:
+            case 4:
+            case 6:
+                return 122;
+            case 2:
+                return 120;
+            case 5:
+            case 8:
+                return 118;
+            case 57:
+                return 124;
+            default:
+                return -1;
+        }
+    }
+
+    private static void showIconMessage(int index) {
+        addItem(index, "", 5, 20, 0, 0, 0, 0);
+        setItemActive(index, false);
+    }
+
+    private static boolean isNotSelected(int i) {
+        return (i == selectedSlot ? false : true);
+    }
+
+    private static void drawScrollArrows(boolean drawTopArrow,
+                                         boolean drawBottomArrow) {
+
+        if (drawTopArrow) {
+            int y;
+            if (gameStarted && (inGame || !gameStarted)) {
+                if (currentAction == 8 && trophyShown) {
+                    y = (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12;
+                } else if (currentAction == 6 || currentAction == 7 || currentAction == 8) {
+                    y = (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12 - 3;
+                } else {
+                    y = getMenuTop2() - 12;
+                }
+            } else {
+                int currentMenuId;
+                if ((currentMenuId = menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
+                    y = getMenuTop2() - 12 - 3;
+                } else if (currentMenuId == 9 || currentMenuId == 8) {
+                    y = 2 * (fontHeight(0) / 6) + fontHeight(0) + fontHeight(0) + 12 + 3 - 12;
+                } else if (menuMode == 0 || menuMode == 5) {
+                    y = getMenuTop2() - 21;
+                } else {
+                    y = getMenuTop2() - 12;
+                }
+            }
+            drawSprite(5, 120, y, 17, 0);
+        }
+
+        if (drawBottomArrow) {
+            int y;
+            if (gameStarted && (inGame || !gameStarted)) {
+                if ((currentAction != 8 || !trophyShown)
+                        && (currentAction == 6 || currentAction == 7 || currentAction == 8)) {
+                    y = (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70)
+                            + (204 - fontHeight(32773));
+                } else {
+                    y = 287;
+                }
+            } else if ((menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
+                y = getMenuTop2() + (320 - getMenuTop2() - 30) - 3;
+            } else if (menuMode == 0 || menuMode == 5) {
+                y = 293;
+            } else {
+                y = 287;
+            }
+            drawSprite(2, 120, y + 3, 17, 0);
+        }
+    }
+
+    private static void drawMenuHeader(int id) {
+        if (id == 9) {
+            drawFrame(9, getMenuTop2(), 222, 320 - getMenuTop2() - 30);
+            drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+            drawSelectableText(strings[digitGlyph(lastIndex)], getMenuTop2() + 5, true);
+            drawScrollArrows(pageIndex > 0 || scrollPos > 0,
+                    pageIndex < pageCount - 1);
+            drawSoftKeys(-1, 5);
+            return;
+        }
+        if (id == 8) {
+            drawFrame(9, getMenuTop2(), 222, 320 - getMenuTop2() - 30);
+            drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+            String sndTxt;
+            switch (difficulty) {
+                case 0:
+                    sndTxt = strings[20];
+                    break;
+                case 1:
+                    sndTxt = strings[21];
+                    break;
+                case 2:
+                    sndTxt = strings[22];
+                    break;
+                case 3:
+                    sndTxt = strings[23];
+                    break;
+                default:
+                    sndTxt = "";
+                    break;
+            }
+            drawSelectableText(sndTxt, getMenuTop2() + 5, true);
+            drawScrollArrows(pageIndex > 0 || scrollPos > 0,
+                    pageIndex < pageCount - 1);
+            drawSoftKeys(-1, 5);
+            return;
+        }
+        if (id == 13) {
+            drawScrollArrows(baseY + dragY < boxY2, baseX2 + dragY > boxY2 + boxHeight);
+        }
+    }
+
+    private static void drawProgressBar(int x, int y, int height, int value) {
+        int barY = y + height / 2 - 8;
+        graphics.setColor(0);
+        graphics.fillRect(x - 1, barY - 1, 41, 16);
+        int steps = value / 8;
+        for (int i = 0; i < steps; i++) {
+            drawSprite(6, x + i * 5, barY, 20, 0);
+        }
+    }
+
+    private static void drawArrows(boolean left, boolean right, int index,
+                                   int y) {
+        if (!left && !right)
+            return;
+        int h = fontHeight(32769);
+        StringBuffer sb = new StringBuffer();
+        sb.append(strings[indexData[383 + ((index << 2) + 3)]]);
+        sb.append(" : ");
+        int w = measureText(32772, sb.toString());
+        int vw = ((w + 40) >> 1) + 3;
+        if (left)
+            drawSprite(3, 120 - vw, y + h / 2, 10, 0);
+        if (right)
+            drawSprite(4, vw + 120, y + h / 2, 6, 0);
+    }
+
+    private static int getPanelHeight() {
+        int h = fontHeight(32769);
+        int currentMenuId;
+        switch (currentMenuId = menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+            case 6:
+            case 11:
+            case 12: {
+                int n = currentMenuId == 6 ? 2 : 3;
+                int min = h + 5;
+                int max = h * 2;
+                int m;
+                if ((m = (287 - getMenuTop2()) / n) > max) {
+                    return max;
+                }
+                if (m < min) {
+                    return min;
+                }
+                return m;
+            }
+            case 7:
+                return h + 5 + 2 * fontHeight(0) + 6;
+            default:
+                return h + 5;
+        }
+    }
+
+    private static void handleSoftKey(int key) {
+        if (key == 0 && options[0] != 0) {
+            if (!gameStarted) {
+                stopAllSounds();
+                setScreen(4);
+                return;
+            }
+            pendingScreenId = -1;
+        }
+    }
+
+    private static int getMaxItemWidth() {
+        int currentMenuId = menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0;
+        short k = indexData[301 + (indexData[currentMenuId + 368] + 2)];
+
+        int w = 0;
+        for (int i = 0; i < k; i++) {
+            short base = indexData[currentMenuId + 368];
+            short j = indexData[301 + (base + i + 3)];
+            short type;
+            if ((type = indexData[383 + ((j << 2) + 2)]) == 0 || type == 1) {
+                int style = 32769;
+                short kind;
+                int o;
+                if ((kind = indexData[383 + (j << 2)]) != 5) {
+                    String s = strings[indexData[383 + ((j << 2) + 3)]];
+                    if (kind == 4) {
+                        String label = s + " : ";
+                        if (options[indexData[383 + ((j << 2) + 1)]] == 1) {
+                            s = label + strings[9];
+                        } else {
+                            s = label + strings[10];
+                        }
+                    }
+                    o = measureText(style, s);
+                } else {
+                    StringBuffer sb = new StringBuffer();
+                    sb.append(strings[indexData[383 + ((j << 2) + 3)]]);
+                    sb.append(" : ");
+                    o = measureText(style, sb.toString()) + 40 + 6 + 24;
+                }
+                if (o > w) {
+                    w = o;
+                }
+            }
+        }
+        return w;
+    }
+
+    private static void startNewGame2() {
+        loadStrings(3);
+        sprite_loadFrame(2);
+        updateAudio();
+        finished = false;
+
+        nextAction = -1;
+        answered = false;
+        morphCount = 0;
+
+        resetSessions:
+        if (!deckRestored) {
+            switch (difficulty) {
+                case 0:
+                    delayFrames = 5;
+                    break;
+                case 1:
+                    delayFrames = 10;
+                    break;
+                case 2:
+                    delayFrames = 20;
+                    break;
+                case 3:
+                    delayFrames = -1;
+                    break;
+                default:
+                    break resetSessions;
+            }
+
+            for (int i = 0; i < 4; i++) {
+                saveSlots[i].level = 0;
+                saveSlots[i].lives = 0;
+                saveSlots[i].delay = 3;
+                saveSlots[i].count = 0;
+                saveSlots[i].index = 0;
+            }
+
+            selectedSlot = 0;
+            pageSelected = 0;
+        }
+
+        startNewGame();
+
+        currentAction = 5;
+        updateLabels();
+        setScreen(6);
+
+        playSound(10, 128, 1);
+    }
+
+    private static void updateAudio() {
+        if (bestScore2 >= 0) {
+            switch (turnOrder[bestScore2]) {
+                case 0:
+                    sprite_releaseFrame(3);
+                    break;
+                default:
+                    break;
+            }
+            bestScore2 = (bestScore2 + 1) % 2;
+        } else {
+            bestScore2 = 0;
+        }
+        switch (turnOrder[bestScore2]) {
+            case 0:
+                sprite_loadFrame(3);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void drawSelector(int offset, int x, int y, boolean selected) {
+        x += 4;
+        y += 3;
+        drawSprite(96, x, y, 20, 0);
+        drawSprite((selected ? 7 : 29) + offset, x, y, 20, 0);
+        x -= 4;
+        y -= 3;
+        drawSprite((selected ? 97 : 95), x, y, 20, 0);
+    }
+
+    private static void replacePlaceholder(String text, int width, int y) {
+        int w = measureText(32771, text);
+        int x = 120 - (w + 62) / 2;
+        y -= 29;
+
+        drawSprite(146, x, y, 20, 0);
+        x += 31;
+
+        int sx = x;
+        saveClip();
+        setClipRect(x, 0, w, 320);
+        for (int k = 0; k < w; k += 32) {
+            drawSprite(145, x + k, y, 20, 0);
+        }
+        restoreClip();
+
+        drawSprite(147, x + w, y, 20, 0);
+
+        drawText(32771, text, sx, y + (59 - fontHeight(0)) / 2, 20);
+    }
+
+    private static int getArrowOffset() {
+        int tPos;
+
+        switch (tPos = animTime / 100 % 8) {
+            case 3:
+                return 1;
+            case 4:
+                return 0;
+            case 5:
+            case 7:
+                return -1;
+            case 6:
+                return -2;
+            default:
+                return tPos;
+        }
+    }
+
+    private static void drawSelectableText(String text, int y, boolean drawArrows) {
+        measureText(32771, text);
+        x1 = 32;
+        y1 = y + 3;
+        x2 = 196;
+        y2 = y + 3;
+        int offset = getArrowOffset();
+        drawSprite(3, x1 + offset, y1, 20, 0);
+        drawSprite(4, x2 - offset, y2, 20, 0);
+        drawText(32773, text, 120, y, 17);
+    }
+
+    private static void fillTiledArea(int x, int y, int w, int h) {
+        saveClip();
+        intersectClip(x, y, w, h);
+        for (int j = 0; j < h; j += 32) {
+            for (int i = 0; i < w; i += 32) {
+                drawSprite(98, x + i, y + j, 20, 0);
+            }
+        }
+
+        restoreClip();
+    }
+
+    private static void drawFrameA(int x, int y, int w, int h) {
+        x -= 16;
+        w += 32;
+        fillTiledArea(x, y, w, h);
+        x -= 2;
+        y -= 1;
+        w += 4;
+        h += 4;
+        saveClip();
+        intersectClip(x + 6, 0, w - 12, 320);
+        for (int k = 0; k < w; k += 6) {
+            drawSprite(106, x + k, y, 20, 0);
+            drawSprite(101, x + k, y + h, 36, 0);
+        }
+        restoreClip();
+        intersectClip(0, y + 6, 240, h - 12);
+        for (int k = 0; k < h; k += 6) {
+            drawSprite(104, x, y + k, 20, 0);
+            drawSprite(105, x + w, y + k, 24, 0);
+        }
+        restoreClip();
+
+        drawSprite(107, x, y, 20, 0);
+        drawSprite(108, x + w, y, 24, 0);
+        drawSprite(102, x, y + h, 36, 0);
+        drawSprite(103, x + w, y + h, 40, 0);
+
+        restoreClip();
+    }
+
+    // 描画関数
+    private static void drawFrame(int x, int y, int w, int h) {
+        x -= 16;
+        w += 32;
+        fillTiledArea(x, y, w, h);
+
+        x -= 2;
+        y -= 1;
+        w += 4;
+        h += 4;
+
+        saveClip();
+        intersectClip(x + 6, 0, w - 12, 320);
+        for (int k = 0; k < w; k += 6) {
+            drawSprite(114, x + k, y, 20, 0);
+            drawSprite(109, x + k, y + h, 36, 0);
+        }
+        restoreClip();
+        intersectClip(0, y + 6, 240, h - 12);
+        for (int k = 0; k < h; k += 6) {
+            drawSprite(112, x, y + k, 20, 0);
+            drawSprite(113, x + w, y + k, 24, 0);
+        }
+        restoreClip();
+
+        drawSprite(115, x, y, 20, 0);
+        drawSprite(116, x + w, y, 24, 0);
+        drawSprite(110,
+                x, y + h, 36, 0);
+        drawSprite(111, x + w, y + h, 40, 0);
+    }
+
+    private static int getTileFlags(int t) {
+        if ((t >= 1) && (t <= 4)) {
+            return 1048592;
+        }
+        if ((t >= 3000) && (t < 9000)) {
+            return 68;
+        }
+        if (t >= 9000) {
+            return 48;
+        }
+        return 0;
+    }
+
+    private static void setScreen(int s) {
+        if (pendingScreenId >= 0) {
+            stopSound(pendingScreenId);
+        }
+        pendingScreenId = s;
+        // per-screen durations start at index 72
+        screenDeadline = animTime + colorTable[s + 72];
+        playSound(s, 128, 1);
+    }
+
+    private static void toggleScreen() {
+        if (pendingScreenId >= 0) {
+            stopSound(pendingScreenId);
+        }
+
+        if (!gameStarted) {
+            if (pendingScreenId == -1) {
+                pendingScreenId = 4;
+                screenDeadline = animTime + 5000;
+                return;
+            }
+            pendingScreenId = 4;
+        } else if (inGame || !gameStarted) {
+            if (pendingScreenId == 18) {
+                pendingScreenId = 5;
+            } else {
+                pendingScreenId = 18;
+            }
+        }
+        if (pendingScreenId >= 0) {
+            screenDeadline = animTime + colorTable[72
+                    + pendingScreenId];
+            playSound(pendingScreenId, 128, 1);
+        }
+    }
+
+    private static void saveClip() {
+        savedXLeft = clipX;
+        savedYTop = clipY;
+        currentCardType = clipW;
+        screenMaxIndex = clipH;
+    }
+
+    private static void restoreClip() {
+        setClipRect(savedXLeft,
+                savedYTop,
+                currentCardType,
+                screenMaxIndex);
+    }
+
+    private static void intersectClip(int newXLeft, int newYTop,
+                                      int newWidth, int newHeight) {
+        int xLeft = (savedXLeft < newXLeft) ? newXLeft : savedXLeft;
+        int yTop = (savedYTop < newYTop) ? newYTop : savedYTop;
+        int xRight = (savedXLeft + currentCardType <= newXLeft
+                + newWidth) ? (savedXLeft + currentCardType)
+                : (newXLeft + newWidth);
+        int yBottom = (savedYTop + screenMaxIndex <= newYTop
+                + newHeight) ? (savedYTop + screenMaxIndex)
+                : (newYTop + newHeight);
+        saveClip();
+        setClipRect(xLeft, yTop, xRight - xLeft, yBottom
+                - yTop);
+    }
+
+    // linear feedback shift register step
+    private static int nextRandom2() {
+        randSeed = randSeed >> 1 ^ -(randSeed & 1) & 0x20000029 & 0x3fffffff;
+        return randSeed;
+    }
+
+    private static void shuffleDeck() {
+        for (int i = 0; i < deckOrder.length; i++) {
+            deckOrder[i] = i;
+        }
+        difficultyLevel = randSeed;
+        for (int len = deckOrder.length; len > 0; ) {
+            int j = nextRandom2() % len;
+            len--;
+            if (len != j) {
+                int swap = deckOrder[j];
+
+                deckOrder[j] = deckOrder[len];
+                deckOrder[len] = swap;
+            }
+        }
+    }
+
+    private static void startShuffle() {
+        shuffleDeck();
+        selectedLevel = deckOrder.length;
+        processQueue();
+    }
+
+    private static void processQueue() {
+        for (; ; ) {
+            resetKeys();
+            selectedLevel--;
+            if (selectedLevel < 0) {
+
+                shuffleDeck();
+                selectedLevel = deckOrder.length - 1;
+            }
+            int cardNo = deckOrder[selectedLevel];
+            cardX = cardNo;
+            int cardType = cardX / 10;
+            boolean cardNotExist = true;
+            for (int i = 0; i < loadedTextGroups.length; i++) {
+                if (loadedTextGroups[i] == cardType) {
+                    cardNotExist = false;
+                    break;
+                }
+            }
+            if (cardNotExist) {
+                if (loadedTextGroups[0] >= 0) {
+                    clearStrings(4 + loadedTextGroups[0]);
+                }
+                for (int i = 1; i < loadedTextGroups.length; i++) {
+                    loadedTextGroups[i - 1] = loadedTextGroups[i];
+                }
+                loadStrings(cardType + 4);
+                loadedTextGroups[loadedTextGroups.length - 1] = cardType;
+            }
+            int action = cardX
+                    - 339;
+            cardOrderIndex = -1;
+            if ((action >= 0) && (action < cardSpriteIds.length)) {
+                cardOrderIndex = cardSpriteIds[action] & 255;
+            }
+            if (cardOrderIndex >= 0) {
+                int charType = cardOrderIndex
+                        / 4;
+                cardNotExist = true;
+                for (int i = 0; i < loadedSpriteGroups.length; i++) {
+                    if (loadedSpriteGroups[i] == charType) {
+                        cardNotExist = false;
+                        break;
+                    }
+                }
+                if (cardNotExist) {
+                    if (loadedSpriteGroups[0] >= 0) {
+                        sprite_releaseFrame(4 + loadedSpriteGroups[0]);
+                    }
+                    for (int i = 1; i < loadedSpriteGroups.length; i++) {
+                        loadedSpriteGroups[i - 1] = loadedSpriteGroups[i];
+                    }
+                    sprite_loadFrame(charType
+                            + 4);
+                    loadedSpriteGroups[loadedSpriteGroups.length - 1] = charType;
+                }
+            }
+            resetKeys();
+            // 終了条件
+            if (getCurrentText().length() != 0) {
+                break;
+            }
+        }
+    }
+
+    // カードテキスト取得
+    private static String getCurrentText() {
+        return strings[
+                125
+                        + cardX * 5];
+    }
+
+    // Rebuilds the rows of the page on top of the stack.
+    // Item states: 0 = enabled, 1 = disabled, 2 = hidden.
+    private static void layoutPage() {
+        int pageId = menuStack[menuDepth];
+        short pageOffset = indexData[pageId + 368];
+        menuMode = (short) (indexData[301 + pageOffset] & ~0x8000);
+        nodeText = indexData[301 + (pageOffset + 1)];
+        itemCount = 0;
+        cursorX = 0;
+        setTargetLevel(0, false);
+        int rowHeight = fontHeight(32772);
+        if (menuMode == 5) {
+            rowHeight = getPanelHeight();
+        }
+        gridWidth = (287 - getMenuTop2()) / rowHeight;
+        while (cursorX > cursor) {
+            cursorX--;
+        }
+        while (cursorX + gridWidth <= cursor) {
+            cursorX++;
+        }
+        if (menuMode != 0 && menuMode != 5) {
+            if (menuMode == 1) {
+                String text = "";
+                short source = indexData[301 + (pageOffset + 2)];
+                short textId = indexData[301 + (pageOffset + 3)];
+                switch (source) {
+                    case 1:
+                        text = strings[textId];
+                        break;
+                    case 2:
+                        if (textId < 256) {
+                            text = scoreText(textId);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                drawWrappedText(32772, text, 18, getMenuTop2(), 204, 287 - getMenuTop2(), 0, 0, 12, false);
+                setTargetLevel(-1, false);
+                itemCount++;
+            } else if (menuMode == 2) {
+                if (pageId == 13) {
+                    drawNameSlots();
+                }
+            }
+        } else {
+            int firstEnabled = -1;
+            for (int slot = 3; slot < indexData[301 + (pageOffset + 2)] + 3; slot++) {
+                short itemId;
+                if ((itemId = indexData[301 + (pageOffset + slot)]) != -1 && indexData[383 + ((itemId << 2) + 2)] != 2) {
+                    menuItems[itemCount] = itemId;
+                    if (firstEnabled == -1 && indexData[383 + ((itemId << 2) + 2)] == 0) {
+                        firstEnabled = itemCount;
+                    }
+                    itemCount++;
+                }
+            }
+            if (indexData[383 + ((menuItems[cursor] << 2) + 2)] != 0 && firstEnabled > -1) {
+                cursor = firstEnabled;
+            }
+        }
+        if (pageId == 2) {
+            indexData[413] = 2;
+        }
+        if (pageId == 0) {
+            indexData[413] = 0;
+        }
+        refreshMetrics();
+    }
+
+    private static void pushPage(int pageId) {
+        if (menuDepth >= 0) {
+            gameValues5[menuDepth] = cursor;
+        }
+        menuDepth++;
+        menuStack[menuDepth] = pageId;
+        cursor = 0;
+        layoutPage();
+    }
+
+    private static void popPage() {
+        menuDepth--;
+        cursor = gameValues5[menuDepth];
+        layoutPage();
+    }
+
+    private static void refreshMetrics() {
+        if (menuMode == 0 || menuMode == 5) {
+            fontHeight(32772);
+            if (menuMode == 5) {
+                getPanelHeight();
+            }
+            getMenuTop2();
+        }
+    }
+
+    private static void drawArrowsIfShown(boolean canScrollUp, boolean canScrollDown) {
+        if (bgmPlaying) {
+            return;
+        }
+        drawScrollArrows(canScrollUp, canScrollDown);
+    }
+
+    private static void drawSoftKeys(int leftText, int rightText) {
+        if (bgmPlaying) {
+            return;
+        }
+        if (drawSoftKeyIcon(true, leftText)) {
+            leftText = -1;
+        }
+        if (drawSoftKeyIcon(false, rightText)) {
+            rightText = -1;
+        }
+        graphics.setColor(11184810);
+        if (leftText != -1) {
+            drawText(32769, strings[leftText], 3, 319, 36);
+        }
+        if (rightText != -1) {
+            drawText(32769, strings[rightText], 237, 319, 40);
+        }
+    }
+
+    private static void drawTitle2() {
+        graphics.setColor(16711680);
+        drawText(49155, strings[nodeText], 120, fontHeight(0) / 6, 17);
+    }
+
+    private static void paintFrame() {
+        setClipRect(0, 0, 240, 320);
+        if (autoKeyBlocked) {
+            drawMainMenu2();
+            graphics.setColor(11184810);
+            drawPage(32772, baseX, baseY2, scrollPos >> 10);
+            drawArrowsIfShown(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+            drawSoftKeys(1, 2);
+            return;
+        }
+        if (autoKeyEnabled) {
+            if (options[6] == 0 && bounceStep <= 1) {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                // bounceY is 16.16 fixed point
+                switch (bounceStep) {
+                    case 0:
+                        bounceVel = (bounceY >> 16) * 131072 / 240;
+                        bounceY -= bounceVel * frameDelta / 2;
+                        if (animTime - bounceTime > 8000) {
+                            bounceStep = 2;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                drawSprite(animState, 120 + (bounceY >> 16), 160, 3, 0);
+            }
+            drawSoftKeys(4, -1);
+            return;
+        }
+        drawMainMenu2();
+        int rowY = getMenuTop2();
+        drawTitle2();
+        int leftText = -1;
+        boolean canScrollUp = false;
+        boolean canScrollDown = false;
+        int rightText;
+        if (menuDepth > 0) {
+            rightText = 5;
+        } else if (gameStarted) {
+            rightText = 8;
+        } else {
+            rightText = 7;
+        }
+        switch (menuMode) {
+            case 0:
+                for (int row = cursorX; row < itemCount && row - cursorX < gridWidth; row++) {
+                    int base = menuItems[row] << 2;
+                    short kind = indexData[base + 383];
+                    short value = indexData[383 + (base + 1)];
+                    short state = indexData[383 + (base + 2)];
+                    short label = indexData[383 + (base + 3)];
+                    String text = strings[label];
+                    int color = 11184810;
+                    if (kind == 4) {
+                        String prefix = text + " : ";
+                        if (options[value] == 1) {
+                            text = prefix + strings[9];
+                        } else {
+                            text = prefix + strings[10];
+                        }
+                    }
+                    int textX = 120;
+                    if (kind == 5) {
+                        text = text + " : ";
+                        int textWidth;
+                        int barX;
+                        textX = (barX = 120 - ((textWidth = measureText(32772, text)) + 40 >> 1) + textWidth)
+                                - (textWidth >> 1);
+                        if (value == 0) {
+                            drawProgressBar(barX, rowY, fontHeight(32772), options[1]);
+                        } else {
+                            drawProgressBar(barX, rowY, fontHeight(32772), options[value]);
+                        }
+                    }
+                    if (state == 1) {
+                        color = 5592405;
+                    } else if (row == cursor) {
+                        color = 16777215;
+                        if (kind == 4) {
+                            leftText = 6;
+                        } else if (kind == 5) {
+                            if (value == 0) {
+                                leftText = options[1] != 0 ? 10 : 9;
+                            } else {
+                                leftText = options[value] != 0 ? 10 : 9;
+                            }
+                        } else {
+                            leftText = 4;
+                        }
+                    }
+                    graphics.setColor(color);
+                    drawText(row == cursor ? 32773 : 32772, text, textX, rowY, 17);
+                    if ((kind == 5 || kind == 6) && row == cursor) {
+                        if (!bgmPlaying) {
+                            drawArrows(true, true, menuItems[row], rowY);
+                        }
+                    }
+                    rowY += fontHeight(32772);
+                }
+                if (cursorX > 0) {
+                    canScrollUp = true;
+                }
+                if (cursorX < itemCount - gridWidth) {
+                    canScrollDown = true;
+                }
+                drawArrowsIfShown(canScrollUp, canScrollDown);
+                drawSoftKeys(leftText, rightText);
+                return;
+            case 1:
+                graphics.setColor(11184810);
+                drawPage(32772, 18, baseY2, scrollPos >> 10);
+                drawArrowsIfShown(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+                drawSoftKeys(-1, rightText);
+                return;
+            case 2:
+                drawMenuHeader(menuStack[menuDepth]);
+                break;
+            case 5:
+                for (int row = cursorX; row < itemCount && row - cursorX < gridWidth; row++) {
+                    int base = menuItems[row] << 2;
+                    short kind = indexData[base + 383];
+                    if (indexData[383 + (base + 2)] != 1 && row == cursor) {
+                        if (kind != 4 && kind != 5) {
+                            leftText = 4;
+                        } else {
+                            leftText = 6;
+                        }
+                    }
+                    int itemId = base >> 2;
+                    int itemY = rowY;
+                    boolean selected = menuItems[cursor] == itemId;
+                    int font = 32769;
+                    int selectedFont = 32770;
+                    int fontHeight = fontHeight(font);
+                    int boxWidth = getMaxItemWidth();
+                    boolean plainRow = true;
+                    switch (menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+                        case 6:
+                        case 11:
+                        case 12:
+                            itemY += (getPanelHeight() - fontHeight) / 2;
+                            itemY -= 12;
+                            plainRow = false;
+                            break;
+                        case 7:
+                            plainRow = false;
+                            break;
+                        default:
+                            itemY += 2;
+                            itemY -= 6;
+                            break;
+                    }
+                    itemY += 6;
+                    if (selected) {
+                        drawFrameA(120 - boxWidth / 2, itemY, boxWidth, fontHeight + 4);
+                    } else if (!plainRow) {
+                        drawFrame(120 - boxWidth / 2, itemY, boxWidth, fontHeight + 4);
+                    }
+                    itemY += 2;
+                    short itemKind;
+                    if ((itemKind = indexData[383 + (itemId << 2)]) != 5) {
+                        String text = strings[indexData[383 + ((itemId << 2) + 3)]];
+                        if (itemKind == 4) {
+                            String prefix = text + " : ";
+                            if (options[indexData[383 + ((itemId << 2) + 1)]] == 1) {
+                                text = prefix + strings[9];
+                            } else {
+                                text = prefix + strings[10];
+                            }
+                        }
+                        drawText(selected ? selectedFont : font, text, 120, itemY, 17);
+                    } else {
+                        short settingIndex;
+                        if ((settingIndex = indexData[383 + ((itemId << 2) + 1)]) == 0) {
+                            settingIndex = 1;
+                        }
+                        String text = strings[indexData[383 + ((itemId << 2) + 3)]] + " : ";
+                        int textWidth = measureText(font, text);
+                        drawText(selected ? selectedFont : font, text, 120 - (textWidth + 40) / 2, itemY, 20);
+                        drawProgressBar(120 - (textWidth + 40) / 2 + textWidth, itemY, fontHeight, options[settingIndex]);
+                        if (selected) {
+                            drawArrows(true, true, itemId, itemY);
+                        }
+                    }
+                    if ((menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 7) {
+                        int hintY = itemY + (fontHeight + 2 + 3);
+                        if (itemId == 20) {
+                            drawText(32769, strings[101], 120, hintY, 17);
+                            drawText(32769, strings[102], 120, hintY + fontHeight(0), 17);
+                        } else {
+                            drawText(32769, strings[103], 120, hintY, 17);
+                            drawText(32769, strings[105], 120, hintY + fontHeight(0), 17);
+                        }
+                    }
+                    rowY += getPanelHeight();
+                }
+                if (cursorX > 0) {
+                    canScrollUp = true;
+                }
+                if (cursorX < itemCount - gridWidth) {
+                    canScrollDown = true;
+                }
+                drawArrowsIfShown(canScrollUp, canScrollDown);
+                drawSoftKeys(leftText, rightText);
+                return;
+            default:
+                break;
+        }
+    }
+
+    // Draws an icon in place of the soft key text when one exists.
+    private static boolean drawSoftKeyIcon(boolean left, int textId) {
+        int icon;
+        if (started) {
+            icon = getFontBaseline(textId);
+        } else {
+            icon = -1;
+        }
+        if (icon == -1) {
+            return false;
+        }
+        int anchor = left ? 36 : 40;
+        int x = 3;
+        if ((anchor & 0xd) == 8) {
+            x = 237;
+        }
+        drawSprite(icon, x, 317, anchor, 0);
+        return true;
+    }
+
+    private static void adjustVolume(int settingId, int step) {
+        if (settingId == 0) {
+            byte oldVolume = options[1];
+            if (step == 100) {
+                if (options[1] > 0) {
+                    options[1] = 0;
+                } else {
+                    options[1] = 64;
+                }
+            } else if (step > 0) {
+                if ((options[1] += 8) > 64) {
+                    options[1] = 0;
+                }
+            } else if ((options[1] -= 8) < 0) {
+                options[1] = 64;
+            }
+            if (options[1] == 0) {
+                options[0] = 0;
+            } else {
+                options[0] = 1;
+                loadSoundData();
+            }
+            if (options[1] == 0 && oldVolume != 0 || options[1] != 0 && oldVolume == 0) {
+                handleSoftKey(0);
+            }
+            setVolume(options[1]);
+            playSound(3, 128, 1);
+            return;
+        }
+    }
+
+    // Phase 2 runs phase 0 and then phase 1.
+    private static void handleSelect(int sprite, int action, int phase) {
+        while (true) {
+            if (sprite == -1) {
+                return;
+            }
+            if (phase != 2) {
+                break;
+            }
+            handleSelect(sprite, action, 0);
+            phase = 1;
+        }
+        switch (action) {
+            case 0:
+                if (phase == 0) {
+                    runItemAction(sprite, 1, true);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void focusIfVisible(int sprite) {
+        if (sprites[sprite].visible) {
+            setCurrentItemIndex(sprite);
+        }
+    }
+
+    private static void checkFocusSprite(boolean fromKey) {
+        if (!gameFlag23) {
+            gameFlag23 = true;
+            if (slotCount > 0) {
+                if (colLeft != -1) {
+                    runItemAction(colLeft, 9, false);
+                    colLeft = -1;
+                }
+                if (currentIndex == -1) {
+                    for (int first = 0; first < slotCount; first++) {
+                        if (sprites[first].active) {
+                            focusIfVisible(first);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static int getLayoutX(int sprite) {
+        int x = itemScreenX(sprite);
+        if (sprites[sprite & 0xf0ffffff].floating) {
+            return x;
+        }
+        if (x < boxX2 + (boxWidth >> 1)) {
+            return x - leftOverlap;
+        }
+        return x + gameValue35;
+    }
+
+    private static int getLayoutY(int sprite) {
+        int y = itemScreenY(sprite);
+        if (sprites[sprite & 0xf0ffffff].floating) {
+            return y;
+        }
+        if (y < boxY2 + (boxHeight >> 1)) {
+            return y - gameValue37;
+        }
+        return y + bottomOverlap;
+    }
+
+    // Returns -1 when the first candidate lies closer to the axis of movement, 1 when the second does.
+    private static int compareDistance(int pos, int size, int firstPos, int firstSize, int secondPos, int secondSize,
+            int crossPos, int crossSize, int firstCrossPos, int firstCrossSize, int secondCrossPos,
+            int secondCrossSize) {
+        int firstDelta = Math.abs(pos + (size >> 1) - (firstPos + (firstSize >> 1)));
+        int secondDelta = Math.abs(pos + (size >> 1) - (secondPos + (secondSize >> 1)));
+        int firstCross = Math.abs(crossPos + (crossSize >> 1) - (firstCrossPos + (firstCrossSize >> 1)));
+        int secondCross = Math.abs(crossPos + (crossSize >> 1) - (secondCrossPos + (secondCrossSize >> 1)));
+        int firstScore = (firstDelta << 16) / (firstDelta * firstDelta + firstCross * firstCross + 1);
+        int secondScore = (secondDelta << 16) / (secondDelta * secondDelta + secondCross * secondCross + 1);
+        if (firstScore == secondScore) {
+            return 0;
+        }
+        if (firstScore > secondScore) {
+            return -1;
+        }
+        return 1;
+    }
+
+    // Keeps the better of the current best and the candidate for a move by (dx, dy).
+    private static int pickCloser(int dx, int dy, int x, int y, int width, int height, int candidateX,
+            int candidateY, int candidateWidth, int candidateHeight, int candidate, int best) {
+        if (dx > 0 && candidateX + candidateWidth <= x + width || dx < 0 && candidateX >= x
+                || dy > 0 && candidateY + candidateHeight <= y + height || dy < 0 && candidateY >= y
+                || !sprites[candidate & 0xf0ffffff].visible) {
+            return best;
+        }
+        if (best == -1) {
+            return candidate;
+        }
+        int candX = getLayoutX(candidate);
+        int candY = getLayoutY(candidate);
+        int candWidth = sprites[candidate & 0xf0ffffff].width;
+        int candHeight = sprites[candidate & 0xf0ffffff].height;
+        int bestX = getLayoutX(best);
+        int bestY = getLayoutY(best);
+        int bestWidth = sprites[best & 0xf0ffffff].width;
+        int bestHeight = sprites[best & 0xf0ffffff].height;
+        if (bottomAligned) {
+            x = 0;
+            candX = 0;
+            bestX = 0;
+            width = 1;
+            candWidth = 1;
+            bestWidth = 1;
+        }
+        if (dy == 0
+                ? compareDistance(x, width, candX, candWidth, bestX, bestWidth, y, height, candY, candHeight, bestY, bestHeight) == -1
+                : compareDistance(y, height, candY, candHeight, bestY, bestHeight, x, width, candX, candWidth, bestX, bestWidth) == -1) {
+            return candidate;
+        }
+        return best;
+    }
+
+    private static void handleNavigation(int key) {
+        if (menuLocked || slotCount <= 0 || !menuOpen) {
+            return;
+        }
+        boolean hadFocus = currentIndex != -1;
+        if (gameFlag23 && currentIndex == -1) {
+            setCurrentItemIndex(0);
+        }
+        if (!gameFlag23) {
+            checkFocusSprite(true);
+            if (currentIndex == -1) {
+                focusIfVisible(0);
+            }
+        }
+        if (!hadFocus) {
+            return;
+        }
+        if (keyMatches(key, 196623)) {
+            handleSelect(currentIndex, 0, 0);
+            return;
+        }
+        int dx = 0;
+        int dy = 0;
+        if (keyMatches(key, 131096) && scrollEnabled) {
+            dx--;
+        }
+        if (keyMatches(key, 131098) && scrollEnabled) {
+            dx++;
+        }
+        if (keyMatches(key, 131083)) {
+            dy--;
+        }
+        if (keyMatches(key, 131085)) {
+            dy++;
+        }
+        if (dx == 0 && dy == 0) {
+            return;
+        }
+        int best = -1;
+        int focusX = getLayoutX(currentIndex);
+        int focusY = getLayoutY(currentIndex);
+        int focusWidth = sprites[currentIndex].width;
+        int focusHeight = sprites[currentIndex].height;
+        // How far scrollable sprites reach past the area on each side
+        leftOverlap = 0;
+        gameValue35 = 0;
+        bottomOverlap = 0;
+        gameValue37 = 0;
+        for (int index = 0; index < slotCount; index++) {
+            if (!sprites[index].floating && sprites[index].visible) {
+                int x = itemScreenX(index);
+                int y = itemScreenY(index);
+                int width = sprites[index].width;
+                if (y + sprites[index].height > baseY && y < baseX2) {
+                    if (x < boxX2 && x > clipLeft && x - clipLeft > leftOverlap) {
+                        leftOverlap = x - clipLeft;
+                    } else if (x > boxX2 + boxWidth && x < clipRight && clipRight - x > gameValue35) {
+                        gameValue35 = clipRight - x;
+                    }
+                }
+                if (x + width > clipLeft && x < clipRight) {
+                    if (y < boxY2 && y > baseY && y - baseY > gameValue37) {
+                        gameValue37 = y - baseY;
+                    } else if (y > boxY2 + boxHeight && y < baseX2 && baseX2 - y > bottomOverlap) {
+                        bottomOverlap = baseX2 - y;
+                    }
+                }
+            }
+        }
+        for (int index = 0; index < slotCount; index++) {
+            if (index != currentIndex && sprites[index].active) {
+                best = pickCloser(dx, dy, focusX, focusY, focusWidth, focusHeight, getLayoutX(index),
+                        getLayoutY(index), sprites[index].width, sprites[index].height, index, best);
+            }
+        }
+        if (best != -1) {
+            setCurrentItemIndex(best & 0xf0ffffff);
+        }
     }
 
 }
