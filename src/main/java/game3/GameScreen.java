@@ -6406,6 +6406,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Item states: 0 = enabled, 1 = disabled, 2 = hidden.
     private static void layoutPage() {
         int pageId = menuStack[menuDepth];
+        if (pageId == 2) {
+            indexData[413] = 2;
+        }
+        if (pageId == 0) {
+            indexData[413] = 0;
+        }
         short pageOffset = indexData[pageId + 368];
         menuMode = (short) (indexData[301 + pageOffset] & ~0x8000);
         nodeText = indexData[301 + (pageOffset + 1)];
@@ -6463,12 +6469,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (indexData[383 + ((menuItems[cursor] << 2) + 2)] != 0 && firstEnabled > -1) {
                 cursor = firstEnabled;
             }
-        }
-        if (pageId == 2) {
-            indexData[413] = 2;
-        }
-        if (pageId == 0) {
-            indexData[413] = 0;
         }
         refreshMetrics();
     }

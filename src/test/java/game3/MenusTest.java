@@ -1,0 +1,240 @@
+package game3;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static phone.Phone.waitFor;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import phone.Phone;
+
+/** Issue 14: names, high scores, trophies, options, help, reset, pause and exit from the menus. */
+public class MenusTest {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
+    final Phone phone;
+
+    public MenusTest() throws Exception {
+        phone = new Phone();
+    }
+
+    @After
+    public void exit() throws Exception {
+        phone.exit();
+    }
+
+    @Test
+    public void aTypedNameAndAvatarAreKeptAfterARestart() throws Exception {
+        toMainMenu();
+        choose(1, () -> page() == 7);
+        choose(21, () -> page() == 11);
+        choose(17, () -> page() == 12);
+        choose(24, () -> page() == 13);
+        pressUntil(DOWN, () -> currentItem() == 1001);
+        pressUntil(RIGHT, () -> ((int[]) phone.field("indexL4"))[0] == 1);
+        pressUntil(FIRE, () -> phone.is("dialogOpen"));
+        for (int i = 0; i < 8; i++) {
+            phone.press(BACK);
+        }
+        for (int key : new int[] {'2', '2', '3'}) {
+            phone.press(key);
+        }
+        assertEquals("multi-tap", "bd", phone.field("dialogText2"));
+        pressUntil(FIRE, () -> !phone.is("dialogOpen"));
+        assertEquals("Bd", ((String[]) phone.field("labels2"))[0]);
+        pressUntil(BACK, () -> page() == 12);
+        DataInputStream names = new DataInputStream(new ByteArrayInputStream(phone.record("cnames")));
+        assertEquals(1, names.readInt());
+        assertEquals("Bd", names.readUTF());
+        phone.exit();
+        toMainMenu();
+        assertEquals("Bd", ((String[]) phone.field("labels2"))[0]);
+        assertEquals(1, ((int[]) phone.field("indexL4"))[0]);
+    }
+
+    @Test
+    public void highScoresSwitchModeWithLeftAndRight() throws Exception {
+        toMainMenu();
+        choose(6, () -> page() == 8);
+        assertEquals(0, phone.intField("cachedLevel"));
+        pressUntil(RIGHT, () -> phone.intField("cachedLevel") == 1);
+        pressUntil(LEFT, () -> phone.intField("cachedLevel") == 0);
+        pressUntil(LEFT, () -> phone.intField("cachedLevel") == 3);
+        assertEquals("the survival table", 3, phone.intField("difficulty"));
+        pressUntil(BACK, () -> phone.intField("menuDepth") == 0);
+    }
+
+    @Test
+    public void trophiesPageWithLeftAndRight() throws Exception {
+        toMainMenu();
+        choose(22, () -> page() == 9);
+        assertEquals(0, phone.intField("lastIndex"));
+        pressUntil(RIGHT, () -> phone.intField("lastIndex") == 1);
+        pressUntil(LEFT, () -> phone.intField("lastIndex") == 0);
+        pressUntil(LEFT, () -> phone.intField("lastIndex") == 9);
+    }
+
+    @Test
+    public void optionsSoundAndVolumeAreStored() throws Exception {
+        toMainMenu();
+        choose(0, () -> page() == 5);
+        choose(4, () -> ((byte[]) phone.field("options"))[0] == 0);
+        assertEquals("sound off", 0, phone.record("cropt")[0]);
+        choose(8, () -> true);
+        pressUntil(LEFT, () -> ((byte[]) phone.field("options"))[1] == 56);
+        assertEquals("volume down", 56, phone.record("cropt")[1]);
+        assertEquals("sound back on with the volume", 1, phone.record("cropt")[0]);
+        assertEquals("and heard at that volume", 56 * 100 / 64, phone.intField("volume"));
+    }
+
+    @Test
+    public void helpTextScrolls() throws Exception {
+        toMainMenu();
+        choose(2, () -> page() == 3);
+        assertEquals("a text page", 1, phone.intField("menuMode"));
+        pressUntil(DOWN, () -> phone.intField("pageIndex") == 1);
+        pressUntil(UP, () -> phone.intField("pageIndex") == 0);
+    }
+
+    @Test
+    public void resetAnsweredNoKeepsTheData() throws Exception {
+        survivalWithATrophyThenQuit();
+        choose(7, () -> phone.is("autoKeyBlocked"));
+        pressUntil(BACK, () -> !phone.is("autoKeyBlocked"));
+        assertNotNull(phone.record("cnames"));
+        assertNotNull(phone.record("csavegame"));
+        assertNotNull(phone.record("ctrophies"));
+        assertEquals(1, ((byte[]) phone.field("options"))[5]);
+    }
+
+    @Test
+    public void resetAnsweredYesClearsTheData() throws Exception {
+        survivalWithATrophyThenQuit();
+        choose(7, () -> phone.is("autoKeyBlocked"));
+        pressUntil(FIRE, () -> !phone.is("autoKeyBlocked"));
+        assertNull(phone.record("cnames"));
+        assertNull(phone.record("csavegame"));
+        assertNull(phone.record("ctrophies"));
+        assertEquals("no saved game to continue", 0, phone.record("cropt")[5]);
+        DataInputStream table = new DataInputStream(new ByteArrayInputStream(phone.record("c4203")));
+        assertEquals("survival table back to its start", 40000, table.readInt());
+        choose(1, () -> page() == 7);
+    }
+
+    @Test
+    public void hideNotifyPausesTheGameAndResumeReturns() throws Exception {
+        toMainMenu();
+        choose(1, () -> page() == 7);
+        choose(20, () -> page() == 13);
+        pressUntil(FIRE, () -> phone.is("inGame"));
+        waitAction(5);
+        phone.call("hideNotify");
+        assertFalse(phone.is("inGame"));
+        assertEquals("the pause menu", 2, page());
+        assertTrue("halted", phone.is("debugMode"));
+        phone.call("showNotify");
+        assertFalse(phone.is("debugMode"));
+        choose(10, () -> phone.is("inGame"));
+        waitAction(5);
+    }
+
+    @Test
+    public void exitEndsTheMidletAndSavesTheOptions() throws Exception {
+        toMainMenu();
+        assertNull(phone.record("cropt"));
+        choose(5, () -> phone.field("gameThread") == null);
+        assertArrayEquals(new byte[] {1, 64, 0, 0, 0, 0, 0}, phone.record("cropt"));
+    }
+
+    // Survival with three quick right answers (trophy, saved game, names), then Quit game to the main menu.
+    private void survivalWithATrophyThenQuit() throws Exception {
+        toMainMenu();
+        choose(1, () -> page() == 7);
+        choose(20, () -> page() == 13);
+        pressUntil(FIRE, () -> phone.is("inGame"));
+        for (int i = 0; i < 3; i++) {
+            step(5, FIRE);
+            waitAction(6);
+            while (phone.is("noticeShown")) {
+                phone.press(FIRE);
+            }
+            step(6, FIRE);
+            waitAction(7);
+            while (phone.intField("buyIndex") != phone.intField("chosenOption")) {
+                phone.press(DOWN);
+            }
+            step(7, FIRE);
+            waitAction(8);
+            pressUntil(FIRE, () -> phone.intField("currentAction") != 8);
+        }
+        waitAction(5);
+        pressUntil(BACK, () -> !phone.is("inGame"));
+        choose(11, () -> !phone.is("gameStarted") && phone.intField("menuDepth") == 0 && page() == 0);
+    }
+
+    private void toMainMenu() throws Exception {
+        phone.start("game3.MainMidlet");
+        waitFor("the sound prompt", () -> phone.is("autoKeyBlocked"));
+        pressUntil(FIRE, () -> phone.is("splashStarted") && !phone.is("autoKeyBlocked"));
+        pressUntil(FIRE, () -> !phone.is("autoKeyEnabled") && phone.intField("menuDepth") == 0);
+    }
+
+    private void step(int action, int key) throws Exception {
+        waitAction(action);
+        pressUntil(key, () -> phone.intField("currentAction") != action || phone.intField("nextAction") >= 0);
+    }
+
+    private void waitAction(int action) throws Exception {
+        waitFor("action " + action, () -> phone.intField("currentAction") == action && phone.intField("nextAction") < 0);
+    }
+
+    private void choose(int item, BooleanSupplier then) throws Exception {
+        for (int i = 0; ((int[]) phone.field("menuItems"))[phone.intField("cursor")] != item; i++) {
+            assertTrue("item " + item + " on page " + page() + ": " + Arrays.toString((int[]) phone.field("menuItems")), i < 10);
+            int from = phone.intField("cursor");
+            pressUntil(DOWN, () -> phone.intField("cursor") != from);
+        }
+        pressUntil(FIRE, then);
+    }
+
+    private void pressUntil(int key, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            phone.press(key);
+            for (int j = 0; j < 10 && !done.getAsBoolean(); j++) {
+                Thread.sleep(50);
+            }
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("no effect of key " + key);
+    }
+
+    private int page() {
+        int depth = phone.intField("menuDepth");
+        return depth < 0 ? -1 : ((int[]) phone.field("menuStack"))[depth];
+    }
+
+    private int currentItem() {
+        int i = phone.intField("currentIndex");
+        if (i < 0) {
+            return -1;
+        }
+        try {
+            Object sprite = ((Object[]) phone.field("sprites"))[i];
+            Field f = sprite.getClass().getDeclaredField("id");
+            f.setAccessible(true);
+            return f.getInt(sprite);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,289 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static phone.Phone.waitFor;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import phone.Phone;
+
+/** Issue 13: a whole game is played, saved, continued and scored. */
+public class PlayTest {
+    static final int UP = -1, DOWN = -2, FIRE = -5, BACK = -7;
+    final Phone phone;
+
+    public PlayTest() throws Exception {
+        phone = new Phone();
+    }
+
+    @After
+    public void exit() throws Exception {
+        phone.exit();
+    }
+
+    @Test
+    public void fiveRoundsForTwoPlayersEndInStandingsAndHighScores() throws Exception {
+        newGame(17, 24);
+        for (int turn = 0; turn < 10; turn++) {
+            assertEquals("round", turn / 2, phone.intField("pageSelected"));
+            assertEquals("whose turn", turn % 2, phone.intField("selectedSlot"));
+            turn(turn % 2 == 0);
+        }
+        waitAction(9);
+        assertEquals(0, slot(1, "lives"));
+        int score = slot(0, "lives");
+        assertTrue("right answers score", score >= 5000);
+        DataInputStream table = new DataInputStream(new ByteArrayInputStream(phone.record("c4200")));
+        assertEquals("best score of 5 rounds", score, table.readInt());
+        for (int i = 0; i < 49; i++) {
+            table.readInt();
+        }
+        assertEquals("Player 1", table.readUTF());
+        assertEquals("no points, no place", "---", table.readUTF());
+        assertNull("a finished game is no longer saved", phone.record("csavegame"));
+        pressUntil(FIRE, () -> !phone.is("inGame") && phone.intField("menuDepth") == 0);
+        assertEquals("back at the main menu", 0, ((int[]) phone.field("menuStack"))[0]);
+    }
+
+    @Test
+    public void aQuickAnswerEarnsMoreThanASlowOne() throws Exception {
+        newGame(17, 24);
+        turn(true);
+        step(5, FIRE);
+        step(10, FIRE);
+        question();
+        Thread.sleep(4000);
+        answer(true);
+        int quick = slot(0, "lives"), slow = slot(1, "lives");
+        assertTrue(quick + " > " + slow, quick > slow && slow > 1000 && quick <= 3000);
+    }
+
+    @Test
+    public void aPictureQuestionShowsItsPictureFirst() throws Exception {
+        newGame(20, -1);
+        for (int turn = 0; phone.intField("cardX") < 339; turn++) {
+            assertTrue("the picture card comes within two decks of six questions", turn < 12);
+            step(5, FIRE);
+            question();
+            answer(true);
+            pressUntil(FIRE, () -> phone.intField("currentAction") == 5);
+        }
+        step(5, FIRE);
+        waitAction(6);
+        assertTrue("the notice", phone.is("noticeShown"));
+        assertEquals("its picture", 0, phone.intField("cardOrderIndex"));
+        pressUntil(FIRE, () -> phone.intField("accumulatedDelta") - phone.intField("lastActionTick") >= 3000);
+        assertTrue("the picture", phone.is("noticeShown"));
+        pressUntil(FIRE, () -> !phone.is("noticeShown"));
+        assertEquals("the question follows the picture", 6, phone.intField("currentAction"));
+        step(6, FIRE);
+        waitAction(7);
+    }
+
+    @Test
+    public void survivalLosesAHeartForEachWrongAnswerAndEndsWithTheLast() throws Exception {
+        newGame(20, -1);
+        for (int hearts = 3; hearts > 0; hearts--) {
+            assertEquals(hearts, slot(0, "delay"));
+            step(5, FIRE);
+            question();
+            answer(false);
+            pressUntil(FIRE, () -> phone.intField("currentAction") != 8);
+        }
+        assertEquals(0, slot(0, "delay"));
+        waitAction(9);
+        pressUntil(FIRE, () -> !phone.is("inGame") && phone.intField("menuDepth") == 0);
+        assertNull(phone.record("csavegame"));
+    }
+
+    @Test
+    public void threeRightAnswersInARowUnlockATrophy() throws Exception {
+        newGame(20, -1);
+        for (int i = 0; i < 3; i++) {
+            assertNotEquals(i + " right", Boolean.TRUE, trophy(0));
+            step(5, FIRE);
+            question();
+            answer(true);
+            if (i < 2) {
+                pressUntil(FIRE, () -> phone.intField("currentAction") != 8);
+            }
+        }
+        assertEquals("kept", Boolean.TRUE, trophy(0));
+        pressUntil(FIRE, () -> phone.is("trophyShown") && phone.intField("lastIndex") == 0);
+    }
+
+    @Test
+    public void backKeyPausesAndResumeReturnsToTheQuestion() throws Exception {
+        newGame(17, 24);
+        step(5, FIRE);
+        step(10, FIRE);
+        waitAction(6);
+        pressUntil(BACK, () -> !phone.is("inGame"));
+        assertEquals("the pause menu", 2, ((int[]) phone.field("menuStack"))[phone.intField("menuDepth")]);
+        assertEquals("Resume first", 10, ((int[]) phone.field("menuItems"))[phone.intField("cursor")]);
+        assertEquals("Resume, Options, Help, Quit game: no Reset in a game", 4, phone.intField("itemCount"));
+        pressUntil(FIRE, () -> phone.is("inGame"));
+        assertEquals(6, phone.intField("currentAction"));
+        assertEquals(0, phone.intField("pageSelected"));
+    }
+
+    @Test
+    public void standingsAfterRoundFiveThenQuitAndContinueResumesThere() throws Exception {
+        newGame(18, 24);
+        for (int turn = 0; turn < 10; turn++) {
+            turn(turn % 2 == 0);
+        }
+        waitAction(9);
+        pressUntil(FIRE, () -> phone.intField("currentAction") == 5);
+        assertEquals("ten rounds go on after the standings", 5, phone.intField("pageSelected"));
+        int score = slot(0, "lives");
+        assertNotNull("each round is saved", phone.record("csavegame"));
+        pressUntil(BACK, () -> !phone.is("inGame"));
+        choose(11, () -> !phone.is("gameStarted") && phone.intField("menuDepth") == 0 && page() == 0);
+        choose(1, () -> page() == 6);
+        choose(15, () -> phone.is("inGame"));
+        assertResumed(1, 2, 5, 0, score);
+    }
+
+    @Test
+    public void aGameLeftByClosingResumesOnTheNextStart() throws Exception {
+        newGame(17, 24);
+        turn(true);
+        waitAction(5);
+        int score = slot(0, "lives");
+        phone.exit();
+        phone.start("game3.MainMidlet");
+        waitFor("the sound prompt", () -> phone.is("autoKeyBlocked"));
+        phone.press(FIRE);
+        waitFor("the game", () -> phone.is("inGame"));
+        assertResumed(0, 2, 0, 1, score);
+    }
+
+    private void assertResumed(int mode, int players, int round, int player, int score) throws Exception {
+        waitAction(5);
+        assertEquals(mode, phone.intField("difficulty"));
+        assertEquals(players, phone.intField("listCount"));
+        assertEquals(round, phone.intField("pageSelected"));
+        assertEquals(player, phone.intField("selectedSlot"));
+        assertEquals(score, slot(0, "lives"));
+    }
+
+    // Main menu, Play, then the mode item (17..19 classic via 21, or 20 survival) and players item (24..26), then Start.
+    private void newGame(int mode, int players) throws Exception {
+        toMainMenu();
+        choose(1, () -> page() == 7);
+        if (mode != 20) {
+            choose(21, () -> page() == 11);
+            choose(mode, () -> page() == 12);
+            choose(players, () -> page() == 13);
+        } else {
+            choose(20, () -> page() == 13);
+        }
+        waitFor("Start focused", () -> currentItem() == 1000);
+        pressUntil(FIRE, () -> phone.is("inGame"));
+        waitAction(5);
+    }
+
+    private void toMainMenu() throws Exception {
+        phone.start("game3.MainMidlet");
+        waitFor("the sound prompt", () -> phone.is("autoKeyBlocked"));
+        pressUntil(FIRE, () -> phone.is("splashStarted") && !phone.is("autoKeyBlocked"));
+        pressUntil(FIRE, () -> !phone.is("autoKeyEnabled") && phone.intField("menuDepth") == 0);
+    }
+
+    // A classic turn: "Your turn", "Round n", the question (and picture), the answers, the result.
+    private void turn(boolean right) throws Exception {
+        step(5, FIRE);
+        step(10, FIRE);
+        question();
+        answer(right);
+        pressUntil(FIRE, () -> phone.intField("currentAction") != 8);
+    }
+
+    private void question() throws Exception {
+        waitAction(6);
+        while (phone.is("noticeShown")) {
+            phone.press(FIRE);
+        }
+        step(6, FIRE);
+        waitAction(7);
+    }
+
+    private void answer(boolean right) throws Exception {
+        int target = right ? phone.intField("chosenOption") : (phone.intField("chosenOption") + 1) % 4;
+        while (phone.intField("buyIndex") != target) {
+            phone.press(phone.intField("buyIndex") < target ? DOWN : UP);
+        }
+        step(7, FIRE);
+        waitAction(8);
+    }
+
+    private void step(int action, int key) throws Exception {
+        waitAction(action);
+        pressUntil(key, () -> phone.intField("currentAction") != action || phone.intField("nextAction") >= 0);
+    }
+
+    private void waitAction(int action) throws Exception {
+        waitFor("action " + action, () -> phone.intField("currentAction") == action && phone.intField("nextAction") < 0);
+    }
+
+    private void choose(int item, BooleanSupplier then) throws Exception {
+        for (int i = 0; ((int[]) phone.field("menuItems"))[phone.intField("cursor")] != item; i++) {
+            assertTrue("item " + item + " on page " + page() + ": " + Arrays.toString((int[]) phone.field("menuItems")), i < 10);
+            int from = phone.intField("cursor");
+            pressUntil(DOWN, () -> phone.intField("cursor") != from);
+        }
+        pressUntil(FIRE, then);
+    }
+
+    private void pressUntil(int key, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            phone.press(key);
+            for (int j = 0; j < 10 && !done.getAsBoolean(); j++) {
+                Thread.sleep(50);
+            }
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("no effect of key " + key);
+    }
+
+    private int page() {
+        int depth = phone.intField("menuDepth");
+        return depth < 0 ? -1 : ((int[]) phone.field("menuStack"))[depth];
+    }
+
+    private int currentItem() {
+        int i = phone.intField("currentIndex");
+        return i < 0 ? -1 : (Integer) get(((Object[]) phone.field("sprites"))[i], "id");
+    }
+
+    private int slot(int i, String name) {
+        return (Integer) get(((Object[]) phone.field("saveSlots"))[i], name);
+    }
+
+    private Boolean trophy(int i) throws Exception {
+        byte[] r = phone.record("ctrophies");
+        return r == null ? null : r[i] != 0;
+    }
+
+    private static Object get(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
