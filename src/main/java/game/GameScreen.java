@@ -3983,9 +3983,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             keyBindings = new int[50];
             labels = new String[20];
         }
-        pendingAction = level;
+        animTimer = level;
         byte[] data;
-        if ((data = loadRecord(new StringBuffer().append("420").append(pendingAction).toString())) != null) {
+        if ((data = loadRecord(new StringBuffer().append("420").append(animTimer).toString())) != null) {
             try {
                 byteIn = new ByteArrayInputStream(data);
                 dataIn = new DataInputStream(byteIn);
@@ -5651,7 +5651,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 String name = players[slot].name;
                 int score = players[slot].lives;
                 
-                if (pendingAction != mode || keyBindings == null)
+                if (animTimer != mode || keyBindings == null)
                 {
                     loadLevelData (mode);
                 }

@@ -1,0 +1,344 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static phone.Phone.waitFor;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import org.junit.After;
+import org.junit.Test;
+import phone.Phone;
+
+/** Issue 9: a whole game is played, saved, continued and scored. */
+public class PlayTest {
+    static final int DOWN = -2, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+    static final int FIVE_ROUNDS = 17, TWENTY_ROUNDS = 19, SURVIVAL = 20, TWO_PLAYERS = 24;
+    final Phone phone;
+
+    public PlayTest() throws Exception {
+        phone = new Phone();
+    }
+
+    @After
+    public void exit() throws Exception {
+        phone.exit();
+    }
+
+    @Test
+    public void aFiveRoundGameEndsInStandingsAndTheModesHighScores() throws Exception {
+        startGame(FIVE_ROUNDS, TWO_PLAYERS);
+        for (int turn = 0; turn < 10; turn++) {
+            answer(turn % 2 == 0);
+            leaveResult();
+        }
+        waitFor("the standings", () -> state() == 9);
+        assertEquals(5, phone.intField("levelIndex"));
+        int annScore = player(0).getInt("lives");
+        assertTrue(annScore >= 5000);
+        assertEquals(0, player(1).getInt("lives"));
+        assertNull("the finished game is no longer saved", phone.record("asavegame"));
+        DataInputStream table = new DataInputStream(new ByteArrayInputStream(phone.record("a4200")));
+        int[] scores = new int[50];
+        for (int i = 0; i < 50; i++) {
+            scores[i] = table.readInt();
+        }
+        String[] names = new String[10];
+        for (int i = 0; i < 10; i++) {
+            names[i] = table.readUTF();
+        }
+        int at = java.util.Arrays.asList(names).indexOf("Ann");
+        assertTrue("Ann is in the table of 5 rounds", at >= 0);
+        assertEquals(annScore, scores[at]);
+        assertEquals("Bob's 0 is not", -1, java.util.Arrays.asList(names).indexOf("Bob"));
+        for (int i = 0; i < 4 && phone.is("inGame"); i++) {
+            key(FIRE);
+        }
+        waitFor("the main menu", () -> !phone.is("inGame") && phone.intField("menuDepth") == 0 && menu() == 0);
+    }
+
+    @Test
+    public void rightAnswersScoreByTheTimeLeftAndWrongOnesShowTheAnswer() throws Exception {
+        startGame(FIVE_ROUNDS, TWO_PLAYERS);
+        toAnswers();
+        Thread.sleep(3000);
+        pick(phone.intField("chosenSlot"));
+        assertTrue(phone.is("canContinue"));
+        int left = phone.intField("score");
+        assertTrue("time ran down", left < 23000);
+        assertEquals("points by the time left", 1000 + left * 2000 / 23000, player(0).getInt("lives"));
+        key(FIRE);
+        waitFor("the next player", () -> state() == 5 && phone.intField("activeSlot") == 1);
+
+        String right = ((String[]) phone.field("choiceLabels"))[phone.intField("chosenSlot")];
+        toAnswers();
+        pick((phone.intField("chosenSlot") + 1) % 4);
+        assertFalse(phone.is("canContinue"));
+        assertEquals(0, player(1).getInt("lives"));
+        key(FIRE);
+        waitFor("the correct answer", () -> phone.is("changedFlag") && String.valueOf(phone.field("errorText")).endsWith(right));
+        assertEquals(8, state());
+        key(FIRE);
+        waitFor("the next round", () -> state() == 5 && phone.intField("levelIndex") == 1 && phone.intField("activeSlot") == 0);
+    }
+
+    @Test
+    public void timeRunningOutGivesNoPoints() throws Exception {
+        startGame(FIVE_ROUNDS, TWO_PLAYERS);
+        toAnswers();
+        Thread.sleep(20000);
+        waitFor("the time-out", () -> state() == 8);
+        assertFalse(phone.is("canContinue"));
+        assertTrue("time up is shown", phone.is("bonusShown"));
+        assertEquals(0, player(0).getInt("lives"));
+    }
+
+    @Test
+    public void aPictureQuestionShowsItsPictureFirst() throws Exception {
+        startGame(TWENTY_ROUNDS, TWO_PLAYERS);
+        for (int turn = 0; turn < 20; turn++) {
+            for (int i = 0; i < 8 && state() != 6; i++) {
+                key(FIRE);
+            }
+            waitFor("the question", () -> state() == 6);
+            if (phone.intField("parallaxCount") >= 394) {
+                assertTrue("the picture is announced", phone.is("timedMode"));
+                key(FIRE);
+                assertTrue("then shown", phone.is("timedMode") && phone.intField("coins") - phone.intField("actorSaved") >= 3000);
+                assertTrue(phone.intField("bossType") >= 0);
+                key(FIRE);
+                waitFor("the question after the picture", () -> !phone.is("timedMode") && state() == 6);
+                key(FIRE);
+                waitFor("the answers", () -> state() == 7);
+                return;
+            }
+            answer(true);
+            leaveResult();
+        }
+        throw new AssertionError("no picture question in 20 turns");
+    }
+
+    @Test
+    public void survivalLosesAHeartPerWrongAnswerAndEndsWithoutHearts() throws Exception {
+        startGame(SURVIVAL, -1);
+        assertEquals(3, player(0).getInt("delay"));
+        for (int hearts = 2; hearts >= 0; hearts--) {
+            answer(false);
+            assertEquals(hearts, player(0).getInt("delay"));
+            leaveResult();
+        }
+        waitFor("game over", () -> state() == 9 && phone.is("fullScreen"));
+        for (int i = 0; i < 4 && phone.is("inGame"); i++) {
+            key(FIRE);
+        }
+        waitFor("the main menu", () -> !phone.is("inGame") && menu() == 0);
+    }
+
+    @Test
+    public void threeRightAnswersInARowUnlockATrophyThatShowsAndIsKept() throws Exception {
+        startGame(SURVIVAL, -1);
+        for (int i = 0; i < 2; i++) {
+            answer(true);
+            leaveResult();
+        }
+        answer(true);
+        for (int i = 0; i < 3 && !(phone.is("hasScore") && phone.intField("choiceIndex") == 0); i++) {
+            key(FIRE); // a quick answer's trophy (1) may pop up first
+        }
+        assertTrue("the pop-up of trophy 0", phone.is("hasScore") && phone.intField("choiceIndex") == 0);
+        waitFor("its text", () -> String.valueOf(phone.field("errorText")).endsWith("Three right answers in a row."));
+        assertEquals(1, phone.record("atrophies")[0]);
+        key(SOFT2);
+        waitFor("the pause menu", () -> menu() == 2);
+        choose(11);
+        key(SOFT1);
+        waitFor("the main menu", () -> !phone.is("inGame") && menu() == 0);
+        phone.exit();
+        startMenu();
+        choose(22);
+        waitFor("the trophies page", () -> menu() == 9);
+        assertTrue("kept after a restart", ((String) phone.field("errorText")).endsWith("Three right answers in a row."));
+    }
+
+    @Test
+    public void theBackKeyPausesAndResumeReturnsToTheRound() throws Exception {
+        startGame(FIVE_ROUNDS, TWO_PLAYERS);
+        toAnswers();
+        key(SOFT2);
+        waitFor("the pause menu", () -> !phone.is("inGame") && menu() == 2);
+        choose(10);
+        waitFor("the round", () -> phone.is("inGame") && state() == 7);
+        pick(phone.intField("chosenSlot"));
+        assertTrue(phone.is("canContinue"));
+    }
+
+    @Test
+    public void quitThenContinueResumesTheSavedRound() throws Exception {
+        startGame(FIVE_ROUNDS, TWO_PLAYERS);
+        answer(true);
+        int score = player(0).getInt("lives");
+        leaveResult();
+        assertEquals("mode 0, 2 players, player 2's turn, 5 rounds, round 1", 0 | 2 << 2 | 1 << 5 | 5 << 8 | 0 << 13,
+            new DataInputStream(new ByteArrayInputStream(phone.record("asavegame"))).readInt());
+        key(SOFT2);
+        waitFor("the pause menu", () -> menu() == 2);
+        choose(11);
+        waitFor("the quit prompt", () -> phone.is("confirmOpen"));
+        key(SOFT1);
+        waitFor("the main menu", () -> !phone.is("inGame") && phone.intField("menuDepth") == 0 && menu() == 0);
+        choose(1);
+        waitFor("the play menu", () -> menu() == 6);
+        choose(15);
+        waitFor("the saved round", () -> phone.is("inGame") && state() == 5);
+        assertEquals(1, phone.intField("activeSlot"));
+        assertEquals(0, phone.intField("levelIndex"));
+        assertEquals(score, player(0).getInt("lives"));
+        assertEquals("Bob", player(1).get("name"));
+    }
+
+    @Test
+    public void aSavedGameContinuesAfterARestart() throws Exception {
+        startGame(FIVE_ROUNDS, TWO_PLAYERS);
+        answer(true);
+        int score = player(0).getInt("lives");
+        leaveResult();
+        phone.exit();
+        phone.start("game.MainMidlet");
+        waitFor("the sound prompt", () -> phone.is("confirmOpen"));
+        key(SOFT2);
+        waitFor("the saved round", () -> phone.is("inGame") && state() == 5);
+        assertEquals(1, phone.intField("activeSlot"));
+        assertEquals(score, player(0).getInt("lives"));
+    }
+
+    int state() {
+        return phone.intField("gameState");
+    }
+
+    int menu() {
+        return ((int[]) phone.field("menuStack"))[phone.intField("menuDepth")];
+    }
+
+    /** A player's SessionData, read through reflection as the game holds it. */
+    Player player(int slot) {
+        return new Player(((Object[]) phone.field("players"))[slot]);
+    }
+
+    static final class Player {
+        final Object data;
+
+        Player(Object data) {
+            this.data = data;
+        }
+
+        Object get(String name) throws Exception {
+            java.lang.reflect.Field f = data.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(data);
+        }
+
+        int getInt(String name) throws Exception {
+            return (Integer) get(name);
+        }
+    }
+
+    /** Moves down to the item in the menu shown and selects it. */
+    void choose(int item) throws Exception {
+        for (int i = 0; i < 8 && ((int[]) phone.field("visibleItems"))[phone.intField("selectedIndex")] != item; i++) {
+            key(DOWN);
+        }
+        assertEquals(item, ((int[]) phone.field("visibleItems"))[phone.intField("selectedIndex")]);
+        key(SOFT1);
+    }
+
+    /** From the start of the MIDlet to the first turn of a new game: mode item, then player count item (-1 for survival). */
+    void startMenu() throws Exception {
+        phone.start("game.MainMidlet");
+        waitFor("the sound prompt", () -> phone.is("confirmOpen"));
+        key(SOFT2);
+        waitFor("the splash", () -> !phone.is("confirmOpen") && phone.is("splashStarted"));
+        key(FIRE);
+        waitFor("the main menu", () -> phone.is("menuOpen") && phone.intField("menuDepth") == 0);
+    }
+
+    void startGame(int mode, int players) throws Exception {
+        startMenu();
+        choose(1);
+        waitFor("the game types", () -> menu() == 7);
+        if (mode != SURVIVAL) {
+            choose(21);
+            waitFor("the modes", () -> menu() == 11);
+        }
+        choose(mode);
+        if (players != -1) {
+            waitFor("the player counts", () -> menu() == 12);
+            choose(players);
+        }
+        waitFor("the names page", () -> menu() == 13);
+        key(FIRE);
+        waitFor("the first turn", () -> phone.is("inGame") && state() == 5);
+    }
+
+    /** From a player's turn to the four answers. */
+    void toAnswers() throws Exception {
+        for (int i = 0; i < 8 && state() != 7; i++) {
+            key(FIRE);
+        }
+        waitFor("the answers", () -> state() == 7);
+    }
+
+    /** Moves through the answers to the given one and chooses it. */
+    void pick(int answer) throws Exception {
+        for (int i = 0; i < answer; i++) {
+            key(DOWN);
+        }
+        assertEquals(answer, phone.intField("gravity"));
+        key(FIRE);
+        waitFor("the result", () -> state() == 8);
+    }
+
+    void answer(boolean right) throws Exception {
+        toAnswers();
+        pick(right ? phone.intField("chosenSlot") : (phone.intField("chosenSlot") + 1) % 4);
+    }
+
+    /** Through pop-ups and the correct answer to the next turn or the standings. */
+    void leaveResult() throws Exception {
+        for (int i = 0; i < 4 && state() == 8; i++) {
+            key(FIRE);
+        }
+        waitFor("the next turn", () -> state() != 8);
+    }
+
+    /** What a key press can change on the screen shown, to see that a press was taken. */
+    String look() {
+        StringBuilder b = new StringBuilder();
+        for (String name : new String[] {"menuDepth", "selectedIndex", "menuOpen", "confirmOpen", "leavingMenu", "inGame", "gameState",
+            "gravity", "hasScore", "changedFlag", "choiceIndex", "timedMode", "actorSaved", "fullScreen", "pendingSelect2", "difficulty",
+            "loadingPending", "activeItem", "dialogText2", "gameThread"}) {
+            b.append(phone.field(name)).append(' ');
+        }
+        for (String name : new String[] {"menuStack", "saveData", "iwsNumbers"}) {
+            Object a = phone.field(name);
+            b.append(a instanceof int[] ? java.util.Arrays.toString((int[]) a) : a instanceof byte[] ? java.util.Arrays.toString((byte[]) a) : "-");
+        }
+        return b.toString();
+    }
+
+    /** Presses a key, and again if nothing changed: a key that comes while the game clears its keys is lost. */
+    void key(int code) throws Exception {
+        String before = look();
+        for (int i = 0; i < 3; i++) {
+            phone.press(code);
+            for (int t = 0; t < 40; t++) {
+                if (!look().equals(before)) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        }
+        throw new AssertionError("key " + code + " changed nothing");
+    }
+}
