@@ -1,0 +1,282 @@
+package game2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static phone.Phone.waitFor;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import phone.Phone;
+
+/** Issue 11: a whole game is played, saved, continued and scored. */
+public class PlayTest {
+    static final int UP = -1, DOWN = -2, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+    final Phone phone;
+
+    public PlayTest() throws Exception {
+        phone = new Phone();
+    }
+
+    @After
+    public void exit() throws Exception {
+        phone.exit();
+    }
+
+    @Test
+    public void classicGameOfFiveRoundsEndsInTheHighScores() throws Exception {
+        startClassic();
+        boolean standings = false;
+        for (int turn = 0; turn < 10; turn++) {
+            int player = turn % 2, before = score(player);
+            answer(true);
+            int points = score(player) - before;
+            assertTrue("a quick right answer gives 1000..3000 points, gave " + points, points > 1000 && points <= 3000);
+            next();
+            standings |= phone.intField("gamePhase") == 9;
+        }
+        assertTrue("the standings are shown after round 5", standings);
+        int anna = score(0), ben = score(1);
+        pressUntil(FIRE, () -> !phone.is("awaitingInput"));
+        waitFor("the main menu", () -> phone.intField("menuDepth") == 0 && phone.intField("cursorY") == 0);
+        DataInputStream table = read("b4200");
+        int first = table.readInt(), second = table.readInt();
+        assertEquals(Math.max(anna, ben), first);
+        assertEquals(Math.min(anna, ben), second);
+        assertNull("a finished game is not kept", phone.record("bsavegame"));
+    }
+
+    @Test
+    public void survivalLosesAHeartOnAWrongAnswerAndEndsWithGameOver() throws Exception {
+        startSurvival();
+        for (int k = 0; k < 2; k++) {
+            answer(true);
+            next();
+        }
+        for (int hearts = 2; hearts >= 0; hearts--) {
+            answer(false);
+            assertEquals(hearts, heartsLeft());
+            next();
+        }
+        waitFor("game over", () -> phone.intField("gamePhase") == 9 && phone.is("showFinalMessage"));
+        DataInputStream table = read("b4203");
+        int[] scores = new int[50];
+        for (int i = 0; i < 50; i++) {
+            scores[i] = table.readInt();
+        }
+        int row = 0;
+        while (row < 10 && scores[row] != score(0)) {
+            row++;
+        }
+        assertTrue("the survival table takes the score " + score(0), row < 10 && score(0) > 0);
+        for (int i = 0; i < row; i++) {
+            table.readUTF();
+        }
+        assertEquals("Anna", table.readUTF());
+        pressUntil(FIRE, () -> !phone.is("awaitingInput"));
+        waitFor("the main menu", () -> phone.intField("menuDepth") == 0);
+    }
+
+    @Test
+    public void threeRightAnswersInARowUnlockHatTrickWithItsPopUp() throws Exception {
+        startSurvival();
+        for (int k = 0; k < 3; k++) {
+            byte[] before = phone.record("btrophies");
+            assertTrue(before == null || before[0] == 0);
+            answer(true);
+            if (k < 2) {
+                next();
+            }
+        }
+        byte[] trophies = phone.record("btrophies");
+        assertNotNull(trophies);
+        assertEquals("Hat trick is kept", 1, trophies[0]);
+        key(FIRE);
+        waitFor("the trophy pop-up", () -> phone.is("hasBonusSlot") && phone.intField("selectedEntry") == 0);
+    }
+
+    @Test
+    public void backKeyInAGameOpensThePauseMenuAndResumeReturns() throws Exception {
+        startClassic();
+        key(FIRE);
+        waitFor("round 1", () -> phone.intField("gamePhase") == 10);
+        key(SOFT2);
+        waitFor("the pause menu", () -> !phone.is("awaitingInput") && phone.intField("menuDepth") == 0
+                && ((int[]) phone.field("menuStack"))[0] == 2);
+        key(FIRE);
+        waitFor("the game again", () -> phone.is("awaitingInput"));
+        assertEquals(10, phone.intField("gamePhase"));
+    }
+
+    @Test
+    public void eachRoundIsSavedAndContinueResumesIt() throws Exception {
+        startClassic();
+        playFirstRound();
+        int anna = score(0), ben = score(1);
+        byte[] saved = phone.record("bsavegame");
+        assertNotNull(saved);
+        assertEquals("round 1 done", 1, readInt(saved) >> 13);
+        // Quit from the pause menu, then Play → Continue
+        key(SOFT2);
+        waitFor("the pause menu", () -> !phone.is("awaitingInput"));
+        choose(11);
+        waitFor("quit asks first", () -> phone.is("gameOver"));
+        key(SOFT1);
+        waitFor("the main menu", () -> phone.intField("menuDepth") == 0 && ((int[]) phone.field("menuStack"))[0] == 0);
+        choose(1);
+        waitFor("the play menu", () -> ((int[]) phone.field("menuStack"))[phone.intField("menuDepth")] == 6);
+        choose(15);
+        waitFor("the game", () -> phone.is("awaitingInput"));
+        assertResumed(anna, ben);
+    }
+
+    @Test
+    public void aSavedGameContinuesAfterTheMidletIsStartedAgain() throws Exception {
+        startClassic();
+        playFirstRound();
+        int anna = score(0), ben = score(1);
+        phone.exit();
+        phone.start("game2.MainMidlet");
+        waitFor("the sound prompt", () -> phone.is("gameOver"));
+        pressUntil(SOFT1, () -> !phone.is("gameOver"));
+        waitFor("the game", () -> phone.is("awaitingInput"));
+        assertResumed(anna, ben);
+    }
+
+    private void assertResumed(int anna, int ben) throws Exception {
+        assertEquals("round 2", 1, phone.intField("bonusFlags"));
+        assertEquals(2, phone.intField("playerCount"));
+        assertEquals(0, phone.intField("gameMode"));
+        assertEquals(anna, score(0));
+        assertEquals(ben, score(1));
+        assertEquals("Anna", name(0));
+        assertEquals("Ben", name(1));
+    }
+
+    private void playFirstRound() throws Exception {
+        answer(true);
+        next();
+        answer(false);
+        next();
+        waitFor("round 2", () -> phone.intField("gamePhase") == 5 && phone.intField("bonusFlags") == 1);
+    }
+
+    // ---- the user's key sequences
+
+    private void toMainMenu() throws Exception {
+        phone.start("game2.MainMidlet");
+        waitFor("the sound prompt", () -> phone.is("gameOver"));
+        // a key pressed while the prompt is being opened is dropped with the keys before it: press again
+        pressUntil(SOFT1, () -> !phone.is("gameOver") && phone.is("splashStarted"));
+        pressUntil(FIRE, () -> !phone.is("pauseSupported") && phone.intField("menuDepth") == 0);
+    }
+
+    private void startClassic() throws Exception {
+        toMainMenu();
+        choose(1);
+        choose(21);
+        choose(17);
+        choose(24);
+        startFromNamesPage();
+    }
+
+    private void startSurvival() throws Exception {
+        toMainMenu();
+        choose(1);
+        choose(20);
+        startFromNamesPage();
+    }
+
+    private void startFromNamesPage() throws Exception {
+        waitFor("the names page", () -> ((int[]) phone.field("menuStack"))[phone.intField("menuDepth")] == 13);
+        key(FIRE);
+        waitFor("the game", () -> phone.is("awaitingInput") && phone.intField("gamePhase") == 5);
+    }
+
+    /** Moves the menu cursor down to the item and selects it. */
+    private void choose(int item) throws Exception {
+        for (int k = 0; k < 20 && ((int[]) phone.field("itemList"))[phone.intField("itemIndex")] != item; k++) {
+            key(DOWN);
+        }
+        assertEquals(item, ((int[]) phone.field("itemList"))[phone.intField("itemIndex")]);
+        key(FIRE);
+    }
+
+    /** From a player's turn, skips to the answers and gives the right or a wrong one. */
+    private void answer(boolean right) throws Exception {
+        pressUntil(FIRE, () -> phone.intField("gamePhase") == 7);
+        int target = phone.intField("correctAnswer");
+        if (!right) {
+            target = (target + 1) % 4;
+        }
+        while (phone.intField("selectedAnswer") < target) {
+            key(DOWN);
+        }
+        while (phone.intField("selectedAnswer") > target) {
+            key(UP);
+        }
+        key(FIRE);
+        waitFor("the result", () -> phone.intField("gamePhase") == 8);
+    }
+
+    /** Leaves the result of a turn for the next turn or the standings. */
+    private void next() throws Exception {
+        pressUntil(FIRE, () -> phone.intField("gamePhase") != 8);
+    }
+
+    /** Presses a key and waits until the game has read it and gone through a whole frame since. */
+    private void key(int code) throws Exception {
+        phone.press(code);
+        waitFor("the key to be read", () -> phone.intField("keyEventCount") == 0);
+        for (int k = 0; k < 2; k++) {
+            int frame = phone.intField("frameCount");
+            waitFor("a frame", () -> phone.intField("frameCount") != frame);
+        }
+    }
+
+    /** Presses the key until the screen shows what is awaited (a key pressed while a screen opens is dropped). */
+    private void pressUntil(int code, BooleanSupplier done) throws Exception {
+        for (int k = 0; k < 10 && !done.getAsBoolean(); k++) {
+            key(code);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // ---- what the game holds
+
+    private Object player(int p) {
+        return ((Object[]) phone.field("players"))[p];
+    }
+
+    private Object of(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private int score(int p) throws Exception {
+        return (Integer) of(player(p), "lives");
+    }
+
+    private int heartsLeft() throws Exception {
+        return (Integer) of(player(0), "delay");
+    }
+
+    private String name(int p) throws Exception {
+        return (String) of(player(p), "name");
+    }
+
+    private DataInputStream read(String store) throws Exception {
+        byte[] data = phone.record(store);
+        assertNotNull(store, data);
+        return new DataInputStream(new ByteArrayInputStream(data));
+    }
+
+    private static int readInt(byte[] b) {
+        return (b[0] & 255) << 24 | (b[1] & 255) << 16 | (b[2] & 255) << 8 | (b[3] & 255);
+    }
+}
