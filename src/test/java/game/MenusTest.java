@@ -9,28 +9,17 @@ import static phone.Phone.waitFor;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import org.junit.After;
 import org.junit.Test;
-import phone.Phone;
 
 /** Issue 10: names, high scores, trophies, options, help, reset, pause and exit from the menus. */
-public class MenusTest {
-    static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
-    final Phone phone;
-
+public class MenusTest extends Moves {
     public MenusTest() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void exit() throws Exception {
-        phone.exit();
     }
 
     @Test
     public void aTypedNameAndAChangedAvatarAreKeptAfterARestart() throws Exception {
         toMenu(SOFT2);
-        toNames();
+        toNames(FIVE_ROUNDS, TWO_PLAYERS);
         key(DOWN);
         waitFor("the first name", () -> focusedId() == 1001);
         key(RIGHT);
@@ -54,7 +43,7 @@ public class MenusTest {
 
         phone.exit();
         toMenu(SOFT2);
-        toNames();
+        toNames(FIVE_ROUNDS, TWO_PLAYERS);
         waitFor("the kept name on the page", () -> "Bo".equals(itemText(1001)));
         assertEquals(1, ((int[]) phone.field("iwsNumbers"))[0]);
     }
@@ -84,7 +73,7 @@ public class MenusTest {
         assertEquals(2, phone.intField("difficulty"));
         key(SOFT2);
         waitFor("the main menu", () -> menu() == 0);
-        startSurvival();
+        newGame(SURVIVAL, -1);
         answer(true);
         leaveResult();
         answer(true);
@@ -143,7 +132,7 @@ public class MenusTest {
     @Test
     public void resetYesClearsHighScoresTrophiesNamesAndTheSavedGame() throws Exception {
         toMenu(SOFT2);
-        startSurvival();
+        newGame(SURVIVAL, -1);
         for (int i = 0; i < 6; i++) {
             answer(i < 3);
             leaveResult();
@@ -153,7 +142,7 @@ public class MenusTest {
             key(FIRE);
         }
         waitFor("the main menu", () -> !phone.is("inGame") && menu() == 0);
-        startSurvival();
+        newGame(SURVIVAL, -1);
         answer(true);
         leaveResult();
         key(SOFT2);
@@ -186,7 +175,7 @@ public class MenusTest {
     @Test
     public void resetNoKeepsTheData() throws Exception {
         toMenu(SOFT2);
-        toNames();
+        toNames(FIVE_ROUNDS, TWO_PLAYERS);
         key(SOFT2);
         waitFor("the player counts", () -> menu() == 12);
         assertNotNull(phone.record("anames"));
@@ -206,7 +195,7 @@ public class MenusTest {
     @Test
     public void hideNotifyPausesTheGameAndResumeReturnsToIt() throws Exception {
         toMenu(SOFT2);
-        startSurvival();
+        newGame(SURVIVAL, -1);
         toAnswers();
         phone.call("hideNotify");
         waitFor("the pause menu", () -> !phone.is("inGame") && menu() == 2);
@@ -223,15 +212,6 @@ public class MenusTest {
         key(SOFT1);
         waitFor("the end", () -> phone.field("gameThread") == null);
         waitFor("the sound chosen at the prompt saved", () -> record("aropt") != null && record("aropt")[0] == 1);
-    }
-
-    int menu() {
-        return ((int[]) phone.field("menuStack"))[phone.intField("menuDepth")];
-    }
-
-    String text() {
-        String text = (String) phone.field("errorText");
-        return text == null ? "" : text;
     }
 
     byte[] record(String name) {
@@ -256,16 +236,6 @@ public class MenusTest {
         return null;
     }
 
-    static Object member(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The names of a high-score table record (50 ints, then 20 strings). */
     java.util.List<String> tableNames(String record) throws Exception {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(phone.record(record)));
@@ -277,98 +247,5 @@ public class MenusTest {
             names.add(in.readUTF());
         }
         return names;
-    }
-
-    /** Starts the MIDlet, answers the sound prompt with the given key and skips the splash. */
-    void toMenu(int promptKey) throws Exception {
-        phone.start("game.MainMidlet");
-        waitFor("the sound prompt", () -> phone.is("confirmOpen"));
-        key(promptKey);
-        waitFor("the splash", () -> !phone.is("confirmOpen") && phone.is("splashStarted"));
-        key(FIRE);
-        waitFor("the main menu", () -> phone.is("menuOpen") && phone.intField("menuDepth") == 0);
-    }
-
-    void choose(int item) throws Exception {
-        for (int i = 0; i < 8 && ((int[]) phone.field("visibleItems"))[phone.intField("selectedIndex")] != item; i++) {
-            key(DOWN);
-        }
-        assertEquals(item, ((int[]) phone.field("visibleItems"))[phone.intField("selectedIndex")]);
-        key(SOFT1);
-    }
-
-    /** Play, 5 rounds, 2 players: the names page. */
-    void toNames() throws Exception {
-        choose(1);
-        waitFor("the game types", () -> menu() == 7);
-        choose(21);
-        waitFor("the modes", () -> menu() == 11);
-        choose(17);
-        waitFor("the player counts", () -> menu() == 12);
-        choose(24);
-        waitFor("the names page", () -> menu() == 13);
-    }
-
-    void startSurvival() throws Exception {
-        choose(1);
-        waitFor("the game types", () -> menu() == 7);
-        choose(20);
-        waitFor("the names page", () -> menu() == 13);
-        key(FIRE);
-        waitFor("the first turn", () -> phone.is("inGame") && phone.intField("gameState") == 5);
-    }
-
-    void toAnswers() throws Exception {
-        for (int i = 0; i < 8 && phone.intField("gameState") != 7; i++) {
-            key(FIRE);
-        }
-        waitFor("the answers", () -> phone.intField("gameState") == 7);
-    }
-
-    void answer(boolean right) throws Exception {
-        toAnswers();
-        int pick = right ? phone.intField("chosenSlot") : (phone.intField("chosenSlot") + 1) % 4;
-        for (int i = 0; i < pick; i++) {
-            key(DOWN);
-        }
-        key(FIRE);
-        waitFor("the result", () -> phone.intField("gameState") == 8);
-    }
-
-    void leaveResult() throws Exception {
-        for (int i = 0; i < 4 && phone.intField("gameState") == 8; i++) {
-            key(FIRE);
-        }
-        waitFor("the next turn", () -> phone.intField("gameState") != 8);
-    }
-
-    /** What a key press can change on the screen shown, to see that a press was taken. */
-    String look() {
-        StringBuilder b = new StringBuilder();
-        for (String name : new String[] {"menuDepth", "selectedIndex", "menuOpen", "confirmOpen", "leavingMenu", "inGame", "gameState",
-            "gravity", "hasScore", "changedFlag", "choiceIndex", "timedMode", "actorSaved", "fullScreen", "pendingSelect2", "difficulty",
-            "loadingPending", "activeItem", "dialogText2", "gameThread"}) {
-            b.append(phone.field(name)).append(' ');
-        }
-        for (String name : new String[] {"menuStack", "saveData", "iwsNumbers"}) {
-            Object a = phone.field(name);
-            b.append(a instanceof int[] ? java.util.Arrays.toString((int[]) a) : a instanceof byte[] ? java.util.Arrays.toString((byte[]) a) : "-");
-        }
-        return b.toString();
-    }
-
-    /** Presses a key, and again if nothing changed: a key that comes while the game clears its keys is lost. */
-    void key(int code) throws Exception {
-        String before = look();
-        for (int i = 0; i < 3; i++) {
-            phone.press(code);
-            for (int t = 0; t < 40; t++) {
-                if (!look().equals(before)) {
-                    return;
-                }
-                Thread.sleep(50);
-            }
-        }
-        throw new AssertionError("key " + code + " changed nothing");
     }
 }

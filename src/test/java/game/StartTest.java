@@ -3,21 +3,10 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static phone.Phone.waitFor;
 
-import org.junit.After;
 import org.junit.Test;
-import phone.Phone;
 
-public class StartTest {
-    static final int FIRE = -5, SOFT1 = -6;
-    final Phone phone;
-
+public class StartTest extends Moves {
     public StartTest() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void exit() throws Exception {
-        phone.exit();
     }
 
     @Test
