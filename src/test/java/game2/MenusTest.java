@@ -8,25 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static phone.Phone.waitFor;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
 import org.junit.Test;
-import phone.Phone;
 
 /** Issue 12: names, high scores, trophies, options, help, reset, pause and exit from the menus. */
-public class MenusTest {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
-    final Phone phone;
-
+public class MenusTest extends Moves {
     public MenusTest() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void exit() throws Exception {
-        phone.exit();
     }
 
     @Test
@@ -220,14 +207,6 @@ public class MenusTest {
 
     // ---- the user's key sequences
 
-    private void toMainMenu(int soundAnswer) throws Exception {
-        phone.start("game2.MainMidlet");
-        waitFor("the sound prompt", () -> phone.is("gameOver"));
-        // a key pressed while the prompt is being opened is dropped with the keys before it: press again
-        pressUntil(soundAnswer, () -> !phone.is("gameOver") && phone.is("splashStarted"));
-        pressUntil(FIRE, () -> !phone.is("pauseSupported") && phone.intField("menuDepth") == 0);
-    }
-
     private void openReset() throws Exception {
         choose(2);
         waitFor("the options", () -> menu() == 1);
@@ -259,63 +238,7 @@ public class MenusTest {
         waitFor("the main menu", () -> !phone.is("gameOver") && phone.intField("menuDepth") == 0 && menu() == 0);
     }
 
-    private void choose(int item) throws Exception {
-        for (int k = 0; k < 20 && ((int[]) phone.field("itemList"))[phone.intField("itemIndex")] != item; k++) {
-            key(DOWN);
-        }
-        assertEquals(item, ((int[]) phone.field("itemList"))[phone.intField("itemIndex")]);
-        key(FIRE);
-    }
-
-    private void answer(boolean right) throws Exception {
-        pressUntil(FIRE, () -> phone.intField("gamePhase") == 7);
-        int target = phone.intField("correctAnswer");
-        if (!right) {
-            target = (target + 1) % 4;
-        }
-        while (phone.intField("selectedAnswer") < target) {
-            key(DOWN);
-        }
-        while (phone.intField("selectedAnswer") > target) {
-            key(UP);
-        }
-        key(FIRE);
-        waitFor("the result", () -> phone.intField("gamePhase") == 8);
-    }
-
-    private void next() throws Exception {
-        pressUntil(FIRE, () -> phone.intField("gamePhase") != 8);
-    }
-
-    /** Presses a key and waits until the game has read it and gone through a whole frame since. */
-    private void key(int code) throws Exception {
-        phone.press(code);
-        waitFor("the key to be read", () -> phone.intField("keyEventCount") == 0);
-        for (int k = 0; k < 2; k++) {
-            int frame = phone.intField("frameCount");
-            waitFor("a frame", () -> phone.intField("frameCount") != frame);
-        }
-    }
-
-    /** Presses the key until the screen shows what is awaited (a key pressed while a screen opens is dropped). */
-    private void pressUntil(int code, BooleanSupplier done) throws Exception {
-        for (int k = 0; k < 10 && !done.getAsBoolean(); k++) {
-            key(code);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     // ---- what the game holds
-
-    private int menu() {
-        int depth = phone.intField("menuDepth");
-        return depth < 0 ? -1 : ((int[]) phone.field("menuStack"))[depth];
-    }
-
-    /** The text on screen (help, about, high scores, trophies). */
-    private String text() {
-        return String.valueOf(phone.field("currentMap"));
-    }
 
     private String slotName(int slot) {
         return ((String[]) phone.field("slotNames"))[slot];
@@ -344,11 +267,5 @@ public class MenusTest {
             names.append(in.readUTF()).append(' ');
         }
         return names.toString();
-    }
-
-    private DataInputStream read(String store) throws Exception {
-        byte[] data = phone.record(store);
-        assertNotNull(store, data);
-        return new DataInputStream(new ByteArrayInputStream(data));
     }
 }

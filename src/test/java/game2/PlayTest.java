@@ -6,25 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static phone.Phone.waitFor;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
 import org.junit.Test;
-import phone.Phone;
 
 /** Issue 11: a whole game is played, saved, continued and scored. */
-public class PlayTest {
-    static final int UP = -1, DOWN = -2, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
-    final Phone phone;
-
+public class PlayTest extends Moves {
     public PlayTest() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void exit() throws Exception {
-        phone.exit();
     }
 
     @Test
@@ -128,7 +115,7 @@ public class PlayTest {
         key(SOFT1);
         waitFor("the main menu", () -> phone.intField("menuDepth") == 0 && ((int[]) phone.field("menuStack"))[0] == 0);
         choose(1);
-        waitFor("the play menu", () -> ((int[]) phone.field("menuStack"))[phone.intField("menuDepth")] == 6);
+        waitFor("the play menu", () -> menu() == 6);
         choose(15);
         waitFor("the game", () -> phone.is("awaitingInput"));
         assertResumed(anna, ben);
@@ -167,16 +154,8 @@ public class PlayTest {
 
     // ---- the user's key sequences
 
-    private void toMainMenu() throws Exception {
-        phone.start("game2.MainMidlet");
-        waitFor("the sound prompt", () -> phone.is("gameOver"));
-        // a key pressed while the prompt is being opened is dropped with the keys before it: press again
-        pressUntil(SOFT1, () -> !phone.is("gameOver") && phone.is("splashStarted"));
-        pressUntil(FIRE, () -> !phone.is("pauseSupported") && phone.intField("menuDepth") == 0);
-    }
-
     private void startClassic() throws Exception {
-        toMainMenu();
+        toMainMenu(SOFT1);
         choose(1);
         choose(21);
         choose(17);
@@ -185,82 +164,19 @@ public class PlayTest {
     }
 
     private void startSurvival() throws Exception {
-        toMainMenu();
+        toMainMenu(SOFT1);
         choose(1);
         choose(20);
         startFromNamesPage();
     }
 
     private void startFromNamesPage() throws Exception {
-        waitFor("the names page", () -> ((int[]) phone.field("menuStack"))[phone.intField("menuDepth")] == 13);
+        waitFor("the names page", () -> menu() == 13);
         key(FIRE);
         waitFor("the game", () -> phone.is("awaitingInput") && phone.intField("gamePhase") == 5);
     }
 
-    /** Moves the menu cursor down to the item and selects it. */
-    private void choose(int item) throws Exception {
-        for (int k = 0; k < 20 && ((int[]) phone.field("itemList"))[phone.intField("itemIndex")] != item; k++) {
-            key(DOWN);
-        }
-        assertEquals(item, ((int[]) phone.field("itemList"))[phone.intField("itemIndex")]);
-        key(FIRE);
-    }
-
-    /** From a player's turn, skips to the answers and gives the right or a wrong one. */
-    private void answer(boolean right) throws Exception {
-        pressUntil(FIRE, () -> phone.intField("gamePhase") == 7);
-        int target = phone.intField("correctAnswer");
-        if (!right) {
-            target = (target + 1) % 4;
-        }
-        while (phone.intField("selectedAnswer") < target) {
-            key(DOWN);
-        }
-        while (phone.intField("selectedAnswer") > target) {
-            key(UP);
-        }
-        key(FIRE);
-        waitFor("the result", () -> phone.intField("gamePhase") == 8);
-    }
-
-    /** Leaves the result of a turn for the next turn or the standings. */
-    private void next() throws Exception {
-        pressUntil(FIRE, () -> phone.intField("gamePhase") != 8);
-    }
-
-    /** Presses a key and waits until the game has read it and gone through a whole frame since. */
-    private void key(int code) throws Exception {
-        phone.press(code);
-        waitFor("the key to be read", () -> phone.intField("keyEventCount") == 0);
-        for (int k = 0; k < 2; k++) {
-            int frame = phone.intField("frameCount");
-            waitFor("a frame", () -> phone.intField("frameCount") != frame);
-        }
-    }
-
-    /** Presses the key until the screen shows what is awaited (a key pressed while a screen opens is dropped). */
-    private void pressUntil(int code, BooleanSupplier done) throws Exception {
-        for (int k = 0; k < 10 && !done.getAsBoolean(); k++) {
-            key(code);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     // ---- what the game holds
-
-    private Object player(int p) {
-        return ((Object[]) phone.field("players"))[p];
-    }
-
-    private Object of(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private int score(int p) throws Exception {
-        return (Integer) of(player(p), "lives");
-    }
 
     private int heartsLeft() throws Exception {
         return (Integer) of(player(0), "delay");
@@ -268,12 +184,6 @@ public class PlayTest {
 
     private String name(int p) throws Exception {
         return (String) of(player(p), "name");
-    }
-
-    private DataInputStream read(String store) throws Exception {
-        byte[] data = phone.record(store);
-        assertNotNull(store, data);
-        return new DataInputStream(new ByteArrayInputStream(data));
     }
 
     private static int readInt(byte[] b) {

@@ -4,23 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static phone.Phone.waitFor;
 
-import java.util.function.BooleanSupplier;
-import org.junit.After;
 import org.junit.Test;
-import phone.Phone;
 
 /** Issue 11, the rules a round rests on: points by the time left, wrong answers, time-out, picture questions. */
-public class RoundTest {
-    static final int UP = -1, DOWN = -2, FIRE = -5, SOFT1 = -6;
-    final Phone phone;
-
+public class RoundTest extends Moves {
     public RoundTest() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void exit() throws Exception {
-        phone.exit();
     }
 
     @Test
@@ -84,61 +72,14 @@ public class RoundTest {
     }
 
     private void toNamesPage() throws Exception {
-        phone.start("game2.MainMidlet");
-        waitFor("the sound prompt", () -> phone.is("gameOver"));
-        // a key pressed while the prompt is being opened is dropped with the keys before it: press again
-        pressUntil(SOFT1, () -> !phone.is("gameOver") && phone.is("splashStarted"));
-        pressUntil(FIRE, () -> !phone.is("pauseSupported") && phone.intField("menuDepth") == 0);
+        toMainMenu(SOFT1);
         for (int item : new int[] {1, 21, 17, 24}) {
-            while (((int[]) phone.field("itemList"))[phone.intField("itemIndex")] != item) {
-                key(DOWN);
-            }
-            key(FIRE);
+            choose(item);
         }
-        waitFor("the names page", () -> ((int[]) phone.field("menuStack"))[phone.intField("menuDepth")] == 13);
+        waitFor("the names page", () -> menu() == 13);
     }
 
     private void start() throws Exception {
         pressUntil(FIRE, () -> phone.is("awaitingInput") && phone.intField("gamePhase") == 5);
-    }
-
-    private void give(int answer) throws Exception {
-        while (phone.intField("selectedAnswer") < answer) {
-            key(DOWN);
-        }
-        while (phone.intField("selectedAnswer") > answer) {
-            key(UP);
-        }
-        key(FIRE);
-        waitFor("the result", () -> phone.intField("gamePhase") == 8);
-    }
-
-    /** Presses a key and waits until the game has read it and gone through a whole frame since. */
-    private void key(int code) throws Exception {
-        phone.press(code);
-        waitFor("the key to be read", () -> phone.intField("keyEventCount") == 0);
-        for (int k = 0; k < 2; k++) {
-            int frame = phone.intField("frameCount");
-            waitFor("a frame", () -> phone.intField("frameCount") != frame);
-        }
-    }
-
-    /** Presses the key until the screen shows what is awaited (a key pressed while a screen opens is dropped). */
-    private void pressUntil(int code, BooleanSupplier done) throws Exception {
-        for (int k = 0; k < 10 && !done.getAsBoolean(); k++) {
-            key(code);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private String text() {
-        return String.valueOf(phone.field("currentMap"));
-    }
-
-    private int score(int p) throws Exception {
-        Object player = ((Object[]) phone.field("players"))[p];
-        java.lang.reflect.Field lives = player.getClass().getDeclaredField("lives");
-        lives.setAccessible(true);
-        return (Integer) lives.get(player);
     }
 }
