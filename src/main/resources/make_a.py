@@ -52,7 +52,7 @@ for i, s in zip([89, 90, 91, 92, 93, 94, 95], ['High scores', 'Trophies', 'Info'
 put(96, '%1. %2  %3\n'); put(97, 'Party game'); put(98, 'Trophies'); put(99, 'Back'); put(100, '2 players')
 put(101, 'One player, three'); put(102, 'hearts.'); put(103, 'Play rounds and'); put(104, 'collect points.')
 put(105, 'Standings'); put(106, 'Right!'); put(107, 'Wrong!'); put(108, 'Round %1')
-put(109, 'Answer: '); put(110, 'Look at the picture!'); put(111, 'Get ready'); put(112, 'Round %1')
+put(109, 'The answer'); put(110, 'Look at the picture!'); put(111, 'Get ready'); put(112, 'Round %1')
 put(113, 'Game over'); put(114, '3 players'); put(115, '4 players'); put(116, 'Time up!')
 put(16, 'About: a quiz for one to four players.')
 

@@ -25,7 +25,5 @@ public final class MenuItem {
     boolean drawable;
     int phase;
     boolean fixed;
-    boolean visible;
-    boolean focusable;
     boolean scrollable;
 }
