@@ -6,29 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static phone.Phone.waitFor;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
 import org.junit.Test;
-import phone.Phone;
 
 /** Issue 14: names, high scores, trophies, options, help, reset, pause and exit from the menus. */
-public class MenusTest {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
-    final Phone phone;
-
+public class MenusTest extends Moves {
     public MenusTest() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void exit() throws Exception {
-        phone.exit();
     }
 
     @Test
@@ -178,63 +163,5 @@ public class MenusTest {
         waitAction(5);
         pressUntil(BACK, () -> !phone.is("inGame"));
         choose(11, () -> !phone.is("gameStarted") && phone.intField("menuDepth") == 0 && page() == 0);
-    }
-
-    private void toMainMenu() throws Exception {
-        phone.start("game3.MainMidlet");
-        waitFor("the sound prompt", () -> phone.is("autoKeyBlocked"));
-        pressUntil(FIRE, () -> phone.is("splashStarted") && !phone.is("autoKeyBlocked"));
-        pressUntil(FIRE, () -> !phone.is("autoKeyEnabled") && phone.intField("menuDepth") == 0);
-    }
-
-    private void step(int action, int key) throws Exception {
-        waitAction(action);
-        pressUntil(key, () -> phone.intField("currentAction") != action || phone.intField("nextAction") >= 0);
-    }
-
-    private void waitAction(int action) throws Exception {
-        waitFor("action " + action, () -> phone.intField("currentAction") == action && phone.intField("nextAction") < 0);
-    }
-
-    private void choose(int item, BooleanSupplier then) throws Exception {
-        for (int i = 0; ((int[]) phone.field("menuItems"))[phone.intField("cursor")] != item; i++) {
-            assertTrue("item " + item + " on page " + page() + ": " + Arrays.toString((int[]) phone.field("menuItems")), i < 10);
-            int from = phone.intField("cursor");
-            pressUntil(DOWN, () -> phone.intField("cursor") != from);
-        }
-        pressUntil(FIRE, then);
-    }
-
-    private void pressUntil(int key, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 8; i++) {
-            phone.press(key);
-            for (int j = 0; j < 10 && !done.getAsBoolean(); j++) {
-                Thread.sleep(50);
-            }
-            if (done.getAsBoolean()) {
-                return;
-            }
-        }
-        throw new AssertionError("no effect of key " + key);
-    }
-
-    private int page() {
-        int depth = phone.intField("menuDepth");
-        return depth < 0 ? -1 : ((int[]) phone.field("menuStack"))[depth];
-    }
-
-    private int currentItem() {
-        int i = phone.intField("currentIndex");
-        if (i < 0) {
-            return -1;
-        }
-        try {
-            Object sprite = ((Object[]) phone.field("sprites"))[i];
-            Field f = sprite.getClass().getDeclaredField("id");
-            f.setAccessible(true);
-            return f.getInt(sprite);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

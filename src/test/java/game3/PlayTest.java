@@ -9,25 +9,11 @@ import static phone.Phone.waitFor;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
 import org.junit.Test;
-import phone.Phone;
 
 /** Issue 13: a whole game is played, saved, continued and scored. */
-public class PlayTest {
-    static final int UP = -1, DOWN = -2, FIRE = -5, BACK = -7;
-    final Phone phone;
-
+public class PlayTest extends Moves {
     public PlayTest() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void exit() throws Exception {
-        phone.exit();
     }
 
     @Test
@@ -193,13 +179,6 @@ public class PlayTest {
         waitAction(5);
     }
 
-    private void toMainMenu() throws Exception {
-        phone.start("game3.MainMidlet");
-        waitFor("the sound prompt", () -> phone.is("autoKeyBlocked"));
-        pressUntil(FIRE, () -> phone.is("splashStarted") && !phone.is("autoKeyBlocked"));
-        pressUntil(FIRE, () -> !phone.is("autoKeyEnabled") && phone.intField("menuDepth") == 0);
-    }
-
     // A classic turn: "Your turn", "Round n", the question (and picture), the answers, the result.
     private void turn(boolean right) throws Exception {
         step(5, FIRE);
@@ -227,47 +206,6 @@ public class PlayTest {
         waitAction(8);
     }
 
-    private void step(int action, int key) throws Exception {
-        waitAction(action);
-        pressUntil(key, () -> phone.intField("currentAction") != action || phone.intField("nextAction") >= 0);
-    }
-
-    private void waitAction(int action) throws Exception {
-        waitFor("action " + action, () -> phone.intField("currentAction") == action && phone.intField("nextAction") < 0);
-    }
-
-    private void choose(int item, BooleanSupplier then) throws Exception {
-        for (int i = 0; ((int[]) phone.field("menuItems"))[phone.intField("cursor")] != item; i++) {
-            assertTrue("item " + item + " on page " + page() + ": " + Arrays.toString((int[]) phone.field("menuItems")), i < 10);
-            int from = phone.intField("cursor");
-            pressUntil(DOWN, () -> phone.intField("cursor") != from);
-        }
-        pressUntil(FIRE, then);
-    }
-
-    private void pressUntil(int key, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 8; i++) {
-            phone.press(key);
-            for (int j = 0; j < 10 && !done.getAsBoolean(); j++) {
-                Thread.sleep(50);
-            }
-            if (done.getAsBoolean()) {
-                return;
-            }
-        }
-        throw new AssertionError("no effect of key " + key);
-    }
-
-    private int page() {
-        int depth = phone.intField("menuDepth");
-        return depth < 0 ? -1 : ((int[]) phone.field("menuStack"))[depth];
-    }
-
-    private int currentItem() {
-        int i = phone.intField("currentIndex");
-        return i < 0 ? -1 : (Integer) get(((Object[]) phone.field("sprites"))[i], "id");
-    }
-
     private int slot(int i, String name) {
         return (Integer) get(((Object[]) phone.field("saveSlots"))[i], name);
     }
@@ -275,15 +213,5 @@ public class PlayTest {
     private Boolean trophy(int i) throws Exception {
         byte[] r = phone.record("ctrophies");
         return r == null ? null : r[i] != 0;
-    }
-
-    private static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
