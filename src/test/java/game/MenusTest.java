@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static phone.Phone.member;
 import static phone.Phone.waitFor;
 
 import java.io.ByteArrayInputStream;
@@ -13,9 +14,6 @@ import org.junit.Test;
 
 /** Issue 10: names, high scores, trophies, options, help, reset, pause and exit from the menus. */
 public class MenusTest extends Moves {
-    public MenusTest() throws Exception {
-    }
-
     @Test
     public void aTypedNameAndAChangedAvatarAreKeptAfterARestart() throws Exception {
         toMenu(SOFT2);

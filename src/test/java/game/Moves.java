@@ -3,23 +3,15 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static phone.Phone.waitFor;
 
-import org.junit.After;
+import org.junit.Rule;
 import phone.Phone;
 
 /** The moves a user makes through the MIDlet, shared by the tests. */
 abstract class Moves {
     static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
     static final int FIVE_ROUNDS = 17, TWENTY_ROUNDS = 19, SURVIVAL = 20, TWO_PLAYERS = 24;
-    final Phone phone;
-
-    Moves() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void exit() throws Exception {
-        phone.exit();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     int state() {
         return phone.intField("gameState");
@@ -32,16 +24,6 @@ abstract class Moves {
     String text() {
         String text = (String) phone.field("errorText");
         return text == null ? "" : text;
-    }
-
-    static Object member(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Starts the MIDlet, answers the sound prompt with the given key and skips the splash. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static phone.Phone.member;
 import static phone.Phone.waitFor;
 
 import java.io.ByteArrayInputStream;
@@ -12,9 +13,6 @@ import org.junit.Test;
 
 /** Issue 9: a whole game is played, saved, continued and scored. */
 public class PlayTest extends Moves {
-    public PlayTest() throws Exception {
-    }
-
     @Test
     public void aFiveRoundGameEndsInStandingsAndTheModesHighScores() throws Exception {
         startGame(FIVE_ROUNDS, TWO_PLAYERS);
@@ -66,7 +64,7 @@ public class PlayTest extends Moves {
         assertFalse(phone.is("canContinue"));
         assertEquals(0, player(1).getInt("lives"));
         key(FIRE);
-        waitFor("the correct answer", () -> phone.is("changedFlag") && String.valueOf(phone.field("errorText")).endsWith(right));
+        waitFor("the correct answer", () -> phone.is("changedFlag") && text().endsWith(right));
         assertEquals(8, state());
         key(FIRE);
         waitFor("the next round", () -> state() == 5 && phone.intField("levelIndex") == 1 && phone.intField("activeSlot") == 0);
@@ -136,7 +134,7 @@ public class PlayTest extends Moves {
             key(FIRE); // a quick answer's trophy (1) may pop up first
         }
         assertTrue("the pop-up of trophy 0", phone.is("hasScore") && phone.intField("choiceIndex") == 0);
-        waitFor("its text", () -> String.valueOf(phone.field("errorText")).endsWith("Three right answers in a row."));
+        waitFor("its text", () -> text().endsWith("Three right answers in a row."));
         assertEquals(1, phone.record("atrophies")[0]);
         key(SOFT2);
         waitFor("the pause menu", () -> menu() == 2);
@@ -147,7 +145,7 @@ public class PlayTest extends Moves {
         toMenu(SOFT2);
         choose(22);
         waitFor("the trophies page", () -> menu() == 9);
-        assertTrue("kept after a restart", ((String) phone.field("errorText")).endsWith("Three right answers in a row."));
+        assertTrue("kept after a restart", text().endsWith("Three right answers in a row."));
     }
 
     @Test

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class StartTest extends Moves {
-    public StartTest() throws Exception {
-    }
-
     @Test
     public void soundPromptThenSplashThenMainMenu() throws Exception {
         toMenu(SOFT1);

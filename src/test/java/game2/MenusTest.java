@@ -13,17 +13,10 @@ import org.junit.Test;
 
 /** Issue 12: names, high scores, trophies, options, help, reset, pause and exit from the menus. */
 public class MenusTest extends Moves {
-    public MenusTest() throws Exception {
-    }
-
     @Test
     public void aNameIsTypedAnAvatarChangedAndBothAreKeptAfterARestart() throws Exception {
         toMainMenu(SOFT1);
-        choose(1);
-        choose(21);
-        choose(17);
-        choose(24);
-        waitFor("the names page", () -> menu() == 13);
+        toNamesPage(1, 21, 17, 24);
         key(DOWN);
         key(RIGHT);
         waitFor("the next avatar with its name", () -> slotAvatar(0) == 1 && "Ben".equals(slotName(0)));
@@ -78,10 +71,8 @@ public class MenusTest extends Moves {
         key(SOFT2);
         waitFor("the main menu", () -> menu() == 0);
         // three right answers in survival win Hat trick; then quit the game
-        choose(1);
-        choose(20);
-        waitFor("the names page", () -> menu() == 13);
-        pressUntil(FIRE, () -> phone.is("awaitingInput"));
+        toNamesPage(1, 20);
+        start();
         for (int k = 0; k < 3; k++) {
             answer(true);
             next();
@@ -155,12 +146,8 @@ public class MenusTest extends Moves {
         playSurvivalToTheEnd();
         assertTrue(scoreNames("b4203").contains("Anna"));
         // a saved classic game
-        choose(1);
-        choose(21);
-        choose(17);
-        choose(24);
-        waitFor("the names page", () -> menu() == 13);
-        pressUntil(FIRE, () -> phone.is("awaitingInput"));
+        toNamesPage(1, 21, 17, 24);
+        start();
         answer(true);
         next();
         quitGame();
@@ -177,11 +164,7 @@ public class MenusTest extends Moves {
 
     @Test
     public void hideNotifyInAGamePausesItAndResumeReturnsToTheRound() throws Exception {
-        toMainMenu(SOFT1);
-        choose(1);
-        choose(20);
-        waitFor("the names page", () -> menu() == 13);
-        pressUntil(FIRE, () -> phone.is("awaitingInput"));
+        startSurvival();
         pressUntil(FIRE, () -> phone.intField("gamePhase") == 6);
         phone.call("hideNotify");
         waitFor("the pause menu", () -> !phone.is("awaitingInput") && menu() == 2);
@@ -217,10 +200,8 @@ public class MenusTest extends Moves {
 
     /** Survival: three right answers win Hat trick, three wrong ones end the game; back to the main menu. */
     private void playSurvivalToTheEnd() throws Exception {
-        choose(1);
-        choose(20);
-        waitFor("the names page", () -> menu() == 13);
-        pressUntil(FIRE, () -> phone.is("awaitingInput"));
+        toNamesPage(1, 20);
+        start();
         for (int k = 0; k < 6; k++) {
             answer(k < 3);
             next();

@@ -3,27 +3,20 @@ package game2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static phone.Phone.member;
 import static phone.Phone.waitFor;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.function.BooleanSupplier;
-import org.junit.After;
+import org.junit.Rule;
 import phone.Phone;
 
 /** The moves a user makes through the MIDlet, shared by the tests. */
 abstract class Moves {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
-    final Phone phone;
-
-    Moves() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void exit() throws Exception {
-        phone.exit();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     // ---- the user's key sequences
 
@@ -43,6 +36,33 @@ abstract class Moves {
         }
         assertEquals(item, ((int[]) phone.field("itemList"))[phone.intField("itemIndex")]);
         key(FIRE);
+    }
+
+    /** From the main menu through the given items to the names page. */
+    void toNamesPage(int... items) throws Exception {
+        for (int item : items) {
+            choose(item);
+        }
+        waitFor("the names page", () -> menu() == 13);
+    }
+
+    /** From the names page to the first turn. */
+    void start() throws Exception {
+        pressUntil(FIRE, () -> phone.is("awaitingInput") && phone.intField("gamePhase") == 5);
+    }
+
+    /** A new classic game of 5 rounds for two, to its first turn. */
+    void startClassic() throws Exception {
+        toMainMenu(SOFT1);
+        toNamesPage(1, 21, 17, 24);
+        start();
+    }
+
+    /** A new survival game, to its first turn. */
+    void startSurvival() throws Exception {
+        toMainMenu(SOFT1);
+        toNamesPage(1, 20);
+        start();
     }
 
     /** From a player's turn, skips to the answers and gives the right or a wrong one. */
@@ -107,14 +127,8 @@ abstract class Moves {
         return ((Object[]) phone.field("players"))[p];
     }
 
-    Object of(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     int score(int p) throws Exception {
-        return (Integer) of(player(p), "lives");
+        return (Integer) member(player(p), "lives");
     }
 
     DataInputStream read(String store) throws Exception {

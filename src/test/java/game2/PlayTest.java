@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static phone.Phone.member;
 import static phone.Phone.waitFor;
 
 import java.io.DataInputStream;
@@ -11,9 +12,6 @@ import org.junit.Test;
 
 /** Issue 11: a whole game is played, saved, continued and scored. */
 public class PlayTest extends Moves {
-    public PlayTest() throws Exception {
-    }
-
     @Test
     public void classicGameOfFiveRoundsEndsInTheHighScores() throws Exception {
         startClassic();
@@ -152,38 +150,14 @@ public class PlayTest extends Moves {
         waitFor("round 2", () -> phone.intField("gamePhase") == 5 && phone.intField("bonusFlags") == 1);
     }
 
-    // ---- the user's key sequences
-
-    private void startClassic() throws Exception {
-        toMainMenu(SOFT1);
-        choose(1);
-        choose(21);
-        choose(17);
-        choose(24);
-        startFromNamesPage();
-    }
-
-    private void startSurvival() throws Exception {
-        toMainMenu(SOFT1);
-        choose(1);
-        choose(20);
-        startFromNamesPage();
-    }
-
-    private void startFromNamesPage() throws Exception {
-        waitFor("the names page", () -> menu() == 13);
-        key(FIRE);
-        waitFor("the game", () -> phone.is("awaitingInput") && phone.intField("gamePhase") == 5);
-    }
-
     // ---- what the game holds
 
     private int heartsLeft() throws Exception {
-        return (Integer) of(player(0), "delay");
+        return (Integer) member(player(0), "delay");
     }
 
     private String name(int p) throws Exception {
-        return (String) of(player(p), "name");
+        return (String) member(player(p), "name");
     }
 
     private static int readInt(byte[] b) {

@@ -8,13 +8,9 @@ import org.junit.Test;
 
 /** Issue 11, the rules a round rests on: points by the time left, wrong answers, time-out, picture questions. */
 public class RoundTest extends Moves {
-    public RoundTest() throws Exception {
-    }
-
     @Test
     public void aSlowerRightAnswerGivesFewerPoints() throws Exception {
-        toNamesPage();
-        start();
+        startClassic();
         pressUntil(FIRE, () -> phone.intField("gamePhase") == 7);
         Thread.sleep(6000);
         give(phone.intField("correctAnswer"));
@@ -24,8 +20,7 @@ public class RoundTest extends Moves {
 
     @Test
     public void aWrongAnswerScoresNothingAndTheCorrectAnswerIsShown() throws Exception {
-        toNamesPage();
-        start();
+        startClassic();
         pressUntil(FIRE, () -> phone.intField("gamePhase") == 7);
         give((phone.intField("correctAnswer") + 1) % 4);
         assertEquals(0, score(0));
@@ -38,8 +33,7 @@ public class RoundTest extends Moves {
 
     @Test
     public void aQuestionLeftUntilTheTimeRunsOutScoresNothing() throws Exception {
-        toNamesPage();
-        start();
+        startClassic();
         pressUntil(FIRE, () -> phone.intField("gamePhase") == 6);
         Thread.sleep(20000);
         waitFor("time's up", () -> phone.intField("gamePhase") == 8);
@@ -49,7 +43,8 @@ public class RoundTest extends Moves {
 
     @Test
     public void aPictureQuestionShowsItsPictureBeforeTheQuestionAndTheTimerWaits() throws Exception {
-        toNamesPage();
+        toMainMenu(SOFT1);
+        toNamesPage(1, 21, 17, 24);
         // the shuffled deck is the game's chance: put the picture question (438) next in it
         int[] deck = (int[]) phone.field("menuItems");
         int next = phone.intField("bestScore2") - 1, at = 0;
@@ -69,17 +64,5 @@ public class RoundTest extends Moves {
         key(FIRE);
         waitFor("the question", () -> !phone.is("messageShown") && "What does the picture show?".equals(text()));
         waitFor("the timer running", () -> phone.intField("timeLeft") < 25000);
-    }
-
-    private void toNamesPage() throws Exception {
-        toMainMenu(SOFT1);
-        for (int item : new int[] {1, 21, 17, 24}) {
-            choose(item);
-        }
-        waitFor("the names page", () -> menu() == 13);
-    }
-
-    private void start() throws Exception {
-        pressUntil(FIRE, () -> phone.is("awaitingInput") && phone.intField("gamePhase") == 5);
     }
 }

@@ -13,16 +13,10 @@ import org.junit.Test;
 
 /** Issue 14: names, high scores, trophies, options, help, reset, pause and exit from the menus. */
 public class MenusTest extends Moves {
-    public MenusTest() throws Exception {
-    }
-
     @Test
     public void aTypedNameAndAvatarAreKeptAfterARestart() throws Exception {
         toMainMenu();
-        choose(1, () -> page() == 7);
-        choose(21, () -> page() == 11);
-        choose(17, () -> page() == 12);
-        choose(24, () -> page() == 13);
+        toNamesPage(17, 24);
         pressUntil(DOWN, () -> currentItem() == 1001);
         pressUntil(RIGHT, () -> ((int[]) phone.field("indexL4"))[0] == 1);
         pressUntil(FIRE, () -> phone.is("dialogOpen"));
@@ -116,11 +110,7 @@ public class MenusTest extends Moves {
 
     @Test
     public void hideNotifyPausesTheGameAndResumeReturns() throws Exception {
-        toMainMenu();
-        choose(1, () -> page() == 7);
-        choose(20, () -> page() == 13);
-        pressUntil(FIRE, () -> phone.is("inGame"));
-        waitAction(5);
+        newGame(20, -1);
         phone.call("hideNotify");
         assertFalse(phone.is("inGame"));
         assertEquals("the pause menu", 2, page());
@@ -141,23 +131,11 @@ public class MenusTest extends Moves {
 
     // Survival with three quick right answers (trophy, saved game, names), then Quit game to the main menu.
     private void survivalWithATrophyThenQuit() throws Exception {
-        toMainMenu();
-        choose(1, () -> page() == 7);
-        choose(20, () -> page() == 13);
-        pressUntil(FIRE, () -> phone.is("inGame"));
+        newGame(20, -1);
         for (int i = 0; i < 3; i++) {
             step(5, FIRE);
-            waitAction(6);
-            while (phone.is("noticeShown")) {
-                phone.press(FIRE);
-            }
-            step(6, FIRE);
-            waitAction(7);
-            while (phone.intField("buyIndex") != phone.intField("chosenOption")) {
-                phone.press(DOWN);
-            }
-            step(7, FIRE);
-            waitAction(8);
+            question();
+            answer(true);
             pressUntil(FIRE, () -> phone.intField("currentAction") != 8);
         }
         waitAction(5);

@@ -1,27 +1,19 @@
 package game3;
 
 import static org.junit.Assert.assertTrue;
+import static phone.Phone.member;
 import static phone.Phone.waitFor;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
-import org.junit.After;
+import org.junit.Rule;
 import phone.Phone;
 
 /** The moves a user makes through the MIDlet, shared by the tests. */
 abstract class Moves {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
-    final Phone phone;
-
-    Moves() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void exit() throws Exception {
-        phone.exit();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     /** Starts the MIDlet, answers yes to the sound prompt and skips the splash. */
     void toMainMenu() throws Exception {
@@ -40,6 +32,47 @@ abstract class Moves {
     /** Waits until the game is in the given action with no next one queued. */
     void waitAction(int action) throws Exception {
         waitFor("action " + action, () -> phone.intField("currentAction") == action && phone.intField("nextAction") < 0);
+    }
+
+    /** Main menu, Play, then the mode item (17..19 classic via 21, or 20 survival) and players item (24..26). */
+    void toNamesPage(int mode, int players) throws Exception {
+        choose(1, () -> page() == 7);
+        if (mode != 20) {
+            choose(21, () -> page() == 11);
+            choose(mode, () -> page() == 12);
+            choose(players, () -> page() == 13);
+        } else {
+            choose(20, () -> page() == 13);
+        }
+    }
+
+    /** From the start of the MIDlet to the first turn of a new game. */
+    void newGame(int mode, int players) throws Exception {
+        toMainMenu();
+        toNamesPage(mode, players);
+        waitFor("Start focused", () -> currentItem() == 1000);
+        pressUntil(FIRE, () -> phone.is("inGame"));
+        waitAction(5);
+    }
+
+    /** From the question's notice, if any, to the answers. */
+    void question() throws Exception {
+        waitAction(6);
+        while (phone.is("noticeShown")) {
+            phone.press(FIRE);
+        }
+        step(6, FIRE);
+        waitAction(7);
+    }
+
+    /** Moves to the right or a wrong answer, gives it and waits for the result. */
+    void answer(boolean right) throws Exception {
+        int target = right ? phone.intField("chosenOption") : (phone.intField("chosenOption") + 1) % 4;
+        while (phone.intField("buyIndex") != target) {
+            phone.press(phone.intField("buyIndex") < target ? DOWN : UP);
+        }
+        step(7, FIRE);
+        waitAction(8);
     }
 
     /** Moves down to the item in the menu shown and selects it, until the given condition holds. */
@@ -75,17 +108,6 @@ abstract class Moves {
     /** The id of the item in focus, or -1 when none is. */
     int currentItem() {
         int i = phone.intField("currentIndex");
-        return i < 0 ? -1 : (Integer) get(((Object[]) phone.field("sprites"))[i], "id");
-    }
-
-    /** A field of one of the game's objects. */
-    static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return i < 0 ? -1 : (Integer) member(((Object[]) phone.field("sprites"))[i], "id");
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static phone.Phone.member;
 import static phone.Phone.waitFor;
 
 import java.io.ByteArrayInputStream;
@@ -13,9 +14,6 @@ import org.junit.Test;
 
 /** Issue 13: a whole game is played, saved, continued and scored. */
 public class PlayTest extends Moves {
-    public PlayTest() throws Exception {
-    }
-
     @Test
     public void fiveRoundsForTwoPlayersEndInStandingsAndHighScores() throws Exception {
         newGame(17, 24);
@@ -149,8 +147,7 @@ public class PlayTest extends Moves {
         phone.exit();
         phone.start("game3.MainMidlet");
         waitFor("the sound prompt", () -> phone.is("autoKeyBlocked"));
-        phone.press(FIRE);
-        waitFor("the game", () -> phone.is("inGame"));
+        pressUntil(FIRE, () -> phone.is("inGame"));
         assertResumed(0, 2, 0, 1, score);
     }
 
@@ -163,22 +160,6 @@ public class PlayTest extends Moves {
         assertEquals(score, slot(0, "lives"));
     }
 
-    // Main menu, Play, then the mode item (17..19 classic via 21, or 20 survival) and players item (24..26), then Start.
-    private void newGame(int mode, int players) throws Exception {
-        toMainMenu();
-        choose(1, () -> page() == 7);
-        if (mode != 20) {
-            choose(21, () -> page() == 11);
-            choose(mode, () -> page() == 12);
-            choose(players, () -> page() == 13);
-        } else {
-            choose(20, () -> page() == 13);
-        }
-        waitFor("Start focused", () -> currentItem() == 1000);
-        pressUntil(FIRE, () -> phone.is("inGame"));
-        waitAction(5);
-    }
-
     // A classic turn: "Your turn", "Round n", the question (and picture), the answers, the result.
     private void turn(boolean right) throws Exception {
         step(5, FIRE);
@@ -188,26 +169,8 @@ public class PlayTest extends Moves {
         pressUntil(FIRE, () -> phone.intField("currentAction") != 8);
     }
 
-    private void question() throws Exception {
-        waitAction(6);
-        while (phone.is("noticeShown")) {
-            phone.press(FIRE);
-        }
-        step(6, FIRE);
-        waitAction(7);
-    }
-
-    private void answer(boolean right) throws Exception {
-        int target = right ? phone.intField("chosenOption") : (phone.intField("chosenOption") + 1) % 4;
-        while (phone.intField("buyIndex") != target) {
-            phone.press(phone.intField("buyIndex") < target ? DOWN : UP);
-        }
-        step(7, FIRE);
-        waitAction(8);
-    }
-
     private int slot(int i, String name) {
-        return (Integer) get(((Object[]) phone.field("saveSlots"))[i], name);
+        return (Integer) member(((Object[]) phone.field("saveSlots"))[i], name);
     }
 
     private Boolean trophy(int i) throws Exception {

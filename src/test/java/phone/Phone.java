@@ -1,26 +1,36 @@
 package phone;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import org.junit.rules.ExternalResource;
 
 /**
  * MicroEmulator with no display, in this JVM. Each start loads the emulator and the MIDlet in a class loader of its own,
  * so that the game's statics start fresh, as on a phone; the RecordStores stay in this phone's folder from one start to
- * the next.
+ * the next. As a test's rule it gets a folder of its own before the test and ends the MIDlet after it.
  */
-public final class Phone {
-    private final String home;
+public final class Phone extends ExternalResource {
+    private String home;
     private ClassLoader loader;
     private Object midlet;
     private Class<?> screen;
 
-    public Phone() throws Exception {
+    @Override
+    protected void before() throws Exception {
         home = Files.createTempDirectory("phone").toString();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            exit();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the MIDlet as the emulator does, and waits until its canvas is shown. */
@@ -53,6 +63,17 @@ public final class Phone {
             Field f = screen.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A field of one of the game's objects, such as a player or a menu item. */
+    public static Object member(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
