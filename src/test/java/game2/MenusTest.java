@@ -94,7 +94,7 @@ public class MenusTest extends Moves {
         waitFor("sound on", () -> options()[0] == 1);
         assertEquals(64, options()[1]);
         key(DOWN);
-        waitFor("the volume", () -> phone.intField("itemIndex") == 1);
+        waitFor("the volume", () -> cursor() == 1);
         key(LEFT);
         waitFor("the volume down a step", () -> options()[1] == 56);
         assertEquals(1, options()[0]);

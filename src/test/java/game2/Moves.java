@@ -8,6 +8,7 @@ import static phone.Phone.waitFor;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import org.junit.Rule;
 import phone.Phone;
@@ -31,10 +32,10 @@ abstract class Moves {
 
     /** Moves the menu cursor down to the item and selects it. */
     void choose(int item) throws Exception {
-        for (int k = 0; k < 20 && ((int[]) phone.field("itemList"))[phone.intField("itemIndex")] != item; k++) {
+        for (int k = 0; k < 20 && ((int[]) phone.field("itemList"))[cursor()] != item; k++) {
             key(DOWN);
         }
-        assertEquals(item, ((int[]) phone.field("itemList"))[phone.intField("itemIndex")]);
+        assertEquals(item, ((int[]) phone.field("itemList"))[cursor()]);
         key(FIRE);
     }
 
@@ -111,6 +112,16 @@ abstract class Moves {
     }
 
     // ---- what the game holds
+
+    /** The menu cursor, read until two reads agree: the game moves it over every item while it measures the menu. */
+    int cursor() {
+        int at;
+        do {
+            at = phone.intField("itemIndex");
+            LockSupport.parkNanos(5_000_000);
+        } while (at != phone.intField("itemIndex"));
+        return at;
+    }
 
     /** The menu on screen, -1 where there is none. */
     int menu() {

@@ -5,6 +5,7 @@ import static phone.Phone.member;
 import static phone.Phone.waitFor;
 
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import org.junit.Rule;
 import phone.Phone;
@@ -77,10 +78,10 @@ abstract class Moves {
 
     /** Moves down to the item in the menu shown and selects it, until the given condition holds. */
     void choose(int item, BooleanSupplier then) throws Exception {
-        for (int i = 0; ((int[]) phone.field("menuItems"))[phone.intField("cursor")] != item; i++) {
+        for (int i = 0; ((int[]) phone.field("menuItems"))[cursor()] != item; i++) {
             assertTrue("item " + item + " on page " + page() + ": " + Arrays.toString((int[]) phone.field("menuItems")), i < 10);
-            int from = phone.intField("cursor");
-            pressUntil(DOWN, () -> phone.intField("cursor") != from);
+            int from = cursor();
+            pressUntil(DOWN, () -> cursor() != from);
         }
         pressUntil(FIRE, then);
     }
@@ -97,6 +98,16 @@ abstract class Moves {
             }
         }
         throw new AssertionError("no effect of key " + key);
+    }
+
+    /** The menu cursor, read until two reads agree: the game moves it over every item while it measures the menu. */
+    int cursor() {
+        int at;
+        do {
+            at = phone.intField("cursor");
+            LockSupport.parkNanos(5_000_000);
+        } while (at != phone.intField("cursor"));
+        return at;
     }
 
     /** The menu page shown, or -1 when no menu is. */

@@ -113,7 +113,7 @@ public class PlayTest extends Moves {
         waitAction(6);
         pressUntil(BACK, () -> !phone.is("inGame"));
         assertEquals("the pause menu", 2, ((int[]) phone.field("menuStack"))[phone.intField("menuDepth")]);
-        assertEquals("Resume first", 10, ((int[]) phone.field("menuItems"))[phone.intField("cursor")]);
+        assertEquals("Resume first", 10, ((int[]) phone.field("menuItems"))[cursor()]);
         assertEquals("Resume, Options, Help, Quit game: no Reset in a game", 4, phone.intField("itemCount"));
         pressUntil(FIRE, () -> phone.is("inGame"));
         assertEquals(6, phone.intField("currentAction"));
