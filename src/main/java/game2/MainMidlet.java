@@ -18,7 +18,9 @@ public final class MainMidlet extends MIDlet {
     }
 
     public final void startApp() {
-        display.setCurrent(canvas);
+        if (display.getCurrent() != canvas) {
+            display.setCurrent(canvas);
+        }
         GameScreen.hidden = false;
     }
 

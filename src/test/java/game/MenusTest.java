@@ -191,13 +191,13 @@ public class MenusTest extends Moves {
     }
 
     @Test
-    public void hideNotifyPausesTheGameAndResumeReturnsToIt() throws Exception {
+    public void minimisePausesTheGameAndRestoreReturnsToIt() throws Exception {
         toMenu(SOFT2);
         newGame(SURVIVAL, -1);
         toAnswers();
-        phone.call("hideNotify");
+        phone.app("pauseApp");
         waitFor("the pause menu", () -> !phone.is("inGame") && menu() == 2);
-        phone.call("showNotify");
+        phone.app("startApp");
         choose(10);
         waitFor("the round", () -> phone.is("inGame") && phone.intField("gameState") == 7);
     }

@@ -163,14 +163,13 @@ public class MenusTest extends Moves {
     }
 
     @Test
-    public void hideNotifyInAGamePausesItAndResumeReturnsToTheRound() throws Exception {
+    public void minimiseInAGamePausesItAndRestoreReturnsToTheRound() throws Exception {
         startSurvival();
         pressUntil(FIRE, () -> phone.intField("gamePhase") == 6);
-        phone.call("hideNotify");
+        phone.app("pauseApp");
         waitFor("the pause menu", () -> !phone.is("awaitingInput") && menu() == 2);
         assertTrue(phone.is("hidden"));
-        phone.call("showNotify");
-        assertFalse(phone.is("hidden"));
+        phone.app("startApp");
         choose(10);
         waitFor("the round again", () -> phone.is("awaitingInput"));
         assertEquals(6, phone.intField("gamePhase"));

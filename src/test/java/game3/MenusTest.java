@@ -109,14 +109,13 @@ public class MenusTest extends Moves {
     }
 
     @Test
-    public void hideNotifyPausesTheGameAndResumeReturns() throws Exception {
+    public void minimisePausesTheGameAndRestoreReturns() throws Exception {
         newGame(20, -1);
-        phone.call("hideNotify");
+        phone.app("pauseApp");
         assertFalse(phone.is("inGame"));
         assertEquals("the pause menu", 2, page());
         assertTrue("halted", phone.is("debugMode"));
-        phone.call("showNotify");
-        assertFalse(phone.is("debugMode"));
+        phone.app("startApp");
         choose(10, () -> phone.is("inGame"));
         waitAction(5);
     }

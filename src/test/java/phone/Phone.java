@@ -87,10 +87,11 @@ public final class Phone extends ExternalResource {
         return (Boolean) field(name);
     }
 
-    /** Calls a public no-argument method of the canvas, such as hideNotify or showNotify. */
-    public void call(String method) throws Exception {
-        Object c = canvas();
-        c.getClass().getMethod(method).invoke(c);
+    /** Calls the MIDlet's pauseApp or startApp as the emulator's window does when it is minimised or restored. */
+    public void app(String method) throws Exception {
+        Object access = loader.loadClass("org.microemu.MIDletBridge")
+            .getMethod("getMIDletAccess", loader.loadClass("javax.microedition.midlet.MIDlet")).invoke(null, midlet);
+        loader.loadClass("org.microemu.MIDletAccess").getMethod(method).invoke(access);
     }
 
     /** Presses and releases a key, as the keypad does. */
