@@ -16,7 +16,7 @@ H = bytearray(24)
 # keys, stored as keyCode + 50 (MicroEmulator: arrows -1..-4, fire -5, soft keys -6/-7, digits 48..57)
 UP, DOWN, LEFT, RIGHT, FIRE, SOFT1 = 49, 48, 47, 46, 45, 44
 D = lambda c: ord(c) + 50
-S[0:28] = [UP, D('2'), DOWN, D('8'), LEFT, D('4'), RIGHT, D('6'), FIRE, D('5'), FIRE,
+S[0:28] = [UP, D('2'), DOWN, D('8'), LEFT, D('4'), RIGHT, D('6'), FIRE, D('5'), SOFT1,
            UP, D('2'), DOWN, D('8'), SOFT1, FIRE, D('5'), 0, 0, 0, 0, 0, 0,
            RIGHT, D('6'), LEFT, D('4')]
 
@@ -33,8 +33,8 @@ put(17, 'High scores'); put(18, 'Loading'); put(19, 'Reset data')
 put(20, '5 rounds'); put(21, '10 rounds'); put(22, '20 rounds'); put(23, 'Survival')
 put(24, 'Sound'); put(25, 'Enable sound')
 trophies = [('Hat trick', 'Three right answers in a row.'), ('Quick', 'A bonus of 3000 points.'),
-            ('Stayer', 'Reach round 10.'), ('Marathon', 'Reach round 30.'), ('Close call', 'Answer with less than 2 s left.'),
-            ('High flyer', 'Score 30000 points.'), ('Busy', 'Answer 50 questions.'), ('Ten', '10 right answers.'),
+            ('Stayer', 'Reach round 10.'), ('Close call', 'Answer with less than 2 s left.'), ('High flyer', 'Score 30000 points.'),
+            ('Marathon', 'Reach round 30.'), ('Busy', 'Answer 50 questions.'), ('Ten', '10 right answers.'),
             ('Thirty', '30 right answers.'), ('Fifty', '50 right answers.')]
 for n, (t, x) in enumerate(trophies):
     put(26 + n, t); put(36 + n, 'Locked: ' + x.lower()); put(46 + n, x)
@@ -45,7 +45,7 @@ put(73, 'Quit game'); put(74, 'Skip'); put(75, 'Continue'); put(76, 'New game')
 put(77, 'Quiz Party 1.0')
 for i, s in zip([78, 79, 80, 81, 82, 83, 84], ['Quiz Party', 'Options', 'Paused', 'Help', 'About', 'Play', 'Game type']):
     put(i, s)
-put(85, 'Start'); put(86, 'Players'); put(87, 'Player')
+put(85, 'Start'); put(86, 'Player'); put(87, 'Players')
 put(88, 'Delete high scores, trophies, names and the saved game?')
 for i, s in zip([89, 90, 91, 92, 93, 94, 95], ['High scores', 'Trophies', 'Info', 'Rounds', 'Players', 'Names', 'Menu']):
     put(i, s)

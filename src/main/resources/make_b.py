@@ -26,7 +26,7 @@ S = {1: 'Yes', 2: 'No', 3: '%1?', 4: 'Select', 5: 'Back', 6: 'Change', 7: 'Exit'
          'costs a life.\n\nSome questions show a picture first.\n\nTrophies are won for streaks, speed and '
          'long survival runs.\n\nNames: pick a name line, press fire and type with the number keys; '
          'left and right change the picture.\n\nThe right soft key pauses a game.',
-     95: 'Quiz Party: a quiz for one to four players.', 96: '\u0014%1. %2\u0015%3\n', 99: 'Done',
+     95: 'Quiz Party: a quiz for one to four players.', 96: '\u0014%1. %2\u0015%3\n', 99: 'Delete',
      100: 'Welcome', 101: 'One player,', 102: 'three lives.', 103: 'Up to four players,', 104: 'fixed rounds.',
      105: 'Final results', 106: 'Correct!', 107: 'Wrong!', 108: 'Results after round %1', 109: 'Correct answer',
      110: 'Look at the picture!', 111: 'Get ready!', 112: 'Round %1', 113: 'Game over', 116: "Time's up!"}

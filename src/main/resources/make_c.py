@@ -12,7 +12,7 @@ S = {1: 'Up', 2: 'Back', 3: 'Enable %1?', 4: 'Select', 5: 'Back', 6: 'Change', 7
      97: 'Yes', 98: 'No', 99: 'Continue', 100: 'New game', 101: 'One player,', 102: 'three lives',
      103: 'Two to four', 104: '\u0014%1. %2\u0015%3\n', 105: 'players', 106: 'Classic', 107: 'Delete',
      108: 'Players', 109: '2 players', 110: '3 players', 111: '4 players', 113: 'Standings',
-     114: 'Right!', 115: 'Wrong!', 116: 'Round %1 done', 117: 'Answer: %1', 118: 'Look at the picture',
+     114: 'Right!', 115: 'Wrong!', 116: 'Round %1 done', 117: 'The answer', 118: 'Look at the picture',
      119: 'Your turn', 120: 'Round %1', 121: 'Standings', 122: 'Final', 123: 'Winner', 124: 'Time is up',
      112: 'Each player in turn gets a question with four answers.\n\nPress select to see the answers, '
           'move with up and down and press select to answer.\n\nA quick right answer gives more points.'

@@ -125,10 +125,22 @@ public class PlayTest extends Moves {
     @Test
     public void threeRightAnswersInARowUnlockATrophyThatShowsAndIsKept() throws Exception {
         startGame(SURVIVAL, -1);
-        for (int i = 0; i < 2; i++) {
-            answer(true);
-            leaveResult();
+        toAnswers();
+        for (int i = 0; i < phone.intField("chosenSlot"); i++) {
+            key(DOWN);
         }
+        Thread.sleep(15000);
+        waitFor("under 2 s left", () -> phone.intField("score") < 2000);
+        key(SOFT1); // the left soft key chooses an answer too
+        waitFor("the result", () -> state() == 8);
+        assertTrue("a right answer, not the time-out", phone.is("canContinue"));
+        for (int i = 0; i < 3 && !(phone.is("hasScore") && phone.intField("choiceIndex") == 3); i++) {
+            key(FIRE);
+        }
+        waitFor("the close call's pop-up", () -> text().endsWith("Answer with less than 2 s left."));
+        leaveResult();
+        answer(true);
+        leaveResult();
         answer(true);
         for (int i = 0; i < 3 && !(phone.is("hasScore") && phone.intField("choiceIndex") == 0); i++) {
             key(FIRE); // a quick answer's trophy (1) may pop up first

@@ -166,6 +166,11 @@ public class PlayTest extends Moves {
         step(10, FIRE);
         question();
         answer(right);
+        if (!right) {
+            pressUntil(FIRE, () -> phone.is("animating2"));
+            String answer = ((String[]) phone.field("itemNames"))[phone.intField("chosenOption")];
+            assertEquals("the label, one colon, the right answer", "The answer: \n\u001320:" + answer, phone.field("statusText"));
+        }
         pressUntil(FIRE, () -> phone.intField("currentAction") != 8);
     }
 
