@@ -84,7 +84,8 @@ public class PlayTest extends Moves {
     @Test
     public void aPictureQuestionShowsItsPictureFirst() throws Exception {
         startGame(TWENTY_ROUNDS, TWO_PLAYERS);
-        for (int turn = 0; turn < 20; turn++) {
+        // the question drawn when the data is read is never asked: the picture may come only in the deck's second pass
+        for (int turn = 0; turn < 40; turn++) {
             for (int i = 0; i < 8 && state() != 6; i++) {
                 key(FIRE);
             }
@@ -103,7 +104,7 @@ public class PlayTest extends Moves {
             answer(true);
             leaveResult();
         }
-        throw new AssertionError("no picture question in 20 turns");
+        throw new AssertionError("no picture question in 20 rounds");
     }
 
     @Test
