@@ -1229,9 +1229,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
   
   private static void processKeys() {
-      for (int i = 0; i < count; i++) {
-          int key = itemCounts[i];
-          if (!enabledItems[i]) {
+      for (int i = 0; ; i++) {
+          int key;
+          boolean pressed;
+          // the queue is read and emptied under the lock that keyPressed and keyReleased fill it under
+          synchronized (lock) {
+              if (i >= count) {
+                  count = 0;
+                  break;
+              }
+              key = itemCounts[i];
+              pressed = enabledItems[i];
+          }
+          if (!pressed) {
               if (keyDown[key]) {
                   keyDown[key] = false;
                   if (!loadingPending) {
@@ -1515,7 +1525,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
               }
           } 
       }
-      count = 0;
       return;
   }
 
@@ -1805,7 +1814,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if (!frameDone2) {
           return;
       }
-      interactive = false;
+      inputLocked = false;
       isOver = true;
       instance.requestFrame();
       do try {
@@ -3035,7 +3044,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 saveData[0] = 0;
             } else {
                 saveData[0] = 1;
-                initAudio();
+                loadSounds();
             }
             if (saveData[1] == 0 && oldVolume != 0 || saveData[1] != 0 && oldVolume == 0) {
                 handleBack(1);
@@ -5879,9 +5888,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             byte[] buffer = bufStream.toByteArray();
             bufStream = null;
             dataOut = null;
-            saveRecord("savegame", buffer);
-            saveData[5] = (byte) 1;
-            saveData[6] = (byte) 1;
+            if (saveRecord("savegame", buffer)) {
+                saveData[5] = (byte) 1;
+                saveData[6] = (byte) 1;
+            }
             saveOptions();
         } catch (Exception e) {
         }
@@ -5990,6 +6000,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         randomSeed = dataIn.readInt();
                         bonusCount2 = dataIn.readInt();
+                        shuffleIndices();
+                        ++bonusCount2;
                         byteIn = null;
                         dataIn = null;
                     } catch (Exception e) {
@@ -7413,7 +7425,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (since >= 0L && since < 50L) {
             return;
         }
-        if (!hasKeyHandler) {
+        if (!initialized) {
             return;
         }
         updateTiming();
@@ -7575,9 +7587,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void resetKeys() {
-        count = 0;
-        for (int i = 0; i < 111; ++i) {
-            keyDown[i] = false;
+        synchronized (lock) {
+            count = 0;
+            for (int i = 0; i < 111; ++i) {
+                keyDown[i] = false;
+            }
         }
     }
 
@@ -7592,25 +7606,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (outOfRange) {
             return;
         }
-        if (count >= 19) {
-            resetKeys();
+        synchronized (lock) {
+            if (count >= 19) {
+                resetKeys();
+            }
+            keyCode += 50;
+            itemCounts[count] = keyCode;
+            enabledItems[count] = true;
+            ++count;
         }
-        keyCode += 50;
-        itemCounts[count] = keyCode;
-        enabledItems[count] = true;
-        ++count;
     }
 
     public final void keyReleased(int keyCode) {
         if ((keyCode + 50 >= 111) | (keyCode < -50)) {
             return;
         }
-        if (count >= 19) {
-            resetKeys();
+        synchronized (lock) {
+            if (count >= 19) {
+                resetKeys();
+            }
+            keyCode += 50;
+            itemCounts[count] = keyCode;
+            enabledItems[count] = false;
+            ++count;
         }
-        keyCode += 50;
-        itemCounts[count] = keyCode;
-        enabledItems[count] = false;
-        ++count;
     }
 }

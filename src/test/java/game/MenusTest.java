@@ -111,6 +111,7 @@ public class MenusTest extends Moves {
         key(RIGHT);
         waitFor("volume 8 in the options record", () -> record("aropt")[1] == 8);
         assertEquals("the volume takes effect", 12, phone.intField("volume"));
+        assertEquals("and the sounds are loaded", 2, ((byte[]) phone.field("levelData"))[0]);
         key(LEFT);
         waitFor("volume 0 and so sound off in the options record", () -> record("aropt")[1] == 0 && record("aropt")[0] == 0);
     }
