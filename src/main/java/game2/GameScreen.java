@@ -1676,10 +1676,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void resetKeys() {
 
-		keyEventCount = 0;
+		synchronized (_lock) {
 
-		for (int i = 0; i < 111; ++i) {
-			unlocked[i] = false;
+			keyEventCount = 0;
+
+			for (int i = 0; i < 111; ++i) {
+				unlocked[i] = false;
+			}
+
 		}
 
 	}
@@ -1705,16 +1709,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		keysChanged = true;
 
-		if (keyEventCount >= 19) {
-			resetKeys();
+		synchronized (_lock) {
+
+			if (keyEventCount >= 19) {
+				resetKeys();
+			}
+
+			keyCode += 50;
+
+			keyEventCodes[keyEventCount] = keyCode;
+			keyEventPressed[keyEventCount] = true;
+
+			++keyEventCount;
+
 		}
-
-		keyCode += 50;
-
-		keyEventCodes[keyEventCount] = keyCode;
-		keyEventPressed[keyEventCount] = true;
-
-		++keyEventCount;
 
 	}
 
@@ -1726,16 +1734,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		keysChanged = true;
 
-		if (keyEventCount >= 19) {
-			resetKeys();
+		synchronized (_lock) {
+
+			if (keyEventCount >= 19) {
+				resetKeys();
+			}
+
+			keyCode += 50;
+
+			keyEventCodes[keyEventCount] = keyCode;
+			keyEventPressed[keyEventCount] = false;
+
+			++keyEventCount;
+
 		}
-
-		keyCode += 50;
-
-		keyEventCodes[keyEventCount] = keyCode;
-		keyEventPressed[keyEventCount] = false;
-
-		++keyEventCount;
 
 	}
 
@@ -1814,9 +1826,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] buttonX;
 
     private static void processKeys() {
-        for (int i = 0; i < keyEventCount; i++) {
-            int key = keyEventCodes[i];
-            if (keyEventPressed[i]) {
+        for (int i = 0; ; i++) {
+            int key;
+            boolean pressed;
+            // the queue is read and emptied under the lock that keyPressed and keyReleased fill it under
+            synchronized (_lock) {
+                if (i >= keyEventCount) {
+                    keyEventCount = 0;
+                    break;
+                }
+                key = keyEventCodes[i];
+                pressed = keyEventPressed[i];
+            }
+            if (pressed) {
                 unlocked[key] = true;
                 if (hintShown) {
                     // Multi-tap text entry on the number keys.
@@ -2076,7 +2098,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        keyEventCount = 0;
     }
 
     // Codes of 65536 and above refer to a list of alias keys in indexTable:
@@ -5830,9 +5851,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             byte[] data = byteOut.toByteArray();
             byteOut = null;
             dataOut = null;
-            writeRecord("savegame", data);
-            saveData[5] = 1;
-            saveData[6] = 1;
+            if (writeRecord("savegame", data)) {
+                saveData[5] = 1;
+                saveData[6] = 1;
+            }
             loadOptions();
             return;
         } catch (Exception e) {
@@ -5990,6 +6012,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             encodedLength = dataIn.readInt();
                             bestScore2 = dataIn.readInt();
+                            shuffleIndices();
+                            ++bestScore2;
                             byteIn = null;
                             dataIn = null;
                         } catch (Exception e) {}
@@ -6260,7 +6284,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawScrollArrows(boolean up, boolean down) {
         if (up) {
             int arrowY;
-            if (awaitingInput && (gameVisible || !awaitingInput)) {
+            if (awaitingInput && (busy3 || !awaitingInput)) {
                 if (gamePhase == 8 && hasBonusSlot) {
                     arrowY = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12;
                 } else if (gamePhase == 6 || gamePhase == 7 || gamePhase == 8) {
@@ -6284,7 +6308,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (down) {
             int arrowY;
-            if (awaitingInput && (gameVisible || !awaitingInput)) {
+            if (awaitingInput && (busy3 || !awaitingInput)) {
                 if ((gamePhase != 8 || !hasBonusSlot) && (gamePhase == 6 || gamePhase == 7 || gamePhase == 8)) {
                     arrowY = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773));
                 } else {
@@ -6579,7 +6603,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       drawFrame(pressed ? 65 : 63, x, y, 20, 0);
    }
 
-   private static void drawTitledPanel(String title, int y, int unused) {
+   private static void drawTitledPanel(String title, int unused, int y) {
       int width = textWidth(32771, title);
       int x = 120 - (width + 62) / 2;
       y -= 29;
@@ -7396,7 +7420,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (int k = 0; k < 4; k++) {
                     initScores(k);
                 }
-                cameraZoom = mode;
+                loadTable(mode);
                 deleteRecord("savegame");
                 deleteRecord("trophies");
                 for (int k = 0; k < 10; k++) {

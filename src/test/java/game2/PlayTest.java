@@ -14,7 +14,19 @@ import org.junit.Test;
 public class PlayTest extends Moves {
     @Test
     public void classicGameOfFiveRoundsEndsInTheHighScores() throws Exception {
-        startClassic();
+        // the table of 5 rounds shown, then all data reset: the game's scores still go into the table of 5 rounds
+        toMainMenu(SOFT1);
+        choose(6);
+        waitFor("the high scores", () -> menu() == 8);
+        key(SOFT2);
+        choose(2);
+        choose(7);
+        waitFor("reset asks first", () -> phone.is("gameOver"));
+        key(SOFT1);
+        waitFor("the question closed", () -> !phone.is("gameOver"));
+        key(SOFT2);
+        toNamesPage(1, 21, 17, 24);
+        start();
         boolean standings = false;
         for (int turn = 0; turn < 10; turn++) {
             int player = turn % 2, before = score(player);
