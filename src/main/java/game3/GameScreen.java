@@ -1700,9 +1700,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void resetKeys() {
-		keyQueueCount = 0;
-		for (int i = 0; i < 111; i++) {
-			achievements[i] = false;
+		synchronized (keyLock) {
+			keyQueueCount = 0;
+			for (int i = 0; i < 111; i++) {
+				achievements[i] = false;
+			}
 		}
 		return;
 	}
@@ -1720,13 +1722,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		}
 		repaintPending = true;
-		if (keyQueueCount >= 19) {
-			resetKeys();
+		synchronized (keyLock) {
+			if (keyQueueCount >= 19) {
+				resetKeys();
+			}
+			i += 50;
+			counts[keyQueueCount] = i;
+			keyPressedStates[keyQueueCount] = true;
+			keyQueueCount++;
 		}
-		i += 50;
-		counts[keyQueueCount] = i;
-		keyPressedStates[keyQueueCount] = true;
-		keyQueueCount++;
 		return;
 	}
 
@@ -1737,19 +1741,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		}
 		repaintPending = true;
-		if (keyQueueCount >= 19) {
-			resetKeys();
+		synchronized (keyLock) {
+			if (keyQueueCount >= 19) {
+				resetKeys();
+			}
+			i += 50;
+			counts[keyQueueCount] = i;
+			keyPressedStates[keyQueueCount] = false;
+			keyQueueCount++;
 		}
-		i += 50;
-		counts[keyQueueCount] = i;
-		keyPressedStates[keyQueueCount] = false;
-		keyQueueCount++;
 	}
 
     private static void processKeyEvents() {
-        for (int i = 0; i < keyQueueCount; i++) {
-            int key = counts[i];
-            if (keyPressedStates[i]) {
+        for (int i = 0; ; i++) {
+            int key;
+            boolean pressed;
+            // the queue is read and emptied under the lock that keyPressed and keyReleased fill it under
+            synchronized (keyLock) {
+                if (i >= keyQueueCount) {
+                    keyQueueCount = 0;
+                    break;
+                }
+                key = counts[i];
+                pressed = keyPressedStates[i];
+            }
+            if (pressed) {
                 achievements[key] = true;
                 if (dialogOpen) {
                     if (keyMatches(key, 46)) {
@@ -1986,7 +2002,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        keyQueueCount = 0;
     }
 
     private static boolean isKeyDown(int i) {
@@ -2808,7 +2823,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (int k = 0; k < 4; k++) {
                     resetScores(k);
                 }
-                cachedLevel = level;
+                loadPageData(level);
                 deleteRecord("savegame");
                 deleteRecord("trophies");
                 for (int k = 0; k < 10; k++) {
@@ -3740,7 +3755,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         clampScroll();
         for (int k = 0; k < pageCount; k++) {
             if (pageBreaks[k] <= scrollPos >> 10 && pageBreaks[k + 1] > scrollPos >> 10) {
-                currentLine = k;
+                pageIndex = k;
                 return;
             }
         }
@@ -3752,7 +3767,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void layoutText(int listIndex, int menuType, String menuName, int maxLineWidth, int msgHeight, boolean compile, boolean shortVersion) {
-        currentLine = 0;
+        pageIndex = 0;
         lineCount = 0;
         scrollPos = 0;
         beginScroll(0, 0);
@@ -5362,15 +5377,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dataOut.writeInt(saveSlots[i].index);
             }
 
-            dataOut.writeInt(randSeed);
+            dataOut.writeInt(difficultyLevel);
             dataOut.writeInt(selectedLevel);
 
             byte getData[] = bufferStream.toByteArray();
             bufferStream = null;
             dataOut = null;
-            saveRecord("savegame", getData);
-            options[5] = 1;
-            options[6] = 1;
+            if (saveRecord("savegame", getData)) {
+                options[5] = 1;
+                options[6] = 1;
+            }
             loadOptions();
             return;
         } catch (Exception e) {
@@ -5534,6 +5550,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     randSeed = dataInB.readInt();
                     selectedLevel = dataInB.readInt();
+                    shuffleDeck();
+                    selectedLevel++;
                     byteIn = null;
                     dataInB = null;
                 } catch (Exception e) {

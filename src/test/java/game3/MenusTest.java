@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static phone.Phone.waitFor;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -81,6 +82,11 @@ public class MenusTest extends Moves {
         assertEquals("a text page", 1, phone.intField("menuMode"));
         pressUntil(DOWN, () -> phone.intField("pageIndex") == 1);
         pressUntil(UP, () -> phone.intField("pageIndex") == 0);
+        int top = phone.intField("boxY");
+        pressUntil(DOWN, () -> phone.intField("pageIndex") == phone.intField("lastStep"));
+        pressUntil(BACK, () -> page() == 0);
+        choose(2, () -> page() == 3);
+        waitFor("the help laid out as the first time, from its first line", () -> phone.intField("boxY") == top);
     }
 
     @Test

@@ -50,6 +50,11 @@ abstract class Moves {
     /** From the start of the MIDlet to the first turn of a new game. */
     void newGame(int mode, int players) throws Exception {
         toMainMenu();
+        startGame(mode, players);
+    }
+
+    /** From the main menu to the first turn of a new game. */
+    void startGame(int mode, int players) throws Exception {
         toNamesPage(mode, players);
         waitFor("Start focused", () -> currentItem() == 1000);
         pressUntil(FIRE, () -> phone.is("inGame"));

@@ -16,7 +16,13 @@ import org.junit.Test;
 public class PlayTest extends Moves {
     @Test
     public void fiveRoundsForTwoPlayersEndInStandingsAndHighScores() throws Exception {
-        newGame(17, 24);
+        // the table of 5 rounds shown, then all data reset: the game's scores still go into the table of 5 rounds
+        toMainMenu();
+        choose(6, () -> page() == 8);
+        pressUntil(BACK, () -> page() == 0);
+        choose(7, () -> phone.is("autoKeyBlocked"));
+        pressUntil(FIRE, () -> !phone.is("autoKeyBlocked"));
+        startGame(17, 24);
         for (int turn = 0; turn < 10; turn++) {
             assertEquals("round", turn / 2, phone.intField("pageSelected"));
             assertEquals("whose turn", turn % 2, phone.intField("selectedSlot"));
