@@ -189,14 +189,6 @@ public class MenusTest extends Moves {
 
     // ---- the user's key sequences
 
-    private void openReset() throws Exception {
-        choose(2);
-        waitFor("the options", () -> menu() == 1);
-        choose(7);
-        waitFor("reset asks first", () -> phone.is("gameOver"));
-        assertEquals("Delete high scores, trophies and names?", phone.field("dialogText"));
-    }
-
     /** Survival: three right answers win Hat trick, three wrong ones end the game; back to the main menu. */
     private void playSurvivalToTheEnd() throws Exception {
         toNamesPage(1, 20);

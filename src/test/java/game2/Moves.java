@@ -39,6 +39,15 @@ abstract class Moves {
         key(FIRE);
     }
 
+    /** From the main menu to the reset question in the options. */
+    void openReset() throws Exception {
+        choose(2);
+        waitFor("the options", () -> menu() == 1);
+        choose(7);
+        waitFor("reset asks first", () -> phone.is("gameOver"));
+        assertEquals("Delete high scores, trophies and names?", phone.field("dialogText"));
+    }
+
     /** From the main menu through the given items to the names page. */
     void toNamesPage(int... items) throws Exception {
         for (int item : items) {

@@ -19,9 +19,7 @@ public class PlayTest extends Moves {
         choose(6);
         waitFor("the high scores", () -> menu() == 8);
         key(SOFT2);
-        choose(2);
-        choose(7);
-        waitFor("reset asks first", () -> phone.is("gameOver"));
+        openReset();
         key(SOFT1);
         waitFor("the question closed", () -> !phone.is("gameOver"));
         key(SOFT2);
