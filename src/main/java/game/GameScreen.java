@@ -60,8 +60,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int screenHeight;
     private static int clipX;
     private static int clipY;
-    private static int clipWidth;
-    private static int clipHeight;
+    private static int viewportWidth;
+    private static int viewportHeight;
     private static int offsetX;
     private static int offsetY;
     private static boolean layoutReady;
@@ -109,7 +109,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int lastKeyIndex;
     private static Object lock = new Object();
     private static boolean dirty;
-    private static boolean dragging;
+    private static boolean keepFocusInView;
     private static boolean isDirty;
     private static boolean isCursorVisible;
     private static boolean cursorMoved;
@@ -137,10 +137,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int maxFallSpeed;
     private static int enemyCount;
     private static int bulletCount;
-    private static int deathCount;
-    private static int doorCount;
+    private static int itemsRight;
+    private static int itemsTop;
     private static boolean aiEnabled;
-    private static int coinCount;
+    private static int itemsBottom;
     private static int activeItem;
     private static int staffLeds;
     private static int bonusAmount;
@@ -159,19 +159,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int cycleIndex;
     private static boolean animating2;
     private static int pointerId;
-    private static int dragX;
+    private static int targetScrollX;
     private static int cursorY3;
     // scroll offset in fixed point with 10 fraction bits
     private static int scrollPos;
     private static int leftMargin;
     private static int median;
     private static int fade;
-    private static int gradientOrigin;
+    private static int scrollAnimStart;
     private static int rowCount;
     private static boolean canContinue;
     private static boolean helpShown;
-    private static int colIndex;
-    private static int animPhase;
+    private static int itemsLeft;
+    private static int startScrollX;
     private static int animPhase2;
     private static int[] slotValues;
     private static String[] labels;
@@ -180,7 +180,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int bgSpeed;
     private static int bannerY;
     private static int averageStep;
-    private static int helpIndex;
+    private static int startScrollY;
     private static int dialogRight;
     private static int optionCount;
     private static int infoX;
@@ -221,8 +221,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean autoSave;
     private static int cursorCol;
     private static int maxRows;
-    private static int centerX;
-    private static int centerY;
+    private static int viewportX;
+    private static int viewportY;
     private static byte[] iconBytes;
     private static byte[] headerBytes;
     private static boolean confirmPending;
@@ -232,8 +232,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean infoVisible;
     private static boolean downPressed;
     private static boolean soundEnabled;
-    private static int margin;
-    private static int gradientLength;
+    private static int viewMargin;
+    private static int scrollAnimTime;
     private static int cellX;
     private static int cellY;
     private static int[] comboTable;
@@ -249,8 +249,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int centerY2;
     private static int[] rowOffsets;
     private static String[] choiceLabels;
-    private static int clipWidth2;
-    private static int clipHeight2;
+    private static int clipWidth;
+    private static int clipHeight;
     private static int margin2;
     private static int gradientLength2;
     private static int cellX2;
@@ -591,9 +591,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] counters = new int[20];
     private static boolean actionSeen;
     private static int[] drawOrder;
-    private static boolean keyboardFocus;
+    private static boolean clampScrollX;
     private static boolean isDead;
-    private static int barPos;
+    private static int targetScrollY;
     private static boolean scrolling;
     private static int[] keyBindings;
 
@@ -2013,37 +2013,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     selectItem(-1);
                 }
                 // keep the focused item inside the visible area
-                if (dragging && activeItem != -1 && !slots[activeItem].disabled) {
+                if (keepFocusInView && activeItem != -1 && !slots[activeItem].disabled) {
                     int sel = activeItem;
-                    int x = getItemX(sel) + dragX;
-                    int y = getItemY(sel) + barPos;
+                    int x = getItemX(sel) + targetScrollX;
+                    int y = getItemY(sel) + targetScrollY;
                     int w = slots[sel].width;
                     int hgt = slots[sel].height;
                     int dx = 0;
                     int dy = 0;
-                    if (x + w + margin > centerX + clipWidth) {
-                        dx = centerX + clipWidth - x - w - margin;
+                    if (x + w + viewMargin > viewportX + viewportWidth) {
+                        dx = viewportX + viewportWidth - x - w - viewMargin;
                     }
-                    if (y + hgt + margin > centerY + clipHeight) {
-                        dy = centerY + clipHeight - y - hgt - margin;
+                    if (y + hgt + viewMargin > viewportY + viewportHeight) {
+                        dy = viewportY + viewportHeight - y - hgt - viewMargin;
                     }
-                    if (x - margin < centerX) {
-                        dx = centerX - x + margin;
+                    if (x - viewMargin < viewportX) {
+                        dx = viewportX - x + viewMargin;
                     }
-                    if (y - margin < centerY) {
-                        dy = centerY - y + margin;
+                    if (y - viewMargin < viewportY) {
+                        dy = viewportY - y + viewMargin;
                     }
-                    int nx = dragX + dx;
-                    int ny = barPos + dy;
+                    int nx = targetScrollX + dx;
+                    int ny = targetScrollY + dy;
                     nx = clampX(nx);
                     ny = clampY(ny);
-                    if (nx != dragX || ny != barPos) {
-                        gradientLength = 400;
-                        animPhase = getHighlightShade();
-                        helpIndex = getSecondaryShade();
-                        dragX = nx;
-                        barPos = ny;
-                        gradientOrigin = elapsedTime;
+                    if (nx != targetScrollX || ny != targetScrollY) {
+                        scrollAnimTime = 400;
+                        startScrollX = currentScrollX();
+                        startScrollY = currentScrollY();
+                        targetScrollX = nx;
+                        targetScrollY = ny;
+                        scrollAnimStart = elapsedTime;
                     }
                 }
                 if (!isAnyKeyDown(repeatKey)) {
@@ -3107,7 +3107,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!slots[widget & 0xf0ffffff].scrollable) {
             return x;
         }
-        if (x < centerX + (clipWidth >> 1)) {
+        if (x < viewportX + (viewportWidth >> 1)) {
             return x - scrollLeft;
         }
         return x + scrollRight;
@@ -3118,7 +3118,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!slots[widget & 0xf0ffffff].scrollable) {
             return y;
         }
-        if (y < centerY + (clipHeight >> 1)) {
+        if (y < viewportY + (viewportHeight >> 1)) {
             return y - scrollUp;
         }
         return y + scrollDown;
@@ -3261,30 +3261,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int x = getItemX(index);
                                 int y = getItemY(index);
                                 int width = slots[index].width;
-                                if (y + slots[index].height > doorCount && y < coinCount) {
-                                    if (x < centerX && x > colIndex) {
+                                if (y + slots[index].height > itemsTop && y < itemsBottom) {
+                                    if (x < viewportX && x > itemsLeft) {
                                         int overflow;
-                                        if ((overflow = x - colIndex) > scrollLeft) {
+                                        if ((overflow = x - itemsLeft) > scrollLeft) {
                                             scrollLeft = overflow;
                                         }
                                     } else {
                                         int overflow;
-                                        if (x > centerX + clipWidth && x < deathCount
-                                                && (overflow = deathCount - x) > scrollRight) {
+                                        if (x > viewportX + viewportWidth && x < itemsRight
+                                                && (overflow = itemsRight - x) > scrollRight) {
                                             scrollRight = overflow;
                                         }
                                     }
                                 }
-                                if (x + width > colIndex && x < deathCount) {
-                                    if (y < centerY && y > doorCount) {
+                                if (x + width > itemsLeft && x < itemsRight) {
+                                    if (y < viewportY && y > itemsTop) {
                                         int overflow;
-                                        if ((overflow = y - doorCount) > scrollUp) {
+                                        if ((overflow = y - itemsTop) > scrollUp) {
                                             scrollUp = overflow;
                                         }
                                     } else {
                                         int overflow;
-                                        if (y > centerY + clipHeight && y < coinCount
-                                                && (overflow = coinCount - y) > scrollDown) {
+                                        if (y > viewportY + viewportHeight && y < itemsBottom
+                                                && (overflow = itemsBottom - y) > scrollDown) {
                                             scrollDown = overflow;
                                         }
                                     }
@@ -3347,7 +3347,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void setFocusFlags(boolean on) {
-        keyboardFocus = !on;
+        clampScrollX = !on;
         verticalNavigationOnly = on;
     }
 
@@ -3361,27 +3361,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
         slots[index].width = 36;
         slots[index].height = 48;
         computeItemOrigin(slots[index]);
-        colIndex = Integer.MAX_VALUE;
-        doorCount = Integer.MAX_VALUE;
-        deathCount = Integer.MIN_VALUE;
-        coinCount = Integer.MIN_VALUE;
+        itemsLeft = Integer.MAX_VALUE;
+        itemsTop = Integer.MAX_VALUE;
+        itemsRight = Integer.MIN_VALUE;
+        itemsBottom = Integer.MIN_VALUE;
         for (int k = 0; k < itemCount; k++) {
             MenuItem item = slots[k];
             int itemX = getItemX(k);
             int itemY = getItemY(k);
             int right = itemX + item.width;
             int bottom = itemY + item.height;
-            if (itemX < colIndex) {
-                colIndex = itemX;
+            if (itemX < itemsLeft) {
+                itemsLeft = itemX;
             }
-            if (itemY < doorCount) {
-                doorCount = itemY;
+            if (itemY < itemsTop) {
+                itemsTop = itemY;
             }
-            if (right > deathCount) {
-                deathCount = right;
+            if (right > itemsRight) {
+                itemsRight = right;
             }
-            if (bottom > coinCount) {
-                coinCount = bottom;
+            if (bottom > itemsBottom) {
+                itemsBottom = bottom;
             }
         }
     }
@@ -3485,24 +3485,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
         bossActive = false;
         enemyCount = 0;
         setFocusFlags(false);
-        margin = 0;
-        gradientLength = 400;
-        dragging = false;
+        viewMargin = 0;
+        scrollAnimTime = 400;
+        keepFocusInView = false;
         setViewport(0, 0, 240, 320);
-        gradientOrigin = 0;
-        helpIndex = 0;
-        animPhase = 0;
-        barPos = 0;
-        dragX = 0;
+        scrollAnimStart = 0;
+        startScrollY = 0;
+        startScrollX = 0;
+        targetScrollY = 0;
+        targetScrollX = 0;
         scrolling = false;
         aiEnabled = false;
         boxHeight = 0;
         flashFlag = false;
-        keyboardFocus = true;
-        colIndex = Integer.MAX_VALUE;
-        doorCount = Integer.MAX_VALUE;
-        deathCount = Integer.MIN_VALUE;
-        coinCount = Integer.MIN_VALUE;
+        clampScrollX = true;
+        itemsLeft = Integer.MAX_VALUE;
+        itemsTop = Integer.MAX_VALUE;
+        itemsRight = Integer.MIN_VALUE;
+        itemsBottom = Integer.MIN_VALUE;
     }
 
     private static void addItem(int id, String text, int extra1, int extra2, int x, int y, int width, int height) {
@@ -3584,17 +3584,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int iy = getItemY(itemCount);
             int right = ix + created.width;
             int bottom = iy + created.height;
-            if (ix < colIndex) {
-                colIndex = ix;
+            if (ix < itemsLeft) {
+                itemsLeft = ix;
             }
-            if (iy < doorCount) {
-                doorCount = iy;
+            if (iy < itemsTop) {
+                itemsTop = iy;
             }
-            if (right > deathCount) {
-                deathCount = right;
+            if (right > itemsRight) {
+                itemsRight = right;
             }
-            if (bottom > coinCount) {
-                coinCount = bottom;
+            if (bottom > itemsBottom) {
+                itemsBottom = bottom;
             }
         }
 
@@ -3604,7 +3604,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static int getItemX(int id) {
-        int span = deathCount - colIndex;
+        int span = itemsRight - itemsLeft;
         int offset = 0;
 
         if ((id & 0x4000000) != 0) {
@@ -3627,7 +3627,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static int getItemY(int id) {
-        int span = coinCount - doorCount;
+        int span = itemsBottom - itemsTop;
         int offset = 0;
 
         if ((id & 0x1000000) != 0) {
@@ -3652,7 +3652,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int getItemScreenY(int id) {
         int index = id & 0xf0ffffff;
         if (!slots[index].fixed) {
-            return getItemY(index) + getSecondaryShade();
+            return getItemY(index) + currentScrollY();
         }
         return getItemY(index);
     }
@@ -3818,18 +3818,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         int clipLeft = clipX;
         int clipTop = clipY;
-        int clipRight = clipWidth2;
-        int clipBottom = clipHeight2;
+        int clipRight = clipWidth;
+        int clipBottom = clipHeight;
         for (int i = 0; i < itemCount; i++) {
             int index = drawOrder[i];
             int id = slots[index].id;
             int itemIndex = index;
             int maskedIndex = index & 0xf0ffffff;
-            int baseX = !slots[maskedIndex].fixed ? getItemX(maskedIndex) + getHighlightShade() : getItemX(maskedIndex);
+            int baseX = !slots[maskedIndex].fixed ? getItemX(maskedIndex) + currentScrollX() : getItemX(maskedIndex);
             int screenY = getItemScreenY(index);
             if (slots[index].drawable) {
                 if (!slots[index].fixed) {
-                    setClip(centerX, centerY, clipWidth, clipHeight);
+                    setClip(viewportX, viewportY, viewportWidth, viewportHeight);
                 } else {
                     setClip(0, 0, 240, 320);
                 }
@@ -3921,70 +3921,70 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setClip(clipLeft, clipTop, clipRight, clipBottom);
     }
 
-    private static int getHighlightShade() {
-        return interpolate(animPhase, dragX, elapsedTime - gradientOrigin, gradientLength);
+    private static int currentScrollX() {
+        return interpolate(startScrollX, targetScrollX, elapsedTime - scrollAnimStart, scrollAnimTime);
     }
 
-    private static int getSecondaryShade() {
-        return interpolate(helpIndex, barPos, elapsedTime - gradientOrigin, gradientLength);
+    private static int currentScrollY() {
+        return interpolate(startScrollY, targetScrollY, elapsedTime - scrollAnimStart, scrollAnimTime);
     }
 
     private static int clampX(int x) {
-        if (!keyboardFocus) {
-            return dragX;
+        if (!clampScrollX) {
+            return targetScrollX;
         }
-        int span = deathCount - colIndex + 2 * margin;
-        int leftOverflow = colIndex - margin + x > centerX ? 1 : 0;
-        int rightOverflow = deathCount + margin + x < centerX + clipWidth ? 1 : 0;
-        if (span < clipWidth) {
+        int span = itemsRight - itemsLeft + 2 * viewMargin;
+        int leftOverflow = itemsLeft - viewMargin + x > viewportX ? 1 : 0;
+        int rightOverflow = itemsRight + viewMargin + x < viewportX + viewportWidth ? 1 : 0;
+        if (span < viewportWidth) {
             if (leftOverflow != 0 && rightOverflow == 0) {
-                x = centerX + clipWidth - margin - deathCount - 1;
+                x = viewportX + viewportWidth - viewMargin - itemsRight - 1;
             }
             if (leftOverflow == 0 && rightOverflow != 0) {
-                x = centerX + margin - colIndex + 1;
+                x = viewportX + viewMargin - itemsLeft + 1;
             } else if (leftOverflow == 0) {
-                x = centerX + margin - colIndex + 1;
+                x = viewportX + viewMargin - itemsLeft + 1;
             }
         } else {
             if (leftOverflow != 0 && rightOverflow == 0) {
-                x = centerX + margin - colIndex;
+                x = viewportX + viewMargin - itemsLeft;
             }
             if (leftOverflow == 0 && rightOverflow != 0) {
-                x = centerX + clipWidth - margin - deathCount;
+                x = viewportX + viewportWidth - viewMargin - itemsRight;
             }
         }
         return x;
     }
 
     private static int clampY(int y) {
-        int span = coinCount - doorCount + 2 * margin;
-        int topOverflow = doorCount - margin + y > centerY ? 1 : 0;
-        int bottomOverflow = coinCount + margin + y < centerY + clipHeight ? 1 : 0;
-        if (span < clipHeight) {
+        int span = itemsBottom - itemsTop + 2 * viewMargin;
+        int topOverflow = itemsTop - viewMargin + y > viewportY ? 1 : 0;
+        int bottomOverflow = itemsBottom + viewMargin + y < viewportY + viewportHeight ? 1 : 0;
+        if (span < viewportHeight) {
             if (topOverflow != 0 && bottomOverflow == 0) {
-                y = centerY + clipHeight - margin - coinCount - 1;
+                y = viewportY + viewportHeight - viewMargin - itemsBottom - 1;
             }
             if (topOverflow == 0 && bottomOverflow != 0) {
-                y = centerY + margin - doorCount + 1;
+                y = viewportY + viewMargin - itemsTop + 1;
             } else if (topOverflow == 0) {
-                y = centerY + margin - doorCount + 1;
+                y = viewportY + viewMargin - itemsTop + 1;
             }
         } else {
             if (topOverflow != 0 && bottomOverflow == 0) {
-                y = centerY + margin - doorCount;
+                y = viewportY + viewMargin - itemsTop;
             }
             if (topOverflow == 0 && bottomOverflow != 0) {
-                y = centerY + clipHeight - margin - coinCount;
+                y = viewportY + viewportHeight - viewMargin - itemsBottom;
             }
         }
         return y;
     }
 
     private static void setViewport(int x, int y, int width, int height) {
-        centerX = 0;
-        centerY = y;
-        clipWidth = 240;
-        clipHeight = height;
+        viewportX = 0;
+        viewportY = y;
+        viewportWidth = 240;
+        viewportHeight = height;
     }
 
     private static boolean loadLevelData(int level) {
@@ -4563,8 +4563,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         int cx = GameScreen.clipX;
         int cy = GameScreen.clipY;
-        int cw = GameScreen.clipWidth2;
-        int ch = GameScreen.clipHeight2;
+        int cw = GameScreen.clipWidth;
+        int ch = GameScreen.clipHeight;
         int rx = cx + cw;
         int by = cy + ch;
 
@@ -6132,7 +6132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int startY = getPanelTop();
         resetMenu2();
         setViewport(0, getPanelTop(), 240, 320 - getPanelTop() - 30);
-        dragging = true;
+        keepFocusInView = true;
         bossActive = true;
         setFocusFlags(true);
         addItem(1000, strings[85], 5, 20, 20, startY, 200, getFontHeight(0));
@@ -6527,7 +6527,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (menu == 13) {
-            drawScrollArrows(doorCount + scrollOffset < centerY, coinCount + scrollOffset > centerY + clipHeight);
+            drawScrollArrows(itemsTop + scrollOffset < viewportY, itemsBottom + scrollOffset > viewportY + viewportHeight);
         }
     }
 
@@ -6969,8 +6969,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static void saveClip() {
     backupClipX = clipX;
     backupClipY = clipY;
-    backupClipW = clipWidth2;
-    backupClipH = clipHeight2;
+    backupClipW = clipWidth;
+    backupClipH = clipHeight;
   }
 
   private static void restoreClip() {
@@ -7365,9 +7365,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void setClip(int x, int y, int w, int h) {
         clipX = x;
         clipY = y;
-        clipWidth2 = w;
-        clipHeight2 = h;
-        graphics.setClip(clipX, clipY, clipWidth2, clipHeight2);
+        clipWidth = w;
+        clipHeight = h;
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     private static void resetTiming() {
