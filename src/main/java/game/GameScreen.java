@@ -131,10 +131,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int activeSlot;
     private static boolean flashFlag;
     private static SessionData[] players;
-    private static int gravity;
+    private static int answerCursor;
     private static int jumpPower;
-    private static int friction;
-    private static int maxFallSpeed;
+    private static int answerBoxHeight;
+    private static int answerLinesBelow;
     private static int enemyCount;
     private static int bulletCount;
     private static int itemsRight;
@@ -147,7 +147,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int composite;
     private static int[] scoreTable;
     private static boolean cameraLocked;
-    private static int difficulty;
+    private static int gameMode;
     private static boolean cheatsEnabled;
     private static boolean hasPointer;
     private static boolean hasChanged;
@@ -168,8 +168,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int fade;
     private static int scrollAnimStart;
     private static int rowCount;
-    private static boolean canContinue;
-    private static boolean helpShown;
+    private static boolean answerCorrect;
+    private static boolean answerChosen;
     private static int itemsLeft;
     private static int startScrollX;
     private static int animPhase2;
@@ -210,7 +210,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int keyPressFlag2;
     private static int spare;
     private static int bottomShift;
-    private static int difficulty2;
+    private static int roundCount;
     private static int pageCount2;
     private static int autoSaveSlot;
     private static int autoSaveTime;
@@ -223,7 +223,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int maxRows;
     private static int viewportX;
     private static int viewportY;
-    private static byte[] iconBytes;
+    private static byte[] pictureIds;
     private static byte[] headerBytes;
     private static boolean confirmPending;
     private static Random random;
@@ -248,7 +248,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean resumeRequested;
     private static int centerY2;
     private static int[] rowOffsets;
-    private static String[] choiceLabels;
+    private static String[] answerLabels;
     private static int clipWidth;
     private static int clipHeight;
     private static int margin2;
@@ -267,12 +267,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean saveExists;
     private static boolean loadPending;
     private static String titleText;
-    private static int score;
+    private static int answerTimeLeft;
     private static int lives;
     private static int timeLeft;
     private static int comboCount;
     private static int comboTimer;
-    private static int levelIndex;
+    private static int roundIndex;
     private static int stageIndex;
     private static int stageTimer;
     private static boolean bossActive;
@@ -305,8 +305,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int mapWidth;
     private static int mapHeight;
   private static int elapsedTime;
-  private static int coins;
-  private static int combo;
+  private static int gameTime;
+  private static int frameTime;
   private static int boxHeight;
   private static boolean dirty2;
   private static boolean isOver;
@@ -332,19 +332,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int charCursor;
   private static byte[] charTable;
   private static boolean nameCommitted;
-  private static boolean timedMode;
+  private static boolean showingPicture;
   private static int pendingSelect2;
   private static boolean fullScreen;
   private static boolean landscape;
-  private static int chosenSlot;
+  private static int correctAnswer;
   private static int choiceIndex;
   private static boolean actorsLoaded;
   private static int actorSpawn;
-  private static int actorKilled;
-  private static int actorSaved;
+  private static int nextGameState;
+  private static int phaseStartTime;
   private static int animIndex;
   private static int[] animSequence;
-  private static int bossType;
+  private static int pictureId;
 
     private static int[] rgbBuffer;
     private static int rgbWidth;
@@ -418,11 +418,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int nextScreen;
     private static int screenStartTime;
     private static boolean actorFlag;
-    private static int bgDepth;
-    private static int[] parallaxTable;
-    private static int bonusCount2;
-    private static int[] colorTable;
-    private static int[] bestScores;
+    private static int answersGiven;
+    private static int[] questionDeck;
+    private static int deckPosition;
+    private static int[] loadedSections;
+    private static int[] loadedPictureGroups;
     private static int randomSeed;
 
     private static int[] pngPalette;
@@ -697,8 +697,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean[] levelCleared;
     private static int lineEnd;
     private static int gameState;
-    private static int parallaxCount;
-    private static int rleIndex;
+    private static int questionIndex;
+    private static int deckSeed;
   private static final int STRING_COUNT = 2592;
   private static final int PLAYER_COUNT = 4;
 
@@ -1267,7 +1267,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       }
                       int keyCode3 = keyCode;
                       if ((!cheatsEnabled || activeItem == -1) && inGame) {
-                          if (actorKilled >= 0) {
+                          if (nextGameState >= 0) {
                               resetKeys();
                           }
                       }
@@ -1374,38 +1374,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               case 5:
                                   int keyCode4 = keyCode3;
                                   if (matchesKey(keyCode3, 196616)) {
-                                      if (difficulty == 3) {
-                                          actorKilled = 6;
-                                          resetScore();
+                                      if (gameMode == 3) {
+                                          nextGameState = 6;
+                                          resetAnswerTime();
                                           playSound(0x10, 0x80, 1);
                                           
                                       } else {
-                                          actorKilled = 10;
+                                          nextGameState = 10;
                                           playSound(0x10, 0x80, 1);
                                       }
                                   }
                                   break;
                               case 6:
                                   int keyCode4_1 = keyCode3;
-                                  if (timedMode) {
+                                  if (showingPicture) {
                                       if (matchesKey(keyCode4_1, 44) || matchesKey(keyCode4_1, 196616) || matchesKey(keyCode4_1, 131076) || matchesKey(keyCode4_1, 131078)) {
 
-                                          int i2 = coins - actorSaved;
+                                          int i2 = gameTime - phaseStartTime;
                                           if (i2 > 3000) {
-                                              actorSaved = coins - 8000;
+                                              phaseStartTime = gameTime - 8000;
                                               playSound(0x10, 0x80, 1);
                                           } else {
-                                              actorSaved = coins - 3000;
+                                              phaseStartTime = gameTime - 3000;
                                               playSound(0x10, 0x80, 1);
                                           }
                                       }
                                   } else if (matchesKey(keyCode4_1, 44) || matchesKey(keyCode4_1, 196616) || matchesKey(keyCode4_1, 131076) || matchesKey(keyCode4_1, 131078)) {
-                                      actorKilled = 7;
+                                      nextGameState = 7;
                                       playSound(0x10, 0x80, 1);
                                   }
                                   break;
                               case 7:
-                                  handleKey3(keyCode3);
+                                  handleAnswerKey(keyCode3);
                                   break;
                               case 8:
                                   int keyCode4_2 = keyCode3;
@@ -1425,13 +1425,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                           sb.append((char)19);
                                           sb.append("8:");
                                           sb.append(strings[getTrophyTextIndex(choiceIndex)]);
-                                          layoutBox(32769, sb.toString(), 30, difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
+                                          layoutBox(32769, sb.toString(), 30, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
                                           setSelection(-1, true);
                                       } else {
                                           setSelection(0, true);
                                       }
                                       if (!hasScore) {
-                                          if (difficulty != 3 && !canContinue && !changedFlag) {
+                                          if (gameMode != 3 && !answerCorrect && !changedFlag) {
                                               changedFlag = true;
                                               StringBuffer sb2 = new StringBuffer();
                                               sb2.append(strings[109]);
@@ -1439,26 +1439,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                               sb2.append((char)19);
                                               sb2.append(20);
                                               sb2.append(':');
-                                              sb2.append(choiceLabels[chosenSlot]);
+                                              sb2.append(answerLabels[correctAnswer]);
 
-                                              layoutBox(32769, sb2.toString(), 22, (difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - getFontHeight(32773) - 2 - 12, 15, 0, 0, true);
+                                              layoutBox(32769, sb2.toString(), 22, (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - getFontHeight(32773) - 2 - 12, 15, 0, 0, true);
                                               setSelection(-1, true);
                                           } else {
                                               boolean flag;
-                                              if (difficulty == 3 && players[0].delay <= 0) {
+                                              if (gameMode == 3 && players[0].delay <= 0) {
                                                   flag = false;
                                               } else if (++activeSlot >= menuPage) {
-                                                  levelIndex++;
-                                                  if (difficulty == 3) {
-                                                      if (levelIndex >= 9) {
+                                                  roundIndex++;
+                                                  if (gameMode == 3) {
+                                                      if (roundIndex >= 9) {
                                                           unlockTrophy(2);
                                                       }
-                                                      if(levelIndex >= 29){
+                                                      if(roundIndex >= 29){
                                                           unlockTrophy(5);
                                                       }
                                                   }
                                                   activeSlot = 0;
-                                                  if (difficulty != 3 && levelIndex >= difficulty2) {
+                                                  if (gameMode != 3 && roundIndex >= roundCount) {
                                                       flag = false;
                                                   } else {
                                                       resetLevelSelect();
@@ -1471,10 +1471,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                               }
                                               
                                               boolean ending = flag;
-                                              if (ending && (difficulty == 3 || activeSlot != 0 || levelIndex % 5 != 0 || levelIndex <= 0)) {
-                                                  actorKilled = 5;
+                                              if (ending && (gameMode == 3 || activeSlot != 0 || roundIndex % 5 != 0 || roundIndex <= 0)) {
+                                                  nextGameState = 5;
                                               } else {
-                                                  actorKilled = 9;
+                                                  nextGameState = 9;
                                               }
                                           }
                                       }
@@ -1489,16 +1489,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                       } else if (fullScreen) {
                                           playSound(0x10, 0x80, 1);
                                           fullScreen = false;
-                                          actorSaved = elapsedTime;
+                                          phaseStartTime = elapsedTime;
                                       } else if (pendingSelect2 < 0) {
-                                          if (levelIndex >= difficulty2) {
+                                          if (roundIndex >= roundCount) {
                                               actorsLoaded = true;
                                               if (autoSaveSlot != 8) {
                                                   setScreen(4);
                                               }
                                               playSound(10, 0x80, 1);
                                           } else {
-                                              actorKilled = 5;
+                                              nextGameState = 5;
                                           }
                                       } else {
                                           pendingSelect2 = -1;
@@ -1508,8 +1508,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               case 10:
                                   int keyCode4_4 = keyCode3;
                                   if (matchesKey(keyCode3, 196616)) {
-                                      resetScore();
-                                      actorKilled = 6;
+                                      resetAnswerTime();
+                                      nextGameState = 6;
                                       playSound(0x10, 0x80, 1);
                                   }
                                   break;
@@ -1517,7 +1517,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     break;
                               
                           }
-                          if(actorKilled >= 0){
+                          if(nextGameState >= 0){
                               resetKeys();
                           }    
                       }
@@ -1682,23 +1682,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           drawContestant(0, 0, 0, 24);
                           break;
                   }
-                  if (difficulty == 3) replacePlaceholder(messageText, 120, 160);
+                  if (gameMode == 3) replacePlaceholder(messageText, 120, 160);
                   else replacePlaceholder(strings[111], 120, 145);
                   drawSoftkeys(4, 57);
                   break;
               case 6:
-                  if (timedMode) {
-                      int i6 = coins - actorSaved;
+                  if (showingPicture) {
+                      int i6 = gameTime - phaseStartTime;
                       boolean bl5 = i6 < 3000;
                       if (bl5) {
-                          drawPanel(22, difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - getFontHeight(32773));
+                          drawPanel(22, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - getFontHeight(32773));
                           paintPage(
                                   currentFont,
                                   anchorX,
                                   anchorY,
                                   scrollPos >> 10);
                       } else {
-                          int imageIndex = bossType >= 0 ? 135 + bossType : -1;
+                          int imageIndex = pictureId >= 0 ? 135 + pictureId : -1;
                           int i8 = getFrameWidth(imageIndex);
                           int i9 = getFrameHeight(imageIndex);
                           int i10 = (320 - getFontHeight(0)) / 2;
@@ -1710,8 +1710,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       }
                   } else {
                       drawSelectedRow();
-                      int i = difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
-                      if (difficulty == 3)
+                      int i = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
+                      if (gameMode == 3)
                           i = (getFontHeight(0) << 1)
                                   + 3 + 23;
                       drawPanel(22, i, 196, 204 - getFontHeight(32773));
@@ -1723,7 +1723,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       drawScrollArrows(
                               pageIndex > 0 || scrollPos > 0,
                               pageIndex < pageCount - 1);
-                      i = difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
+                      i = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
                       drawFrame(4, 229 + getWaveOffset(), i + (204 - getFontHeight(32773)) / 2, 3, 0);
                       drawScoreBar();
                   }
@@ -1731,8 +1731,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   break;
               case 7:
                   drawSelectedRow();
-                  int i = difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
-                  if (difficulty == 3)
+                  int i = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
+                  if (gameMode == 3)
                       i = (getFontHeight(0) << 1)
                               + 3 + 23;
                   drawPanel(22, i, 196, 204 - getFontHeight(32773));
@@ -1744,7 +1744,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   drawScrollArrows(
                           pageIndex > 0 || scrollPos > 0,
                           pageIndex < pageCount - 1);
-                  i = difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
+                  i = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
                   drawFrame(3, 11 + getWaveOffset(), i + (204 - getFontHeight(32773)) / 2, 3, 0);
                   drawScoreBar();
                   drawSoftkeys(4, 57);
@@ -1762,7 +1762,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               pageIndex > 0 || scrollPos > 0,
                               pageIndex < pageCount - 1);
                   } else if (changedFlag) {
-                      drawPanel(22, difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - getFontHeight(32773));
+                      drawPanel(22, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - getFontHeight(32773));
                       paintPage(
                               currentFont,
                               anchorX,
@@ -1773,17 +1773,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               pageIndex < pageCount - 1);
                   } else {
                       if (!bonusShown) {
-                          replacePlaceholder(canContinue ? strings[106] : strings[107], 120, 160);
+                          replacePlaceholder(answerCorrect ? strings[106] : strings[107], 120, 160);
                       } else {
                           replacePlaceholder(strings[116], 120, 160);
                       }
-                      if (GameScreen.elapsedTime > actorSaved + 500 && canContinue) {
+                      if (GameScreen.elapsedTime > phaseStartTime + 500 && answerCorrect) {
                           if (!bonusGiven) {
                               playSound(9, 128, 1);
                               bonusGiven = true;
                           }
                           if (bonusAmount > 0) {
-                              bonusAmount -= 3 * combo;
+                              bonusAmount -= 3 * frameTime;
                           } else {
                               bonusAmount = 0;
                           }
@@ -1915,10 +1915,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             confirmOpen = false;
             bgSpeed = elapsedTime;
             cancelPending = false;
-            bgDepth = 0;
-            helpShown = false;
+            answersGiven = 0;
+            answerChosen = false;
             autoSaveSlot = -1;
-            difficulty = 1;
+            gameMode = 1;
             playerCount = 2;
             actorFlag = false;
             players = new SessionData[4];
@@ -1930,9 +1930,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 players[slot].speed = slot;
                 players[slot].delay = 0;
             }
-            choiceLabels = new String[4];
+            answerLabels = new String[4];
             for (int slot = 0; slot < 4; slot++) {
-                choiceLabels[slot] = "";
+                answerLabels[slot] = "";
             }
             levelLocked = new boolean[10];
             levelCleared = new boolean[10];
@@ -1947,26 +1947,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
             shuffle(animSequence);
             animIndex = -1;
             hintLines = null;
-            colorTable = new int[5];
-            for (int slot = 0; slot < colorTable.length; slot++) {
-                colorTable[slot] = -1;
+            loadedSections = new int[5];
+            for (int slot = 0; slot < loadedSections.length; slot++) {
+                loadedSections[slot] = -1;
             }
-            iconBytes = readBlock(0, 62, 101, null);
-            bestScores = new int[5];
-            for (int slot = 0; slot < bestScores.length; slot++) {
-                bestScores[slot] = -1;
+            pictureIds = readBlock(0, 62, 101, null);
+            loadedPictureGroups = new int[5];
+            for (int slot = 0; slot < loadedPictureGroups.length; slot++) {
+                loadedPictureGroups[slot] = -1;
             }
-            parallaxTable = new int[495];
+            questionDeck = new int[495];
             if (!actorFlag) {
                 randomSeed = 1;
                 // advance the generator by a random number of steps
                 for (int n = nextRandom() & 32767; n >= 0; --n) {
-                    nextRandom2();
+                    nextShiftRandom();
                 }
-                initShuffle();
+                initDeck();
             } else {
-                shuffleIndices();
-                ++bonusCount2;
+                shuffleDeck();
+                ++deckPosition;
             }
             loadStrings(0);
             initialized = true;
@@ -2000,10 +2000,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (inputMode != 0 && (inputMode & 0x1) != 0x0) {
                 if (isAnyKeyDown(131083) && !atEnd() && (pageIndex > 0 || scrollPos > 0)) {
-                    addVelocity(-combo * 48);
+                    addVelocity(-frameTime * 48);
                 }
                 if (isAnyKeyDown(131085) && !atEnd() && pageIndex < pageCount - 1) {
-                    addVelocity(combo * 48);
+                    addVelocity(frameTime * 48);
                 }
             }
             if (loadingPending) {
@@ -2069,7 +2069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (autoSaveSlot < 0 || elapsedTime > autoSaveTime) {
                         cycleScreen();
                     }
-                    if (actorKilled >= 0) {
+                    if (nextGameState >= 0) {
                         switch (gameState) {
                             case 6: {
                                 setSelection(0, true);
@@ -2089,7 +2089,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             default:
                                 break;
                         }
-                        switch (actorKilled) {
+                        switch (nextGameState) {
                             case 5: {
                                 refreshRanking();
                                 break;
@@ -2099,7 +2099,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             case 7: {
-                                resetMenu();
+                                enterAnswers();
                                 break;
                             }
                             case 8: {
@@ -2111,15 +2111,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             case 10: {
-                                messageText = replacePlaceholder(strings[112], new StringBuffer().append("").append(levelIndex + 1).toString(), 1);
+                                messageText = replacePlaceholder(strings[112], new StringBuffer().append("").append(roundIndex + 1).toString(), 1);
                                 break;
                             }
                             default:
                                 break;
                         }
                         screenStartTime = elapsedTime;
-                        gameState = actorKilled;
-                        actorKilled = -1;
+                        gameState = nextGameState;
+                        nextGameState = -1;
                         resetKeys();
                     }
                     switch (gameState) {
@@ -2128,7 +2128,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                         case 7: {
-                            handleHelpInput();
+                            updateAnswers();
                             break;
                         }
                         case 9: {
@@ -2405,8 +2405,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 saveData[3] = 0;
                 saveData[4] = 0;
                 saveOptions();
-                bgDepth = 0;
-                initShuffle();
+                answersGiven = 0;
+                initDeck();
             }
             if (item == 9) {
                 saveData[1] = savedVolume;
@@ -2781,7 +2781,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switch (splashState) {
                     case 0:
                         splashVelocity = (splashOffset >> 16) * 131072 / 240;
-                        splashOffset -= splashVelocity * combo / 2;
+                        splashOffset -= splashVelocity * frameTime / 2;
                         if (splashFrame == 110) {
                             if (elapsedTime - splashPhaseStart > 8000) {
                                 splashState = 2;
@@ -2794,8 +2794,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     case 1:
-                        splashVelocity -= 28 * combo;
-                        splashOffset += splashVelocity * combo;
+                        splashVelocity -= 28 * frameTime;
+                        splashOffset += splashVelocity * frameTime;
                         if (elapsedTime - splashPhaseStart > 3000) {
                             splashOffset = 15728640;
                             splashState = 0;
@@ -4144,7 +4144,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (cursorCol != 0) {
-            maxRows += combo;
+            maxRows += frameTime;
             while (maxRows > 10) {
                 pageCount2 = scrollPos += cursorCol;
                 if ((cursorCol = cursorCol * SCROLL_SMOOTH >> 10) > -10 && cursorCol < 10) {
@@ -4602,7 +4602,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     newColor = commandID == 6 ? 0xAAAA00
                             : commandID == 8 ? 0xAAAA00
-                                    : gravity != commandID - 1 && commandID != 20 ? 0xFFFFFF : 0xFF0000;
+                                    : answerCursor != commandID - 1 && commandID != 20 ? 0xFFFFFF : 0xFF0000;
                 }
                 g.setColor(newColor);
             }
@@ -4615,7 +4615,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int imgX = offX + iconCmds[ind0 + 1];
                 int imgY = tmp + offY;
                 if (textType >= 1 && textType <= 4) {
-                    if (gravity == textType - GRAVITY_UP) {
+                    if (answerCursor == textType - GRAVITY_UP) {
                         drawFrame(4, imgX, imgY, 20, 0);
                     }
                 } else if (textType >= CHAR_STATUS_MIN && textType < CHAR_STATUS_MAX) {
@@ -4683,7 +4683,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int valueW = textWidth(32769, players[pIdx].url);
                     drawText(pIdx > pendingSelect2 ? 32770 : 32769, "" + players[pIdx].url, 216 - valueW, textY, 20);
                     intersectClip(0, 0, 216 - valueW, 320);
-                    if (difficulty == 3) {
+                    if (gameMode == 3) {
                         drawText(32769, players[playerIdx].name, 57, textY, 20);
                     } else {
                         drawText(32769, "" + (pIdx + 1) + ". " + players[playerIdx].name, 57, textY, 20);
@@ -4919,7 +4919,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         else
         {
-            return gravity == item - 1 || item == 20 ? 32770 : 32769;
+            return answerCursor == item - 1 || item == 20 ? 32770 : 32769;
         }
     }
     
@@ -4988,15 +4988,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static void refreshRanking ()
     {
-        actorSaved = elapsedTime;
-        messageText = replacePlaceholder (strings[112], "" + (levelIndex + 1), 1);
+        phaseStartTime = elapsedTime;
+        messageText = replacePlaceholder (strings[112], "" + (roundIndex + 1), 1);
         
         for (int slot = 0; slot < menuPage; ++slot)
         {
             players[slot].url = "" + players[slot].lives;
         }
         
-        if (activeSlot == 0 && levelIndex % 5 == 0)
+        if (activeSlot == 0 && roundIndex % 5 == 0)
         {
             advanceAnimation ();
         }
@@ -5047,9 +5047,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         if (!cheatMode)
         {
-            int blinkTime = actorSaved + 1500 - elapsedTime;
+            int blinkTime = phaseStartTime + 1500 - elapsedTime;
             
-            if (difficulty == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || slot != activeSlot)
+            if (gameMode == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || slot != activeSlot)
             {
                 drawButton (contestant.speed, x, y, slot == activeSlot);
             }
@@ -5180,9 +5180,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static void showHeader ()
     {
-        if (timedMode = parallaxCount >= 394 && !timedMode)
+        if (showingPicture = questionIndex >= 394 && !showingPicture)
         {
-            layoutBox (32769, strings[110], 22, 6 + (difficulty == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
+            layoutBox (32769, strings[110], 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
             setSelection (-1, true);
         }
         else
@@ -5190,22 +5190,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             showNameBanner ();
         }
         
-        actorSaved = coins;
+        phaseStartTime = gameTime;
     }
     
     private static void showNameBanner ()
     {
-        layoutBox (32769, currentTitle, 22, 6 + (difficulty == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
+        layoutBox (32769, currentTitle, 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
         setSelection (-1, true);
     }
     
     private static void tickNameBanner ()
     {
-        if (timedMode)
+        if (showingPicture)
         {
-            if (coins - actorSaved >= 8000)
+            if (gameTime - phaseStartTime >= 8000)
             {
-                timedMode = false;
+                showingPicture = false;
                 showNameBanner ();
                 playSound (14, 128, 1);
                 return ;
@@ -5219,11 +5219,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 confirmPending = false;
             }
             
-            subtractScore ();
+            countDownAnswerTime ();
             
-            if (isScoreNegative ())
+            if (isTimeUp ())
             {
-                actorKilled = 7;
+                nextGameState = 7;
             }
         }
     }
@@ -5248,7 +5248,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawText (32772, contestant.name, offset + 120, 3, 20);
         drawText (32773, contestant.url, offset + 120, getFontHeight (0), 20);
         
-        if (difficulty == 3)
+        if (gameMode == 3)
         {
             int remaining = contestant.delay;
             int heartY = (getFontHeight (0) << 1) + 3;
@@ -5277,7 +5277,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static void drawScoreBar ()
     {
-        drawProgress (score, computeBonus ());
+        drawProgress (answerTimeLeft, computeBonus ());
     }
     
     private static void drawProgress (int time, int bonus)
@@ -5357,16 +5357,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         restoreClip ();
     }
     
-    private static void resetMenu ()
+    private static void enterAnswers ()
     {
-        buildHelpText ();
-        gravity = 0;
-        maxFallSpeed = 0;
+        layoutAnswers ();
+        answerCursor = 0;
+        answerLinesBelow = 0;
         confirmPending = false;
-        updateMaxPurchase ();
+        countAnswerLinesBelow ();
     }
     
-    private static void buildHelpText ()
+    private static void layoutAnswers ()
     {
         StringBuffer buffer = new StringBuffer();
         buffer.append ('\024');
@@ -5384,51 +5384,51 @@ public final class GameScreen extends GameCanvas implements Runnable {
             buffer.append ('.');
             buffer.append (' ');
             buffer.append ('\032');
-            buffer.append (choiceLabels[choice - 1]);
+            buffer.append (answerLabels[choice - 1]);
             buffer.append ('\030');
             buffer.append ('\n');
         }
         
-        friction = 204 - getFontHeight (32773) - 2 - 12;
-        layoutBox (32769, buffer.toString (), 10, 6 + (difficulty == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 220, friction, 15, 0, 0, true);
+        answerBoxHeight = 204 - getFontHeight (32773) - 2 - 12;
+        layoutBox (32769, buffer.toString (), 10, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 220, answerBoxHeight, 15, 0, 0, true);
         setSelection (2, true);
     }
     
-    private static void handleHelpInput ()
+    private static void updateAnswers ()
     {
         if (confirmPending)
         {
-            buildHelpText ();
-            rewindItems ();
+            layoutAnswers ();
+            scrollToAnswer ();
             confirmPending = false;
             return ;
         }
         
-        subtractScore ();
+        countDownAnswerTime ();
         
-        if (isScoreNegative ())
+        if (isTimeUp ())
         {
-            selectItem2 (-1);
+            chooseAnswer (-1);
         }
     }
     
-    private static void handleKey3 (int key)
+    private static void handleAnswerKey (int key)
     {
         if (matchesKey (key, 0x20000 | 4) || matchesKey (key, 0x20000 | 6))
         {
-            actorKilled = 6;
+            nextGameState = 6;
             playSound (16, 128, 1);
-            timedMode = true;
+            showingPicture = true;
             return ;
         }
         
         if (matchesKey (key, 0x20000))
         {
-            --gravity;
+            --answerCursor;
             
-            if (gravity < 0)
+            if (answerCursor < 0)
             {
-                gravity = 0;
+                answerCursor = 0;
             }
             else
             {
@@ -5438,25 +5438,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         if (matchesKey (key, 0x20000 | 2))
         {
-            if (maxFallSpeed > 0)
+            if (answerLinesBelow > 0)
             {
-                int steps = friction / getFontHeight (0) <= maxFallSpeed ? friction / getFontHeight (0) : maxFallSpeed;
+                int steps = answerBoxHeight / getFontHeight (0) <= answerLinesBelow ? answerBoxHeight / getFontHeight (0) : answerLinesBelow;
                 
                 for (int step = 0; step < steps; ++step)
                 {
                     changeItem2 (2);
                 }
                 
-                maxFallSpeed -= steps;
+                answerLinesBelow -= steps;
                 return ;
             }
             else
             {
-                ++gravity;
+                ++answerCursor;
                 
-                if (gravity >= 4)
+                if (answerCursor >= 4)
                 {
-                    gravity = 3;
+                    answerCursor = 3;
                     return ;
                 }
                 else
@@ -5466,33 +5466,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         
-        rewindItems ();
+        scrollToAnswer ();
         
         if (matchesKey (key, 0x30000 | 8))
         {
-            selectItem2 (gravity);
+            chooseAnswer (answerCursor);
         }
     }
     
-    private static void updateMaxPurchase ()
+    private static void countAnswerLinesBelow ()
     {
-        if (itemMetrics[gravity * 3 + 2] > friction)
+        if (itemMetrics[answerCursor * 3 + 2] > answerBoxHeight)
         {
-            maxFallSpeed = (itemMetrics[gravity * 3 + 2] - friction) / getFontHeight (0) + 1;
+            answerLinesBelow = (itemMetrics[answerCursor * 3 + 2] - answerBoxHeight) / getFontHeight (0) + 1;
             return ;
         }
         
-        maxFallSpeed = 0;
+        answerLinesBelow = 0;
     }
     
-    private static void rewindItems ()
+    private static void scrollToAnswer ()
     {
         for (int remaining = GameScreen.lastLineHeight; remaining >= 0; remaining -= getFontHeight (0))
         {
             changeItem2 (4);
         }
         
-        for (int item = 0; item < gravity; ++item)
+        for (int item = 0; item < answerCursor; ++item)
         {
             for (int lines = itemMetrics[item * 3 + 2] / getFontHeight (0); lines > 0; --lines)
             {
@@ -5500,32 +5500,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         
-        updateMaxPurchase ();
+        countAnswerLinesBelow ();
     }
     
-    private static void selectItem2 (int choice)
+    private static void chooseAnswer (int choice)
     {
-        if (!helpShown)
+        if (!answerChosen)
         {
-            helpShown = true;
+            answerChosen = true;
             int bonus = 0;
-            canContinue = choice == chosenSlot;
+            answerCorrect = choice == correctAnswer;
             
-            if (isScoreNegative ())
+            if (isTimeUp ())
             {
-                canContinue = false;
+                answerCorrect = false;
             }
             
-            ++bgDepth;
+            ++answersGiven;
             
-            if (bgDepth >= 50)
+            if (answersGiven >= 50)
             {
                 unlockTrophy (6);
             }
             
-            if (canContinue)
+            if (answerCorrect)
             {
-                if (difficulty == 3)
+                if (gameMode == 3)
                 {
                     byte correctTotal = saveData[3];
                     
@@ -5554,7 +5554,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 ++players[activeSlot].count;
                 ++players[activeSlot].index;
                 
-                if (score < 2000)
+                if (answerTimeLeft < 2000)
                 {
                     unlockTrophy (3);
                 }
@@ -5574,7 +5574,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 
                 playSound (11, 128, 1);
                 
-                if (difficulty != 3 && players[activeSlot].lives >= 30000)
+                if (gameMode != 3 && players[activeSlot].lives >= 30000)
                 {
                     unlockTrophy (4);
                 }
@@ -5583,7 +5583,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 players[activeSlot].index = 0;
                 
-                if (difficulty == 3)
+                if (gameMode == 3)
                 {
                     --players[activeSlot].delay;
                     heartBreakStart = elapsedTime + 500;
@@ -5603,24 +5603,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         
-        actorKilled = 8;
+        nextGameState = 8;
     }
     
     private static void showRankingText ()
     {
-        fullScreen = GameScreen.difficulty == 3;
+        fullScreen = GameScreen.gameMode == 3;
         
-        if (GameScreen.difficulty == 3)
+        if (GameScreen.gameMode == 3)
         {
             playSound (8, 128, 1);
         }
-        else if (levelIndex >= difficulty2)
+        else if (roundIndex >= roundCount)
         {
             playSound (8, 128, 1);
         }
         
         landscape = false;
-        actorSaved = GameScreen.elapsedTime;
+        phaseStartTime = GameScreen.elapsedTime;
         pendingSelect2 = menuPage - 1;
         int[] scores = new int[menuPage];
         rankOrder = new int[menuPage];
@@ -5647,7 +5647,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         
-        if (levelIndex >= difficulty2)
+        if (roundIndex >= roundCount)
         {
             deleteRecord ("savegame");
             saveData[5] = 0;
@@ -5656,7 +5656,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             
             for (int slot = 0; slot < menuPage; ++slot)
             {
-                int mode = GameScreen.difficulty;
+                int mode = GameScreen.gameMode;
                 String name = players[slot].name;
                 int score = players[slot].lives;
                 
@@ -5726,7 +5726,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             showRankingTextBox ();
         }
         
-        resourcePath = replacePlaceholder (strings[108], "" + levelIndex, 1);
+        resourcePath = replacePlaceholder (strings[108], "" + roundIndex, 1);
     }
     
     private static void showRankingTextBox ()
@@ -5765,11 +5765,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 int progress;
                 
-                if ((progress = elapsedTime - actorSaved) > 750)
+                if ((progress = elapsedTime - phaseStartTime) > 750)
                 {
                     progress = 750;
                     --pendingSelect2;
-                    actorSaved = elapsedTime;
+                    phaseStartTime = elapsedTime;
                 }
                 
                 players[rank].url = "" + (players[source].level + (players[source].lives - players[source].level) * progress / 750);
@@ -5781,7 +5781,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         if (landscape)
         {
-            drawPanel (22, difficulty == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046', 196, 204 - getFontHeight (32773));
+            drawPanel (22, gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046', 196, 204 - getFontHeight (32773));
             paintPage (currentFont, anchorX, anchorY, scrollPos >> 10);
             drawScrollArrows (pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftkeys (4, -1);
@@ -5794,7 +5794,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
             paintPage (currentFont, anchorX, anchorY, scrollPos >> 10);
             
-            if (levelIndex >= difficulty2)
+            if (roundIndex >= roundCount)
             {
                 drawText (32771, strings[105], 120, 6, 17);
             }
@@ -5868,23 +5868,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bufStream = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(bufStream);
             // Header bits: mode, player count, active slot, level (not in mode 3), progress
-            int packed = difficulty | menuPage << 2 | activeSlot << 5;
-            if (difficulty != 3) {
-                packed |= difficulty2 << 8;
+            int packed = gameMode | menuPage << 2 | activeSlot << 5;
+            if (gameMode != 3) {
+                packed |= roundCount << 8;
             }
-            packed |= levelIndex << 13;
+            packed |= roundIndex << 13;
             dataOut.writeInt(packed);
             for (int i = 0; i < menuPage; i++) {
                 dataOut.writeInt(players[i].level);
                 dataOut.writeInt(players[i].lives);
-                if (difficulty == 3) {
+                if (gameMode == 3) {
                     dataOut.writeInt(players[i].delay);
                 }
                 dataOut.writeInt(players[i].count);
                 dataOut.writeInt(players[i].index);
             }
-            dataOut.writeInt(rleIndex);
-            dataOut.writeInt(bonusCount2);
+            dataOut.writeInt(deckSeed);
+            dataOut.writeInt(deckPosition);
             byte[] buffer = bufStream.toByteArray();
             bufStream = null;
             dataOut = null;
@@ -5914,7 +5914,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void unlockTrophy(int levelLocked2) {
-        if (difficulty == 3 || levelLocked2 == 4) {
+        if (gameMode == 3 || levelLocked2 == 4) {
             if (levelLocked2 < 0 || levelLocked2 >= 10) {
                 return;
             }
@@ -5958,7 +5958,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
             case 6:
-                difficulty = 0;
+                gameMode = 0;
                 drawScoreTable();
                 pushMenu(8);
                 setSelection(-1, true);
@@ -5978,18 +5978,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         byteIn = new ByteArrayInputStream(buffer);
                         dataIn = new DataInputStream(byteIn);
                         int packed = dataIn.readInt();
-                        difficulty = packed & 3;
+                        gameMode = packed & 3;
                         menuPage = (packed >> 2) & 7;
                         activeSlot = (packed >> 5) & 7;
-                        difficulty2 = (packed >> 8) & 31;
-                        levelIndex = (packed >> 13) & 65535;
-                        if (difficulty == 3) {
-                            difficulty2 = -1;
+                        roundCount = (packed >> 8) & 31;
+                        roundIndex = (packed >> 13) & 65535;
+                        if (gameMode == 3) {
+                            roundCount = -1;
                         }
                         for (int i = 0; i < menuPage; i++) {
                             players[i].level = dataIn.readInt();
                             players[i].lives = dataIn.readInt();
-                            if (difficulty == 3) {
+                            if (gameMode == 3) {
                                 players[i].delay = dataIn.readInt();
                             }
                             players[i].count = dataIn.readInt();
@@ -5999,9 +5999,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             players[i].speed = iwsNumbers[i];
                         }
                         randomSeed = dataIn.readInt();
-                        bonusCount2 = dataIn.readInt();
-                        shuffleIndices();
-                        ++bonusCount2;
+                        deckPosition = dataIn.readInt();
+                        shuffleDeck();
+                        ++deckPosition;
                         byteIn = null;
                         dataIn = null;
                     } catch (Exception e) {
@@ -6015,23 +6015,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 17:
                 activeSlot = -1;
-                difficulty = 0;
+                gameMode = 0;
                 pushMenu(12);
                 return;
             case 18:
                 activeSlot = -1;
-                difficulty = 1;
+                gameMode = 1;
                 pushMenu(12);
                 return;
             case 19:
                 activeSlot = -1;
-                difficulty = 2;
+                gameMode = 2;
                 pushMenu(12);
                 return;
             case 20:
                 activeSlot = -1;
                 menuPage = 1;
-                difficulty = 3;
+                gameMode = 3;
                 pushMenu(13);
                 return;
             case 21:
@@ -6234,7 +6234,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void drawScoreTable() {
-        loadLevelData(difficulty);
+        loadLevelData(gameMode);
         StringBuffer scoreTable = new StringBuffer();
         for (int i = 0; i < 10; i++) {
             scoreTable.append(replacePlaceholders(strings[96], new String[]{new StringBuffer().append("").append(keyBindings[i + 10]).toString(), labels[i], new StringBuffer().append("").append(keyBindings[i]).toString()}));
@@ -6246,65 +6246,65 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void changeMode(boolean next) {
         playSound(2, 128, 1);
         if (next) {
-            difficulty++;
+            gameMode++;
         } else {
-            difficulty--;
+            gameMode--;
         }
-        if (difficulty >= 4) {
-            difficulty = 0;
+        if (gameMode >= 4) {
+            gameMode = 0;
         }
-        if (difficulty < 0) {
-            difficulty = 3;
+        if (gameMode < 0) {
+            gameMode = 3;
         }
         drawScoreTable();
     }
 
     private static void resetRound() {
         hasScore = false;
-        roundScore = score;
+        roundScore = answerTimeLeft;
         changedFlag = false;
-        bonusShown = score <= 0;
+        bonusShown = answerTimeLeft <= 0;
         bonusGiven = false;
         bonusAmount = computeBonus();
     }
 
     private static int computeBonus() {
-        if (score < 0) {
+        if (answerTimeLeft < 0) {
             return 0;
         }
-        if (score + 2000 > 25000) {
+        if (answerTimeLeft + 2000 > 25000) {
             return 3000;
         }
-        return 1000 + ((score * 2000) / 23000);
+        return 1000 + ((answerTimeLeft * 2000) / 23000);
     }
 
-    private static boolean isScoreNegative() {
-        return score < 0;
+    private static boolean isTimeUp() {
+        return answerTimeLeft < 0;
     }
 
-    private static void resetScore() {
-        helpShown = false;
-        score = 25000;
+    private static void resetAnswerTime() {
+        answerChosen = false;
+        answerTimeLeft = 25000;
     }
 
-    private static void subtractScore() {
-        score -= combo;
+    private static void countDownAnswerTime() {
+        answerTimeLeft -= frameTime;
     }
 
     private static void resetLevelSelect() {
-        updateQueue();
+        drawQuestion();
         int[] indices = new int[4];
         for (int i = 0; i < 4; i++) {
             indices[i] = i;
         }
         shuffle(indices);
-        currentTitle = getCurrentLabel();
-        chosenSlot = indices[0];
+        currentTitle = getQuestionText();
+        correctAnswer = indices[0];
         for (int i2 = 0; i2 < 4; i2++) {
-            choiceLabels[indices[i2]] = strings[117 + (parallaxCount * 5) + 1 + i2];
+            answerLabels[indices[i2]] = strings[117 + (questionIndex * 5) + 1 + i2];
         }
         nextRandom();
-        gravity = 0;
+        answerCursor = 0;
     }
 
     private static void drawMenuBackground() {
@@ -6452,9 +6452,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int y;
             if (inGame && (busy2 || !inGame)) {
                 if (gameState == 8 && hasScore) {
-                    y = (difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12;
+                    y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12;
                 } else if (gameState == 6 || gameState == 7 || gameState == 8) {
-                    y = (difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12 - 3;
+                    y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12 - 3;
                 } else {
                     y = getPanelTop() - 12;
                 }
@@ -6476,7 +6476,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int y;
             if (inGame && (busy2 || !inGame)) {
                 if ((gameState != 8 || !hasScore) && (gameState == 6 || gameState == 7 || gameState == 8)) {
-                    y = (difficulty == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + (204 - getFontHeight(32773));
+                    y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + (204 - getFontHeight(32773));
                 } else {
                     y = 287;
                 }
@@ -6504,7 +6504,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawPanel(9, getPanelTop(), 222, 320 - getPanelTop() - 30);
             paintPage(currentFont, anchorX, anchorY, scrollPos >> 10);
             String title;
-            switch (difficulty) {
+            switch (gameMode) {
                 case 0:
                     title = strings[20];
                     break;
@@ -6653,23 +6653,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
     loadSprite(2);
     advanceAnimation();
     actorsLoaded = false;
-    actorKilled = -1;
-    canContinue = false;
+    nextGameState = -1;
+    answerCorrect = false;
     bonusScore = 0;
-    // The player setup is only reset for a known difficulty.
-    if (!actorFlag && difficulty >= 0 && difficulty <= 3) {
-      switch (difficulty) {
+    // The player setup is only reset for a known gameMode.
+    if (!actorFlag && gameMode >= 0 && gameMode <= 3) {
+      switch (gameMode) {
         case 0:
-          difficulty2 = 5;
+          roundCount = 5;
           break;
         case 1:
-          difficulty2 = 10;
+          roundCount = 10;
           break;
         case 2:
-          difficulty2 = 20;
+          roundCount = 20;
           break;
         case 3:
-          difficulty2 = -1;
+          roundCount = -1;
           break;
       }
 
@@ -6680,7 +6680,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         players[k].index = 0;
       }
 
-      activeSlot = levelIndex = 0;
+      activeSlot = roundIndex = 0;
     }
     resetLevelSelect();
     gameState = 5;
@@ -6996,105 +6996,105 @@ public final class GameScreen extends GameCanvas implements Runnable {
   }
 
   // Advances the shift-register seed and returns it.
-  private static int nextRandom2() {
+  private static int nextShiftRandom() {
     randomSeed = (randomSeed >> 1) ^ (-(randomSeed & 1) & 0x20000029 & 0x3fffffff);
     return randomSeed;
   }
 
-  private static void shuffleIndices() {
+  private static void shuffleDeck() {
 
-    for (int i = 0; i < parallaxTable.length; i++) {
-      parallaxTable[i] = i;
+    for (int i = 0; i < questionDeck.length; i++) {
+      questionDeck[i] = i;
     }
 
-    rleIndex = randomSeed;
-    int remaining = parallaxTable.length;
+    deckSeed = randomSeed;
+    int remaining = questionDeck.length;
     while (remaining > 0) {
 
-      int index = nextRandom2() % remaining;
+      int index = nextShiftRandom() % remaining;
 
       if (--remaining != index) {
-        int temp = parallaxTable[index];
-        parallaxTable[index] = parallaxTable[remaining];
-        parallaxTable[remaining] = temp;
+        int temp = questionDeck[index];
+        questionDeck[index] = questionDeck[remaining];
+        questionDeck[remaining] = temp;
       }
     }
   }
 
-  private static void initShuffle() {
-    shuffleIndices();
-    bonusCount2 = parallaxTable.length;
-    updateQueue();
+  private static void initDeck() {
+    shuffleDeck();
+    deckPosition = questionDeck.length;
+    drawQuestion();
   }
 
-  private static void updateQueue() {
+  private static void drawQuestion() {
     do {
       resetKeys();
 
-      if (--bonusCount2 < 0) {
-        shuffleIndices();
-        bonusCount2 = parallaxTable.length - 1;
+      if (--deckPosition < 0) {
+        shuffleDeck();
+        deckPosition = questionDeck.length - 1;
       }
 
-      int index = parallaxCount = parallaxTable[bonusCount2];
+      int index = questionIndex = questionDeck[deckPosition];
 
       boolean found = false;
 
       index = index / 10;
-      for (int i = 0; i < colorTable.length; i++) {
-        if (colorTable[i] == index) {
+      for (int i = 0; i < loadedSections.length; i++) {
+        if (loadedSections[i] == index) {
           found = true;
           break;
         }
       }
 
       if (!found) {
-        if (colorTable[0] >= 0) {
-          clearStrings(4 + colorTable[0]);
+        if (loadedSections[0] >= 0) {
+          clearStrings(4 + loadedSections[0]);
         }
 
-        for (int i = 1; i < colorTable.length; i++) {
-          colorTable[i - 1] = colorTable[i];
+        for (int i = 1; i < loadedSections.length; i++) {
+          loadedSections[i - 1] = loadedSections[i];
         }
 
         loadStrings(index + 4);
-        colorTable[colorTable.length - 1] = index;
+        loadedSections[loadedSections.length - 1] = index;
       }
 
-      index = parallaxCount - 394;
-      bossType = (index >= 0) & (index < iconBytes.length) ? (iconBytes[index] & 0xff) : -1;
+      index = questionIndex - 394;
+      pictureId = (index >= 0) & (index < pictureIds.length) ? (pictureIds[index] & 0xff) : -1;
 
-      if (bossType >= 0) {
-        index = bossType / 4;
+      if (pictureId >= 0) {
+        index = pictureId / 4;
         found = false;
-        for (int i = 0; i < bestScores.length; i++) {
-          if (bestScores[i] == index) {
+        for (int i = 0; i < loadedPictureGroups.length; i++) {
+          if (loadedPictureGroups[i] == index) {
             found = true;
             break;
           }
         }
 
         if (!found) {
-          if (bestScores[0] >= 0) {
-            unloadSprite(12 + bestScores[0]);
+          if (loadedPictureGroups[0] >= 0) {
+            unloadSprite(12 + loadedPictureGroups[0]);
           }
 
-          for (int i = 1; i < bestScores.length; i++) {
-            bestScores[i - 1] = bestScores[i];
+          for (int i = 1; i < loadedPictureGroups.length; i++) {
+            loadedPictureGroups[i - 1] = loadedPictureGroups[i];
           }
 
           loadSprite(index + 12);
-          bestScores[bestScores.length - 1] = index;
+          loadedPictureGroups[loadedPictureGroups.length - 1] = index;
         }
       }
 
       resetKeys();
 
-    } while (getCurrentLabel().length() == 0);
+    } while (getQuestionText().length() == 0);
   }
 
-  private static String getCurrentLabel() {
-    return strings[117 + parallaxCount * 5];
+  private static String getQuestionText() {
+    return strings[117 + questionIndex * 5];
   }
 
     private static int currSoundPriority = 0;
@@ -7373,8 +7373,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void resetTiming() {
         tickCount = 0;
         tickSamples = 0;
-        combo = 0;
-        coins = 0;
+        frameTime = 0;
+        gameTime = 0;
         elapsedTime = ((int) System.currentTimeMillis()) - startMillis;
         for (int i = 0; i < 4; ++i) {
             keyRepeat[i] = 0;
@@ -7399,19 +7399,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             avgPeriod = (nowTick - keyRepeat[4 - tickSamples]) / (tickSamples - 1);
         }
         /* the clock moves by the average period, then a quarter of the way towards the real time */
-        combo = elapsedTime;
+        frameTime = elapsedTime;
         elapsedTime += avgPeriod;
         elapsedTime += (nowTick - elapsedTime) >> 2;
-        combo = elapsedTime - combo;
+        frameTime = elapsedTime - frameTime;
         /* a jump of the clock gives a fixed delay */
         if (elapsed < -1000 || elapsed > 1000) {
-            combo = 10;
+            frameTime = 10;
         }
-        if (combo < 0) {
-            combo = 0;
+        if (frameTime < 0) {
+            frameTime = 0;
         }
         if (inGame) {
-            coins += combo;
+            gameTime += frameTime;
         }
     }
 

@@ -53,10 +53,10 @@ public class MenusTest extends Moves {
         waitFor("the high scores", () -> menu() == 8);
         assertTrue(text().startsWith("1. ---  10000\n"));
         key(RIGHT);
-        waitFor("the table of 10 rounds", () -> phone.intField("difficulty") == 1 && text().startsWith("1. ---  20000\n"));
+        waitFor("the table of 10 rounds", () -> phone.intField("gameMode") == 1 && text().startsWith("1. ---  20000\n"));
         key(LEFT);
         key(LEFT);
-        assertEquals("left wraps round to survival", 3, phone.intField("difficulty"));
+        assertEquals("left wraps round to survival", 3, phone.intField("gameMode"));
         key(SOFT2);
         waitFor("the main menu", () -> menu() == 0);
     }
@@ -68,7 +68,7 @@ public class MenusTest extends Moves {
         waitFor("the high scores", () -> menu() == 8);
         key(LEFT);
         key(LEFT);
-        assertEquals(2, phone.intField("difficulty"));
+        assertEquals(2, phone.intField("gameMode"));
         key(SOFT2);
         waitFor("the main menu", () -> menu() == 0);
         newGame(SURVIVAL, -1);

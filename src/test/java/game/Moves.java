@@ -81,14 +81,14 @@ abstract class Moves {
         for (int i = 0; i < answer; i++) {
             key(DOWN);
         }
-        assertEquals(answer, phone.intField("gravity"));
+        assertEquals(answer, phone.intField("answerCursor"));
         key(FIRE);
         waitFor("the result", () -> state() == 8);
     }
 
     void answer(boolean right) throws Exception {
         toAnswers();
-        pick(right ? phone.intField("chosenSlot") : (phone.intField("chosenSlot") + 1) % 4);
+        pick(right ? phone.intField("correctAnswer") : (phone.intField("correctAnswer") + 1) % 4);
     }
 
     /** Through pop-ups and the correct answer to the next turn or the standings. */
@@ -103,7 +103,7 @@ abstract class Moves {
     String look() {
         StringBuilder b = new StringBuilder();
         for (String name : new String[] {"menuDepth", "selectedIndex", "menuOpen", "confirmOpen", "leavingMenu", "inGame", "gameState",
-            "gravity", "hasScore", "changedFlag", "choiceIndex", "timedMode", "actorSaved", "fullScreen", "pendingSelect2", "difficulty",
+            "answerCursor", "hasScore", "changedFlag", "choiceIndex", "showingPicture", "phaseStartTime", "fullScreen", "pendingSelect2", "gameMode",
             "loadingPending", "activeItem", "dialogText2", "gameThread"}) {
             b.append(phone.field(name)).append(' ');
         }

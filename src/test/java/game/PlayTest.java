@@ -21,7 +21,7 @@ public class PlayTest extends Moves {
             leaveResult();
         }
         waitFor("the standings", () -> state() == 9);
-        assertEquals(5, phone.intField("levelIndex"));
+        assertEquals(5, phone.intField("roundIndex"));
         int annScore = player(0).getInt("lives");
         assertTrue(annScore >= 5000);
         assertEquals(0, player(1).getInt("lives"));
@@ -50,24 +50,24 @@ public class PlayTest extends Moves {
         startGame(FIVE_ROUNDS, TWO_PLAYERS);
         toAnswers();
         Thread.sleep(3000);
-        pick(phone.intField("chosenSlot"));
-        assertTrue(phone.is("canContinue"));
-        int left = phone.intField("score");
+        pick(phone.intField("correctAnswer"));
+        assertTrue(phone.is("answerCorrect"));
+        int left = phone.intField("answerTimeLeft");
         assertTrue("time ran down", left < 23000);
         assertEquals("points by the time left", 1000 + left * 2000 / 23000, player(0).getInt("lives"));
         key(FIRE);
         waitFor("the next player", () -> state() == 5 && phone.intField("activeSlot") == 1);
 
-        String right = ((String[]) phone.field("choiceLabels"))[phone.intField("chosenSlot")];
+        String right = ((String[]) phone.field("answerLabels"))[phone.intField("correctAnswer")];
         toAnswers();
-        pick((phone.intField("chosenSlot") + 1) % 4);
-        assertFalse(phone.is("canContinue"));
+        pick((phone.intField("correctAnswer") + 1) % 4);
+        assertFalse(phone.is("answerCorrect"));
         assertEquals(0, player(1).getInt("lives"));
         key(FIRE);
         waitFor("the correct answer", () -> phone.is("changedFlag") && text().endsWith(right));
         assertEquals(8, state());
         key(FIRE);
-        waitFor("the next round", () -> state() == 5 && phone.intField("levelIndex") == 1 && phone.intField("activeSlot") == 0);
+        waitFor("the next round", () -> state() == 5 && phone.intField("roundIndex") == 1 && phone.intField("activeSlot") == 0);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class PlayTest extends Moves {
         toAnswers();
         Thread.sleep(20000);
         waitFor("the time-out", () -> state() == 8);
-        assertFalse(phone.is("canContinue"));
+        assertFalse(phone.is("answerCorrect"));
         assertTrue("time up is shown", phone.is("bonusShown"));
         assertEquals(0, player(0).getInt("lives"));
     }
@@ -90,13 +90,13 @@ public class PlayTest extends Moves {
                 key(FIRE);
             }
             waitFor("the question", () -> state() == 6);
-            if (phone.intField("parallaxCount") >= 394) {
-                assertTrue("the picture is announced", phone.is("timedMode"));
+            if (phone.intField("questionIndex") >= 394) {
+                assertTrue("the picture is announced", phone.is("showingPicture"));
                 key(FIRE);
-                assertTrue("then shown", phone.is("timedMode") && phone.intField("coins") - phone.intField("actorSaved") >= 3000);
-                assertTrue(phone.intField("bossType") >= 0);
+                assertTrue("then shown", phone.is("showingPicture") && phone.intField("gameTime") - phone.intField("phaseStartTime") >= 3000);
+                assertTrue(phone.intField("pictureId") >= 0);
                 key(FIRE);
-                waitFor("the question after the picture", () -> !phone.is("timedMode") && state() == 6);
+                waitFor("the question after the picture", () -> !phone.is("showingPicture") && state() == 6);
                 key(FIRE);
                 waitFor("the answers", () -> state() == 7);
                 return;
@@ -127,14 +127,14 @@ public class PlayTest extends Moves {
     public void threeRightAnswersInARowUnlockATrophyThatShowsAndIsKept() throws Exception {
         startGame(SURVIVAL, -1);
         toAnswers();
-        for (int i = 0; i < phone.intField("chosenSlot"); i++) {
+        for (int i = 0; i < phone.intField("correctAnswer"); i++) {
             key(DOWN);
         }
         Thread.sleep(15000);
-        waitFor("under 2 s left", () -> phone.intField("score") < 2000);
+        waitFor("under 2 s left", () -> phone.intField("answerTimeLeft") < 2000);
         key(SOFT1); // the left soft key chooses an answer too
         waitFor("the result", () -> state() == 8);
-        assertTrue("a right answer, not the time-out", phone.is("canContinue"));
+        assertTrue("a right answer, not the time-out", phone.is("answerCorrect"));
         for (int i = 0; i < 3 && !(phone.is("hasScore") && phone.intField("choiceIndex") == 3); i++) {
             key(FIRE);
         }
@@ -169,8 +169,8 @@ public class PlayTest extends Moves {
         waitFor("the pause menu", () -> !phone.is("inGame") && menu() == 2);
         choose(10);
         waitFor("the round", () -> phone.is("inGame") && state() == 7);
-        pick(phone.intField("chosenSlot"));
-        assertTrue(phone.is("canContinue"));
+        pick(phone.intField("correctAnswer"));
+        assertTrue(phone.is("answerCorrect"));
     }
 
     @Test
@@ -192,7 +192,7 @@ public class PlayTest extends Moves {
         choose(15);
         waitFor("the saved round", () -> phone.is("inGame") && state() == 5);
         assertEquals(1, phone.intField("activeSlot"));
-        assertEquals(0, phone.intField("levelIndex"));
+        assertEquals(0, phone.intField("roundIndex"));
         assertEquals(score, player(0).getInt("lives"));
         assertEquals("Bob", player(1).get("name"));
     }
