@@ -42,12 +42,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static Image[] frameImages = new Image[185];
     private static int[] frameFlags = new int[185];
     private static int cursorIndex;
-    private static int counter2 = 0;
+    private static int soundEndTime = 0;
     private static int frameCount = 0;
-    private static byte[] levelData;
+    private static byte[] soundState;
     private static Player currentPlayer;
     private static int volume = 100;
-    private static Object[] listItems;
+    private static Object[] soundCache;
     private static boolean audioInitialized = false;
     private static Font fontBoldSmall = Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static Font mediumFont = Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -73,7 +73,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int expCurrent;
     private static int expNext;
     private static int[] keyRepeat = new int[4];
-    private static byte[] saveData;
+    private static byte[] optionData;
     private static byte[] charOffsets;
     private static short[] configShorts;
     private static int[] nameIndexes;
@@ -89,16 +89,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean[] keyDown = new boolean[111];
     private static boolean[] enabledItems = new boolean[20];
     private static int currentMenu = 0;
-    private static boolean frameDone2;
+    private static boolean framePainted;
     private static Graphics graphics;
-    private static boolean frameReady = false;
+    private static boolean frameRequested = false;
     private static boolean cheatMode;
     private static ByteArrayOutputStream bufStream;
     private static DataOutputStream dataOut;
     private static ByteArrayInputStream byteIn;
     private static DataInputStream dataIn;
     private static boolean inGame;
-    private static boolean inputLocked;
+    private static boolean redrawPending;
     private static boolean debugMode;
     public static boolean hidden;
     private static boolean isUpdating;
@@ -308,8 +308,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int gameTime;
   private static int frameTime;
   private static int boxHeight;
-  private static boolean dirty2;
-  private static boolean isOver;
+  private static boolean loadingRefresh;
+  private static boolean loadingFrame;
   private static boolean interactive;
   private static int cursorX;
   private static int scrollY;
@@ -632,7 +632,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int pausedTotal;
     private static int[] keyCodes = new int[4];
     private static byte[] settingsData;
-    private static byte[] keyChars;
+    private static byte[] dataHeader;
     private static int[] resourceOffsets;
     private static int resourceCount;
     private static boolean[] trophyFlags = new boolean[20];
@@ -1201,9 +1201,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         volume = vol;
         for (int i = 0; i < 17; i++) {
-            if ((listItems[i] instanceof Player)) {
+            if ((soundCache[i] instanceof Player)) {
                 try {
-                    VolumeControl vc = (VolumeControl) ((Player) listItems[i]).getControl("VolumeControl");
+                    VolumeControl vc = (VolumeControl) ((Player) soundCache[i]).getControl("VolumeControl");
                     vc.setLevel(volume);
                 } catch (Exception localException) {
                 }
@@ -1220,10 +1220,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // 初始化音频
     private static void initAudio() {
-        levelData = new byte[1];
-        listItems = new Object[17];
-        for (int i = 0; i < levelData.length; ++i) {
-            levelData[i] = 0;
+        soundState = new byte[1];
+        soundCache = new Object[17];
+        for (int i = 0; i < soundState.length; ++i) {
+            soundState[i] = 0;
         }
         audioInitialized = true;
     }
@@ -1566,23 +1566,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
   private void requestFrame() {
-      frameDone2 = false;
-      frameReady = true;
+      framePainted = false;
+      frameRequested = true;
       repaint();
       serviceRepaints();
   }
 
   public final void paint(Graphics g) {
       pendingAction = -1;
-      if (!frameReady) {
+      if (!frameRequested) {
           return;
       }
-      frameReady = false;
+      frameRequested = false;
       DirectUtils.getDirectGraphics(g);
       graphics = g;
-      inputLocked = false;
-      if (isOver) {
-          if (dirty2) {
+      redrawPending = false;
+      if (loadingFrame) {
+          if (loadingRefresh) {
               String str = strings[18];
               for (int i5 = 0; i5 < 1 + (frameCount % 3); i5++)
                   str = new StringBuffer().append(str).append(".").toString();
@@ -1598,7 +1598,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               graphics.setColor(15396848);
               graphics.drawRect(120 - width2 / 2, i3, width2, i2 * 2);
               drawText(0, str, 120 - textWidth(0, new StringBuffer().append(strings[18]).append("...").toString()) / 2, 160, 36);
-              dirty2 = false;
+              loadingRefresh = false;
           } else {
               setClip(0, 0, 240, 320);
               graphics.setColor(0);
@@ -1806,22 +1806,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
           }
       }
       renderMenu();
-      frameDone2 = true;
+      framePainted = true;
   }
 
 
   private static void waitForFrame() {
-      if (!frameDone2) {
+      if (!framePainted) {
           return;
       }
-      inputLocked = false;
-      isOver = true;
+      redrawPending = false;
+      loadingFrame = true;
       instance.requestFrame();
       do try {
           Thread.yield();
           continue;
-      } catch (Exception ex) {} while (!frameDone2);
-      isOver = false;
+      } catch (Exception ex) {} while (!framePainted);
+      loadingFrame = false;
   }
 
   public GameScreen() {
@@ -1839,7 +1839,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void run() {
         initialized = false;
         currentSlot = -1;
-        frameDone2 = true;
+        framePainted = true;
         inputMode = 0;
         beginScroll(0, 0);
         scrollPos = 0;
@@ -1848,8 +1848,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         errorText = null;
         try {
             openStream("i", 0L);
-            keyChars = new byte[24];
-            readFully(0, 24, keyChars);
+            dataHeader = new byte[24];
+            readFully(0, 24, dataHeader);
             configShorts = new short[499];
             for (int idx = 0; idx < 499; idx++) {
                 configShorts[idx] = resourceStream.readShort();
@@ -1863,36 +1863,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         busy2 = false;
         inGame = false;
-        isOver = false;
-        inputLocked = false;
+        loadingFrame = false;
+        redrawPending = false;
         if (!initialized) {
             startMillis = (int) System.currentTimeMillis();
             elapsedTime = 0;
             animStep = 0;
             animPhase3 = 0;
             resetTiming();
-            saveData = loadRecord("ropt");
-            boolean b = saveData != null && saveData.length == 7;
+            optionData = loadRecord("ropt");
+            boolean b = optionData != null && optionData.length == 7;
             if (!b) {
-                if (saveData != null) {
-                    saveData = null;
+                if (optionData != null) {
+                    optionData = null;
                 }
-                saveData = new byte[7];
+                optionData = new byte[7];
                 for (int idx = 0; idx < 7; idx++) {
-                    saveData[idx] = 0;
+                    optionData[idx] = 0;
                 }
-                saveData[0] = 1;
-                saveData[1] = 0;
+                optionData[0] = 1;
+                optionData[1] = 0;
             }
-            saveData[0] = 0;
-            savedVolume = saveData[1];
-            saveData[1] = 0;
+            optionData[0] = 0;
+            savedVolume = optionData[1];
+            optionData[1] = 0;
             if (!audioInitialized) {
                 initAudio();
             }
-            if (levelData[0] <= 0) {
-                levelData[0] = 1;
-                if (saveData[0] != 0) {
+            if (soundState[0] <= 0) {
+                soundState[0] = 1;
+                if (optionData[0] != 0) {
                     loadSounds();
                 }
             }
@@ -1975,10 +1975,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         busy2 = false;
         inGame = false;
-        isOver = false;
-        inputLocked = false;
+        loadingFrame = false;
+        redrawPending = false;
         loadingPending = false;
-        dirty2 = false;
+        loadingRefresh = false;
         hidden = false;
         enterMenu();
         resetKeys();
@@ -2007,7 +2007,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
             if (loadingPending) {
-                inputLocked = true;
+                redrawPending = true;
             } else {
                 if (aiEnabled) {
                     selectItem(-1);
@@ -2138,7 +2138,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         default:
                             break;
                     }
-                    inputLocked = true;
+                    redrawPending = true;
                     handled = 1;
                 }
                 if (handled == 0) {
@@ -2151,7 +2151,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     resetTiming();
                     busy2 = false;
                     inGame = false;
-                    inputLocked = false;
+                    redrawPending = false;
                     enterMenu();
                     resetKeys();
                     exiting = false;
@@ -2161,7 +2161,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (gameThread == null) {
                     return;
                 }
-                inputLocked = false;
+                redrawPending = false;
                 inGame = true;
                 if (!busy2) {
                     clearDialog();
@@ -2179,7 +2179,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             updateScroll();
-            if (inputLocked) {
+            if (redrawPending) {
                 instance.requestFrame();
                 do {
                     frameDone = false;
@@ -2187,8 +2187,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         Thread.yield();
                     } catch (Exception ex3) {
                     }
-                } while (!frameDone2 || frameDone);
-                inputLocked = false;
+                } while (!framePainted || frameDone);
+                redrawPending = false;
             } else {
                 if (gameThread == null) {
                     return;
@@ -2226,7 +2226,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (splashActive) {
             loadSprite(1);
             loadStrings(1);
-            saveData[0] = 0;
+            optionData[0] = 0;
             confirmAction(9);
             return;
         }
@@ -2247,8 +2247,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bufferSize = 0;
             dialogRight = 0;
             loadNames();
-            if (saveData[6] != 0) {
-                saveData[6] = 0;
+            if (optionData[6] != 0) {
+                optionData[6] = 0;
                 saveOptions();
                 handleMenuAction(15);
             }
@@ -2276,7 +2276,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     splashVelocity = 131072;
                     splashFrame = 112;
                     infoVisible = false;
-                    if (saveData[6] != 0) {
+                    if (optionData[6] != 0) {
                         splashState = 666;
                         instance.keyPressed(configShorts[15] - 50);
                     }
@@ -2291,7 +2291,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     instance.keyPressed(configShorts[15] - 50);
                 }
             }
-            inputLocked = true;
+            redrawPending = true;
             return true;
         }
         if (leavingMenu) {
@@ -2308,7 +2308,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (autoSaveSlot < 0 || elapsedTime > autoSaveTime) {
             cycleScreen();
         }
-        inputLocked = true;
+        redrawPending = true;
         return true;
     }
 
@@ -2338,7 +2338,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             pushMenu(arg);
         }
         if (kind == 4 && action == 1) {
-            saveData[arg] = (byte) (1 - saveData[arg]);
+            optionData[arg] = (byte) (1 - optionData[arg]);
             saveOptions();
             if (arg == 0) {
                 stopMusic();
@@ -2356,7 +2356,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (action == 3) {
                 changeVolume(arg, -1);
             }
-            if (arg == 0 && saveData[arg] == 0) {
+            if (arg == 0 && optionData[arg] == 0) {
                 stopMusic();
             }
             saveOptions();
@@ -2400,21 +2400,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 deleteRecord("names");
                 resetNames();
-                saveData[5] = 0;
-                saveData[6] = 0;
-                saveData[3] = 0;
-                saveData[4] = 0;
+                optionData[5] = 0;
+                optionData[6] = 0;
+                optionData[3] = 0;
+                optionData[4] = 0;
                 saveOptions();
                 answersGiven = 0;
                 initDeck();
             }
             if (item == 9) {
-                saveData[1] = savedVolume;
-                if (saveData[1] == 0) {
-                    saveData[1] = 64;
+                optionData[1] = savedVolume;
+                if (optionData[1] == 0) {
+                    optionData[1] = 64;
                 }
-                saveData[0] = 1;
-                setVolume(saveData[1]);
+                optionData[0] = 1;
+                setVolume(optionData[1]);
                 loadSounds();
             }
         }
@@ -2618,7 +2618,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.pendingAction = -1;
         GameScreen.cachedGraphics = null;
         GameScreen.strings = new String[2592];
-        GameScreen.frameReady = false;
+        GameScreen.frameRequested = false;
         GameScreen.exiting = false;
         GameScreen.lock = new Object();
         GameScreen.menuStack = new int[6];
@@ -2773,7 +2773,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (splashActive) {
-            if (saveData[6] == 0 && splashState <= 1) {
+            if (optionData[6] == 0 && splashState <= 1) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 drawFrame(93, 120, 160, 3, 0);
@@ -2848,7 +2848,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int color = 11184810;
                     if (kind == 4) {
                         String prefix = text + " : ";
-                        if (saveData[value] == 1) {
+                        if (optionData[value] == 1) {
                             text = prefix + strings[9];
                         } else {
                             text = prefix + strings[10];
@@ -2862,9 +2862,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         textX = (barX = 120 - ((textWidth = textWidth(32772, text)) + 40 >> 1) + textWidth)
                                 - (textWidth >> 1);
                         if (value == 0) {
-                            drawLevelBar(barX, rowY, getFontHeight(32772), saveData[1]);
+                            drawLevelBar(barX, rowY, getFontHeight(32772), optionData[1]);
                         } else {
-                            drawLevelBar(barX, rowY, getFontHeight(32772), saveData[value]);
+                            drawLevelBar(barX, rowY, getFontHeight(32772), optionData[value]);
                         }
                     }
                     if (state == 1) {
@@ -2875,9 +2875,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             leftText = 6;
                         } else if (kind == 5) {
                             if (value == 0) {
-                                leftText = saveData[1] != 0 ? 10 : 9;
+                                leftText = optionData[1] != 0 ? 10 : 9;
                             } else {
-                                leftText = saveData[value] != 0 ? 10 : 9;
+                                leftText = optionData[value] != 0 ? 10 : 9;
                             }
                         } else {
                             leftText = 4;
@@ -2957,7 +2957,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         String text = strings[configShorts[387 + ((itemId << 2) + 3)]];
                         if (itemKind == 4) {
                             String prefix = text + " : ";
-                            if (saveData[configShorts[387 + ((itemId << 2) + 1)]] == 1) {
+                            if (optionData[configShorts[387 + ((itemId << 2) + 1)]] == 1) {
                                 text = prefix + strings[9];
                             } else {
                                 text = prefix + strings[10];
@@ -2972,7 +2972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         String text = strings[configShorts[387 + ((itemId << 2) + 3)]] + " : ";
                         int textWidth = textWidth(font, text);
                         drawText(selected ? selectedFont : font, text, 120 - (textWidth + 40) / 2, itemY, 20);
-                        drawLevelBar(120 - (textWidth + 40) / 2 + textWidth, itemY, fontHeight, saveData[settingIndex]);
+                        drawLevelBar(120 - (textWidth + 40) / 2 + textWidth, itemY, fontHeight, optionData[settingIndex]);
                         if (selected) {
                             drawArrows(true, true, itemId, itemY);
                         }
@@ -3026,30 +3026,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void changeVolume(int settingId, int step) {
         if (settingId == 0) {
-            byte oldVolume = saveData[1];
+            byte oldVolume = optionData[1];
             if (step == 100) {
-                if (saveData[1] > 0) {
-                    saveData[1] = 0;
+                if (optionData[1] > 0) {
+                    optionData[1] = 0;
                 } else {
-                    saveData[1] = 64;
+                    optionData[1] = 64;
                 }
             } else if (step > 0) {
-                if ((saveData[1] += 8) > 64) {
-                    saveData[1] = 0;
+                if ((optionData[1] += 8) > 64) {
+                    optionData[1] = 0;
                 }
-            } else if ((saveData[1] -= 8) < 0) {
-                saveData[1] = 64;
+            } else if ((optionData[1] -= 8) < 0) {
+                optionData[1] = 64;
             }
-            if (saveData[1] == 0) {
-                saveData[0] = 0;
+            if (optionData[1] == 0) {
+                optionData[0] = 0;
             } else {
-                saveData[0] = 1;
+                optionData[0] = 1;
                 loadSounds();
             }
-            if (saveData[1] == 0 && oldVolume != 0 || saveData[1] != 0 && oldVolume == 0) {
+            if (optionData[1] == 0 && oldVolume != 0 || optionData[1] != 0 && oldVolume == 0) {
                 handleBack(1);
             }
-            setVolume(saveData[1]);
+            setVolume(optionData[1]);
             playSound(3, 128, 1);
             return;
         }
@@ -3745,8 +3745,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 saveNames();
                                 deleteRecord("savegame");
-                                saveData[5] = 0;
-                                saveData[6] = 0;
+                                optionData[5] = 0;
+                                optionData[6] = 0;
                                 saveOptions();
                                 actorFlag = false;
                                 leavingMenu = true;
@@ -3809,10 +3809,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void renderMenu() {
-        if (inputLocked) {
+        if (redrawPending) {
             return;
         }
-        inputLocked = true;
+        redrawPending = true;
         if (blinking) {
             return;
         }
@@ -4031,10 +4031,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dataOut.writeUTF(labels[i]);
             }
 
-            byte[] saveData = bufStream.toByteArray();
+            byte[] optionData = bufStream.toByteArray();
             bufStream = null;
             dataOut = null;
-            b = saveRecord(SAVE_KEY_PREFIX + animTimer, saveData);
+            b = saveRecord(SAVE_KEY_PREFIX + animTimer, optionData);
         } catch (Exception ex) {
             // a failed save leaves the result false
         }
@@ -4548,7 +4548,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         pageCount = lineIndex;
         layoutReady = true;
-        dirty2 = false;
+        loadingRefresh = false;
     }
 
     private static void paintPage(int fontType, int offX, int offY, int scrollYOffset) {
@@ -4809,7 +4809,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         boolean wasInGame = GameScreen.inGame;
         GameScreen.inGame = false;
         resetKeys ();
-        inputLocked = true;
+        redrawPending = true;
         
         while (!nameCommitted && gameThread != null)
         {
@@ -4850,9 +4850,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                 }
             }
-            while (!frameDone2 || frameDone);
+            while (!framePainted || frameDone);
             
-            inputLocked = false;
+            redrawPending = false;
         }
         
         charTable = null;
@@ -4865,9 +4865,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static int indexOfChar (int key, char ch)
     {
-        for (int index = 0; index < keyChars[3 + (key + 1 - 3)] - keyChars[3 + (key - 3)]; ++index)
+        for (int index = 0; index < dataHeader[3 + (key + 1 - 3)] - dataHeader[3 + (key - 3)]; ++index)
         {
-            if (keyChars[4 + (keyChars[3 + (key - 3)] + index)] == ch)
+            if (dataHeader[4 + (dataHeader[3 + (key - 3)] + index)] == ch)
             {
                 return index;
             }
@@ -5527,12 +5527,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 if (gameMode == 3)
                 {
-                    byte correctTotal = saveData[3];
+                    byte correctTotal = optionData[3];
                     
                     if (correctTotal < 100)
                     {
                         ++correctTotal;
-                        saveData[3] = correctTotal;
+                        optionData[3] = correctTotal;
                         
                         if (correctTotal == 10)
                         {
@@ -5650,8 +5650,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (roundIndex >= roundCount)
         {
             deleteRecord ("savegame");
-            saveData[5] = 0;
-            saveData[6] = 0;
+            optionData[5] = 0;
+            optionData[6] = 0;
             saveOptions ();
             
             for (int slot = 0; slot < menuPage; ++slot)
@@ -5889,8 +5889,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bufStream = null;
             dataOut = null;
             if (saveRecord("savegame", buffer)) {
-                saveData[5] = (byte) 1;
-                saveData[6] = (byte) 1;
+                optionData[5] = (byte) 1;
+                optionData[6] = (byte) 1;
             }
             saveOptions();
         } catch (Exception e) {
@@ -5950,7 +5950,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void handleMenuAction(int action) {
         switch (action) {
             case 1:
-                if (saveData[5] == 0) {
+                if (optionData[5] == 0) {
                     pushMenu(7);
                     return;
                 } else {
@@ -5964,7 +5964,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 setSelection(-1, true);
                 return;
             case 11:
-                saveData[6] = (byte) 0;
+                optionData[6] = (byte) 0;
                 saveOptions();
                 leavingMenu = true;
                 actorsLoaded = true;
@@ -6174,7 +6174,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (iwsNumbers[activeSlot2] >= 14) {
             iwsNumbers[activeSlot2] = 0;
         }
-        if ((saveData[4] & (1 << activeSlot2)) == 0) {
+        if ((optionData[4] & (1 << activeSlot2)) == 0) {
             HighscoreStrings[activeSlot2] = strings[59 + iwsNumbers[activeSlot2]];
             setItemText(1001 + activeSlot2, HighscoreStrings[activeSlot2]);
         }
@@ -6210,7 +6210,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void saveNames() {
-        byte oldClanInvites = saveData[4];
+        byte oldClanInvites = optionData[4];
         byte newClanInvites = 0;
         try {
             bufStream = new ByteArrayOutputStream();
@@ -6228,7 +6228,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (Exception e) {
         }
         if (newClanInvites != oldClanInvites) {
-            saveData[4] = newClanInvites;
+            optionData[4] = newClanInvites;
             saveOptions();
         }
     }
@@ -6364,7 +6364,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int lineWidth;
                     if (configShorts[entry + 387] == 4) {
                         label.append(" : ");
-                        label.append(saveData[setting] != 0 ? strings[9] : strings[10]);
+                        label.append(optionData[setting] != 0 ? strings[9] : strings[10]);
                         lineWidth = textWidth(font, label.toString());
                     } else if (configShorts[entry + 387] == 5) {
                         label.append(" : ");
@@ -6591,7 +6591,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   }
 
   private static void handleBack(int state) {
-    if (state != 0 || saveData[0] == 0) {
+    if (state != 0 || optionData[0] == 0) {
       return;
     }
     if (busy2) {
@@ -6626,7 +6626,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           text = new StringBuffer().append(text).append(" : ").toString();
 
           int saveIndex = configShorts[387 + ((itemId << 2) + 1)];
-          boolean enabled = saveData[saveIndex] == 1;
+          boolean enabled = optionData[saveIndex] == 1;
 
           if (enabled) text = new StringBuffer().append(text).append(strings[9]).toString();
           else text = new StringBuffer().append(text).append(strings[10]).toString();
@@ -7106,7 +7106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             initAudio();
         }
         for (int n = 0; n < 1; ++n) {
-            if (levelData[0] != 1) {
+            if (soundState[0] != 1) {
                 continue;
             }
             short first = configShorts[285];
@@ -7115,11 +7115,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             System.gc();
             for (int j = first; j < first + total; ++j) {
                 tick(3, j);
-                byte type = keyChars[j + 4];
+                byte type = dataHeader[j + 4];
                 int size = configInts[j + 92];
                 short slot = configShorts[j + 286];
                 /* streamed sound types are loaded only once */
-                if ((type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15) && listItems[slot] != null) {
+                if ((type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15) && soundCache[slot] != null) {
                     continue;
                 }
                 try {
@@ -7128,18 +7128,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     try {
                         switch (type) {
                             case 0:
-                                listItems[slot] = null;
+                                soundCache[slot] = null;
                                 break;
                             case 3:
-                                listItems[slot] = Manager.createPlayer(new ByteArrayInputStream(sound), getMimeType(type));
-                                ((Player) listItems[slot]).prefetch();
+                                soundCache[slot] = Manager.createPlayer(new ByteArrayInputStream(sound), getMimeType(type));
+                                ((Player) soundCache[slot]).prefetch();
                                 try {
-                                    ((VolumeControl) ((Player) listItems[slot]).getControl("VolumeControl")).setLevel(volume);
+                                    ((VolumeControl) ((Player) soundCache[slot]).getControl("VolumeControl")).setLevel(volume);
                                 } catch (Exception ex) {
                                 }
                                 break;
                             default:
-                                listItems[slot] = sound;
+                                soundCache[slot] = sound;
                                 break;
                         }
                     } catch (Exception ex) {
@@ -7147,20 +7147,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } catch (Exception ex) {
                 }
             }
-            levelData[0] = 2;
+            soundState[0] = 2;
         }
     }
 
     private static void playSound(int index, int priority, int loops) {
-        byte type = keyChars[index + 4];
-        if (saveData[0] == 0 || type == 0) {
+        byte type = dataHeader[index + 4];
+        if (optionData[0] == 0 || type == 0) {
             return;
         }
-        if (type != 3 && 128 < currSoundPriority && elapsedTime < counter2) {
+        if (type != 3 && 128 < currSoundPriority && elapsedTime < soundEndTime) {
             return;
         }
         if (type != 3) {
-            counter2 = elapsedTime + configInts[index + 73];
+            soundEndTime = elapsedTime + configInts[index + 73];
             currSoundPriority = 128;
         }
         short slot = configShorts[index + 286];
@@ -7172,15 +7172,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 16:
             case 15:
                 try {
-                    if (listItems[slot] instanceof Player) {
-                        ((Player) listItems[slot]).setMediaTime(0L);
-                        ((Player) listItems[slot]).start();
+                    if (soundCache[slot] instanceof Player) {
+                        ((Player) soundCache[slot]).setMediaTime(0L);
+                        ((Player) soundCache[slot]).start();
                         return;
                     }
                     if (currentPlayer != null) {
                         currentPlayer.close();
                     }
-                    currentPlayer = Manager.createPlayer(new ByteArrayInputStream((byte[]) listItems[slot]), getMimeType(type));
+                    currentPlayer = Manager.createPlayer(new ByteArrayInputStream((byte[]) soundCache[slot]), getMimeType(type));
                     currentPlayer.realize();
                     try {
                         ((VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl")).setLevel(volume);
@@ -7197,7 +7197,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void stopSound(int index) {
         short slot = configShorts[index + 286];
-        byte type = keyChars[index + 4];
+        byte type = dataHeader[index + 4];
         if (!audioInitialized) {
             return;
         }
@@ -7209,11 +7209,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 16:
             case 15:
                 if (type != 3) {
-                    counter2 = -2147483647;
+                    soundEndTime = -2147483647;
                 }
                 try {
-                    if (listItems[slot] instanceof Player) {
-                        ((Player) listItems[slot]).stop();
+                    if (soundCache[slot] instanceof Player) {
+                        ((Player) soundCache[slot]).stop();
                     } else if (currentPlayer != null) {
                         currentPlayer.close();
                     }
@@ -7228,7 +7228,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         for (int n = 0; n < 1; ++n) {
-            if (levelData[0] != 2) {
+            if (soundState[0] != 2) {
                 continue;
             }
             short first = configShorts[285];
@@ -7290,11 +7290,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if ((style & 0x7f) >= 3) {
             for (int k = 0; k < text.length(); ++k) {
                 final int ch = indexOfChar(font, text.charAt(k));
-                final byte frame = keyChars[24 + (keyChars[23 + (font - 3)] + ch)];
+                final byte frame = dataHeader[24 + (dataHeader[23 + (font - 3)] + ch)];
                 if (frame > 0) {
-                    drawFrame(frame - 1, x + keyChars[2 + (keyChars[1 + (font - 3)] + ch)], y + keyChars[3 + (keyChars[2 + (font - 3)] + ch)], Graphics.TOP | Graphics.LEFT, 0);
+                    drawFrame(frame - 1, x + dataHeader[2 + (dataHeader[1 + (font - 3)] + ch)], y + dataHeader[3 + (dataHeader[2 + (font - 3)] + ch)], Graphics.TOP | Graphics.LEFT, 0);
                 }
-                x += keyChars[1 + (keyChars[0 + (font - 3)] + ch)];
+                x += dataHeader[1 + (dataHeader[0 + (font - 3)] + ch)];
             }
             return;
         }
@@ -7318,7 +7318,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             final int font = style & 0x7f;
             int width = 0;
             for (int k = 0; k < text.length(); ++k) {
-                width += keyChars[1 + (keyChars[0 + (font - 3)] + indexOfChar(font, text.charAt(k)))];
+                width += dataHeader[1 + (dataHeader[0 + (font - 3)] + indexOfChar(font, text.charAt(k)))];
             }
             return width;
         }
@@ -7346,7 +7346,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         style &= 0x7f;
         if (style >= 3) {
-            return keyChars[4 + (style - 3)];
+            return dataHeader[4 + (style - 3)];
         }
         switch (style) {
             case 0:
@@ -7416,7 +7416,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void saveOptions() {
-        saveRecord("ropt", saveData);
+        saveRecord("ropt", optionData);
     }
 
     private static void tick(int stage, int value) {
@@ -7437,7 +7437,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void requestRedraw() {
-        dirty2 = true;
+        loadingRefresh = true;
         waitForFrame();
     }
 

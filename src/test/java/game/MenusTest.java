@@ -102,7 +102,7 @@ public class MenusTest extends Moves {
     @Test
     public void soundAndVolumeChangeTheOptionsRecord() throws Exception {
         toMenu(SOFT2);
-        assertEquals("no at the prompt leaves the sound off", 0, ((byte[]) phone.field("saveData"))[0]);
+        assertEquals("no at the prompt leaves the sound off", 0, ((byte[]) phone.field("optionData"))[0]);
         choose(2);
         waitFor("the options", () -> menu() == 1);
         choose(8);
@@ -111,7 +111,7 @@ public class MenusTest extends Moves {
         key(RIGHT);
         waitFor("volume 8 in the options record", () -> record("aropt")[1] == 8);
         assertEquals("the volume takes effect", 12, phone.intField("volume"));
-        assertEquals("and the sounds are loaded", 2, ((byte[]) phone.field("levelData"))[0]);
+        assertEquals("and the sounds are loaded", 2, ((byte[]) phone.field("soundState"))[0]);
         key(LEFT);
         waitFor("volume 0 and so sound off in the options record", () -> record("aropt")[1] == 0 && record("aropt")[0] == 0);
     }

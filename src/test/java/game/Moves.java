@@ -107,7 +107,7 @@ abstract class Moves {
             "loadingPending", "activeItem", "dialogText2", "gameThread"}) {
             b.append(phone.field(name)).append(' ');
         }
-        for (String name : new String[] {"menuStack", "saveData", "iwsNumbers"}) {
+        for (String name : new String[] {"menuStack", "optionData", "iwsNumbers"}) {
             Object a = phone.field(name);
             b.append(a instanceof int[] ? java.util.Arrays.toString((int[]) a) : a instanceof byte[] ? java.util.Arrays.toString((byte[]) a) : "-");
         }
