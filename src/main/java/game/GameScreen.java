@@ -1445,7 +1445,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                               setSelection(-1, true);
                                           } else {
                                               boolean flag;
-                                              if (gameMode == 3 && players[0].delay <= 0) {
+                                              if (gameMode == 3 && players[0].hearts <= 0) {
                                                   flag = false;
                                               } else if (++activeSlot >= menuPage) {
                                                   roundIndex++;
@@ -1788,8 +1788,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               bonusAmount = 0;
                           }
                           SessionData player = players[activeSlot];
-                          int i6 = players[activeSlot].lives;
-                          player.url = new StringBuffer().append("").append(i6 - bonusAmount).toString();
+                          int i6 = players[activeSlot].points;
+                          player.pointsText = new StringBuffer().append("").append(i6 - bonusAmount).toString();
                       }
                       drawProgress(roundScore, bonusAmount);
                   }
@@ -1925,10 +1925,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int slot = 0; slot < 4; slot++) {
                 players[slot] = new SessionData();
                 players[slot].name = "";
-                players[slot].url = "";
-                players[slot].lives = 0;
-                players[slot].speed = slot;
-                players[slot].delay = 0;
+                players[slot].pointsText = "";
+                players[slot].points = 0;
+                players[slot].avatar = slot;
+                players[slot].hearts = 0;
             }
             answerLabels = new String[4];
             for (int slot = 0; slot < 4; slot++) {
@@ -2082,7 +2082,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 9: {
                                 rankOrder = null;
                                 for (int idx = 0; idx < playerCount; ++idx) {
-                                    players[idx].level = players[idx].lives;
+                                    players[idx].previousPoints = players[idx].points;
                                 }
                                 break;
                             }
@@ -3741,7 +3741,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 resetMenu2();
                                 for (int i6 = 0; i6 < menuPage; i6++) {
                                     players[i6].name = HighscoreStrings[i6];
-                                    players[i6].speed = iwsNumbers[i6];
+                                    players[i6].avatar = iwsNumbers[i6];
                                 }
                                 saveNames();
                                 deleteRecord("savegame");
@@ -4669,7 +4669,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int pIdx = textType - CHAR_TO_FRAME;
                     int playerIdx = rankOrder[pIdx];
                     imgY += 18;
-                    int frameIdx = (pIdx >= pendingSelect2 ? 35 : 49) + players[playerIdx].speed;
+                    int frameIdx = (pIdx >= pendingSelect2 ? 35 : 49) + players[playerIdx].avatar;
                     drawFrame(frameIdx, xs, imgY - 18, 20, 0);
                     xs += 57;
                     intersectClip(57, imgY, 159, 30);
@@ -4680,8 +4680,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawFrame(107, 216, imgY, 20, 0);
 
                     int textY = imgY + (30 - getFontHeight(0)) / 2;
-                    int valueW = textWidth(32769, players[pIdx].url);
-                    drawText(pIdx > pendingSelect2 ? 32770 : 32769, "" + players[pIdx].url, 216 - valueW, textY, 20);
+                    int valueW = textWidth(32769, players[pIdx].pointsText);
+                    drawText(pIdx > pendingSelect2 ? 32770 : 32769, "" + players[pIdx].pointsText, 216 - valueW, textY, 20);
                     intersectClip(0, 0, 216 - valueW, 320);
                     if (gameMode == 3) {
                         drawText(32769, players[playerIdx].name, 57, textY, 20);
@@ -4993,7 +4993,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         for (int slot = 0; slot < menuPage; ++slot)
         {
-            players[slot].url = "" + players[slot].lives;
+            players[slot].pointsText = "" + players[slot].points;
         }
         
         if (activeSlot == 0 && roundIndex % 5 == 0)
@@ -5051,7 +5051,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             
             if (gameMode == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || slot != activeSlot)
             {
-                drawButton (contestant.speed, x, y, slot == activeSlot);
+                drawButton (contestant.avatar, x, y, slot == activeSlot);
             }
         }
         else
@@ -5174,7 +5174,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         drawText (style, contestant.name, x, y, anchor);
         y += getFontHeight (0);
-        drawText (style, contestant.url, x, y, anchor);
+        drawText (style, contestant.pointsText, x, y, anchor);
         setClip (0, 0, 240, 320);
     }
     
@@ -5244,13 +5244,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawFrame (113, offset + 111, 2 * getFontHeight (0), 20, 4);
         }
         
-        drawButton (contestant.speed, offset + 62, 0, true);
+        drawButton (contestant.avatar, offset + 62, 0, true);
         drawText (32772, contestant.name, offset + 120, 3, 20);
-        drawText (32773, contestant.url, offset + 120, getFontHeight (0), 20);
+        drawText (32773, contestant.pointsText, offset + 120, getFontHeight (0), 20);
         
         if (gameMode == 3)
         {
-            int remaining = contestant.delay;
+            int remaining = contestant.hearts;
             int heartY = (getFontHeight (0) << 1) + 3;
             int heartX = offset + 120;
             
@@ -5551,21 +5551,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 
-                ++players[activeSlot].count;
-                ++players[activeSlot].index;
+                ++players[activeSlot].correctCount;
+                ++players[activeSlot].streak;
                 
                 if (answerTimeLeft < 2000)
                 {
                     unlockTrophy (3);
                 }
                 
-                if (players[activeSlot].index == 3)
+                if (players[activeSlot].streak == 3)
                 {
                     unlockTrophy (0);
                 }
                 
                 bonus = computeBonus ();
-                players[activeSlot].lives += bonus;
+                players[activeSlot].points += bonus;
                 
                 if (bonus >= 3000)
                 {
@@ -5574,18 +5574,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 
                 playSound (11, 128, 1);
                 
-                if (gameMode != 3 && players[activeSlot].lives >= 30000)
+                if (gameMode != 3 && players[activeSlot].points >= 30000)
                 {
                     unlockTrophy (4);
                 }
             }
             else
             {
-                players[activeSlot].index = 0;
+                players[activeSlot].streak = 0;
                 
                 if (gameMode == 3)
                 {
-                    --players[activeSlot].delay;
+                    --players[activeSlot].hearts;
                     heartBreakStart = elapsedTime + 500;
                     playSound (7, 128, 1);
                 }
@@ -5628,7 +5628,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int slot = 0; slot < menuPage; ++slot)
         {
             rankOrder[slot] = slot;
-            scores[slot] = players[slot].lives;
+            scores[slot] = players[slot].points;
         }
         
         for (int pass = 0; pass < menuPage; ++pass)
@@ -5658,7 +5658,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 int mode = GameScreen.gameMode;
                 String name = players[slot].name;
-                int score = players[slot].lives;
+                int score = players[slot].points;
                 
                 if (animTimer != mode || keyBindings == null)
                 {
@@ -5755,11 +5755,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int rank = 0; rank < menuPage; ++rank)
         {
             int source = rankOrder[rank];
-            players[rank].url = "" + players[source].level;
+            players[rank].pointsText = "" + players[source].previousPoints;
             
             if (rank > pendingSelect2)
             {
-                players[rank].url = "" + players[source].lives;
+                players[rank].pointsText = "" + players[source].points;
             }
             else if (rank == pendingSelect2)
             {
@@ -5772,7 +5772,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     phaseStartTime = elapsedTime;
                 }
                 
-                players[rank].url = "" + (players[source].level + (players[source].lives - players[source].level) * progress / 750);
+                players[rank].pointsText = "" + (players[source].previousPoints + (players[source].points - players[source].previousPoints) * progress / 750);
             }
         }
     }
@@ -5875,13 +5875,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             packed |= roundIndex << 13;
             dataOut.writeInt(packed);
             for (int i = 0; i < menuPage; i++) {
-                dataOut.writeInt(players[i].level);
-                dataOut.writeInt(players[i].lives);
+                dataOut.writeInt(players[i].previousPoints);
+                dataOut.writeInt(players[i].points);
                 if (gameMode == 3) {
-                    dataOut.writeInt(players[i].delay);
+                    dataOut.writeInt(players[i].hearts);
                 }
-                dataOut.writeInt(players[i].count);
-                dataOut.writeInt(players[i].index);
+                dataOut.writeInt(players[i].correctCount);
+                dataOut.writeInt(players[i].streak);
             }
             dataOut.writeInt(deckSeed);
             dataOut.writeInt(deckPosition);
@@ -5987,16 +5987,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             roundCount = -1;
                         }
                         for (int i = 0; i < menuPage; i++) {
-                            players[i].level = dataIn.readInt();
-                            players[i].lives = dataIn.readInt();
+                            players[i].previousPoints = dataIn.readInt();
+                            players[i].points = dataIn.readInt();
                             if (gameMode == 3) {
-                                players[i].delay = dataIn.readInt();
+                                players[i].hearts = dataIn.readInt();
                             }
-                            players[i].count = dataIn.readInt();
-                            players[i].index = dataIn.readInt();
+                            players[i].correctCount = dataIn.readInt();
+                            players[i].streak = dataIn.readInt();
                             players[i].name = HighscoreStrings[i];
-                            players[i].url = new StringBuffer().append("").append(players[i].lives).toString();
-                            players[i].speed = iwsNumbers[i];
+                            players[i].pointsText = new StringBuffer().append("").append(players[i].points).toString();
+                            players[i].avatar = iwsNumbers[i];
                         }
                         randomSeed = dataIn.readInt();
                         deckPosition = dataIn.readInt();
@@ -6674,10 +6674,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       for (int k = 0; k < PLAYER_COUNT; k++) {
-        players[k].level = players[k].lives = 0;
-        players[k].delay = 3;
-        players[k].count = 0;
-        players[k].index = 0;
+        players[k].previousPoints = players[k].points = 0;
+        players[k].hearts = 3;
+        players[k].correctCount = 0;
+        players[k].streak = 0;
       }
 
       activeSlot = roundIndex = 0;

@@ -1,12 +1,12 @@
 package game;
 
 public final class SessionData {
-    int lives;
-    int level;
-    int speed;
-    int index;
+    int points;
+    int previousPoints;
+    int avatar;
+    int streak;
     String name;
-    String url;
-    int delay;
-    int count;
+    String pointsText;
+    int hearts;
+    int correctCount;
 }
