@@ -119,7 +119,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] menuStack = new int[6];
     private static int[] scrollStack = new int[6];
     private static int[] itemSlots = new int[8];
-    private static int menuPage;
+    private static int playersInGame;
     private static int cursorY;
     private static int firstVisible;
     private static int cursorY2;
@@ -128,7 +128,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int bestScore;
   private static int bossHealth = 100;
     private static int bonusCount;
-    private static int activeSlot;
+    private static int activePlayer;
     private static boolean flashFlag;
     private static SessionData[] players;
     private static int answerCursor;
@@ -174,7 +174,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int startScrollX;
     private static int animPhase2;
     private static int[] slotValues;
-    private static String[] labels;
+    private static String[] highScoreNames;
     private static int animStep;
     private static int animPhase3;
     private static int bgSpeed;
@@ -333,17 +333,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static byte[] charTable;
   private static boolean nameCommitted;
   private static boolean showingPicture;
-  private static int pendingSelect2;
+  private static int countingRank;
   private static boolean fullScreen;
   private static boolean landscape;
   private static int correctAnswer;
   private static int choiceIndex;
-  private static boolean actorsLoaded;
+  private static boolean gameEnded;
   private static int actorSpawn;
   private static int nextGameState;
   private static int phaseStartTime;
-  private static int animIndex;
-  private static int[] animSequence;
+  private static int backgroundIndex;
+  private static int[] backgroundOrder;
   private static int pictureId;
 
     private static int[] rgbBuffer;
@@ -417,7 +417,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int currentScreen;
     private static int nextScreen;
     private static int screenStartTime;
-    private static boolean actorFlag;
+    private static boolean resumingGame;
     private static int answersGiven;
     private static int[] questionDeck;
     private static int deckPosition;
@@ -595,7 +595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean isDead;
     private static int targetScrollY;
     private static boolean scrolling;
-    private static int[] keyBindings;
+    private static int[] highScores;
 
     private static final int SND_MENU = 1;
 
@@ -609,7 +609,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static final short CHAR_STATUS_MIN = 3000;
     private static final short CHAR_STATUS_MAX = 9000;
     private static boolean[] moveAllowed = new boolean[20];
-    private static int animTimer;
+    private static int highScoreMode;
     private static int cursorRow2;
     private static int attackPower;
     private static int defense;
@@ -657,7 +657,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static short[] itemMetrics = new short[400];
     private static int heartBreakStart;
     private static int[] rankOrder;
-    private static String resourcePath;
+    private static String standingsTitle;
     private static String currentTitle;
     private static int answerTime;
     private static int progressCounter;
@@ -693,8 +693,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int roundScore;
     private static int[] iwsNumbers;
     private static String[] HighscoreStrings;
-    private static boolean[] levelLocked;
-    private static boolean[] levelCleared;
+    private static boolean[] trophyUnlocked;
+    private static boolean[] trophyNew;
     private static int lineEnd;
     private static int gameState;
     private static int questionIndex;
@@ -1447,7 +1447,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                               boolean flag;
                                               if (gameMode == 3 && players[0].hearts <= 0) {
                                                   flag = false;
-                                              } else if (++activeSlot >= menuPage) {
+                                              } else if (++activePlayer >= playersInGame) {
                                                   roundIndex++;
                                                   if (gameMode == 3) {
                                                       if (roundIndex >= 9) {
@@ -1457,7 +1457,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                           unlockTrophy(5);
                                                       }
                                                   }
-                                                  activeSlot = 0;
+                                                  activePlayer = 0;
                                                   if (gameMode != 3 && roundIndex >= roundCount) {
                                                       flag = false;
                                                   } else {
@@ -1471,7 +1471,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                               }
                                               
                                               boolean ending = flag;
-                                              if (ending && (gameMode == 3 || activeSlot != 0 || roundIndex % 5 != 0 || roundIndex <= 0)) {
+                                              if (ending && (gameMode == 3 || activePlayer != 0 || roundIndex % 5 != 0 || roundIndex <= 0)) {
                                                   nextGameState = 5;
                                               } else {
                                                   nextGameState = 9;
@@ -1485,14 +1485,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                   if (matchesKey(keyCode3, 196616)) {
                                       if (landscape) {
                                           landscape = false;
-                                          showRankingText();
+                                          enterStandings();
                                       } else if (fullScreen) {
                                           playSound(0x10, 0x80, 1);
                                           fullScreen = false;
                                           phaseStartTime = elapsedTime;
-                                      } else if (pendingSelect2 < 0) {
+                                      } else if (countingRank < 0) {
                                           if (roundIndex >= roundCount) {
-                                              actorsLoaded = true;
+                                              gameEnded = true;
                                               if (autoSaveSlot != 8) {
                                                   setScreen(4);
                                               }
@@ -1501,7 +1501,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                               nextGameState = 5;
                                           }
                                       } else {
-                                          pendingSelect2 = -1;
+                                          countingRank = -1;
                                       }
                                   }
                                   break;
@@ -1628,7 +1628,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           graphics.fillRect(0, 0, 240, 320);
           int n;
           int alarmAnimFrame;
-          switch (n = animSequence[animIndex]) {
+          switch (n = backgroundOrder[backgroundIndex]) {
               case 0:
                   alarmAnimFrame = 126;
                   break;
@@ -1667,7 +1667,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           graphics.setColor(16777215);
           switch (gameState) {
               case 5:
-                  switch (menuPage) {
+                  switch (playersInGame) {
                       case 1:
                           drawSelectedRow();
                           break;
@@ -1787,8 +1787,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           } else {
                               bonusAmount = 0;
                           }
-                          SessionData player = players[activeSlot];
-                          int i6 = players[activeSlot].points;
+                          SessionData player = players[activePlayer];
+                          int i6 = players[activePlayer].points;
                           player.pointsText = new StringBuffer().append("").append(i6 - bonusAmount).toString();
                       }
                       drawProgress(roundScore, bonusAmount);
@@ -1796,7 +1796,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   drawSoftkeys(4, 57);
                   break;
               case 9:
-                  drawMenu();
+                  drawStandings();
                   break;
               case 10:
                   drawSelectedRow();
@@ -1920,7 +1920,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             autoSaveSlot = -1;
             gameMode = 1;
             playerCount = 2;
-            actorFlag = false;
+            resumingGame = false;
             players = new SessionData[4];
             for (int slot = 0; slot < 4; slot++) {
                 players[slot] = new SessionData();
@@ -1934,18 +1934,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int slot = 0; slot < 4; slot++) {
                 answerLabels[slot] = "";
             }
-            levelLocked = new boolean[10];
-            levelCleared = new boolean[10];
+            trophyUnlocked = new boolean[10];
+            trophyNew = new boolean[10];
             for (int slot = 0; slot < 10; slot++) {
-                levelCleared[slot] = false;
+                trophyNew[slot] = false;
             }
             loadTrophies();
-            animSequence = new int[10];
+            backgroundOrder = new int[10];
             for (int slot = 0; slot < 10; slot++) {
-                animSequence[slot] = slot;
+                backgroundOrder[slot] = slot;
             }
-            shuffle(animSequence);
-            animIndex = -1;
+            shuffle(backgroundOrder);
+            backgroundIndex = -1;
             hintLines = null;
             loadedSections = new int[5];
             for (int slot = 0; slot < loadedSections.length; slot++) {
@@ -1957,7 +1957,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 loadedPictureGroups[slot] = -1;
             }
             questionDeck = new int[495];
-            if (!actorFlag) {
+            if (!resumingGame) {
                 randomSeed = 1;
                 // advance the generator by a random number of steps
                 for (int n = nextRandom() & 32767; n >= 0; --n) {
@@ -2063,7 +2063,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (inGame) {
                 int handled;
-                if (actorsLoaded) {
+                if (gameEnded) {
                     handled = 0;
                 } else {
                     if (autoSaveSlot < 0 || elapsedTime > autoSaveTime) {
@@ -2107,7 +2107,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             case 9: {
-                                showRankingText();
+                                enterStandings();
                                 break;
                             }
                             case 10: {
@@ -2132,7 +2132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                         case 9: {
-                            updateScoreAnimation();
+                            updateStandings();
                             break;
                         }
                         default:
@@ -2396,7 +2396,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 deleteRecord("savegame");
                 deleteRecord("trophies");
                 for (int idx = 0; idx < 10; idx++) {
-                    levelLocked[idx] = false;
+                    trophyUnlocked[idx] = false;
                 }
                 deleteRecord("names");
                 resetNames();
@@ -3739,7 +3739,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 1000:
                                 playSound(SND_MENU, 128, 1);
                                 resetMenu2();
-                                for (int i6 = 0; i6 < menuPage; i6++) {
+                                for (int i6 = 0; i6 < playersInGame; i6++) {
                                     players[i6].name = HighscoreStrings[i6];
                                     players[i6].avatar = iwsNumbers[i6];
                                 }
@@ -3748,7 +3748,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 optionData[5] = 0;
                                 optionData[6] = 0;
                                 saveOptions();
-                                actorFlag = false;
+                                resumingGame = false;
                                 leavingMenu = true;
                                 break;
                             case 1001:
@@ -3758,17 +3758,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 playSound(SND_MENU, 128, 1);
                                 bossActive = false;
                                 aiEnabled = true;
-                                activeSlot = itemId - 1001;
-                                editingName = HighscoreStrings[activeSlot];
+                                activePlayer = itemId - 1001;
+                                editingName = HighscoreStrings[activePlayer];
                                 cancelPending = true;
-                                String name = runDialog(strings[56], HighscoreStrings[activeSlot], 58, 8);
+                                String name = runDialog(strings[56], HighscoreStrings[activePlayer], 58, 8);
                                 playSound(SND_MENU, 128, 1);
-                                if (name.length() > 0 && activeSlot >= 0) {
+                                if (name.length() > 0 && activePlayer >= 0) {
                                     if (name.length() > 0) {
                                         name = new StringBuffer().append(name.substring(0, 1).toUpperCase())
                                                 .append(name.substring(1).toLowerCase()).toString();
                                     }
-                                    HighscoreStrings[activeSlot] = name;
+                                    HighscoreStrings[activePlayer] = name;
                                     setItemText(itemId, name);
                                 }
                                 cancelPending = false;
@@ -3784,9 +3784,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 2005:
                             case 2006:
                             case 2007:
-                                activeSlot = (itemId - 2000) / 2;
-                                selectItem(1001 + activeSlot);
-                                cycleName(itemId % 2 == 0, activeSlot);
+                                activePlayer = (itemId - 2000) / 2;
+                                selectItem(1001 + activePlayer);
+                                cycleName(itemId % 2 == 0, activePlayer);
                                 break;
                         }
                     }
@@ -3851,7 +3851,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 1000: {
                                 saveClip();
                                 setClip(0, 0, 240, 320);
-                                if (menuPage > 1) {
+                                if (playersInGame > 1) {
                                     drawText(49155, strings[87], 120, getFontHeight(0) / 6, 17);
                                 } else {
                                     drawText(49155, strings[86], 120, getFontHeight(0) / 6, 17);
@@ -3864,7 +3864,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 } else {
                                     drawPlainBorder(120 - (textW / 2), rowY - 2, textW, getFontHeight(0) + 4);
                                 }
-                                activeSlot = -1;
+                                activePlayer = -1;
                                 drawText(selected != 0 ? 32773 : 32772, s, 120, rowY, 17);
                                 break;
                             }
@@ -3873,10 +3873,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 1003:
                             case 1004: {
                                 if (selected != 0) {
-                                    activeSlot = dialogIndex;
+                                    activePlayer = dialogIndex;
                                 }
                                 int textY = rowY + ((30 - getFontHeight(0)) / 2);
-                                if (cancelPending && activeSlot == dialogIndex) {
+                                if (cancelPending && activePlayer == dialogIndex) {
                                     int a1 = textWidth(32770, "mmmmmmmm_");
                                     int a2 = textWidth(32770, new StringBuffer().append(dialogText2).append("_").toString());
                                     int left = 91 >= 200 - a1 ? 91 : 200 - a1;
@@ -3987,22 +3987,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         viewportHeight = height;
     }
 
-    private static boolean loadLevelData(int level) {
-        if (keyBindings == null) {
-            keyBindings = new int[50];
-            labels = new String[20];
+    private static boolean loadHighScores(int level) {
+        if (highScores == null) {
+            highScores = new int[50];
+            highScoreNames = new String[20];
         }
-        animTimer = level;
+        highScoreMode = level;
         byte[] data;
-        if ((data = loadRecord(new StringBuffer().append("420").append(animTimer).toString())) != null) {
+        if ((data = loadRecord(new StringBuffer().append("420").append(highScoreMode).toString())) != null) {
             try {
                 byteIn = new ByteArrayInputStream(data);
                 dataIn = new DataInputStream(byteIn);
-                for (int i = 0; i < keyBindings.length; i++) {
-                    keyBindings[i] = dataIn.readInt();
+                for (int i = 0; i < highScores.length; i++) {
+                    highScores[i] = dataIn.readInt();
                 }
-                for (int i = 0; i < labels.length; i++) {
-                    labels[i] = dataIn.readUTF();
+                for (int i = 0; i < highScoreNames.length; i++) {
+                    highScoreNames[i] = dataIn.readUTF();
                 }
                 byteIn = null;
                 dataIn = null;
@@ -4015,7 +4015,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean saveScores() {
-        if (animTimer < 0) {
+        if (highScoreMode < 0) {
             return false;
         }
         boolean b = false;
@@ -4023,38 +4023,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bufStream = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(bufStream);
 
-            for (int i = 0; i < keyBindings.length; ++i) {
-                dataOut.writeInt(keyBindings[i]);
+            for (int i = 0; i < highScores.length; ++i) {
+                dataOut.writeInt(highScores[i]);
             }
 
-            for (int i = 0; i < labels.length; ++i) {
-                dataOut.writeUTF(labels[i]);
+            for (int i = 0; i < highScoreNames.length; ++i) {
+                dataOut.writeUTF(highScoreNames[i]);
             }
 
-            byte[] optionData = bufStream.toByteArray();
+            byte[] record = bufStream.toByteArray();
             bufStream = null;
             dataOut = null;
-            b = saveRecord(SAVE_KEY_PREFIX + animTimer, optionData);
+            b = saveRecord(SAVE_KEY_PREFIX + highScoreMode, record);
         } catch (Exception ex) {
             // a failed save leaves the result false
         }
         return b;
     }
 
-    private static void resetScores(int timer) {
-        if (keyBindings == null) {
-            keyBindings = new int[SCORE_DATA_LEN];
-            labels = new String[SCORE_NAME_LEN];
+    private static void resetScores(int mode) {
+        if (highScores == null) {
+            highScores = new int[SCORE_DATA_LEN];
+            highScoreNames = new String[SCORE_NAME_LEN];
         }
-        animTimer = timer;
+        highScoreMode = mode;
 
         for (int i = 0; i < 10; ++i) {
-            keyBindings[i + SCORE_DATA_LEN / 5] = i + 1;
-            int[] s = keyBindings;
+            highScores[i + SCORE_DATA_LEN / 5] = i + 1;
+            int[] s = highScores;
             int ind = i;
             int ind2 = i;
             int val;
-            switch (timer) {
+            switch (mode) {
                 case 0:
                     val = 10000 - ind2 * 1000;
                     break;
@@ -4070,27 +4070,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
             }
             s[ind] = val;
-            keyBindings[i + 2 * (SCORE_DATA_LEN / 5)] = 0;
-            labels[i] = "---";
-            keyBindings[i + 4 * (SCORE_DATA_LEN / 5)] = 0;
-            keyBindings[i + 3 * (SCORE_DATA_LEN / 5)] = (int) (System.currentTimeMillis() / 1000L);
-            labels[i + 10] = "";
+            highScores[i + 2 * (SCORE_DATA_LEN / 5)] = 0;
+            highScoreNames[i] = "---";
+            highScores[i + 4 * (SCORE_DATA_LEN / 5)] = 0;
+            highScores[i + 3 * (SCORE_DATA_LEN / 5)] = (int) (System.currentTimeMillis() / 1000L);
+            highScoreNames[i + 10] = "";
         }
         saveScores();
     }
 
-    private static String formatScores(int timer) {
-        if (animTimer != timer) {
-            loadLevelData(timer);
+    private static String formatScores(int mode) {
+        if (highScoreMode != mode) {
+            loadHighScores(mode);
         }
         StringBuffer sb = new StringBuffer();
         for (int idx = 0; idx < 10; idx++) {
             sb.append('\u0014');
-            sb.append(keyBindings[idx + 10]);
+            sb.append(highScores[idx + 10]);
             sb.append(' ');
-            sb.append(labels[idx]);
+            sb.append(highScoreNames[idx]);
             sb.append('\u0015');
-            sb.append(keyBindings[idx]);
+            sb.append(highScores[idx]);
         }
         return sb.toString();
     }
@@ -4669,7 +4669,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int pIdx = textType - CHAR_TO_FRAME;
                     int playerIdx = rankOrder[pIdx];
                     imgY += 18;
-                    int frameIdx = (pIdx >= pendingSelect2 ? 35 : 49) + players[playerIdx].avatar;
+                    int frameIdx = (pIdx >= countingRank ? 35 : 49) + players[playerIdx].avatar;
                     drawFrame(frameIdx, xs, imgY - 18, 20, 0);
                     xs += 57;
                     intersectClip(57, imgY, 159, 30);
@@ -4681,7 +4681,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     int textY = imgY + (30 - getFontHeight(0)) / 2;
                     int valueW = textWidth(32769, players[pIdx].pointsText);
-                    drawText(pIdx > pendingSelect2 ? 32770 : 32769, "" + players[pIdx].pointsText, 216 - valueW, textY, 20);
+                    drawText(pIdx > countingRank ? 32770 : 32769, "" + players[pIdx].pointsText, 216 - valueW, textY, 20);
                     intersectClip(0, 0, 216 - valueW, 320);
                     if (gameMode == 3) {
                         drawText(32769, players[playerIdx].name, 57, textY, 20);
@@ -4991,14 +4991,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         phaseStartTime = elapsedTime;
         messageText = replacePlaceholder (strings[112], "" + (roundIndex + 1), 1);
         
-        for (int slot = 0; slot < menuPage; ++slot)
+        for (int slot = 0; slot < playersInGame; ++slot)
         {
             players[slot].pointsText = "" + players[slot].points;
         }
         
-        if (activeSlot == 0 && roundIndex % 5 == 0)
+        if (activePlayer == 0 && roundIndex % 5 == 0)
         {
-            advanceAnimation ();
+            nextBackground ();
         }
         
         updateRankFlags ();
@@ -5010,11 +5010,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         cheatMode = false;
         debugMode = false;
         
-        if (menuPage > 1)
+        if (playersInGame > 1)
         {
             int widest = 0;
             
-            for (int slot = 0; slot < menuPage; ++slot)
+            for (int slot = 0; slot < playersInGame; ++slot)
             {
                 widest = widest < textWidth (32769, players[slot].name) ? textWidth (32769, players[slot].name) : widest;
             }
@@ -5049,9 +5049,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
             int blinkTime = phaseStartTime + 1500 - elapsedTime;
             
-            if (gameMode == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || slot != activeSlot)
+            if (gameMode == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || slot != activePlayer)
             {
-                drawButton (contestant.avatar, x, y, slot == activeSlot);
+                drawButton (contestant.avatar, x, y, slot == activePlayer);
             }
         }
         else
@@ -5072,7 +5072,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         
-        int style = activeSlot == slot ? 32770 : 32769;
+        int style = activePlayer == slot ? 32770 : 32769;
         
         if (debugMode)
         {
@@ -5230,7 +5230,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static void drawSelectedRow ()
     {
-        SessionData contestant = players[activeSlot];
+        SessionData contestant = players[activePlayer];
         int offset = 0;
         
         // shift left when the name does not fit
@@ -5551,21 +5551,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 
-                ++players[activeSlot].correctCount;
-                ++players[activeSlot].streak;
+                ++players[activePlayer].correctCount;
+                ++players[activePlayer].streak;
                 
                 if (answerTimeLeft < 2000)
                 {
                     unlockTrophy (3);
                 }
                 
-                if (players[activeSlot].streak == 3)
+                if (players[activePlayer].streak == 3)
                 {
                     unlockTrophy (0);
                 }
                 
                 bonus = computeBonus ();
-                players[activeSlot].points += bonus;
+                players[activePlayer].points += bonus;
                 
                 if (bonus >= 3000)
                 {
@@ -5574,18 +5574,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 
                 playSound (11, 128, 1);
                 
-                if (gameMode != 3 && players[activeSlot].points >= 30000)
+                if (gameMode != 3 && players[activePlayer].points >= 30000)
                 {
                     unlockTrophy (4);
                 }
             }
             else
             {
-                players[activeSlot].streak = 0;
+                players[activePlayer].streak = 0;
                 
                 if (gameMode == 3)
                 {
-                    --players[activeSlot].hearts;
+                    --players[activePlayer].hearts;
                     heartBreakStart = elapsedTime + 500;
                     playSound (7, 128, 1);
                 }
@@ -5606,7 +5606,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         nextGameState = 8;
     }
     
-    private static void showRankingText ()
+    private static void enterStandings ()
     {
         fullScreen = GameScreen.gameMode == 3;
         
@@ -5621,19 +5621,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         landscape = false;
         phaseStartTime = GameScreen.elapsedTime;
-        pendingSelect2 = menuPage - 1;
-        int[] scores = new int[menuPage];
-        rankOrder = new int[menuPage];
+        countingRank = playersInGame - 1;
+        int[] scores = new int[playersInGame];
+        rankOrder = new int[playersInGame];
         
-        for (int slot = 0; slot < menuPage; ++slot)
+        for (int slot = 0; slot < playersInGame; ++slot)
         {
             rankOrder[slot] = slot;
             scores[slot] = players[slot].points;
         }
         
-        for (int pass = 0; pass < menuPage; ++pass)
+        for (int pass = 0; pass < playersInGame; ++pass)
         {
-            for (int slot = 0; slot < menuPage - 1; ++slot)
+            for (int slot = 0; slot < playersInGame - 1; ++slot)
             {
                 if (scores[slot] < scores[slot + 1])
                 {
@@ -5654,44 +5654,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
             optionData[6] = 0;
             saveOptions ();
             
-            for (int slot = 0; slot < menuPage; ++slot)
+            for (int slot = 0; slot < playersInGame; ++slot)
             {
                 int mode = GameScreen.gameMode;
                 String name = players[slot].name;
                 int score = players[slot].points;
                 
-                if (animTimer != mode || keyBindings == null)
+                if (highScoreMode != mode || highScores == null)
                 {
-                    loadLevelData (mode);
+                    loadHighScores (mode);
                 }
                 
                 int position = -1;
                 
                 for (int entry = 0; entry < 10; ++entry)
                 {
-                    if (score > keyBindings[entry])
+                    if (score > highScores[entry])
                     {
                         // move lower entries down by one
                         for (int moved = 8; moved >= entry; --moved)
                         {
                             for (int column = 0; column < 5; ++column)
                             {
-                                keyBindings[moved + 1 + column * 10] = keyBindings[moved + column * 10];
+                                highScores[moved + 1 + column * 10] = highScores[moved + column * 10];
                             }
                             
                             for (int column = 0; column < 2; ++column)
                             {
-                                labels[moved + 1 + column * 10] = labels[moved + column * 10];
+                                highScoreNames[moved + 1 + column * 10] = highScoreNames[moved + column * 10];
                             }
                         }
                         
-                        keyBindings[entry] = score;
-                        keyBindings[entry + 10] = entry;
-                        keyBindings[entry + 20] = 0;
-                        keyBindings[entry + 30] = (int) (System.currentTimeMillis () / 1000L);
-                        keyBindings[entry + 40] = 0;
-                        labels[entry] = name;
-                        labels[entry + 10] = "";
+                        highScores[entry] = score;
+                        highScores[entry + 10] = entry;
+                        highScores[entry + 20] = 0;
+                        highScores[entry + 30] = (int) (System.currentTimeMillis () / 1000L);
+                        highScores[entry + 40] = 0;
+                        highScoreNames[entry] = name;
+                        highScoreNames[entry + 10] = "";
                         position = entry;
                         break;
                     }
@@ -5704,15 +5704,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     
                     for (int entry = 0; entry < 10; ++entry)
                     {
-                        if (keyBindings[entry] == previousScore && keyBindings[entry + 40] != 0)
+                        if (highScores[entry] == previousScore && highScores[entry + 40] != 0)
                         {
-                            keyBindings[entry + 10] = rank;
+                            highScores[entry + 10] = rank;
                         }
                         else
                         {
-                            keyBindings[entry + 10] = entry + 1;
+                            highScores[entry + 10] = entry + 1;
                             rank = entry + 1;
-                            previousScore = keyBindings[entry];
+                            previousScore = highScores[entry];
                         }
                     }
                     
@@ -5723,17 +5723,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         if (!landscape)
         {
-            showRankingTextBox ();
+            layoutStandings ();
         }
         
-        resourcePath = replacePlaceholder (strings[108], "" + roundIndex, 1);
+        standingsTitle = replacePlaceholder (strings[108], "" + roundIndex, 1);
     }
     
-    private static void showRankingTextBox ()
+    private static void layoutStandings ()
     {
         StringBuffer buffer = new StringBuffer();
         
-        for (int slot = 0; slot < menuPage; ++slot)
+        for (int slot = 0; slot < playersInGame; ++slot)
         {
             buffer.append ('\031');
             buffer.append (slot + 9000);
@@ -5744,31 +5744,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setSelection (-1, true);
     }
     
-    private static void updateScoreAnimation ()
+    private static void updateStandings ()
     {
         if (confirmPending && !landscape)
         {
-            showRankingTextBox ();
+            layoutStandings ();
             confirmPending = false;
         }
         
-        for (int rank = 0; rank < menuPage; ++rank)
+        for (int rank = 0; rank < playersInGame; ++rank)
         {
             int source = rankOrder[rank];
             players[rank].pointsText = "" + players[source].previousPoints;
             
-            if (rank > pendingSelect2)
+            if (rank > countingRank)
             {
                 players[rank].pointsText = "" + players[source].points;
             }
-            else if (rank == pendingSelect2)
+            else if (rank == countingRank)
             {
                 int progress;
                 
                 if ((progress = elapsedTime - phaseStartTime) > 750)
                 {
                     progress = 750;
-                    --pendingSelect2;
+                    --countingRank;
                     phaseStartTime = elapsedTime;
                 }
                 
@@ -5777,7 +5777,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
     
-    private static void drawMenu ()
+    private static void drawStandings ()
     {
         if (landscape)
         {
@@ -5800,7 +5800,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             else
             {
-                drawText (32771, resourcePath, 120, 6, 17);
+                drawText (32771, standingsTitle, 120, 6, 17);
             }
             
             drawScrollArrows (pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
@@ -5868,13 +5868,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bufStream = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(bufStream);
             // Header bits: mode, player count, active slot, level (not in mode 3), progress
-            int packed = gameMode | menuPage << 2 | activeSlot << 5;
+            int packed = gameMode | playersInGame << 2 | activePlayer << 5;
             if (gameMode != 3) {
                 packed |= roundCount << 8;
             }
             packed |= roundIndex << 13;
             dataOut.writeInt(packed);
-            for (int i = 0; i < menuPage; i++) {
+            for (int i = 0; i < playersInGame; i++) {
                 dataOut.writeInt(players[i].previousPoints);
                 dataOut.writeInt(players[i].points);
                 if (gameMode == 3) {
@@ -5904,7 +5904,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 byteIn = new ByteArrayInputStream(buffer);
                 dataIn = new DataInputStream(byteIn);
                 for (int i = 0; i < 10; i++) {
-                    levelLocked[i] = dataIn.readBoolean();
+                    trophyUnlocked[i] = dataIn.readBoolean();
                 }
                 byteIn = null;
                 dataIn = null;
@@ -5913,19 +5913,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void unlockTrophy(int levelLocked2) {
-        if (gameMode == 3 || levelLocked2 == 4) {
-            if (levelLocked2 < 0 || levelLocked2 >= 10) {
+    private static void unlockTrophy(int trophyId) {
+        if (gameMode == 3 || trophyId == 4) {
+            if (trophyId < 0 || trophyId >= 10) {
                 return;
             }
-            if (!levelLocked[levelLocked2]) {
-                levelLocked[levelLocked2] = true;
-                levelCleared[levelLocked2] = true;
+            if (!trophyUnlocked[trophyId]) {
+                trophyUnlocked[trophyId] = true;
+                trophyNew[trophyId] = true;
                 try {
                     bufStream = new ByteArrayOutputStream();
                     dataOut = new DataOutputStream(bufStream);
                     for (int i = 0; i < 10; i++) {
-                        dataOut.writeBoolean(levelLocked[i]);
+                        dataOut.writeBoolean(trophyUnlocked[i]);
                     }
                     byte[] buffer = bufStream.toByteArray();
                     bufStream = null;
@@ -5938,10 +5938,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static int pollNewTrophy() {
-        for (int levelLocked2 = 0; levelLocked2 < 10; levelLocked2++) {
-            if (levelCleared[levelLocked2]) {
-                levelCleared[levelLocked2] = false;
-                return levelLocked2;
+        for (int trophyId = 0; trophyId < 10; trophyId++) {
+            if (trophyNew[trophyId]) {
+                trophyNew[trophyId] = false;
+                return trophyId;
             }
         }
         return -1;
@@ -5967,7 +5967,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 optionData[6] = (byte) 0;
                 saveOptions();
                 leavingMenu = true;
-                actorsLoaded = true;
+                gameEnded = true;
                 setScreen(4);
                 playSound(10, 128, 1);
                 return;
@@ -5979,14 +5979,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         dataIn = new DataInputStream(byteIn);
                         int packed = dataIn.readInt();
                         gameMode = packed & 3;
-                        menuPage = (packed >> 2) & 7;
-                        activeSlot = (packed >> 5) & 7;
+                        playersInGame = (packed >> 2) & 7;
+                        activePlayer = (packed >> 5) & 7;
                         roundCount = (packed >> 8) & 31;
                         roundIndex = (packed >> 13) & 65535;
                         if (gameMode == 3) {
                             roundCount = -1;
                         }
-                        for (int i = 0; i < menuPage; i++) {
+                        for (int i = 0; i < playersInGame; i++) {
                             players[i].previousPoints = dataIn.readInt();
                             players[i].points = dataIn.readInt();
                             if (gameMode == 3) {
@@ -6007,30 +6007,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } catch (Exception e) {
                     }
                 }
-                actorFlag = true;
+                resumingGame = true;
                 leavingMenu = true;
                 return;
             case 16:
                 pushMenu(7);
                 return;
             case 17:
-                activeSlot = -1;
+                activePlayer = -1;
                 gameMode = 0;
                 pushMenu(12);
                 return;
             case 18:
-                activeSlot = -1;
+                activePlayer = -1;
                 gameMode = 1;
                 pushMenu(12);
                 return;
             case 19:
-                activeSlot = -1;
+                activePlayer = -1;
                 gameMode = 2;
                 pushMenu(12);
                 return;
             case 20:
-                activeSlot = -1;
-                menuPage = 1;
+                activePlayer = -1;
+                playersInGame = 1;
                 gameMode = 3;
                 pushMenu(13);
                 return;
@@ -6044,18 +6044,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 setSelection(-1, true);
                 return;
             case 24:
-                activeSlot = -1;
-                menuPage = 2;
+                activePlayer = -1;
+                playersInGame = 2;
                 pushMenu(13);
                 return;
             case 25:
-                activeSlot = -1;
-                menuPage = 3;
+                activePlayer = -1;
+                playersInGame = 3;
                 pushMenu(13);
                 return;
             case 26:
-                activeSlot = -1;
-                menuPage = 4;
+                activePlayer = -1;
+                playersInGame = 4;
                 pushMenu(13);
                 return;
         }
@@ -6078,7 +6078,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         StringBuffer text = new StringBuffer();
         text.append('\u0019');
-        if (levelLocked[choiceIndex]) {
+        if (trophyUnlocked[choiceIndex]) {
             text.append(3000 + choiceIndex);
             text.append(":\n");
             text.append(strings[getTrophyTextIndex(choiceIndex)]);
@@ -6138,10 +6138,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         addItem(1000, strings[85], 5, 20, 20, startY, 200, getFontHeight(0));
         setItemVisible(1000, true);
         startY += 50;
-        for (int i = 0; i < menuPage; i++) {
+        for (int i = 0; i < playersInGame; i++) {
             addItem(1001 + i, HighscoreStrings[i], 5, 20, 120, startY, 200, 48);
             setItemVisible(1001 + i, true);
-            if (i == activeSlot) {
+            if (i == activePlayer) {
                 selectItem(1001 + i);
             }
             int index = 2000 + (i << 1);
@@ -6153,12 +6153,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         bufferSize = 91;
         dialogRight = 200;
-        if (activeSlot < 0) {
+        if (activePlayer < 0) {
             selectItem(1000);
         } else {
-            selectItem(1001 + activeSlot);
+            selectItem(1001 + activePlayer);
         }
-        activeSlot = -1;
+        activePlayer = -1;
         cursorY2 = 0;
     }
 
@@ -6234,10 +6234,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void drawScoreTable() {
-        loadLevelData(gameMode);
+        loadHighScores(gameMode);
         StringBuffer scoreTable = new StringBuffer();
         for (int i = 0; i < 10; i++) {
-            scoreTable.append(replacePlaceholders(strings[96], new String[]{new StringBuffer().append("").append(keyBindings[i + 10]).toString(), labels[i], new StringBuffer().append("").append(keyBindings[i]).toString()}));
+            scoreTable.append(replacePlaceholders(strings[96], new String[]{new StringBuffer().append("").append(highScores[i + 10]).toString(), highScoreNames[i], new StringBuffer().append("").append(highScores[i]).toString()}));
         }
         layoutBox(32769, scoreTable.toString(), 30, 2 * (getFontHeight(0) / 6) + getFontHeight(0) + getFontHeight(0) + 12 + 3, 180, 320 - (2 * (getFontHeight(0) / 6) + getFontHeight(0)) - 30 - 12 - getFontHeight(0) - 12, 15, 0, 12, true);
         setSelection(-1, true);
@@ -6313,13 +6313,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawFrame(93, 120, 160, 3, 0);
         if ((menuOpen && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
             setClip(0, getPanelTop(), 240, 320 - getPanelTop() - 30);
-            for (int i = 0; i < menuPage; i++) {
+            for (int i = 0; i < playersInGame; i++) {
                 int nameIndex = iwsNumbers[i];
                 int item = findItemIndex(i + 1001);
                 int rowY = item != -1 ? getItemY(item) : -1;
                 int x = 22;
                 int iconBase = 35;
-                if (i != activeSlot) {
+                if (i != activePlayer) {
                     iconBase = 49;
                 }
                 drawFrame(iconBase + nameIndex, 22, rowY - 18, 20, 0);
@@ -6441,7 +6441,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean isInactiveSlot(int slot) {
-        if (slot != activeSlot) {
+        if (slot != activePlayer) {
             return true;
         }
         return false;
@@ -6651,13 +6651,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static void resetGame() {
     loadStrings(3);
     loadSprite(2);
-    advanceAnimation();
-    actorsLoaded = false;
+    nextBackground();
+    gameEnded = false;
     nextGameState = -1;
     answerCorrect = false;
     bonusScore = 0;
     // The player setup is only reset for a known gameMode.
-    if (!actorFlag && gameMode >= 0 && gameMode <= 3) {
+    if (!resumingGame && gameMode >= 0 && gameMode <= 3) {
       switch (gameMode) {
         case 0:
           roundCount = 5;
@@ -6680,7 +6680,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         players[k].streak = 0;
       }
 
-      activeSlot = roundIndex = 0;
+      activePlayer = roundIndex = 0;
     }
     resetLevelSelect();
     gameState = 5;
@@ -6691,10 +6691,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     playSound(10, 128, 1);
   }
 
-  private static void advanceAnimation() {
-    if (animIndex >= 0) {
+  private static void nextBackground() {
+    if (backgroundIndex >= 0) {
 
-      switch (animSequence[animIndex]) {
+      switch (backgroundOrder[backgroundIndex]) {
         case 0:
           unloadSprite(3);
           break;
@@ -6731,10 +6731,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
           unloadSprite(11);
       }
 
-      animIndex = (animIndex + 1) % 10;
-    } else animIndex = 0;
+      backgroundIndex = (backgroundIndex + 1) % 10;
+    } else backgroundIndex = 0;
 
-    switch (animSequence[animIndex]) {
+    switch (backgroundOrder[backgroundIndex]) {
       case 0:
         loadSprite(3);
         break;

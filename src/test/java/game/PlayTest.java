@@ -56,7 +56,7 @@ public class PlayTest extends Moves {
         assertTrue("time ran down", left < 23000);
         assertEquals("points by the time left", 1000 + left * 2000 / 23000, player(0).getInt("points"));
         key(FIRE);
-        waitFor("the next player", () -> state() == 5 && phone.intField("activeSlot") == 1);
+        waitFor("the next player", () -> state() == 5 && phone.intField("activePlayer") == 1);
 
         String right = ((String[]) phone.field("answerLabels"))[phone.intField("correctAnswer")];
         toAnswers();
@@ -67,7 +67,7 @@ public class PlayTest extends Moves {
         waitFor("the correct answer", () -> phone.is("changedFlag") && text().endsWith(right));
         assertEquals(8, state());
         key(FIRE);
-        waitFor("the next round", () -> state() == 5 && phone.intField("roundIndex") == 1 && phone.intField("activeSlot") == 0);
+        waitFor("the next round", () -> state() == 5 && phone.intField("roundIndex") == 1 && phone.intField("activePlayer") == 0);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class PlayTest extends Moves {
         waitFor("the play menu", () -> menu() == 6);
         choose(15);
         waitFor("the saved round", () -> phone.is("inGame") && state() == 5);
-        assertEquals(1, phone.intField("activeSlot"));
+        assertEquals(1, phone.intField("activePlayer"));
         assertEquals(0, phone.intField("roundIndex"));
         assertEquals(score, player(0).getInt("points"));
         assertEquals("Bob", player(1).get("name"));
@@ -208,7 +208,7 @@ public class PlayTest extends Moves {
         waitFor("the sound prompt", () -> phone.is("confirmOpen"));
         key(SOFT2);
         waitFor("the saved round", () -> phone.is("inGame") && state() == 5);
-        assertEquals(1, phone.intField("activeSlot"));
+        assertEquals(1, phone.intField("activePlayer"));
         assertEquals(score, player(0).getInt("points"));
     }
 
