@@ -732,11 +732,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private static int backupClipH;
 
-    // =========================================================
-    // Functions / 方法
-    // =========================================================
-
-    // 计算 CRC32
+    // Computes the CRC-32
     private static void updateCrc(byte[] target, int length) {
         if (palette == null) {
             palette = new int[256];
@@ -766,14 +762,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         chunkBuffer[offset + 3] = (byte) (value);
     }
 
-    // 复制二进制数据，追加到 imageBuffer 的当前写入位置
+    // Appends bytes at the current write position of imageBuffer
     private static void appendBytes(byte[] src, int length) {
         for (int i = 0; i < length; i++) {
             imageBuffer[blinkCounter++] = src[i];
         }
     }
 
-    // 写入一个整数
+    // Appends an int
     private static void appendInt(int value) {
         imageBuffer[blinkCounter++] = (byte) (value >> 24);
         imageBuffer[blinkCounter++] = (byte) ((value) >>> 16);
@@ -781,7 +777,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         imageBuffer[blinkCounter++] = (byte) (value);
     }
 
-    // 写入一个块
+    // Appends a chunk
     private static void writeChunk(byte[] type, int length) {
         counter = -1;
         appendInt(length);
@@ -792,7 +788,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         appendInt(~counter);
     }
 
-    // 将像素编码为 PNG
+    // Encodes the pixels as a PNG
     private static int encodePng(int srcPos) {
         blinkCounter = 0;
 
@@ -808,7 +804,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         chunkBuffer[8] = 8;
 
-        // 颜色类型：带透明通道的真彩色或索引色
+        // Colour type: true colour with alpha, or indexed
         paused = (palIdx == 0xff);
         if (paused) {
             chunkBuffer[9] = 6;
@@ -930,14 +926,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return srcPos;
     }
 
-    // 用 PNG 数据创建图片
+    // Creates an image from PNG data
     private static Image decodeImage(byte[] data, int offset, int length) {
         Image image;
         image = Image.createImage(data, 0, length);
         return image;
     }
 
-    // 将像素按翻转方向复制到缓冲区中
+    // Copies the pixels into the buffer, flipped as asked
     private static void copyTileFlipped(boolean flipX, boolean flipY) {
         keyHeld = false;
         int dx = 1;
@@ -975,7 +971,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // 将像素转置（并按需翻转）后复制到缓冲区中
+    // Copies the pixels into the buffer transposed (and flipped as asked)
     private static void copyTileTransposed(boolean flipX, boolean flipY) {
         keyHeld = true;
         int dx = bytesRead;
@@ -1016,7 +1012,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // 找到帧索引
+    // Finds the frame index
     private static int findFrameIndex(int id, int flip) {
         int index = configShorts[id + 107];
         if (flip != 0) {
@@ -1031,19 +1027,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return index;
     }
 
-    // 获取帧高度
+    // Gets the frame height
     private static int getFrameHeight(int id) {
         int index = findFrameIndex(id, 0);
         return frameImages[index].getHeight();
     }
 
-    // 获取帧宽度
+    // Gets the frame width
     private static int getFrameWidth(int id) {
         int index = findFrameIndex(id, 0);
         return frameImages[index].getWidth();
     }
 
-    // 加载动画
+    // Loads a frame group
     private static void loadSprite(int id) {
         int i = configShorts[id + 83];
         if (!busy) {
@@ -1073,14 +1069,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // 卸载动画
+    // Unloads a frame group
     private static void unloadSprite(int id) {
         int start = configShorts[id + 83];
         int end = configShorts[84 + id];
         for (int i = start; i < end; ++i) frameImages[i] = null;
     }
 
-    // 读取帧
+    // Reads a frame
     private static int readFrame(int index) {
         try {
             lineHeight = resourceStream.readUnsignedShort();
@@ -1148,7 +1144,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return index + 1;
     }
 
-    // 绘制一帧
+    // Draws a frame
     private static void drawFrame(int id, int x2, int y2, int anchor, int flip) {
         int width = getFrameWidth(id);
         int height = getFrameHeight(id);
@@ -1188,7 +1184,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return ret;
     }
 
-    // 设置音量
+    // Sets the volume
     private static void setVolume(int level) {
         if (!audioInitialized) {
             initAudio();
@@ -1218,7 +1214,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // 初始化音频
+    // Initialises the audio
     private static void initAudio() {
         soundState = new byte[1];
         soundCache = new Object[17];
