@@ -92,14 +92,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean framePainted;
     private static Graphics graphics;
     private static boolean frameRequested = false;
-    private static boolean cheatMode;
+    private static boolean tallContestants;
     private static ByteArrayOutputStream bufStream;
     private static DataOutputStream dataOut;
     private static ByteArrayInputStream byteIn;
     private static DataInputStream dataIn;
     private static boolean inGame;
     private static boolean redrawPending;
-    private static boolean debugMode;
+    private static boolean nameOverHalf;
     public static boolean hidden;
     private static boolean isUpdating;
     private static boolean splashStarted = false;
@@ -139,7 +139,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int bulletCount;
     private static int itemsRight;
     private static int itemsTop;
-    private static boolean aiEnabled;
+    private static boolean widgetKeysOff;
     private static int itemsBottom;
     private static int activeItem;
     private static int staffLeds;
@@ -218,7 +218,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int cursorRow;
     private static boolean bonusGiven;
     private static String dialogText2;
-    private static boolean autoSave;
+    private static boolean wideNames;
     private static int cursorCol;
     private static int maxRows;
     private static int viewportX;
@@ -228,7 +228,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean confirmPending;
     private static Random random;
     private static String messageText;
-    private static boolean cancelPending;
+    private static boolean nameBeingEdited;
     private static boolean infoVisible;
     private static boolean downPressed;
     private static boolean soundEnabled;
@@ -275,7 +275,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int roundIndex;
     private static int stageIndex;
     private static int stageTimer;
-    private static boolean bossActive;
+    private static boolean widgetsActive;
     private static boolean objectsReady;
     private static int objectCount;
     private static int cameraX;
@@ -326,7 +326,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int anchorY;
   private static int currentFont;
   private static int pageIndex;
-  private static boolean loadingPending;
+  private static boolean multiTapActive;
   private static int lastCharLen;
   private static int lastKeyTime2;
   private static int charCursor;
@@ -691,8 +691,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int scrollTarget;
     private static int[] key;
     private static int roundScore;
-    private static int[] iwsNumbers;
-    private static String[] HighscoreStrings;
+    private static int[] nameAvatars;
+    private static String[] playerNames;
     private static boolean[] trophyUnlocked;
     private static boolean[] trophyNew;
     private static int lineEnd;
@@ -1240,16 +1240,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
           if (!pressed) {
               if (keyDown[key]) {
                   keyDown[key] = false;
-                  if (!loadingPending) {
+                  if (!multiTapActive) {
                       cheatsEnabled = false;
                       int keyCode = key;
-                      if (!aiEnabled && !blinking && itemCount > 0) {
+                      if (!widgetKeysOff && !blinking && itemCount > 0) {
                           int keyCode2 = keyCode;
                           flashFlag = true;
                           int i2 = activeItem != -1 ? 1 : 0;
                           int slot = i2;
                           flashFlag = false;
-                          if (bossActive && slot != 0) {
+                          if (widgetsActive && slot != 0) {
                               if (matchesKey(keyCode2, 196616)) {
                                   onTick(activeItem, 0, 1);
                               } else if (activeItem != -1 && slots[activeItem].type == 1) {
@@ -1272,7 +1272,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               continue;
           }
           keyDown[key] = true;
-          if (loadingPending){
+          if (multiTapActive){
               // Multi-tap text entry: repeated presses of one digit key within a second cycle its characters
               int keyCode = key;
               if (matchesKey(key, 46)){
@@ -1350,11 +1350,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
               } 
               cheatsEnabled = false;
               int keyCode2 = key;
-              if (!aiEnabled) { 
+              if (!widgetKeysOff) { 
                   repeatKey = keyCode2;
                   repeatCount = 0;
                   repeatTime = elapsedTime;
-                  handleKey2(keyCode2); 
+                  handleWidgetKey(keyCode2); 
               }
               if (!cheatsEnabled){ 
                   if (!inGame) { 
@@ -1613,7 +1613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   if (n > 2) graphics.fillRect(145, 160, 13, 13);
               }
           }
-      } else if (loadingPending) {
+      } else if (multiTapActive) {
           editingName = new StringBuffer().append(dialogText2).append("_").toString();
           drawMenuBackground();
           drawTitle();
@@ -1899,7 +1899,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bonusCount = -1;
             animating = false;
             blinking = false;
-            bossActive = false;
+            widgetsActive = false;
             levelCount = 0;
             initFocus(true);
             splashActive = true;
@@ -1910,7 +1910,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             returnMenu = -1;
             confirmOpen = false;
             bgSpeed = elapsedTime;
-            cancelPending = false;
+            nameBeingEdited = false;
             answersGiven = 0;
             answerChosen = false;
             autoSaveSlot = -1;
@@ -1973,7 +1973,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         inGame = false;
         loadingFrame = false;
         redrawPending = false;
-        loadingPending = false;
+        multiTapActive = false;
         loadingRefresh = false;
         hidden = false;
         enterMenu();
@@ -2002,10 +2002,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     addVelocity(frameTime * 48);
                 }
             }
-            if (loadingPending) {
+            if (multiTapActive) {
                 redrawPending = true;
             } else {
-                if (aiEnabled) {
+                if (widgetKeysOff) {
                     selectItem(-1);
                 }
                 // keep the focused item inside the visible area
@@ -2048,7 +2048,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // key repeat: first repeat after 400 ms, then every 100 ms
                     int diff;
                     for (; (diff = elapsedTime - repeatTime) > 400 && repeatCount < 1 || (diff > 100 && repeatCount >= 1); ++repeatCount) {
-                        handleKey2(repeatKey);
+                        handleWidgetKey(repeatKey);
                         if (repeatCount < 1) {
                             repeatTime += 400;
                         } else {
@@ -2507,7 +2507,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 2:
                 if (menuDepth >= 0) {
                     int page = menuStack[menuDepth];
-                    if (!cancelPending) {
+                    if (!nameBeingEdited) {
                         switch (page) {
                             case 8:
                                 if (matchesKey(key, 131076)) {
@@ -2549,7 +2549,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 break;
                             case 13:
-                                if (matchesKey(key, 43) && !cancelPending) {
+                                if (matchesKey(key, 43) && !nameBeingEdited) {
                                     resetMenu2();
                                     saveNames();
                                     popMenu();
@@ -2559,10 +2559,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (getSelectedId() >= 1001 && getSelectedId() <= 1004) {
                                     int nameSlot = getSelectedId() - 1001;
                                     if (matchesKey(key, 131076)) {
-                                        cycleName(false, nameSlot);
+                                        cycleAvatar(false, nameSlot);
                                     }
                                     if (matchesKey(key, 131078)) {
-                                        cycleName(true, nameSlot);
+                                        cycleAvatar(true, nameSlot);
                                     }
                                 }
                                 break;
@@ -3191,7 +3191,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return best;
     }
 
-    private static void handleKey2(int key) {
+    private static void handleWidgetKey(int key) {
         if (!navigationLocked && itemCount > 0) {
             handlingKey = true;
             handlingKey = false;
@@ -3478,7 +3478,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         blinking = false;
-        bossActive = false;
+        widgetsActive = false;
         enemyCount = 0;
         setFocusFlags(false);
         viewMargin = 0;
@@ -3491,7 +3491,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         targetScrollY = 0;
         targetScrollX = 0;
         scrolling = false;
-        aiEnabled = false;
+        widgetKeysOff = false;
         boxHeight = 0;
         flashFlag = false;
         clampScrollX = true;
@@ -3736,8 +3736,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 playSound(SND_MENU, 128, 1);
                                 resetMenu2();
                                 for (int i6 = 0; i6 < playersInGame; i6++) {
-                                    players[i6].name = HighscoreStrings[i6];
-                                    players[i6].avatar = iwsNumbers[i6];
+                                    players[i6].name = playerNames[i6];
+                                    players[i6].avatar = nameAvatars[i6];
                                 }
                                 saveNames();
                                 deleteRecord("savegame");
@@ -3752,25 +3752,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 1003:
                             case 1004:
                                 playSound(SND_MENU, 128, 1);
-                                bossActive = false;
-                                aiEnabled = true;
+                                widgetsActive = false;
+                                widgetKeysOff = true;
                                 activePlayer = itemId - 1001;
-                                editingName = HighscoreStrings[activePlayer];
-                                cancelPending = true;
-                                String name = runDialog(strings[56], HighscoreStrings[activePlayer], 58, 8);
+                                editingName = playerNames[activePlayer];
+                                nameBeingEdited = true;
+                                String name = runDialog(strings[56], playerNames[activePlayer], 58, 8);
                                 playSound(SND_MENU, 128, 1);
                                 if (name.length() > 0 && activePlayer >= 0) {
                                     if (name.length() > 0) {
                                         name = new StringBuffer().append(name.substring(0, 1).toUpperCase())
                                                 .append(name.substring(1).toLowerCase()).toString();
                                     }
-                                    HighscoreStrings[activePlayer] = name;
+                                    playerNames[activePlayer] = name;
                                     setItemText(itemId, name);
                                 }
-                                cancelPending = false;
+                                nameBeingEdited = false;
                                 clearDialog();
-                                bossActive = true;
-                                aiEnabled = false;
+                                widgetsActive = true;
+                                widgetKeysOff = false;
                                 break;
                             case 2000:
                             case 2001:
@@ -3782,7 +3782,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 2007:
                                 activePlayer = (itemId - 2000) / 2;
                                 selectItem(1001 + activePlayer);
-                                cycleName(itemId % 2 == 0, activePlayer);
+                                cycleAvatar(itemId % 2 == 0, activePlayer);
                                 break;
                         }
                     }
@@ -3872,7 +3872,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     activePlayer = dialogIndex;
                                 }
                                 int textY = rowY + ((30 - getFontHeight(0)) / 2);
-                                if (cancelPending && activePlayer == dialogIndex) {
+                                if (nameBeingEdited && activePlayer == dialogIndex) {
                                     int a1 = textWidth(32770, "mmmmmmmm_");
                                     int a2 = textWidth(32770, new StringBuffer().append(dialogText2).append("_").toString());
                                     int left = 91 >= 200 - a1 ? 91 : 200 - a1;
@@ -4798,7 +4798,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         
         charCursor = 0;
-        loadingPending = true;
+        multiTapActive = true;
         nameCommitted = false;
         lastKeyIndex = -1;
         lastKeyTime2 = GameScreen.elapsedTime;
@@ -4854,7 +4854,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         charTable = null;
         charOffsets = null;
         resetKeys ();
-        loadingPending = false;
+        multiTapActive = false;
         GameScreen.inGame = wasInGame;
         return GameScreen.dialogText2;
     }
@@ -4997,14 +4997,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             nextBackground ();
         }
         
-        updateRankFlags ();
+        measureContestants ();
     }
     
-    private static void updateRankFlags ()
+    private static void measureContestants ()
     {
-        autoSave = false;
-        cheatMode = false;
-        debugMode = false;
+        wideNames = false;
+        tallContestants = false;
+        nameOverHalf = false;
         
         if (playersInGame > 1)
         {
@@ -5017,16 +5017,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             
             if (116 + 2 * widest > 240)
             {
-                autoSave = true;
+                wideNames = true;
                 
                 if (126 + 4 * getFontHeight (0) + 59 > 290)
                 {
-                    cheatMode = true;
+                    tallContestants = true;
                 }
                 
                 if (widest > 120)
                 {
-                    debugMode = true;
+                    nameOverHalf = true;
                 }
             }
         }
@@ -5036,12 +5036,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         SessionData contestant = players[slot];
         
-        if (autoSave && (anchor == 36 || anchor == 40))
+        if (wideNames && (anchor == 36 || anchor == 40))
         {
             y -= 2 * getFontHeight (0);
         }
         
-        if (!cheatMode)
+        if (!tallContestants)
         {
             int blinkTime = phaseStartTime + 1500 - elapsedTime;
             
@@ -5070,7 +5070,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         int style = activePlayer == slot ? 32770 : 32769;
         
-        if (debugMode)
+        if (nameOverHalf)
         {
             if (anchor != 24 && anchor != 40)
             {
@@ -5082,7 +5082,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         
-        if (autoSave)
+        if (wideNames)
         {
             switch (anchor)
             {
@@ -5111,7 +5111,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 x += 58;
                 
-                if (debugMode && textWidth (32769, contestant.name) + 6 > 120)
+                if (nameOverHalf && textWidth (32769, contestant.name) + 6 > 120)
                 {
                     x = 120;
                     
@@ -5990,9 +5990,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             players[i].correctCount = dataIn.readInt();
                             players[i].streak = dataIn.readInt();
-                            players[i].name = HighscoreStrings[i];
+                            players[i].name = playerNames[i];
                             players[i].pointsText = new StringBuffer().append("").append(players[i].points).toString();
-                            players[i].avatar = iwsNumbers[i];
+                            players[i].avatar = nameAvatars[i];
                         }
                         randomSeed = dataIn.readInt();
                         deckPosition = dataIn.readInt();
@@ -6129,13 +6129,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         resetMenu2();
         setViewport(0, getPanelTop(), 240, 320 - getPanelTop() - 30);
         keepFocusInView = true;
-        bossActive = true;
+        widgetsActive = true;
         setFocusFlags(true);
         addItem(1000, strings[85], 5, 20, 20, startY, 200, getFontHeight(0));
         setItemVisible(1000, true);
         startY += 50;
         for (int i = 0; i < playersInGame; i++) {
-            addItem(1001 + i, HighscoreStrings[i], 5, 20, 120, startY, 200, 48);
+            addItem(1001 + i, playerNames[i], 5, 20, 120, startY, 200, 48);
             setItemVisible(1001 + i, true);
             if (i == activePlayer) {
                 selectItem(1001 + i);
@@ -6158,28 +6158,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
         cursorY2 = 0;
     }
 
-    private static void cycleName(boolean forward, int activeSlot2) {
+    private static void cycleAvatar(boolean forward, int slot) {
         if (forward) {
-            iwsNumbers[activeSlot2] = iwsNumbers[activeSlot2] + 1;
+            nameAvatars[slot] = nameAvatars[slot] + 1;
         } else {
-            iwsNumbers[activeSlot2] = iwsNumbers[activeSlot2] - 1;
+            nameAvatars[slot] = nameAvatars[slot] - 1;
         }
-        if (iwsNumbers[activeSlot2] < 0) {
-            iwsNumbers[activeSlot2] = 13;
+        if (nameAvatars[slot] < 0) {
+            nameAvatars[slot] = 13;
         }
-        if (iwsNumbers[activeSlot2] >= 14) {
-            iwsNumbers[activeSlot2] = 0;
+        if (nameAvatars[slot] >= 14) {
+            nameAvatars[slot] = 0;
         }
-        if ((optionData[4] & (1 << activeSlot2)) == 0) {
-            HighscoreStrings[activeSlot2] = strings[59 + iwsNumbers[activeSlot2]];
-            setItemText(1001 + activeSlot2, HighscoreStrings[activeSlot2]);
+        if ((optionData[4] & (1 << slot)) == 0) {
+            playerNames[slot] = strings[59 + nameAvatars[slot]];
+            setItemText(1001 + slot, playerNames[slot]);
         }
         playSound(2, 128, 1);
     }
 
     private static void loadNames() {
-        HighscoreStrings = new String[4];
-        iwsNumbers = new int[4];
+        playerNames = new String[4];
+        nameAvatars = new int[4];
         byte[] buffer = loadRecord("names");
         if (buffer == null) {
             resetNames();
@@ -6189,8 +6189,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             byteIn = new ByteArrayInputStream(buffer);
             dataIn = new DataInputStream(byteIn);
             for (int i = 0; i < 4; i++) {
-                iwsNumbers[i] = dataIn.readInt();
-                HighscoreStrings[i] = dataIn.readUTF();
+                nameAvatars[i] = dataIn.readInt();
+                playerNames[i] = dataIn.readUTF();
             }
             byteIn = null;
             dataIn = null;
@@ -6200,8 +6200,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void resetNames() {
         for (int i = 0; i < 4; i++) {
-            iwsNumbers[i] = i;
-            HighscoreStrings[i] = strings[59 + i];
+            nameAvatars[i] = i;
+            playerNames[i] = strings[59 + i];
         }
     }
 
@@ -6212,10 +6212,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bufStream = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(bufStream);
             for (int i = 0; i < 4; i++) {
-                dataOut.writeInt(iwsNumbers[i]);
-                dataOut.writeUTF(HighscoreStrings[i]);
+                dataOut.writeInt(nameAvatars[i]);
+                dataOut.writeUTF(playerNames[i]);
                 // Mark names that differ from their default
-                newClanInvites = (byte) (newClanInvites | (HighscoreStrings[i].equals(strings[59 + iwsNumbers[i]]) ? 0 : 1 << i));
+                newClanInvites = (byte) (newClanInvites | (playerNames[i].equals(strings[59 + nameAvatars[i]]) ? 0 : 1 << i));
             }
             byte[] buffer = bufStream.toByteArray();
             bufStream = null;
@@ -6310,7 +6310,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if ((menuOpen && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
             setClip(0, getPanelTop(), 240, 320 - getPanelTop() - 30);
             for (int i = 0; i < playersInGame; i++) {
-                int nameIndex = iwsNumbers[i];
+                int nameIndex = nameAvatars[i];
                 int item = findItemIndex(i + 1001);
                 int rowY = item != -1 ? getItemY(item) : -1;
                 int x = 22;
@@ -6330,7 +6330,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 cursorY2 = cursorY2 >= rowY + 48 ? cursorY2 : rowY + 48;
             }
             setClip(0, 0, 240, 320);
-            if (cancelPending) {
+            if (nameBeingEdited) {
                 drawSoftkeys(4, 99);
                 return;
             }

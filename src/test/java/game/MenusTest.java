@@ -21,9 +21,9 @@ public class MenusTest extends Moves {
         key(DOWN);
         waitFor("the first name", () -> focusedId() == 1001);
         key(RIGHT);
-        assertEquals("the next avatar", 1, ((int[]) phone.field("iwsNumbers"))[0]);
+        assertEquals("the next avatar", 1, ((int[]) phone.field("nameAvatars"))[0]);
         key(FIRE);
-        waitFor("the name entry", () -> phone.is("loadingPending"));
+        waitFor("the name entry", () -> phone.is("multiTapActive"));
         for (int i = 0; i < 3; i++) {
             key(SOFT2);
         }
@@ -31,8 +31,8 @@ public class MenusTest extends Moves {
             key(digit);
         }
         key(FIRE);
-        waitFor("the names page", () -> !phone.is("loadingPending"));
-        assertEquals("Bo", ((String[]) phone.field("HighscoreStrings"))[0]);
+        waitFor("the names page", () -> !phone.is("multiTapActive"));
+        assertEquals("Bo", ((String[]) phone.field("playerNames"))[0]);
         key(SOFT2);
         waitFor("the player counts", () -> menu() == 12);
         DataInputStream names = new DataInputStream(new ByteArrayInputStream(phone.record("anames")));
@@ -43,7 +43,7 @@ public class MenusTest extends Moves {
         toMenu(SOFT2);
         toNames(FIVE_ROUNDS, TWO_PLAYERS);
         waitFor("the kept name on the page", () -> "Bo".equals(itemText(1001)));
-        assertEquals(1, ((int[]) phone.field("iwsNumbers"))[0]);
+        assertEquals(1, ((int[]) phone.field("nameAvatars"))[0]);
     }
 
     @Test

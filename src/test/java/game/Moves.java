@@ -104,10 +104,10 @@ abstract class Moves {
         StringBuilder b = new StringBuilder();
         for (String name : new String[] {"menuDepth", "selectedIndex", "menuOpen", "confirmOpen", "leavingMenu", "inGame", "gameState",
             "answerCursor", "hasScore", "changedFlag", "choiceIndex", "showingPicture", "phaseStartTime", "fullScreen", "countingRank", "gameMode",
-            "loadingPending", "activeItem", "dialogText2", "gameThread"}) {
+            "multiTapActive", "activeItem", "dialogText2", "gameThread"}) {
             b.append(phone.field(name)).append(' ');
         }
-        for (String name : new String[] {"menuStack", "optionData", "iwsNumbers"}) {
+        for (String name : new String[] {"menuStack", "optionData", "nameAvatars"}) {
             Object a = phone.field(name);
             b.append(a instanceof int[] ? java.util.Arrays.toString((int[]) a) : a instanceof byte[] ? java.util.Arrays.toString((byte[]) a) : "-");
         }
