@@ -65,13 +65,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int offsetX;
     private static int offsetY;
     private static boolean layoutReady;
-    private static int charsPerLine;
+    private static int linesPerBox;
     private static boolean idleWait;
-    private static int msgHeight;
-    private static int mpCurrent;
-    private static int hpMax;
-    private static int expCurrent;
-    private static int expNext;
+    private static int relayoutHeight;
+    private static int layoutHeight;
+    private static int lineCount;
+    private static int layoutW;
+    private static int relayoutW;
     private static int[] keyRepeat = new int[4];
     private static byte[] optionData;
     private static byte[] charOffsets;
@@ -108,7 +108,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static GameScreen instance;
     private static int lastKeyIndex;
     private static Object lock = new Object();
-    private static boolean dirty;
+    private static boolean relayoutMode0;
     private static boolean keepFocusInView;
     private static boolean isDirty;
     private static boolean isCursorVisible;
@@ -185,7 +185,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int optionCount;
     private static int infoX;
     private static int infoY;
-    private static String hintText;
+    private static String relayoutText;
     private static short[] lineCmds = new short[2400];
     private static short[] boxCmds = new short[400];
     private static short[] iconCmds = new short[80];
@@ -610,11 +610,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static final short CHAR_STATUS_MAX = 9000;
     private static boolean[] moveAllowed = new boolean[20];
     private static int highScoreMode;
-    private static int cursorRow2;
-    private static int attackPower;
-    private static int defense;
-    private static int fontSize;
-    private static int luck;
+    private static int relayoutSelection;
+    private static int boxPages;
+    private static int lastPage;
+    private static int relayoutFont;
+    private static int relayoutWidth;
     private static int maxLineWidth;
     private static int nowPage;
     private static int[] crcTable;
@@ -1332,10 +1332,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   int slot;
                   if ((inputMode & 1) == 1) {
                       if (matchesKey(keyCode, 131083)) {
-                          changeItem2(4);
+                          scrollText(4);
                           slot = 1;
                       } else if (matchesKey(keyCode, 131085)) {
-                          changeItem2(2);
+                          scrollText(2);
                           slot = 1;
                       } else {
                           slot = 0;
@@ -2164,9 +2164,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     resetTiming();
                     busy2 = true;
                     resetGame();
-                } else if (hintText != null) {
-                    layoutText(expNext, fontSize, hintText, luck, msgHeight, false, dirty);
-                    inputMode = cursorRow2;
+                } else if (relayoutText != null) {
+                    layoutText(relayoutW, relayoutFont, relayoutText, relayoutWidth, relayoutHeight, false, relayoutMode0);
+                    inputMode = relayoutSelection;
                 }
                 resetKeys();
                 exiting = false;
@@ -2522,10 +2522,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     playSound(1, 128, 1);
                                 }
                                 if (matchesKey(key, 131072)) {
-                                    changeItem2(4);
+                                    scrollText(4);
                                 }
                                 if (matchesKey(key, 131074)) {
-                                    changeItem2(2);
+                                    scrollText(2);
                                 }
                                 break;
                             case 9:
@@ -4163,30 +4163,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void setSelection(int choice, boolean modal) {
         if (modal) {
-            cursorRow2 = choice;
+            relayoutSelection = choice;
         }
         inputMode = choice;
     }
 
     private static void layoutText(int w, int fontType, String str, int spacing, int top, boolean scroll, boolean mode0) {
         pageIndex = 0;
-        hpMax = 0;
+        lineCount = 0;
         scrollPos = 0;
         beginScroll(0, 0);
         int lastRedraw = (int) System.currentTimeMillis();
         layoutReady = false;
         if (scroll) {
-            GameScreen.expNext = w;
-            GameScreen.fontSize = fontType;
-            GameScreen.luck = spacing;
-            GameScreen.msgHeight = top;
-            GameScreen.hintText = str;
-            GameScreen.dirty = mode0;
+            GameScreen.relayoutW = w;
+            GameScreen.relayoutFont = fontType;
+            GameScreen.relayoutWidth = spacing;
+            GameScreen.relayoutHeight = top;
+            GameScreen.relayoutText = str;
+            GameScreen.relayoutMode0 = mode0;
         }
-        expCurrent = w;
+        layoutW = w;
         errorText = null;
         errorText = str;
-        mpCurrent = top;
+        layoutHeight = top;
         cmdCount = 0;
         pageCount = 0;
         maxLineWidth = 0;
@@ -4534,10 +4534,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         lastLineHeight = offsetY;
         cmdCount = cmdPos;
         iconCount = iconPos;
-        hpMax = lineIndex;
+        lineCount = lineIndex;
         while (lineIndex > 1) {
             lineIndex--;
-            if (attrData[hpMax - 1] - attrData[lineIndex - 1] > top) {
+            if (attrData[lineCount - 1] - attrData[lineIndex - 1] > top) {
                 lineIndex++;
                 break;
             }
@@ -4574,7 +4574,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         while (i < cmdCount) {
             if (lineCmds[i] >= 0) {
                 int rowY = lineCmds[i + 3] - scrollYOffset;
-                if (rowY > -lineCmds[i + 5] && rowY <= mpCurrent) {
+                if (rowY > -lineCmds[i + 5] && rowY <= layoutHeight) {
                     int finalY = rowY + offY;
                     int finalX = offX + lineCmds[i + 2];
                     short start = lineCmds[i];
@@ -4606,7 +4606,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         for (int ind0 = 0; ind0 < iconCount; ind0 += 4) {
             int tmp = iconCmds[ind0 + 2] - scrollYOffset;
-            if (tmp >= -iconCmds[ind0 + 3] && tmp < mpCurrent) {
+            if (tmp >= -iconCmds[ind0 + 3] && tmp < layoutHeight) {
                 int textType = iconCmds[ind0];
                 int imgX = offX + iconCmds[ind0 + 1];
                 int imgY = tmp + offY;
@@ -4698,18 +4698,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void layoutBox(int fontType, String text, int x, int y, int w, int h, int scrollShift, int mode,
             int dir, boolean mode0) {
         layoutText(-1, fontType, text, w - (scrollShift << 1) - 2, h - (mode << 1), mode0, true);
-        charsPerLine = (h - (mode << 1)) / getFontHeight(fontType);
-        if (charsPerLine < 1) {
-            charsPerLine = 1;
+        linesPerBox = (h - (mode << 1)) / getFontHeight(fontType);
+        if (linesPerBox < 1) {
+            linesPerBox = 1;
         }
-        attackPower = 1;
-        for (int line = 1; line < hpMax; ++line) {
-            if (attrData[line] - attrData[pageIndex] >= mpCurrent) {
+        boxPages = 1;
+        for (int line = 1; line < lineCount; ++line) {
+            if (attrData[line] - attrData[pageIndex] >= layoutHeight) {
                 pageIndex = line - 1;
-                ++attackPower;
+                ++boxPages;
             }
         }
-        defense = pageCount - 1;
+        lastPage = pageCount - 1;
         boxX = x + scrollShift;
         boxY = y + mode;
         boxW = w - (scrollShift << 1);
@@ -4721,7 +4721,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             anchorY += (boxH - textH) >> 1;
         }
         if (dir != 0) {
-            if (attackPower == 1) {
+            if (boxPages == 1) {
                 int spare = h - (mode << 1) - textH;
                 if ((dir & 4) != 0 && (dir & 8) != 0) {
                     boxY += spare >> 1;
@@ -4753,7 +4753,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         pageIndex = 0;
     }
     
-    private static boolean changeItem2 (int direction)
+    private static boolean scrollText (int direction)
     {
         if (direction == '\004' && (scrollPos & (1 << 10) - 1) != 0 && !atEnd ())
         {
@@ -4763,9 +4763,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         if (direction == '\002')
         {
-            if (++pageIndex > defense)
+            if (++pageIndex > lastPage)
             {
-                pageIndex = defense;
+                pageIndex = lastPage;
                 return false;
             }
         }
@@ -5440,7 +5440,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 
                 for (int step = 0; step < steps; ++step)
                 {
-                    changeItem2 (2);
+                    scrollText (2);
                 }
                 
                 answerLinesBelow -= steps;
@@ -5485,14 +5485,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         for (int remaining = GameScreen.lastLineHeight; remaining >= 0; remaining -= getFontHeight (0))
         {
-            changeItem2 (4);
+            scrollText (4);
         }
         
         for (int item = 0; item < answerCursor; ++item)
         {
             for (int lines = itemMetrics[item * 3 + 2] / getFontHeight (0); lines > 0; --lines)
             {
-                changeItem2 (2);
+                scrollText (2);
             }
         }
         
