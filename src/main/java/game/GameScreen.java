@@ -113,7 +113,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean isDirty;
     private static boolean isCursorVisible;
     private static boolean cursorMoved;
-    private static boolean hasScore;
+    private static boolean showingTrophy;
     private static int mySlot;
     private static String errorText;
     private static int[] menuStack = new int[6];
@@ -143,7 +143,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int itemsBottom;
     private static int activeItem;
     private static int staffLeds;
-    private static int bonusAmount;
+    private static int bonusLeft;
     private static int composite;
     private static int[] scoreTable;
     private static boolean cameraLocked;
@@ -151,7 +151,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean cheatsEnabled;
     private static boolean hasPointer;
     private static boolean hasChanged;
-    private static boolean changedFlag;
+    private static boolean showingCorrectAnswer;
     private static boolean hasChanged2;
     private static boolean hasChanged3;
     private static boolean changedFlag2;
@@ -206,7 +206,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int hostIndicator;
     private static int keyPressFlag;
     private static String hostIndicator2;
-    private static boolean bonusShown;
+    private static boolean timedOut;
     private static int keyPressFlag2;
     private static int spare;
     private static int bottomShift;
@@ -216,7 +216,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int autoSaveTime;
     private static int colCount;
     private static int cursorRow;
-    private static boolean bonusGiven;
+    private static boolean bonusSoundPlayed;
     private static String dialogText2;
     private static boolean wideNames;
     private static int cursorCol;
@@ -337,7 +337,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static boolean fullScreen;
   private static boolean landscape;
   private static int correctAnswer;
-  private static int choiceIndex;
+  private static int trophyIndex;
   private static boolean gameEnded;
   private static int actorSpawn;
   private static int nextGameState;
@@ -690,7 +690,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int contentBottom;
     private static int scrollTarget;
     private static int[] key;
-    private static int roundScore;
+    private static int timeLeftAtAnswer;
     private static int[] nameAvatars;
     private static String[] playerNames;
     private static boolean[] trophyUnlocked;
@@ -1408,27 +1408,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                   if (matchesKey(keyCode3, 196616)) {
                                       playSound(0x10, 0x80, 1);
                                       StringBuffer sb = new StringBuffer();
-                                      choiceIndex = pollNewTrophy();
-                                      hasScore = choiceIndex >= 0;
-                                      if (hasScore) {
+                                      trophyIndex = pollNewTrophy();
+                                      showingTrophy = trophyIndex >= 0;
+                                      if (showingTrophy) {
                                           sb.append((char)25);
-                                          sb.append(3000 + choiceIndex);
+                                          sb.append(3000 + trophyIndex);
                                           sb.append(":\n");
                                           sb.append((char)19);
                                           sb.append("6:");
-                                          sb.append(strings[getTrophyTitleIndex(choiceIndex)]);
+                                          sb.append(strings[getTrophyTitleIndex(trophyIndex)]);
                                           sb.append("\n");
                                           sb.append((char)19);
                                           sb.append("8:");
-                                          sb.append(strings[getTrophyTextIndex(choiceIndex)]);
+                                          sb.append(strings[getTrophyTextIndex(trophyIndex)]);
                                           layoutBox(32769, sb.toString(), 30, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
                                           setSelection(-1, true);
                                       } else {
                                           setSelection(0, true);
                                       }
-                                      if (!hasScore) {
-                                          if (gameMode != 3 && !answerCorrect && !changedFlag) {
-                                              changedFlag = true;
+                                      if (!showingTrophy) {
+                                          if (gameMode != 3 && !answerCorrect && !showingCorrectAnswer) {
+                                              showingCorrectAnswer = true;
                                               StringBuffer sb2 = new StringBuffer();
                                               sb2.append(strings[109]);
                                               sb2.append(": \n");
@@ -1747,7 +1747,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   break;
               case 8:
                   drawSelectedRow();
-                  if (hasScore) {
+                  if (showingTrophy) {
                       drawPanel(boxX, boxY, boxW, boxH);
                       paintPage(
                               currentFont,
@@ -1757,7 +1757,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       drawScrollArrows(
                               pageIndex > 0 || scrollPos > 0,
                               pageIndex < pageCount - 1);
-                  } else if (changedFlag) {
+                  } else if (showingCorrectAnswer) {
                       drawPanel(22, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - getFontHeight(32773));
                       paintPage(
                               currentFont,
@@ -1768,26 +1768,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               pageIndex > 0 || scrollPos > 0,
                               pageIndex < pageCount - 1);
                   } else {
-                      if (!bonusShown) {
+                      if (!timedOut) {
                           replacePlaceholder(answerCorrect ? strings[106] : strings[107], 120, 160);
                       } else {
                           replacePlaceholder(strings[116], 120, 160);
                       }
                       if (GameScreen.elapsedTime > phaseStartTime + 500 && answerCorrect) {
-                          if (!bonusGiven) {
+                          if (!bonusSoundPlayed) {
                               playSound(9, 128, 1);
-                              bonusGiven = true;
+                              bonusSoundPlayed = true;
                           }
-                          if (bonusAmount > 0) {
-                              bonusAmount -= 3 * frameTime;
+                          if (bonusLeft > 0) {
+                              bonusLeft -= 3 * frameTime;
                           } else {
-                              bonusAmount = 0;
+                              bonusLeft = 0;
                           }
                           SessionData player = players[activePlayer];
                           int i6 = players[activePlayer].points;
-                          player.pointsText = new StringBuffer().append("").append(i6 - bonusAmount).toString();
+                          player.pointsText = new StringBuffer().append("").append(i6 - bonusLeft).toString();
                       }
-                      drawProgress(roundScore, bonusAmount);
+                      drawProgress(timeLeftAtAnswer, bonusLeft);
                   }
                   drawSoftkeys(4, 57);
                   break;
@@ -6034,7 +6034,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 pushMenu(11);
                 return;
             case 22:
-                choiceIndex = 0;
+                trophyIndex = 0;
                 cycleTrophyPage(0);
                 pushMenu(9);
                 setSelection(-1, true);
@@ -6062,28 +6062,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
             playSound(2, 128, 1);
         }
         if (step > 0) {
-            choiceIndex++;
+            trophyIndex++;
         } else if (step < 0) {
-            choiceIndex--;
+            trophyIndex--;
         }
-        if (choiceIndex >= 10) {
-            choiceIndex = 0;
+        if (trophyIndex >= 10) {
+            trophyIndex = 0;
         }
-        if (choiceIndex < 0) {
-            choiceIndex = 9;
+        if (trophyIndex < 0) {
+            trophyIndex = 9;
         }
         StringBuffer text = new StringBuffer();
         text.append('\u0019');
-        if (trophyUnlocked[choiceIndex]) {
-            text.append(3000 + choiceIndex);
+        if (trophyUnlocked[trophyIndex]) {
+            text.append(3000 + trophyIndex);
             text.append(":\n");
-            text.append(strings[getTrophyTextIndex(choiceIndex)]);
+            text.append(strings[getTrophyTextIndex(trophyIndex)]);
         } else {
             text.append(3010);
             text.append(":\n");
             // Hint text for a trophy that is still locked
             int hintIndex;
-            switch (choiceIndex) {
+            switch (trophyIndex) {
                 case 0:
                     hintIndex = 36;
                     break;
@@ -6256,12 +6256,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void resetRound() {
-        hasScore = false;
-        roundScore = answerTimeLeft;
-        changedFlag = false;
-        bonusShown = answerTimeLeft <= 0;
-        bonusGiven = false;
-        bonusAmount = computeBonus();
+        showingTrophy = false;
+        timeLeftAtAnswer = answerTimeLeft;
+        showingCorrectAnswer = false;
+        timedOut = answerTimeLeft <= 0;
+        bonusSoundPlayed = false;
+        bonusLeft = computeBonus();
     }
 
     private static int computeBonus() {
@@ -6447,7 +6447,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (up) {
             int y;
             if (inGame && (busy2 || !inGame)) {
-                if (gameState == 8 && hasScore) {
+                if (gameState == 8 && showingTrophy) {
                     y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12;
                 } else if (gameState == 6 || gameState == 7 || gameState == 8) {
                     y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12 - 3;
@@ -6471,7 +6471,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (down) {
             int y;
             if (inGame && (busy2 || !inGame)) {
-                if ((gameState != 8 || !hasScore) && (gameState == 6 || gameState == 7 || gameState == 8)) {
+                if ((gameState != 8 || !showingTrophy) && (gameState == 6 || gameState == 7 || gameState == 8)) {
                     y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + (204 - getFontHeight(32773));
                 } else {
                     y = 287;
@@ -6491,7 +6491,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (menu == 9) {
             drawPanel(9, getPanelTop(), 222, 320 - getPanelTop() - 30);
             paintPage(currentFont, anchorX, anchorY, scrollPos >> 10);
-            drawMenuItem(strings[getTrophyTitleIndex(choiceIndex)], getPanelTop() + 5, true);
+            drawMenuItem(strings[getTrophyTitleIndex(trophyIndex)], getPanelTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftkeys(-1, 5);
             return;

@@ -95,7 +95,7 @@ public class MenusTest extends Moves {
         waitFor("the second trophy", () -> text().endsWith("Locked: a bonus of 3000 points."));
         key(LEFT);
         key(LEFT);
-        assertEquals(9, phone.intField("choiceIndex"));
+        assertEquals(9, phone.intField("trophyIndex"));
         waitFor("the last trophy", () -> text().endsWith("Locked: 50 right answers."));
     }
 

@@ -103,7 +103,7 @@ abstract class Moves {
     String look() {
         StringBuilder b = new StringBuilder();
         for (String name : new String[] {"menuDepth", "selectedIndex", "menuOpen", "confirmOpen", "leavingMenu", "inGame", "gameState",
-            "answerCursor", "hasScore", "changedFlag", "choiceIndex", "showingPicture", "phaseStartTime", "fullScreen", "countingRank", "gameMode",
+            "answerCursor", "showingTrophy", "showingCorrectAnswer", "trophyIndex", "showingPicture", "phaseStartTime", "fullScreen", "countingRank", "gameMode",
             "multiTapActive", "activeItem", "dialogText2", "gameThread"}) {
             b.append(phone.field(name)).append(' ');
         }

@@ -64,7 +64,7 @@ public class PlayTest extends Moves {
         assertFalse(phone.is("answerCorrect"));
         assertEquals(0, player(1).getInt("points"));
         key(FIRE);
-        waitFor("the correct answer", () -> phone.is("changedFlag") && text().endsWith(right));
+        waitFor("the correct answer", () -> phone.is("showingCorrectAnswer") && text().endsWith(right));
         assertEquals(8, state());
         key(FIRE);
         waitFor("the next round", () -> state() == 5 && phone.intField("roundIndex") == 1 && phone.intField("activePlayer") == 0);
@@ -77,7 +77,7 @@ public class PlayTest extends Moves {
         Thread.sleep(20000);
         waitFor("the time-out", () -> state() == 8);
         assertFalse(phone.is("answerCorrect"));
-        assertTrue("time up is shown", phone.is("bonusShown"));
+        assertTrue("time up is shown", phone.is("timedOut"));
         assertEquals(0, player(0).getInt("points"));
     }
 
@@ -135,7 +135,7 @@ public class PlayTest extends Moves {
         key(SOFT1); // the left soft key chooses an answer too
         waitFor("the result", () -> state() == 8);
         assertTrue("a right answer, not the time-out", phone.is("answerCorrect"));
-        for (int i = 0; i < 3 && !(phone.is("hasScore") && phone.intField("choiceIndex") == 3); i++) {
+        for (int i = 0; i < 3 && !(phone.is("showingTrophy") && phone.intField("trophyIndex") == 3); i++) {
             key(FIRE);
         }
         waitFor("the close call's pop-up", () -> text().endsWith("Answer with less than 2 s left."));
@@ -143,10 +143,10 @@ public class PlayTest extends Moves {
         answer(true);
         leaveResult();
         answer(true);
-        for (int i = 0; i < 3 && !(phone.is("hasScore") && phone.intField("choiceIndex") == 0); i++) {
+        for (int i = 0; i < 3 && !(phone.is("showingTrophy") && phone.intField("trophyIndex") == 0); i++) {
             key(FIRE); // a quick answer's trophy (1) may pop up first
         }
-        assertTrue("the pop-up of trophy 0", phone.is("hasScore") && phone.intField("choiceIndex") == 0);
+        assertTrue("the pop-up of trophy 0", phone.is("showingTrophy") && phone.intField("trophyIndex") == 0);
         waitFor("its text", () -> text().endsWith("Three right answers in a row."));
         assertEquals(1, phone.record("atrophies")[0]);
         key(SOFT2);
