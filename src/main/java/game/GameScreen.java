@@ -1457,7 +1457,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                   if (gameMode != 3 && roundIndex >= roundCount) {
                                                       flag = false;
                                                   } else {
-                                                      resetLevelSelect();
+                                                      dealQuestion();
                                                       saveGame();
                                                       flag = true;
                                                   }
@@ -1665,7 +1665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               case 5:
                   switch (playersInGame) {
                       case 1:
-                          drawSelectedRow();
+                          drawPlayerHeader();
                           break;
                       case 4:
                           drawContestant(3, 182, 227, 36);
@@ -1678,8 +1678,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           drawContestant(0, 0, 0, 24);
                           break;
                   }
-                  if (gameMode == 3) replacePlaceholder(messageText, 120, 160);
-                  else replacePlaceholder(strings[111], 120, 145);
+                  if (gameMode == 3) drawBanner(messageText, 120, 160);
+                  else drawBanner(strings[111], 120, 145);
                   drawSoftkeys(4, 57);
                   break;
               case 6:
@@ -1705,7 +1705,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           drawText(32773, new StringBuffer().append("").append(i12).toString(), 120, 320 - getFontHeight(0) / 4, 33);
                       }
                   } else {
-                      drawSelectedRow();
+                      drawPlayerHeader();
                       int i = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
                       if (gameMode == 3)
                           i = (getFontHeight(0) << 1)
@@ -1726,7 +1726,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   drawSoftkeys(4, 57);
                   break;
               case 7:
-                  drawSelectedRow();
+                  drawPlayerHeader();
                   int i = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
                   if (gameMode == 3)
                       i = (getFontHeight(0) << 1)
@@ -1746,7 +1746,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   drawSoftkeys(4, 57);
                   break;
               case 8:
-                  drawSelectedRow();
+                  drawPlayerHeader();
                   if (showingTrophy) {
                       drawPanel(boxX, boxY, boxW, boxH);
                       paintPage(
@@ -1769,9 +1769,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               pageIndex < pageCount - 1);
                   } else {
                       if (!timedOut) {
-                          replacePlaceholder(answerCorrect ? strings[106] : strings[107], 120, 160);
+                          drawBanner(answerCorrect ? strings[106] : strings[107], 120, 160);
                       } else {
-                          replacePlaceholder(strings[116], 120, 160);
+                          drawBanner(strings[116], 120, 160);
                       }
                       if (GameScreen.elapsedTime > phaseStartTime + 500 && answerCorrect) {
                           if (!bonusSoundPlayed) {
@@ -1795,8 +1795,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   drawStandings();
                   break;
               case 10:
-                  drawSelectedRow();
-                  replacePlaceholder(messageText, 120, 160);
+                  drawPlayerHeader();
+                  drawBanner(messageText, 120, 160);
                   drawSoftkeys(4, 57);
                   break;
           }
@@ -2087,11 +2087,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         switch (nextGameState) {
                             case 5: {
-                                refreshRanking();
+                                enterContestants();
                                 break;
                             }
                             case 6: {
-                                showHeader();
+                                enterQuestion();
                                 break;
                             }
                             case 7: {
@@ -2120,7 +2120,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     switch (gameState) {
                         case 6: {
-                            tickNameBanner();
+                            updateQuestion();
                             break;
                         }
                         case 7: {
@@ -2550,7 +2550,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             case 13:
                                 if (matchesKey(key, 43) && !nameBeingEdited) {
-                                    resetMenu2();
+                                    clearItems();
                                     saveNames();
                                     popMenu();
                                     playSound(0, 128, 1);
@@ -2727,7 +2727,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void onDrops(boolean canScrollUp, boolean canScrollDown) {
+    private static void drawMenuScrollArrows(boolean canScrollUp, boolean canScrollDown) {
         if (controlsHidden) {
             return;
         }
@@ -2764,7 +2764,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawMenuBackground();
             graphics.setColor(11184810);
             paintPage(32772, anchorX, anchorY, scrollPos >> 10);
-            onDrops(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+            drawMenuScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftkeys(1, 2);
             return;
         }
@@ -2894,13 +2894,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (scrollOffset < menuOptionCount - visibleRows) {
                     canScrollDown = true;
                 }
-                onDrops(canScrollUp, canScrollDown);
+                drawMenuScrollArrows(canScrollUp, canScrollDown);
                 drawSoftkeys(leftText, rightText);
                 return;
             case 1:
                 graphics.setColor(11184810);
                 paintPage(32772, 18, boxY, scrollPos >> 10);
-                onDrops(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
+                drawMenuScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                 drawSoftkeys(-1, rightText);
                 return;
             case 2:
@@ -2991,7 +2991,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (scrollOffset < menuOptionCount - visibleRows) {
                     canScrollDown = true;
                 }
-                onDrops(canScrollUp, canScrollDown);
+                drawMenuScrollArrows(canScrollUp, canScrollDown);
                 drawSoftkeys(leftText, rightText);
                 return;
             default:
@@ -3455,7 +3455,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void resetMenu2() {
+    private static void clearItems() {
         for (int i = 0; i < itemCount; i++) {
             MenuItem item;
             if ((item = slots[i]).extraValues != null) {
@@ -3719,13 +3719,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int foundIndex = found;
                     if (found < -1 || slots[foundIndex].active) {
                         if (id == 268435456) {
-                            resetMenu2();
+                            clearItems();
                             activateMenuItem(13, 1);
                         } else if (id == 268435457) {
-                            resetMenu2();
+                            clearItems();
                             activateMenuItem(14, 1);
                         } else if (id == 268435458) {
-                            resetMenu2();
+                            clearItems();
                             activateMenuItem(12, 1);
                         }
                         int itemId = id;
@@ -3734,7 +3734,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             case 1000:
                                 playSound(SND_MENU, 128, 1);
-                                resetMenu2();
+                                clearItems();
                                 for (int i6 = 0; i6 < playersInGame; i6++) {
                                     players[i6].name = playerNames[i6];
                                     players[i6].avatar = nameAvatars[i6];
@@ -4982,7 +4982,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return result;
     }
     
-    private static void refreshRanking ()
+    private static void enterContestants ()
     {
         phaseStartTime = elapsedTime;
         messageText = replacePlaceholder (strings[112], "" + (roundIndex + 1), 1);
@@ -5174,7 +5174,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setClip (0, 0, 240, 320);
     }
     
-    private static void showHeader ()
+    private static void enterQuestion ()
     {
         if (showingPicture = questionIndex >= 394 && !showingPicture)
         {
@@ -5183,26 +5183,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         else
         {
-            showNameBanner ();
+            layoutQuestion ();
         }
         
         phaseStartTime = gameTime;
     }
     
-    private static void showNameBanner ()
+    private static void layoutQuestion ()
     {
         layoutBox (32769, currentTitle, 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
         setSelection (-1, true);
     }
     
-    private static void tickNameBanner ()
+    private static void updateQuestion ()
     {
         if (showingPicture)
         {
             if (gameTime - phaseStartTime >= 8000)
             {
                 showingPicture = false;
-                showNameBanner ();
+                layoutQuestion ();
                 playSound (14, 128, 1);
                 return ;
             }
@@ -5211,7 +5211,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
             if (confirmPending)
             {
-                showNameBanner ();
+                layoutQuestion ();
                 confirmPending = false;
             }
             
@@ -5224,7 +5224,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
     
-    private static void drawSelectedRow ()
+    private static void drawPlayerHeader ()
     {
         SessionData contestant = players[activePlayer];
         int offset = 0;
@@ -5784,7 +5784,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         else if (fullScreen)
         {
-            replacePlaceholder (strings[113], 120, 160);
+            drawBanner (strings[113], 120, 160);
         }
         else
         {
@@ -6126,7 +6126,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void drawNameMenu() {
         int startY = getPanelTop();
-        resetMenu2();
+        clearItems();
         setViewport(0, getPanelTop(), 240, 320 - getPanelTop() - 30);
         keepFocusInView = true;
         widgetsActive = true;
@@ -6287,7 +6287,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         answerTimeLeft -= frameTime;
     }
 
-    private static void resetLevelSelect() {
+    private static void dealQuestion() {
         drawQuestion();
         int[] indices = new int[4];
         for (int i = 0; i < 4; i++) {
@@ -6678,10 +6678,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       activePlayer = roundIndex = 0;
     }
-    resetLevelSelect();
+    dealQuestion();
     gameState = 5;
 
-    refreshRanking();
+    enterContestants();
     setScreen(6);
 
     playSound(10, 128, 1);
@@ -6780,7 +6780,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     drawFrame(centered ? 65 : 63, x, y, 20, 0);
   }
 
-  private static void replacePlaceholder(String text, int x, int y) {
+  private static void drawBanner(String text, int x, int y) {
     int textWidth = textWidth(32771, text);
 
     int left = 120 - ((textWidth + 62) / 2);
