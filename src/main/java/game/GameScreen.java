@@ -122,7 +122,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int playersInGame;
     private static int cursorY;
     private static int firstVisible;
-    private static int cursorY2;
+    private static int namesBottom;
     private static int bulletTimer;
     private static int hitTimer;
     private static int bestScore;
@@ -181,7 +181,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int bannerY;
     private static int averageStep;
     private static int startScrollY;
-    private static int dialogRight;
+    private static int nameClipRight;
     private static int optionCount;
     private static int infoX;
     private static int infoY;
@@ -412,7 +412,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int playerCount;
     private static boolean[] trophiesUnlocked;
     private static boolean[] trophiesSeen;
-    private static int bufferSize;
+    private static int nameClipLeft;
     private static int splashState;
     private static int currentScreen;
     private static int nextScreen;
@@ -2240,8 +2240,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         loadStrings(2);
         if (!menuOpen && !menuOpen) {
-            bufferSize = 0;
-            dialogRight = 0;
+            nameClipLeft = 0;
+            nameClipRight = 0;
             loadNames();
             if (optionData[6] != 0) {
                 optionData[6] = 0;
@@ -2673,7 +2673,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 menuOptionCount++;
             } else if (menuType == 2) {
                 if (menuId == 13) {
-                    drawNameMenu();
+                    buildNamesPage();
                 }
             }
         } else {
@@ -3885,8 +3885,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 } else {
                                     int textMode;
                                     int textWidthValue = textWidth(textMode = selected != 0 ? 32770 : 32769, s);
-                                    int startX = 200 - textWidthValue >= bufferSize ? 200 - textWidthValue : bufferSize;
-                                    intersectClip(bufferSize, 0, dialogRight - bufferSize, 320);
+                                    int startX = 200 - textWidthValue >= nameClipLeft ? 200 - textWidthValue : nameClipLeft;
+                                    intersectClip(nameClipLeft, 0, nameClipRight - nameClipLeft, 320);
                                     drawText(textMode, s, startX, textY, 20);
                                     restoreClip();
                                 }
@@ -6124,7 +6124,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 320 - (2 * (getFontHeight(0) / 6) + getFontHeight(0)) - 12 - 30 - getFontHeight(0) - 6, 15, 0, 8, true);
     }
 
-    private static void drawNameMenu() {
+    private static void buildNamesPage() {
         int startY = getPanelTop();
         clearItems();
         setViewport(0, getPanelTop(), 240, 320 - getPanelTop() - 30);
@@ -6147,15 +6147,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             setItemPosition(index + 1, 4, 6 + startY - 16, 36, 48);
             startY += 48;
         }
-        bufferSize = 91;
-        dialogRight = 200;
+        nameClipLeft = 91;
+        nameClipRight = 200;
         if (activePlayer < 0) {
             selectItem(1000);
         } else {
             selectItem(1001 + activePlayer);
         }
         activePlayer = -1;
-        cursorY2 = 0;
+        namesBottom = 0;
     }
 
     private static void cycleAvatar(boolean forward, int slot) {
@@ -6327,7 +6327,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 restoreClip();
                 drawFrame(107, 200, rowY, 20, 0);
-                cursorY2 = cursorY2 >= rowY + 48 ? cursorY2 : rowY + 48;
+                namesBottom = namesBottom >= rowY + 48 ? namesBottom : rowY + 48;
             }
             setClip(0, 0, 240, 320);
             if (nameBeingEdited) {
