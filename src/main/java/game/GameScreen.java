@@ -1441,7 +1441,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                               setSelection(-1, true);
                                           } else {
                                               boolean flag;
-                                              if (gameMode == 3 && players[0].hearts <= 0) {
+                                              if (gameMode == 3 && players[0].livesLeft <= 0) {
                                                   flag = false;
                                               } else if (++activePlayer >= playersInGame) {
                                                   roundIndex++;
@@ -1784,8 +1784,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               bonusLeft = 0;
                           }
                           SessionData player = players[activePlayer];
-                          int i6 = players[activePlayer].points;
-                          player.pointsText = new StringBuffer().append("").append(i6 - bonusLeft).toString();
+                          int i6 = players[activePlayer].score;
+                          player.scoreText = new StringBuffer().append("").append(i6 - bonusLeft).toString();
                       }
                       drawProgress(timeLeftAtAnswer, bonusLeft);
                   }
@@ -1921,10 +1921,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int slot = 0; slot < 4; slot++) {
                 players[slot] = new SessionData();
                 players[slot].name = "";
-                players[slot].pointsText = "";
-                players[slot].points = 0;
+                players[slot].scoreText = "";
+                players[slot].score = 0;
                 players[slot].avatar = slot;
-                players[slot].hearts = 0;
+                players[slot].livesLeft = 0;
             }
             answerLabels = new String[4];
             for (int slot = 0; slot < 4; slot++) {
@@ -2078,7 +2078,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 9: {
                                 rankOrder = null;
                                 for (int idx = 0; idx < playerCount; ++idx) {
-                                    players[idx].previousPoints = players[idx].points;
+                                    players[idx].previousScore = players[idx].score;
                                 }
                                 break;
                             }
@@ -4676,8 +4676,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawFrame(107, 216, imgY, 20, 0);
 
                     int textY = imgY + (30 - getFontHeight(0)) / 2;
-                    int valueW = textWidth(32769, players[pIdx].pointsText);
-                    drawText(pIdx > countingRank ? 32770 : 32769, "" + players[pIdx].pointsText, 216 - valueW, textY, 20);
+                    int valueW = textWidth(32769, players[pIdx].scoreText);
+                    drawText(pIdx > countingRank ? 32770 : 32769, "" + players[pIdx].scoreText, 216 - valueW, textY, 20);
                     intersectClip(0, 0, 216 - valueW, 320);
                     if (gameMode == 3) {
                         drawText(32769, players[playerIdx].name, 57, textY, 20);
@@ -4989,7 +4989,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         for (int slot = 0; slot < playersInGame; ++slot)
         {
-            players[slot].pointsText = "" + players[slot].points;
+            players[slot].scoreText = "" + players[slot].score;
         }
         
         if (activePlayer == 0 && roundIndex % 5 == 0)
@@ -5170,7 +5170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         drawText (style, contestant.name, x, y, anchor);
         y += getFontHeight (0);
-        drawText (style, contestant.pointsText, x, y, anchor);
+        drawText (style, contestant.scoreText, x, y, anchor);
         setClip (0, 0, 240, 320);
     }
     
@@ -5242,11 +5242,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         drawButton (contestant.avatar, offset + 62, 0, true);
         drawText (32772, contestant.name, offset + 120, 3, 20);
-        drawText (32773, contestant.pointsText, offset + 120, getFontHeight (0), 20);
+        drawText (32773, contestant.scoreText, offset + 120, getFontHeight (0), 20);
         
         if (gameMode == 3)
         {
-            int remaining = contestant.hearts;
+            int remaining = contestant.livesLeft;
             int heartY = (getFontHeight (0) << 1) + 3;
             int heartX = offset + 120;
             
@@ -5561,7 +5561,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 
                 bonus = computeBonus ();
-                players[activePlayer].points += bonus;
+                players[activePlayer].score += bonus;
                 
                 if (bonus >= 3000)
                 {
@@ -5570,7 +5570,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 
                 playSound (11, 128, 1);
                 
-                if (gameMode != 3 && players[activePlayer].points >= 30000)
+                if (gameMode != 3 && players[activePlayer].score >= 30000)
                 {
                     unlockTrophy (4);
                 }
@@ -5581,7 +5581,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 
                 if (gameMode == 3)
                 {
-                    --players[activePlayer].hearts;
+                    --players[activePlayer].livesLeft;
                     heartBreakStart = elapsedTime + 500;
                     playSound (7, 128, 1);
                 }
@@ -5624,7 +5624,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int slot = 0; slot < playersInGame; ++slot)
         {
             rankOrder[slot] = slot;
-            scores[slot] = players[slot].points;
+            scores[slot] = players[slot].score;
         }
         
         for (int pass = 0; pass < playersInGame; ++pass)
@@ -5654,7 +5654,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 int mode = GameScreen.gameMode;
                 String name = players[slot].name;
-                int score = players[slot].points;
+                int score = players[slot].score;
                 
                 if (highScoreMode != mode || highScores == null)
                 {
@@ -5751,11 +5751,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int rank = 0; rank < playersInGame; ++rank)
         {
             int source = rankOrder[rank];
-            players[rank].pointsText = "" + players[source].previousPoints;
+            players[rank].scoreText = "" + players[source].previousScore;
             
             if (rank > countingRank)
             {
-                players[rank].pointsText = "" + players[source].points;
+                players[rank].scoreText = "" + players[source].score;
             }
             else if (rank == countingRank)
             {
@@ -5768,7 +5768,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     phaseStartTime = elapsedTime;
                 }
                 
-                players[rank].pointsText = "" + (players[source].previousPoints + (players[source].points - players[source].previousPoints) * progress / 750);
+                players[rank].scoreText = "" + (players[source].previousScore + (players[source].score - players[source].previousScore) * progress / 750);
             }
         }
     }
@@ -5871,10 +5871,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             packed |= roundIndex << 13;
             dataOut.writeInt(packed);
             for (int i = 0; i < playersInGame; i++) {
-                dataOut.writeInt(players[i].previousPoints);
-                dataOut.writeInt(players[i].points);
+                dataOut.writeInt(players[i].previousScore);
+                dataOut.writeInt(players[i].score);
                 if (gameMode == 3) {
-                    dataOut.writeInt(players[i].hearts);
+                    dataOut.writeInt(players[i].livesLeft);
                 }
                 dataOut.writeInt(players[i].correctCount);
                 dataOut.writeInt(players[i].streak);
@@ -5983,15 +5983,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             roundCount = -1;
                         }
                         for (int i = 0; i < playersInGame; i++) {
-                            players[i].previousPoints = dataIn.readInt();
-                            players[i].points = dataIn.readInt();
+                            players[i].previousScore = dataIn.readInt();
+                            players[i].score = dataIn.readInt();
                             if (gameMode == 3) {
-                                players[i].hearts = dataIn.readInt();
+                                players[i].livesLeft = dataIn.readInt();
                             }
                             players[i].correctCount = dataIn.readInt();
                             players[i].streak = dataIn.readInt();
                             players[i].name = playerNames[i];
-                            players[i].pointsText = new StringBuffer().append("").append(players[i].points).toString();
+                            players[i].scoreText = new StringBuffer().append("").append(players[i].score).toString();
                             players[i].avatar = nameAvatars[i];
                         }
                         randomSeed = dataIn.readInt();
@@ -6670,8 +6670,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       for (int k = 0; k < PLAYER_COUNT; k++) {
-        players[k].previousPoints = players[k].points = 0;
-        players[k].hearts = 3;
+        players[k].previousScore = players[k].score = 0;
+        players[k].livesLeft = 3;
         players[k].correctCount = 0;
         players[k].streak = 0;
       }

@@ -1,12 +1,12 @@
 package game;
 
 public final class SessionData {
-    int points;
-    int previousPoints;
+    int score;
+    int previousScore;
     int avatar;
     int streak;
     String name;
-    String pointsText;
-    int hearts;
+    String scoreText;
+    int livesLeft;
     int correctCount;
 }

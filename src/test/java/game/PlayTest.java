@@ -22,9 +22,9 @@ public class PlayTest extends Moves {
         }
         waitFor("the standings", () -> state() == 9);
         assertEquals(5, phone.intField("roundIndex"));
-        int annScore = player(0).getInt("points");
+        int annScore = player(0).getInt("score");
         assertTrue(annScore >= 5000);
-        assertEquals(0, player(1).getInt("points"));
+        assertEquals(0, player(1).getInt("score"));
         assertNull("the finished game is no longer saved", phone.record("asavegame"));
         DataInputStream table = new DataInputStream(new ByteArrayInputStream(phone.record("a4200")));
         int[] scores = new int[50];
@@ -54,7 +54,7 @@ public class PlayTest extends Moves {
         assertTrue(phone.is("answerCorrect"));
         int left = phone.intField("answerTimeLeft");
         assertTrue("time ran down", left < 23000);
-        assertEquals("points by the time left", 1000 + left * 2000 / 23000, player(0).getInt("points"));
+        assertEquals("points by the time left", 1000 + left * 2000 / 23000, player(0).getInt("score"));
         key(FIRE);
         waitFor("the next player", () -> state() == 5 && phone.intField("activePlayer") == 1);
 
@@ -62,7 +62,7 @@ public class PlayTest extends Moves {
         toAnswers();
         pick((phone.intField("correctAnswer") + 1) % 4);
         assertFalse(phone.is("answerCorrect"));
-        assertEquals(0, player(1).getInt("points"));
+        assertEquals(0, player(1).getInt("score"));
         key(FIRE);
         waitFor("the correct answer", () -> phone.is("showingCorrectAnswer") && text().endsWith(right));
         assertEquals(8, state());
@@ -78,7 +78,7 @@ public class PlayTest extends Moves {
         waitFor("the time-out", () -> state() == 8);
         assertFalse(phone.is("answerCorrect"));
         assertTrue("time up is shown", phone.is("timedOut"));
-        assertEquals(0, player(0).getInt("points"));
+        assertEquals(0, player(0).getInt("score"));
     }
 
     @Test
@@ -110,10 +110,10 @@ public class PlayTest extends Moves {
     @Test
     public void survivalLosesAHeartPerWrongAnswerAndEndsWithoutHearts() throws Exception {
         startGame(SURVIVAL, -1);
-        assertEquals(3, player(0).getInt("hearts"));
+        assertEquals(3, player(0).getInt("livesLeft"));
         for (int hearts = 2; hearts >= 0; hearts--) {
             answer(false);
-            assertEquals(hearts, player(0).getInt("hearts"));
+            assertEquals(hearts, player(0).getInt("livesLeft"));
             leaveResult();
         }
         waitFor("game over", () -> state() == 9 && phone.is("fullScreen"));
@@ -177,7 +177,7 @@ public class PlayTest extends Moves {
     public void quitThenContinueResumesTheSavedRound() throws Exception {
         startGame(FIVE_ROUNDS, TWO_PLAYERS);
         answer(true);
-        int score = player(0).getInt("points");
+        int score = player(0).getInt("score");
         leaveResult();
         assertEquals("mode 0, 2 players, player 2's turn, 5 rounds, round 1", 0 | 2 << 2 | 1 << 5 | 5 << 8 | 0 << 13,
             new DataInputStream(new ByteArrayInputStream(phone.record("asavegame"))).readInt());
@@ -193,7 +193,7 @@ public class PlayTest extends Moves {
         waitFor("the saved round", () -> phone.is("inGame") && state() == 5);
         assertEquals(1, phone.intField("activePlayer"));
         assertEquals(0, phone.intField("roundIndex"));
-        assertEquals(score, player(0).getInt("points"));
+        assertEquals(score, player(0).getInt("score"));
         assertEquals("Bob", player(1).get("name"));
     }
 
@@ -201,7 +201,7 @@ public class PlayTest extends Moves {
     public void aSavedGameContinuesAfterARestart() throws Exception {
         startGame(FIVE_ROUNDS, TWO_PLAYERS);
         answer(true);
-        int score = player(0).getInt("points");
+        int score = player(0).getInt("score");
         leaveResult();
         phone.exit();
         phone.start("game.MainMidlet");
@@ -209,7 +209,7 @@ public class PlayTest extends Moves {
         key(SOFT2);
         waitFor("the saved round", () -> phone.is("inGame") && state() == 5);
         assertEquals(1, phone.intField("activePlayer"));
-        assertEquals(score, player(0).getInt("points"));
+        assertEquals(score, player(0).getInt("score"));
     }
 
     /** A player's SessionData, read through reflection as the game holds it. */
