@@ -45,7 +45,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int soundEndTime = 0;
     private static int frameCount = 0;
     private static byte[] soundState;
-    private static Player currentPlayer;
+    private static Player soundPlayer;
     private static int volume = 100;
     private static Object[] soundCache;
     private static boolean audioInitialized = false;
@@ -113,7 +113,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean isDirty;
     private static boolean isCursorVisible;
     private static boolean cursorMoved;
-    private static boolean showingTrophy;
+    private static boolean trophyShown;
     private static int mySlot;
     private static String errorText;
     private static int[] menuStack = new int[6];
@@ -128,7 +128,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int bestScore;
   private static int bossHealth = 100;
     private static int bonusCount;
-    private static int activePlayer;
+    private static int currentPlayer;
     private static boolean flashFlag;
     private static SessionData[] players;
     private static int answerCursor;
@@ -151,7 +151,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean cheatsEnabled;
     private static boolean hasPointer;
     private static boolean hasChanged;
-    private static boolean showingCorrectAnswer;
+    private static boolean answerShown;
     private static boolean hasChanged2;
     private static boolean hasChanged3;
     private static boolean changedFlag2;
@@ -168,7 +168,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int fade;
     private static int scrollAnimStart;
     private static int rowCount;
-    private static boolean answerCorrect;
+    private static boolean answeredRight;
     private static boolean answerChosen;
     private static int itemsLeft;
     private static int startScrollX;
@@ -184,7 +184,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int nameClipRight;
     private static int optionCount;
     private static int infoX;
-    private static int infoY;
+    private static int splashStartTime;
     private static String relayoutText;
     private static short[] lineCmds = new short[2400];
     private static short[] boxCmds = new short[400];
@@ -212,12 +212,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int bottomShift;
     private static int roundCount;
     private static int pageCount2;
-    private static int autoSaveSlot;
-    private static int autoSaveTime;
+    private static int currentMusic;
+    private static int musicEndTime;
     private static int colCount;
     private static int cursorRow;
-    private static boolean bonusSoundPlayed;
-    private static String dialogText2;
+    private static boolean resultSoundPlayed;
+    private static String inputText;
     private static boolean wideNames;
     private static int cursorCol;
     private static int maxRows;
@@ -229,7 +229,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static Random random;
     private static String messageText;
     private static boolean nameBeingEdited;
-    private static boolean infoVisible;
+    private static boolean splashSoundPlayed;
     private static boolean downPressed;
     private static boolean soundEnabled;
     private static int viewMargin;
@@ -272,7 +272,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int timeLeft;
     private static int comboCount;
     private static int comboTimer;
-    private static int roundIndex;
+    private static int roundsPlayed;
     private static int stageIndex;
     private static int stageTimer;
     private static boolean widgetsActive;
@@ -305,7 +305,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int mapWidth;
     private static int mapHeight;
   private static int elapsedTime;
-  private static int gameTime;
+  private static int playTime;
   private static int frameTime;
   private static int boxHeight;
   private static boolean loadingRefresh;
@@ -332,16 +332,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int charCursor;
   private static byte[] charTable;
   private static boolean nameCommitted;
-  private static boolean showingPicture;
-  private static int countingRank;
+  private static boolean pictureStage;
+  private static int countingRow;
   private static boolean fullScreen;
   private static boolean landscape;
   private static int correctAnswer;
   private static int trophyIndex;
   private static boolean gameEnded;
   private static int actorSpawn;
-  private static int nextGameState;
-  private static int phaseStartTime;
+  private static int nextPhase;
+  private static int phaseStart;
   private static int backgroundIndex;
   private static int[] backgroundOrder;
   private static int pictureId;
@@ -362,11 +362,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean initialized;
     private static long lastTickMillis;
     private static byte savedVolume;
-    private static boolean busy2;
+    private static boolean gameStarted;
     private static boolean exiting = false;
     private static int lastKeyTime;
     private static boolean leavingMenu;
-    private static boolean splashActive;
+    private static boolean inSplash;
     private static boolean confirmOpen;
     private static boolean menuPrepared;
     private static int confirmItem;
@@ -423,7 +423,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int deckPosition;
     private static int[] loadedSections;
     private static int[] loadedPictureGroups;
-    private static int randomSeed;
+    private static int deckRandom;
 
     private static int[] pngPalette;
 
@@ -609,7 +609,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static final short CHAR_STATUS_MIN = 3000;
     private static final short CHAR_STATUS_MAX = 9000;
     private static boolean[] moveAllowed = new boolean[20];
-    private static int highScoreMode;
+    private static int scoreTableMode;
     private static int relayoutSelection;
     private static int boxPages;
     private static int lastPage;
@@ -690,14 +690,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int contentBottom;
     private static int scrollTarget;
     private static int[] key;
-    private static int timeLeftAtAnswer;
+    private static int resultTimeLeft;
     private static int[] nameAvatars;
     private static String[] playerNames;
     private static boolean[] trophyUnlocked;
     private static boolean[] trophyNew;
     private static int lineEnd;
     private static int gameState;
-    private static int questionIndex;
+    private static int questionNumber;
     private static int deckSeed;
   private static final int STRING_COUNT = 2592;
   private static final int PLAYER_COUNT = 4;
@@ -1205,9 +1205,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        if ((currentPlayer instanceof Player)) {
+        if ((soundPlayer instanceof Player)) {
             try {
-                VolumeControl vc = (VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) ((Controllable) soundPlayer).getControl("VolumeControl");
                 vc.setLevel(volume);
             } catch (Exception ignored) {
             }
@@ -1263,7 +1263,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       }
                       int keyCode3 = keyCode;
                       if ((!cheatsEnabled || activeItem == -1) && inGame) {
-                          if (nextGameState >= 0) {
+                          if (nextPhase >= 0) {
                               resetKeys();
                           }
                       }
@@ -1292,30 +1292,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           if(charCursor==i3){
                               charCursor = 0;
                           }
-                          if(dialogText2.length() > 0){
-                              dialogText2 = dialogText2.substring(0, dialogText2.length() - 1);
+                          if(inputText.length() > 0){
+                              inputText = inputText.substring(0, inputText.length() - 1);
                           }
                           StringBuffer sb = new StringBuffer();
-                          sb.append(dialogText2);
+                          sb.append(inputText);
                           sb.append((char)charTable[charOffsets[idx] + charCursor]);
-                          dialogText2 = sb.toString();
+                          inputText = sb.toString();
                       } else if((lastKeyIndex != idx || (elapsedTime - lastKeyTime2) >= 1000)){
                           charCursor = 0;
-                          if(dialogText2.length() == lastCharLen){
-                              dialogText2 = dialogText2.substring(0, dialogText2.length() - 1);
+                          if(inputText.length() == lastCharLen){
+                              inputText = inputText.substring(0, inputText.length() - 1);
                           }
                           StringBuffer sb = new StringBuffer();
-                          sb.append(dialogText2);
+                          sb.append(inputText);
                           sb.append((char)charTable[charOffsets[idx] + charCursor]);
-                          dialogText2 = sb.toString();
+                          inputText = sb.toString();
                       }
                       lastKeyTime2 = elapsedTime;
                       lastKeyIndex = idx;
                   } else if (matchesKey(keyCode2, 196623)) {
                       nameCommitted = true;
                   } else if(matchesKey(keyCode2, 43)){
-                      if(dialogText2.length() > 0){
-                          dialogText2 = dialogText2.substring(0, dialogText2.length() - 1);
+                      if(inputText.length() > 0){
+                          inputText = inputText.substring(0, inputText.length() - 1);
                           charCursor = 0;
                           cursorMoved = true;
                       }
@@ -1363,7 +1363,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       int keyCode3 = key;
                       if (matchesKey(key, 43)) {
                           stopMusic();
-                          autoSaveSlot = -1;
+                          currentMusic = -1;
                           returnToMenu();
                       } else {
                           switch (gameState) {
@@ -1371,32 +1371,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                   int keyCode4 = keyCode3;
                                   if (matchesKey(keyCode3, 196616)) {
                                       if (gameMode == 3) {
-                                          nextGameState = 6;
+                                          nextPhase = 6;
                                           resetAnswerTime();
                                           playSound(0x10, 0x80, 1);
                                           
                                       } else {
-                                          nextGameState = 10;
+                                          nextPhase = 10;
                                           playSound(0x10, 0x80, 1);
                                       }
                                   }
                                   break;
                               case 6:
                                   int keyCode4_1 = keyCode3;
-                                  if (showingPicture) {
+                                  if (pictureStage) {
                                       if (matchesKey(keyCode4_1, 44) || matchesKey(keyCode4_1, 196616) || matchesKey(keyCode4_1, 131076) || matchesKey(keyCode4_1, 131078)) {
 
-                                          int i2 = gameTime - phaseStartTime;
+                                          int i2 = playTime - phaseStart;
                                           if (i2 > 3000) {
-                                              phaseStartTime = gameTime - 8000;
+                                              phaseStart = playTime - 8000;
                                               playSound(0x10, 0x80, 1);
                                           } else {
-                                              phaseStartTime = gameTime - 3000;
+                                              phaseStart = playTime - 3000;
                                               playSound(0x10, 0x80, 1);
                                           }
                                       }
                                   } else if (matchesKey(keyCode4_1, 44) || matchesKey(keyCode4_1, 196616) || matchesKey(keyCode4_1, 131076) || matchesKey(keyCode4_1, 131078)) {
-                                      nextGameState = 7;
+                                      nextPhase = 7;
                                       playSound(0x10, 0x80, 1);
                                   }
                                   break;
@@ -1409,8 +1409,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                       playSound(0x10, 0x80, 1);
                                       StringBuffer sb = new StringBuffer();
                                       trophyIndex = pollNewTrophy();
-                                      showingTrophy = trophyIndex >= 0;
-                                      if (showingTrophy) {
+                                      trophyShown = trophyIndex >= 0;
+                                      if (trophyShown) {
                                           sb.append((char)25);
                                           sb.append(3000 + trophyIndex);
                                           sb.append(":\n");
@@ -1426,9 +1426,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                       } else {
                                           setSelection(0, true);
                                       }
-                                      if (!showingTrophy) {
-                                          if (gameMode != 3 && !answerCorrect && !showingCorrectAnswer) {
-                                              showingCorrectAnswer = true;
+                                      if (!trophyShown) {
+                                          if (gameMode != 3 && !answeredRight && !answerShown) {
+                                              answerShown = true;
                                               StringBuffer sb2 = new StringBuffer();
                                               sb2.append(strings[109]);
                                               sb2.append(": \n");
@@ -1443,21 +1443,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                               boolean flag;
                                               if (gameMode == 3 && players[0].livesLeft <= 0) {
                                                   flag = false;
-                                              } else if (++activePlayer >= playersInGame) {
-                                                  roundIndex++;
+                                              } else if (++currentPlayer >= playersInGame) {
+                                                  roundsPlayed++;
                                                   if (gameMode == 3) {
-                                                      if (roundIndex >= 9) {
+                                                      if (roundsPlayed >= 9) {
                                                           unlockTrophy(2);
                                                       }
-                                                      if(roundIndex >= 29){
+                                                      if(roundsPlayed >= 29){
                                                           unlockTrophy(5);
                                                       }
                                                   }
-                                                  activePlayer = 0;
-                                                  if (gameMode != 3 && roundIndex >= roundCount) {
+                                                  currentPlayer = 0;
+                                                  if (gameMode != 3 && roundsPlayed >= roundCount) {
                                                       flag = false;
                                                   } else {
-                                                      dealQuestion();
+                                                      prepareQuestion();
                                                       saveGame();
                                                       flag = true;
                                                   }
@@ -1467,10 +1467,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                               }
                                               
                                               boolean ending = flag;
-                                              if (ending && (gameMode == 3 || activePlayer != 0 || roundIndex % 5 != 0 || roundIndex <= 0)) {
-                                                  nextGameState = 5;
+                                              if (ending && (gameMode == 3 || currentPlayer != 0 || roundsPlayed % 5 != 0 || roundsPlayed <= 0)) {
+                                                  nextPhase = 5;
                                               } else {
-                                                  nextGameState = 9;
+                                                  nextPhase = 9;
                                               }
                                           }
                                       }
@@ -1485,19 +1485,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                       } else if (fullScreen) {
                                           playSound(0x10, 0x80, 1);
                                           fullScreen = false;
-                                          phaseStartTime = elapsedTime;
-                                      } else if (countingRank < 0) {
-                                          if (roundIndex >= roundCount) {
+                                          phaseStart = elapsedTime;
+                                      } else if (countingRow < 0) {
+                                          if (roundsPlayed >= roundCount) {
                                               gameEnded = true;
-                                              if (autoSaveSlot != 8) {
-                                                  setScreen(4);
+                                              if (currentMusic != 8) {
+                                                  playMusic(4);
                                               }
                                               playSound(10, 0x80, 1);
                                           } else {
-                                              nextGameState = 5;
+                                              nextPhase = 5;
                                           }
                                       } else {
-                                          countingRank = -1;
+                                          countingRow = -1;
                                       }
                                   }
                                   break;
@@ -1505,7 +1505,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                   int keyCode4_4 = keyCode3;
                                   if (matchesKey(keyCode3, 196616)) {
                                       resetAnswerTime();
-                                      nextGameState = 6;
+                                      nextPhase = 6;
                                       playSound(0x10, 0x80, 1);
                                   }
                                   break;
@@ -1513,7 +1513,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     break;
                               
                           }
-                          if(nextGameState >= 0){
+                          if(nextPhase >= 0){
                               resetKeys();
                           }    
                       }
@@ -1614,7 +1614,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               }
           }
       } else if (multiTapActive) {
-          editingName = new StringBuffer().append(dialogText2).append("_").toString();
+          editingName = new StringBuffer().append(inputText).append("_").toString();
           drawMenuBackground();
           drawTitle();
       } else if (!inGame) {
@@ -1683,8 +1683,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   drawSoftkeys(4, 57);
                   break;
               case 6:
-                  if (showingPicture) {
-                      int i6 = gameTime - phaseStartTime;
+                  if (pictureStage) {
+                      int i6 = playTime - phaseStart;
                       boolean bl5 = i6 < 3000;
                       if (bl5) {
                           drawPanel(22, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - getFontHeight(32773));
@@ -1721,7 +1721,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               pageIndex < pageCount - 1);
                       i = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
                       drawFrame(4, 229 + getWaveOffset(), i + (204 - getFontHeight(32773)) / 2, 3, 0);
-                      drawScoreBar();
+                      drawTimeLeft();
                   }
                   drawSoftkeys(4, 57);
                   break;
@@ -1742,12 +1742,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           pageIndex < pageCount - 1);
                   i = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
                   drawFrame(3, 11 + getWaveOffset(), i + (204 - getFontHeight(32773)) / 2, 3, 0);
-                  drawScoreBar();
+                  drawTimeLeft();
                   drawSoftkeys(4, 57);
                   break;
               case 8:
                   drawPlayerHeader();
-                  if (showingTrophy) {
+                  if (trophyShown) {
                       drawPanel(boxX, boxY, boxW, boxH);
                       paintPage(
                               currentFont,
@@ -1757,7 +1757,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       drawScrollArrows(
                               pageIndex > 0 || scrollPos > 0,
                               pageIndex < pageCount - 1);
-                  } else if (showingCorrectAnswer) {
+                  } else if (answerShown) {
                       drawPanel(22, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - getFontHeight(32773));
                       paintPage(
                               currentFont,
@@ -1769,25 +1769,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               pageIndex < pageCount - 1);
                   } else {
                       if (!timedOut) {
-                          drawBanner(answerCorrect ? strings[106] : strings[107], 120, 160);
+                          drawBanner(answeredRight ? strings[106] : strings[107], 120, 160);
                       } else {
                           drawBanner(strings[116], 120, 160);
                       }
-                      if (GameScreen.elapsedTime > phaseStartTime + 500 && answerCorrect) {
-                          if (!bonusSoundPlayed) {
+                      if (GameScreen.elapsedTime > phaseStart + 500 && answeredRight) {
+                          if (!resultSoundPlayed) {
                               playSound(9, 128, 1);
-                              bonusSoundPlayed = true;
+                              resultSoundPlayed = true;
                           }
                           if (bonusLeft > 0) {
                               bonusLeft -= 3 * frameTime;
                           } else {
                               bonusLeft = 0;
                           }
-                          SessionData player = players[activePlayer];
-                          int i6 = players[activePlayer].score;
+                          SessionData player = players[currentPlayer];
+                          int i6 = players[currentPlayer].score;
                           player.scoreText = new StringBuffer().append("").append(i6 - bonusLeft).toString();
                       }
-                      drawProgress(timeLeftAtAnswer, bonusLeft);
+                      drawTimeBar(resultTimeLeft, bonusLeft);
                   }
                   drawSoftkeys(4, 57);
                   break;
@@ -1857,7 +1857,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             closeStream();
         } catch (Exception ex) {
         }
-        busy2 = false;
+        gameStarted = false;
         inGame = false;
         loadingFrame = false;
         redrawPending = false;
@@ -1902,7 +1902,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             widgetsActive = false;
             levelCount = 0;
             initFocus(true);
-            splashActive = true;
+            inSplash = true;
             deferredMenu = -1;
             splashStarted = false;
             menuOpen = false;
@@ -1913,7 +1913,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             nameBeingEdited = false;
             answersGiven = 0;
             answerChosen = false;
-            autoSaveSlot = -1;
+            currentMusic = -1;
             gameMode = 1;
             playerCount = 2;
             resumingGame = false;
@@ -1954,12 +1954,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             questionDeck = new int[495];
             if (!resumingGame) {
-                randomSeed = 1;
+                deckRandom = 1;
                 // advance the generator by a random number of steps
                 for (int n = nextRandom() & 32767; n >= 0; --n) {
-                    nextShiftRandom();
+                    nextDeckRandom();
                 }
-                initDeck();
+                newDeck();
             } else {
                 shuffleDeck();
                 ++deckPosition;
@@ -1969,7 +1969,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             loadSprite(0);
             isCursorVisible = true;
         }
-        busy2 = false;
+        gameStarted = false;
         inGame = false;
         loadingFrame = false;
         redrawPending = false;
@@ -2062,10 +2062,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (gameEnded) {
                     handled = 0;
                 } else {
-                    if (autoSaveSlot < 0 || elapsedTime > autoSaveTime) {
-                        cycleScreen();
+                    if (currentMusic < 0 || elapsedTime > musicEndTime) {
+                        nextMusic();
                     }
-                    if (nextGameState >= 0) {
+                    if (nextPhase >= 0) {
                         switch (gameState) {
                             case 6: {
                                 setSelection(0, true);
@@ -2085,9 +2085,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             default:
                                 break;
                         }
-                        switch (nextGameState) {
+                        switch (nextPhase) {
                             case 5: {
-                                enterContestants();
+                                enterTurn();
                                 break;
                             }
                             case 6: {
@@ -2099,7 +2099,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             case 8: {
-                                resetRound();
+                                showAnswerResult();
                                 break;
                             }
                             case 9: {
@@ -2107,15 +2107,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             case 10: {
-                                messageText = replacePlaceholder(strings[112], new StringBuffer().append("").append(roundIndex + 1).toString(), 1);
+                                messageText = replacePlaceholder(strings[112], new StringBuffer().append("").append(roundsPlayed + 1).toString(), 1);
                                 break;
                             }
                             default:
                                 break;
                         }
                         screenStartTime = elapsedTime;
-                        gameState = nextGameState;
-                        nextGameState = -1;
+                        gameState = nextPhase;
+                        nextPhase = -1;
                         resetKeys();
                     }
                     switch (gameState) {
@@ -2145,7 +2145,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     clearStrings(3);
                     unloadSprite(2);
                     resetTiming();
-                    busy2 = false;
+                    gameStarted = false;
                     inGame = false;
                     redrawPending = false;
                     enterMenu();
@@ -2159,10 +2159,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 redrawPending = false;
                 inGame = true;
-                if (!busy2) {
+                if (!gameStarted) {
                     clearDialog();
                     resetTiming();
-                    busy2 = true;
+                    gameStarted = true;
                     resetGame();
                 } else if (relayoutText != null) {
                     layoutText(relayoutW, relayoutFont, relayoutText, relayoutWidth, relayoutHeight, false, relayoutMode0);
@@ -2219,7 +2219,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void enterMenu() {
-        if (splashActive) {
+        if (inSplash) {
             loadSprite(1);
             loadStrings(1);
             optionData[0] = 0;
@@ -2228,7 +2228,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         leavingMenu = false;
         menuDepth = -1;
-        if (busy2) {
+        if (gameStarted) {
             if (returnMenu != -1) {
                 pushMenu(returnMenu);
                 returnMenu = -1;
@@ -2263,24 +2263,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean updateState() {
-        if (splashActive) {
+        if (inSplash) {
             if (!confirmOpen) {
                 if (!splashStarted) {
                     splashOffset = 15728640;
                     splashState = 0;
-                    infoY = splashPhaseStart = elapsedTime;
+                    splashStartTime = splashPhaseStart = elapsedTime;
                     splashVelocity = 131072;
                     splashFrame = 112;
-                    infoVisible = false;
+                    splashSoundPlayed = false;
                     if (optionData[6] != 0) {
                         splashState = 666;
                         instance.keyPressed(configShorts[15] - 50);
                     }
                     splashStarted = true;
                 }
-                if (!infoVisible && elapsedTime - infoY >= 3000) {
-                    setScreen(17);
-                    infoVisible = true;
+                if (!splashSoundPlayed && elapsedTime - splashStartTime >= 3000) {
+                    playMusic(17);
+                    splashSoundPlayed = true;
                 }
                 if (splashState == 2) {
                     splashState = 666;
@@ -2301,8 +2301,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         updateRowMetrics();
         confirmPending = true;
-        if (autoSaveSlot < 0 || elapsedTime > autoSaveTime) {
-            cycleScreen();
+        if (currentMusic < 0 || elapsedTime > musicEndTime) {
+            nextMusic();
         }
         redrawPending = true;
         return true;
@@ -2402,7 +2402,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 optionData[4] = 0;
                 saveOptions();
                 answersGiven = 0;
-                initDeck();
+                newDeck();
             }
             if (item == 9) {
                 optionData[1] = savedVolume;
@@ -2440,20 +2440,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             return;
         }
-        if (splashActive) {
+        if (inSplash) {
             if (splashStarted) {
                 int waiting;
                 if (splashState != 666 && !matchesKey(key, 196616)) {
                     waiting = 1;
                 } else {
-                    if (!infoVisible) {
-                        autoSaveSlot = -1;
-                        cycleScreen();
+                    if (!splashSoundPlayed) {
+                        currentMusic = -1;
+                        nextMusic();
                     }
                     waiting = 0;
                 }
                 if (waiting == 0) {
-                    splashActive = false;
+                    inSplash = false;
                     unloadSprite(1);
                     clearStrings(1);
                     enterMenu();
@@ -2582,7 +2582,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (matchesKey(key, 43)) {
             playSound(0, 128, 1);
             if (menuDepth == 0) {
-                if (busy2) {
+                if (gameStarted) {
                     activateMenuItem(10, 1);
                     return;
                 }
@@ -2768,7 +2768,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSoftkeys(1, 2);
             return;
         }
-        if (splashActive) {
+        if (inSplash) {
             if (optionData[6] == 0 && splashState <= 1) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
@@ -2827,7 +2827,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int rightText;
         if (menuDepth > 0) {
             rightText = 5;
-        } else if (busy2) {
+        } else if (gameStarted) {
             rightText = 8;
         } else {
             rightText = 7;
@@ -3754,17 +3754,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 playSound(SND_MENU, 128, 1);
                                 widgetsActive = false;
                                 widgetKeysOff = true;
-                                activePlayer = itemId - 1001;
-                                editingName = playerNames[activePlayer];
+                                currentPlayer = itemId - 1001;
+                                editingName = playerNames[currentPlayer];
                                 nameBeingEdited = true;
-                                String name = runDialog(strings[56], playerNames[activePlayer], 58, 8);
+                                String name = runDialog(strings[56], playerNames[currentPlayer], 58, 8);
                                 playSound(SND_MENU, 128, 1);
-                                if (name.length() > 0 && activePlayer >= 0) {
+                                if (name.length() > 0 && currentPlayer >= 0) {
                                     if (name.length() > 0) {
                                         name = new StringBuffer().append(name.substring(0, 1).toUpperCase())
                                                 .append(name.substring(1).toLowerCase()).toString();
                                     }
-                                    playerNames[activePlayer] = name;
+                                    playerNames[currentPlayer] = name;
                                     setItemText(itemId, name);
                                 }
                                 nameBeingEdited = false;
@@ -3780,9 +3780,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 2005:
                             case 2006:
                             case 2007:
-                                activePlayer = (itemId - 2000) / 2;
-                                selectItem(1001 + activePlayer);
-                                cycleAvatar(itemId % 2 == 0, activePlayer);
+                                currentPlayer = (itemId - 2000) / 2;
+                                selectItem(1001 + currentPlayer);
+                                cycleAvatar(itemId % 2 == 0, currentPlayer);
                                 break;
                         }
                     }
@@ -3860,7 +3860,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 } else {
                                     drawPlainBorder(120 - (textW / 2), rowY - 2, textW, getFontHeight(0) + 4);
                                 }
-                                activePlayer = -1;
+                                currentPlayer = -1;
                                 drawText(selected != 0 ? 32773 : 32772, s, 120, rowY, 17);
                                 break;
                             }
@@ -3869,12 +3869,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 1003:
                             case 1004: {
                                 if (selected != 0) {
-                                    activePlayer = dialogIndex;
+                                    currentPlayer = dialogIndex;
                                 }
                                 int textY = rowY + ((30 - getFontHeight(0)) / 2);
-                                if (nameBeingEdited && activePlayer == dialogIndex) {
+                                if (nameBeingEdited && currentPlayer == dialogIndex) {
                                     int a1 = textWidth(32770, "mmmmmmmm_");
-                                    int a2 = textWidth(32770, new StringBuffer().append(dialogText2).append("_").toString());
+                                    int a2 = textWidth(32770, new StringBuffer().append(inputText).append("_").toString());
                                     int left = 91 >= 200 - a1 ? 91 : 200 - a1;
                                     if (200 - a2 < left) {
                                         left = 200 - a2;
@@ -3988,9 +3988,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             highScores = new int[50];
             highScoreNames = new String[20];
         }
-        highScoreMode = level;
+        scoreTableMode = level;
         byte[] data;
-        if ((data = loadRecord(new StringBuffer().append("420").append(highScoreMode).toString())) != null) {
+        if ((data = loadRecord(new StringBuffer().append("420").append(scoreTableMode).toString())) != null) {
             try {
                 byteIn = new ByteArrayInputStream(data);
                 dataIn = new DataInputStream(byteIn);
@@ -4011,7 +4011,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean saveScores() {
-        if (highScoreMode < 0) {
+        if (scoreTableMode < 0) {
             return false;
         }
         boolean b = false;
@@ -4030,7 +4030,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             byte[] record = bufStream.toByteArray();
             bufStream = null;
             dataOut = null;
-            b = saveRecord(SAVE_KEY_PREFIX + highScoreMode, record);
+            b = saveRecord(SAVE_KEY_PREFIX + scoreTableMode, record);
         } catch (Exception ex) {
             // a failed save leaves the result false
         }
@@ -4042,7 +4042,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             highScores = new int[SCORE_DATA_LEN];
             highScoreNames = new String[SCORE_NAME_LEN];
         }
-        highScoreMode = mode;
+        scoreTableMode = mode;
 
         for (int i = 0; i < 10; ++i) {
             highScores[i + SCORE_DATA_LEN / 5] = i + 1;
@@ -4076,7 +4076,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static String formatScores(int mode) {
-        if (highScoreMode != mode) {
+        if (scoreTableMode != mode) {
             loadHighScores(mode);
         }
         StringBuffer sb = new StringBuffer();
@@ -4226,7 +4226,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         short boxLine = 0;
         short boxTop = 0;
         while (pos < length) {
-            if ((!busy2 || !inGame && busy2) && (int) (System.currentTimeMillis() - lastRedraw) > 250) {
+            if ((!gameStarted || !inGame && gameStarted) && (int) (System.currentTimeMillis() - lastRedraw) > 250) {
                 requestRedraw();
                 lastRedraw = (int) System.currentTimeMillis();
             }
@@ -4665,7 +4665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int pIdx = textType - CHAR_TO_FRAME;
                     int playerIdx = rankOrder[pIdx];
                     imgY += 18;
-                    int frameIdx = (pIdx >= countingRank ? 35 : 49) + players[playerIdx].avatar;
+                    int frameIdx = (pIdx >= countingRow ? 35 : 49) + players[playerIdx].avatar;
                     drawFrame(frameIdx, xs, imgY - 18, 20, 0);
                     xs += 57;
                     intersectClip(57, imgY, 159, 30);
@@ -4677,7 +4677,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     int textY = imgY + (30 - getFontHeight(0)) / 2;
                     int valueW = textWidth(32769, players[pIdx].scoreText);
-                    drawText(pIdx > countingRank ? 32770 : 32769, "" + players[pIdx].scoreText, 216 - valueW, textY, 20);
+                    drawText(pIdx > countingRow ? 32770 : 32769, "" + players[pIdx].scoreText, 216 - valueW, textY, 20);
                     intersectClip(0, 0, 216 - valueW, 320);
                     if (gameMode == 3) {
                         drawText(32769, players[playerIdx].name, 57, textY, 20);
@@ -4790,11 +4790,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         if (initialText == null)
         {
-            GameScreen.dialogText2 = "";
+            GameScreen.inputText = "";
         }
         else
         {
-            GameScreen.dialogText2 = initialText;
+            GameScreen.inputText = initialText;
         }
         
         charCursor = 0;
@@ -4856,7 +4856,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         resetKeys ();
         multiTapActive = false;
         GameScreen.inGame = wasInGame;
-        return GameScreen.dialogText2;
+        return GameScreen.inputText;
     }
     
     private static int indexOfChar (int key, char ch)
@@ -4982,17 +4982,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return result;
     }
     
-    private static void enterContestants ()
+    private static void enterTurn ()
     {
-        phaseStartTime = elapsedTime;
-        messageText = replacePlaceholder (strings[112], "" + (roundIndex + 1), 1);
+        phaseStart = elapsedTime;
+        messageText = replacePlaceholder (strings[112], "" + (roundsPlayed + 1), 1);
         
         for (int slot = 0; slot < playersInGame; ++slot)
         {
             players[slot].scoreText = "" + players[slot].score;
         }
         
-        if (activePlayer == 0 && roundIndex % 5 == 0)
+        if (currentPlayer == 0 && roundsPlayed % 5 == 0)
         {
             nextBackground ();
         }
@@ -5043,11 +5043,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         if (!tallContestants)
         {
-            int blinkTime = phaseStartTime + 1500 - elapsedTime;
+            int blinkTime = phaseStart + 1500 - elapsedTime;
             
-            if (gameMode == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || slot != activePlayer)
+            if (gameMode == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || slot != currentPlayer)
             {
-                drawButton (contestant.avatar, x, y, slot == activePlayer);
+                drawButton (contestant.avatar, x, y, slot == currentPlayer);
             }
         }
         else
@@ -5068,7 +5068,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         
-        int style = activePlayer == slot ? 32770 : 32769;
+        int style = currentPlayer == slot ? 32770 : 32769;
         
         if (nameOverHalf)
         {
@@ -5176,7 +5176,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static void enterQuestion ()
     {
-        if (showingPicture = questionIndex >= 394 && !showingPicture)
+        if (pictureStage = questionNumber >= 394 && !pictureStage)
         {
             layoutBox (32769, strings[110], 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
             setSelection (-1, true);
@@ -5186,7 +5186,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             layoutQuestion ();
         }
         
-        phaseStartTime = gameTime;
+        phaseStart = playTime;
     }
     
     private static void layoutQuestion ()
@@ -5197,11 +5197,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static void updateQuestion ()
     {
-        if (showingPicture)
+        if (pictureStage)
         {
-            if (gameTime - phaseStartTime >= 8000)
+            if (playTime - phaseStart >= 8000)
             {
-                showingPicture = false;
+                pictureStage = false;
                 layoutQuestion ();
                 playSound (14, 128, 1);
                 return ;
@@ -5219,14 +5219,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             
             if (isTimeUp ())
             {
-                nextGameState = 7;
+                nextPhase = 7;
             }
         }
     }
     
     private static void drawPlayerHeader ()
     {
-        SessionData contestant = players[activePlayer];
+        SessionData contestant = players[currentPlayer];
         int offset = 0;
         
         // shift left when the name does not fit
@@ -5271,12 +5271,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
     
-    private static void drawScoreBar ()
+    private static void drawTimeLeft ()
     {
-        drawProgress (answerTimeLeft, computeBonus ());
+        drawTimeBar (answerTimeLeft, computeBonus ());
     }
     
-    private static void drawProgress (int time, int bonus)
+    private static void drawTimeBar (int time, int bonus)
     {
         drawFrame (120, 45, 287, 20, 0);
         setClip (49, 0, 142, 320);
@@ -5412,9 +5412,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         if (matchesKey (key, 0x20000 | 4) || matchesKey (key, 0x20000 | 6))
         {
-            nextGameState = 6;
+            nextPhase = 6;
             playSound (16, 128, 1);
-            showingPicture = true;
+            pictureStage = true;
             return ;
         }
         
@@ -5505,11 +5505,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
             answerChosen = true;
             int bonus = 0;
-            answerCorrect = choice == correctAnswer;
+            answeredRight = choice == correctAnswer;
             
             if (isTimeUp ())
             {
-                answerCorrect = false;
+                answeredRight = false;
             }
             
             ++answersGiven;
@@ -5519,7 +5519,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 unlockTrophy (6);
             }
             
-            if (answerCorrect)
+            if (answeredRight)
             {
                 if (gameMode == 3)
                 {
@@ -5547,21 +5547,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 
-                ++players[activePlayer].correctCount;
-                ++players[activePlayer].streak;
+                ++players[currentPlayer].correctCount;
+                ++players[currentPlayer].streak;
                 
                 if (answerTimeLeft < 2000)
                 {
                     unlockTrophy (3);
                 }
                 
-                if (players[activePlayer].streak == 3)
+                if (players[currentPlayer].streak == 3)
                 {
                     unlockTrophy (0);
                 }
                 
                 bonus = computeBonus ();
-                players[activePlayer].score += bonus;
+                players[currentPlayer].score += bonus;
                 
                 if (bonus >= 3000)
                 {
@@ -5570,18 +5570,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 
                 playSound (11, 128, 1);
                 
-                if (gameMode != 3 && players[activePlayer].score >= 30000)
+                if (gameMode != 3 && players[currentPlayer].score >= 30000)
                 {
                     unlockTrophy (4);
                 }
             }
             else
             {
-                players[activePlayer].streak = 0;
+                players[currentPlayer].streak = 0;
                 
                 if (gameMode == 3)
                 {
-                    --players[activePlayer].livesLeft;
+                    --players[currentPlayer].livesLeft;
                     heartBreakStart = elapsedTime + 500;
                     playSound (7, 128, 1);
                 }
@@ -5599,7 +5599,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         
-        nextGameState = 8;
+        nextPhase = 8;
     }
     
     private static void enterStandings ()
@@ -5610,14 +5610,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
             playSound (8, 128, 1);
         }
-        else if (roundIndex >= roundCount)
+        else if (roundsPlayed >= roundCount)
         {
             playSound (8, 128, 1);
         }
         
         landscape = false;
-        phaseStartTime = GameScreen.elapsedTime;
-        countingRank = playersInGame - 1;
+        phaseStart = GameScreen.elapsedTime;
+        countingRow = playersInGame - 1;
         int[] scores = new int[playersInGame];
         rankOrder = new int[playersInGame];
         
@@ -5643,7 +5643,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         
-        if (roundIndex >= roundCount)
+        if (roundsPlayed >= roundCount)
         {
             deleteRecord ("savegame");
             optionData[5] = 0;
@@ -5656,7 +5656,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 String name = players[slot].name;
                 int score = players[slot].score;
                 
-                if (highScoreMode != mode || highScores == null)
+                if (scoreTableMode != mode || highScores == null)
                 {
                     loadHighScores (mode);
                 }
@@ -5722,7 +5722,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             layoutStandings ();
         }
         
-        standingsTitle = replacePlaceholder (strings[108], "" + roundIndex, 1);
+        standingsTitle = replacePlaceholder (strings[108], "" + roundsPlayed, 1);
     }
     
     private static void layoutStandings ()
@@ -5753,19 +5753,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int source = rankOrder[rank];
             players[rank].scoreText = "" + players[source].previousScore;
             
-            if (rank > countingRank)
+            if (rank > countingRow)
             {
                 players[rank].scoreText = "" + players[source].score;
             }
-            else if (rank == countingRank)
+            else if (rank == countingRow)
             {
                 int progress;
                 
-                if ((progress = elapsedTime - phaseStartTime) > 750)
+                if ((progress = elapsedTime - phaseStart) > 750)
                 {
                     progress = 750;
-                    --countingRank;
-                    phaseStartTime = elapsedTime;
+                    --countingRow;
+                    phaseStart = elapsedTime;
                 }
                 
                 players[rank].scoreText = "" + (players[source].previousScore + (players[source].score - players[source].previousScore) * progress / 750);
@@ -5790,7 +5790,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
             paintPage (currentFont, anchorX, anchorY, scrollPos >> 10);
             
-            if (roundIndex >= roundCount)
+            if (roundsPlayed >= roundCount)
             {
                 drawText (32771, strings[105], 120, 6, 17);
             }
@@ -5864,11 +5864,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bufStream = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(bufStream);
             // Header bits: mode, player count, active slot, level (not in mode 3), progress
-            int packed = gameMode | playersInGame << 2 | activePlayer << 5;
+            int packed = gameMode | playersInGame << 2 | currentPlayer << 5;
             if (gameMode != 3) {
                 packed |= roundCount << 8;
             }
-            packed |= roundIndex << 13;
+            packed |= roundsPlayed << 13;
             dataOut.writeInt(packed);
             for (int i = 0; i < playersInGame; i++) {
                 dataOut.writeInt(players[i].previousScore);
@@ -5964,7 +5964,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 saveOptions();
                 leavingMenu = true;
                 gameEnded = true;
-                setScreen(4);
+                playMusic(4);
                 playSound(10, 128, 1);
                 return;
             case 15:
@@ -5976,9 +5976,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         int packed = dataIn.readInt();
                         gameMode = packed & 3;
                         playersInGame = (packed >> 2) & 7;
-                        activePlayer = (packed >> 5) & 7;
+                        currentPlayer = (packed >> 5) & 7;
                         roundCount = (packed >> 8) & 31;
-                        roundIndex = (packed >> 13) & 65535;
+                        roundsPlayed = (packed >> 13) & 65535;
                         if (gameMode == 3) {
                             roundCount = -1;
                         }
@@ -5994,7 +5994,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             players[i].scoreText = new StringBuffer().append("").append(players[i].score).toString();
                             players[i].avatar = nameAvatars[i];
                         }
-                        randomSeed = dataIn.readInt();
+                        deckRandom = dataIn.readInt();
                         deckPosition = dataIn.readInt();
                         shuffleDeck();
                         ++deckPosition;
@@ -6010,22 +6010,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 pushMenu(7);
                 return;
             case 17:
-                activePlayer = -1;
+                currentPlayer = -1;
                 gameMode = 0;
                 pushMenu(12);
                 return;
             case 18:
-                activePlayer = -1;
+                currentPlayer = -1;
                 gameMode = 1;
                 pushMenu(12);
                 return;
             case 19:
-                activePlayer = -1;
+                currentPlayer = -1;
                 gameMode = 2;
                 pushMenu(12);
                 return;
             case 20:
-                activePlayer = -1;
+                currentPlayer = -1;
                 playersInGame = 1;
                 gameMode = 3;
                 pushMenu(13);
@@ -6040,17 +6040,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 setSelection(-1, true);
                 return;
             case 24:
-                activePlayer = -1;
+                currentPlayer = -1;
                 playersInGame = 2;
                 pushMenu(13);
                 return;
             case 25:
-                activePlayer = -1;
+                currentPlayer = -1;
                 playersInGame = 3;
                 pushMenu(13);
                 return;
             case 26:
-                activePlayer = -1;
+                currentPlayer = -1;
                 playersInGame = 4;
                 pushMenu(13);
                 return;
@@ -6137,7 +6137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < playersInGame; i++) {
             addItem(1001 + i, playerNames[i], 5, 20, 120, startY, 200, 48);
             setItemVisible(1001 + i, true);
-            if (i == activePlayer) {
+            if (i == currentPlayer) {
                 selectItem(1001 + i);
             }
             int index = 2000 + (i << 1);
@@ -6149,12 +6149,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         nameClipLeft = 91;
         nameClipRight = 200;
-        if (activePlayer < 0) {
+        if (currentPlayer < 0) {
             selectItem(1000);
         } else {
-            selectItem(1001 + activePlayer);
+            selectItem(1001 + currentPlayer);
         }
-        activePlayer = -1;
+        currentPlayer = -1;
         namesBottom = 0;
     }
 
@@ -6255,12 +6255,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawScoreTable();
     }
 
-    private static void resetRound() {
-        showingTrophy = false;
-        timeLeftAtAnswer = answerTimeLeft;
-        showingCorrectAnswer = false;
+    private static void showAnswerResult() {
+        trophyShown = false;
+        resultTimeLeft = answerTimeLeft;
+        answerShown = false;
         timedOut = answerTimeLeft <= 0;
-        bonusSoundPlayed = false;
+        resultSoundPlayed = false;
         bonusLeft = computeBonus();
     }
 
@@ -6287,17 +6287,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         answerTimeLeft -= frameTime;
     }
 
-    private static void dealQuestion() {
-        drawQuestion();
+    private static void prepareQuestion() {
+        nextQuestion();
         int[] indices = new int[4];
         for (int i = 0; i < 4; i++) {
             indices[i] = i;
         }
         shuffle(indices);
-        currentTitle = getQuestionText();
+        currentTitle = currentQuestion();
         correctAnswer = indices[0];
         for (int i2 = 0; i2 < 4; i2++) {
-            answerLabels[indices[i2]] = strings[117 + (questionIndex * 5) + 1 + i2];
+            answerLabels[indices[i2]] = strings[117 + (questionNumber * 5) + 1 + i2];
         }
         nextRandom();
         answerCursor = 0;
@@ -6315,7 +6315,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int rowY = item != -1 ? getItemY(item) : -1;
                 int x = 22;
                 int iconBase = 35;
-                if (i != activePlayer) {
+                if (i != currentPlayer) {
                     iconBase = 49;
                 }
                 drawFrame(iconBase + nameIndex, 22, rowY - 18, 20, 0);
@@ -6437,7 +6437,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean isInactiveSlot(int slot) {
-        if (slot != activePlayer) {
+        if (slot != currentPlayer) {
             return true;
         }
         return false;
@@ -6446,8 +6446,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawScrollArrows(boolean up, boolean down) {
         if (up) {
             int y;
-            if (inGame && (busy2 || !inGame)) {
-                if (gameState == 8 && showingTrophy) {
+            if (inGame && (gameStarted || !inGame)) {
+                if (gameState == 8 && trophyShown) {
                     y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12;
                 } else if (gameState == 6 || gameState == 7 || gameState == 8) {
                     y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12 - 3;
@@ -6470,8 +6470,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (down) {
             int y;
-            if (inGame && (busy2 || !inGame)) {
-                if ((gameState != 8 || !showingTrophy) && (gameState == 6 || gameState == 7 || gameState == 8)) {
+            if (inGame && (gameStarted || !inGame)) {
+                if ((gameState != 8 || !trophyShown) && (gameState == 6 || gameState == 7 || gameState == 8)) {
                     y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + (204 - getFontHeight(32773));
                 } else {
                     y = 287;
@@ -6590,13 +6590,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if (state != 0 || optionData[0] == 0) {
       return;
     }
-    if (busy2) {
-      autoSaveSlot = -1;
+    if (gameStarted) {
+      currentMusic = -1;
       return;
     }
 
     stopMusic();
-    setScreen(4);
+    playMusic(4);
   }
 
   private static int getMaxItemWidth() {
@@ -6649,8 +6649,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     loadSprite(2);
     nextBackground();
     gameEnded = false;
-    nextGameState = -1;
-    answerCorrect = false;
+    nextPhase = -1;
+    answeredRight = false;
     bonusScore = 0;
     // The player setup is only reset for a known gameMode.
     if (!resumingGame && gameMode >= 0 && gameMode <= 3) {
@@ -6676,13 +6676,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         players[k].streak = 0;
       }
 
-      activePlayer = roundIndex = 0;
+      currentPlayer = roundsPlayed = 0;
     }
-    dealQuestion();
+    prepareQuestion();
     gameState = 5;
 
-    enterContestants();
-    setScreen(6);
+    enterTurn();
+    playMusic(6);
 
     playSound(10, 128, 1);
   }
@@ -6932,33 +6932,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
     return 0;
   }
 
-  private static void setScreen(int screen) {
+  private static void playMusic(int screen) {
 
-    if (autoSaveSlot >= 0) stopSound(autoSaveSlot);
-    autoSaveSlot = screen;
-    autoSaveTime = elapsedTime + configInts[screen + 73];
+    if (currentMusic >= 0) stopSound(currentMusic);
+    currentMusic = screen;
+    musicEndTime = elapsedTime + configInts[screen + 73];
     playSound(screen, 128, 1);
   }
 
-  private static void cycleScreen() {
-    if (autoSaveSlot >= 0) stopSound(autoSaveSlot);
+  private static void nextMusic() {
+    if (currentMusic >= 0) stopSound(currentMusic);
 
-    if (!busy2) {
-      if (autoSaveSlot == -1) {
-        autoSaveSlot = 4;
-        autoSaveTime = elapsedTime + 5000;
+    if (!gameStarted) {
+      if (currentMusic == -1) {
+        currentMusic = 4;
+        musicEndTime = elapsedTime + 5000;
         return;
       }
-      autoSaveSlot = 4;
+      currentMusic = 4;
 
-    } else if (inGame || !busy2) {
-      if (autoSaveSlot == 18) autoSaveSlot = 5;
-      else autoSaveSlot = 18;
+    } else if (inGame || !gameStarted) {
+      if (currentMusic == 18) currentMusic = 5;
+      else currentMusic = 18;
     }
 
-    if (autoSaveSlot >= 0) {
-      autoSaveTime = elapsedTime + configInts[73 + autoSaveSlot];
-      playSound(autoSaveSlot, 128, 1);
+    if (currentMusic >= 0) {
+      musicEndTime = elapsedTime + configInts[73 + currentMusic];
+      playSound(currentMusic, 128, 1);
     }
   }
 
@@ -6992,9 +6992,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
   }
 
   // Advances the shift-register seed and returns it.
-  private static int nextShiftRandom() {
-    randomSeed = (randomSeed >> 1) ^ (-(randomSeed & 1) & 0x20000029 & 0x3fffffff);
-    return randomSeed;
+  private static int nextDeckRandom() {
+    deckRandom = (deckRandom >> 1) ^ (-(deckRandom & 1) & 0x20000029 & 0x3fffffff);
+    return deckRandom;
   }
 
   private static void shuffleDeck() {
@@ -7003,11 +7003,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
       questionDeck[i] = i;
     }
 
-    deckSeed = randomSeed;
+    deckSeed = deckRandom;
     int remaining = questionDeck.length;
     while (remaining > 0) {
 
-      int index = nextShiftRandom() % remaining;
+      int index = nextDeckRandom() % remaining;
 
       if (--remaining != index) {
         int temp = questionDeck[index];
@@ -7017,13 +7017,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
   }
 
-  private static void initDeck() {
+  private static void newDeck() {
     shuffleDeck();
     deckPosition = questionDeck.length;
-    drawQuestion();
+    nextQuestion();
   }
 
-  private static void drawQuestion() {
+  private static void nextQuestion() {
     do {
       resetKeys();
 
@@ -7032,7 +7032,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         deckPosition = questionDeck.length - 1;
       }
 
-      int index = questionIndex = questionDeck[deckPosition];
+      int index = questionNumber = questionDeck[deckPosition];
 
       boolean found = false;
 
@@ -7057,7 +7057,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         loadedSections[loadedSections.length - 1] = index;
       }
 
-      index = questionIndex - 394;
+      index = questionNumber - 394;
       pictureId = (index >= 0) & (index < pictureIds.length) ? (pictureIds[index] & 0xff) : -1;
 
       if (pictureId >= 0) {
@@ -7086,11 +7086,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       resetKeys();
 
-    } while (getQuestionText().length() == 0);
+    } while (currentQuestion().length() == 0);
   }
 
-  private static String getQuestionText() {
-    return strings[117 + questionIndex * 5];
+  private static String currentQuestion() {
+    return strings[117 + questionNumber * 5];
   }
 
     private static int currSoundPriority = 0;
@@ -7173,18 +7173,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         ((Player) soundCache[slot]).start();
                         return;
                     }
-                    if (currentPlayer != null) {
-                        currentPlayer.close();
+                    if (soundPlayer != null) {
+                        soundPlayer.close();
                     }
-                    currentPlayer = Manager.createPlayer(new ByteArrayInputStream((byte[]) soundCache[slot]), getMimeType(type));
-                    currentPlayer.realize();
+                    soundPlayer = Manager.createPlayer(new ByteArrayInputStream((byte[]) soundCache[slot]), getMimeType(type));
+                    soundPlayer.realize();
                     try {
-                        ((VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl")).setLevel(volume);
+                        ((VolumeControl) ((Controllable) soundPlayer).getControl("VolumeControl")).setLevel(volume);
                     } catch (Exception ex) {
                     }
-                    currentPlayer.prefetch();
-                    currentPlayer.setMediaTime(0L);
-                    currentPlayer.start();
+                    soundPlayer.prefetch();
+                    soundPlayer.setMediaTime(0L);
+                    soundPlayer.start();
                 } catch (Exception e) {
                 }
                 break;
@@ -7210,8 +7210,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 try {
                     if (soundCache[slot] instanceof Player) {
                         ((Player) soundCache[slot]).stop();
-                    } else if (currentPlayer != null) {
-                        currentPlayer.close();
+                    } else if (soundPlayer != null) {
+                        soundPlayer.close();
                     }
                 } catch (Exception ex) {
                 }
@@ -7370,7 +7370,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         tickCount = 0;
         tickSamples = 0;
         frameTime = 0;
-        gameTime = 0;
+        playTime = 0;
         elapsedTime = ((int) System.currentTimeMillis()) - startMillis;
         for (int i = 0; i < 4; ++i) {
             keyRepeat[i] = 0;
@@ -7407,7 +7407,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             frameTime = 0;
         }
         if (inGame) {
-            gameTime += frameTime;
+            playTime += frameTime;
         }
     }
 
@@ -7438,7 +7438,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void hideNotify() {
-        if (splashActive && !confirmOpen) {
+        if (inSplash && !confirmOpen) {
             instance.keyPressed(configShorts[15] - 50);
         }
         stopMusic();
@@ -7451,7 +7451,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void showNotify() {
         if (initialized) {
             stopMusic();
-            setScreen(4);
+            playMusic(4);
         }
         resetKeys();
         interactive = true;

@@ -103,8 +103,8 @@ abstract class Moves {
     String look() {
         StringBuilder b = new StringBuilder();
         for (String name : new String[] {"menuDepth", "selectedIndex", "menuOpen", "confirmOpen", "leavingMenu", "inGame", "gameState",
-            "answerCursor", "showingTrophy", "showingCorrectAnswer", "trophyIndex", "showingPicture", "phaseStartTime", "fullScreen", "countingRank", "gameMode",
-            "multiTapActive", "activeItem", "dialogText2", "gameThread"}) {
+            "answerCursor", "trophyShown", "answerShown", "trophyIndex", "pictureStage", "phaseStart", "fullScreen", "countingRow", "gameMode",
+            "multiTapActive", "activeItem", "inputText", "gameThread"}) {
             b.append(phone.field(name)).append(' ');
         }
         for (String name : new String[] {"menuStack", "optionData", "nameAvatars"}) {

@@ -21,7 +21,7 @@ public class PlayTest extends Moves {
             leaveResult();
         }
         waitFor("the standings", () -> state() == 9);
-        assertEquals(5, phone.intField("roundIndex"));
+        assertEquals(5, phone.intField("roundsPlayed"));
         int annScore = player(0).getInt("score");
         assertTrue(annScore >= 5000);
         assertEquals(0, player(1).getInt("score"));
@@ -51,23 +51,23 @@ public class PlayTest extends Moves {
         toAnswers();
         Thread.sleep(3000);
         pick(phone.intField("correctAnswer"));
-        assertTrue(phone.is("answerCorrect"));
+        assertTrue(phone.is("answeredRight"));
         int left = phone.intField("answerTimeLeft");
         assertTrue("time ran down", left < 23000);
         assertEquals("points by the time left", 1000 + left * 2000 / 23000, player(0).getInt("score"));
         key(FIRE);
-        waitFor("the next player", () -> state() == 5 && phone.intField("activePlayer") == 1);
+        waitFor("the next player", () -> state() == 5 && phone.intField("currentPlayer") == 1);
 
         String right = ((String[]) phone.field("answerLabels"))[phone.intField("correctAnswer")];
         toAnswers();
         pick((phone.intField("correctAnswer") + 1) % 4);
-        assertFalse(phone.is("answerCorrect"));
+        assertFalse(phone.is("answeredRight"));
         assertEquals(0, player(1).getInt("score"));
         key(FIRE);
-        waitFor("the correct answer", () -> phone.is("showingCorrectAnswer") && text().endsWith(right));
+        waitFor("the correct answer", () -> phone.is("answerShown") && text().endsWith(right));
         assertEquals(8, state());
         key(FIRE);
-        waitFor("the next round", () -> state() == 5 && phone.intField("roundIndex") == 1 && phone.intField("activePlayer") == 0);
+        waitFor("the next round", () -> state() == 5 && phone.intField("roundsPlayed") == 1 && phone.intField("currentPlayer") == 0);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class PlayTest extends Moves {
         toAnswers();
         Thread.sleep(20000);
         waitFor("the time-out", () -> state() == 8);
-        assertFalse(phone.is("answerCorrect"));
+        assertFalse(phone.is("answeredRight"));
         assertTrue("time up is shown", phone.is("timedOut"));
         assertEquals(0, player(0).getInt("score"));
     }
@@ -90,13 +90,13 @@ public class PlayTest extends Moves {
                 key(FIRE);
             }
             waitFor("the question", () -> state() == 6);
-            if (phone.intField("questionIndex") >= 394) {
-                assertTrue("the picture is announced", phone.is("showingPicture"));
+            if (phone.intField("questionNumber") >= 394) {
+                assertTrue("the picture is announced", phone.is("pictureStage"));
                 key(FIRE);
-                assertTrue("then shown", phone.is("showingPicture") && phone.intField("gameTime") - phone.intField("phaseStartTime") >= 3000);
+                assertTrue("then shown", phone.is("pictureStage") && phone.intField("playTime") - phone.intField("phaseStart") >= 3000);
                 assertTrue(phone.intField("pictureId") >= 0);
                 key(FIRE);
-                waitFor("the question after the picture", () -> !phone.is("showingPicture") && state() == 6);
+                waitFor("the question after the picture", () -> !phone.is("pictureStage") && state() == 6);
                 key(FIRE);
                 waitFor("the answers", () -> state() == 7);
                 return;
@@ -134,8 +134,8 @@ public class PlayTest extends Moves {
         waitFor("under 2 s left", () -> phone.intField("answerTimeLeft") < 2000);
         key(SOFT1); // the left soft key chooses an answer too
         waitFor("the result", () -> state() == 8);
-        assertTrue("a right answer, not the time-out", phone.is("answerCorrect"));
-        for (int i = 0; i < 3 && !(phone.is("showingTrophy") && phone.intField("trophyIndex") == 3); i++) {
+        assertTrue("a right answer, not the time-out", phone.is("answeredRight"));
+        for (int i = 0; i < 3 && !(phone.is("trophyShown") && phone.intField("trophyIndex") == 3); i++) {
             key(FIRE);
         }
         waitFor("the close call's pop-up", () -> text().endsWith("Answer with less than 2 s left."));
@@ -143,10 +143,10 @@ public class PlayTest extends Moves {
         answer(true);
         leaveResult();
         answer(true);
-        for (int i = 0; i < 3 && !(phone.is("showingTrophy") && phone.intField("trophyIndex") == 0); i++) {
+        for (int i = 0; i < 3 && !(phone.is("trophyShown") && phone.intField("trophyIndex") == 0); i++) {
             key(FIRE); // a quick answer's trophy (1) may pop up first
         }
-        assertTrue("the pop-up of trophy 0", phone.is("showingTrophy") && phone.intField("trophyIndex") == 0);
+        assertTrue("the pop-up of trophy 0", phone.is("trophyShown") && phone.intField("trophyIndex") == 0);
         waitFor("its text", () -> text().endsWith("Three right answers in a row."));
         assertEquals(1, phone.record("atrophies")[0]);
         key(SOFT2);
@@ -170,7 +170,7 @@ public class PlayTest extends Moves {
         choose(10);
         waitFor("the round", () -> phone.is("inGame") && state() == 7);
         pick(phone.intField("correctAnswer"));
-        assertTrue(phone.is("answerCorrect"));
+        assertTrue(phone.is("answeredRight"));
     }
 
     @Test
@@ -191,8 +191,8 @@ public class PlayTest extends Moves {
         waitFor("the play menu", () -> menu() == 6);
         choose(15);
         waitFor("the saved round", () -> phone.is("inGame") && state() == 5);
-        assertEquals(1, phone.intField("activePlayer"));
-        assertEquals(0, phone.intField("roundIndex"));
+        assertEquals(1, phone.intField("currentPlayer"));
+        assertEquals(0, phone.intField("roundsPlayed"));
         assertEquals(score, player(0).getInt("score"));
         assertEquals("Bob", player(1).get("name"));
     }
@@ -208,7 +208,7 @@ public class PlayTest extends Moves {
         waitFor("the sound prompt", () -> phone.is("confirmOpen"));
         key(SOFT2);
         waitFor("the saved round", () -> phone.is("inGame") && state() == 5);
-        assertEquals(1, phone.intField("activePlayer"));
+        assertEquals(1, phone.intField("currentPlayer"));
         assertEquals(score, player(0).getInt("score"));
     }
 
