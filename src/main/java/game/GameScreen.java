@@ -22,7 +22,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] palette;
     private static int counter;
     private static int blinkCounter;
-    private static int count;
+    private static int queuedKeyCount;
     private static boolean paused;
     private static byte[] ihdrType = "IHDR".getBytes();
     private static byte[] paletteChunk = "PLTE".getBytes();
@@ -74,7 +74,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int relayoutW;
     private static int[] keyRepeat = new int[4];
     private static byte[] optionData;
-    private static byte[] charOffsets;
+    private static byte[] letterStarts;
     private static short[] configShorts;
     private static int[] nameIndexes;
     private static boolean hasTouch;
@@ -85,9 +85,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int dotPhase;
     private static DataInputStream resourceStream;
   private static String[] strings = new String[2592];
-    private static int[] itemCounts = new int[20];
-    private static boolean[] keyDown = new boolean[111];
-    private static boolean[] enabledItems = new boolean[20];
+    private static int[] queuedKeys = new int[20];
+    private static boolean[] keysDown = new boolean[111];
+    private static boolean[] queuedPresses = new boolean[20];
     private static int currentMenu = 0;
     private static boolean framePainted;
     private static Graphics graphics;
@@ -106,7 +106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static MainMidlet app;
     public static Thread gameThread;
     private static GameScreen instance;
-    private static int lastKeyIndex;
+    private static int lastDigit;
     private static Object lock = new Object();
     private static boolean relayoutMode0;
     private static boolean keepFocusInView;
@@ -327,11 +327,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int currentFont;
   private static int pageIndex;
   private static boolean multiTapActive;
-  private static int lastCharLen;
-  private static int lastKeyTime2;
-  private static int charCursor;
-  private static byte[] charTable;
-  private static boolean nameCommitted;
+  private static int maxTextLength;
+  private static int lastDigitTime;
+  private static int letterIndex;
+  private static byte[] letters;
+  private static boolean inputDone;
   private static boolean pictureStage;
   private static int countingRow;
   private static boolean fullScreen;
@@ -1230,16 +1230,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
           boolean pressed;
           // the queue is read and emptied under the lock that keyPressed and keyReleased fill it under
           synchronized (lock) {
-              if (i >= count) {
-                  count = 0;
+              if (i >= queuedKeyCount) {
+                  queuedKeyCount = 0;
                   break;
               }
-              key = itemCounts[i];
-              pressed = enabledItems[i];
+              key = queuedKeys[i];
+              pressed = queuedPresses[i];
           }
           if (!pressed) {
-              if (keyDown[key]) {
-                  keyDown[key] = false;
+              if (keysDown[key]) {
+                  keysDown[key] = false;
                   if (!multiTapActive) {
                       cheatsEnabled = false;
                       int keyCode = key;
@@ -1271,12 +1271,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
               }
               continue;
           }
-          keyDown[key] = true;
+          keysDown[key] = true;
           if (multiTapActive){
               // Multi-tap text entry: repeated presses of one digit key within a second cycle its characters
               int keyCode = key;
               if (matchesKey(key, 46)){
-                  lastKeyIndex = -1;
+                  lastDigit = -1;
               } else {
                   int keyCode2 = keyCode;
                   int idx = -1;
@@ -1286,41 +1286,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                   idx = i2;
                   if(idx != -1){
-                      if(lastKeyIndex == idx && (elapsedTime - lastKeyTime2) < 1000){
-                          charCursor++;
-                          int i3 = charOffsets[idx+1] - charOffsets[idx];
-                          if(charCursor==i3){
-                              charCursor = 0;
+                      if(lastDigit == idx && (elapsedTime - lastDigitTime) < 1000){
+                          letterIndex++;
+                          int i3 = letterStarts[idx+1] - letterStarts[idx];
+                          if(letterIndex==i3){
+                              letterIndex = 0;
                           }
                           if(inputText.length() > 0){
                               inputText = inputText.substring(0, inputText.length() - 1);
                           }
                           StringBuffer sb = new StringBuffer();
                           sb.append(inputText);
-                          sb.append((char)charTable[charOffsets[idx] + charCursor]);
+                          sb.append((char)letters[letterStarts[idx] + letterIndex]);
                           inputText = sb.toString();
-                      } else if((lastKeyIndex != idx || (elapsedTime - lastKeyTime2) >= 1000)){
-                          charCursor = 0;
-                          if(inputText.length() == lastCharLen){
+                      } else if((lastDigit != idx || (elapsedTime - lastDigitTime) >= 1000)){
+                          letterIndex = 0;
+                          if(inputText.length() == maxTextLength){
                               inputText = inputText.substring(0, inputText.length() - 1);
                           }
                           StringBuffer sb = new StringBuffer();
                           sb.append(inputText);
-                          sb.append((char)charTable[charOffsets[idx] + charCursor]);
+                          sb.append((char)letters[letterStarts[idx] + letterIndex]);
                           inputText = sb.toString();
                       }
-                      lastKeyTime2 = elapsedTime;
-                      lastKeyIndex = idx;
+                      lastDigitTime = elapsedTime;
+                      lastDigit = idx;
                   } else if (matchesKey(keyCode2, 196623)) {
-                      nameCommitted = true;
+                      inputDone = true;
                   } else if(matchesKey(keyCode2, 43)){
                       if(inputText.length() > 0){
                           inputText = inputText.substring(0, inputText.length() - 1);
-                          charCursor = 0;
+                          letterIndex = 0;
                           cursorMoved = true;
                       }
-                      lastKeyTime2 = elapsedTime;
-                      lastKeyIndex = -1;
+                      lastDigitTime = elapsedTime;
+                      lastDigit = -1;
                   }
               }
           } else {
@@ -1529,12 +1529,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
       int keyCode = actorIndex;
       if (keyCode < 65536) {
           if (keyCode < 111) {
-              return keyDown[keyCode];
+              return keysDown[keyCode];
           }
       } else {
           for (int i = 0; i < keyCode >> 16; i++) {
               short key;
-              if ((key = configShorts[(keyCode & 65535) + i]) < 111 && keyDown[key]) {
+              if ((key = configShorts[(keyCode & 65535) + i]) < 111 && keysDown[key]) {
                   return true;
               }
           }
@@ -4784,9 +4784,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static String runDialog (String title, String initialText, int flags, int limit)
     {
-        charTable = readBlock (0, 0, 51, null);
-        charOffsets = readBlock (0, 51, 11, null);
-        lastCharLen = '\b';
+        letters = readBlock (0, 0, 51, null);
+        letterStarts = readBlock (0, 51, 11, null);
+        maxTextLength = '\b';
         
         if (initialText == null)
         {
@@ -4797,17 +4797,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             GameScreen.inputText = initialText;
         }
         
-        charCursor = 0;
+        letterIndex = 0;
         multiTapActive = true;
-        nameCommitted = false;
-        lastKeyIndex = -1;
-        lastKeyTime2 = GameScreen.elapsedTime;
+        inputDone = false;
+        lastDigit = -1;
+        lastDigitTime = GameScreen.elapsedTime;
         boolean wasInGame = GameScreen.inGame;
         GameScreen.inGame = false;
         resetKeys ();
         redrawPending = true;
         
-        while (!nameCommitted && gameThread != null)
+        while (!inputDone && gameThread != null)
         {
             while (hidden)
             {
@@ -4851,8 +4851,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             redrawPending = false;
         }
         
-        charTable = null;
-        charOffsets = null;
+        letters = null;
+        letterStarts = null;
         resetKeys ();
         multiTapActive = false;
         GameScreen.inGame = wasInGame;
@@ -7584,9 +7584,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void resetKeys() {
         synchronized (lock) {
-            count = 0;
+            queuedKeyCount = 0;
             for (int i = 0; i < 111; ++i) {
-                keyDown[i] = false;
+                keysDown[i] = false;
             }
         }
     }
@@ -7603,13 +7603,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         synchronized (lock) {
-            if (count >= 19) {
+            if (queuedKeyCount >= 19) {
                 resetKeys();
             }
             keyCode += 50;
-            itemCounts[count] = keyCode;
-            enabledItems[count] = true;
-            ++count;
+            queuedKeys[queuedKeyCount] = keyCode;
+            queuedPresses[queuedKeyCount] = true;
+            ++queuedKeyCount;
         }
     }
 
@@ -7618,13 +7618,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         synchronized (lock) {
-            if (count >= 19) {
+            if (queuedKeyCount >= 19) {
                 resetKeys();
             }
             keyCode += 50;
-            itemCounts[count] = keyCode;
-            enabledItems[count] = false;
-            ++count;
+            queuedKeys[queuedKeyCount] = keyCode;
+            queuedPresses[queuedKeyCount] = false;
+            ++queuedKeyCount;
         }
     }
 }
