@@ -67,11 +67,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean layoutReady;
     private static int linesPerBox;
     private static boolean idleWait;
-    private static int relayoutHeight;
+    private static int savedLayoutHeight;
     private static int layoutHeight;
     private static int lineCount;
     private static int layoutW;
-    private static int relayoutW;
+    private static int savedLayoutTag;
     private static int[] keyRepeat = new int[4];
     private static byte[] optionData;
     private static byte[] letterStarts;
@@ -108,7 +108,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static GameScreen instance;
     private static int lastDigit;
     private static Object lock = new Object();
-    private static boolean relayoutMode0;
+    private static boolean savedLayoutCentered;
     private static boolean keepFocusInView;
     private static boolean isDirty;
     private static boolean isCursorVisible;
@@ -185,7 +185,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int optionCount;
     private static int infoX;
     private static int splashStartTime;
-    private static String relayoutText;
+    private static String savedLayoutText;
     private static short[] lineCmds = new short[2400];
     private static short[] boxCmds = new short[400];
     private static short[] iconCmds = new short[80];
@@ -322,8 +322,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int boxY;
   private static int boxW;
   private static int boxH;
-  private static int anchorX;
-  private static int anchorY;
+  private static int textOriginX;
+  private static int textOriginY;
   private static int currentFont;
   private static int pageIndex;
   private static boolean multiTapActive;
@@ -613,8 +613,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int relayoutSelection;
     private static int boxPages;
     private static int lastPage;
-    private static int relayoutFont;
-    private static int relayoutWidth;
+    private static int savedLayoutFont;
+    private static int savedLayoutWidth;
     private static int maxLineWidth;
     private static int nowPage;
     private static int[] crcTable;
@@ -1690,8 +1690,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           drawPanel(22, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - getFontHeight(32773));
                           paintPage(
                                   currentFont,
-                                  anchorX,
-                                  anchorY,
+                                  textOriginX,
+                                  textOriginY,
                                   scrollPos >> 10);
                       } else {
                           int imageIndex = pictureId >= 0 ? 135 + pictureId : -1;
@@ -1713,8 +1713,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       drawPanel(22, i, 196, 204 - getFontHeight(32773));
                       paintPage(
                               currentFont,
-                              anchorX,
-                              anchorY,
+                              textOriginX,
+                              textOriginY,
                               scrollPos >> 10);
                       drawScrollArrows(
                               pageIndex > 0 || scrollPos > 0,
@@ -1734,8 +1734,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   drawPanel(22, i, 196, 204 - getFontHeight(32773));
                   paintPage(
                           currentFont,
-                          anchorX,
-                          anchorY,
+                          textOriginX,
+                          textOriginY,
                           scrollPos >> 10);
                   drawScrollArrows(
                           pageIndex > 0 || scrollPos > 0,
@@ -1751,8 +1751,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       drawPanel(boxX, boxY, boxW, boxH);
                       paintPage(
                               currentFont,
-                              anchorX,
-                              anchorY,
+                              textOriginX,
+                              textOriginY,
                               scrollPos >> 10);
                       drawScrollArrows(
                               pageIndex > 0 || scrollPos > 0,
@@ -1761,8 +1761,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       drawPanel(22, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - getFontHeight(32773));
                       paintPage(
                               currentFont,
-                              anchorX,
-                              anchorY,
+                              textOriginX,
+                              textOriginY,
                               scrollPos >> 10);
                       drawScrollArrows(
                               pageIndex > 0 || scrollPos > 0,
@@ -2164,8 +2164,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     resetTiming();
                     gameStarted = true;
                     resetGame();
-                } else if (relayoutText != null) {
-                    layoutText(relayoutW, relayoutFont, relayoutText, relayoutWidth, relayoutHeight, false, relayoutMode0);
+                } else if (savedLayoutText != null) {
+                    layoutText(savedLayoutTag, savedLayoutFont, savedLayoutText, savedLayoutWidth, savedLayoutHeight, false, savedLayoutCentered);
                     inputMode = relayoutSelection;
                 }
                 resetKeys();
@@ -2763,7 +2763,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (confirmOpen) {
             drawMenuBackground();
             graphics.setColor(11184810);
-            paintPage(32772, anchorX, anchorY, scrollPos >> 10);
+            paintPage(32772, textOriginX, textOriginY, scrollPos >> 10);
             drawMenuScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftkeys(1, 2);
             return;
@@ -4176,12 +4176,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int lastRedraw = (int) System.currentTimeMillis();
         layoutReady = false;
         if (scroll) {
-            GameScreen.relayoutW = w;
-            GameScreen.relayoutFont = fontType;
-            GameScreen.relayoutWidth = spacing;
-            GameScreen.relayoutHeight = top;
-            GameScreen.relayoutText = str;
-            GameScreen.relayoutMode0 = mode0;
+            GameScreen.savedLayoutTag = w;
+            GameScreen.savedLayoutFont = fontType;
+            GameScreen.savedLayoutWidth = spacing;
+            GameScreen.savedLayoutHeight = top;
+            GameScreen.savedLayoutText = str;
+            GameScreen.savedLayoutCentered = mode0;
         }
         layoutW = w;
         errorText = null;
@@ -4566,7 +4566,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         int ltop = offY - 1;
 
-        int dbot = ltop + boxH - (anchorY - boxY << 1) + 2;
+        int dbot = ltop + boxH - (textOriginY - boxY << 1) + 2;
         int left = cx < 0 ? 0 : cx;
         int topY = ltop > cy ? ltop : cy;
 
@@ -4714,11 +4714,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         boxY = y + mode;
         boxW = w - (scrollShift << 1);
         boxH = h - (mode << 1);
-        anchorX = boxX;
-        anchorY = boxY;
+        textOriginX = boxX;
+        textOriginY = boxY;
         int textH;
         if ((textH = lastLineHeight) < boxH) {
-            anchorY += (boxH - textH) >> 1;
+            textOriginY += (boxH - textH) >> 1;
         }
         if (dir != 0) {
             if (boxPages == 1) {
@@ -4727,10 +4727,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     boxY += spare >> 1;
                     boxH -= spare;
                 } else if ((dir & 4) != 0) {
-                    anchorY = boxY += boxH - textH;
+                    textOriginY = boxY += boxH - textH;
                     boxH = textH;
                 } else if ((dir & 8) != 0) {
-                    anchorY = boxY;
+                    textOriginY = boxY;
                     boxH = textH;
                 }
             }
@@ -5778,7 +5778,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (landscape)
         {
             drawPanel (22, gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046', 196, 204 - getFontHeight (32773));
-            paintPage (currentFont, anchorX, anchorY, scrollPos >> 10);
+            paintPage (currentFont, textOriginX, textOriginY, scrollPos >> 10);
             drawScrollArrows (pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftkeys (4, -1);
         }
@@ -5788,7 +5788,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         else
         {
-            paintPage (currentFont, anchorX, anchorY, scrollPos >> 10);
+            paintPage (currentFont, textOriginX, textOriginY, scrollPos >> 10);
             
             if (roundsPlayed >= roundCount)
             {
@@ -6490,7 +6490,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawMenuExtras(int menu) {
         if (menu == 9) {
             drawPanel(9, getPanelTop(), 222, 320 - getPanelTop() - 30);
-            paintPage(currentFont, anchorX, anchorY, scrollPos >> 10);
+            paintPage(currentFont, textOriginX, textOriginY, scrollPos >> 10);
             drawMenuItem(strings[getTrophyTitleIndex(trophyIndex)], getPanelTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftkeys(-1, 5);
@@ -6498,7 +6498,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (menu == 8) {
             drawPanel(9, getPanelTop(), 222, 320 - getPanelTop() - 30);
-            paintPage(currentFont, anchorX, anchorY, scrollPos >> 10);
+            paintPage(currentFont, textOriginX, textOriginY, scrollPos >> 10);
             String title;
             switch (gameMode) {
                 case 0:
