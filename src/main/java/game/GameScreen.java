@@ -167,7 +167,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int median;
     private static int fade;
     private static int scrollAnimStart;
-    private static int rowCount;
+    private static int scrollLength;
     private static boolean answeredRight;
     private static boolean answerChosen;
     private static int itemsLeft;
@@ -211,16 +211,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int spare;
     private static int bottomShift;
     private static int roundCount;
-    private static int pageCount2;
+    private static int scrollFrom;
     private static int currentMusic;
     private static int musicEndTime;
-    private static int colCount;
-    private static int cursorRow;
+    private static int scrollStart;
+    private static int scrollDistance;
     private static boolean resultSoundPlayed;
     private static String inputText;
     private static boolean wideNames;
-    private static int cursorCol;
-    private static int maxRows;
+    private static int scrollVelocity;
+    private static int scrollStepTime;
     private static int viewportX;
     private static int viewportY;
     private static byte[] pictureIds;
@@ -1839,8 +1839,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         inputMode = 0;
         beginScroll(0, 0);
         scrollPos = 0;
-        maxRows = 0;
-        colCount = 0;
+        scrollStepTime = 0;
+        scrollStart = 0;
         errorText = null;
         try {
             openStream("i", 0L);
@@ -4092,23 +4092,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean atEnd() {
-        if (colCount + rowCount > elapsedTime) {
+        if (scrollStart + scrollLength > elapsedTime) {
             return true;
         }
         return false;
     }
 
     private static void beginScroll(int h, int framesN) {
-        pageCount2 = scrollPos;
-        colCount = elapsedTime;
-        cursorRow = framesN;
-        rowCount = h;
-        cursorCol = 0;
+        scrollFrom = scrollPos;
+        scrollStart = elapsedTime;
+        scrollDistance = framesN;
+        scrollLength = h;
+        scrollVelocity = 0;
     }
 
     private static void addVelocity(int vel) {
-        cursorCol += vel;
-        cursorRow = 0;
+        scrollVelocity += vel;
+        scrollDistance = 0;
     }
 
     private static void clampScroll() {
@@ -4125,32 +4125,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (errorText == null) {
             return;
         }
-        if (colCount + rowCount > elapsedTime && rowCount != 0) {
+        if (scrollStart + scrollLength > elapsedTime && scrollLength != 0) {
             // eased movement: slow at both ends of the scroll
             int elapsed, progress, fromMid;
-            int distance = (fromMid = (elapsed = elapsedTime - colCount) - (rowCount >> 1)) < 0 ? -fromMid : fromMid;
+            int distance = (fromMid = (elapsed = elapsedTime - scrollStart) - (scrollLength >> 1)) < 0 ? -fromMid : fromMid;
             int remainingHalf;
-            int eased = (remainingHalf = (rowCount >> 1) - distance) * remainingHalf / (rowCount >> 1);
-            int offset = (rowCount >> 1) - eased;
+            int eased = (remainingHalf = (scrollLength >> 1) - distance) * remainingHalf / (scrollLength >> 1);
+            int offset = (scrollLength >> 1) - eased;
             if (fromMid < 0) {
                 offset = -offset;
             }
-            progress = offset + (rowCount >> 1);
-            scrollPos = pageCount2 + progress * cursorRow / rowCount;
+            progress = offset + (scrollLength >> 1);
+            scrollPos = scrollFrom + progress * scrollDistance / scrollLength;
             return;
         }
-        if (cursorCol != 0) {
-            maxRows += frameTime;
-            while (maxRows > 10) {
-                pageCount2 = scrollPos += cursorCol;
-                if ((cursorCol = cursorCol * SCROLL_SMOOTH >> 10) > -10 && cursorCol < 10) {
-                    cursorCol = 0;
+        if (scrollVelocity != 0) {
+            scrollStepTime += frameTime;
+            while (scrollStepTime > 10) {
+                scrollFrom = scrollPos += scrollVelocity;
+                if ((scrollVelocity = scrollVelocity * SCROLL_SMOOTH >> 10) > -10 && scrollVelocity < 10) {
+                    scrollVelocity = 0;
                 }
                 clampScroll();
-                maxRows -= 10;
+                scrollStepTime -= 10;
             }
         } else {
-            scrollPos = pageCount2 + cursorRow;
+            scrollPos = scrollFrom + scrollDistance;
         }
         clampScroll();
         for (int i = 0; i < pageCount; ++i) {
