@@ -604,10 +604,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static final String SAVE_KEY_PREFIX = "420";  // + table index
     private static final int SCROLL_SMOOTH = 920;
     private static final short LAYOUT_INSET = 2;
-    private static final int GRAVITY_UP = 1;
-    private static final short CHAR_TO_FRAME = 9000;
-    private static final short CHAR_STATUS_MIN = 3000;
-    private static final short CHAR_STATUS_MAX = 9000;
+    private static final int ANSWER_IMAGE_FIRST = 1;
+    private static final short PLAYER_IMAGE_FIRST = 9000;
+    private static final short TROPHY_IMAGE_FIRST = 3000;
+    private static final short TROPHY_IMAGE_END = 9000;
     private static boolean[] moveAllowed = new boolean[20];
     private static int scoreTableMode;
     private static int relayoutSelection;
@@ -4611,14 +4611,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int imgX = offX + iconCmds[ind0 + 1];
                 int imgY = tmp + offY;
                 if (textType >= 1 && textType <= 4) {
-                    if (answerCursor == textType - GRAVITY_UP) {
+                    if (answerCursor == textType - ANSWER_IMAGE_FIRST) {
                         drawFrame(4, imgX, imgY, 20, 0);
                     }
-                } else if (textType >= CHAR_STATUS_MIN && textType < CHAR_STATUS_MAX) {
+                } else if (textType >= TROPHY_IMAGE_FIRST && textType < TROPHY_IMAGE_END) {
                     imgY += 34;
                     drawFrame(105, imgX, imgY, 3, 0);
 
-                    int status = textType - CHAR_STATUS_MIN;
+                    int status = textType - TROPHY_IMAGE_FIRST;
                     if (status == 10) {
                         drawFrame(104, imgX, imgY, 3, 0);
                     } else {
@@ -4660,9 +4660,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         drawFrame(charType, imgX, imgY, 3, 0);
                     }
-                } else if (textType >= CHAR_TO_FRAME) {
+                } else if (textType >= PLAYER_IMAGE_FIRST) {
                     int xs = 0;
-                    int pIdx = textType - CHAR_TO_FRAME;
+                    int pIdx = textType - PLAYER_IMAGE_FIRST;
                     int playerIdx = rankOrder[pIdx];
                     imgY += 18;
                     int frameIdx = (pIdx >= countingRow ? 35 : 49) + players[playerIdx].avatar;
