@@ -49,9 +49,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int volume = 100;
     private static Object[] soundCache;
     private static boolean audioInitialized = false;
-    private static Font fontBoldSmall = Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    private static Font mediumFont = Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    private static Font largeFont = Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    private static Font fontBoldSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private static Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    private static Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private static Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int lastFontStyle = -1;
     private static int pendingAction = -1;
@@ -457,7 +457,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static int frameInterval = 100;
 
-    private static Font smallBoldFont = Font.getFont(64, 1, 8);
+    private static Font smallBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static int keyPressed = 0;
 
     private static int keyReleased;
@@ -579,8 +579,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int outputLength;
     private static byte[] resourceData;
     private static Player musicPlayer;
-    private static Font boldFont = Font.getFont(64, 1, 0);
-    private static Font largeBoldFont = Font.getFont(64, 1, 16);
+    private static Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    private static Font largeBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private static int loadedSound = -1;
     private static int queuedSound = -1;
     private static int lastTickCount;
@@ -626,7 +626,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int frameCounter = 0;
     private static int tickCounter = 0;
     private static Player player;
-    private static Font plainFont = Font.getFont (0, 0, 8);
+    private static Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int startTime;
     private static int pauseStart;
     private static int pausedTotal;
@@ -664,7 +664,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static byte[] inflateBuffer = new byte[4096];
     private static int dataOffset;
     private static int dataLength;
-    private static Font smallFont = Font.getFont(0, 0, 8);
+    private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int frameStart;
     private static int frameEnd;
     private static int dialogId;
@@ -2606,10 +2606,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.frameCount = 0;
         GameScreen.volume = 100;
         GameScreen.audioInitialized = false;
-        GameScreen.fontBoldSmall = Font.getFont(64, 1, 8);
-        GameScreen.mediumFont = Font.getFont(64, 1, 0);
-        GameScreen.largeFont = Font.getFont(64, 1, 16);
-        GameScreen.bodyFont = Font.getFont(0, 0, 8);
+        GameScreen.fontBoldSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        GameScreen.mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        GameScreen.largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        GameScreen.bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         GameScreen.lastFontStyle = -1;
         GameScreen.pendingAction = -1;
         GameScreen.cachedGraphics = null;
