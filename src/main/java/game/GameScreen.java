@@ -4755,13 +4755,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static boolean scrollText (int direction)
     {
-        if (direction == '\004' && (scrollPos & (1 << 10) - 1) != 0 && !atEnd ())
+        if (direction == 4 && (scrollPos & (1 << 10) - 1) != 0 && !atEnd ())
         {
             beginScroll (250, -(scrollPos - (attrData[pageIndex] << 10)));
             return true;
         }
         
-        if (direction == '\002')
+        if (direction == 2)
         {
             if (++pageIndex > lastPage)
             {
@@ -4769,7 +4769,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return false;
             }
         }
-        else if (direction == '\004')
+        else if (direction == 4)
         {
             if (--pageIndex < 0)
             {
@@ -4786,7 +4786,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         letters = readBlock (0, 0, 51, null);
         letterStarts = readBlock (0, 51, 11, null);
-        maxTextLength = '\b';
+        maxTextLength = 8;
         
         if (initialText == null)
         {
@@ -4897,19 +4897,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static int fontStyleFor (int item)
     {
-        if (item == '\006')
+        if (item == 6)
         {
             return 32770;
         }
-        else if (item == '\007')
+        else if (item == 7)
         {
             return 32772;
         }
-        else if (item == '\b')
+        else if (item == 8)
         {
             return 32769;
         }
-        else if (item == '\t')
+        else if (item == 9)
         {
             return 32773;
         }
@@ -5178,7 +5178,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         if (pictureStage = questionNumber >= 394 && !pictureStage)
         {
-            layoutBox (32769, strings[110], 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
+            layoutBox (32769, strings[110], 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
             setSelection (-1, true);
         }
         else
@@ -5191,7 +5191,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static void layoutQuestion ()
     {
-        layoutBox (32769, currentTitle, 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
+        layoutBox (32769, currentTitle, 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
         setSelection (-1, true);
     }
     
@@ -5386,7 +5386,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         
         answerBoxHeight = 204 - getFontHeight (32773) - 2 - 12;
-        layoutBox (32769, buffer.toString (), 10, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046'), 220, answerBoxHeight, 15, 0, 0, true);
+        layoutBox (32769, buffer.toString (), 10, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 220, answerBoxHeight, 15, 0, 0, true);
         setSelection (2, true);
     }
     
@@ -5777,7 +5777,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         if (landscape)
         {
-            drawPanel (22, gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : '\u0046', 196, 204 - getFontHeight (32773));
+            drawPanel (22, gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70, 196, 204 - getFontHeight (32773));
             paintPage (currentFont, textOriginX, textOriginY, scrollPos >> 10);
             drawScrollArrows (pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftkeys (4, -1);
