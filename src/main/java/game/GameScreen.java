@@ -1261,7 +1261,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               }
                           }
                       }
-                      int keyCode3 = keyCode;
                       if ((!cheatsEnabled || activeItem == -1) && inGame) {
                           if (nextPhase >= 0) {
                               resetKeys();
@@ -1368,7 +1367,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       } else {
                           switch (gameState) {
                               case 5:
-                                  int keyCode4 = keyCode3;
                                   if (matchesKey(keyCode3, 196616)) {
                                       if (gameMode == 3) {
                                           nextPhase = 6;
@@ -1404,7 +1402,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                   handleAnswerKey(keyCode3);
                                   break;
                               case 8:
-                                  int keyCode4_2 = keyCode3;
                                   if (matchesKey(keyCode3, 196616)) {
                                       playSound(0x10, 0x80, 1);
                                       StringBuffer sb = new StringBuffer();
@@ -1477,7 +1474,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                   }
                                   break;
                               case 9:
-                                  int keyCode4_3 = keyCode3;
                                   if (matchesKey(keyCode3, 196616)) {
                                       if (landscape) {
                                           landscape = false;
@@ -1502,7 +1498,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                   }
                                   break;
                               case 10:
-                                  int keyCode4_4 = keyCode3;
                                   if (matchesKey(keyCode3, 196616)) {
                                       resetAnswerTime();
                                       nextPhase = 6;
