@@ -19,31 +19,31 @@ import com.nokia.mid.ui.DirectUtils;
 
 public final class GameScreen extends GameCanvas implements Runnable {
 
-    private static int[] palette;
-    private static int counter;
-    private static int blinkCounter;
+    private static int[] crc32Table;
+    private static int crc;
+    private static int pngLength;
     private static int queuedKeyCount;
-    private static boolean paused;
+    private static boolean trueColour;
     private static byte[] ihdrType = "IHDR".getBytes();
     private static byte[] paletteChunk = "PLTE".getBytes();
     private static byte[] trnsType = "tRNS".getBytes();
     private static byte[] iendChunk = "IEND".getBytes();
     private static byte[] idatChunk = "IDAT".getBytes();
     private static short[][] palettes;
-    private static boolean busy = false;
+    private static boolean palettesLoaded = false;
     private static byte[] chunkBuffer = new byte[4096];
     private static byte[] imageBuffer = new byte[137800];
     private static int paletteIndex;
-    private static boolean keyHeld;
-    private static int lineHeight;
-    private static int bytesRead;
+    private static boolean transposedFrame;
+    private static int pixelWidth;
+    private static int pixelHeight;
     private static byte[] decodedPixels = new byte[137800];
-    private static int frameOffset;
+    private static int pixelStart;
     private static Image[] frameImages = new Image[185];
     private static int[] frameFlags = new int[185];
     private static int cursorIndex;
     private static int soundEndTime = 0;
-    private static int frameCount = 0;
+    private static int loadingDots = 0;
     private static byte[] soundState;
     private static Player soundPlayer;
     private static int volume = 100;
@@ -54,7 +54,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private static Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int lastFontStyle = -1;
-    private static int pendingAction = -1;
+    private static int fontTick = -1;
     private static Graphics cachedGraphics = null;
     private static int screenWidth;
     private static int screenHeight;
@@ -734,8 +734,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Computes the CRC-32
     private static void updateCrc(byte[] target, int length) {
-        if (palette == null) {
-            palette = new int[256];
+        if (crc32Table == null) {
+            crc32Table = new int[256];
             int n;
             for (n = 0; n < 256; n++) {
                 int c = n;
@@ -746,12 +746,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         c = c >>> 1;
                     }
                 }
-                palette[n] = c;
+                crc32Table[n] = c;
             }
         }
 
         for (int n = 0; n < length; n++) {
-            counter = palette[(counter ^ target[n]) & 0xff] ^ (counter >>> 8);
+            crc = crc32Table[(crc ^ target[n]) & 0xff] ^ (crc >>> 8);
         }
     }
 
@@ -765,38 +765,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Appends bytes at the current write position of imageBuffer
     private static void appendBytes(byte[] src, int length) {
         for (int i = 0; i < length; i++) {
-            imageBuffer[blinkCounter++] = src[i];
+            imageBuffer[pngLength++] = src[i];
         }
     }
 
     // Appends an int
     private static void appendInt(int value) {
-        imageBuffer[blinkCounter++] = (byte) (value >> 24);
-        imageBuffer[blinkCounter++] = (byte) ((value) >>> 16);
-        imageBuffer[blinkCounter++] = (byte) ((value) >>> 8);
-        imageBuffer[blinkCounter++] = (byte) (value);
+        imageBuffer[pngLength++] = (byte) (value >> 24);
+        imageBuffer[pngLength++] = (byte) ((value) >>> 16);
+        imageBuffer[pngLength++] = (byte) ((value) >>> 8);
+        imageBuffer[pngLength++] = (byte) (value);
     }
 
     // Appends a chunk
     private static void writeChunk(byte[] type, int length) {
-        counter = -1;
+        crc = -1;
         appendInt(length);
         appendBytes(type, 4);
         appendBytes(chunkBuffer, length);
         updateCrc(type, 4);
         updateCrc(chunkBuffer, length);
-        appendInt(~counter);
+        appendInt(~crc);
     }
 
     // Encodes the pixels as a PNG
     private static int encodePng(int srcPos) {
-        blinkCounter = 0;
+        pngLength = 0;
 
         byte[] PNG_SIG = {(byte) 137, (byte) 80, (byte) 78, (byte) 71, (byte) 13, (byte) 10, (byte) 26, (byte) 10};
         appendBytes(PNG_SIG, 8);
 
-        int width = keyHeld ? bytesRead : lineHeight;
-        int height = keyHeld ? lineHeight : bytesRead;
+        int width = transposedFrame ? pixelHeight : pixelWidth;
+        int height = transposedFrame ? pixelWidth : pixelHeight;
         int palIdx = paletteIndex;
 
         putIntAt(0, width);
@@ -805,8 +805,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         chunkBuffer[8] = 8;
 
         // Colour type: true colour with alpha, or indexed
-        paused = (palIdx == 0xff);
-        if (paused) {
+        trueColour = (palIdx == 0xff);
+        if (trueColour) {
             chunkBuffer[9] = 6;
         } else {
             chunkBuffer[9] = 3;
@@ -832,7 +832,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             writeChunk(trnsType, 1);
         }
 
-        cursorIndex = srcPos - frameOffset;
+        cursorIndex = srcPos - pixelStart;
 
         chunkBuffer[0] = (byte) 0x78;
         chunkBuffer[1] = (byte) 0xDA;
@@ -854,7 +854,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 len = 4087;
             }
             rest -= len;
-            if (paused) {
+            if (trueColour) {
                 int r, g, b, a;
                 outPos = 0;
                 for (int unit = 0; unit < len; ++unit) {
@@ -921,7 +921,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         writeChunk(iendChunk, 0);
 
-        imageLength = blinkCounter;
+        imageLength = pngLength;
 
         return srcPos;
     }
@@ -935,28 +935,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Copies the pixels into the buffer, flipped as asked
     private static void copyTileFlipped(boolean flipX, boolean flipY) {
-        keyHeld = false;
+        transposedFrame = false;
         int dx = 1;
         int dy = 0;
-        int pos = frameOffset + cursorIndex;
+        int pos = pixelStart + cursorIndex;
         int pixel = cursorIndex;
         if (flipX) {
             dx = -1;
-            pos += paused ? ((lineHeight - 1) << 2) : (lineHeight - 1);
+            pos += trueColour ? ((pixelWidth - 1) << 2) : (pixelWidth - 1);
             if (!flipY) {
-                dy = lineHeight << 1;
+                dy = pixelWidth << 1;
             }
         }
         if (flipY) {
-            pos += paused ? ((lineHeight * (bytesRead - 1)) << 2) : (lineHeight * (bytesRead - 1));
+            pos += trueColour ? ((pixelWidth * (pixelHeight - 1)) << 2) : (pixelWidth * (pixelHeight - 1));
             if (!flipX) {
-                dy = -lineHeight << 1;
+                dy = -pixelWidth << 1;
             }
         }
-        for (int y = 0; y < bytesRead; ++y) {
-            for (int x = 0; x < lineHeight; ++x) {
+        for (int y = 0; y < pixelHeight; ++y) {
+            for (int x = 0; x < pixelWidth; ++x) {
                 imageBuffer[pos] = decodedPixels[pixel];
-                if (paused) {
+                if (trueColour) {
                     imageBuffer[pos + 1] = decodedPixels[pixel + 1];
                     imageBuffer[pos + 2] = decodedPixels[pixel + 2];
                     imageBuffer[pos + 3] = decodedPixels[pixel + 3];
@@ -967,37 +967,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     pixel++;
                 }
             }
-            pos += paused ? (dy << 2) : dy;
+            pos += trueColour ? (dy << 2) : dy;
         }
     }
 
     // Copies the pixels into the buffer transposed (and flipped as asked)
     private static void copyTileTransposed(boolean flipX, boolean flipY) {
-        keyHeld = true;
-        int dx = bytesRead;
-        int dy = (-lineHeight) * bytesRead + 1;
-        int pos = frameOffset + cursorIndex;
+        transposedFrame = true;
+        int dx = pixelHeight;
+        int dy = (-pixelWidth) * pixelHeight + 1;
+        int pos = pixelStart + cursorIndex;
         int pixel = cursorIndex;
         if (flipX && flipY) {
-            dx = -bytesRead;
-            dy = bytesRead * lineHeight - 1;
-            pos += paused ? (((lineHeight * bytesRead) - 1) << 2) : ((lineHeight * bytesRead) - 1);
+            dx = -pixelHeight;
+            dy = pixelHeight * pixelWidth - 1;
+            pos += trueColour ? (((pixelWidth * pixelHeight) - 1) << 2) : ((pixelWidth * pixelHeight) - 1);
         } else if (flipX) {
-            dy = (-bytesRead) * lineHeight - 1;
-            if (paused) {
-                pos += (bytesRead - 1) << 2;
+            dy = (-pixelHeight) * pixelWidth - 1;
+            if (trueColour) {
+                pos += (pixelHeight - 1) << 2;
             } else {
-                pos += bytesRead - 1;
+                pos += pixelHeight - 1;
             }
         } else if (flipY) {
-            dy = bytesRead * lineHeight + 1;
-            dx = -bytesRead;
-            pos += paused ? ((bytesRead * (lineHeight - 1)) << 2) : (bytesRead * (lineHeight - 1));
+            dy = pixelHeight * pixelWidth + 1;
+            dx = -pixelHeight;
+            pos += trueColour ? ((pixelHeight * (pixelWidth - 1)) << 2) : (pixelHeight * (pixelWidth - 1));
         }
-        for (int x = 0; x < bytesRead; ++x) {
-            for (int y = 0; y < lineHeight; ++y) {
+        for (int x = 0; x < pixelHeight; ++x) {
+            for (int y = 0; y < pixelWidth; ++y) {
                 imageBuffer[pos] = decodedPixels[pixel];
-                if (paused) {
+                if (trueColour) {
                     imageBuffer[pos + 1] = decodedPixels[pixel + 1];
                     imageBuffer[pos + 2] = decodedPixels[pixel + 2];
                     imageBuffer[pos + 3] = decodedPixels[pixel + 3];
@@ -1008,7 +1008,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     pixel++;
                 }
             }
-            pos += paused ? (dy << 2) : dy;
+            pos += trueColour ? (dy << 2) : dy;
         }
     }
 
@@ -1042,7 +1042,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Loads a frame group
     private static void loadSprite(int id) {
         int i = configShorts[id + 83];
-        if (!busy) {
+        if (!palettesLoaded) {
             try {
                 openStream("p", 0L);
                 palettes = new short[resourceStream.readUnsignedByte()][];
@@ -1052,7 +1052,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         palettes[i2][i3] = resourceStream.readShort();
                     }
                 }
-                busy = true;
+                palettesLoaded = true;
             } catch (Exception ignored) {
             }
         }
@@ -1079,19 +1079,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Reads a frame
     private static int readFrame(int index) {
         try {
-            lineHeight = resourceStream.readUnsignedShort();
-            bytesRead = resourceStream.readUnsignedShort();
+            pixelWidth = resourceStream.readUnsignedShort();
+            pixelHeight = resourceStream.readUnsignedShort();
             paletteIndex = resourceStream.readUnsignedByte();
-            int n = lineHeight * bytesRead;
+            int n = pixelWidth * pixelHeight;
             if (paletteIndex == 0xff) {
                 n <<= 2;
             }
             int start;
             readFully((start = 137800 - n - 1), n, imageBuffer);
-            keyHeld = false;
+            transposedFrame = false;
             int j = n;
             int srcPos = start;
-            frameOffset = start;
+            pixelStart = start;
             for (int i = 0; i < j; ++i) {
                 decodedPixels[i] = imageBuffer[i + srcPos];
             }
@@ -1108,7 +1108,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (int i = 0; i < length; ++i) {
                     int trans2 = trans[i];
                     for (int i2 = 0; i2 < cursorIndex; ++i2) {
-                        imageBuffer[i2 + frameOffset] = decodedPixels[i2];
+                        imageBuffer[i2 + pixelStart] = decodedPixels[i2];
                     }
                     switch (trans2) {
                         case 1:
@@ -1132,7 +1132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 7:
                             copyTileTransposed(true, true);
                     }
-                    encodePng(frameOffset);
+                    encodePng(pixelStart);
                     frameImages[index + 1] = decodeImage(imageBuffer, 0, imageLength);
                     frameFlags[index] = trans[i];
                     ++index;
@@ -1564,7 +1564,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   }
 
   public final void paint(Graphics g) {
-      pendingAction = -1;
+      fontTick = -1;
       if (!frameRequested) {
           return;
       }
@@ -1575,9 +1575,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if (loadingFrame) {
           if (loadingRefresh) {
               String str = strings[18];
-              for (int i5 = 0; i5 < 1 + (frameCount % 3); i5++)
+              for (int i5 = 0; i5 < 1 + (loadingDots % 3); i5++)
                   str = new StringBuffer().append(str).append(".").toString();
-              frameCount++;
+              loadingDots++;
               int i;
               int width2 = (i = textWidth(0, new StringBuffer().append(strings[18]).append("...").toString())) + (i >> 2);
               int i2;
@@ -2592,13 +2592,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.trnsType = "tRNS".getBytes();
         GameScreen.iendChunk = "IEND".getBytes();
         GameScreen.idatChunk = "IDAT".getBytes();
-        GameScreen.busy = false;
+        GameScreen.palettesLoaded = false;
         GameScreen.chunkBuffer = new byte[4096];
         GameScreen.imageBuffer = new byte[137800];
         GameScreen.decodedPixels = new byte[137800];
         GameScreen.lineOffsets = new int[185];
         GameScreen.readPos = 0;
-        GameScreen.frameCount = 0;
+        GameScreen.loadingDots = 0;
         GameScreen.volume = 100;
         GameScreen.audioInitialized = false;
         GameScreen.fontBoldSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -2606,7 +2606,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         GameScreen.bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         GameScreen.lastFontStyle = -1;
-        GameScreen.pendingAction = -1;
+        GameScreen.fontTick = -1;
         GameScreen.cachedGraphics = null;
         GameScreen.strings = new String[2592];
         GameScreen.frameRequested = false;
@@ -7272,9 +7272,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         final Graphics g = graphics;
         final int font = style & 0x7f;
-        if (cachedGraphics != g || pendingAction != tickCount || lastFontStyle != font) {
+        if (cachedGraphics != g || fontTick != tickCount || lastFontStyle != font) {
             cachedGraphics = g;
-            pendingAction = tickCount;
+            fontTick = tickCount;
             lastFontStyle = font;
             g.setFont(fontForStyle(font));
         }
