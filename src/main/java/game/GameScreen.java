@@ -227,7 +227,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static byte[] headerBytes;
     private static boolean confirmPending;
     private static Random random;
-    private static String messageText;
+    private static String roundTitle;
     private static boolean nameBeingEdited;
     private static boolean splashSoundPlayed;
     private static boolean downPressed;
@@ -317,7 +317,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int itemCount;
   private static MenuItem[] slots;
   private static boolean blinking;
-  private static int inputMode;
+  private static int scrollMode;
   private static int boxX;
   private static int boxY;
   private static int boxW;
@@ -363,7 +363,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static long lastTickMillis;
     private static byte savedVolume;
     private static boolean gameStarted;
-    private static boolean exiting = false;
+    private static boolean switchingMode = false;
     private static int lastKeyTime;
     private static boolean leavingMenu;
     private static boolean inSplash;
@@ -400,7 +400,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int focusMargin;
     private static int scrollDuration;
     private static int currentSlot;
-    private static int savedInputMode;
+    private static int savedScrollMode;
     private static int pendingInputMode;
     private static int textX;
     private static int dialogOptionCount;
@@ -610,7 +610,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static final short TROPHY_IMAGE_END = 9000;
     private static boolean[] moveAllowed = new boolean[20];
     private static int scoreTableMode;
-    private static int relayoutSelection;
+    private static int gameScrollMode;
     private static int boxPages;
     private static int lastPage;
     private static int savedLayoutFont;
@@ -658,7 +658,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int heartBreakStart;
     private static int[] rankOrder;
     private static String standingsTitle;
-    private static String currentTitle;
+    private static String questionText;
     private static int answerTime;
     private static int progressCounter;
     private static byte[] inflateBuffer = new byte[4096];
@@ -1323,13 +1323,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
               }
           } else {
-              if(inputMode != 0){  
-                  if(inputMode == 0){  
+              if(scrollMode != 0){  
+                  if(scrollMode == 0){  
                       continue;
                   }
                   int keyCode = key;
                   int slot;
-                  if ((inputMode & 1) == 1) {
+                  if ((scrollMode & 1) == 1) {
                       if (matchesKey(keyCode, 131083)) {
                           scrollText(4);
                           slot = 1;
@@ -1419,9 +1419,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                           sb.append("8:");
                                           sb.append(strings[getTrophyTextIndex(trophyIndex)]);
                                           layoutBox(32769, sb.toString(), 30, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
-                                          setSelection(-1, true);
+                                          setScrollMode(-1, true);
                                       } else {
-                                          setSelection(0, true);
+                                          setScrollMode(0, true);
                                       }
                                       if (!trophyShown) {
                                           if (gameMode != 3 && !answeredRight && !answerShown) {
@@ -1435,7 +1435,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                               sb2.append(answerLabels[correctAnswer]);
 
                                               layoutBox(32769, sb2.toString(), 22, (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - getFontHeight(32773) - 2 - 12, 15, 0, 0, true);
-                                              setSelection(-1, true);
+                                              setScrollMode(-1, true);
                                           } else {
                                               boolean flag;
                                               if (gameMode == 3 && players[0].livesLeft <= 0) {
@@ -1673,7 +1673,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           drawContestant(0, 0, 0, 24);
                           break;
                   }
-                  if (gameMode == 3) drawBanner(messageText, 120, 160);
+                  if (gameMode == 3) drawBanner(roundTitle, 120, 160);
                   else drawBanner(strings[111], 120, 145);
                   drawSoftkeys(4, 57);
                   break;
@@ -1791,7 +1791,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   break;
               case 10:
                   drawPlayerHeader();
-                  drawBanner(messageText, 120, 160);
+                  drawBanner(roundTitle, 120, 160);
                   drawSoftkeys(4, 57);
                   break;
           }
@@ -1831,7 +1831,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         initialized = false;
         currentSlot = -1;
         framePainted = true;
-        inputMode = 0;
+        scrollMode = 0;
         beginScroll(0, 0);
         scrollPos = 0;
         scrollStepTime = 0;
@@ -1989,7 +1989,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (gameThread == null) {
                 return;
             }
-            if (inputMode != 0 && (inputMode & 0x1) != 0x0) {
+            if (scrollMode != 0 && (scrollMode & 0x1) != 0x0) {
                 if (isAnyKeyDown(131083) && !atEnd() && (pageIndex > 0 || scrollPos > 0)) {
                     addVelocity(-frameTime * 48);
                 }
@@ -2063,11 +2063,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (nextPhase >= 0) {
                         switch (gameState) {
                             case 6: {
-                                setSelection(0, true);
+                                setScrollMode(0, true);
                                 break;
                             }
                             case 7: {
-                                setSelection(0, true);
+                                setScrollMode(0, true);
                                 break;
                             }
                             case 9: {
@@ -2102,7 +2102,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             case 10: {
-                                messageText = replacePlaceholder(strings[112], new StringBuffer().append("").append(roundsPlayed + 1).toString(), 1);
+                                roundTitle = replacePlaceholder(strings[112], new StringBuffer().append("").append(roundsPlayed + 1).toString(), 1);
                                 break;
                             }
                             default:
@@ -2133,7 +2133,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     handled = 1;
                 }
                 if (handled == 0) {
-                    exiting = true;
+                    switchingMode = true;
                     if (gameThread == null) {
                         return;
                     }
@@ -2145,10 +2145,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     redrawPending = false;
                     enterMenu();
                     resetKeys();
-                    exiting = false;
+                    switchingMode = false;
                 }
             } else if (!updateState()) {
-                exiting = true;
+                switchingMode = true;
                 if (gameThread == null) {
                     return;
                 }
@@ -2161,10 +2161,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     resetGame();
                 } else if (savedLayoutText != null) {
                     layoutText(savedLayoutTag, savedLayoutFont, savedLayoutText, savedLayoutWidth, savedLayoutHeight, false, savedLayoutCentered);
-                    inputMode = relayoutSelection;
+                    scrollMode = gameScrollMode;
                 }
                 resetKeys();
-                exiting = false;
+                switchingMode = false;
             }
             if (gameThread == null) {
                 return;
@@ -2309,13 +2309,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!confirmOpen && kind == 1) {
             confirmOpen = true;
             confirmItem = item;
-            savedInputMode = inputMode;
+            savedScrollMode = scrollMode;
             if ((dialogText = item == 7 ? strings[88] : null) == null) {
                 dialogText = replacePlaceholder(strings[3], strings[configShorts[387 + ((item << 2) + 3)]], 1);
             }
             layoutBox(32772, new StringBuffer().append("\u0016").append(dialogText).toString(), 18, getPanelTop(), 204, 287 - getPanelTop(), 0, 0, 12,
                     false);
-            setSelection(-1, false);
+            setScrollMode(-1, false);
             dialogCursor = 0;
             return false;
         }
@@ -2367,7 +2367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (confirmItem != -1) {
                     activateMenuItem(confirmItem, 1);
                     confirmOpen = false;
-                    setSelection(savedInputMode, false);
+                    setScrollMode(savedScrollMode, false);
                 } else {
                     confirmOpen = false;
                 }
@@ -2375,7 +2375,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (item == 14) {
                 confirmOpen = false;
                 if (confirmItem != -1) {
-                    setSelection(savedInputMode, false);
+                    setScrollMode(savedScrollMode, false);
                 }
             }
             if (item == 7) {
@@ -2513,7 +2513,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 if (matchesKey(key, 43)) {
                                     popMenu();
-                                    setSelection(0, true);
+                                    setScrollMode(0, true);
                                     playSound(1, 128, 1);
                                 }
                                 if (matchesKey(key, 131072)) {
@@ -2526,7 +2526,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 9:
                                 if (matchesKey(key, 43)) {
                                     popMenu();
-                                    setSelection(0, true);
+                                    setScrollMode(0, true);
                                     playSound(1, 128, 1);
                                 }
                                 if (matchesKey(key, 131076)) {
@@ -2539,7 +2539,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 10:
                                 if (matchesKey(key, 43)) {
                                     popMenu();
-                                    setSelection(0, true);
+                                    setScrollMode(0, true);
                                     playSound(1, 128, 1);
                                 }
                                 break;
@@ -2610,7 +2610,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.cachedGraphics = null;
         GameScreen.strings = new String[2592];
         GameScreen.frameRequested = false;
-        GameScreen.exiting = false;
+        GameScreen.switchingMode = false;
         GameScreen.lock = new Object();
         GameScreen.menuStack = new int[6];
         GameScreen.visibleItems = new int[8];
@@ -2626,7 +2626,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         menuTitle = configShorts[305 + (menuOffset + 1)];
         menuOptionCount = 0;
         scrollOffset = 0;
-        setSelection(0, false);
+        setScrollMode(0, false);
         int rowHeight = getFontHeight(32772);
         if (menuType == 5) {
             rowHeight = getRowHeight();
@@ -2664,7 +2664,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                 }
                 layoutBox(32772, text, 18, getPanelTop(), 204, 287 - getPanelTop(), 0, 0, 12, false);
-                setSelection(-1, false);
+                setScrollMode(-1, false);
                 menuOptionCount++;
             } else if (menuType == 2) {
                 if (menuId == 13) {
@@ -4156,11 +4156,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void setSelection(int choice, boolean modal) {
+    private static void setScrollMode(int choice, boolean modal) {
         if (modal) {
-            relayoutSelection = choice;
+            gameScrollMode = choice;
         }
-        inputMode = choice;
+        scrollMode = choice;
     }
 
     private static void layoutText(int w, int fontType, String str, int spacing, int top, boolean scroll, boolean mode0) {
@@ -4980,7 +4980,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void enterTurn ()
     {
         phaseStart = elapsedTime;
-        messageText = replacePlaceholder (strings[112], "" + (roundsPlayed + 1), 1);
+        roundTitle = replacePlaceholder (strings[112], "" + (roundsPlayed + 1), 1);
         
         for (int slot = 0; slot < playersInGame; ++slot)
         {
@@ -5174,7 +5174,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (pictureStage = questionNumber >= 394 && !pictureStage)
         {
             layoutBox (32769, strings[110], 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
-            setSelection (-1, true);
+            setScrollMode (-1, true);
         }
         else
         {
@@ -5186,8 +5186,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static void layoutQuestion ()
     {
-        layoutBox (32769, currentTitle, 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
-        setSelection (-1, true);
+        layoutBox (32769, questionText, 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
+        setScrollMode (-1, true);
     }
     
     private static void updateQuestion ()
@@ -5382,7 +5382,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         answerBoxHeight = 204 - getFontHeight (32773) - 2 - 12;
         layoutBox (32769, buffer.toString (), 10, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 220, answerBoxHeight, 15, 0, 0, true);
-        setSelection (2, true);
+        setScrollMode (2, true);
     }
     
     private static void updateAnswers ()
@@ -5732,7 +5732,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         
         layoutBox (32769, buffer.toString (), 30, 48, 180, 242, 15, 0, 8, true);
-        setSelection (-1, true);
+        setScrollMode (-1, true);
     }
     
     private static void updateStandings ()
@@ -5952,7 +5952,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 gameMode = 0;
                 drawScoreTable();
                 pushMenu(8);
-                setSelection(-1, true);
+                setScrollMode(-1, true);
                 return;
             case 11:
                 optionData[6] = (byte) 0;
@@ -6032,7 +6032,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 trophyIndex = 0;
                 cycleTrophyPage(0);
                 pushMenu(9);
-                setSelection(-1, true);
+                setScrollMode(-1, true);
                 return;
             case 24:
                 currentPlayer = -1;
@@ -6231,7 +6231,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             scoreTable.append(replacePlaceholders(strings[96], new String[]{new StringBuffer().append("").append(highScores[i + 10]).toString(), highScoreNames[i], new StringBuffer().append("").append(highScores[i]).toString()}));
         }
         layoutBox(32769, scoreTable.toString(), 30, 2 * (getFontHeight(0) / 6) + getFontHeight(0) + getFontHeight(0) + 12 + 3, 180, 320 - (2 * (getFontHeight(0) / 6) + getFontHeight(0)) - 30 - 12 - getFontHeight(0) - 12, 15, 0, 12, true);
-        setSelection(-1, true);
+        setScrollMode(-1, true);
     }
 
     private static void changeMode(boolean next) {
@@ -6289,7 +6289,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             indices[i] = i;
         }
         shuffle(indices);
-        currentTitle = currentQuestion();
+        questionText = currentQuestion();
         correctAnswer = indices[0];
         for (int i2 = 0; i2 < 4; i2++) {
             answerLabels[indices[i2]] = strings[117 + (questionNumber * 5) + 1 + i2];
