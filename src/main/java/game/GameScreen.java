@@ -4156,11 +4156,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void setScrollMode(int choice, boolean modal) {
-        if (modal) {
-            gameScrollMode = choice;
+    private static void setScrollMode(int mode, boolean keep) {
+        if (keep) {
+            gameScrollMode = mode;
         }
-        scrollMode = choice;
+        scrollMode = mode;
     }
 
     private static void layoutText(int w, int fontType, String str, int spacing, int top, boolean scroll, boolean mode0) {
