@@ -1990,10 +1990,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             if (scrollMode != 0 && (scrollMode & 0x1) != 0x0) {
-                if (isAnyKeyDown(131083) && !atEnd() && (pageIndex > 0 || scrollPos > 0)) {
+                if (isAnyKeyDown(131083) && !scrollMoving() && (pageIndex > 0 || scrollPos > 0)) {
                     addVelocity(-frameTime * 48);
                 }
-                if (isAnyKeyDown(131085) && !atEnd() && pageIndex < pageCount - 1) {
+                if (isAnyKeyDown(131085) && !scrollMoving() && pageIndex < pageCount - 1) {
                     addVelocity(frameTime * 48);
                 }
             }
@@ -2335,7 +2335,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 stopMusic();
                 playSound(3, 128, 1);
             }
-            handleBack(arg);
+            applyOption(arg);
         }
         if (kind == 5) {
             if (action == 1) {
@@ -2351,7 +2351,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 stopMusic();
             }
             saveOptions();
-            handleBack(arg);
+            applyOption(arg);
         }
         if (kind == 2 && action == 1 && confirmAction(item)) {
             if (item == 10) {
@@ -3038,7 +3038,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 loadSounds();
             }
             if (optionData[1] == 0 && oldVolume != 0 || optionData[1] != 0 && oldVolume == 0) {
-                handleBack(1);
+                applyOption(1);
             }
             setVolume(optionData[1]);
             playSound(3, 128, 1);
@@ -3891,7 +3891,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 2002:
                             case 2004:
                             case 2006:
-                                if (!isInactiveSlot((itemId - 2000) / 2)) {
+                                if (!isOtherPlayer((itemId - 2000) / 2)) {
                                     drawFrame(4, rowX + 12, rowY + 16, 20, 0);
                                 }
                                 break;
@@ -3899,7 +3899,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 2003:
                             case 2005:
                             case 2007:
-                                if (!isInactiveSlot((itemId - 2000) / 2)) {
+                                if (!isOtherPlayer((itemId - 2000) / 2)) {
                                     drawFrame(3, rowX + 12, rowY + 16, 20, 0);
                                 }
                                 break;
@@ -4086,7 +4086,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return sb.toString();
     }
 
-    private static boolean atEnd() {
+    private static boolean scrollMoving() {
         if (scrollStart + scrollLength > elapsedTime) {
             return true;
         }
@@ -4272,7 +4272,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                         // packed size: width in the high half, height in the low half
-                        int size = getKeyMask(code);
+                        int size = inlineImageSize(code);
                         int imageW = size >> 16 & 0xffff;
                         int imageH = size & 0xffff;
                         if (ch == '\u0019') {
@@ -4750,7 +4750,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static boolean scrollText (int direction)
     {
-        if (direction == 4 && (scrollPos & (1 << 10) - 1) != 0 && !atEnd ())
+        if (direction == 4 && (scrollPos & (1 << 10) - 1) != 0 && !scrollMoving ())
         {
             beginScroll (250, -(scrollPos - (attrData[pageIndex] << 10)));
             return true;
@@ -6431,7 +6431,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setItemVisible(id, false);
     }
 
-    private static boolean isInactiveSlot(int slot) {
+    private static boolean isOtherPlayer(int slot) {
         if (slot != currentPlayer) {
             return true;
         }
@@ -6581,8 +6581,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
   }
 
-  private static void handleBack(int state) {
-    if (state != 0 || optionData[0] == 0) {
+  private static void applyOption(int option) {
+    if (option != 0 || optionData[0] == 0) {
       return;
     }
     if (gameStarted) {
@@ -6913,14 +6913,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     drawFrame(79, borderX + borderW, borderY + borderH, 40, 0);
   }
 
-  private static int getKeyMask(int keyCode) {
-    if (keyCode >= 1 && keyCode <= 4) {
+  private static int inlineImageSize(int code) {
+    if (code >= 1 && code <= 4) {
       return 1048592;
     }
-    if (keyCode >= 3000 && keyCode < 9000) {
+    if (code >= 3000 && code < 9000) {
       return 68;
     }
-    if (keyCode >= 9000) {
+    if (code >= 9000) {
       return 48;
     }
 
