@@ -1520,8 +1520,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
   }
 
   // Codes of 65536 and above hold a count in the high half and an offset into configShorts in the low half
-  private static boolean isAnyKeyDown(int actorIndex) {
-      int keyCode = actorIndex;
+  private static boolean isAnyKeyDown(int keys) {
+      int keyCode = keys;
       if (keyCode < 65536) {
           if (keyCode < 111) {
               return keysDown[keyCode];
@@ -1537,11 +1537,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return false;
   }
 
-  private static boolean matchesKey(int charValue, int keyCondition) {
-      int keyCode = charValue;
-      int condition = keyCondition;
+  private static boolean matchesKey(int key, int keys) {
+      int keyCode = key;
+      int condition = keys;
       int i;
-      if (keyCondition < 65536) {
+      if (keys < 65536) {
           if (keyCode == condition) {
               return true;
           }
