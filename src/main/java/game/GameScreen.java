@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -1207,7 +1206,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if ((soundPlayer instanceof Player)) {
             try {
-                VolumeControl vc = (VolumeControl) ((Controllable) soundPlayer).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) soundPlayer.getControl("VolumeControl");
                 vc.setLevel(volume);
             } catch (Exception ignored) {
             }
@@ -7174,7 +7173,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     soundPlayer = Manager.createPlayer(new ByteArrayInputStream((byte[]) soundCache[slot]), getMimeType(type));
                     soundPlayer.realize();
                     try {
-                        ((VolumeControl) ((Controllable) soundPlayer).getControl("VolumeControl")).setLevel(volume);
+                        ((VolumeControl) soundPlayer.getControl("VolumeControl")).setLevel(volume);
                     } catch (Exception ex) {
                     }
                     soundPlayer.prefetch();
