@@ -185,12 +185,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int infoX;
     private static int splashStartTime;
     private static String savedLayoutText;
-    private static short[] lineCmds = new short[2400];
-    private static short[] boxCmds = new short[400];
-    private static short[] iconCmds = new short[80];
-    private static short[] attrData = new short[400];
-    private static int cmdCount;
-    private static int iconCount;
+    private static short[] textRuns = new short[2400];
+    private static short[] textBoxes = new short[400];
+    private static short[] textImages = new short[80];
+    private static short[] lineTops = new short[400];
+    private static int runCount;
+    private static int imageCount;
     private static int pageCount;
     private static int boxCount;
     private static int lastLineHeight;
@@ -2613,7 +2613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.lock = new Object();
         GameScreen.menuStack = new int[6];
         GameScreen.visibleItems = new int[8];
-        GameScreen.attrData = new short[400];
+        GameScreen.lineTops = new short[400];
     }
 
     // Rebuilds the rows of the menu on top of the stack.
@@ -4110,8 +4110,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             scrollPos = 0;
             return;
         }
-        if (pageCount > 0 && scrollPos > attrData[pageCount - 1] << 10) {
-            scrollPos = attrData[pageCount - 1] << 10;
+        if (pageCount > 0 && scrollPos > lineTops[pageCount - 1] << 10) {
+            scrollPos = lineTops[pageCount - 1] << 10;
         }
     }
 
@@ -4148,7 +4148,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         clampScroll();
         for (int i = 0; i < pageCount; ++i) {
-            if (attrData[i] <= scrollPos >> 10 && attrData[i + 1] > scrollPos >> 10) {
+            if (lineTops[i] <= scrollPos >> 10 && lineTops[i + 1] > scrollPos >> 10) {
                 pageIndex = i;
                 return;
             }
@@ -4181,7 +4181,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         errorText = null;
         errorText = str;
         layoutHeight = top;
-        cmdCount = 0;
+        runCount = 0;
         pageCount = 0;
         maxLineWidth = 0;
         int cmdPos = 0;
@@ -4192,7 +4192,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int space = textWidth(fontType, " ");
         int rowHeight = 0;
         int mode = mode0 ? 2 : 0;
-        attrData[0] = 0;
+        lineTops[0] = 0;
         int lineIndex = 1;
         int leftX = 0;
         int rightX = spacing;
@@ -4259,10 +4259,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         pos++;
                         if (ch != '\u0019' && ch != '\u001c') {
                             if (ch == '\u001b') {
-                                lineCmds[cmdPos++] = (short) -(code + 1 + 16383);
+                                textRuns[cmdPos++] = (short) -(code + 1 + 16383);
                                 break;
                             }
-                            lineCmds[cmdPos++] = (short) -(code + 1);
+                            textRuns[cmdPos++] = (short) -(code + 1);
                             space = textWidth(fontType = fontStyleFor(code), " ");
                             fontH = getFontHeight(fontType);
                             if (leftX == lineStartX) {
@@ -4281,10 +4281,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 finishLine = true;
                                 break;
                             }
-                            iconCmds[iconPos++] = (short) code;
-                            iconCmds[iconPos++] = (short) itemX;
-                            iconCmds[iconPos++] = (short) offsetY;
-                            iconCmds[iconPos++] = (short) imageH;
+                            textImages[iconPos++] = (short) code;
+                            textImages[iconPos++] = (short) itemX;
+                            textImages[iconPos++] = (short) offsetY;
+                            textImages[iconPos++] = (short) imageH;
                             if (rowHeight < imageH) {
                                 rowHeight = imageH;
                             }
@@ -4315,7 +4315,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     finishLine = true;
                                     newLine = true;
                                     for (int lineY = fontH; lineY < imageH; lineY += fontH) {
-                                        attrData[lineIndex] = (short) (offsetY + lineY);
+                                        lineTops[lineIndex] = (short) (offsetY + lineY);
                                         lineIndex++;
                                     }
                                     break;
@@ -4324,10 +4324,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             lineStartX = leftX;
                             floatBottom = offsetY + imageH + LAYOUT_INSET;
-                            iconCmds[iconPos++] = (short) code;
-                            iconCmds[iconPos++] = (short) itemX;
-                            iconCmds[iconPos++] = (short) offsetY;
-                            iconCmds[iconPos++] = (short) imageH;
+                            textImages[iconPos++] = (short) code;
+                            textImages[iconPos++] = (short) itemX;
+                            textImages[iconPos++] = (short) offsetY;
+                            textImages[iconPos++] = (short) imageH;
                             iconAlignPos = iconPos;
                             iconShiftPos = iconPos;
                             break;
@@ -4352,9 +4352,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case '\u0018':
                     if (boxOpen) {
-                        boxCmds[boxCount++] = boxLine;
-                        boxCmds[boxCount++] = boxTop;
-                        boxCmds[boxCount++] = (short) (offsetY - boxTop + rowHeight + LAYOUT_INSET);
+                        textBoxes[boxCount++] = boxLine;
+                        textBoxes[boxCount++] = boxTop;
+                        textBoxes[boxCount++] = (short) (offsetY - boxTop + rowHeight + LAYOUT_INSET);
                         boxOpen = false;
                         break;
                     }
@@ -4432,12 +4432,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (!finishLine) {
                             itemX = leftX;
                             lineEndX = leftX += wordWidth;
-                            lineCmds[cmdPos++] = (short) wordStart;
-                            lineCmds[cmdPos++] = (short) (pos - wordStart);
-                            lineCmds[cmdPos++] = (short) itemX;
-                            lineCmds[cmdPos++] = (short) offsetY;
-                            lineCmds[cmdPos++] = (short) wordWidth;
-                            lineCmds[cmdPos++] = (short) fontH;
+                            textRuns[cmdPos++] = (short) wordStart;
+                            textRuns[cmdPos++] = (short) (pos - wordStart);
+                            textRuns[cmdPos++] = (short) itemX;
+                            textRuns[cmdPos++] = (short) offsetY;
+                            textRuns[cmdPos++] = (short) wordWidth;
+                            textRuns[cmdPos++] = (short) fontH;
                             if (breakAfter) {
                                 finishLine = true;
                             }
@@ -4462,15 +4462,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         delta = (delta + 1) / 2;
                     }
                     while (cmdShiftPos < cmdPos) {
-                        if (lineCmds[cmdShiftPos] >= 0) {
-                            lineCmds[cmdShiftPos + 2] += delta;
+                        if (textRuns[cmdShiftPos] >= 0) {
+                            textRuns[cmdShiftPos + 2] += delta;
                             cmdShiftPos += 6;
                             continue;
                         }
                         cmdShiftPos++;
                     }
                     for (; iconShiftPos < iconPos; iconShiftPos += 4) {
-                        iconCmds[iconShiftPos + 1] += delta;
+                        textImages[iconShiftPos + 1] += delta;
                     }
                     if (mode == 1) {
                         maxLineWidth = rightX;
@@ -4493,15 +4493,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (finishLine) {
                 // centre the row's items vertically
                 while (cmdAlignPos < cmdPos) {
-                    if (lineCmds[cmdAlignPos] >= 0) {
-                        lineCmds[cmdAlignPos + 3] += (rowHeight - lineCmds[cmdAlignPos + 5]) / 2;
+                    if (textRuns[cmdAlignPos] >= 0) {
+                        textRuns[cmdAlignPos + 3] += (rowHeight - textRuns[cmdAlignPos + 5]) / 2;
                         cmdAlignPos += 6;
                         continue;
                     }
                     cmdAlignPos++;
                 }
                 for (; iconAlignPos < iconPos; iconAlignPos += 4) {
-                    iconCmds[iconAlignPos + 2] += (rowHeight - iconCmds[iconAlignPos + 3]) / 2;
+                    textImages[iconAlignPos + 2] += (rowHeight - textImages[iconAlignPos + 3]) / 2;
                 }
                 offsetY += rowHeight;
                 rowHeight = fontH;
@@ -4516,22 +4516,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 lineStartX = leftX;
                 lineEndX = leftX;
-                attrData[lineIndex] = (short) offsetY;
+                lineTops[lineIndex] = (short) offsetY;
                 lineIndex++;
             }
         }
         while (offsetY <= floatBottom) {
             offsetY += fontH;
-            attrData[lineIndex] = (short) offsetY;
+            lineTops[lineIndex] = (short) offsetY;
             lineIndex++;
         }
         lastLineHeight = offsetY;
-        cmdCount = cmdPos;
-        iconCount = iconPos;
+        runCount = cmdPos;
+        imageCount = iconPos;
         lineCount = lineIndex;
         while (lineIndex > 1) {
             lineIndex--;
-            if (attrData[lineCount - 1] - attrData[lineIndex - 1] > top) {
+            if (lineTops[lineCount - 1] - lineTops[lineIndex - 1] > top) {
                 lineIndex++;
                 break;
             }
@@ -4565,21 +4565,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int topY = ltop > cy ? ltop : cy;
 
         setClip(left, topY, (240 < rx ? 240 : rx) - left, (dbot < by ? dbot : by) - topY);
-        while (i < cmdCount) {
-            if (lineCmds[i] >= 0) {
-                int rowY = lineCmds[i + 3] - scrollYOffset;
-                if (rowY > -lineCmds[i + 5] && rowY <= layoutHeight) {
+        while (i < runCount) {
+            if (textRuns[i] >= 0) {
+                int rowY = textRuns[i + 3] - scrollYOffset;
+                if (rowY > -textRuns[i + 5] && rowY <= layoutHeight) {
                     int finalY = rowY + offY;
-                    int finalX = offX + lineCmds[i + 2];
-                    short start = lineCmds[i];
-                    drawText(fontType, errorText.substring(start, start + lineCmds[i + 1]), finalX, finalY, 20);
+                    int finalX = offX + textRuns[i + 2];
+                    short start = textRuns[i];
+                    drawText(fontType, errorText.substring(start, start + textRuns[i + 1]), finalX, finalY, 20);
                 } else if (rowY >= 0) {
                     break;
                 }
                 i += 6;
                 continue;
             }
-            int commandID = -lineCmds[i] - 1;
+            int commandID = -textRuns[i] - 1;
             // commands below 16383 switch the font, the others the colour
             if (commandID < 16383) {
                 fontType = commandID == 0 ? baseFont : fontStyleFor(commandID);
@@ -4598,11 +4598,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             i++;
         }
-        for (int ind0 = 0; ind0 < iconCount; ind0 += 4) {
-            int tmp = iconCmds[ind0 + 2] - scrollYOffset;
-            if (tmp >= -iconCmds[ind0 + 3] && tmp < layoutHeight) {
-                int textType = iconCmds[ind0];
-                int imgX = offX + iconCmds[ind0 + 1];
+        for (int ind0 = 0; ind0 < imageCount; ind0 += 4) {
+            int tmp = textImages[ind0 + 2] - scrollYOffset;
+            if (tmp >= -textImages[ind0 + 3] && tmp < layoutHeight) {
+                int textType = textImages[ind0];
+                int imgX = offX + textImages[ind0 + 1];
                 int imgY = tmp + offY;
                 if (textType >= 1 && textType <= 4) {
                     if (answerCursor == textType - ANSWER_IMAGE_FIRST) {
@@ -4698,7 +4698,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         boxPages = 1;
         for (int line = 1; line < lineCount; ++line) {
-            if (attrData[line] - attrData[pageIndex] >= layoutHeight) {
+            if (lineTops[line] - lineTops[pageIndex] >= layoutHeight) {
                 pageIndex = line - 1;
                 ++boxPages;
             }
@@ -4751,7 +4751,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         if (direction == 4 && (scrollPos & (1 << 10) - 1) != 0 && !scrollMoving ())
         {
-            beginScroll (250, -(scrollPos - (attrData[pageIndex] << 10)));
+            beginScroll (250, -(scrollPos - (lineTops[pageIndex] << 10)));
             return true;
         }
         
@@ -4772,7 +4772,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         
-        beginScroll (250, (attrData[pageIndex] << 10) - scrollPos);
+        beginScroll (250, (lineTops[pageIndex] << 10) - scrollPos);
         return true;
     }
     
