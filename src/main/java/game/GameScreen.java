@@ -2419,11 +2419,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (confirmOpen) {
             if (matchesKey(key, 196623)) {
-                playSound(1, 128, 1);
+                playSound(SND_MENU, 128, 1);
                 activateMenuItem(13, 1);
             }
             if (matchesKey(key, 43)) {
-                playSound(1, 128, 1);
+                playSound(SND_MENU, 128, 1);
                 activateMenuItem(14, 1);
             }
             if (matchesKey(key, 131083) && --dialogCursor < 0) {
@@ -2489,7 +2489,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     int action = 1;
                     if (matchesKey(key, 196623)) {
-                        playSound(1, 128, 1);
+                        playSound(SND_MENU, 128, 1);
                     } else if (matchesKey(key, 131096)) {
                         action = 2;
                     } else if (matchesKey(key, 131098)) {
@@ -2513,7 +2513,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (matchesKey(key, 43)) {
                                     popMenu();
                                     setScrollMode(0, true);
-                                    playSound(1, 128, 1);
+                                    playSound(SND_MENU, 128, 1);
                                 }
                                 if (matchesKey(key, 131072)) {
                                     scrollText(4);
@@ -2526,7 +2526,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (matchesKey(key, 43)) {
                                     popMenu();
                                     setScrollMode(0, true);
-                                    playSound(1, 128, 1);
+                                    playSound(SND_MENU, 128, 1);
                                 }
                                 if (matchesKey(key, 131076)) {
                                     cycleTrophyPage(-1);
@@ -2539,7 +2539,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (matchesKey(key, 43)) {
                                     popMenu();
                                     setScrollMode(0, true);
-                                    playSound(1, 128, 1);
+                                    playSound(SND_MENU, 128, 1);
                                 }
                                 break;
                             case 13:
