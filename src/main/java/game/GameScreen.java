@@ -3979,12 +3979,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static boolean loadHighScores(int level) {
         if (highScores == null) {
-            highScores = new int[50];
-            highScoreNames = new String[20];
+            highScores = new int[SCORE_DATA_LEN];
+            highScoreNames = new String[SCORE_NAME_LEN];
         }
         scoreTableMode = level;
         byte[] data;
-        if ((data = loadRecord(new StringBuffer().append("420").append(scoreTableMode).toString())) != null) {
+        if ((data = loadRecord(new StringBuffer().append(SAVE_KEY_PREFIX).append(scoreTableMode).toString())) != null) {
             try {
                 byteIn = new ByteArrayInputStream(data);
                 dataIn = new DataInputStream(byteIn);
