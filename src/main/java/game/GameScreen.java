@@ -193,7 +193,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int imageCount;
     private static int pageCount;
     private static int boxCount;
-    private static int lastLineHeight;
+    private static int laidOutHeight;
     private static int expCurrent2;
     private static int bitmapIndex;
     private static int pendingSelect;
@@ -224,7 +224,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int viewportY;
     private static byte[] pictureIds;
     private static byte[] headerBytes;
-    private static boolean confirmPending;
+    private static boolean relayoutPending;
     private static Random random;
     private static String roundTitle;
     private static boolean nameBeingEdited;
@@ -2294,7 +2294,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             scrollOffset++;
         }
         updateRowMetrics();
-        confirmPending = true;
+        relayoutPending = true;
         if (currentMusic < 0 || elapsedTime > musicEndTime) {
             nextMusic();
         }
@@ -4525,7 +4525,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             lineTops[lineIndex] = (short) offsetY;
             lineIndex++;
         }
-        lastLineHeight = offsetY;
+        laidOutHeight = offsetY;
         runCount = cmdPos;
         imageCount = iconPos;
         lineCount = lineIndex;
@@ -4711,7 +4711,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         textOriginX = boxX;
         textOriginY = boxY;
         int textH;
-        if ((textH = lastLineHeight) < boxH) {
+        if ((textH = laidOutHeight) < boxH) {
             textOriginY += (boxH - textH) >> 1;
         }
         if (dir != 0) {
@@ -5203,10 +5203,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         else
         {
-            if (confirmPending)
+            if (relayoutPending)
             {
                 layoutQuestion ();
-                confirmPending = false;
+                relayoutPending = false;
             }
             
             countDownAnswerTime ();
@@ -5352,7 +5352,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         layoutAnswers ();
         answerCursor = 0;
         answerLinesBelow = 0;
-        confirmPending = false;
+        relayoutPending = false;
         countAnswerLinesBelow ();
     }
     
@@ -5386,11 +5386,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static void updateAnswers ()
     {
-        if (confirmPending)
+        if (relayoutPending)
         {
             layoutAnswers ();
             scrollToAnswer ();
-            confirmPending = false;
+            relayoutPending = false;
             return ;
         }
         
@@ -5477,7 +5477,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static void scrollToAnswer ()
     {
-        for (int remaining = GameScreen.lastLineHeight; remaining >= 0; remaining -= getFontHeight (0))
+        for (int remaining = GameScreen.laidOutHeight; remaining >= 0; remaining -= getFontHeight (0))
         {
             scrollText (4);
         }
@@ -5736,10 +5736,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static void updateStandings ()
     {
-        if (confirmPending && !landscape)
+        if (relayoutPending && !landscape)
         {
             layoutStandings ();
-            confirmPending = false;
+            relayoutPending = false;
         }
         
         for (int rank = 0; rank < playersInGame; ++rank)
