@@ -71,7 +71,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int lineCount;
     private static int layoutW;
     private static int savedLayoutTag;
-    private static int[] keyRepeat = new int[4];
+    private static int[] updateTimes = new int[4];
     private static byte[] optionData;
     private static byte[] letterStarts;
     private static short[] configShorts;
@@ -1061,7 +1061,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             openStream(new StringBuffer().append("g").append(id).toString(), 0L);
             for (; i < configShorts[84 + id]; i = readFrame(i)) {
-                tick(2, i);
+                updateLoading(2, i);
             }
             closeStream();
         } catch (Exception ignored) {
@@ -7089,7 +7089,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static int currSoundPriority = 0;
     private static int tickSamples;
-    private static int lastRepaintTick;
+    private static int lastLoadingTime;
 
     private static void loadSounds() {
         if (!audioInitialized) {
@@ -7104,7 +7104,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             openStream("s", configInts[first + 54]);
             System.gc();
             for (int j = first; j < first + total; ++j) {
-                tick(3, j);
+                updateLoading(3, j);
                 byte type = dataHeader[j + 4];
                 int size = configInts[j + 92];
                 short slot = configShorts[j + 286];
@@ -7367,7 +7367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         playTime = 0;
         elapsedTime = ((int) System.currentTimeMillis()) - startMillis;
         for (int i = 0; i < 4; ++i) {
-            keyRepeat[i] = 0;
+            updateTimes[i] = 0;
         }
     }
 
@@ -7377,16 +7377,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int nowTick = ((int) System.currentTimeMillis()) - startMillis;
         final int elapsed = nowTick - lastTick;
         for (int i = 0; i < 3; ++i) {
-            keyRepeat[i] = keyRepeat[i + 1];
+            updateTimes[i] = updateTimes[i + 1];
         }
-        keyRepeat[3] = nowTick;
+        updateTimes[3] = nowTick;
         /* average time between updates */
         if (tickSamples < 4) {
             ++tickSamples;
         }
         int avgPeriod = 0;
         if (tickSamples > 1) {
-            avgPeriod = (nowTick - keyRepeat[4 - tickSamples]) / (tickSamples - 1);
+            avgPeriod = (nowTick - updateTimes[4 - tickSamples]) / (tickSamples - 1);
         }
         /* the clock moves by the average period, then a quarter of the way towards the real time */
         frameTime = elapsedTime;
@@ -7409,7 +7409,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         saveRecord("ropt", optionData);
     }
 
-    private static void tick(int stage, int value) {
+    private static void updateLoading(int stage, int value) {
         final long since = System.currentTimeMillis() - lastPollTime;
         /* at most one update every 50 ms */
         if (since >= 0L && since < 50L) {
@@ -7419,9 +7419,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         updateTiming();
-        if (elapsedTime - lastRepaintTick > 200) {
+        if (elapsedTime - lastLoadingTime > 200) {
             waitForFrame();
-            lastRepaintTick = elapsedTime;
+            lastLoadingTime = elapsedTime;
         }
         lastPollTime = System.currentTimeMillis();
     }
@@ -7510,7 +7510,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void openStream(String name, long skip) {
         try {
-            tick(4, (int) skip);
+            updateLoading(4, (int) skip);
             closeStream();
             DataInputStream stream = new DataInputStream(instance.getClass().getResourceAsStream("/a/" + name));
             while (skip > 0) {
