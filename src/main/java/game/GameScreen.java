@@ -369,7 +369,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean confirmOpen;
     private static boolean menuPrepared;
     private static int confirmItem;
-    private static String dialogText;
+    private static String confirmText;
     private static int[] menuOptions;
     private static int menuStackIndex;
     private static int menuCursor;
@@ -380,7 +380,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int deferredMenu;
     private static int returnMenu;
     private static int menuVisibleRows;
-    private static int dialogCursor;
+    private static int confirmCursor;
     private static int boxWidth;
     private static int repeatKey;
     private static int repeatCount;
@@ -2253,7 +2253,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void clearDialog() {
         clearStrings(2);
-        dialogText = null;
+        confirmText = null;
     }
 
     private static boolean updateState() {
@@ -2309,13 +2309,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             confirmOpen = true;
             confirmItem = item;
             savedScrollMode = scrollMode;
-            if ((dialogText = item == 7 ? strings[88] : null) == null) {
-                dialogText = replacePlaceholder(strings[3], strings[configShorts[387 + ((item << 2) + 3)]], 1);
+            if ((confirmText = item == 7 ? strings[88] : null) == null) {
+                confirmText = replacePlaceholder(strings[3], strings[configShorts[387 + ((item << 2) + 3)]], 1);
             }
-            layoutBox(32772, new StringBuffer().append("\u0016").append(dialogText).toString(), 18, getPanelTop(), 204, 287 - getPanelTop(), 0, 0, 12,
+            layoutBox(32772, new StringBuffer().append("\u0016").append(confirmText).toString(), 18, getPanelTop(), 204, 287 - getPanelTop(), 0, 0, 12,
                     false);
             setScrollMode(-1, false);
-            dialogCursor = 0;
+            confirmCursor = 0;
             return false;
         }
         return true;
@@ -2426,11 +2426,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 playSound(SND_MENU, 128, 1);
                 activateMenuItem(14, 1);
             }
-            if (matchesKey(key, 131083) && --dialogCursor < 0) {
-                dialogCursor = 0;
+            if (matchesKey(key, 131083) && --confirmCursor < 0) {
+                confirmCursor = 0;
             }
-            if (matchesKey(key, 131085) && ++dialogCursor >= dialogOptionCount - 1) {
-                dialogCursor = dialogOptionCount - 1;
+            if (matchesKey(key, 131085) && ++confirmCursor >= dialogOptionCount - 1) {
+                confirmCursor = dialogOptionCount - 1;
             }
             return;
         }
