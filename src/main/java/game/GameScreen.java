@@ -1250,12 +1250,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           flashFlag = false;
                           if (widgetsActive && slot != 0) {
                               if (matchesKey(keyCode2, 196616)) {
-                                  onTick(activeItem, 0, 1);
+                                  handleWidgetAction(activeItem, 0, 1);
                               } else if (activeItem != -1 && slots[activeItem].type == 1) {
                                   if (matchesKey(keyCode2, 131076)) {
-                                      onTick(activeItem, 1, 1);
+                                      handleWidgetAction(activeItem, 1, 1);
                                   } else if (matchesKey(keyCode2, 131078)) {
-                                      onTick(activeItem, 2, 1);
+                                      handleWidgetAction(activeItem, 2, 1);
                                   }
                               }
                           }
@@ -3046,7 +3046,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Phase 2 runs phase 0 and then phase 1.
-    private static void onTick(int widget, int action, int phase) {
+    private static void handleWidgetAction(int widget, int action, int phase) {
         while (true) {
             if (widget == -1) {
                 return;
@@ -3054,7 +3054,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (phase != 2) {
                 break;
             }
-            onTick(widget, action, 0);
+            handleWidgetAction(widget, action, 0);
             phase = 1;
         }
         switch (action) {
@@ -3206,7 +3206,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             boolean activated = false;
             if (hadFocus) {
                 if (matchesKey(key, 196616)) {
-                    onTick(activeItem, 0, 0);
+                    handleWidgetAction(activeItem, 0, 0);
                     activated = true;
                 }
                 if (!activated) {
@@ -3977,12 +3977,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         viewportHeight = height;
     }
 
-    private static boolean loadHighScores(int level) {
+    private static boolean loadHighScores(int mode) {
         if (highScores == null) {
             highScores = new int[SCORE_DATA_LEN];
             highScoreNames = new String[SCORE_NAME_LEN];
         }
-        scoreTableMode = level;
+        scoreTableMode = mode;
         byte[] data;
         if ((data = loadRecord(new StringBuffer().append(SAVE_KEY_PREFIX).append(scoreTableMode).toString())) != null) {
             try {
@@ -4000,7 +4000,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             return true;
         }
-        resetScores(level);
+        resetScores(mode);
         return false;
     }
 
@@ -4092,11 +4092,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    private static void beginScroll(int h, int framesN) {
+    private static void beginScroll(int duration, int distance) {
         scrollFrom = scrollPos;
         scrollStart = elapsedTime;
-        scrollDistance = framesN;
-        scrollLength = h;
+        scrollDistance = distance;
+        scrollLength = duration;
         scrollVelocity = 0;
     }
 
@@ -6926,12 +6926,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     return 0;
   }
 
-  private static void playMusic(int screen) {
+  private static void playMusic(int track) {
 
     if (currentMusic >= 0) stopSound(currentMusic);
-    currentMusic = screen;
-    musicEndTime = elapsedTime + configInts[screen + 73];
-    playSound(screen, 128, 1);
+    currentMusic = track;
+    musicEndTime = elapsedTime + configInts[track + 73];
+    playSound(track, 128, 1);
   }
 
   private static void nextMusic() {
