@@ -1678,9 +1678,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   break;
               case 6:
                   if (pictureStage) {
-                      int i6 = playTime - phaseStart;
-                      boolean bl5 = i6 < 3000;
-                      if (bl5) {
+                      int stageTime = playTime - phaseStart;
+                      boolean announcing = stageTime < 3000;
+                      if (announcing) {
                           drawPanel(22, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - getFontHeight(32773));
                           paintPage(
                                   currentFont,
@@ -1689,14 +1689,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                   scrollPos >> 10);
                       } else {
                           int imageIndex = pictureId >= 0 ? 135 + pictureId : -1;
-                          int i8 = getFrameWidth(imageIndex);
-                          int i9 = getFrameHeight(imageIndex);
-                          int i10 = (320 - getFontHeight(0)) / 2;
-                          drawPanel(120 - i8 / 2 - 9, i10 - i9 / 2 - 9, i8 + 18, i9 + 18);
-                          drawFrame(imageIndex, 120 - i8 / 2, i10 - i9 / 2, 20, 0);
-                          int i11 = 4999 - (i6 - 3000);
-                          int i12 = 1 + i11 / 1000;
-                          drawText(32773, new StringBuffer().append("").append(i12).toString(), 120, 320 - getFontHeight(0) / 4, 33);
+                          int pictureW = getFrameWidth(imageIndex);
+                          int pictureH = getFrameHeight(imageIndex);
+                          int pictureY = (320 - getFontHeight(0)) / 2;
+                          drawPanel(120 - pictureW / 2 - 9, pictureY - pictureH / 2 - 9, pictureW + 18, pictureH + 18);
+                          drawFrame(imageIndex, 120 - pictureW / 2, pictureY - pictureH / 2, 20, 0);
+                          int msLeft = 4999 - (stageTime - 3000);
+                          int secondsLeft = 1 + msLeft / 1000;
+                          drawText(32773, new StringBuffer().append("").append(secondsLeft).toString(), 120, 320 - getFontHeight(0) / 4, 33);
                       }
                   } else {
                       drawPlayerHeader();
