@@ -2233,7 +2233,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         loadStrings(2);
-        if (!menuOpen && !menuOpen) {
+        if (!menuOpen) {
             nameClipLeft = 0;
             nameClipRight = 0;
             loadNames();
@@ -4220,7 +4220,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         short boxLine = 0;
         short boxTop = 0;
         while (pos < length) {
-            if ((!gameStarted || !inGame && gameStarted) && (int) (System.currentTimeMillis() - lastRedraw) > 250) {
+            if ((!gameStarted || !inGame) && (int) (System.currentTimeMillis() - lastRedraw) > 250) {
                 requestRedraw();
                 lastRedraw = (int) System.currentTimeMillis();
             }
@@ -6440,7 +6440,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawScrollArrows(boolean up, boolean down) {
         if (up) {
             int y;
-            if (inGame && (gameStarted || !inGame)) {
+            if (inGame && gameStarted) {
                 if (gameState == 8 && trophyShown) {
                     y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12;
                 } else if (gameState == 6 || gameState == 7 || gameState == 8) {
@@ -6464,7 +6464,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (down) {
             int y;
-            if (inGame && (gameStarted || !inGame)) {
+            if (inGame && gameStarted) {
                 if ((gameState != 8 || !trophyShown) && (gameState == 6 || gameState == 7 || gameState == 8)) {
                     y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + (204 - getFontHeight(32773));
                 } else {
