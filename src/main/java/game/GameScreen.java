@@ -74,7 +74,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] updateTimes = new int[4];
     private static byte[] optionData;
     private static byte[] letterStarts;
-    private static short[] configShorts;
+    private static short[] dataShorts;
     private static int[] nameIndexes;
     private static boolean hasTouch;
     private static boolean hasKeyHandler;
@@ -114,7 +114,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean cursorMoved;
     private static boolean trophyShown;
     private static int mySlot;
-    private static String errorText;
+    private static String pageText;
     private static int[] menuStack = new int[6];
     private static int[] scrollStack = new int[6];
     private static int[] itemSlots = new int[8];
@@ -255,10 +255,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int cellX2;
     private static boolean isScrolling;
     private static boolean isSelecting;
-    private static String editingName;
+    private static String shownName;
     private static String[] hintLines;
     private static int cellY2;
-    private static int scrollOffset;
+    private static int firstVisibleRow;
     private static boolean[] unlockedLevels;
     private static boolean[] completedLevels;
     private static int selectedLevel;
@@ -357,7 +357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int cursorMoveTime;
     private static int bannerOffset;
     private static int startMillis;
-    private static int[] configInts;
+    private static int[] dataInts;
     private static boolean initialized;
     private static long lastTickMillis;
     private static byte savedVolume;
@@ -1013,7 +1013,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Finds the frame index
     private static int findFrameIndex(int id, int flip) {
-        int index = configShorts[id + 107];
+        int index = dataShorts[id + 107];
         if (flip != 0) {
             int flag;
             while ((flag = frameFlags[index]) != 15) {
@@ -1040,7 +1040,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Loads a frame group
     private static void loadSprite(int id) {
-        int i = configShorts[id + 83];
+        int i = dataShorts[id + 83];
         if (!palettesLoaded) {
             try {
                 openStream("p", 0L);
@@ -1060,7 +1060,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         try {
             openStream(new StringBuffer().append("g").append(id).toString(), 0L);
-            for (; i < configShorts[84 + id]; i = readFrame(i)) {
+            for (; i < dataShorts[84 + id]; i = readFrame(i)) {
                 updateLoading(2, i);
             }
             closeStream();
@@ -1070,8 +1070,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Unloads a frame group
     private static void unloadSprite(int id) {
-        int start = configShorts[id + 83];
-        int end = configShorts[84 + id];
+        int start = dataShorts[id + 83];
+        int end = dataShorts[84 + id];
         for (int i = start; i < end; ++i) frameImages[i] = null;
     }
 
@@ -1518,7 +1518,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return;
   }
 
-  // Codes of 65536 and above hold a count in the high half and an offset into configShorts in the low half
+  // Codes of 65536 and above hold a count in the high half and an offset into dataShorts in the low half
   private static boolean isAnyKeyDown(int keys) {
       int keyCode = keys;
       if (keyCode < 65536) {
@@ -1528,7 +1528,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       } else {
           for (int i = 0; i < keyCode >> 16; i++) {
               short key;
-              if ((key = configShorts[(keyCode & 65535) + i]) < 111 && keysDown[key]) {
+              if ((key = dataShorts[(keyCode & 65535) + i]) < 111 && keysDown[key]) {
                   return true;
               }
           }
@@ -1546,7 +1546,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           }
       } else {
           for (i = 0; i < condition >> 16; i++) {
-              if (configShorts[(condition & 65535) + i] == keyCode) {
+              if (dataShorts[(condition & 65535) + i] == keyCode) {
                   return true;
               }
           }
@@ -1608,7 +1608,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               }
           }
       } else if (multiTapActive) {
-          editingName = new StringBuffer().append(inputText).append("_").toString();
+          shownName = new StringBuffer().append(inputText).append("_").toString();
           drawMenuBackground();
           drawTitle();
       } else if (!inGame) {
@@ -1800,7 +1800,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   }
 
 
-  private static void waitForFrame() {
+  private static void paintLoadingFrame() {
       if (!framePainted) {
           return;
       }
@@ -1835,18 +1835,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
         scrollPos = 0;
         scrollStepTime = 0;
         scrollStart = 0;
-        errorText = null;
+        pageText = null;
         try {
             openStream("i", 0L);
             dataHeader = new byte[24];
             readFully(0, 24, dataHeader);
-            configShorts = new short[499];
+            dataShorts = new short[499];
             for (int idx = 0; idx < 499; idx++) {
-                configShorts[idx] = resourceStream.readShort();
+                dataShorts[idx] = resourceStream.readShort();
             }
-            configInts = new int[111];
+            dataInts = new int[111];
             for (int idx = 0; idx < 111; idx++) {
-                configInts[idx] = resourceStream.readInt();
+                dataInts[idx] = resourceStream.readInt();
             }
             closeStream();
         } catch (Exception ex) {
@@ -2268,7 +2268,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     splashSoundPlayed = false;
                     if (optionData[6] != 0) {
                         splashState = 666;
-                        instance.keyPressed(configShorts[15] - 50);
+                        instance.keyPressed(dataShorts[15] - 50);
                     }
                     splashStarted = true;
                 }
@@ -2278,7 +2278,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 if (splashState == 2) {
                     splashState = 666;
-                    instance.keyPressed(configShorts[15] - 50);
+                    instance.keyPressed(dataShorts[15] - 50);
                 }
             }
             redrawPending = true;
@@ -2287,11 +2287,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (leavingMenu) {
             return false;
         }
-        while (scrollOffset > selectedIndex) {
-            scrollOffset--;
+        while (firstVisibleRow > selectedIndex) {
+            firstVisibleRow--;
         }
-        while (scrollOffset + visibleRows <= selectedIndex) {
-            scrollOffset++;
+        while (firstVisibleRow + visibleRows <= selectedIndex) {
+            firstVisibleRow++;
         }
         updateRowMetrics();
         relayoutPending = true;
@@ -2302,15 +2302,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return true;
     }
 
-    // Menu items are stored in configShorts as four shorts each, starting at index 387.
+    // Menu items are stored in dataShorts as four shorts each, starting at index 387.
     private static boolean confirmAction(int item) {
-        short kind = configShorts[387 + ((item << 2) + 1)];
+        short kind = dataShorts[387 + ((item << 2) + 1)];
         if (!confirmOpen && kind == 1) {
             confirmOpen = true;
             confirmItem = item;
             savedScrollMode = scrollMode;
             if ((confirmText = item == 7 ? strings[88] : null) == null) {
-                confirmText = replacePlaceholder(strings[3], strings[configShorts[387 + ((item << 2) + 3)]], 1);
+                confirmText = replacePlaceholder(strings[3], strings[dataShorts[387 + ((item << 2) + 3)]], 1);
             }
             layoutBox(32772, new StringBuffer().append("\u0016").append(confirmText).toString(), 18, getPanelTop(), 204, 287 - getPanelTop(), 0, 0, 12,
                     false);
@@ -2322,8 +2322,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void activateMenuItem(int item, int action) {
-        short kind = configShorts[387 + (item << 2)];
-        short arg = configShorts[387 + ((item << 2) + 1)];
+        short kind = dataShorts[387 + (item << 2)];
+        short arg = dataShorts[387 + ((item << 2) + 1)];
         if (kind == 1 && action == 1) {
             pushMenu(arg);
         }
@@ -2479,7 +2479,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (selectedIndex >= menuOptionCount) {
                             selectedIndex = 0;
                         }
-                        if (configShorts[387 + ((visibleItems[selectedIndex] << 2) + 2)] == 0) {
+                        if (dataShorts[387 + ((visibleItems[selectedIndex] << 2) + 2)] == 0) {
                             step = 0;
                         }
                     }
@@ -2620,22 +2620,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Item states: 0 = enabled, 1 = disabled, 2 = hidden.
     private static void layoutRows() {
         int menuId = menuStack[menuDepth];
-        short menuOffset = configShorts[menuId + 372];
-        menuType = (short) (configShorts[305 + menuOffset] & ~0x8000);
-        menuTitle = configShorts[305 + (menuOffset + 1)];
+        short menuOffset = dataShorts[menuId + 372];
+        menuType = (short) (dataShorts[305 + menuOffset] & ~0x8000);
+        menuTitle = dataShorts[305 + (menuOffset + 1)];
         menuOptionCount = 0;
-        scrollOffset = 0;
+        firstVisibleRow = 0;
         setScrollMode(0, false);
         int rowHeight = getFontHeight(32772);
         if (menuType == 5) {
             rowHeight = getRowHeight();
         }
         visibleRows = (287 - getPanelTop()) / rowHeight;
-        while (scrollOffset > selectedIndex) {
-            scrollOffset--;
+        while (firstVisibleRow > selectedIndex) {
+            firstVisibleRow--;
         }
-        while (scrollOffset + visibleRows <= selectedIndex) {
-            scrollOffset++;
+        while (firstVisibleRow + visibleRows <= selectedIndex) {
+            firstVisibleRow++;
         }
         if (menuType == 5) {
             visibleRows = (287 - getPanelTop()) / getRowHeight();
@@ -2645,8 +2645,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (menuType != 0 && menuType != 5) {
             if (menuType == 1) {
                 String text = "";
-                short source = configShorts[305 + (menuOffset + 2)];
-                short textId = configShorts[305 + (menuOffset + 3)];
+                short source = dataShorts[305 + (menuOffset + 2)];
+                short textId = dataShorts[305 + (menuOffset + 3)];
                 switch (source) {
                     case 1:
                         text = strings[textId];
@@ -2672,25 +2672,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         } else {
             int firstEnabled = -1;
-            for (int slot = 3; slot < configShorts[305 + (menuOffset + 2)] + 3; slot++) {
+            for (int slot = 3; slot < dataShorts[305 + (menuOffset + 2)] + 3; slot++) {
                 short itemId;
-                if ((itemId = configShorts[305 + (menuOffset + slot)]) != -1 && configShorts[387 + ((itemId << 2) + 2)] != 2) {
+                if ((itemId = dataShorts[305 + (menuOffset + slot)]) != -1 && dataShorts[387 + ((itemId << 2) + 2)] != 2) {
                     visibleItems[menuOptionCount] = itemId;
-                    if (firstEnabled == -1 && configShorts[387 + ((itemId << 2) + 2)] == 0) {
+                    if (firstEnabled == -1 && dataShorts[387 + ((itemId << 2) + 2)] == 0) {
                         firstEnabled = menuOptionCount;
                     }
                     menuOptionCount++;
                 }
             }
-            if (configShorts[387 + ((visibleItems[selectedIndex] << 2) + 2)] != 0 && firstEnabled > -1) {
+            if (dataShorts[387 + ((visibleItems[selectedIndex] << 2) + 2)] != 0 && firstEnabled > -1) {
                 selectedIndex = firstEnabled;
             }
         }
         if (menuId == 2) {
-            configShorts[417] = 2;
+            dataShorts[417] = 2;
         }
         if (menuId == 0) {
-            configShorts[417] = 0;
+            dataShorts[417] = 0;
         }
         updateRowMetrics();
     }
@@ -2828,12 +2828,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         switch (menuType) {
             case 0:
-                for (int row = scrollOffset; row < menuOptionCount && row - scrollOffset < visibleRows; row++) {
+                for (int row = firstVisibleRow; row < menuOptionCount && row - firstVisibleRow < visibleRows; row++) {
                     int base = visibleItems[row] << 2;
-                    short kind = configShorts[base + 387];
-                    short value = configShorts[387 + (base + 1)];
-                    short state = configShorts[387 + (base + 2)];
-                    short label = configShorts[387 + (base + 3)];
+                    short kind = dataShorts[base + 387];
+                    short value = dataShorts[387 + (base + 1)];
+                    short state = dataShorts[387 + (base + 2)];
+                    short label = dataShorts[387 + (base + 3)];
                     String text = strings[label];
                     int color = 11184810;
                     if (kind == 4) {
@@ -2882,10 +2882,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     rowY += getFontHeight(32772);
                 }
-                if (scrollOffset > 0) {
+                if (firstVisibleRow > 0) {
                     canScrollUp = true;
                 }
-                if (scrollOffset < menuOptionCount - visibleRows) {
+                if (firstVisibleRow < menuOptionCount - visibleRows) {
                     canScrollDown = true;
                 }
                 drawMenuScrollArrows(canScrollUp, canScrollDown);
@@ -2901,10 +2901,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawMenuExtras(menuStack[menuDepth]);
                 break;
             case 5:
-                for (int row = scrollOffset; row < menuOptionCount && row - scrollOffset < visibleRows; row++) {
+                for (int row = firstVisibleRow; row < menuOptionCount && row - firstVisibleRow < visibleRows; row++) {
                     int base = visibleItems[row] << 2;
-                    short kind = configShorts[base + 387];
-                    if (configShorts[387 + (base + 2)] != 1 && row == selectedIndex) {
+                    short kind = dataShorts[base + 387];
+                    if (dataShorts[387 + (base + 2)] != 1 && row == selectedIndex) {
                         if (kind != 4 && kind != 5) {
                             leftText = 4;
                         } else {
@@ -2943,11 +2943,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     itemY += 2;
                     short itemKind;
-                    if ((itemKind = configShorts[387 + (itemId << 2)]) != 5) {
-                        String text = strings[configShorts[387 + ((itemId << 2) + 3)]];
+                    if ((itemKind = dataShorts[387 + (itemId << 2)]) != 5) {
+                        String text = strings[dataShorts[387 + ((itemId << 2) + 3)]];
                         if (itemKind == 4) {
                             String prefix = text + " : ";
-                            if (optionData[configShorts[387 + ((itemId << 2) + 1)]] == 1) {
+                            if (optionData[dataShorts[387 + ((itemId << 2) + 1)]] == 1) {
                                 text = prefix + strings[9];
                             } else {
                                 text = prefix + strings[10];
@@ -2956,10 +2956,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         drawText(selected ? selectedFont : font, text, 120, itemY, 17);
                     } else {
                         short settingIndex;
-                        if ((settingIndex = configShorts[387 + ((itemId << 2) + 1)]) == 0) {
+                        if ((settingIndex = dataShorts[387 + ((itemId << 2) + 1)]) == 0) {
                             settingIndex = 1;
                         }
-                        String text = strings[configShorts[387 + ((itemId << 2) + 3)]] + " : ";
+                        String text = strings[dataShorts[387 + ((itemId << 2) + 3)]] + " : ";
                         int textWidth = textWidth(font, text);
                         drawText(selected ? selectedFont : font, text, 120 - (textWidth + 40) / 2, itemY, 20);
                         drawLevelBar(120 - (textWidth + 40) / 2 + textWidth, itemY, fontHeight, optionData[settingIndex]);
@@ -2979,10 +2979,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     rowY += getRowHeight();
                 }
-                if (scrollOffset > 0) {
+                if (firstVisibleRow > 0) {
                     canScrollUp = true;
                 }
-                if (scrollOffset < menuOptionCount - visibleRows) {
+                if (firstVisibleRow < menuOptionCount - visibleRows) {
                     canScrollDown = true;
                 }
                 drawMenuScrollArrows(canScrollUp, canScrollDown);
@@ -2997,7 +2997,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean drawSoftkeyIcon(boolean left, int textId) {
         int icon;
         if (softkeyIconsEnabled) {
-            int iconId = getKeyHintSprite(textId);
+            int iconId = softKeyIcon(textId);
             icon = iconId > 0 ? iconId - 1 : -1;
         } else {
             icon = -1;
@@ -3749,7 +3749,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 widgetsActive = false;
                                 widgetKeysOff = true;
                                 currentPlayer = itemId - 1001;
-                                editingName = playerNames[currentPlayer];
+                                shownName = playerNames[currentPlayer];
                                 nameBeingEdited = true;
                                 String name = runDialog(strings[56], playerNames[currentPlayer], 58, 8);
                                 playSound(SND_MENU, 128, 1);
@@ -3875,7 +3875,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     graphics.setColor(0);
                                     graphics.fillRect(left - 3, textY, 200 - left + 6, getFontHeight(0));
-                                    drawText(32770, editingName, 200, textY, 24);
+                                    drawText(32770, shownName, 200, textY, 24);
                                 } else {
                                     int textMode;
                                     int textWidthValue = textWidth(textMode = selected != 0 ? 32770 : 32769, s);
@@ -4116,7 +4116,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void updateScroll() {
-        if (errorText == null) {
+        if (pageText == null) {
             return;
         }
         if (scrollStart + scrollLength > elapsedTime && scrollLength != 0) {
@@ -4178,8 +4178,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             GameScreen.savedLayoutCentered = mode0;
         }
         layoutW = w;
-        errorText = null;
-        errorText = str;
+        pageText = null;
+        pageText = str;
         layoutHeight = top;
         runCount = 0;
         pageCount = 0;
@@ -4221,7 +4221,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         short boxTop = 0;
         while (pos < length) {
             if ((!gameStarted || !inGame) && (int) (System.currentTimeMillis() - lastRedraw) > 250) {
-                requestRedraw();
+                refreshLoading();
                 lastRedraw = (int) System.currentTimeMillis();
             }
             char ch = str.charAt(pos);
@@ -4572,7 +4572,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int finalY = rowY + offY;
                     int finalX = offX + textRuns[i + 2];
                     short start = textRuns[i];
-                    drawText(fontType, errorText.substring(start, start + textRuns[i + 1]), finalX, finalY, 20);
+                    drawText(fontType, pageText.substring(start, start + textRuns[i + 1]), finalX, finalY, 20);
                 } else if (rowY >= 0) {
                     break;
                 }
@@ -6348,15 +6348,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     itemIndex = j;
                     int font = 32772;
                     int entry = visibleItems[itemIndex] << 2;
-                    short setting = configShorts[387 + (entry + 1)];
+                    short setting = dataShorts[387 + (entry + 1)];
                     StringBuffer label = new StringBuffer();
-                    label.append(strings[configShorts[387 + (entry + 3)]]);
+                    label.append(strings[dataShorts[387 + (entry + 3)]]);
                     int lineWidth;
-                    if (configShorts[entry + 387] == 4) {
+                    if (dataShorts[entry + 387] == 4) {
                         label.append(" : ");
                         label.append(optionData[setting] != 0 ? strings[9] : strings[10]);
                         lineWidth = textWidth(font, label.toString());
-                    } else if (configShorts[entry + 387] == 5) {
+                    } else if (dataShorts[entry + 387] == 5) {
                         label.append(" : ");
                         int textWidth = textWidth(font, label.toString()) + 40 + 2 + 3;
                         int arrowWidth;
@@ -6407,7 +6407,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return 2 * (getFontHeight(0) / 6) + getFontHeight(0);
     }
 
-    private static int getKeyHintSprite(int action) {
+    private static int softKeyIcon(int action) {
         switch (action) {
             case 1:
             case 4:
@@ -6485,7 +6485,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (menu == 9) {
             drawPanel(9, getPanelTop(), 222, 320 - getPanelTop() - 30);
             paintPage(currentFont, textOriginX, textOriginY, scrollPos >> 10);
-            drawMenuItem(strings[getTrophyTitleIndex(trophyIndex)], getPanelTop() + 5, true);
+            drawPageTitle(strings[getTrophyTitleIndex(trophyIndex)], getPanelTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftkeys(-1, 5);
             return;
@@ -6511,13 +6511,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     title = "";
                     break;
             }
-            drawMenuItem(title, getPanelTop() + 5, true);
+            drawPageTitle(title, getPanelTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftkeys(-1, 5);
             return;
         }
         if (menu == 13) {
-            drawScrollArrows(itemsTop + scrollOffset < viewportY, itemsBottom + scrollOffset > viewportY + viewportHeight);
+            drawScrollArrows(itemsTop + firstVisibleRow < viewportY, itemsBottom + firstVisibleRow > viewportY + viewportHeight);
         }
     }
 
@@ -6538,7 +6538,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           textWidth(
               32772,
               new StringBuffer()
-                  .append(strings[configShorts[387 + ((itemIndex << 2) + 3)]])
+                  .append(strings[dataShorts[387 + ((itemIndex << 2) + 3)]])
                   .append(" : ")
                   .toString());
       int arrowImgWidth = (0 + 40);
@@ -6596,26 +6596,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int getMaxItemWidth() {
     int screenType = menuOpen & (menuDepth >= 0) ? menuStack[menuDepth] : 0;
     int itemIndex = 0;
-    int itemCount = configShorts[305 + (configShorts[372 + screenType] + 2)];
+    int itemCount = dataShorts[305 + (dataShorts[372 + screenType] + 2)];
     int maxWidth = 0;
 
     while (itemIndex < itemCount) {
-      int itemOffset = 305 + (configShorts[372 + screenType] + itemIndex + 3);
-      int itemId = configShorts[itemOffset];
-      int itemType = configShorts[387 + ((itemId << 2) + 2)];
+      int itemOffset = 305 + (dataShorts[372 + screenType] + itemIndex + 3);
+      int itemId = dataShorts[itemOffset];
+      int itemType = dataShorts[387 + ((itemId << 2) + 2)];
 
       if (itemType == 0 || itemType == 1) {
-        int strIndex = configShorts[387 + ((itemId << 2) + 3)];
+        int strIndex = dataShorts[387 + ((itemId << 2) + 3)];
         String text = strings[strIndex];
 
-        itemType = configShorts[387 + ((itemId << 2) + 0)];
+        itemType = dataShorts[387 + ((itemId << 2) + 0)];
         int textWidth;
 
         if (itemType == 4) {
 
           text = new StringBuffer().append(text).append(" : ").toString();
 
-          int saveIndex = configShorts[387 + ((itemId << 2) + 1)];
+          int saveIndex = dataShorts[387 + ((itemId << 2) + 1)];
           boolean enabled = optionData[saveIndex] == 1;
 
           if (enabled) text = new StringBuffer().append(text).append(strings[9]).toString();
@@ -6811,7 +6811,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
   }
 
-  private static void drawMenuItem(String label, int y, boolean active) {
+  private static void drawPageTitle(String label, int y, boolean active) {
     textWidth(32771, label);
     leftArrowX = 32;
     leftArrowY = y + 3;
@@ -6930,7 +6930,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     if (currentMusic >= 0) stopSound(currentMusic);
     currentMusic = track;
-    musicEndTime = elapsedTime + configInts[track + 73];
+    musicEndTime = elapsedTime + dataInts[track + 73];
     playSound(track, 128, 1);
   }
 
@@ -6951,7 +6951,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     if (currentMusic >= 0) {
-      musicEndTime = elapsedTime + configInts[73 + currentMusic];
+      musicEndTime = elapsedTime + dataInts[73 + currentMusic];
       playSound(currentMusic, 128, 1);
     }
   }
@@ -7099,15 +7099,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (soundState[0] != 1) {
                 continue;
             }
-            short first = configShorts[285];
-            short total = configShorts[284];
-            openStream("s", configInts[first + 54]);
+            short first = dataShorts[285];
+            short total = dataShorts[284];
+            openStream("s", dataInts[first + 54]);
             System.gc();
             for (int j = first; j < first + total; ++j) {
                 updateLoading(3, j);
                 byte type = dataHeader[j + 4];
-                int size = configInts[j + 92];
-                short slot = configShorts[j + 286];
+                int size = dataInts[j + 92];
+                short slot = dataShorts[j + 286];
                 /* streamed sound types are loaded only once */
                 if ((type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15) && soundCache[slot] != null) {
                     continue;
@@ -7150,10 +7150,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (type != 3) {
-            soundEndTime = elapsedTime + configInts[index + 73];
+            soundEndTime = elapsedTime + dataInts[index + 73];
             currSoundPriority = 128;
         }
-        short slot = configShorts[index + 286];
+        short slot = dataShorts[index + 286];
         switch (type) {
             case 1:
             case 4:
@@ -7186,7 +7186,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void stopSound(int index) {
-        short slot = configShorts[index + 286];
+        short slot = dataShorts[index + 286];
         byte type = dataHeader[index + 4];
         if (!audioInitialized) {
             return;
@@ -7221,8 +7221,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (soundState[0] != 2) {
                 continue;
             }
-            short first = configShorts[285];
-            short total = configShorts[284];
+            short first = dataShorts[285];
+            short total = dataShorts[284];
             for (int j = first; j < first + total; ++j) {
                 stopSound(j);
             }
@@ -7420,20 +7420,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         updateTiming();
         if (elapsedTime - lastLoadingTime > 200) {
-            waitForFrame();
+            paintLoadingFrame();
             lastLoadingTime = elapsedTime;
         }
         lastPollTime = System.currentTimeMillis();
     }
 
-    private static void requestRedraw() {
+    private static void refreshLoading() {
         loadingRefresh = true;
-        waitForFrame();
+        paintLoadingFrame();
     }
 
     public final void hideNotify() {
         if (inSplash && !confirmOpen) {
-            instance.keyPressed(configShorts[15] - 50);
+            instance.keyPressed(dataShorts[15] - 50);
         }
         stopMusic();
         if (inGame) {
@@ -7541,18 +7541,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void clearStrings(int section) {
-        for (int k = configShorts[28 + section]; k < configShorts[28 + (section + 1)]; ++k) {
+        for (int k = dataShorts[28 + section]; k < dataShorts[28 + (section + 1)]; ++k) {
             strings[k] = null;
         }
     }
 
     private static void loadStrings(int section) {
-        if (strings[configShorts[28 + section]] != null) {
+        if (strings[dataShorts[28 + section]] != null) {
             return;
         }
         try {
-            openStream("l", configInts[0 + section]);
-            for (int k = configShorts[28 + section]; k < configShorts[28 + (section + 1)]; ++k) {
+            openStream("l", dataInts[0 + section]);
+            for (int k = dataShorts[28 + section]; k < dataShorts[28 + (section + 1)]; ++k) {
                 strings[k] = resourceStream.readUTF();
             }
             closeStream();

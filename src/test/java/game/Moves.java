@@ -22,7 +22,7 @@ abstract class Moves {
     }
 
     String text() {
-        String text = (String) phone.field("errorText");
+        String text = (String) phone.field("pageText");
         return text == null ? "" : text;
     }
 
