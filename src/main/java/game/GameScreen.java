@@ -493,7 +493,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static boolean useMenuStyles;
 
-    private static int[] selectionStack = new int[6];
+    private static int[] savedCursors = new int[6];
 
     private static int[] visibleItems = new int[8];
 
@@ -2697,7 +2697,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void pushMenu(int menuId) {
         if (menuDepth >= 0) {
-            selectionStack[menuDepth] = selectedIndex;
+            savedCursors[menuDepth] = selectedIndex;
         }
         menuDepth++;
         menuStack[menuDepth] = menuId;
@@ -2707,7 +2707,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void popMenu() {
         menuDepth--;
-        selectedIndex = selectionStack[menuDepth];
+        selectedIndex = savedCursors[menuDepth];
         layoutRows();
     }
 
