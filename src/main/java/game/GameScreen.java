@@ -5041,7 +5041,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             
             if (gameMode == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || slot != currentPlayer)
             {
-                drawButton (contestant.avatar, x, y, slot == currentPlayer);
+                drawAvatar (contestant.avatar, x, y, slot == currentPlayer);
             }
         }
         else
@@ -5234,7 +5234,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawFrame (113, offset + 111, 2 * getFontHeight (0), 20, 4);
         }
         
-        drawButton (contestant.avatar, offset + 62, 0, true);
+        drawAvatar (contestant.avatar, offset + 62, 0, true);
         drawText (32772, contestant.name, offset + 120, 3, 20);
         drawText (32773, contestant.scoreText, offset + 120, getFontHeight (0), 20);
         
@@ -6762,16 +6762,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
   }
 
-  private static void drawButton(int baseFrame, int x, int y, boolean centered) {
+  private static void drawAvatar(int avatar, int x, int y, boolean current) {
     x += 4;
     y += 3;
     drawFrame(64, x, y, 20, 0);
 
-    drawFrame((centered ? 7 : 21) + baseFrame, x, y, 20, 0);
+    drawFrame((current ? 7 : 21) + avatar, x, y, 20, 0);
 
     x -= 4;
     y -= 3;
-    drawFrame(centered ? 65 : 63, x, y, 20, 0);
+    drawFrame(current ? 65 : 63, x, y, 20, 0);
   }
 
   private static void drawBanner(String text, int x, int y) {
