@@ -4889,27 +4889,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
     
-    private static int fontStyleFor (int item)
+    private static int fontStyleFor (int code)
     {
-        if (item == 6)
+        if (code == 6)
         {
             return 32770;
         }
-        else if (item == 7)
+        else if (code == 7)
         {
             return 32772;
         }
-        else if (item == 8)
+        else if (code == 8)
         {
             return 32769;
         }
-        else if (item == 9)
+        else if (code == 9)
         {
             return 32773;
         }
         else
         {
-            return answerCursor == item - 1 || item == 20 ? 32770 : 32769;
+            return answerCursor == code - 1 || code == 20 ? 32770 : 32769;
         }
     }
     
