@@ -1408,7 +1408,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                       trophyShown = trophyIndex >= 0;
                                       if (trophyShown) {
                                           sb.append((char)25);
-                                          sb.append(3000 + trophyIndex);
+                                          sb.append(TROPHY_IMAGE_FIRST + trophyIndex);
                                           sb.append(":\n");
                                           sb.append((char)19);
                                           sb.append("6:");
@@ -5726,7 +5726,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int slot = 0; slot < playersInGame; ++slot)
         {
             buffer.append ('\031');
-            buffer.append (slot + 9000);
+            buffer.append (slot + PLAYER_IMAGE_FIRST);
             buffer.append (":\n");
         }
         
@@ -6069,7 +6069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         StringBuffer text = new StringBuffer();
         text.append('\u0019');
         if (trophyUnlocked[trophyIndex]) {
-            text.append(3000 + trophyIndex);
+            text.append(TROPHY_IMAGE_FIRST + trophyIndex);
             text.append(":\n");
             text.append(strings[getTrophyTextIndex(trophyIndex)]);
         } else {
@@ -6916,10 +6916,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if (code >= 1 && code <= 4) {
       return 1048592;
     }
-    if (code >= 3000 && code < 9000) {
+    if (code >= TROPHY_IMAGE_FIRST && code < TROPHY_IMAGE_END) {
       return 68;
     }
-    if (code >= 9000) {
+    if (code >= PLAYER_IMAGE_FIRST) {
       return 48;
     }
 
