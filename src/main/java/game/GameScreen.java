@@ -147,7 +147,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] scoreTable;
     private static boolean cameraLocked;
     private static int gameMode;
-    private static boolean cheatsEnabled;
+    private static boolean keyConsumed;
     private static boolean hasPointer;
     private static boolean hasChanged;
     private static boolean answerShown;
@@ -1240,7 +1240,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               if (keysDown[key]) {
                   keysDown[key] = false;
                   if (!multiTapActive) {
-                      cheatsEnabled = false;
+                      keyConsumed = false;
                       int keyCode = key;
                       if (!widgetKeysOff && !blinking && itemCount > 0) {
                           int keyCode2 = keyCode;
@@ -1260,7 +1260,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               }
                           }
                       }
-                      if ((!cheatsEnabled || activeItem == -1) && inGame) {
+                      if ((!keyConsumed || activeItem == -1) && inGame) {
                           if (nextPhase >= 0) {
                               resetKeys();
                           }
@@ -1327,26 +1327,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       continue;
                   }
                   int keyCode = key;
-                  int slot;
+                  int scrolled;
                   if ((scrollMode & 1) == 1) {
                       if (matchesKey(keyCode, 131083)) {
                           scrollText(4);
-                          slot = 1;
+                          scrolled = 1;
                       } else if (matchesKey(keyCode, 131085)) {
                           scrollText(2);
-                          slot = 1;
+                          scrolled = 1;
                       } else {
-                          slot = 0;
+                          scrolled = 0;
                       }
                   } else {
-                      slot = 0;
+                      scrolled = 0;
                   }
                   
-                  if(slot != 0){
+                  if(scrolled != 0){
                       continue; 
                   }
               } 
-              cheatsEnabled = false;
+              keyConsumed = false;
               int keyCode2 = key;
               if (!widgetKeysOff) { 
                   repeatKey = keyCode2;
@@ -1354,7 +1354,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   repeatTime = elapsedTime;
                   handleWidgetKey(keyCode2); 
               }
-              if (!cheatsEnabled){ 
+              if (!keyConsumed){ 
                   if (!inGame) { 
                       handleMenuKey(key);
                   } else {
