@@ -128,7 +128,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int bossHealth = 100;
     private static int bonusCount;
     private static int currentPlayer;
-    private static boolean flashFlag;
+    private static boolean focusMovedByKey;
     private static SessionData[] players;
     private static int answerCursor;
     private static int jumpPower;
@@ -1244,10 +1244,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       int keyCode = key;
                       if (!widgetKeysOff && !blinking && itemCount > 0) {
                           int keyCode2 = keyCode;
-                          flashFlag = true;
+                          focusMovedByKey = true;
                           int i2 = activeItem != -1 ? 1 : 0;
                           int slot = i2;
-                          flashFlag = false;
+                          focusMovedByKey = false;
                           if (widgetsActive && slot != 0) {
                               if (matchesKey(keyCode2, 196616)) {
                                   handleWidgetAction(activeItem, 0, 1);
@@ -3487,7 +3487,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         scrolling = false;
         widgetKeysOff = false;
         boxHeight = 0;
-        flashFlag = false;
+        focusMovedByKey = false;
         clampScrollX = true;
         itemsLeft = Integer.MAX_VALUE;
         itemsTop = Integer.MAX_VALUE;
@@ -3784,7 +3784,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 4: {
                 int id4;
-                if ((id4 = slots[index].id) >= 1000 && id4 <= 1004 && flashFlag) {
+                if ((id4 = slots[index].id) >= 1000 && id4 <= 1004 && focusMovedByKey) {
                     playSound(2, 128, 1);
                 }
                 return;
