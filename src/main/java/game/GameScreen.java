@@ -1795,7 +1795,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   break;
           }
       }
-      renderMenu();
+      drawItems();
       framePainted = true;
   }
 
@@ -3798,7 +3798,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void renderMenu() {
+    private static void drawItems() {
         if (redrawPending) {
             return;
         }
