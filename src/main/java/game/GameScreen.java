@@ -2240,7 +2240,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (optionData[6] != 0) {
                 optionData[6] = 0;
                 saveOptions();
-                handleMenuAction(15);
+                runCommand(15);
             }
             menuOpen = true;
         }
@@ -2409,7 +2409,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         if (kind == 3 && action == 1 && confirmAction(item)) {
-            handleMenuAction(item);
+            runCommand(item);
         }
     }
 
@@ -2505,10 +2505,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         switch (page) {
                             case 8:
                                 if (matchesKey(key, 131076)) {
-                                    changeMode(false);
+                                    cycleScoreTable(false);
                                 }
                                 if (matchesKey(key, 131078)) {
-                                    changeMode(true);
+                                    cycleScoreTable(true);
                                 }
                                 if (matchesKey(key, 43)) {
                                     popMenu();
@@ -3977,7 +3977,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         viewportHeight = height;
     }
 
-    private static boolean loadHighScores(int mode) {
+    private static boolean loadScores(int mode) {
         if (highScores == null) {
             highScores = new int[SCORE_DATA_LEN];
             highScoreNames = new String[SCORE_NAME_LEN];
@@ -4071,7 +4071,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static String formatScores(int mode) {
         if (scoreTableMode != mode) {
-            loadHighScores(mode);
+            loadScores(mode);
         }
         StringBuffer sb = new StringBuffer();
         for (int idx = 0; idx < 10; idx++) {
@@ -5652,7 +5652,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 
                 if (scoreTableMode != mode || highScores == null)
                 {
-                    loadHighScores (mode);
+                    loadScores (mode);
                 }
                 
                 int position = -1;
@@ -5937,7 +5937,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return -1;
     }
 
-    private static void handleMenuAction(int action) {
+    private static void runCommand(int action) {
         switch (action) {
             case 1:
                 if (optionData[5] == 0) {
@@ -6224,7 +6224,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void drawScoreTable() {
-        loadHighScores(gameMode);
+        loadScores(gameMode);
         StringBuffer scoreTable = new StringBuffer();
         for (int i = 0; i < 10; i++) {
             scoreTable.append(replacePlaceholders(strings[96], new String[]{new StringBuffer().append("").append(highScores[i + 10]).toString(), highScoreNames[i], new StringBuffer().append("").append(highScores[i]).toString()}));
@@ -6233,7 +6233,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setScrollMode(-1, true);
     }
 
-    private static void changeMode(boolean next) {
+    private static void cycleScoreTable(boolean next) {
         playSound(2, 128, 1);
         if (next) {
             gameMode++;
