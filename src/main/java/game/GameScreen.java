@@ -1330,10 +1330,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   int scrolled;
                   if ((scrollMode & 1) == 1) {
                       if (matchesKey(keyCode, 131083)) {
-                          scrollText(4);
+                          scrollLine(4);
                           scrolled = 1;
                       } else if (matchesKey(keyCode, 131085)) {
-                          scrollText(2);
+                          scrollLine(2);
                           scrolled = 1;
                       } else {
                           scrolled = 0;
@@ -1362,7 +1362,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       if (matchesKey(key, 43)) {
                           stopMusic();
                           currentMusic = -1;
-                          returnToMenu();
+                          pauseGame();
                       } else {
                           switch (gameState) {
                               case 5:
@@ -1417,7 +1417,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                           sb.append((char)19);
                                           sb.append("8:");
                                           sb.append(strings[getTrophyTextIndex(trophyIndex)]);
-                                          layoutBox(32769, sb.toString(), 30, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
+                                          layoutTextBox(32769, sb.toString(), 30, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
                                           setScrollMode(-1, true);
                                       } else {
                                           setScrollMode(0, true);
@@ -1433,7 +1433,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                               sb2.append(':');
                                               sb2.append(answerLabels[correctAnswer]);
 
-                                              layoutBox(32769, sb2.toString(), 22, (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - getFontHeight(32773) - 2 - 12, 15, 0, 0, true);
+                                              layoutTextBox(32769, sb2.toString(), 22, (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - getFontHeight(32773) - 2 - 12, 15, 0, 0, true);
                                               setScrollMode(-1, true);
                                           } else {
                                               boolean flag;
@@ -1659,7 +1659,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               case 5:
                   switch (playersInGame) {
                       case 1:
-                          drawPlayerHeader();
+                          drawCurrentPlayer();
                           break;
                       case 4:
                           drawContestant(3, 182, 227, 36);
@@ -1699,7 +1699,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           drawText(32773, new StringBuffer().append("").append(secondsLeft).toString(), 120, 320 - getFontHeight(0) / 4, 33);
                       }
                   } else {
-                      drawPlayerHeader();
+                      drawCurrentPlayer();
                       int i = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
                       if (gameMode == 3)
                           i = (getFontHeight(0) << 1)
@@ -1720,7 +1720,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   drawSoftkeys(4, 57);
                   break;
               case 7:
-                  drawPlayerHeader();
+                  drawCurrentPlayer();
                   int i = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
                   if (gameMode == 3)
                       i = (getFontHeight(0) << 1)
@@ -1740,7 +1740,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   drawSoftkeys(4, 57);
                   break;
               case 8:
-                  drawPlayerHeader();
+                  drawCurrentPlayer();
                   if (trophyShown) {
                       drawPanel(boxX, boxY, boxW, boxH);
                       paintPage(
@@ -1789,7 +1789,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   drawStandings();
                   break;
               case 10:
-                  drawPlayerHeader();
+                  drawCurrentPlayer();
                   drawBanner(roundTitle, 120, 160);
                   drawSoftkeys(4, 57);
                   break;
@@ -1970,7 +1970,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         multiTapActive = false;
         loadingRefresh = false;
         hidden = false;
-        enterMenu();
+        showMenus();
         resetKeys();
         while (gameThread != null) {
             idleWait = false;
@@ -2142,11 +2142,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     gameStarted = false;
                     inGame = false;
                     redrawPending = false;
-                    enterMenu();
+                    showMenus();
                     resetKeys();
                     switchingMode = false;
                 }
-            } else if (!updateState()) {
+            } else if (!updateMenus()) {
                 switchingMode = true;
                 if (gameThread == null) {
                     return;
@@ -2206,13 +2206,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         saveOptions();
     }
 
-    private static void returnToMenu() {
+    private static void pauseGame() {
         stopMusic();
         inGame = false;
-        enterMenu();
+        showMenus();
     }
 
-    private static void enterMenu() {
+    private static void showMenus() {
         if (inSplash) {
             loadSprite(1);
             loadStrings(1);
@@ -2256,7 +2256,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         confirmText = null;
     }
 
-    private static boolean updateState() {
+    private static boolean updateMenus() {
         if (inSplash) {
             if (!confirmOpen) {
                 if (!splashStarted) {
@@ -2312,7 +2312,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((confirmText = item == 7 ? strings[88] : null) == null) {
                 confirmText = replacePlaceholder(strings[3], strings[dataShorts[387 + ((item << 2) + 3)]], 1);
             }
-            layoutBox(32772, new StringBuffer().append("\u0016").append(confirmText).toString(), 18, getPanelTop(), 204, 287 - getPanelTop(), 0, 0, 12,
+            layoutTextBox(32772, new StringBuffer().append("\u0016").append(confirmText).toString(), 18, getPanelTop(), 204, 287 - getPanelTop(), 0, 0, 12,
                     false);
             setScrollMode(-1, false);
             confirmCursor = 0;
@@ -2450,7 +2450,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     inSplash = false;
                     unloadSprite(1);
                     clearStrings(1);
-                    enterMenu();
+                    showMenus();
                     resetKeys();
                 }
             }
@@ -2516,10 +2516,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     playSound(SND_MENU, 128, 1);
                                 }
                                 if (matchesKey(key, 131072)) {
-                                    scrollText(4);
+                                    scrollLine(4);
                                 }
                                 if (matchesKey(key, 131074)) {
-                                    scrollText(2);
+                                    scrollLine(2);
                                 }
                                 break;
                             case 9:
@@ -2662,7 +2662,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                layoutBox(32772, text, 18, getPanelTop(), 204, 287 - getPanelTop(), 0, 0, 12, false);
+                layoutTextBox(32772, text, 18, getPanelTop(), 204, 287 - getPanelTop(), 0, 0, 12, false);
                 setScrollMode(-1, false);
                 menuOptionCount++;
             } else if (menuType == 2) {
@@ -2852,9 +2852,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         textX = (barX = 120 - ((textWidth = textWidth(32772, text)) + 40 >> 1) + textWidth)
                                 - (textWidth >> 1);
                         if (value == 0) {
-                            drawLevelBar(barX, rowY, getFontHeight(32772), optionData[1]);
+                            drawVolumeBar(barX, rowY, getFontHeight(32772), optionData[1]);
                         } else {
-                            drawLevelBar(barX, rowY, getFontHeight(32772), optionData[value]);
+                            drawVolumeBar(barX, rowY, getFontHeight(32772), optionData[value]);
                         }
                     }
                     if (state == 1) {
@@ -2898,7 +2898,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawSoftkeys(-1, rightText);
                 return;
             case 2:
-                drawMenuExtras(menuStack[menuDepth]);
+                drawCustomPage(menuStack[menuDepth]);
                 break;
             case 5:
                 for (int row = firstVisibleRow; row < menuOptionCount && row - firstVisibleRow < visibleRows; row++) {
@@ -2962,7 +2962,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         String text = strings[dataShorts[387 + ((itemId << 2) + 3)]] + " : ";
                         int textWidth = textWidth(font, text);
                         drawText(selected ? selectedFont : font, text, 120 - (textWidth + 40) / 2, itemY, 20);
-                        drawLevelBar(120 - (textWidth + 40) / 2 + textWidth, itemY, fontHeight, optionData[settingIndex]);
+                        drawVolumeBar(120 - (textWidth + 40) / 2 + textWidth, itemY, fontHeight, optionData[settingIndex]);
                         if (selected) {
                             drawArrows(true, true, itemId, itemY);
                         }
@@ -4689,7 +4689,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Layout the box based on text
-    private static void layoutBox(int fontType, String text, int x, int y, int w, int h, int scrollShift, int mode,
+    private static void layoutTextBox(int fontType, String text, int x, int y, int w, int h, int scrollShift, int mode,
             int dir, boolean mode0) {
         layoutText(-1, fontType, text, w - (scrollShift << 1) - 2, h - (mode << 1), mode0, true);
         linesPerBox = (h - (mode << 1)) / getFontHeight(fontType);
@@ -4747,7 +4747,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         pageIndex = 0;
     }
     
-    private static boolean scrollText (int direction)
+    private static boolean scrollLine (int direction)
     {
         if (direction == 4 && (scrollPos & (1 << 10) - 1) != 0 && !scrollMoving ())
         {
@@ -4991,10 +4991,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             nextBackground ();
         }
         
-        measureContestants ();
+        measureNames ();
     }
     
-    private static void measureContestants ()
+    private static void measureNames ()
     {
         wideNames = false;
         tallContestants = false;
@@ -5172,7 +5172,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         if (pictureStage = questionNumber >= 394 && !pictureStage)
         {
-            layoutBox (32769, strings[110], 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
+            layoutTextBox (32769, strings[110], 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
             setScrollMode (-1, true);
         }
         else
@@ -5185,7 +5185,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private static void layoutQuestion ()
     {
-        layoutBox (32769, questionText, 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
+        layoutTextBox (32769, questionText, 22, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 196, 204 - getFontHeight (32773) - 2 - 12, 15, 0, 0, true);
         setScrollMode (-1, true);
     }
     
@@ -5218,7 +5218,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
     
-    private static void drawPlayerHeader ()
+    private static void drawCurrentPlayer ()
     {
         SessionData contestant = players[currentPlayer];
         int offset = 0;
@@ -5380,7 +5380,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         
         answerBoxHeight = 204 - getFontHeight (32773) - 2 - 12;
-        layoutBox (32769, buffer.toString (), 10, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 220, answerBoxHeight, 15, 0, 0, true);
+        layoutTextBox (32769, buffer.toString (), 10, 6 + (gameMode == 3 ? 23 + (2 * getFontHeight (0)) + 3 : 70), 220, answerBoxHeight, 15, 0, 0, true);
         setScrollMode (2, true);
     }
     
@@ -5434,7 +5434,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 
                 for (int step = 0; step < steps; ++step)
                 {
-                    scrollText (2);
+                    scrollLine (2);
                 }
                 
                 answerLinesBelow -= steps;
@@ -5479,14 +5479,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         for (int remaining = GameScreen.laidOutHeight; remaining >= 0; remaining -= getFontHeight (0))
         {
-            scrollText (4);
+            scrollLine (4);
         }
         
         for (int item = 0; item < answerCursor; ++item)
         {
             for (int lines = itemMetrics[item * 3 + 2] / getFontHeight (0); lines > 0; --lines)
             {
-                scrollText (2);
+                scrollLine (2);
             }
         }
         
@@ -5730,7 +5730,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             buffer.append (":\n");
         }
         
-        layoutBox (32769, buffer.toString (), 30, 48, 180, 242, 15, 0, 8, true);
+        layoutTextBox (32769, buffer.toString (), 30, 48, 180, 242, 15, 0, 8, true);
         setScrollMode (-1, true);
     }
     
@@ -5949,7 +5949,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             case 6:
                 gameMode = 0;
-                drawScoreTable();
+                layoutScoreTable();
                 pushMenu(8);
                 setScrollMode(-1, true);
                 return;
@@ -6114,7 +6114,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             text.append(strings[hintIndex]);
         }
-        layoutBox(32769, text.toString(), 30, 2 * (getFontHeight(0) / 6) + getFontHeight(0) + getFontHeight(0) + 12 + 3, 180,
+        layoutTextBox(32769, text.toString(), 30, 2 * (getFontHeight(0) / 6) + getFontHeight(0) + getFontHeight(0) + 12 + 3, 180,
                 320 - (2 * (getFontHeight(0) / 6) + getFontHeight(0)) - 12 - 30 - getFontHeight(0) - 6, 15, 0, 8, true);
     }
 
@@ -6223,13 +6223,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawScoreTable() {
+    private static void layoutScoreTable() {
         loadScores(gameMode);
         StringBuffer scoreTable = new StringBuffer();
         for (int i = 0; i < 10; i++) {
             scoreTable.append(replacePlaceholders(strings[96], new String[]{new StringBuffer().append("").append(highScores[i + 10]).toString(), highScoreNames[i], new StringBuffer().append("").append(highScores[i]).toString()}));
         }
-        layoutBox(32769, scoreTable.toString(), 30, 2 * (getFontHeight(0) / 6) + getFontHeight(0) + getFontHeight(0) + 12 + 3, 180, 320 - (2 * (getFontHeight(0) / 6) + getFontHeight(0)) - 30 - 12 - getFontHeight(0) - 12, 15, 0, 12, true);
+        layoutTextBox(32769, scoreTable.toString(), 30, 2 * (getFontHeight(0) / 6) + getFontHeight(0) + getFontHeight(0) + 12 + 3, 180, 320 - (2 * (getFontHeight(0) / 6) + getFontHeight(0)) - 30 - 12 - getFontHeight(0) - 12, 15, 0, 12, true);
         setScrollMode(-1, true);
     }
 
@@ -6246,7 +6246,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (gameMode < 0) {
             gameMode = 3;
         }
-        drawScoreTable();
+        layoutScoreTable();
     }
 
     private static void showAnswerResult() {
@@ -6481,7 +6481,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawMenuExtras(int menu) {
+    private static void drawCustomPage(int menu) {
         if (menu == 9) {
             drawPanel(9, getPanelTop(), 222, 320 - getPanelTop() - 30);
             paintPage(currentFont, textOriginX, textOriginY, scrollPos >> 10);
@@ -6521,7 +6521,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawLevelBar(int x, int y, int height, int level) {
+    private static void drawVolumeBar(int x, int y, int height, int level) {
         int barY = y + height / 2 - 8;
         graphics.setColor(0);
         graphics.fillRect(x - 1, barY - 1, 41, 16);
@@ -7437,7 +7437,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         stopMusic();
         if (inGame) {
-            returnToMenu();
+            pauseGame();
         }
         hidden = true;
     }
