@@ -1245,10 +1245,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       if (!widgetKeysOff && !blinking && itemCount > 0) {
                           int keyCode2 = keyCode;
                           focusMovedByKey = true;
-                          int i2 = activeItem != -1 ? 1 : 0;
-                          int slot = i2;
+                          int focused = activeItem != -1 ? 1 : 0;
+                          int hasFocus = focused;
                           focusMovedByKey = false;
-                          if (widgetsActive && slot != 0) {
+                          if (widgetsActive && hasFocus != 0) {
                               if (matchesKey(keyCode2, 196616)) {
                                   handleWidgetAction(activeItem, 0, 1);
                               } else if (activeItem != -1 && slots[activeItem].type == 1) {
