@@ -1994,7 +1994,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     break;
                                                 }
                                                 boolean advanced;
-                                                if (gameMode == 3 && players[0].delay <= 0) {
+                                                if (gameMode == 3 && players[0].livesLeft <= 0) {
                                                     advanced = false;
                                                 } else if (++selectedSlot >= playerCount) {
                                                     bonusFlags++;
@@ -2324,7 +2324,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             } else {
                                 countdown = 0;
                             }
-                            players[selectedSlot].url = new StringBuffer().append("").append(players[selectedSlot].lives - countdown).toString();
+                            players[selectedSlot].scoreText = new StringBuffer().append("").append(players[selectedSlot].score - countdown).toString();
                         }
                         drawTimeBar(bonusScore, countdown);
                     }
@@ -3594,7 +3594,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 for (int k_mirth = 0; k_mirth < playerCount; k_mirth++)
                                 {
                                     players[k_mirth].name = slotNames[k_mirth];
-                                    players[k_mirth].speed = slotAvatars[k_mirth];
+                                    players[k_mirth].avatar = slotAvatars[k_mirth];
                                 }
 
                                 saveSlotNames();
@@ -4698,7 +4698,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int slot = frame - 9000;
                                 int entry = ranking[slot];
                                 itemY += 18;
-                                drawFrame((slot >= revealIndex ? 35 : 49) + players[entry].speed, 0, itemY - 18, 20, 0);
+                                drawFrame((slot >= revealIndex ? 35 : 49) + players[entry].avatar, 0, itemY - 18, 20, 0);
                                 barX += 57;
                                 setClipIntersect(57, itemY, 159, 30);
 
@@ -4709,8 +4709,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 restoreClip();
                                 drawFrame(107, 216, itemY, 20, 0);
                                 int textY = itemY + (30 - fontHeight(0)) / 2;
-                                int scoreWidth = textWidth(32769, players[slot].url);
-                                drawText(slot > revealIndex ? 32770 : 32769, new StringBuffer().append("").append(players[slot].url).toString(), 216 - scoreWidth, textY, 20);
+                                int scoreWidth = textWidth(32769, players[slot].scoreText);
+                                drawText(slot > revealIndex ? 32770 : 32769, new StringBuffer().append("").append(players[slot].scoreText).toString(), 216 - scoreWidth, textY, 20);
                                 setClipIntersect(0, 0, 216 - scoreWidth, 320);
                                 if (gameMode == 3) {
                                     drawText(32769, players[entry].name, 57, textY, 20);
@@ -5010,7 +5010,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animStart = clock;
         centerText = replacePlaceholder(strings[112], "" + (bonusFlags + 1), 1);
         for (int i = 0; i < playerCount; i++) {
-            players[i].url = "" + players[i].lives;
+            players[i].scoreText = "" + players[i].score;
         }
         if (selectedSlot == 0 && bonusFlags % 5 == 0) {
             cycleMusic();
@@ -5047,7 +5047,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!hidePortraits) {
             int blink = animStart + 1500 - clock;
             if (gameMode == 3 || blink < 0 || blink / 300 % 2 == 1 || index != selectedSlot) {
-                drawButton(player.speed, x, y, index == selectedSlot);
+                drawButton(player.avatar, x, y, index == selectedSlot);
             }
         } else {
             if (anchor == 24 || anchor == 20) {
@@ -5138,7 +5138,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         drawText(font, player.name, x, y, anchor);
         int scoreY = y + fontHeight(0);
-        drawText(font, player.url, x, scoreY, anchor);
+        drawText(font, player.scoreText, x, scoreY, anchor);
         setClipRect(0, 0, 240, 320);
     }
 
@@ -5185,11 +5185,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (fontHeight(0) << 1 < 52) {
             drawFrame(113, shift + 111, fontHeight(0) << 1, 20, 4);
         }
-        drawButton(player.speed, shift + 62, 0, true);
+        drawButton(player.avatar, shift + 62, 0, true);
         drawText(32772, player.name, shift + 120, 3, 20);
-        drawText(32773, player.url, shift + 120, fontHeight(0), 20);
+        drawText(32773, player.scoreText, shift + 120, fontHeight(0), 20);
         if (gameMode == 3) {
-            int lives = player.delay;
+            int lives = player.livesLeft;
             int iconY = (fontHeight(0) << 1) + 3;
             int iconX = shift + 120;
             while (--lives >= 0) {
@@ -5397,27 +5397,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         unlockTrophy(9);
                     }
                 }
-                players[selectedSlot].index++;
-                players[selectedSlot].count++;
+                players[selectedSlot].correctCount++;
+                players[selectedSlot].streak++;
                 if (timeLeft < 2000) {
                     unlockTrophy(3);
                 }
-                if (players[selectedSlot].count == 3) {
+                if (players[selectedSlot].streak == 3) {
                     unlockTrophy(0);
                 }
                 points = timeBonus();
-                players[selectedSlot].lives += points;
+                players[selectedSlot].score += points;
                 if (points >= 3000) {
                     unlockTrophy(1);
                 }
                 playSound(11, 128, 1);
-                if (gameMode != 3 && players[selectedSlot].lives >= 30000) {
+                if (gameMode != 3 && players[selectedSlot].score >= 30000) {
                     unlockTrophy(4);
                 }
             } else {
-                players[selectedSlot].count = 0;
+                players[selectedSlot].streak = 0;
                 if (gameMode == 3) {
-                    players[selectedSlot].delay--;
+                    players[selectedSlot].livesLeft--;
                     lifeLostTime = clock + 500;
                     playSound(7, 128, 1);
                 } else if (answer == -1) {
@@ -5444,7 +5444,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         ranking = new int[playerCount];
         for (int i = 0; i < playerCount; i++) {
             ranking[i] = i;
-            scores[i] = players[i].lives;
+            scores[i] = players[i].score;
         }
         for (int pass = 0; pass < playerCount; pass++) {
             for (int i = 0; i < playerCount - 1; i++) {
@@ -5466,7 +5466,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int p = 0; p < playerCount; p++) {
                 int mode = gameMode;
                 String name = players[p].name;
-                int score = players[p].lives;
+                int score = players[p].score;
                 if (cameraZoom != mode || counters2 == null) {
                     loadTable(mode);
                 }
@@ -5537,9 +5537,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         for (int i = 0; i < playerCount; i++) {
             int ranked = ranking[i];
-            players[i].url = "" + players[ranked].level;
+            players[i].scoreText = "" + players[ranked].previousScore;
             if (i > revealIndex) {
-                players[i].url = "" + players[ranked].lives;
+                players[i].scoreText = "" + players[ranked].score;
             } else if (i == revealIndex) {
                 int elapsed;
                 if ((elapsed = clock - animStart) > 750) {
@@ -5547,8 +5547,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     revealIndex--;
                     animStart = clock;
                 }
-                players[i].url = ""
-                        + (players[ranked].level + (players[ranked].lives - players[ranked].level) * elapsed / 750);
+                players[i].scoreText = ""
+                        + (players[ranked].previousScore + (players[ranked].score - players[ranked].previousScore) * elapsed / 750);
             }
         }
     }
@@ -5838,13 +5838,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             header |= bonusFlags << 13;
             dataOut.writeInt(header);
             for (int slot = 0; slot < playerCount; slot++) {
-                dataOut.writeInt(players[slot].level);
-                dataOut.writeInt(players[slot].lives);
+                dataOut.writeInt(players[slot].previousScore);
+                dataOut.writeInt(players[slot].score);
                 if (gameMode == 3) {
-                    dataOut.writeInt(players[slot].delay);
+                    dataOut.writeInt(players[slot].livesLeft);
                 }
-                dataOut.writeInt(players[slot].count);
-                dataOut.writeInt(players[slot].index);
+                dataOut.writeInt(players[slot].streak);
+                dataOut.writeInt(players[slot].correctCount);
             }
             dataOut.writeInt(encodedPos);
             dataOut.writeInt(bestScore2);
@@ -5999,16 +5999,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 bonusCode = -1;
                             }
                             for (int slot = 0; slot < playerCount; slot++) {
-                                players[slot].level = dataIn.readInt();
-                                players[slot].lives = dataIn.readInt();
+                                players[slot].previousScore = dataIn.readInt();
+                                players[slot].score = dataIn.readInt();
                                 if (gameMode == 3) {
-                                    players[slot].delay = dataIn.readInt();
+                                    players[slot].livesLeft = dataIn.readInt();
                                 }
-                                players[slot].count = dataIn.readInt();
-                                players[slot].index = dataIn.readInt();
+                                players[slot].streak = dataIn.readInt();
+                                players[slot].correctCount = dataIn.readInt();
                                 players[slot].name = slotNames[slot];
-                                players[slot].url = new StringBuffer().append("").append(players[slot].lives).toString();
-                                players[slot].speed = slotAvatars[slot];
+                                players[slot].scoreText = new StringBuffer().append("").append(players[slot].score).toString();
+                                players[slot].avatar = slotAvatars[slot];
                             }
                             encodedLength = dataIn.readInt();
                             bestScore2 = dataIn.readInt();
@@ -6536,11 +6536,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
          gameMode = level;
 
          for(int i = 0; i < 4; ++i) {
-            players[i].level = 0;
-            players[i].lives = 0;
-            players[i].delay = 3;
-            players[i].count = 0;
-            players[i].index = 0;
+            players[i].previousScore = 0;
+            players[i].score = 0;
+            players[i].livesLeft = 3;
+            players[i].streak = 0;
+            players[i].correctCount = 0;
          }
 
          selectedSlot = 0;
@@ -6978,10 +6978,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int slot = 0; slot < 4; slot++) {
                 players[slot] = new SessionData();
                 players[slot].name = "";
-                players[slot].url = "";
-                players[slot].lives = 0;
-                players[slot].speed = slot;
-                players[slot].delay = 0;
+                players[slot].scoreText = "";
+                players[slot].score = 0;
+                players[slot].avatar = slot;
+                players[slot].livesLeft = 0;
             }
             answers = new String[4];
             for (int slot = 0; slot < 4; slot++) {
@@ -7122,7 +7122,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 9:
                                 ranking = null;
                                 for (int i = 0; i < playerCount; i++) {
-                                    players[i].level = players[i].lives;
+                                    players[i].previousScore = players[i].score;
                                 }
                                 break;
                             default:

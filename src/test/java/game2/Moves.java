@@ -148,7 +148,7 @@ abstract class Moves {
     }
 
     int score(int p) throws Exception {
-        return (Integer) member(player(p), "lives");
+        return (Integer) member(player(p), "score");
     }
 
     DataInputStream read(String store) throws Exception {

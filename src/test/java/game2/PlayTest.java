@@ -163,7 +163,7 @@ public class PlayTest extends Moves {
     // ---- what the game holds
 
     private int heartsLeft() throws Exception {
-        return (Integer) member(player(0), "delay");
+        return (Integer) member(player(0), "livesLeft");
     }
 
     private String name(int p) throws Exception {
