@@ -900,8 +900,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static boolean debug = true;
 	private static int lastKeyTime;
 	private static Object _lock = new Object();
-	private static boolean pauseSupported;
-	private static boolean gameOver;
+	private static boolean inSplash;
+	private static boolean confirmShown;
 	private static int lastRepaintTick;
 
 	private static void loadSounds() {
@@ -1431,7 +1431,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void hideNotify() {
 
-		if (pauseSupported && !gameOver && !debug) {
+		if (inSplash && !confirmShown && !debug) {
 
 			vm.keyPressed(indexTable[15] - 50);
 
@@ -1451,11 +1451,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		if (!debug) {
 
-			if (!busy3) {
+			if (!gameStarted) {
 				stopAllSounds();
-				setState(4);
+				playMusic(4);
 			} else {
-				buttonH = -1;
+				currentMusic = -1;
 			}
 
 		}
@@ -1463,7 +1463,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		resetKeys();
 		isRunning = true;
 
-		if (pauseSupported && !gameOver && !debug) {
+		if (inSplash && !confirmShown && !debug) {
 
 			vm.keyPressed(indexTable[15] - 50);
 
@@ -1822,8 +1822,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean animating;
     private static int nextScreen;
     private static int animStart;
-    private static int buttonIndex;
-    private static int[] buttonX;
+    private static int backgroundIndex;
+    private static int[] backgroundOrder;
 
     private static void processKeys() {
         for (int i = 0; ; i++) {
@@ -1913,7 +1913,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         } else {
                             if (matchesKey(key, 43)) {
                                 resetKeys();
-                                buttonH = -1;
+                                currentMusic = -1;
                                 restartLevel();
                             } else {
                                 switch (gamePhase) {
@@ -2042,8 +2042,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             if (revealIndex < 0) {
                                                 if (bonusFlags >= bonusCode) {
                                                     animating = true;
-                                                    if (buttonH != 8) {
-                                                        setState(4);
+                                                    if (currentMusic != 8) {
+                                                        playMusic(4);
                                                     }
                                                     playSound(10, 128, 1);
                                                     break;
@@ -2205,7 +2205,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             int background;
-            switch (buttonX[buttonIndex]) {
+            switch (backgroundOrder[backgroundIndex]) {
                 case 0:
                     background = 126;
                     break;
@@ -2388,7 +2388,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int keyCode;
     private static int keyState;
     private static boolean soundOn;
-    private static boolean busy3;
+    private static boolean gameStarted;
     private static boolean inMenu;
     private static int[] menuStack = new int[6];
     private static int[] scrollStack = new int[6];
@@ -2553,7 +2553,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void drawScreen() {
         setClipRect(0, 0, 240, 320);
-        if(gameOver) {
+        if(confirmShown) {
             paintMenuBackground();
             int i = anchorY;
             graphics.setColor(11184810);
@@ -2562,7 +2562,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSoftKeys(1, 2);
             return;
         }
-        if(pauseSupported) {
+        if(inSplash) {
             if(saveData[6] == 0 && animState <= 1) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
@@ -2615,7 +2615,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int i3 = -1;
         boolean scrollUp = false;
         boolean scrollDown = false;
-        int l = menuDepth <= 0 ? !busy3 ? 7 : 8 : 5;
+        int l = menuDepth <= 0 ? !gameStarted ? 7 : 8 : 5;
         switch(cursorY) {
         default:
             break;
@@ -3127,9 +3127,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int actorVy;
     private static int actorFrame;
     private static boolean cameraMoving;
-    private static int cameraZoom;
-    private static int[] counters2;
-    private static String[] highNames;
+    private static int scoreTableMode;
+    private static int[] scoreTable;
+    private static String[] scoreTableNames;
     private static boolean hasNext;
     private static int clipLeft2;
     private static int clipRight2;
@@ -3897,26 +3897,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Loads a stored table of numbers and names; initializes a new one if none is stored.
      */
     private static boolean loadTable(int mode) {
-        if (counters2 == null)
+        if (scoreTable == null)
         {
-            counters2 = new int[50];
-            highNames = new String[20];
+            scoreTable = new int[50];
+            scoreTableNames = new String[20];
         }
 
-        cameraZoom = mode;
+        scoreTableMode = mode;
 
         byte data[];
-        if ((data = readRecord((new StringBuffer("420")).append(cameraZoom).toString())) != null)
+        if ((data = readRecord((new StringBuffer("420")).append(scoreTableMode).toString())) != null)
         {
             try
             {
                 byteIn = new ByteArrayInputStream(data);
                 dataReader = new DataInputStream(byteIn);
-                for (int k_mirth = 0; k_mirth < counters2.length; k_mirth++)
-                    counters2[k_mirth] = dataReader.readInt();
+                for (int k_mirth = 0; k_mirth < scoreTable.length; k_mirth++)
+                    scoreTable[k_mirth] = dataReader.readInt();
 
-                for (int l = 0; l < highNames.length; l++)
-                    highNames[l] = dataReader.readUTF();
+                for (int l = 0; l < scoreTableNames.length; l++)
+                    scoreTableNames[l] = dataReader.readUTF();
 
                 byteIn = null;
                 dataReader = null;
@@ -3973,7 +3973,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean layoutReady;
 
     private static boolean saveScores() {
-        if (cameraZoom < 0) {
+        if (scoreTableMode < 0) {
             return false;
         } else {
             boolean saved = false;
@@ -3981,18 +3981,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 byteBuffer = new ByteArrayOutputStream();
                 dataOut = new DataOutputStream(byteBuffer);
 
-                for (int i = 0; i < counters2.length; ++i) {
-                    dataOut.writeInt(counters2[i]);
+                for (int i = 0; i < scoreTable.length; ++i) {
+                    dataOut.writeInt(scoreTable[i]);
                 }
 
-                for (int i = 0; i < highNames.length; ++i) {
-                    dataOut.writeUTF(highNames[i]);
+                for (int i = 0; i < scoreTableNames.length; ++i) {
+                    dataOut.writeUTF(scoreTableNames[i]);
                 }
 
                 byte[] data = byteBuffer.toByteArray();
                 byteBuffer = null;
                 dataOut = null;
-                saved = writeRecord(new StringBuffer().append("420").append(cameraZoom).toString(), data);
+                saved = writeRecord(new StringBuffer().append("420").append(scoreTableMode).toString(), data);
             } catch (Exception e) {
             }
 
@@ -4001,16 +4001,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void initScores(int mode) {
-        if (counters2 == null) {
-            counters2 = new int[50];
-            highNames = new String[20];
+        if (scoreTable == null) {
+            scoreTable = new int[50];
+            scoreTableNames = new String[20];
         }
 
-        cameraZoom = mode;
+        scoreTableMode = mode;
 
         int score;
         for (int i = 0; i < 10; ++i) {
-            counters2[i + 10] = i + 1;
+            scoreTable[i + 10] = i + 1;
             switch (mode) {
                 case 0:
                     score = 10000 - i * 1000;
@@ -4026,19 +4026,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     score = 0;
             }
 
-            counters2[i] = score;
-            counters2[i + 20] = 0;
-            highNames[i] = "---";
-            counters2[i + 40] = 0;
-            counters2[i + 30] = (int) (System.currentTimeMillis() / 1000L);
-            highNames[i + 10] = "";
+            scoreTable[i] = score;
+            scoreTable[i + 20] = 0;
+            scoreTableNames[i] = "---";
+            scoreTable[i + 40] = 0;
+            scoreTable[i + 30] = (int) (System.currentTimeMillis() / 1000L);
+            scoreTableNames[i + 10] = "";
         }
 
         saveScores();
     }
 
     private static String describeScores(int mode) {
-        if (cameraZoom != mode) {
+        if (scoreTableMode != mode) {
             loadTable(mode);
         }
 
@@ -4046,11 +4046,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         for (int i = 0; i < 10; ++i) {
             buffer.append('\u0014');
-            buffer.append(counters2[i + 10]);
+            buffer.append(scoreTable[i + 10]);
             buffer.append(' ');
-            buffer.append(highNames[i]);
+            buffer.append(scoreTableNames[i]);
             buffer.append('\u0015');
-            buffer.append(counters2[i]);
+            buffer.append(scoreTable[i]);
         }
 
         return buffer.toString();
@@ -5013,7 +5013,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             players[i].scoreText = "" + players[i].score;
         }
         if (selectedSlot == 0 && bonusFlags % 5 == 0) {
-            cycleMusic();
+            nextBackground();
         }
         updateNameLayout();
     }
@@ -5467,32 +5467,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int mode = gameMode;
                 String name = players[p].name;
                 int score = players[p].score;
-                if (cameraZoom != mode || counters2 == null) {
+                if (scoreTableMode != mode || scoreTable == null) {
                     loadTable(mode);
                 }
-                // counters2 holds five columns of ten entries, highNames two columns
+                // scoreTable holds five columns of ten entries, scoreTableNames two columns
                 int insertedAt = -1;
                 int pos = 0;
                 while (pos < 10) {
-                    if (score <= counters2[pos]) {
+                    if (score <= scoreTable[pos]) {
                         pos++;
                         continue;
                     }
                     for (int i = 8; i >= pos; i--) {
                         for (int col = 0; col < 5; col++) {
-                            counters2[i + 1 + col * 10] = counters2[i + col * 10];
+                            scoreTable[i + 1 + col * 10] = scoreTable[i + col * 10];
                         }
                         for (int col = 0; col < 2; col++) {
-                            highNames[i + 1 + col * 10] = highNames[i + col * 10];
+                            scoreTableNames[i + 1 + col * 10] = scoreTableNames[i + col * 10];
                         }
                     }
-                    counters2[pos] = score;
-                    counters2[pos + 10] = pos;
-                    counters2[pos + 20] = 0;
-                    counters2[pos + 30] = (int) (System.currentTimeMillis() / 1000L);
-                    counters2[pos + 40] = 0;
-                    highNames[pos] = name;
-                    highNames[pos + 10] = "";
+                    scoreTable[pos] = score;
+                    scoreTable[pos + 10] = pos;
+                    scoreTable[pos + 20] = 0;
+                    scoreTable[pos + 30] = (int) (System.currentTimeMillis() / 1000L);
+                    scoreTable[pos + 40] = 0;
+                    scoreTableNames[pos] = name;
+                    scoreTableNames[pos + 10] = "";
                     insertedAt = pos;
                     break;
                 }
@@ -5500,12 +5500,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int rank = 1;
                     int lastScore = -1;
                     for (int i = 0; i < 10; i++) {
-                        if (counters2[i] == lastScore && counters2[i + 40] != 0) {
-                            counters2[i + 10] = rank;
+                        if (scoreTable[i] == lastScore && scoreTable[i + 40] != 0) {
+                            scoreTable[i + 10] = rank;
                         } else {
-                            counters2[i + 10] = i + 1;
+                            scoreTable[i + 10] = i + 1;
                             rank = i + 1;
-                            lastScore = counters2[i];
+                            lastScore = scoreTable[i];
                         }
                     }
                     saveScores();
@@ -5638,9 +5638,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         loadTable(gameMode);
         StringBuffer buffer = new StringBuffer();
         for (int row = 0; row < 10; row++) {
-            String rankText = new StringBuffer().append("").append(counters2[row + 10]).toString();
-            String name = highNames[row];
-            String scoreText = new StringBuffer().append("").append(counters2[row]).toString();
+            String rankText = new StringBuffer().append("").append(scoreTable[row + 10]).toString();
+            String name = scoreTableNames[row];
+            String scoreText = new StringBuffer().append("").append(scoreTable[row]).toString();
             String[] values = {rankText, name, scoreText};
             buffer.append(formatString(strings[96], values));
         }
@@ -5979,7 +5979,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 loadOptions();
                 startRequested = true;
                 animating = true;
-                setState(4);
+                playMusic(4);
                 playSound(10, 128, 1);
                 break;
             case 15:
@@ -6284,7 +6284,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawScrollArrows(boolean up, boolean down) {
         if (up) {
             int arrowY;
-            if (awaitingInput && (busy3 || !awaitingInput)) {
+            if (awaitingInput && (gameStarted || !awaitingInput)) {
                 if (gamePhase == 8 && hasBonusSlot) {
                     arrowY = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12;
                 } else if (gamePhase == 6 || gamePhase == 7 || gamePhase == 8) {
@@ -6308,7 +6308,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (down) {
             int arrowY;
-            if (awaitingInput && (busy3 || !awaitingInput)) {
+            if (awaitingInput && (gameStarted || !awaitingInput)) {
                 if ((gamePhase != 8 || !hasBonusSlot) && (gamePhase == 6 || gamePhase == 7 || gamePhase == 8)) {
                     arrowY = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773));
                 } else {
@@ -6374,8 +6374,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int labelY;
    private static int valueX;
    private static int valueY;
-   private static int buttonH;
-   private static int buttonHover;
+   private static int currentMusic;
+   private static int musicEndTime;
    private static int buttonDown;
    private static int buttonAction;
    private static int buttonSound;
@@ -6452,13 +6452,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
          }
 
-         if (!busy3) {
+         if (!gameStarted) {
             stopAllSounds();
-            setState(4);
+            playMusic(4);
             return;
          }
 
-         buttonH = -1;
+         currentMusic = -1;
       }
 
    }
@@ -6508,7 +6508,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static void resetGame() {
       loadStrings(3);
       loadFrameGroup(2);
-      cycleMusic();
+      nextBackground();
       animating = false;
       nextScreen = -1;
       answered = false;
@@ -6550,14 +6550,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
       prepareQuestion();
       gamePhase = 5;
       startRound();
-      setState(6);
+      playMusic(6);
       playSound(10, 128, 1);
    }
 
-   private static void cycleMusic() {
-      if (buttonIndex >= 0) {
+   private static void nextBackground() {
+      if (backgroundIndex >= 0) {
          int track;
-         switch((track = buttonX[buttonIndex])) {
+         switch((track = backgroundOrder[backgroundIndex])) {
             case 0:
                unloadFrameGroup(3);
                break;
@@ -6571,13 +6571,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                unloadFrameGroup(6);
          }
 
-         buttonIndex = ++buttonIndex % 5;
+         backgroundIndex = ++backgroundIndex % 5;
       } else {
-         buttonIndex = 0;
+         backgroundIndex = 0;
       }
 
       int next;
-      switch((next = buttonX[buttonIndex])) {
+      switch((next = backgroundOrder[backgroundIndex])) {
          case 0:
             loadFrameGroup(3);
             break;
@@ -6741,40 +6741,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
    }
 
-   private static void setState(int state) {
-      if (buttonH >= 0) {
-         stopSound(buttonH);
+   private static void playMusic(int state) {
+      if (currentMusic >= 0) {
+         stopSound(currentMusic);
       }
 
-      buttonH = state;
-      buttonHover = clock + spriteIds[state + 74];
+      currentMusic = state;
+      musicEndTime = clock + spriteIds[state + 74];
       playSound(state, 128, 1);
    }
 
-   private static void toggleState() {
-      if (buttonH >= 0) {
-         stopSound(buttonH);
+   private static void nextMusic() {
+      if (currentMusic >= 0) {
+         stopSound(currentMusic);
       }
 
-      if (!busy3) {
-         if (buttonH == -1) {
-            buttonH = 4;
-            buttonHover = clock + 5000;
+      if (!gameStarted) {
+         if (currentMusic == -1) {
+            currentMusic = 4;
+            musicEndTime = clock + 5000;
             return;
          }
 
-         buttonH = 4;
-      } else if (animating3 || !busy3) {
-         if (buttonH == 18) {
-            buttonH = 5;
+         currentMusic = 4;
+      } else if (animating3 || !gameStarted) {
+         if (currentMusic == 18) {
+            currentMusic = 5;
          } else {
-            buttonH = 18;
+            currentMusic = 18;
          }
       }
 
-      if (buttonH >= 0) {
-         buttonHover = clock + spriteIds[74 + buttonH];
-         playSound(buttonH, 128, 1);
+      if (currentMusic >= 0) {
+         musicEndTime = clock + spriteIds[74 + currentMusic];
+         playSound(currentMusic, 128, 1);
       }
 
    }
@@ -6892,7 +6892,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
     private static boolean splashStarted;
-    private static boolean infoVisible;
+    private static boolean splashSoundPlayed;
     private static int splashStart;
     private static int deferredMenu;
     private static int returnMenu;
@@ -6904,7 +6904,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void run() {
         initialized = false;
-        cameraZoom = -1;
+        scoreTableMode = -1;
         busy2 = true;
         keyMode = 0;
         startScroll(0, 0);
@@ -6927,7 +6927,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             closeResource();
         } catch (Exception e) {
         }
-        busy3 = false;
+        gameStarted = false;
         awaitingInput = false;
         repaintNeeded = false;
         if (!initialized) {
@@ -6965,12 +6965,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             cursor = 0;
             running = true;
             resetFocus(true);
-            pauseSupported = true;
+            inSplash = true;
             deferredMenu = -1;
             splashStarted = false;
             screenActive = false;
             returnMenu = -1;
-            gameOver = false;
+            confirmShown = false;
             hasNext = false;
             gameMode = 1;
             playerCount = 2;
@@ -6993,12 +6993,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 newTrophies[slot] = false;
             }
             loadTrophies();
-            buttonX = new int[5];
+            backgroundOrder = new int[5];
             for (int slot = 0; slot < 5; slot++) {
-                buttonX[slot] = slot;
+                backgroundOrder[slot] = slot;
             }
-            shuffle(buttonX);
-            buttonIndex = -1;
+            shuffle(backgroundOrder);
+            backgroundIndex = -1;
             cursorStack = new int[5];
             for (int slot = 0; slot < cursorStack.length; slot++) {
                 cursorStack[slot] = -1;
@@ -7020,7 +7020,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             loadFrameGroup(0);
             hasLinks = true;
         }
-        busy3 = false;
+        gameStarted = false;
         awaitingInput = false;
         repaintNeeded = false;
         hidden = false;
@@ -7108,8 +7108,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (animating) {
                     handled = 0;
                 } else {
-                    if (buttonH < 0 || clock > buttonHover) {
-                        toggleState();
+                    if (currentMusic < 0 || clock > musicEndTime) {
+                        nextMusic();
                     }
                     if (nextScreen >= 0) {
                         switch (gamePhase) {
@@ -7178,7 +7178,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     clearStrings(3);
                     unloadFrameGroup(2);
                     resetTiming();
-                    busy3 = false;
+                    gameStarted = false;
                     awaitingInput = false;
                     repaintNeeded = false;
                     enterMenu();
@@ -7190,10 +7190,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 repaintNeeded = false;
                 awaitingInput = true;
-                if (!busy3) {
+                if (!gameStarted) {
                     clearDialog();
                     resetTiming();
-                    busy3 = true;
+                    gameStarted = true;
                     resetGame();
                 } else if (caption != null) {
                     layoutText(fxCount, fxKind, caption, fxColor, fxAlpha, false, captionShown);
@@ -7251,7 +7251,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void enterMenu() {
-        if (pauseSupported) {
+        if (inSplash) {
             loadFrameGroup(1);
             loadStrings(1);
             saveData[0] = 0;
@@ -7260,7 +7260,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         startRequested = false;
         menuDepth = -1;
-        if (busy3) {
+        if (gameStarted) {
             if (returnMenu != -1) {
                 pushMenu(returnMenu);
                 returnMenu = -1;
@@ -7296,24 +7296,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Splash and menu frame; false once the menu is left for a game.
     private static boolean updateState() {
-        if (pauseSupported) {
-            if (!gameOver) {
+        if (inSplash) {
+            if (!confirmShown) {
                 if (!splashStarted) {
                     animPos = 15728640;
                     animState = 0;
                     splashStart = animStart2 = clock;
                     animVel = 131072;
                     animId = 112;
-                    infoVisible = false;
+                    splashSoundPlayed = false;
                     if (saveData[6] != 0) {
                         animState = 666;
                         vm.keyPressed(indexTable[15] - 50);
                     }
                     splashStarted = true;
                 }
-                if (!infoVisible && clock - splashStart >= 3000) {
-                    setState(17);
-                    infoVisible = true;
+                if (!splashSoundPlayed && clock - splashStart >= 3000) {
+                    playMusic(17);
+                    splashSoundPlayed = true;
                 }
                 if (animState == 2) {
                     animState = 666;
@@ -7334,8 +7334,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         measureItems();
         inMenu = true;
-        if (buttonH < 0 || clock > buttonHover) {
-            toggleState();
+        if (currentMusic < 0 || clock > musicEndTime) {
+            nextMusic();
         }
         repaintNeeded = true;
         return true;
@@ -7344,8 +7344,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Menu items are four shorts each in indexTable from 353: kind, argument, state, label.
     private static boolean confirmAction(int item) {
         short kind = indexTable[353 + ((item << 2) + 1)];
-        if (!gameOver && kind == 1) {
-            gameOver = true;
+        if (!confirmShown && kind == 1) {
+            confirmShown = true;
             confirmItem = item;
             savedInputMode = keyMode;
             if ((dialogText = item == 7 ? strings[88] : null) == null) {
@@ -7403,20 +7403,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (item == 13) {
                 if (confirmItem != -1) {
                     activateItem(confirmItem, 1);
-                    gameOver = false;
+                    confirmShown = false;
                     setScrollTarget(savedInputMode, false);
                 } else {
-                    gameOver = false;
+                    confirmShown = false;
                 }
             }
             if (item == 14) {
-                gameOver = false;
+                confirmShown = false;
                 if (confirmItem != -1) {
                     setScrollTarget(savedInputMode, false);
                 }
             }
             if (item == 7) {
-                int mode = cameraZoom;
+                int mode = scoreTableMode;
                 for (int k = 0; k < 4; k++) {
                     initScores(k);
                 }
@@ -7454,7 +7454,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (startRequested) {
             return;
         }
-        if (gameOver) {
+        if (confirmShown) {
             if (matchesKey(key, 196623)) {
                 playSound(1, 128, 1);
                 activateItem(13, 1);
@@ -7469,20 +7469,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (matchesKey(key, 131085) && ++dialogCursor >= fxY - 1) {
                 dialogCursor = fxY - 1;
             }
-        } else if (pauseSupported) {
+        } else if (inSplash) {
             if (splashStarted) {
                 int proceed;
                 if (animState != 666 && !matchesKey(key, 196616)) {
                     proceed = 1;
                 } else {
-                    if (!infoVisible) {
-                        buttonH = -1;
-                        toggleState();
+                    if (!splashSoundPlayed) {
+                        currentMusic = -1;
+                        nextMusic();
                     }
                     proceed = 0;
                 }
                 if (proceed == 0) {
-                    pauseSupported = false;
+                    inSplash = false;
                     unloadFrameGroup(1);
                     clearStrings(1);
                     enterMenu();
@@ -7609,7 +7609,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (matchesKey(key, 43)) {
                 playSound(0, 128, 1);
                 if (menuDepth == 0) {
-                    if (busy3) {
+                    if (gameStarted) {
                         activateItem(10, 1);
                     } else {
                         activateItem(5, 1);

@@ -133,7 +133,7 @@ public class MenusTest extends Moves {
         byte[] scores = phone.record("b4203"), trophies = phone.record("btrophies"), names = phone.record("bnames");
         openReset();
         key(SOFT2);
-        waitFor("the question closed", () -> !phone.is("gameOver"));
+        waitFor("the question closed", () -> !phone.is("confirmShown"));
         assertEquals(1, menu());
         assertArrayEquals(scores, phone.record("b4203"));
         assertArrayEquals(trophies, phone.record("btrophies"));
@@ -154,7 +154,7 @@ public class MenusTest extends Moves {
         assertNotNull(phone.record("bsavegame"));
         openReset();
         key(SOFT1);
-        waitFor("the question closed", () -> !phone.is("gameOver"));
+        waitFor("the question closed", () -> !phone.is("confirmShown"));
         assertFalse(scoreNames("b4203").contains("Anna"));
         assertNull(phone.record("btrophies"));
         assertNull(phone.record("bnames"));
@@ -180,7 +180,7 @@ public class MenusTest extends Moves {
         toMainMenu(SOFT1);
         assertNull("the prompt's answer is not saved yet", phone.record("bropt"));
         choose(5);
-        waitFor("exit asks first", () -> phone.is("gameOver"));
+        waitFor("exit asks first", () -> phone.is("confirmShown"));
         phone.press(SOFT1);
         waitFor("the game thread ended", () -> phone.field("gameThread") == null);
         assertEquals(1, options()[0]);
@@ -205,9 +205,9 @@ public class MenusTest extends Moves {
         key(SOFT2);
         waitFor("the pause menu", () -> !phone.is("awaitingInput") && menu() == 2);
         choose(11);
-        waitFor("quit asks first", () -> phone.is("gameOver"));
+        waitFor("quit asks first", () -> phone.is("confirmShown"));
         key(SOFT1);
-        waitFor("the main menu", () -> !phone.is("gameOver") && phone.intField("menuDepth") == 0 && menu() == 0);
+        waitFor("the main menu", () -> !phone.is("confirmShown") && phone.intField("menuDepth") == 0 && menu() == 0);
     }
 
     // ---- what the game holds

@@ -24,10 +24,10 @@ abstract class Moves {
     /** Starts the MIDlet, answers the sound prompt with the key and goes on past the splash to the main menu. */
     void toMainMenu(int soundAnswer) throws Exception {
         phone.start("game2.MainMidlet");
-        waitFor("the sound prompt", () -> phone.is("gameOver"));
+        waitFor("the sound prompt", () -> phone.is("confirmShown"));
         // a key pressed while the prompt is being opened is dropped with the keys before it: press again
-        pressUntil(soundAnswer, () -> !phone.is("gameOver") && phone.is("splashStarted"));
-        pressUntil(FIRE, () -> !phone.is("pauseSupported") && phone.intField("menuDepth") == 0);
+        pressUntil(soundAnswer, () -> !phone.is("confirmShown") && phone.is("splashStarted"));
+        pressUntil(FIRE, () -> !phone.is("inSplash") && phone.intField("menuDepth") == 0);
     }
 
     /** Moves the menu cursor down to the item and selects it. */
@@ -44,7 +44,7 @@ abstract class Moves {
         choose(2);
         waitFor("the options", () -> menu() == 1);
         choose(7);
-        waitFor("reset asks first", () -> phone.is("gameOver"));
+        waitFor("reset asks first", () -> phone.is("confirmShown"));
         assertEquals("Delete high scores, trophies and names?", phone.field("dialogText"));
     }
 

@@ -21,7 +21,7 @@ public class PlayTest extends Moves {
         key(SOFT2);
         openReset();
         key(SOFT1);
-        waitFor("the question closed", () -> !phone.is("gameOver"));
+        waitFor("the question closed", () -> !phone.is("confirmShown"));
         key(SOFT2);
         toNamesPage(1, 21, 17, 24);
         start();
@@ -119,7 +119,7 @@ public class PlayTest extends Moves {
         key(SOFT2);
         waitFor("the pause menu", () -> !phone.is("awaitingInput"));
         choose(11);
-        waitFor("quit asks first", () -> phone.is("gameOver"));
+        waitFor("quit asks first", () -> phone.is("confirmShown"));
         key(SOFT1);
         waitFor("the main menu", () -> phone.intField("menuDepth") == 0 && ((int[]) phone.field("menuStack"))[0] == 0);
         choose(1);
@@ -136,8 +136,8 @@ public class PlayTest extends Moves {
         int anna = score(0), ben = score(1);
         phone.exit();
         phone.start("game2.MainMidlet");
-        waitFor("the sound prompt", () -> phone.is("gameOver"));
-        pressUntil(SOFT1, () -> !phone.is("gameOver"));
+        waitFor("the sound prompt", () -> phone.is("confirmShown"));
+        pressUntil(SOFT1, () -> !phone.is("confirmShown"));
         waitFor("the game", () -> phone.is("awaitingInput"));
         assertResumed(anna, ben);
     }
