@@ -2259,7 +2259,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
                         } else {
                             int icon;
-                            int frameWidth = getFrameWidth(icon = bonusSlot >= 0 ? 130 + bonusSlot : -1);
+                            int frameWidth = getFrameWidth(icon = pictureId >= 0 ? 130 + pictureId : -1);
                             int frameHeight = getFrameHeight(icon);
                             int centerY = (320 - fontHeight(0)) / 2;
                             drawFrameBox(120 - frameWidth / 2 - 9, centerY - frameHeight / 2 - 9, frameWidth + 18, frameHeight + 18);
@@ -3133,7 +3133,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean hasNext;
     private static int clipLeft2;
     private static int clipRight2;
-    private static boolean loadRequested;
+    private static boolean resumeRequested;
 
 
     /**
@@ -3604,7 +3604,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 loadOptions();
 
 
-                                loadRequested = false;
+                                resumeRequested = false;
                                 startRequested = true;
                                break;
                               case 1001: case 1002: case 1003: case 1004:
@@ -5143,7 +5143,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void showQuestion() {
-        if (messageShown = buttonCount >= 438 && !messageShown) {
+        if (messageShown = questionNumber >= 438 && !messageShown) {
             openTextView(32769, strings[110], 22, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196,
                     204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
             setScrollTarget(-1, true);
@@ -5846,8 +5846,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dataOut.writeInt(players[slot].streak);
                 dataOut.writeInt(players[slot].correctCount);
             }
-            dataOut.writeInt(encodedPos);
-            dataOut.writeInt(bestScore2);
+            dataOut.writeInt(deckShuffleSeed);
+            dataOut.writeInt(deckPosition);
             byte[] data = byteOut.toByteArray();
             byteOut = null;
             dataOut = null;
@@ -5898,16 +5898,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void prepareQuestion() {
-        processQueue();
+        nextQuestion();
         int[] order = new int[4];
         for (int i = 0; i < 4; i++) {
             order[i] = i;
         }
         shuffle(order);
-        questionText = getCurrentLabel();
+        questionText = currentQuestion();
         correctAnswer = order[0];
         for (int i = 0; i < 4; i++) {
-            answers[order[i]] = strings[117 + buttonCount * 5 + 1 + i];
+            answers[order[i]] = strings[117 + questionNumber * 5 + 1 + i];
         }
         layoutAnswers();
         selectedAnswer = 0;
@@ -6010,15 +6010,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 players[slot].scoreText = new StringBuffer().append("").append(players[slot].score).toString();
                                 players[slot].avatar = slotAvatars[slot];
                             }
-                            encodedLength = dataIn.readInt();
-                            bestScore2 = dataIn.readInt();
-                            shuffleIndices();
-                            ++bestScore2;
+                            deckSeed = dataIn.readInt();
+                            deckPosition = dataIn.readInt();
+                            shuffleDeck();
+                            ++deckPosition;
                             byteIn = null;
                             dataIn = null;
                         } catch (Exception e) {}
                     }
-                    loadRequested = true;
+                    resumeRequested = true;
                     startRequested = true;
                     return;
                 }
@@ -6380,15 +6380,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int buttonAction;
    private static int buttonSound;
    private static int buttonFocus;
-   private static int buttonCount;
-   private static int[] menuItems;
-   private static int bestScore2;
-   private static int[] cursorStack;
-   private static int bonusSlot;
-   private static int[] menuHistory;
-   private static byte[] encodedBuffer;
-   private static int encodedLength;
-   private static int encodedPos;
+   private static int questionNumber;
+   private static int[] questionDeck;
+   private static int deckPosition;
+   private static int[] loadedSections;
+   private static int pictureId;
+   private static int[] loadedPictureGroups;
+   private static byte[] questionPictures;
+   private static int deckSeed;
+   private static int deckShuffleSeed;
 
    private static void drawMeter(int x, int y, int height, int value) {
       int top = y + height / 2 - 8;
@@ -6514,7 +6514,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       answered = false;
       loadingStep = 0;
       resetProgress:
-      if (!loadRequested) {
+      if (!resumeRequested) {
          int level;
          switch((level = gameMode)) {
             case 0:
@@ -6801,94 +6801,94 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    // One step of a shift-register pseudo-random generator.
-   private static int nextRandom2() {
-      return encodedLength = encodedLength >> 1 ^ -(encodedLength & 1) & 536870953 & 1073741823;
+   private static int nextDeckRandom() {
+      return deckSeed = deckSeed >> 1 ^ -(deckSeed & 1) & 536870953 & 1073741823;
    }
 
-   private static void shuffleIndices() {
-      for(int i = 0; i < menuItems.length; ++i) {
-         menuItems[i] = i;
+   private static void shuffleDeck() {
+      for(int i = 0; i < questionDeck.length; ++i) {
+         questionDeck[i] = i;
       }
 
-      encodedPos = encodedLength;
-      int length = menuItems.length;
+      deckShuffleSeed = deckSeed;
+      int length = questionDeck.length;
 
       while(length > 0) {
-         int j = nextRandom2() % length;
+         int j = nextDeckRandom() % length;
          if (--length != j) {
-            int tmp = menuItems[j];
-            menuItems[j] = menuItems[length];
-            menuItems[length] = tmp;
+            int tmp = questionDeck[j];
+            questionDeck[j] = questionDeck[length];
+            questionDeck[length] = tmp;
          }
       }
 
    }
 
-   private static void initShuffle() {
-      shuffleIndices();
-      bestScore2 = menuItems.length;
-      processQueue();
+   private static void newDeck() {
+      shuffleDeck();
+      deckPosition = questionDeck.length;
+      nextQuestion();
    }
 
-   private static void processQueue() {
+   private static void nextQuestion() {
       do {
          resetKeys();
-         --bestScore2;
-         if (bestScore2 < 0) {
-            shuffleIndices();
-            bestScore2 = menuItems.length - 1;
+         --deckPosition;
+         if (deckPosition < 0) {
+            shuffleDeck();
+            deckPosition = questionDeck.length - 1;
          }
 
-         buttonCount = menuItems[bestScore2];
-         int slot = buttonCount / 10;
+         questionNumber = questionDeck[deckPosition];
+         int slot = questionNumber / 10;
 
          int pos;
-         for(pos = 0; pos < cursorStack.length && cursorStack[pos] != slot; ++pos) {
+         for(pos = 0; pos < loadedSections.length && loadedSections[pos] != slot; ++pos) {
          }
 
-         if (pos == cursorStack.length) {
-            if (cursorStack[0] >= 0) {
-               clearStrings(4 + cursorStack[0]);
+         if (pos == loadedSections.length) {
+            if (loadedSections[0] >= 0) {
+               clearStrings(4 + loadedSections[0]);
             }
 
-            for(int i = 1; i < cursorStack.length; ++i) {
-               cursorStack[i - 1] = cursorStack[i];
+            for(int i = 1; i < loadedSections.length; ++i) {
+               loadedSections[i - 1] = loadedSections[i];
             }
 
             loadStrings(slot + 4);
-            cursorStack[cursorStack.length - 1] = slot;
+            loadedSections[loadedSections.length - 1] = slot;
          }
 
-         int entry = buttonCount;
+         int entry = questionNumber;
          entry -= 438;
-         if ((bonusSlot = entry >= 0 && entry < encodedBuffer.length ? encodedBuffer[entry] & 255 : -1) >= 0) {
-            int group = bonusSlot / 4;
+         if ((pictureId = entry >= 0 && entry < questionPictures.length ? questionPictures[entry] & 255 : -1) >= 0) {
+            int group = pictureId / 4;
 
             int k;
-            for(k = 0; k < menuHistory.length && menuHistory[k] != group; ++k) {
+            for(k = 0; k < loadedPictureGroups.length && loadedPictureGroups[k] != group; ++k) {
             }
 
-            if (k == menuHistory.length) {
-               if (menuHistory[0] >= 0) {
-                  unloadFrameGroup(7 + menuHistory[0]);
+            if (k == loadedPictureGroups.length) {
+               if (loadedPictureGroups[0] >= 0) {
+                  unloadFrameGroup(7 + loadedPictureGroups[0]);
                }
 
-               for(k = 1; k < menuHistory.length; ++k) {
-                  menuHistory[k - 1] = menuHistory[k];
+               for(k = 1; k < loadedPictureGroups.length; ++k) {
+                  loadedPictureGroups[k - 1] = loadedPictureGroups[k];
                }
 
                loadFrameGroup(group + 7);
-               menuHistory[menuHistory.length - 1] = group;
+               loadedPictureGroups[loadedPictureGroups.length - 1] = group;
             }
          }
 
          resetKeys();
-      } while(getCurrentLabel().length() == 0);
+      } while(currentQuestion().length() == 0);
 
    }
 
-   private static String getCurrentLabel() {
-      return strings[117 + buttonCount * 5];
+   private static String currentQuestion() {
+      return strings[117 + questionNumber * 5];
    }
 
     private static boolean splashStarted;
@@ -6999,22 +6999,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             shuffle(backgroundOrder);
             backgroundIndex = -1;
-            cursorStack = new int[5];
-            for (int slot = 0; slot < cursorStack.length; slot++) {
-                cursorStack[slot] = -1;
+            loadedSections = new int[5];
+            for (int slot = 0; slot < loadedSections.length; slot++) {
+                loadedSections[slot] = -1;
             }
-            encodedBuffer = readResourceBytes(0, 62, 67, null);
-            menuHistory = new int[5];
-            for (int slot = 0; slot < menuHistory.length; slot++) {
-                menuHistory[slot] = -1;
+            questionPictures = readResourceBytes(0, 62, 67, null);
+            loadedPictureGroups = new int[5];
+            for (int slot = 0; slot < loadedPictureGroups.length; slot++) {
+                loadedPictureGroups[slot] = -1;
             }
-            menuItems = new int[505];
-            encodedLength = 1;
+            questionDeck = new int[505];
+            deckSeed = 1;
             // advance the generator by a random number of steps
             for (int n = nextRandom() & 0x7fff; n >= 0; n--) {
-                nextRandom2();
+                nextDeckRandom();
             }
-            initShuffle();
+            newDeck();
             loadStrings(0);
             initialized = true;
             loadFrameGroup(0);
@@ -7433,7 +7433,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 saveData[3] = 0;
                 saveData[4] = 0;
                 loadOptions();
-                initShuffle();
+                newDeck();
             }
             if (item == 9) {
                 saveData[1] = savedVolume;

@@ -46,8 +46,8 @@ public class RoundTest extends Moves {
         toMainMenu(SOFT1);
         toNamesPage(1, 21, 17, 24);
         // the shuffled deck is the game's chance: put the picture question (438) next in it
-        int[] deck = (int[]) phone.field("menuItems");
-        int next = phone.intField("bestScore2") - 1, at = 0;
+        int[] deck = (int[]) phone.field("questionDeck");
+        int next = phone.intField("deckPosition") - 1, at = 0;
         while (deck[at] != 438) {
             at++;
         }
@@ -57,7 +57,7 @@ public class RoundTest extends Moves {
         pressUntil(FIRE, () -> phone.intField("gamePhase") == 6);
         assertTrue(phone.is("messageShown"));
         assertEquals("Look at the picture!", text());
-        assertEquals("picture 130", 0, phone.intField("bonusSlot"));
+        assertEquals("picture 130", 0, phone.intField("pictureId"));
         key(FIRE);
         assertTrue("the picture", phone.is("messageShown") && phone.intField("gamePhase") == 6);
         assertEquals("the timer waits", 25000, phone.intField("timeLeft"));
