@@ -1316,7 +1316,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		frameCount = 0;
 		tickSamples = 0;
 		frameDelta = 0;
-		accumulatedMs = 0;
+		playTime = 0;
 
 		idle = false;
 
@@ -1377,8 +1377,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			frameDelta = 0;
 		}
 
-		if (awaitingInput) {
-			accumulatedMs += frameDelta;
+		if (inGame) {
+			playTime += frameDelta;
 		}
 
 		if ((clock - lastBlinkTime) > 300) {
@@ -1439,7 +1439,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		stopAllSounds();
 
-		if (awaitingInput) {
+		if (inGame) {
 			restartLevel();
 		}
 
@@ -1756,7 +1756,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int frameIntervalMs = 0;
     private static int frameMs = 100;
     private static int clock;
-    private static int accumulatedMs;
+    private static int playTime;
     private static int hitCount;
     private static int cursorY3;
     private static boolean hasLinks;
@@ -1766,7 +1766,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean[] unlocked = new boolean[111];
     private static boolean dirty2 = false;
     private static boolean busy2;
-    private static boolean awaitingInput;
+    private static boolean inGame;
     private static boolean loading2;
     private static MainMidlet midlet;
     private static int scrollX;
@@ -1804,24 +1804,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static byte[] keypadRanges;
     private static byte[] keypadChars;
     private static boolean confirmRequested;
-    private static String centerText;
-    private static boolean hasBonusSlot;
-    private static int bonusScore;
-    private static boolean bonusShown;
-    private static boolean specialResult;
-    private static boolean effectPlayed;
-    private static int countdown;
-    private static int selectedSlot;
-    private static int bonusFlags;
-    private static int bonusCode;
-    private static boolean answered;
+    private static String roundTitle;
+    private static boolean trophyShown;
+    private static int resultTimeLeft;
+    private static boolean answerShown;
+    private static boolean timedOut;
+    private static boolean resultSoundPlayed;
+    private static int bonusLeft;
+    private static int currentPlayer;
+    private static int roundsPlayed;
+    private static int roundCount;
+    private static boolean answeredRight;
     private static String[] creditNames;
     private static int firstSlot;
-    private static int selectedEntry;
+    private static int shownTrophy;
     private static String editedName;
     private static boolean animating;
-    private static int nextScreen;
-    private static int animStart;
+    private static int nextPhase;
+    private static int phaseStart;
     private static int backgroundIndex;
     private static int[] backgroundOrder;
 
@@ -1908,7 +1908,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         handleKey2(key);
                     }
                     if (!keyHandled) {
-                        if (!awaitingInput) {
+                        if (!inGame) {
                             handleKey(key);
                         } else {
                             if (matchesKey(key, 43)) {
@@ -1920,27 +1920,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     case 5:
                                         if (matchesKey(key, 196616)) {
                                             if (gameMode == 3) {
-                                                nextScreen = 6;
+                                                nextPhase = 6;
                                                 startTimer();
                                                 playSound(16, 128, 1);
                                                 break;
                                             }
-                                            nextScreen = 10;
+                                            nextPhase = 10;
                                             playSound(16, 128, 1);
                                         }
                                         break;
                                     case 6:
-                                        if (messageShown) {
+                                        if (pictureStage) {
                                             if (!matchesKey(key, 44) && !matchesKey(key, 196616) && !matchesKey(key, 131076)
                                                     && !matchesKey(key, 131078)) {
                                                 break;
                                             }
-                                            if (accumulatedMs - animStart <= 3000) {
-                                                animStart = accumulatedMs - 3000;
+                                            if (playTime - phaseStart <= 3000) {
+                                                phaseStart = playTime - 3000;
                                                 playSound(16, 128, 1);
                                                 break;
                                             }
-                                            animStart = accumulatedMs - 8000;
+                                            phaseStart = playTime - 8000;
                                             playSound(16, 128, 1);
                                             break;
                                         }
@@ -1948,7 +1948,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 && !matchesKey(key, 131078)) {
                                             break;
                                         }
-                                        nextScreen = 7;
+                                        nextPhase = 7;
                                         playSound(16, 128, 1);
                                         break;
                                     case 7:
@@ -1957,18 +1957,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     case 8:
                                         if (matchesKey(key, 196616)) {
                                             playSound(16, 128, 1);
-                                            if (hasBonusSlot = (selectedEntry = takePendingTrophy()) >= 0) {
+                                            if (trophyShown = (shownTrophy = takePendingTrophy()) >= 0) {
                                                 StringBuffer buffer = new StringBuffer();
                                                 buffer.append('\u0019');
-                                                buffer.append(3000 + selectedEntry);
+                                                buffer.append(3000 + shownTrophy);
                                                 buffer.append(":\n");
                                                 buffer.append('\u0013');
                                                 buffer.append("6:");
-                                                buffer.append(strings[toMenuTextId(selectedEntry)]);
+                                                buffer.append(strings[toMenuTextId(shownTrophy)]);
                                                 buffer.append("\n");
                                                 buffer.append('\u0013');
                                                 buffer.append("8:");
-                                                buffer.append(strings[toTrophyTextId(selectedEntry)]);
+                                                buffer.append(strings[toTrophyTextId(shownTrophy)]);
                                                 openTextView(32769, buffer.toString(), 30,
                                                         gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 180,
                                                         320 - (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15,
@@ -1977,9 +1977,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             } else {
                                                 setScrollTarget(0, true);
                                             }
-                                            if (!hasBonusSlot) {
-                                                if (gameMode != 3 && !answered && !bonusShown) {
-                                                    bonusShown = true;
+                                            if (!trophyShown) {
+                                                if (gameMode != 3 && !answeredRight && !answerShown) {
+                                                    answerShown = true;
                                                     StringBuffer buffer = new StringBuffer();
                                                     buffer.append(strings[109]);
                                                     buffer.append(": \n");
@@ -1996,18 +1996,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 boolean advanced;
                                                 if (gameMode == 3 && players[0].livesLeft <= 0) {
                                                     advanced = false;
-                                                } else if (++selectedSlot >= playerCount) {
-                                                    bonusFlags++;
+                                                } else if (++currentPlayer >= playerCount) {
+                                                    roundsPlayed++;
                                                     if (gameMode == 3) {
-                                                        if (bonusFlags >= 9) {
+                                                        if (roundsPlayed >= 9) {
                                                             unlockTrophy(2);
                                                         }
-                                                        if (bonusFlags >= 29) {
+                                                        if (roundsPlayed >= 29) {
                                                             unlockTrophy(5);
                                                         }
                                                     }
-                                                    selectedSlot = 0;
-                                                    if (gameMode != 3 && bonusFlags >= bonusCode) {
+                                                    currentPlayer = 0;
+                                                    if (gameMode != 3 && roundsPlayed >= roundCount) {
                                                         advanced = false;
                                                     } else {
                                                         prepareQuestion();
@@ -2018,11 +2018,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     saveGame();
                                                     advanced = true;
                                                 }
-                                                if (advanced && (gameMode == 3 || selectedSlot != 0 || bonusFlags % 5 != 0 || bonusFlags <= 0)) {
-                                                    nextScreen = 5;
+                                                if (advanced && (gameMode == 3 || currentPlayer != 0 || roundsPlayed % 5 != 0 || roundsPlayed <= 0)) {
+                                                    nextPhase = 5;
                                                     break;
                                                 }
-                                                nextScreen = 9;
+                                                nextPhase = 9;
                                             }
                                         }
                                         break;
@@ -2036,11 +2036,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             if (showFinalMessage) {
                                                 playSound(16, 128, 1);
                                                 showFinalMessage = false;
-                                                animStart = clock;
+                                                phaseStart = clock;
                                                 break;
                                             }
                                             if (revealIndex < 0) {
-                                                if (bonusFlags >= bonusCode) {
+                                                if (roundsPlayed >= roundCount) {
                                                     animating = true;
                                                     if (currentMusic != 8) {
                                                         playMusic(4);
@@ -2048,7 +2048,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     playSound(10, 128, 1);
                                                     break;
                                                 }
-                                                nextScreen = 5;
+                                                nextPhase = 5;
                                                 break;
                                             }
                                             revealIndex = -1;
@@ -2057,14 +2057,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     case 10:
                                         if (matchesKey(key, 196616)) {
                                             startTimer();
-                                            nextScreen = 6;
+                                            nextPhase = 6;
                                             playSound(16, 128, 1);
                                         }
                                         break;
                                     default:
                                         break;
                                 }
-                                if (nextScreen >= 0) {
+                                if (nextPhase >= 0) {
                                     resetKeys();
                                 }
                             }
@@ -2090,8 +2090,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                         }
                     }
-                    if ((!keyHandled || ackCount == -1) && awaitingInput) {
-                        if (nextScreen >= 0) {
+                    if ((!keyHandled || ackCount == -1) && inGame) {
+                        if (nextPhase >= 0) {
                             resetKeys();
                         }
                     }
@@ -2199,7 +2199,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             editedName = new StringBuffer().append(hint).append("_").toString();
             paintMenuBackground();
             drawTitle();
-        } else if (!awaitingInput) {
+        } else if (!inGame) {
             drawScreen();
         } else {
             graphics.setColor(0);
@@ -2246,15 +2246,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                     }
                     if (gameMode == 3) {
-                        drawTitledPanel(centerText, 120, 160);
+                        drawTitledPanel(roundTitle, 120, 160);
                     } else {
                         drawTitledPanel(strings[111], 120, 145);
                     }
                     drawSoftKeys(4, 57);
                     break;
                 case 6:
-                    if (messageShown) {
-                        if (accumulatedMs - animStart < 3000) {
+                    if (pictureStage) {
+                        if (playTime - phaseStart < 3000) {
                             drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
                             paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
                         } else {
@@ -2264,7 +2264,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int centerY = (320 - fontHeight(0)) / 2;
                             drawFrameBox(120 - frameWidth / 2 - 9, centerY - frameHeight / 2 - 9, frameWidth + 18, frameHeight + 18);
                             drawFrame(icon, 120 - frameWidth / 2, centerY - frameHeight / 2, 20, 0);
-                            int elapsed = accumulatedMs - animStart - 3000;
+                            int elapsed = playTime - phaseStart - 3000;
                             drawText(32773, new StringBuffer().append("").append(1 + (4999 - elapsed) / 1000).toString(), 120,
                                     320 - fontHeight(0) / 4, 33);
                         }
@@ -2299,34 +2299,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 case 8:
                     drawPlayerHeader();
-                    if (hasBonusSlot) {
+                    if (trophyShown) {
                         drawFrameBox(boxX, boxY, boxW, boxH);
                         paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
-                    } else if (bonusShown) {
+                    } else if (answerShown) {
                         drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
                         paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else {
-                        if (!specialResult) {
-                            drawTitledPanel(answered ? strings[106] : strings[107], 120, 160);
+                        if (!timedOut) {
+                            drawTitledPanel(answeredRight ? strings[106] : strings[107], 120, 160);
                         } else {
                             drawTitledPanel(strings[116], 120, 160);
                         }
-                        if (clock > animStart + 500 && answered) {
-                            if (!effectPlayed) {
+                        if (clock > phaseStart + 500 && answeredRight) {
+                            if (!resultSoundPlayed) {
                                 playSound(9, 128, 1);
-                                effectPlayed = true;
+                                resultSoundPlayed = true;
                             }
                             // Count the bonus down into the current entry's score.
-                            if (countdown > 0) {
-                                countdown -= 3 * frameDelta;
+                            if (bonusLeft > 0) {
+                                bonusLeft -= 3 * frameDelta;
                             } else {
-                                countdown = 0;
+                                bonusLeft = 0;
                             }
-                            players[selectedSlot].scoreText = new StringBuffer().append("").append(players[selectedSlot].score - countdown).toString();
+                            players[currentPlayer].scoreText = new StringBuffer().append("").append(players[currentPlayer].score - bonusLeft).toString();
                         }
-                        drawTimeBar(bonusScore, countdown);
+                        drawTimeBar(resultTimeLeft, bonusLeft);
                     }
                     drawSoftKeys(4, 57);
                     break;
@@ -2335,7 +2335,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 10:
                     drawPlayerHeader();
-                    drawTitledPanel(centerText, 120, 160);
+                    drawTitledPanel(roundTitle, 120, 160);
                     drawSoftKeys(4, 57);
                     break;
                 default:
@@ -2991,7 +2991,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void handleKey2(int i) {
-        if(awaitingInput)
+        if(inGame)
             return;
         if(spriteCount <= 0)
             return;
@@ -3613,18 +3613,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                                 listMode = false;
                                 actorClimb = true;
-                                selectedSlot = j_mirth - 1001;
-                                editedName = slotNames[selectedSlot];
+                                currentPlayer = j_mirth - 1001;
+                                editedName = slotNames[currentPlayer];
                                 hasNext = true;
-                                String s1 = editText(strings[56], slotNames[selectedSlot], 58, 8);
+                                String s1 = editText(strings[56], slotNames[currentPlayer], 58, 8);
 
                                    playSound(1, 128, 1);
 
-                                if (s1.length() > 0 && selectedSlot >= 0)
+                                if (s1.length() > 0 && currentPlayer >= 0)
                                 {
                                     if (s1.length() > 0)
                                         s1 = (new StringBuffer(String.valueOf(s1.substring(0, 1).toUpperCase()))).append(s1.substring(1).toLowerCase()).toString();
-                                    slotNames[selectedSlot] = s1;
+                                    slotNames[currentPlayer] = s1;
                                     setSpriteText(j_mirth, s1);
                                 }
                                 hasNext = false;
@@ -3637,9 +3637,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                                 return;
                               case 2000: case 2001: case 2002: case 2003: case 2004: case 2005: case 2006: case 2007:
-                                selectedSlot = (j_mirth - 2000) / 2;
-                                focusById(1001 + selectedSlot);
-                                adjustSlotLevel(j_mirth % 2 == 0, selectedSlot);
+                                currentPlayer = (j_mirth - 2000) / 2;
+                                focusById(1001 + currentPlayer);
+                                adjustSlotLevel(j_mirth % 2 == 0, currentPlayer);
                                 return;
                               default:
                                 break;
@@ -3729,7 +3729,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         y_mirth = y_mirth + 6;
                         if (sel_mirth) { drawFrame2(120 - i2 / 2, y_mirth - 2, i2, fontHeight(0) + 4); }
                         else { drawFrameAlt(120 - i2 / 2, y_mirth - 2, i2, fontHeight(0) + 4); }
-                        selectedSlot = -1;
+                        currentPlayer = -1;
                         break;
 
                     case 2000:
@@ -3758,13 +3758,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         if (sel_mirth)
                         {
-                            selectedSlot = k2;
+                            currentPlayer = k2;
 
                         }
                                 int j3 = y_mirth + (30 - fontHeight(0)) / 2;
 
 
-                        if (hasNext && selectedSlot == k2)
+                        if (hasNext && currentPlayer == k2)
                         {
                             // Left edge of the name input box, from the widest and the current text.
                             int j4 = textWidth(32770, "mmmmmmmm_");
@@ -4827,7 +4827,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean namesTooWide;
     private static boolean hidePortraits;
     private static boolean clipNames;
-    private static boolean messageShown;
+    private static boolean pictureStage;
     private static int selectedAnswer;
     private static int lifeLostTime;
     private static int visibleHeight;
@@ -5007,12 +5007,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void startRound() {
-        animStart = clock;
-        centerText = replacePlaceholder(strings[112], "" + (bonusFlags + 1), 1);
+        phaseStart = clock;
+        roundTitle = replacePlaceholder(strings[112], "" + (roundsPlayed + 1), 1);
         for (int i = 0; i < playerCount; i++) {
             players[i].scoreText = "" + players[i].score;
         }
-        if (selectedSlot == 0 && bonusFlags % 5 == 0) {
+        if (currentPlayer == 0 && roundsPlayed % 5 == 0) {
             nextBackground();
         }
         updateNameLayout();
@@ -5045,9 +5045,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             y -= 2 * fontHeight(0);
         }
         if (!hidePortraits) {
-            int blink = animStart + 1500 - clock;
-            if (gameMode == 3 || blink < 0 || blink / 300 % 2 == 1 || index != selectedSlot) {
-                drawButton(player.avatar, x, y, index == selectedSlot);
+            int blink = phaseStart + 1500 - clock;
+            if (gameMode == 3 || blink < 0 || blink / 300 % 2 == 1 || index != currentPlayer) {
+                drawButton(player.avatar, x, y, index == currentPlayer);
             }
         } else {
             if (anchor == 24 || anchor == 20) {
@@ -5064,7 +5064,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
             }
         }
-        int font = selectedSlot == index ? 32770 : 32769;
+        int font = currentPlayer == index ? 32770 : 32769;
         if (clipNames) {
             if (anchor != 24 && anchor != 40) {
                 setClipRect(120, 0, 120, 320);
@@ -5143,14 +5143,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void showQuestion() {
-        if (messageShown = questionNumber >= 438 && !messageShown) {
+        if (pictureStage = questionNumber >= 438 && !pictureStage) {
             openTextView(32769, strings[110], 22, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196,
                     204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
             setScrollTarget(-1, true);
         } else {
             layoutQuestion();
         }
-        animStart = accumulatedMs;
+        phaseStart = playTime;
     }
 
     private static void layoutQuestion() {
@@ -5160,9 +5160,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void updateQuestion() {
-        if (messageShown) {
-            if (accumulatedMs - animStart >= 8000) {
-                messageShown = false;
+        if (pictureStage) {
+            if (playTime - phaseStart >= 8000) {
+                pictureStage = false;
                 layoutQuestion();
                 playSound(14, 128, 1);
                 return;
@@ -5174,13 +5174,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             tickTimer();
             if (isTimeUp()) {
-                nextScreen = 7;
+                nextPhase = 7;
             }
         }
     }
 
     private static void drawPlayerHeader() {
-        SessionData player = players[selectedSlot];
+        SessionData player = players[currentPlayer];
         int shift = 0 <= 120 - textWidth(32772, player.name) ? 0 : 120 - textWidth(32772, player.name);
         if (fontHeight(0) << 1 < 52) {
             drawFrame(113, shift + 111, fontHeight(0) << 1, 20, 4);
@@ -5346,9 +5346,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             return;
         }
-        nextScreen = 6;
+        nextPhase = 6;
         playSound(16, 128, 1);
-        messageShown = true;
+        pictureStage = true;
     }
 
     private static void updateLinesBelow() {
@@ -5375,14 +5375,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!timerStopped) {
             timerStopped = true;
             int points = 0;
-            answered = answer == correctAnswer;
+            answeredRight = answer == correctAnswer;
             if (isTimeUp()) {
-                answered = false;
+                answeredRight = false;
             }
             if (++questionsAnswered >= 50) {
                 unlockTrophy(6);
             }
-            if (answered) {
+            if (answeredRight) {
                 byte survivalCount;
                 if (gameMode == 3 && (survivalCount = saveData[3]) < 100) {
                     byte newCount = (byte) (survivalCount + 1);
@@ -5397,27 +5397,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         unlockTrophy(9);
                     }
                 }
-                players[selectedSlot].correctCount++;
-                players[selectedSlot].streak++;
+                players[currentPlayer].correctCount++;
+                players[currentPlayer].streak++;
                 if (timeLeft < 2000) {
                     unlockTrophy(3);
                 }
-                if (players[selectedSlot].streak == 3) {
+                if (players[currentPlayer].streak == 3) {
                     unlockTrophy(0);
                 }
                 points = timeBonus();
-                players[selectedSlot].score += points;
+                players[currentPlayer].score += points;
                 if (points >= 3000) {
                     unlockTrophy(1);
                 }
                 playSound(11, 128, 1);
-                if (gameMode != 3 && players[selectedSlot].score >= 30000) {
+                if (gameMode != 3 && players[currentPlayer].score >= 30000) {
                     unlockTrophy(4);
                 }
             } else {
-                players[selectedSlot].streak = 0;
+                players[currentPlayer].streak = 0;
                 if (gameMode == 3) {
-                    players[selectedSlot].livesLeft--;
+                    players[currentPlayer].livesLeft--;
                     lifeLostTime = clock + 500;
                     playSound(7, 128, 1);
                 } else if (answer == -1) {
@@ -5427,18 +5427,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        nextScreen = 8;
+        nextPhase = 8;
     }
 
     private static void showResults() {
         showFinalMessage = gameMode == 3;
         if (gameMode == 3) {
             playSound(8, 128, 1);
-        } else if (bonusFlags >= bonusCode) {
+        } else if (roundsPlayed >= roundCount) {
             playSound(8, 128, 1);
         }
         showingDetails = false;
-        animStart = clock;
+        phaseStart = clock;
         revealIndex = playerCount - 1;
         int[] scores = new int[playerCount];
         ranking = new int[playerCount];
@@ -5458,7 +5458,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        if (bonusFlags >= bonusCode) {
+        if (roundsPlayed >= roundCount) {
             deleteRecord("savegame");
             saveData[5] = 0;
             saveData[6] = 0;
@@ -5515,7 +5515,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!showingDetails) {
             layoutResults();
         }
-        resultTitle = replacePlaceholder(strings[108], "" + bonusFlags, 1);
+        resultTitle = replacePlaceholder(strings[108], "" + roundsPlayed, 1);
     }
 
     private static void layoutResults() {
@@ -5542,10 +5542,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 players[i].scoreText = "" + players[ranked].score;
             } else if (i == revealIndex) {
                 int elapsed;
-                if ((elapsed = clock - animStart) > 750) {
+                if ((elapsed = clock - phaseStart) > 750) {
                     elapsed = 750;
                     revealIndex--;
-                    animStart = clock;
+                    phaseStart = clock;
                 }
                 players[i].scoreText = ""
                         + (players[ranked].previousScore + (players[ranked].score - players[ranked].previousScore) * elapsed / 750);
@@ -5563,7 +5563,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawTitledPanel(strings[113], 120, 160);
         } else {
             paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
-            if (bonusFlags >= bonusCode) {
+            if (roundsPlayed >= roundCount) {
                 drawText(32771, strings[105], 120, 6, 17);
             } else {
                 drawText(32771, resultTitle, 120, 6, 17);
@@ -5625,13 +5625,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int rightSoftKey;
     private static int gamePhase;
 
-    private static void resetRound() {
-        hasBonusSlot = false;
-        bonusScore = timeLeft;
-        bonusShown = false;
-        specialResult = timeLeft <= 0;
-        effectPlayed = false;
-        countdown = timeBonus();
+    private static void showAnswerResult() {
+        trophyShown = false;
+        resultTimeLeft = timeLeft;
+        answerShown = false;
+        timedOut = timeLeft <= 0;
+        resultSoundPlayed = false;
+        bonusLeft = timeBonus();
     }
 
     private static void showHighScores() {
@@ -5679,7 +5679,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int widgetId = slot + 1001;
             addSprite(widgetId, slotNames[slot], 5, 20, 120, rowY, 200, 48);
             setSpriteEnabled(widgetId, true);
-            if (slot == selectedSlot) {
+            if (slot == currentPlayer) {
                 focusById(slot + 1001);
             }
             // две стрелки выбора аватара на каждую строку
@@ -5691,12 +5691,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             rowY += 48;
         }
         rightSoftKey = 91;
-        if (selectedSlot < 0) {
+        if (currentPlayer < 0) {
             focusById(1000);
         } else {
-            focusById(1001 + selectedSlot);
+            focusById(1001 + currentPlayer);
         }
-        selectedSlot = -1;
+        currentPlayer = -1;
         listHeight = 0;
     }
 
@@ -5831,11 +5831,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             byteOut = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(byteOut);
             // упакованный заголовок: режим, число игроков, слот, раунды, вопросы
-            int header = gameMode | playerCount << 2 | selectedSlot << 5;
+            int header = gameMode | playerCount << 2 | currentPlayer << 5;
             if (gameMode != 3) {
-                header |= bonusCode << 8;
+                header |= roundCount << 8;
             }
-            header |= bonusFlags << 13;
+            header |= roundsPlayed << 13;
             dataOut.writeInt(header);
             for (int slot = 0; slot < playerCount; slot++) {
                 dataOut.writeInt(players[slot].previousScore);
@@ -5992,11 +5992,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int header = dataIn.readInt();
                             gameMode = header & 3;
                             playerCount = header >> 2 & 7;
-                            selectedSlot = header >> 5 & 7;
-                            bonusCode = header >> 8 & 0x1f;
-                            bonusFlags = header >> 13 & 0xffff;
+                            currentPlayer = header >> 5 & 7;
+                            roundCount = header >> 8 & 0x1f;
+                            roundsPlayed = header >> 13 & 0xffff;
                             if (gameMode == 3) {
-                                bonusCode = -1;
+                                roundCount = -1;
                             }
                             for (int slot = 0; slot < playerCount; slot++) {
                                 players[slot].previousScore = dataIn.readInt();
@@ -6026,22 +6026,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 pushMenu(7);
                 return;
             case 17:
-                selectedSlot = -1;
+                currentPlayer = -1;
                 gameMode = 0;
                 pushMenu(12);
                 return;
             case 18:
-                selectedSlot = -1;
+                currentPlayer = -1;
                 gameMode = 1;
                 pushMenu(12);
                 return;
             case 19:
-                selectedSlot = -1;
+                currentPlayer = -1;
                 gameMode = 2;
                 pushMenu(12);
                 return;
             case 20:
-                selectedSlot = -1;
+                currentPlayer = -1;
                 playerCount = 1;
                 gameMode = 3;
                 pushMenu(13);
@@ -6056,17 +6056,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 setScrollTarget(-1, true);
                 return;
             case 24:
-                selectedSlot = -1;
+                currentPlayer = -1;
                 playerCount = 2;
                 pushMenu(13);
                 return;
             case 25:
-                selectedSlot = -1;
+                currentPlayer = -1;
                 playerCount = 3;
                 pushMenu(13);
                 return;
             case 26:
-                selectedSlot = -1;
+                currentPlayer = -1;
                 playerCount = 4;
                 pushMenu(13);
                 return;
@@ -6154,7 +6154,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int rowY = index != -1 ? getSpriteScreenY(index) : -1;
                 int x = 22;
                 int avatarBase = 35;
-                if (slot != selectedSlot) {
+                if (slot != currentPlayer) {
                     avatarBase = 49;
                 }
                 drawFrame(avatarBase + avatar, 22, rowY - 18, 20, 0);
@@ -6275,7 +6275,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean isOtherSlot(int slot) {
-        if (slot != selectedSlot) {
+        if (slot != currentPlayer) {
             return true;
         }
         return false;
@@ -6284,8 +6284,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawScrollArrows(boolean up, boolean down) {
         if (up) {
             int arrowY;
-            if (awaitingInput && (gameStarted || !awaitingInput)) {
-                if (gamePhase == 8 && hasBonusSlot) {
+            if (inGame && (gameStarted || !inGame)) {
+                if (gamePhase == 8 && trophyShown) {
                     arrowY = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12;
                 } else if (gamePhase == 6 || gamePhase == 7 || gamePhase == 8) {
                     arrowY = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12 - 3;
@@ -6308,8 +6308,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (down) {
             int arrowY;
-            if (awaitingInput && (gameStarted || !awaitingInput)) {
-                if ((gamePhase != 8 || !hasBonusSlot) && (gamePhase == 6 || gamePhase == 7 || gamePhase == 8)) {
+            if (inGame && (gameStarted || !inGame)) {
+                if ((gamePhase != 8 || !trophyShown) && (gamePhase == 6 || gamePhase == 7 || gamePhase == 8)) {
                     arrowY = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773));
                 } else {
                     arrowY = 287;
@@ -6510,24 +6510,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
       loadFrameGroup(2);
       nextBackground();
       animating = false;
-      nextScreen = -1;
-      answered = false;
+      nextPhase = -1;
+      answeredRight = false;
       loadingStep = 0;
       resetProgress:
       if (!resumeRequested) {
          int level;
          switch((level = gameMode)) {
             case 0:
-               bonusCode = 5;
+               roundCount = 5;
                break;
             case 1:
-               bonusCode = 10;
+               roundCount = 10;
                break;
             case 2:
-               bonusCode = 20;
+               roundCount = 20;
                break;
             case 3:
-               bonusCode = -1;
+               roundCount = -1;
                break;
             default:
                break resetProgress;
@@ -6543,8 +6543,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             players[i].correctCount = 0;
          }
 
-         selectedSlot = 0;
-         bonusFlags = 0;
+         currentPlayer = 0;
+         roundsPlayed = 0;
       }
 
       prepareQuestion();
@@ -6928,7 +6928,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (Exception e) {
         }
         gameStarted = false;
-        awaitingInput = false;
+        inGame = false;
         repaintNeeded = false;
         if (!initialized) {
             started = (int) System.currentTimeMillis();
@@ -7021,7 +7021,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             hasLinks = true;
         }
         gameStarted = false;
-        awaitingInput = false;
+        inGame = false;
         repaintNeeded = false;
         hidden = false;
         // visibility events are ignored until the tables and options are read
@@ -7103,7 +7103,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
             }
-            if (awaitingInput) {
+            if (inGame) {
                 int handled;
                 if (animating) {
                     handled = 0;
@@ -7111,7 +7111,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (currentMusic < 0 || clock > musicEndTime) {
                         nextMusic();
                     }
-                    if (nextScreen >= 0) {
+                    if (nextPhase >= 0) {
                         switch (gamePhase) {
                             case 6:
                                 setScrollTarget(0, true);
@@ -7128,7 +7128,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             default:
                                 break;
                         }
-                        switch (nextScreen) {
+                        switch (nextPhase) {
                             case 5:
                                 startRound();
                                 break;
@@ -7139,20 +7139,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 showAnswers();
                                 break;
                             case 8:
-                                resetRound();
+                                showAnswerResult();
                                 break;
                             case 9:
                                 showResults();
                                 break;
                             case 10:
-                                centerText = replacePlaceholder(strings[112], new StringBuffer().append("").append(bonusFlags + 1).toString(), 1);
+                                roundTitle = replacePlaceholder(strings[112], new StringBuffer().append("").append(roundsPlayed + 1).toString(), 1);
                                 break;
                             default:
                                 break;
                         }
-                        animStart = clock;
-                        gamePhase = nextScreen;
-                        nextScreen = -1;
+                        phaseStart = clock;
+                        gamePhase = nextPhase;
+                        nextPhase = -1;
                         resetKeys();
                     }
                     switch (gamePhase) {
@@ -7179,7 +7179,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     unloadFrameGroup(2);
                     resetTiming();
                     gameStarted = false;
-                    awaitingInput = false;
+                    inGame = false;
                     repaintNeeded = false;
                     enterMenu();
                     resetKeys();
@@ -7189,7 +7189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
                 repaintNeeded = false;
-                awaitingInput = true;
+                inGame = true;
                 if (!gameStarted) {
                     clearDialog();
                     resetTiming();
@@ -7225,7 +7225,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } catch (Exception e) {
                 }
             }
-            if (!awaitingInput & idle & lastKeyTime + 10000 < (int) System.currentTimeMillis()) {
+            if (!inGame & idle & lastKeyTime + 10000 < (int) System.currentTimeMillis()) {
                 synchronized (_lock) {
                     try {
                         _lock.wait(10000L);
@@ -7246,7 +7246,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Leaves the running game for the menu (back key in game, hideNotify).
     private static void restartLevel() {
         stopAllSounds();
-        awaitingInput = false;
+        inGame = false;
         enterMenu();
     }
 

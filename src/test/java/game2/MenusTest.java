@@ -167,11 +167,11 @@ public class MenusTest extends Moves {
         startSurvival();
         pressUntil(FIRE, () -> phone.intField("gamePhase") == 6);
         phone.app("pauseApp");
-        waitFor("the pause menu", () -> !phone.is("awaitingInput") && menu() == 2);
+        waitFor("the pause menu", () -> !phone.is("inGame") && menu() == 2);
         assertTrue(phone.is("hidden"));
         phone.app("startApp");
         choose(10);
-        waitFor("the round again", () -> phone.is("awaitingInput"));
+        waitFor("the round again", () -> phone.is("inGame"));
         assertEquals(6, phone.intField("gamePhase"));
     }
 
@@ -197,13 +197,13 @@ public class MenusTest extends Moves {
             answer(k < 3);
             next();
         }
-        pressUntil(FIRE, () -> !phone.is("awaitingInput"));
+        pressUntil(FIRE, () -> !phone.is("inGame"));
         waitFor("the main menu", () -> menu() == 0);
     }
 
     private void quitGame() throws Exception {
         key(SOFT2);
-        waitFor("the pause menu", () -> !phone.is("awaitingInput") && menu() == 2);
+        waitFor("the pause menu", () -> !phone.is("inGame") && menu() == 2);
         choose(11);
         waitFor("quit asks first", () -> phone.is("confirmShown"));
         key(SOFT1);

@@ -58,7 +58,7 @@ abstract class Moves {
 
     /** From the names page to the first turn. */
     void start() throws Exception {
-        pressUntil(FIRE, () -> phone.is("awaitingInput") && phone.intField("gamePhase") == 5);
+        pressUntil(FIRE, () -> phone.is("inGame") && phone.intField("gamePhase") == 5);
     }
 
     /** A new classic game of 5 rounds for two, to its first turn. */

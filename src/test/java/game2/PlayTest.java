@@ -36,7 +36,7 @@ public class PlayTest extends Moves {
         }
         assertTrue("the standings are shown after round 5", standings);
         int anna = score(0), ben = score(1);
-        pressUntil(FIRE, () -> !phone.is("awaitingInput"));
+        pressUntil(FIRE, () -> !phone.is("inGame"));
         waitFor("the main menu", () -> phone.intField("menuDepth") == 0 && phone.intField("cursorY") == 0);
         DataInputStream table = read("b4200");
         int first = table.readInt(), second = table.readInt();
@@ -72,7 +72,7 @@ public class PlayTest extends Moves {
             table.readUTF();
         }
         assertEquals("Anna", table.readUTF());
-        pressUntil(FIRE, () -> !phone.is("awaitingInput"));
+        pressUntil(FIRE, () -> !phone.is("inGame"));
         waitFor("the main menu", () -> phone.intField("menuDepth") == 0);
     }
 
@@ -91,7 +91,7 @@ public class PlayTest extends Moves {
         assertNotNull(trophies);
         assertEquals("Hat trick is kept", 1, trophies[0]);
         key(FIRE);
-        waitFor("the trophy pop-up", () -> phone.is("hasBonusSlot") && phone.intField("selectedEntry") == 0);
+        waitFor("the trophy pop-up", () -> phone.is("trophyShown") && phone.intField("shownTrophy") == 0);
     }
 
     @Test
@@ -100,10 +100,10 @@ public class PlayTest extends Moves {
         key(FIRE);
         waitFor("round 1", () -> phone.intField("gamePhase") == 10);
         key(SOFT2);
-        waitFor("the pause menu", () -> !phone.is("awaitingInput") && phone.intField("menuDepth") == 0
+        waitFor("the pause menu", () -> !phone.is("inGame") && phone.intField("menuDepth") == 0
                 && ((int[]) phone.field("menuStack"))[0] == 2);
         key(FIRE);
-        waitFor("the game again", () -> phone.is("awaitingInput"));
+        waitFor("the game again", () -> phone.is("inGame"));
         assertEquals(10, phone.intField("gamePhase"));
     }
 
@@ -117,7 +117,7 @@ public class PlayTest extends Moves {
         assertEquals("round 1 done", 1, readInt(saved) >> 13);
         // Quit from the pause menu, then Play → Continue
         key(SOFT2);
-        waitFor("the pause menu", () -> !phone.is("awaitingInput"));
+        waitFor("the pause menu", () -> !phone.is("inGame"));
         choose(11);
         waitFor("quit asks first", () -> phone.is("confirmShown"));
         key(SOFT1);
@@ -125,7 +125,7 @@ public class PlayTest extends Moves {
         choose(1);
         waitFor("the play menu", () -> menu() == 6);
         choose(15);
-        waitFor("the game", () -> phone.is("awaitingInput"));
+        waitFor("the game", () -> phone.is("inGame"));
         assertResumed(anna, ben);
     }
 
@@ -138,12 +138,12 @@ public class PlayTest extends Moves {
         phone.start("game2.MainMidlet");
         waitFor("the sound prompt", () -> phone.is("confirmShown"));
         pressUntil(SOFT1, () -> !phone.is("confirmShown"));
-        waitFor("the game", () -> phone.is("awaitingInput"));
+        waitFor("the game", () -> phone.is("inGame"));
         assertResumed(anna, ben);
     }
 
     private void assertResumed(int anna, int ben) throws Exception {
-        assertEquals("round 2", 1, phone.intField("bonusFlags"));
+        assertEquals("round 2", 1, phone.intField("roundsPlayed"));
         assertEquals(2, phone.intField("playerCount"));
         assertEquals(0, phone.intField("gameMode"));
         assertEquals(anna, score(0));
@@ -157,7 +157,7 @@ public class PlayTest extends Moves {
         next();
         answer(false);
         next();
-        waitFor("round 2", () -> phone.intField("gamePhase") == 5 && phone.intField("bonusFlags") == 1);
+        waitFor("round 2", () -> phone.intField("gamePhase") == 5 && phone.intField("roundsPlayed") == 1);
     }
 
     // ---- what the game holds

@@ -25,10 +25,10 @@ public class RoundTest extends Moves {
         give((phone.intField("correctAnswer") + 1) % 4);
         assertEquals(0, score(0));
         key(FIRE);
-        waitFor("the correct answer", () -> phone.is("bonusShown"));
+        waitFor("the correct answer", () -> phone.is("answerShown"));
         assertEquals(8, phone.intField("gamePhase"));
         key(FIRE);
-        waitFor("the next player", () -> phone.intField("gamePhase") == 5 && phone.intField("selectedSlot") == 1);
+        waitFor("the next player", () -> phone.intField("gamePhase") == 5 && phone.intField("currentPlayer") == 1);
     }
 
     @Test
@@ -37,7 +37,7 @@ public class RoundTest extends Moves {
         pressUntil(FIRE, () -> phone.intField("gamePhase") == 6);
         Thread.sleep(20000);
         waitFor("time's up", () -> phone.intField("gamePhase") == 8);
-        assertTrue(phone.is("specialResult"));
+        assertTrue(phone.is("timedOut"));
         assertEquals(0, score(0));
     }
 
@@ -55,14 +55,14 @@ public class RoundTest extends Moves {
         deck[next] = 438;
         start();
         pressUntil(FIRE, () -> phone.intField("gamePhase") == 6);
-        assertTrue(phone.is("messageShown"));
+        assertTrue(phone.is("pictureStage"));
         assertEquals("Look at the picture!", text());
         assertEquals("picture 130", 0, phone.intField("pictureId"));
         key(FIRE);
-        assertTrue("the picture", phone.is("messageShown") && phone.intField("gamePhase") == 6);
+        assertTrue("the picture", phone.is("pictureStage") && phone.intField("gamePhase") == 6);
         assertEquals("the timer waits", 25000, phone.intField("timeLeft"));
         key(FIRE);
-        waitFor("the question", () -> !phone.is("messageShown") && "What does the picture show?".equals(text()));
+        waitFor("the question", () -> !phone.is("pictureStage") && "What does the picture show?".equals(text()));
         waitFor("the timer running", () -> phone.intField("timeLeft") < 25000);
     }
 }
