@@ -1787,15 +1787,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean actorClimb;
     private static boolean animating2;
     private static int scrollPos;
-    private static int keyMode;
+    private static int scrollMode;
     private static int pageCount;
     private static int boxX;
     private static int boxY;
     private static int boxW;
     private static int boxH;
-    private static int anchorX;
-    private static int anchorY;
-    private static int hudValue;
+    private static int textOriginX;
+    private static int textOriginY;
+    private static int textFont;
     private static int pageIndex;
     private static String hint;
     private static boolean hintShown;
@@ -1878,12 +1878,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                 } else {
-                    if (keyMode != 0) {
-                        if (keyMode == 0) {
+                    if (scrollMode != 0) {
+                        if (scrollMode == 0) {
                             continue;
                         }
                         boolean consumed;
-                        if ((keyMode & 1) == 1) {
+                        if ((scrollMode & 1) == 1) {
                             if (matchesKey(key, 131083)) {
                                 scrollLine(4);
                                 consumed = true;
@@ -2256,7 +2256,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (pictureStage) {
                         if (playTime - phaseStart < 3000) {
                             drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
-                            paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+                            paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
                         } else {
                             int icon;
                             int frameWidth = getFrameWidth(icon = pictureId >= 0 ? 130 + pictureId : -1);
@@ -2275,7 +2275,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             top = (fontHeight(0) << 1) + 3 + 23;
                         }
                         drawFrameBox(22, top, 196, 204 - fontHeight(32773));
-                        paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+                        paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                         drawFrame(4, 229 + getWobbleOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
                         drawTimer();
@@ -2290,7 +2290,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             top = (fontHeight(0) << 1) + 3 + 23;
                         }
                         drawFrameBox(22, top, 196, 204 - fontHeight(32773));
-                        paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+                        paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                         drawFrame(3, 11 + getWobbleOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
                         drawTimer();
@@ -2301,11 +2301,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawPlayerHeader();
                     if (trophyShown) {
                         drawFrameBox(boxX, boxY, boxW, boxH);
-                        paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+                        paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else if (answerShown) {
                         drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
-                        paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+                        paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else {
                         if (!timedOut) {
@@ -2555,9 +2555,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setClipRect(0, 0, 240, 320);
         if(confirmShown) {
             paintMenuBackground();
-            int i = anchorY;
+            int i = textOriginY;
             graphics.setColor(11184810);
-            paintRows(32772, anchorX, i, scrollPos >> 10);
+            paintRows(32772, textOriginX, i, scrollPos >> 10);
             drawScrollHints(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(1, 2);
             return;
@@ -3941,34 +3941,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static ByteArrayOutputStream byteBuffer;
     private static DataOutputStream dataOut;
     private static int stateValue;
-    private static int mapHeight;
-    private static int mapTile;
-    private static int mapLayer;
-    private static int mapSeed;
-    private static int mapExit;
-    private static int mapEnemies;
-    private static int mapDoors;
-    private static String currentMap;
-    private static short[] collisionMap = new short[2400];
-    private static short[] hitboxes = new short[400];
-    private static short[] animFrames = new short[80];
-    private static short[] animTable = new short[400];
-    private static int animIndex;
-    private static int animStep;
-    private static int animLoops;
-    private static int animTotal;
-    private static int animPhase;
-    private static int animSpeed;
-    private static int animRepeat;
-    private static int fxCount;
-    private static int fxX;
-    private static int fxY;
-    private static int fxLife;
-    private static int fxKind;
-    private static int fxColor;
-    private static int fxAlpha;
-    private static String caption;
-    private static boolean captionShown;
+    private static int scrollFrom;
+    private static int scrollDuration;
+    private static int scrollStartTime;
+    private static int scrollDistance;
+    private static int scrollVelocity;
+    private static int scrollStepTime;
+    private static int gameScrollMode;
+    private static String shownText;
+    private static short[] textRuns = new short[2400];
+    private static short[] lineTops = new short[400];
+    private static short[] textImages = new short[80];
+    private static short[] textBoxes = new short[400];
+    private static int textRunsEnd;
+    private static int textImagesEnd;
+    private static int textBoxesEnd;
+    private static int lineCount;
+    private static int textViewHeight;
+    private static int layoutHeight;
+    private static int layoutTag;
+    private static int savedLayoutTag;
+    private static int linesPerPage;
+    private static int textPageCount;
+    private static int lastLine;
+    private static int savedLayoutFont;
+    private static int savedLayoutWidth;
+    private static int savedLayoutHeight;
+    private static String savedLayoutText;
+    private static boolean savedLayoutCentered;
     private static int maxLineWidth;
     private static boolean layoutReady;
 
@@ -4057,74 +4057,74 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean isPastEnd() {
-        return mapLayer + mapTile > clock;
+        return scrollStartTime + scrollDuration > clock;
     }
 
     private static void startScroll(int tile, int seed) {
-        mapHeight = scrollPos;
-        mapLayer = clock;
-        mapSeed = seed;
-        mapTile = tile;
-        mapExit = 0;
+        scrollFrom = scrollPos;
+        scrollStartTime = clock;
+        scrollDistance = seed;
+        scrollDuration = tile;
+        scrollVelocity = 0;
     }
 
     private static void addVelocity(int delta) {
-        mapExit += delta;
-        mapSeed = 0;
+        scrollVelocity += delta;
+        scrollDistance = 0;
     }
 
     private static void clampScroll() {
         if (scrollPos < 0) {
             scrollPos = 0;
-        } else if (pageCount > 0 && scrollPos > hitboxes[pageCount - 1] << 10) {
-            scrollPos = hitboxes[pageCount - 1] << 10;
+        } else if (pageCount > 0 && scrollPos > lineTops[pageCount - 1] << 10) {
+            scrollPos = lineTops[pageCount - 1] << 10;
         }
 
     }
 
     private static void updateScroll() {
-        if (currentMap != null) {
-            if (mapLayer + mapTile <= clock || mapTile == 0) {
-                if (mapExit != 0) {
-                    mapEnemies += frameDelta;
+        if (shownText != null) {
+            if (scrollStartTime + scrollDuration <= clock || scrollDuration == 0) {
+                if (scrollVelocity != 0) {
+                    scrollStepTime += frameDelta;
 
-                    while (mapEnemies > 10) {
-                        scrollPos += mapExit;
-                        mapHeight = scrollPos;
-                        mapExit = mapExit * 920 >> 10;
-                        if (mapExit > -10 && mapExit < 10) {
-                            mapExit = 0;
+                    while (scrollStepTime > 10) {
+                        scrollPos += scrollVelocity;
+                        scrollFrom = scrollPos;
+                        scrollVelocity = scrollVelocity * 920 >> 10;
+                        if (scrollVelocity > -10 && scrollVelocity < 10) {
+                            scrollVelocity = 0;
                         }
 
                         clampScroll();
-                        mapEnemies -= 10;
+                        scrollStepTime -= 10;
                     }
                 } else {
-                    scrollPos = mapHeight + mapSeed;
+                    scrollPos = scrollFrom + scrollDistance;
                 }
 
                 clampScroll();
 
                 for (int i = 0; i < pageCount; ++i) {
-                    if (hitboxes[i] <= scrollPos >> 10 && hitboxes[i + 1] > scrollPos >> 10) {
+                    if (lineTops[i] <= scrollPos >> 10 && lineTops[i + 1] > scrollPos >> 10) {
                         pageIndex = i;
                         break;
                     }
                 }
             } else {
-                // eased scroll towards the target over mapTile time units
-                int dt = clock - mapLayer;
-                int offset = dt - (mapTile >> 1);
+                // eased scroll towards the target over scrollDuration time units
+                int dt = clock - scrollStartTime;
+                int offset = dt - (scrollDuration >> 1);
                 int eased = offset < 0 ? -offset : offset;
-                int val = (mapTile >> 1) - eased;
-                eased = val * val / (mapTile >> 1);
-                eased = (mapTile >> 1) - eased;
+                int val = (scrollDuration >> 1) - eased;
+                eased = val * val / (scrollDuration >> 1);
+                eased = (scrollDuration >> 1) - eased;
                 if (offset < 0) {
                     eased = -eased;
                 }
 
-                eased += mapTile >> 1;
-                scrollPos = mapHeight + eased * mapSeed / mapTile;
+                eased += scrollDuration >> 1;
+                scrollPos = scrollFrom + eased * scrollDistance / scrollDuration;
             }
 
         }
@@ -4132,39 +4132,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void setScrollTarget(int target, boolean persist) {
         if (persist) {
-            mapDoors = target;
+            gameScrollMode = target;
         }
 
-        keyMode = target;
+        scrollMode = target;
     }
 
     /*
-     * Splits text into positioned runs (collisionMap), images (animFrames) and boxes (animTable).
+     * Splits text into positioned runs (textRuns), images (textImages) and boxes (textBoxes).
      * Control characters: \u0013 font, \u001b colour, \u0019 inline image, \u001c floating image
      * (each followed by a number and ':'), \u0014-\u0016 alignment, \u0018 box start/end,
      * \u001a margin at the current position.
      */
     private static void layoutText(int tag, int font, String text, int width, int height, boolean remember, boolean centered) {
         pageIndex = 0;
-        animTotal = 0;
+        lineCount = 0;
         scrollPos = 0;
         startScroll(0, 0);
         int startTime = (int) System.currentTimeMillis();
         layoutReady = false;
         if (remember) {
-            fxCount = tag;
-            fxKind = font;
-            fxColor = width;
-            fxAlpha = height;
-            caption = text;
-            captionShown = centered;
+            savedLayoutTag = tag;
+            savedLayoutFont = font;
+            savedLayoutWidth = width;
+            savedLayoutHeight = height;
+            savedLayoutText = text;
+            savedLayoutCentered = centered;
         }
 
-        animRepeat = tag;
-        currentMap = null;
-        currentMap = text;
-        animPhase = height;
-        animIndex = 0;
+        layoutTag = tag;
+        shownText = null;
+        shownText = text;
+        textViewHeight = height;
+        textRunsEnd = 0;
         pageCount = 0;
         maxLineWidth = 0;
         int runIdx = 0;
@@ -4175,7 +4175,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int spaceWidth = textWidth(font, " ");
         int maxRowHeight = 0;
         int align = centered ? 2 : 0;
-        hitboxes[0] = 0;
+        lineTops[0] = 0;
         int hitIdx = 1;
         int posX = 0;
         int wrapEnd = width;
@@ -4199,7 +4199,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int rowWidth = 0;
         int pendingAlign = align;
         int totalChars = text.length();
-        animLoops = 0;
+        textBoxesEnd = 0;
         int boxOpen = 0;
         short boxRow = 0;
         short boxTop = 0;
@@ -4247,11 +4247,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ++strIdx;
                     if (ch != '\u0019' && ch != '\u001c') {
                         if (ch == '\u001b') {
-                            collisionMap[runIdx++] = (short) -(code + 1 + 16383);
+                            textRuns[runIdx++] = (short) -(code + 1 + 16383);
                             break;
                         }
 
-                        collisionMap[runIdx++] = (short) -(code + 1);
+                        textRuns[runIdx++] = (short) -(code + 1);
                         font = answerFont(code);
                         spaceWidth = textWidth(font, " ");
                         lineHeight = fontHeight(font);
@@ -4274,10 +4274,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
 
-                        animFrames[imageIdx++] = (short) code;
-                        animFrames[imageIdx++] = (short) itemX;
-                        animFrames[imageIdx++] = (short) glyphY;
-                        animFrames[imageIdx++] = (short) imageHeight;
+                        textImages[imageIdx++] = (short) code;
+                        textImages[imageIdx++] = (short) itemX;
+                        textImages[imageIdx++] = (short) glyphY;
+                        textImages[imageIdx++] = (short) imageHeight;
                         if (maxRowHeight < imageHeight) {
                             maxRowHeight = imageHeight;
                         }
@@ -4310,7 +4310,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 atomic = 1;
 
                                 for (int rowY = lineHeight; rowY < imageHeight; rowY += lineHeight) {
-                                    hitboxes[hitIdx] = (short) (glyphY + rowY);
+                                    lineTops[hitIdx] = (short) (glyphY + rowY);
                                     hitIdx++;
                                 }
                                 break;
@@ -4318,10 +4318,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         rowStart = posX;
                         hangIndent = glyphY + imageHeight + 2;
-                        animFrames[imageIdx++] = (short) code;
-                        animFrames[imageIdx++] = (short) itemX;
-                        animFrames[imageIdx++] = (short) glyphY;
-                        animFrames[imageIdx++] = (short) imageHeight;
+                        textImages[imageIdx++] = (short) code;
+                        textImages[imageIdx++] = (short) itemX;
+                        textImages[imageIdx++] = (short) glyphY;
+                        textImages[imageIdx++] = (short) imageHeight;
                         rowImageStart = imageIdx;
                         alignImageStart = imageIdx;
                         break;
@@ -4348,9 +4348,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case '\u0018':
                     if (boxOpen != 0) {
-                        animTable[animLoops++] = boxRow;
-                        animTable[animLoops++] = boxTop;
-                        animTable[animLoops++] = (short) (glyphY - boxTop + maxRowHeight + 2);
+                        textBoxes[textBoxesEnd++] = boxRow;
+                        textBoxes[textBoxesEnd++] = boxTop;
+                        textBoxes[textBoxesEnd++] = (short) (glyphY - boxTop + maxRowHeight + 2);
                         boxOpen = 0;
                         break;
                     }
@@ -4440,12 +4440,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         itemX = posX;
                         posX += wordWidth;
                         rowWidth = posX;
-                        collisionMap[runIdx++] = (short) wordStart;
-                        collisionMap[runIdx++] = (short) (strIdx - wordStart);
-                        collisionMap[runIdx++] = (short) itemX;
-                        collisionMap[runIdx++] = (short) glyphY;
-                        collisionMap[runIdx++] = (short) wordWidth;
-                        collisionMap[runIdx++] = (short) lineHeight;
+                        textRuns[runIdx++] = (short) wordStart;
+                        textRuns[runIdx++] = (short) (strIdx - wordStart);
+                        textRuns[runIdx++] = (short) itemX;
+                        textRuns[runIdx++] = (short) glyphY;
+                        textRuns[runIdx++] = (short) wordWidth;
+                        textRuns[runIdx++] = (short) lineHeight;
                         if (wrapAfter != 0) {
                             breakLine = 1;
                         }
@@ -4474,8 +4474,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     while (alignRunStart < runIdx) {
-                        if (collisionMap[alignRunStart] >= 0) {
-                            collisionMap[alignRunStart + 2] += shift;
+                        if (textRuns[alignRunStart] >= 0) {
+                            textRuns[alignRunStart + 2] += shift;
                             alignRunStart += 6;
                         } else {
                             ++alignRunStart;
@@ -4483,7 +4483,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     while (alignImageStart < imageIdx) {
-                        animFrames[alignImageStart + 1] += shift;
+                        textImages[alignImageStart + 1] += shift;
                         alignImageStart += 4;
                     }
 
@@ -4510,8 +4510,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (breakLine != 0) {
                 // centre the finished row's items vertically
                 while (rowRunStart < runIdx) {
-                    if (collisionMap[rowRunStart] >= 0) {
-                        collisionMap[rowRunStart + 3] += (maxRowHeight - collisionMap[rowRunStart + 5]) / 2;
+                    if (textRuns[rowRunStart] >= 0) {
+                        textRuns[rowRunStart + 3] += (maxRowHeight - textRuns[rowRunStart + 5]) / 2;
                         rowRunStart += 6;
                     } else {
                         ++rowRunStart;
@@ -4519,7 +4519,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 while (rowImageStart < imageIdx) {
-                    animFrames[rowImageStart + 2] += (maxRowHeight - animFrames[rowImageStart + 3]) / 2;
+                    textImages[rowImageStart + 2] += (maxRowHeight - textImages[rowImageStart + 3]) / 2;
                     rowImageStart += 4;
                 }
 
@@ -4537,25 +4537,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 rowStart = posX;
                 rowWidth = posX;
-                hitboxes[hitIdx] = (short) glyphY;
+                lineTops[hitIdx] = (short) glyphY;
                 hitIdx++;
             }
         }
 
         while (glyphY <= hangIndent) {
             glyphY += lineHeight;
-            hitboxes[hitIdx] = (short) glyphY;
+            lineTops[hitIdx] = (short) glyphY;
             hitIdx++;
         }
 
-        animSpeed = glyphY;
-        animIndex = runIdx;
-        animStep = imageIdx;
-        animTotal = hitIdx;
+        layoutHeight = glyphY;
+        textRunsEnd = runIdx;
+        textImagesEnd = imageIdx;
+        lineCount = hitIdx;
 
         while (hitIdx > 1) {
             --hitIdx;
-            if (hitboxes[animTotal - 1] - hitboxes[hitIdx - 1] > height) {
+            if (lineTops[lineCount - 1] - lineTops[hitIdx - 1] > height) {
                 ++hitIdx;
                 break;
             }
@@ -4578,7 +4578,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int clipRight = clipX + clipW;
             int clipBottom = clipY + clipH;
             int top = originY - 1;
-            int bottom = top + boxH - (anchorY - boxY << 1) + 2;
+            int bottom = top + boxH - (textOriginY - boxY << 1) + 2;
             int cx = clipX < 0 ? 0 : clipX;
             int cy = top > clipY ? top : clipY;
             int visible = 240 < clipRight ? 240 : clipRight;
@@ -4586,22 +4586,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             setClipRect(cx, cy, visible - cx, height - cy);
 
             int code;
-            while (actionMap < animIndex) {
-                if (collisionMap[actionMap] >= 0) {
-                    int rowY = collisionMap[actionMap + 3] - scroll;
-                    if (rowY > -collisionMap[actionMap + 5] && rowY <= animPhase) {
+            while (actionMap < textRunsEnd) {
+                if (textRuns[actionMap] >= 0) {
+                    int rowY = textRuns[actionMap + 3] - scroll;
+                    if (rowY > -textRuns[actionMap + 5] && rowY <= textViewHeight) {
                         int drawY = rowY + originY;
-                        int drawX = originX + collisionMap[actionMap + 2];
-                        int start = collisionMap[actionMap];
-                        int end = start + collisionMap[actionMap + 1];
-                        drawText(font, currentMap.substring(start, end), drawX, drawY, 20);
+                        int drawX = originX + textRuns[actionMap + 2];
+                        int start = textRuns[actionMap];
+                        int end = start + textRuns[actionMap + 1];
+                        drawText(font, shownText.substring(start, end), drawX, drawY, 20);
                     } else if (rowY >= 0) {
                         break;
                     }
 
                     actionMap += 6;
                 } else {
-                    code = -collisionMap[actionMap] - 1;
+                    code = -textRuns[actionMap] - 1;
                     if (code < '\u3fff') {
                         font = code == 0 ? defaultFont : answerFont(code);
                     } else {
@@ -4635,11 +4635,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             int frameIdx;
-            for (code = 0; code < animStep; code += 4) {
-                frameIdx = animFrames[code + 2] - scroll;
-                if (frameIdx >= -animFrames[code + 3] && frameIdx < animPhase) {
-                    int itemX = originX + animFrames[code + 1];
-                    short frame = animFrames[code];
+            for (code = 0; code < textImagesEnd; code += 4) {
+                frameIdx = textImages[code + 2] - scroll;
+                if (frameIdx >= -textImages[code + 3] && frameIdx < textViewHeight) {
+                    int itemX = originX + textImages[code + 1];
+                    short frame = textImages[code];
                     int itemY = frameIdx + originY;
                     switch (frame) {
                         case 1:
@@ -4735,45 +4735,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int innerHeight = height - (padY << 1);
         int innerWidth = width - (padX << 1);
         layoutText(-1, font, text, innerWidth - 2, innerHeight, remember, true);
-        if ((fxX = innerHeight / fontHeight(font)) < 1) {
-            fxX = 1;
+        if ((linesPerPage = innerHeight / fontHeight(font)) < 1) {
+            linesPerPage = 1;
         }
 
-        fxY = 1;
+        textPageCount = 1;
 
         // count pages
-        for (int i = 1; i < animTotal; ++i) {
-            if (hitboxes[i] - hitboxes[pageIndex] >= animPhase) {
+        for (int i = 1; i < lineCount; ++i) {
+            if (lineTops[i] - lineTops[pageIndex] >= textViewHeight) {
                 pageIndex = i - 1;
-                ++fxY;
+                ++textPageCount;
             }
         }
 
-        fxLife = pageCount - 1;
+        lastLine = pageCount - 1;
         boxX = x + padX;
         boxY = y + padY;
         boxW = width - (padX << 1);
         boxH = height - (padY << 1);
-        anchorX = boxX;
-        anchorY = boxY;
-        int textHeight = animSpeed;
+        textOriginX = boxX;
+        textOriginY = boxY;
+        int textHeight = layoutHeight;
         if (textHeight < boxH) {
-            anchorY += boxH - textHeight >> 1;
+            textOriginY += boxH - textHeight >> 1;
         }
 
         // flags: 1/2 horizontal, 4/8 vertical fitting of the box to the text
         if (flags != 0) {
-            if (fxY == 1) {
+            if (textPageCount == 1) {
                 int spare = height - (padY << 1) - textHeight;
                 if ((flags & 4) != 0 && (flags & 8) != 0) {
                     boxY += spare >> 1;
                     boxH -= spare;
                 } else if ((flags & 4) != 0) {
                     boxY = boxY + boxH - textHeight;
-                    anchorY = boxY;
+                    textOriginY = boxY;
                     boxH = textHeight;
                 } else if ((flags & 8) != 0) {
-                    anchorY = boxY;
+                    textOriginY = boxY;
                     boxH = textHeight;
                 }
             }
@@ -4794,7 +4794,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         boxY -= padY;
         boxW += padX << 1;
         boxH += padY << 1;
-        hudValue = font;
+        textFont = font;
         pageIndex = 0;
     }
     private static int bufferPos;
@@ -4849,18 +4849,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Scrolls the text by one line; 2 scrolls down, 4 scrolls up. Scroll positions are fixed point (<< 10).
     private static boolean scrollLine(int direction) {
         if (direction == 4 && (scrollPos & 0x3ff) != 0 && !isPastEnd()) {
-            startScroll(250, -(scrollPos - (hitboxes[pageIndex] << 10)));
+            startScroll(250, -(scrollPos - (lineTops[pageIndex] << 10)));
             return true;
         }
-        if (direction == 2 && ++pageIndex > fxLife) {
-            pageIndex = fxLife;
+        if (direction == 2 && ++pageIndex > lastLine) {
+            pageIndex = lastLine;
             return false;
         }
         if (direction == 4 && --pageIndex < 0) {
             pageIndex = 0;
             return false;
         }
-        startScroll(250, (hitboxes[pageIndex] << 10) - scrollPos);
+        startScroll(250, (lineTops[pageIndex] << 10) - scrollPos);
         return true;
     }
 
@@ -5352,19 +5352,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void updateLinesBelow() {
-        if (animTable[selectedAnswer * 3 + 2] > visibleHeight) {
-            linesBelow = (animTable[selectedAnswer * 3 + 2] - visibleHeight) / fontHeight(0) + 1;
+        if (textBoxes[selectedAnswer * 3 + 2] > visibleHeight) {
+            linesBelow = (textBoxes[selectedAnswer * 3 + 2] - visibleHeight) / fontHeight(0) + 1;
             return;
         }
         linesBelow = 0;
     }
 
     private static void scrollToAnswer() {
-        for (int offset = animSpeed; offset >= 0; offset -= fontHeight(0)) {
+        for (int offset = layoutHeight; offset >= 0; offset -= fontHeight(0)) {
             scrollLine(4);
         }
         for (int i = 0; i < selectedAnswer; i++) {
-            for (int lines = animTable[i * 3 + 2] / fontHeight(0); lines > 0; lines--) {
+            for (int lines = textBoxes[i * 3 + 2] / fontHeight(0); lines > 0; lines--) {
                 scrollLine(2);
             }
         }
@@ -5556,13 +5556,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawResults() {
         if (showingDetails) {
             drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
-            paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+            paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(4, -1);
         } else if (showFinalMessage) {
             drawTitledPanel(strings[113], 120, 160);
         } else {
-            paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+            paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
             if (roundsPlayed >= roundCount) {
                 drawText(32771, strings[105], 120, 6, 17);
             } else {
@@ -6328,7 +6328,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void paintScreenOverlay(int screen) {
         if (screen == 9) {
             drawFrameBox(9, contentTop(), 222, 320 - contentTop() - 30);
-            paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+            paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
             drawTooltip(strings[toMenuTextId(trophyIndex)], contentTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(-1, 5);
@@ -6336,7 +6336,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (screen == 8) {
             drawFrameBox(9, contentTop(), 222, 320 - contentTop() - 30);
-            paintRows(hudValue, anchorX, anchorY, scrollPos >> 10);
+            paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
             String title;
             switch (gameMode) {
                 case 0:
@@ -6897,7 +6897,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int deferredMenu;
     private static int returnMenu;
     private static int confirmItem;
-    private static int savedInputMode;
+    private static int savedScrollMode;
     private static int dialogCursor;
     private static String dialogText;
     private static byte savedVolume;
@@ -6906,12 +6906,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         initialized = false;
         scoreTableMode = -1;
         busy2 = true;
-        keyMode = 0;
+        scrollMode = 0;
         startScroll(0, 0);
         scrollPos = 0;
-        mapEnemies = 0;
-        mapLayer = 0;
-        currentMap = null;
+        scrollStepTime = 0;
+        scrollStartTime = 0;
+        shownText = null;
         try {
             openResource("i", 0L);
             glyphData = new byte[24];
@@ -7044,7 +7044,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (gameThread == null) {
                 return;
             }
-            if (keyMode != 0 && (keyMode & 1) != 0) {
+            if (scrollMode != 0 && (scrollMode & 1) != 0) {
                 if (isKeyPressed(131083) && !isPastEnd() && (pageIndex > 0 || scrollPos > 0)) {
                     addVelocity(-frameDelta * 48);
                 }
@@ -7195,9 +7195,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     resetTiming();
                     gameStarted = true;
                     resetGame();
-                } else if (caption != null) {
-                    layoutText(fxCount, fxKind, caption, fxColor, fxAlpha, false, captionShown);
-                    keyMode = mapDoors;
+                } else if (savedLayoutText != null) {
+                    layoutText(savedLayoutTag, savedLayoutFont, savedLayoutText, savedLayoutWidth, savedLayoutHeight, false, savedLayoutCentered);
+                    scrollMode = gameScrollMode;
                 }
                 resetKeys();
             }
@@ -7347,7 +7347,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!confirmShown && kind == 1) {
             confirmShown = true;
             confirmItem = item;
-            savedInputMode = keyMode;
+            savedScrollMode = scrollMode;
             if ((dialogText = item == 7 ? strings[88] : null) == null) {
                 dialogText = replacePlaceholder(strings[3], strings[indexTable[353 + ((item << 2) + 3)]], 1);
             }
@@ -7404,7 +7404,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (confirmItem != -1) {
                     activateItem(confirmItem, 1);
                     confirmShown = false;
-                    setScrollTarget(savedInputMode, false);
+                    setScrollTarget(savedScrollMode, false);
                 } else {
                     confirmShown = false;
                 }
@@ -7412,7 +7412,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (item == 14) {
                 confirmShown = false;
                 if (confirmItem != -1) {
-                    setScrollTarget(savedInputMode, false);
+                    setScrollTarget(savedScrollMode, false);
                 }
             }
             if (item == 7) {
@@ -7466,8 +7466,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (matchesKey(key, 131083) && --dialogCursor < 0) {
                 dialogCursor = 0;
             }
-            if (matchesKey(key, 131085) && ++dialogCursor >= fxY - 1) {
-                dialogCursor = fxY - 1;
+            if (matchesKey(key, 131085) && ++dialogCursor >= textPageCount - 1) {
+                dialogCursor = textPageCount - 1;
             }
         } else if (inSplash) {
             if (splashStarted) {

@@ -140,7 +140,7 @@ abstract class Moves {
 
     /** The text on screen (a question, help, about, high scores, trophies). */
     String text() {
-        return String.valueOf(phone.field("currentMap"));
+        return String.valueOf(phone.field("shownText"));
     }
 
     Object player(int p) {
