@@ -671,8 +671,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int menuMode;
    private static boolean menuVisible;
    private static int actorCount;
-   private static int cameraX;
-   private static int cameraY;
+   private static int focusMargin;
+   private static int viewMoveTime;
    private static int cameraTargetX;
    private static int cameraTargetY;
    private static int worldWidth;
@@ -1424,7 +1424,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void requestRedraw() {
 
-		animating3 = true;
+		loadingRefresh = true;
 		showLoadingScreen();
 
 	}
@@ -1759,32 +1759,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int playTime;
     private static int hitCount;
     private static int cursorY3;
-    private static boolean hasLinks;
-    private static boolean animating3;
+    private static boolean bootFramesLoaded;
+    private static boolean loadingRefresh;
     private static int dotPhase;
     // Input state (key queue + pressed/held key state).
     private static boolean[] unlocked = new boolean[111];
-    private static boolean dirty2 = false;
-    private static boolean busy2;
+    private static boolean paintRequested = false;
+    private static boolean framePainted;
     private static boolean inGame;
-    private static boolean loading2;
+    private static boolean paintingLoading;
     private static MainMidlet midlet;
     private static int scrollX;
     private static int scrollY;
     private static boolean actorAlive;
     private static int spriteCount;
-    private static int lastKeyCode;
-    private static int boardWidth;
-    private static int boardHeight;
+    private static int repeatKey;
+    private static int repeatCount;
+    private static int repeatTime;
     private static boolean keyHandled;
     private static int originX;
     private static int originY;
     private static int frameCounter;
-    private static int ackCount;
+    private static int focusedSprite;
     private static Sprite[] sprites;
-    private static boolean actorReady;
-    private static boolean actorJump;
-    private static boolean actorClimb;
+    private static boolean spritesDrawn;
+    private static boolean focusMovedByKey;
+    private static boolean textEditorOpen;
     private static boolean animating2;
     private static int scrollPos;
     private static int scrollMode;
@@ -1901,11 +1901,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                     keyHandled = false;
-                    if (!actorClimb) {
-                        lastKeyCode = key;
-                        boardWidth = 0;
-                        boardHeight = clock;
-                        handleKey2(key);
+                    if (!textEditorOpen) {
+                        repeatKey = key;
+                        repeatCount = 0;
+                        repeatTime = clock;
+                        moveFocus(key);
                     }
                     if (!keyHandled) {
                         if (!inGame) {
@@ -2075,22 +2075,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 unlocked[key] = false;
                 if (!hintShown) {
                     keyHandled = false;
-                    if (!actorClimb && (!actorReady && ackCount > 0)) {
-                        actorJump = true;
-                        actorJump = false;
-                        if (actorAlive && ackCount != -1) {
+                    if (!textEditorOpen && (!spritesDrawn && focusedSprite > 0)) {
+                        focusMovedByKey = true;
+                        focusMovedByKey = false;
+                        if (actorAlive && focusedSprite != -1) {
                             if (matchesKey(key, 196616)) {
-                                handleTrigger(ackCount, 0, 1);
-                            } else if (ackCount != -1 && sprites[ackCount].type == 1) {
+                                handleTrigger(focusedSprite, 0, 1);
+                            } else if (focusedSprite != -1 && sprites[focusedSprite].type == 1) {
                                 if (matchesKey(key, 131076)) {
-                                    handleTrigger(ackCount, 1, 1);
+                                    handleTrigger(focusedSprite, 1, 1);
                                 } else if (matchesKey(key, 131078)) {
-                                    handleTrigger(ackCount, 2, 1);
+                                    handleTrigger(focusedSprite, 2, 1);
                                 }
                             }
                         }
                     }
-                    if ((!keyHandled || ackCount == -1) && inGame) {
+                    if ((!keyHandled || focusedSprite == -1) && inGame) {
                         if (nextPhase >= 0) {
                             resetKeys();
                         }
@@ -2131,23 +2131,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void requestRepaint() {
-        busy2 = false;
-        dirty2 = true;
+        framePainted = false;
+        paintRequested = true;
         repaint();
         serviceRepaints();
     }
 
     public final void paint(Graphics graphics2) {
         lastFontIndex = -1;
-        if (!dirty2) {
+        if (!paintRequested) {
             return;
         }
-        dirty2 = false;
+        paintRequested = false;
         DirectUtils.getDirectGraphics(graphics2);
         graphics = graphics2;
-        actorReady = false;
-        if (loading2) {
-            if (animating3) {
+        spritesDrawn = false;
+        if (paintingLoading) {
+            if (loadingRefresh) {
                 String string = strings[18];
                 for (int i = 0; i < 1 + dotPhase % 3; i++) {
                     string = new StringBuffer().append(string).append(".").toString();
@@ -2164,13 +2164,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.setColor(15396848);
                 graphics.drawRect(120 - (boxWidth >> 1), top, boxWidth, fontHeight << 1);
                 drawText(0, string, 120 - (textWidth(0, new StringBuffer().append(strings[18]).append("...").toString()) >> 1), 160, 36);
-                animating3 = false;
+                loadingRefresh = false;
             } else {
                 setClipRect(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 int dots = (clock >> 10) % 4;
-                if (hasLinks) {
+                if (bootFramesLoaded) {
                     drawFrame(93, 120, 160, 3, 0);
                     drawText(32773, strings[18], 120, 160, 33);
                     if (dots > 0) {
@@ -2343,24 +2343,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         redraw();
-        busy2 = true;
+        framePainted = true;
     }
 
     // Shows the loading screen and waits until it has been painted.
     private static void showLoadingScreen() {
-        if (!busy2) {
+        if (!framePainted) {
             return;
         }
         running = false;
-        loading2 = true;
+        paintingLoading = true;
         vm.requestRepaint();
         do {
             try {
                 Thread.yield();
             } catch (Exception e) {
             }
-        } while (!busy2);
-        loading2 = false;
+        } while (!framePainted);
+        paintingLoading = false;
     }
 
     public GameScreen() {
@@ -2401,19 +2401,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int leftSpace;
     private static int rightSpace;
     private static int bottomSpace;
-    private static int spriteW;
-    private static int clipLeft;
-    private static int clipRight;
-    private static int clipTop;
-    private static int clipBottom;
-    private static boolean tileSolid;
-    private static boolean actorFlip;
-    private static boolean actorHit;
+    private static int topSpace;
+    private static int spritesLeft;
+    private static int spritesRight;
+    private static int spritesTop;
+    private static int spritesBottom;
+    private static boolean focusInitialised;
+    private static boolean sidewaysFocus;
+    private static boolean verticalFocusOnly;
     private static int actorIndex;
-    private static int actorTimer;
-    private static int actorState;
-    private static int actorHealth;
-    private static int actorScore;
+    private static int viewportX;
+    private static int viewportY;
+    private static int viewportWidth;
+    private static int viewportHeight;
     private static int animId;
     private static int animPos;
     private static int animState;
@@ -2739,10 +2739,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 l4 += 6;
                 if(selected) {
-                    drawFrame2(120 - (k5 / 2), l4, k5, j5 + 4);
+                    drawSelectedItemFrame(120 - (k5 / 2), l4, k5, j5 + 4);
                 } else {
                     if(!framed)
-                        drawFrameAlt(120 - (k5 / 2), l4, k5, j5 + 4);
+                        drawItemFrame(120 - (k5 / 2), l4, k5, j5 + 4);
                 }
                 l4 += 2;
                 short itemType;
@@ -2794,7 +2794,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static boolean drawOffscreenMarker(boolean markerIndex, int labelIndex) {
         int i = -1;
-        if(hasLinks) {
+        if(bootFramesLoaded) {
             int j = labelIndex;
             int k;
             if((k = keyArrowSprite(labelIndex)) > 0)
@@ -2878,8 +2878,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void resetFocus(boolean flag) {
-        if(!tileSolid) {
-            tileSolid = true;
+        if(!focusInitialised) {
+            focusInitialised = true;
             if(spriteCount > 0) {
                 if(actorIndex != -1) {
                     int i = actorIndex;
@@ -2888,7 +2888,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     setSpriteState(i, k, false);
                     actorIndex = -1;
                 }
-                if(ackCount == -1) {
+                if(focusedSprite == -1) {
                     int j = 0;
                     int l;
                     if((l = indexOfId(j)) != -1)
@@ -2903,7 +2903,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         boolean scrolls;
         if(!(scrolls = sprites[i & 0xf0ffffff].flipped))
         return j;
-        if(j < actorTimer + (actorHealth >> 1))
+        if(j < viewportX + (viewportWidth >> 1))
         return j - leftSpace;
         else
         return j + rightSpace;
@@ -2914,8 +2914,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         boolean scrolls;
         if(!(scrolls = sprites[i & 0xf0ffffff].flipped))
         return j;
-        if(j < actorState + (actorScore >> 1))
-        return j - spriteW;
+        if(j < viewportY + (viewportHeight >> 1))
+        return j - topSpace;
         else
         return j + bottomSpace;
     }
@@ -2954,7 +2954,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return best;
         if (best == -1)
             return candidate;
-        int current = ackCount;
+        int current = focusedSprite;
         int focusX = getScreenX(current);
         int focusY = getScreenY(current);
         int focusW = sprites[current & 0xf0ffffff].width;
@@ -2967,7 +2967,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int bestY = getScreenY(best);
         int bestW = sprites[best & 0xf0ffffff].width;
         int bestH = sprites[best & 0xf0ffffff].height;
-        if(actorHit) {
+        if(verticalFocusOnly) {
             focusX = 0;
             candidateX = 0;
             bestX = 0;
@@ -2990,37 +2990,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return best;
     }
 
-    private static void handleKey2(int i) {
+    private static void moveFocus(int i) {
         if(inGame)
             return;
         if(spriteCount <= 0)
             return;
         int j = i;
-        actorJump = true;
-        actorJump = false;
+        focusMovedByKey = true;
+        focusMovedByKey = false;
         if(!running)
             return;
-        boolean hadFocus = ackCount != -1;
-        actorJump = true;
-        if(tileSolid && ackCount == -1)
+        boolean hadFocus = focusedSprite != -1;
+        focusMovedByKey = true;
+        if(focusInitialised && focusedSprite == -1)
             setFocusIndex(0);
-        if(!tileSolid) {
+        if(!focusInitialised) {
             resetFocus(true);
-            if(ackCount == -1)
+            if(focusedSprite == -1)
                 activateSprite(0);
         }
         boolean triggered = false;
         if(hadFocus) {
             if(matchesKey(i, 0x30008)) {
-                handleTrigger(ackCount, 0, 0);
+                handleTrigger(focusedSprite, 0, 0);
                 triggered = true;
             }
             if(!triggered) {
                 int stepX = 0;
                 int stepY = 0;
-                if(matchesKey(i, 0x20004) && actorFlip)
+                if(matchesKey(i, 0x20004) && sidewaysFocus)
                     stepX--;
-                if(matchesKey(i, 0x20006) && actorFlip)
+                if(matchesKey(i, 0x20006) && sidewaysFocus)
                     stepX++;
                 if(matchesKey(i, 0x20000))
                     stepY--;
@@ -3032,11 +3032,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int focusY;
                     int focusW;
                     int focusH;
-                    if(ackCount != -1) {
-                        focusX = getScreenX(ackCount);
-                        focusY = getScreenY(ackCount);
-                        focusW = sprites[ackCount].width;
-                        focusH = sprites[ackCount].height;
+                    if(focusedSprite != -1) {
+                        focusX = getScreenX(focusedSprite);
+                        focusY = getScreenY(focusedSprite);
+                        focusW = sprites[focusedSprite].width;
+                        focusH = sprites[focusedSprite].height;
                     } else {
                         focusX = 0;
                         focusY = 0;
@@ -3046,40 +3046,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     leftSpace = 0;
                     rightSpace = 0;
                     bottomSpace = 0;
-                    spriteW = 0;
+                    topSpace = 0;
                     for(int j6 = 0; j6 < spriteCount; j6++) {
                         if(sprites[j6].flipped && sprites[j6].enabled) {
                             int j3 = getSpriteX(j6);
                             int k3 = getSpriteY(j6);
                             int l3 = sprites[j6].width;
-                            if(k3 + sprites[j6].height > clipTop && k3 < clipBottom) {
-                                if(j3 < actorTimer && j3 > clipLeft) {
-                                    if(j3 - clipLeft > leftSpace)
-                                        leftSpace = j3 - clipLeft;
+                            if(k3 + sprites[j6].height > spritesTop && k3 < spritesBottom) {
+                                if(j3 < viewportX && j3 > spritesLeft) {
+                                    if(j3 - spritesLeft > leftSpace)
+                                        leftSpace = j3 - spritesLeft;
                                 } else {
-                                    if(j3 > actorTimer + actorHealth && j3 < clipRight && clipRight - j3 > rightSpace)
-                                        rightSpace = clipRight - j3;
+                                    if(j3 > viewportX + viewportWidth && j3 < spritesRight && spritesRight - j3 > rightSpace)
+                                        rightSpace = spritesRight - j3;
                                 }
                             }
-                            if(j3 + l3 > clipLeft && j3 < clipRight) {
-                                if(k3 < actorState && k3 > clipTop) {
-                                    if(k3 - clipTop > spriteW)
-                                        spriteW = k3 - clipTop;
+                            if(j3 + l3 > spritesLeft && j3 < spritesRight) {
+                                if(k3 < viewportY && k3 > spritesTop) {
+                                    if(k3 - spritesTop > topSpace)
+                                        topSpace = k3 - spritesTop;
                                 } else {
-                                    if(k3 > actorState + actorScore && k3 < clipBottom && clipBottom - k3 > bottomSpace)
-                                        bottomSpace = clipBottom - k3;
+                                    if(k3 > viewportY + viewportHeight && k3 < spritesBottom && spritesBottom - k3 > bottomSpace)
+                                        bottomSpace = spritesBottom - k3;
                                 }
                             }
                         }
                     }
 
                     for(int j6 = 0; j6 < spriteCount; j6++) {
-                        if(j6 != ackCount && sprites[j6].active) {
+                        if(j6 != focusedSprite && sprites[j6].active) {
                             int l6 = getScreenX(j6);
                             int l1 = getScreenY(j6);
                             int j2 = sprites[j6].width;
                             int l2 = sprites[j6].height;
-                            if(actorHit) {
+                            if(verticalFocusOnly) {
                                 best = pickNearerSprite(0, stepY, 0, focusY, 1, focusH, 0, l1, 1, l2, j6, best);
                             } else {
                                 best = pickNearerSprite(stepX, stepY, focusX, focusY, focusW, focusH, l6, l1, j2, l2, j6, best);
@@ -3092,7 +3092,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        actorJump = false;
+        focusMovedByKey = false;
     }
 
     private static int[] values;
@@ -3120,19 +3120,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] drawOrder;
     private static boolean boundsChanged;
     private static boolean actorFall;
-    private static boolean actorDuck;
-    private static int actorX;
-    private static int actorY;
-    private static int actorVx;
-    private static int actorVy;
-    private static int actorFrame;
+    private static boolean allowNoFocus;
+    private static int viewOffsetX;
+    private static int viewOffsetY;
+    private static int viewFromX;
+    private static int viewFromY;
+    private static int viewMoveStart;
     private static boolean cameraMoving;
     private static int scoreTableMode;
     private static int[] scoreTable;
     private static String[] scoreTableNames;
-    private static boolean hasNext;
-    private static int clipLeft2;
-    private static int clipRight2;
+    private static boolean nameEditing;
+    private static int nameClipLeft;
+    private static int nameClipRight;
     private static boolean resumeRequested;
 
 
@@ -3163,7 +3163,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Returns a selected choices ID.
      */
     private static int getCurrentId() {
-              return ackCount == -1 ? -1 : sprites[ackCount].id;
+              return focusedSprite == -1 ? -1 : sprites[focusedSprite].id;
     }
 
 
@@ -3184,7 +3184,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private static void setAutoScroll(boolean flag) {
               boundsChanged = !flag;
-              actorHit = flag;
+              verticalFocusOnly = flag;
     }
 
 
@@ -3201,24 +3201,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
         sprites[i1].width = 36;
         sprites[i1].height = 48;
         computeAnchor(sprites[i1]);
-        clipLeft = 0x7fffffff;
-        clipTop = 0x7fffffff;
-        clipRight = -2147483648;
-        clipBottom = -2147483648;
+        spritesLeft = 0x7fffffff;
+        spritesTop = 0x7fffffff;
+        spritesRight = -2147483648;
+        spritesBottom = -2147483648;
         for (int k2 = 0; k2 < spriteCount; k2++) {
             Sprite sprite = sprites[k2];
             int j2 = getSpriteX(k2);
             int l2 = getSpriteY(k2);
             int l1 = j2 + sprite.width;
             int k1 = l2 + sprite.height;
-            if (j2 < clipLeft)
-                clipLeft = j2;
-            if (l2 < clipTop)
-                clipTop = l2;
-            if (l1 > clipRight)
-                clipRight = l1;
-            if (k1 > clipBottom)
-                clipBottom = k1;
+            if (j2 < spritesLeft)
+                spritesLeft = j2;
+            if (l2 < spritesTop)
+                spritesTop = l2;
+            if (l1 > spritesRight)
+                spritesRight = l1;
+            if (k1 > spritesBottom)
+                spritesBottom = k1;
         }
 
     }
@@ -3321,9 +3321,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           }
 
            spriteCount = 0;
-           ackCount = -1;
+           focusedSprite = -1;
            actorFall = false;
-           actorDuck = true;
+           allowNoFocus = true;
               if (actorAlive)
         for (int i = 0; i < spriteCount; i++)
             setSpriteState(i, 6, false);
@@ -3332,26 +3332,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
         listMode = false;
         cursor = 0;
         setAutoScroll(false);
-        cameraX = 0;
-        cameraY = 400;
+        focusMargin = 0;
+        viewMoveTime = 400;
         cameraLocked = false;
         setViewport(0, 0, 240, 320);
-        actorFrame = 0;
-        actorVy = 0;
-        actorVx = 0;
-        actorY = 0;
-        actorX = 0;
+        viewMoveStart = 0;
+        viewFromY = 0;
+        viewFromX = 0;
+        viewOffsetY = 0;
+        viewOffsetX = 0;
         cameraMoving = false;
-        actorClimb = false;
-        lastKeyCode = 0;
-        actorJump = false;
+        textEditorOpen = false;
+        repeatKey = 0;
+        focusMovedByKey = false;
         boundsChanged = true;
 
 
-          clipLeft = 0x7fffffff;
-          clipTop = 0x7fffffff;
-          clipRight = -2147483648;
-          clipBottom = -2147483648;
+          spritesLeft = 0x7fffffff;
+          spritesTop = 0x7fffffff;
+          spritesRight = -2147483648;
+          spritesBottom = -2147483648;
         
     }
 
@@ -3438,14 +3438,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int i1 = getSpriteY(spriteCount);
             int j1 = j + sprite2.width;
             int k1 = i1 + sprite2.height;
-            if (j < clipLeft)
-                clipLeft = j;
-            if (i1 < clipTop)
-                clipTop = i1;
-            if (j1 > clipRight)
-                clipRight = j1;
-            if (k1 > clipBottom)
-                clipBottom = k1;
+            if (j < spritesLeft)
+                spritesLeft = j;
+            if (i1 < spritesTop)
+                spritesTop = i1;
+            if (j1 > spritesRight)
+                spritesRight = j1;
+            if (k1 > spritesBottom)
+                spritesBottom = k1;
         }
         setSpriteState(spriteCount++, 6, false);
         moveToFront(0);
@@ -3456,7 +3456,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Calculates an absolute X coordinate of a sprite.
      */
     private static int getSpriteX(int index) {
-         int i_mirth = clipRight - clipLeft;
+         int i_mirth = spritesRight - spritesLeft;
          int l = 0;
         if ((index & 0x4000000) != 0)
             l = -i_mirth << 2;
@@ -3479,7 +3479,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Calculates an absolute Y coordinate of a sprite.
      */
     private static int getSpriteY(int index) {
-         int i = clipBottom - clipTop;
+         int i = spritesBottom - spritesTop;
          int l = 0;
         if ((index & 0x1000000) != 0)
             l = -i << 2;
@@ -3503,7 +3503,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int i;
 
         i = index & 0xf0ffffff;
-            return !sprites[i].fixedPosition ? getSpriteY(i) + getBottomFade() : getSpriteY(i);
+            return !sprites[i].fixedPosition ? getSpriteY(i) + currentViewOffsetY() : getSpriteY(i);
      }
 
 
@@ -3522,12 +3522,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
      private static void setFocusIndex(int i)
      {
          int j;
-        if (i == -1 && !actorDuck)
+        if (i == -1 && !allowNoFocus)
             return;
-        if (ackCount != i)
+        if (focusedSprite != i)
         {
-            setSpriteState(ackCount, 5, false);
-            ackCount = i;
+            setSpriteState(focusedSprite, 5, false);
+            focusedSprite = i;
             setSpriteState(i, 4, false);
         }
        {
@@ -3612,10 +3612,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                    playSound(1, 128, 1);
 
                                 listMode = false;
-                                actorClimb = true;
+                                textEditorOpen = true;
                                 currentPlayer = j_mirth - 1001;
                                 editedName = slotNames[currentPlayer];
-                                hasNext = true;
+                                nameEditing = true;
                                 String s1 = editText(strings[56], slotNames[currentPlayer], 58, 8);
 
                                    playSound(1, 128, 1);
@@ -3627,13 +3627,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     slotNames[currentPlayer] = s1;
                                     setSpriteText(j_mirth, s1);
                                 }
-                                hasNext = false;
+                                nameEditing = false;
 
 
                         resetKeys();
 
                                 listMode = true;
-                                actorClimb = false;
+                                textEditorOpen = false;
 
                                 return;
                               case 2000: case 2001: case 2002: case 2003: case 2004: case 2005: case 2006: case 2007:
@@ -3651,7 +3651,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
              case 4:
                  {
                      int i;
-                     if ((i = sprites[i_mirth].id) >= 1000 && i <= 1004 && actorJump)
+                     if ((i = sprites[i_mirth].id) >= 1000 && i <= 1004 && focusMovedByKey)
                   playSound(2, 128, 1);
                    break;
             }
@@ -3671,9 +3671,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Redraws the sprites.
      */
     private static void redraw() {
-       if (actorReady)
+       if (spritesDrawn)
            return;
-        actorReady = true;
+        spritesDrawn = true;
         if (actorAlive)
             return;
 
@@ -3688,13 +3688,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int l = drawOrder[k1];
             int i1 = sprites[l].id;
             int k = l & 0xf0ffffff;
-            int l2 = !sprites[k].fixedPosition ? getSpriteX(k) + getTopFade() : getSpriteX(k);
+            int l2 = !sprites[k].fixedPosition ? getSpriteX(k) + currentViewOffsetX() : getSpriteX(k);
             int i2 = getSpriteScreenY(l);
             if (!sprites[l].visible)
                 continue;
 
           if (!sprites[l].fixedPosition)
-          { setClipRect(actorTimer, actorState, actorHealth, actorScore); }
+          { setClipRect(viewportX, viewportY, viewportWidth, viewportHeight); }
           else
           { setClipRect(0, 0, 240, 320); }
           
@@ -3703,7 +3703,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 0: // '\0'
                 {
                 String s1 = sprites[l].text;
-                boolean sel_mirth = ackCount == l;
+                boolean sel_mirth = focusedSprite == l;
                 int k_mirth = l2;
                 int y_mirth = i2;
                 int x2 = i1;
@@ -3727,8 +3727,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         restoreClip();
                         i2 = textWidth(32772, s1) + 12;
                         y_mirth = y_mirth + 6;
-                        if (sel_mirth) { drawFrame2(120 - i2 / 2, y_mirth - 2, i2, fontHeight(0) + 4); }
-                        else { drawFrameAlt(120 - i2 / 2, y_mirth - 2, i2, fontHeight(0) + 4); }
+                        if (sel_mirth) { drawSelectedItemFrame(120 - i2 / 2, y_mirth - 2, i2, fontHeight(0) + 4); }
+                        else { drawItemFrame(120 - i2 / 2, y_mirth - 2, i2, fontHeight(0) + 4); }
                         currentPlayer = -1;
                         break;
 
@@ -3764,7 +3764,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int j3 = y_mirth + (30 - fontHeight(0)) / 2;
 
 
-                        if (hasNext && currentPlayer == k2)
+                        if (nameEditing && currentPlayer == k2)
                         {
                             // Left edge of the name input box, from the widest and the current text.
                             int j4 = textWidth(32770, "mmmmmmmm_");
@@ -3786,11 +3786,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-                            if (x4 < clipLeft2)
-                                x4 = clipLeft2;
+                            if (x4 < nameClipLeft)
+                                x4 = nameClipLeft;
 
 
-                            setClipIntersect(clipLeft2, 0, clipRight2 - clipLeft2, 320);
+                            setClipIntersect(nameClipLeft, 0, nameClipRight - nameClipLeft, 320);
                             drawText(n_ac, s1, x4, j3, 20);
 
 
@@ -3819,16 +3819,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      *  Returns the horizontal offset, interpolated over time.
      */
-    private static int getTopFade() {
-        return interpolate(actorVx, actorX, clock - actorFrame, cameraY);
+    private static int currentViewOffsetX() {
+        return interpolate(viewFromX, viewOffsetX, clock - viewMoveStart, viewMoveTime);
     }
 
 
     /**
      *  Returns the vertical offset, interpolated over time.
      */
-    private static int getBottomFade() {
-        return interpolate(actorVy, actorY, clock - actorFrame, cameraY);
+    private static int currentViewOffsetY() {
+        return interpolate(viewFromY, viewOffsetY, clock - viewMoveStart, viewMoveTime);
     }
 
 
@@ -3837,22 +3837,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private static int clampX(int i) {
         if (!boundsChanged)
-            return actorX;
-         int l = clipRight - clipLeft + 2 * cameraX;
-         boolean flag = clipLeft - cameraX + i > actorTimer;
-         boolean flag1 = clipRight + cameraX + i < actorTimer + actorHealth;
-        if (l < actorHealth)
+            return viewOffsetX;
+         int l = spritesRight - spritesLeft + 2 * focusMargin;
+         boolean flag = spritesLeft - focusMargin + i > viewportX;
+         boolean flag1 = spritesRight + focusMargin + i < viewportX + viewportWidth;
+        if (l < viewportWidth)
         {
             if (flag && !flag1)
-                i = (actorTimer + actorHealth - cameraX - clipRight) - 1;
+                i = (viewportX + viewportWidth - focusMargin - spritesRight) - 1;
             if (!flag && flag1 || !flag)
-                i = (actorTimer + cameraX - clipLeft) + 1;
+                i = (viewportX + focusMargin - spritesLeft) + 1;
         } else
         {
             if (flag && !flag1)
-                i = (actorTimer + cameraX) - clipLeft;
+                i = (viewportX + focusMargin) - spritesLeft;
             if (!flag && flag1)
-                i = (actorTimer + actorHealth - cameraX) - clipRight;
+                i = (viewportX + viewportWidth - focusMargin) - spritesRight;
         }
         return i;
     }
@@ -3862,21 +3862,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Clamps a vertical offset to the viewport.
      */
     private static int clampY(int i) {
-         int l = clipBottom - clipTop + 2 * cameraX;
-         boolean flag = clipTop - cameraX + i > actorState;
-         boolean flag1 = clipBottom + cameraX + i < actorState + actorScore;
-        if (l < actorScore)
+         int l = spritesBottom - spritesTop + 2 * focusMargin;
+         boolean flag = spritesTop - focusMargin + i > viewportY;
+         boolean flag1 = spritesBottom + focusMargin + i < viewportY + viewportHeight;
+        if (l < viewportHeight)
         {
             if (flag && !flag1)
-                i = (actorState + actorScore - cameraX - clipBottom) - 1;
+                i = (viewportY + viewportHeight - focusMargin - spritesBottom) - 1;
             if (!flag && flag1 || !flag)
-                i = (actorState + cameraX - clipTop) + 1;
+                i = (viewportY + focusMargin - spritesTop) + 1;
         } else
         {
             if (flag && !flag1)
-                i = (actorState + cameraX) - clipTop;
+                i = (viewportY + focusMargin) - spritesTop;
             if (!flag && flag1)
-                i = (actorState + actorScore - cameraX) - clipBottom;
+                i = (viewportY + viewportHeight - focusMargin) - spritesBottom;
         }
         return i;
     }
@@ -3886,10 +3886,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Sets the viewport; its left edge is always 0 and its width 240.
      */
     private static void setViewport(int i, int j, int k, int l) {
-        actorTimer = 0;
-        actorState = j;
-        actorHealth = 240;
-        actorScore = l;
+        viewportX = 0;
+        viewportY = j;
+        viewportWidth = 240;
+        viewportHeight = l;
     }
     
 
@@ -4205,7 +4205,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         short boxTop = 0;
 
         while (strIdx < totalChars) {
-            if ((!busy2 || !animating3 && busy2) && (int) (System.currentTimeMillis() - startTime) > 250) {
+            if ((!framePainted || !loadingRefresh && framePainted) && (int) (System.currentTimeMillis() - startTime) > 250) {
                 requestRedraw();
                 startTime = (int) System.currentTimeMillis();
             }
@@ -4262,7 +4262,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     // image size packed as width << 16 | height
-                    int packed = getTileFlags(code);
+                    int packed = inlineImageSize(code);
                     int imageWidth = packed >> 16 & 0xffff;
                     int imageHeight = packed & 0xffff;
                     if (ch == '\u0019') {
@@ -4903,7 +4903,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 try {
                     Thread.yield();
                 } catch (Exception e) {}
-            } while (!busy2 || needsRepaint);
+            } while (!framePainted || needsRepaint);
             firstFrame = false;
         }
         keypadChars = null;
@@ -5612,7 +5612,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int scrollOffset;
     private static int timerValue;
     private static int viewTop;
-    private static boolean itemsEditable;
+    private static boolean followFocus;
     private static int frameX;
     private static int frameWidth;
     private static int[] slotAvatars;
@@ -5669,7 +5669,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int rowY = contentTop();
         clearSprites();
         setViewport(0, contentTop(), 240, 320 - contentTop() - 30);
-        itemsEditable = true;
+        followFocus = true;
         listMode = true;
         setAutoScroll(true);
         addSprite(1000, strings[85], 5, 20, 20, rowY, 200, fontHeight(0));
@@ -6160,7 +6160,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawFrame(avatarBase + avatar, 22, rowY - 18, 20, 0);
                 x += 57;
                 setClipIntersect(79, rowY, 121, 30);
-                clipRight2 = 200;
+                nameClipRight = 200;
                 for (; x < 200; x += 21) {
                     drawFrame(108, x, rowY, 20, 0);
                 }
@@ -6169,7 +6169,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 listHeight = listHeight >= rowY + 48 ? listHeight : rowY + 48;
             }
             setClipRect(0, 0, 240, 320);
-            if (hasNext) {
+            if (nameEditing) {
                 drawSoftKeys(4, 99);
                 return;
             }
@@ -6361,7 +6361,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (screen == 13) {
-            drawScrollArrows(clipTop + actorY < actorState, clipBottom + actorY > actorState + actorScore);
+            drawScrollArrows(spritesTop + viewOffsetY < viewportY, spritesBottom + viewOffsetY > viewportY + viewportHeight);
         }
     }
    private static int frameIndex = 0;
@@ -6664,7 +6664,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       restoreClip();
    }
 
-   private static void drawFrame2(int x, int y, int w, int h) {
+   private static void drawSelectedItemFrame(int x, int y, int w, int h) {
       int height = h;
       int width = w;
       int top = y;
@@ -6700,7 +6700,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       restoreClip();
    }
 
-   private static void drawFrameAlt(int x, int y, int w, int h) {
+   private static void drawItemFrame(int x, int y, int w, int h) {
       x -= 16;
       w += 32;
       drawTiledArea(x, y, w, h);
@@ -6731,7 +6731,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       drawFrame(79, x + w, y + h, 40, 0);
    }
 
-   private static int getTileFlags(int tile) {
+   private static int inlineImageSize(int tile) {
       if (tile >= 1 && tile <= 4) {
          return 1048592;
       } else if (tile >= 3000 && tile < 9000) {
@@ -6764,7 +6764,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          currentMusic = 4;
-      } else if (animating3 || !gameStarted) {
+      } else if (loadingRefresh || !gameStarted) {
          if (currentMusic == 18) {
             currentMusic = 5;
          } else {
@@ -6905,7 +6905,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void run() {
         initialized = false;
         scoreTableMode = -1;
-        busy2 = true;
+        framePainted = true;
         scrollMode = 0;
         startScroll(0, 0);
         scrollPos = 0;
@@ -6958,7 +6958,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             sprites = new Sprite[20];
             drawOrder = new int[20];
             spriteCount = 0;
-            ackCount = -1;
+            focusedSprite = -1;
             actorIndex = -1;
             actorAlive = false;
             listMode = false;
@@ -6971,7 +6971,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             screenActive = false;
             returnMenu = -1;
             confirmShown = false;
-            hasNext = false;
+            nameEditing = false;
             gameMode = 1;
             playerCount = 2;
             players = new SessionData[4];
@@ -7018,7 +7018,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             loadStrings(0);
             initialized = true;
             loadFrameGroup(0);
-            hasLinks = true;
+            bootFramesLoaded = true;
         }
         gameStarted = false;
         inGame = false;
@@ -7052,54 +7052,54 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     addVelocity(frameDelta * 48);
                 }
             }
-            if (actorClimb) {
+            if (textEditorOpen) {
                 repaintNeeded = true;
             } else {
                 // keep the focused sprite inside the viewport
-                if (itemsEditable && ackCount != -1 && !sprites[ackCount].inverted) {
-                    int current = ackCount;
-                    int x = getSpriteX(current) + actorX;
-                    int y = getSpriteY(current) + actorY;
+                if (followFocus && focusedSprite != -1 && !sprites[focusedSprite].inverted) {
+                    int current = focusedSprite;
+                    int x = getSpriteX(current) + viewOffsetX;
+                    int y = getSpriteY(current) + viewOffsetY;
                     int width = sprites[current].width;
                     int height = sprites[current].height;
                     int dx = 0;
                     int dy = 0;
-                    if (x + width + cameraX > actorTimer + actorHealth) {
-                        dx = actorTimer + actorHealth - x - width - cameraX;
+                    if (x + width + focusMargin > viewportX + viewportWidth) {
+                        dx = viewportX + viewportWidth - x - width - focusMargin;
                     }
-                    if (y + height + cameraX > actorState + actorScore) {
-                        dy = actorState + actorScore - y - height - cameraX;
+                    if (y + height + focusMargin > viewportY + viewportHeight) {
+                        dy = viewportY + viewportHeight - y - height - focusMargin;
                     }
-                    if (x - cameraX < actorTimer) {
-                        dx = actorTimer - x + cameraX;
+                    if (x - focusMargin < viewportX) {
+                        dx = viewportX - x + focusMargin;
                     }
-                    if (y - cameraX < actorState) {
-                        dy = actorState - y + cameraX;
+                    if (y - focusMargin < viewportY) {
+                        dy = viewportY - y + focusMargin;
                     }
-                    int nx = clampX(actorX + dx);
-                    int ny = clampY(actorY + dy);
-                    if (nx != actorX || ny != actorY) {
-                        cameraY = 400;
-                        actorVx = getTopFade();
-                        actorVy = getBottomFade();
-                        actorX = nx;
-                        actorY = ny;
-                        actorFrame = clock;
+                    int nx = clampX(viewOffsetX + dx);
+                    int ny = clampY(viewOffsetY + dy);
+                    if (nx != viewOffsetX || ny != viewOffsetY) {
+                        viewMoveTime = 400;
+                        viewFromX = currentViewOffsetX();
+                        viewFromY = currentViewOffsetY();
+                        viewOffsetX = nx;
+                        viewOffsetY = ny;
+                        viewMoveStart = clock;
                     }
                 }
-                if (!isKeyPressed(lastKeyCode)) {
-                    lastKeyCode = 0;
+                if (!isKeyPressed(repeatKey)) {
+                    repeatKey = 0;
                 } else {
                     // key repeat: first after 400 ms, then every 100 ms
                     int elapsed;
-                    while ((elapsed = clock - boardHeight) > 400 && boardWidth < 1 || elapsed > 100 && boardWidth >= 1) {
-                        handleKey2(lastKeyCode);
-                        if (boardWidth < 1) {
-                            boardHeight += 400;
+                    while ((elapsed = clock - repeatTime) > 400 && repeatCount < 1 || elapsed > 100 && repeatCount >= 1) {
+                        moveFocus(repeatKey);
+                        if (repeatCount < 1) {
+                            repeatTime += 400;
                         } else {
-                            boardHeight += 100;
+                            repeatTime += 100;
                         }
-                        boardWidth++;
+                        repeatCount++;
                     }
                 }
             }
@@ -7214,7 +7214,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         Thread.yield();
                     } catch (Exception e) {
                     }
-                } while (!busy2 || needsRepaint);
+                } while (!framePainted || needsRepaint);
                 repaintNeeded = false;
             } else {
                 if (gameThread == null) {
@@ -7272,8 +7272,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         loadStrings(2);
         if (!screenActive) {
-            clipLeft2 = 0;
-            clipRight2 = 0;
+            nameClipLeft = 0;
+            nameClipRight = 0;
             loadSlotNames();
             if (saveData[6] != 0) {
                 saveData[6] = 0;
@@ -7534,7 +7534,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 2:
                     if (menuDepth >= 0) {
                         int page = menuStack[menuDepth];
-                        if (!hasNext) {
+                        if (!nameEditing) {
                             switch (page) {
                                 case 8:
                                     if (matchesKey(key, 131076)) {
@@ -7576,7 +7576,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     break;
                                 case 13:
-                                    if (matchesKey(key, 43) && !hasNext) {
+                                    if (matchesKey(key, 43) && !nameEditing) {
                                         saveSlotNames();
                                         clearSprites();
                                         popMenu();
