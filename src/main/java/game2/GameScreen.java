@@ -700,8 +700,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int highScore;
    private static int lives;
    private static int timeLeft;
-   private static int bonusPoints;
-   private static int comboCount;
+   private static int lastTapTime;
+   private static int tapCount;
    private static int comboTimer;
    private static int killCount;
    private static int coinCount;
@@ -771,7 +771,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static boolean musicEnabled;
    private static boolean effectsEnabled;
    private static int cursorX;
-   private static int cursorY;
+   private static int menuType;
    private static int cursorBlink;
    private static int cursorMode;
    private static int[] charCodes;
@@ -1390,7 +1390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static void loadOptions() {
+	private static void saveOptions() {
 
 		writeRecord("ropt", saveData);
 
@@ -1681,7 +1681,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			keyEventCount = 0;
 
 			for (int i = 0; i < 111; ++i) {
-				unlocked[i] = false;
+				keyHeld[i] = false;
 			}
 
 		}
@@ -1763,7 +1763,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean loadingRefresh;
     private static int dotPhase;
     // Input state (key queue + pressed/held key state).
-    private static boolean[] unlocked = new boolean[111];
+    private static boolean[] keyHeld = new boolean[111];
     private static boolean paintRequested = false;
     private static boolean framePainted;
     private static boolean inGame;
@@ -1797,13 +1797,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int textOriginY;
     private static int textFont;
     private static int pageIndex;
-    private static String hint;
-    private static boolean hintShown;
-    private static int bestScore;
-    private static int bestTime;
+    private static String typedText;
+    private static boolean typing;
+    private static int maxTextLength;
+    private static int lastTapDigit;
     private static byte[] keypadRanges;
     private static byte[] keypadChars;
-    private static boolean confirmRequested;
+    private static boolean textConfirmed;
     private static String roundTitle;
     private static boolean trophyShown;
     private static int resultTimeLeft;
@@ -1818,8 +1818,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static String[] creditNames;
     private static int firstSlot;
     private static int shownTrophy;
-    private static String editedName;
-    private static boolean animating;
+    private static String shownName;
+    private static boolean gameEnded;
     private static int nextPhase;
     private static int phaseStart;
     private static int backgroundIndex;
@@ -1839,42 +1839,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 pressed = keyEventPressed[i];
             }
             if (pressed) {
-                unlocked[key] = true;
-                if (hintShown) {
+                keyHeld[key] = true;
+                if (typing) {
                     // Multi-tap text entry on the number keys.
                     if (matchesKey(key, 46)) {
-                        bestTime = -1;
+                        lastTapDigit = -1;
                     } else {
                         int offset;
                         int digit;
                         if ((digit = (offset = key - 98) >= 0 && offset <= 9 ? offset : -1) != -1) {
-                            if (bestTime == digit && clock - bonusPoints < 1000) {
-                                if (++comboCount == keypadRanges[digit + 1] - keypadRanges[digit]) {
-                                    comboCount = 0;
+                            if (lastTapDigit == digit && clock - lastTapTime < 1000) {
+                                if (++tapCount == keypadRanges[digit + 1] - keypadRanges[digit]) {
+                                    tapCount = 0;
                                 }
-                                if (hint.length() > 0) {
-                                    hint = hint.substring(0, hint.length() - 1);
+                                if (typedText.length() > 0) {
+                                    typedText = typedText.substring(0, typedText.length() - 1);
                                 }
-                                hint = new StringBuffer().append(hint).append((char) keypadChars[keypadRanges[digit] + comboCount]).toString();
-                            } else if (bestTime != digit || clock - bonusPoints >= 1000) {
-                                comboCount = 0;
-                                if (hint.length() == bestScore) {
-                                    hint = hint.substring(0, hint.length() - 1);
+                                typedText = new StringBuffer().append(typedText).append((char) keypadChars[keypadRanges[digit] + tapCount]).toString();
+                            } else if (lastTapDigit != digit || clock - lastTapTime >= 1000) {
+                                tapCount = 0;
+                                if (typedText.length() == maxTextLength) {
+                                    typedText = typedText.substring(0, typedText.length() - 1);
                                 }
-                                hint = new StringBuffer().append(hint).append((char) keypadChars[keypadRanges[digit] + comboCount]).toString();
+                                typedText = new StringBuffer().append(typedText).append((char) keypadChars[keypadRanges[digit] + tapCount]).toString();
                             }
-                            bonusPoints = clock;
-                            bestTime = digit;
+                            lastTapTime = clock;
+                            lastTapDigit = digit;
                         } else if (matchesKey(key, 196623)) {
-                            confirmRequested = true;
+                            textConfirmed = true;
                         } else if (matchesKey(key, 43)) {
-                            if (hint.length() > 0) {
-                                hint = hint.substring(0, hint.length() - 1);
-                                comboCount = 0;
+                            if (typedText.length() > 0) {
+                                typedText = typedText.substring(0, typedText.length() - 1);
+                                tapCount = 0;
                                 blinkOn = true;
                             }
-                            bonusPoints = clock;
-                            bestTime = -1;
+                            lastTapTime = clock;
+                            lastTapDigit = -1;
                         }
                     }
                 } else {
@@ -1964,11 +1964,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 buffer.append(":\n");
                                                 buffer.append('\u0013');
                                                 buffer.append("6:");
-                                                buffer.append(strings[toMenuTextId(shownTrophy)]);
+                                                buffer.append(strings[trophyNameId(shownTrophy)]);
                                                 buffer.append("\n");
                                                 buffer.append('\u0013');
                                                 buffer.append("8:");
-                                                buffer.append(strings[toTrophyTextId(shownTrophy)]);
+                                                buffer.append(strings[trophyTextId(shownTrophy)]);
                                                 openTextView(32769, buffer.toString(), 30,
                                                         gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 180,
                                                         320 - (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15,
@@ -2041,7 +2041,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                             if (revealIndex < 0) {
                                                 if (roundsPlayed >= roundCount) {
-                                                    animating = true;
+                                                    gameEnded = true;
                                                     if (currentMusic != 8) {
                                                         playMusic(4);
                                                     }
@@ -2071,9 +2071,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                 }
-            } else if (unlocked[key]) {
-                unlocked[key] = false;
-                if (!hintShown) {
+            } else if (keyHeld[key]) {
+                keyHeld[key] = false;
+                if (!typing) {
                     keyHandled = false;
                     if (!textEditorOpen && (!spritesDrawn && focusedSprite > 0)) {
                         focusMovedByKey = true;
@@ -2105,12 +2105,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean isKeyPressed(int i) {
         if (i < 65536) {
             if (i < 111) {
-                return unlocked[i];
+                return keyHeld[i];
             }
         } else {
             for (int i2 = 0; i2 < i >> 16; i2++) {
                 short s;
-                if ((s = indexTable[(i & 0xffff) + i2]) < 111 && unlocked[s]) {
+                if ((s = indexTable[(i & 0xffff) + i2]) < 111 && keyHeld[s]) {
                     return true;
                 }
             }
@@ -2195,8 +2195,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
             }
-        } else if (hintShown) {
-            editedName = new StringBuffer().append(hint).append("_").toString();
+        } else if (typing) {
+            shownName = new StringBuffer().append(typedText).append("_").toString();
             paintMenuBackground();
             drawTitle();
         } else if (!inGame) {
@@ -2395,9 +2395,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] itemList = new int[8];
     private static int menuDepth;
     private static int itemIndex;
-    private static int posE;
+    private static int menuTitle;
     private static int firstVisible;
-    private static int frameY;
+    private static int visibleRows;
     private static int leftSpace;
     private static int rightSpace;
     private static int bottomSpace;
@@ -2414,32 +2414,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int viewportY;
     private static int viewportWidth;
     private static int viewportHeight;
-    private static int animId;
-    private static int animPos;
-    private static int animState;
-    private static int animStart2;
-    private static int animVel;
+    private static int splashFrame;
+    private static int splashX;
+    private static int splashPhase;
+    private static int splashPhaseStart;
+    private static int splashSpeed;
 
     // Menu building and drawing, softkey labels and key-driven focus movement between sprites.
     private static void buildMenu() {
         int i = menuStack[menuDepth];
         short menuBase = indexTable[i + 338];
-        cursorY = (short) (indexTable[271 + menuBase] & ~0x8000);
-        posE = indexTable[271 + (menuBase + 1)];
+        menuType = (short) (indexTable[271 + menuBase] & ~0x8000);
+        menuTitle = indexTable[271 + (menuBase + 1)];
         itemCount = 0;
         firstVisible = 0;
         setScrollTarget(0, false);
         int i2 = fontHeight(32772);
-        if (cursorY == 5)
+        if (menuType == 5)
             i2 = getItemWidth();
-        frameY = (287 - contentTop()) / i2;
+        visibleRows = (287 - contentTop()) / i2;
         for(; firstVisible > itemIndex; firstVisible--);
-        for(; firstVisible + frameY <= itemIndex; firstVisible++);
-        if (cursorY == 5)
-            frameY = (287 - contentTop()) / getItemWidth();
+        for(; firstVisible + visibleRows <= itemIndex; firstVisible++);
+        if (menuType == 5)
+            visibleRows = (287 - contentTop()) / getItemWidth();
         else
-            frameY = (287 - contentTop()) / fontHeight(32772);
-        if (cursorY == 0 || cursorY == 5) {
+            visibleRows = (287 - contentTop()) / fontHeight(32772);
+        if (menuType == 0 || menuType == 5) {
             int i3 = -1;
             for(int k = 3; k < indexTable[271 + (menuBase + 2)] + 3; k++) {
                 short item;
@@ -2454,7 +2454,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (indexTable[353 + ((itemList[itemIndex] << 2) + 2)] != 0 && i3 > -1)
                 itemIndex = i3;
         } else
-        if (cursorY == 1) {
+        if (menuType == 1) {
             String s4 = "";
             short textType = indexTable[271 + (menuBase + 2)];
             short textId = indexTable[271 + (menuBase + 3)];
@@ -2477,14 +2477,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             setScrollTarget(-1, false);
             itemCount++;
         } else {
-            if(cursorY == 2) {
+            if(menuType == 2) {
                int j = i;
                 switch(j) {
                     default:
                         break;
 
                     case 13:
-                        drawLevelMenu();
+                        buildNamesPage();
                 }
             }
         }
@@ -2518,9 +2518,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void measureItems() {
-        if (cursorY == 0 || cursorY == 5) {
+        if (menuType == 0 || menuType == 5) {
             fontHeight(32772);
-            if (cursorY == 5)
+            if (menuType == 5)
                 getItemWidth();
             contentTop();
         }
@@ -2548,7 +2548,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void drawTitle() {
         graphics.setColor(0xff0000);
-        drawText(49155, strings[posE], 120, fontHeight(0) / 6, 17);
+        drawText(49155, strings[menuTitle], 120, fontHeight(0) / 6, 17);
     }
 
     private static void drawScreen() {
@@ -2563,46 +2563,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if(inSplash) {
-            if(saveData[6] == 0 && animState <= 1) {
+            if(saveData[6] == 0 && splashPhase <= 1) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 drawFrame(93, 120, 160, 3, 0);
-                switch(animState) {
+                switch(splashPhase) {
                 default:
                     break;
 
                 case 0:
-                    animVel = (animPos >> 16) * 131072 / 240;
-                    animPos -= (animVel * frameDelta) / 2;
-                    if(animId == 110) {
-                        if(clock - animStart2 > 8000)
-                            animState = 2;
+                    splashSpeed = (splashX >> 16) * 131072 / 240;
+                    splashX -= (splashSpeed * frameDelta) / 2;
+                    if(splashFrame == 110) {
+                        if(clock - splashPhaseStart > 8000)
+                            splashPhase = 2;
                     } else
-                    if(clock - animStart2 > 4000) {
-                        animState++;
-                        animStart2 = clock;
+                    if(clock - splashPhaseStart > 4000) {
+                        splashPhase++;
+                        splashPhaseStart = clock;
                     }
                     break;
 
                 case 1:
-                    animVel -= 28 * frameDelta;
-                    animPos += animVel * frameDelta;
-                    if(clock - animStart2 > 3000) {
-                        animPos = 15728640;
-                        animState = 0;
-                        animStart2 = clock;
-                        if(animId == 112)
-                            animId = 111;
+                    splashSpeed -= 28 * frameDelta;
+                    splashX += splashSpeed * frameDelta;
+                    if(clock - splashPhaseStart > 3000) {
+                        splashX = 15728640;
+                        splashPhase = 0;
+                        splashPhaseStart = clock;
+                        if(splashFrame == 112)
+                            splashFrame = 111;
                         else
-                        if(animId == 111)
-                            animId = 109;
+                        if(splashFrame == 111)
+                            splashFrame = 109;
                         else
-                        if(animId == 109)
-                            animId = 110;
+                        if(splashFrame == 109)
+                            splashFrame = 110;
                     }
                     break;
                 }
-                drawFrame(animId, 120 + (animPos >> 16), 160, 3, 0);
+                drawFrame(splashFrame, 120 + (splashX >> 16), 160, 3, 0);
             }
             drawSoftKeys(74, -1);
             return;
@@ -2616,7 +2616,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         boolean scrollUp = false;
         boolean scrollDown = false;
         int l = menuDepth <= 0 ? !gameStarted ? 7 : 8 : 5;
-        switch(cursorY) {
+        switch(menuType) {
         default:
             break;
 
@@ -2634,7 +2634,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
 
         case 0:
-            for(int j2 = firstVisible; j2 < itemCount && j2 - firstVisible < frameY; j2++) {
+            for(int j2 = firstVisible; j2 < itemCount && j2 - firstVisible < visibleRows; j2++) {
                 int k2 = itemList[j2] << 2;
                 short itemType = indexTable[353 + k2];
                 short option = indexTable[353 + (k2 + 1)];
@@ -2692,14 +2692,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if(firstVisible > 0)
                 scrollUp = true;
-            if(firstVisible < itemCount - frameY)
+            if(firstVisible < itemCount - visibleRows)
                 scrollDown = true;
             drawScrollHints(scrollUp, scrollDown);
             drawSoftKeys(i3, l);
             break;
 
         case 5:
-            for(int l1 = firstVisible; l1 < itemCount && l1 - firstVisible < frameY; l1++) {
+            for(int l1 = firstVisible; l1 < itemCount && l1 - firstVisible < visibleRows; l1++) {
                 int l3 = itemList[l1] << 2;
                 short itemState;
                 if((itemState = indexTable[353 + (l3 + 2)]) != 1 && l1 == itemIndex) {
@@ -2784,7 +2784,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if(firstVisible > 0)
                 scrollUp = true;
-            if(firstVisible < itemCount - frameY)
+            if(firstVisible < itemCount - visibleRows)
                 scrollDown = true;
             drawScrollHints(scrollUp, scrollDown);
             drawSoftKeys(i3, l);
@@ -3601,7 +3601,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 deleteRecord("savegame");
                                 saveData[5] = 0;
                                 saveData[6] = 0;
-                                loadOptions();
+                                saveOptions();
 
 
                                 resumeRequested = false;
@@ -3614,7 +3614,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 listMode = false;
                                 textEditorOpen = true;
                                 currentPlayer = j_mirth - 1001;
-                                editedName = slotNames[currentPlayer];
+                                shownName = slotNames[currentPlayer];
                                 nameEditing = true;
                                 String s1 = editText(strings[56], slotNames[currentPlayer], 58, 8);
 
@@ -3639,7 +3639,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               case 2000: case 2001: case 2002: case 2003: case 2004: case 2005: case 2006: case 2007:
                                 currentPlayer = (j_mirth - 2000) / 2;
                                 focusById(1001 + currentPlayer);
-                                adjustSlotLevel(j_mirth % 2 == 0, currentPlayer);
+                                cycleAvatar(j_mirth % 2 == 0, currentPlayer);
                                 return;
                               default:
                                 break;
@@ -3768,14 +3768,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         {
                             // Left edge of the name input box, from the widest and the current text.
                             int j4 = textWidth(32770, "mmmmmmmm_");
-                            int x5 = textWidth(32770, (new StringBuffer(String.valueOf(hint))).append("_").toString());
+                            int x5 = textWidth(32770, (new StringBuffer(String.valueOf(typedText))).append("_").toString());
                             int x3 = 91 >= 200 - j4 ? 91 : 200 - j4;
                             if (200 - x5 < x3)
                                 x3 = 200 - x5;
                             graphics.setColor(0);
                             graphics.fillRect(x3 - 3, j3, 200 - x3 + 6, fontHeight(0));
 
-                            drawText(32770, editedName, 200, j3, 24);
+                            drawText(32770, shownName, 200, j3, 24);
                         } else
                         {
                             int n_ac = sel_mirth ? 32770 : 32769;
@@ -4868,22 +4868,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static String editText(String title, String initialText, int inputType, int maxLength) {
         keypadChars = readResourceBytes(0, 0, 51, null);
         keypadRanges = readResourceBytes(0, 51, 11, null);
-        bestScore = 8;
+        maxTextLength = 8;
         if (initialText == null) {
-            hint = "";
+            typedText = "";
         } else {
-            hint = initialText;
+            typedText = initialText;
         }
-        comboCount = 0;
-        hintShown = true;
-        confirmRequested = false;
-        bestTime = -1;
-        bonusPoints = clock;
+        tapCount = 0;
+        typing = true;
+        textConfirmed = false;
+        lastTapDigit = -1;
+        lastTapTime = clock;
         boolean softKeysWereShown = showSoftKeys;
         showSoftKeys = false;
         resetKeys();
         firstFrame = true;
-        while (!confirmRequested && gameThread != null) {
+        while (!textConfirmed && gameThread != null) {
             while (hidden) {
                 try {
                     Thread.sleep(100L);
@@ -4908,9 +4908,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         keypadChars = null;
         keypadRanges = null;
-        hintShown = false;
+        typing = false;
         showSoftKeys = softKeysWereShown;
-        return hint;
+        return typedText;
     }
 
     private static int charIndex(int group, char ch) {
@@ -5462,7 +5462,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             deleteRecord("savegame");
             saveData[5] = 0;
             saveData[6] = 0;
-            loadOptions();
+            saveOptions();
             for (int p = 0; p < playerCount; p++) {
                 int mode = gameMode;
                 String name = players[p].name;
@@ -5665,7 +5665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         showHighScores();
     }
 
-    private static void drawLevelMenu() {
+    private static void buildNamesPage() {
         int rowY = contentTop();
         clearSprites();
         setViewport(0, contentTop(), 240, 320 - contentTop() - 30);
@@ -5700,7 +5700,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         listHeight = 0;
     }
 
-    private static void adjustSlotLevel(boolean forward, int slot) {
+    private static void cycleAvatar(boolean forward, int slot) {
         if (forward) {
             slotAvatars[slot]++;
         } else {
@@ -5768,11 +5768,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (Exception e) {}
         if (customMask != oldMask) {
             saveData[4] = (byte) customMask;
-            loadOptions();
+            saveOptions();
         }
     }
 
-    private static int toMenuTextId(int trophy) {
+    private static int trophyNameId(int trophy) {
         switch (trophy) {
             case 0:
                 return 26;
@@ -5799,7 +5799,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static int toTrophyTextId(int trophy) {
+    private static int trophyTextId(int trophy) {
         switch (trophy) {
             case 0:
                 return 46;
@@ -5855,7 +5855,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 saveData[5] = 1;
                 saveData[6] = 1;
             }
-            loadOptions();
+            saveOptions();
             return;
         } catch (Exception e) {
             return;
@@ -5976,9 +5976,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 11:
                 saveData[6] = 0;
-                loadOptions();
+                saveOptions();
                 startRequested = true;
-                animating = true;
+                gameEnded = true;
                 playMusic(4);
                 playSound(10, 128, 1);
                 break;
@@ -6095,7 +6095,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (trophies[trophyIndex]) {
             buffer.append(3000 + trophyIndex);
             buffer.append(":\n");
-            buffer.append(strings[toTrophyTextId(trophyIndex)]);
+            buffer.append(strings[trophyTextId(trophyIndex)]);
         } else {
             buffer.append(3010);
             buffer.append(":\n");
@@ -6179,11 +6179,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if ((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
             drawFrame(1, 240, 0, 24, 0);
             if (compactHeader) {
-                drawFrameBox(frameX - 9, frameY - 9, frameWidth + 18, frameHeight + 18);
+                drawFrameBox(frameX - 9, visibleRows - 9, frameWidth + 18, frameHeight + 18);
                 return;
             }
             int maxWidth;
-            if (cursorY != 0 && cursorY != 5) {
+            if (menuType != 0 && menuType != 5) {
                 maxWidth = 0;
             } else {
                 int savedCursor = itemIndex;
@@ -6219,11 +6219,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 maxWidth = widest;
             }
             int height;
-            if (cursorY != 0 && cursorY != 5) {
+            if (menuType != 0 && menuType != 5) {
                 height = 0;
             } else {
                 int rowHeight = fontHeight(32772);
-                if (cursorY == 5) {
+                if (menuType == 5) {
                     rowHeight = getItemWidth();
                 }
                 int total;
@@ -6236,7 +6236,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawFrameBox(120 - maxWidth / 2 - 36, top - 9, maxWidth + 72, height + 18);
             return;
         }
-        if (cursorY == 1) {
+        if (menuType == 1) {
             drawFrameBox(9, contentTop(), 222, 320 - contentTop() - 30);
         }
     }
@@ -6298,7 +6298,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     arrowY = contentTop() - 12 - 3;
                 } else if (screen == 9 || screen == 8) {
                     arrowY = 2 * (fontHeight(0) / 6) + fontHeight(0) + fontHeight(0) + 12 + 3 - 12;
-                } else if (cursorY == 0 || cursorY == 5) {
+                } else if (menuType == 0 || menuType == 5) {
                     arrowY = contentTop() - 21;
                 } else {
                     arrowY = contentTop() - 12;
@@ -6316,7 +6316,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             } else if ((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
                 arrowY = contentTop() + (320 - contentTop() - 30) - 3;
-            } else if (cursorY == 0 || cursorY == 5) {
+            } else if (menuType == 0 || menuType == 5) {
                 arrowY = 293;
             } else {
                 arrowY = 287;
@@ -6329,7 +6329,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (screen == 9) {
             drawFrameBox(9, contentTop(), 222, 320 - contentTop() - 30);
             paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
-            drawTooltip(strings[toMenuTextId(trophyIndex)], contentTop() + 5, true);
+            drawTooltip(strings[trophyNameId(trophyIndex)], contentTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(-1, 5);
             return;
@@ -6376,10 +6376,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int valueY;
    private static int currentMusic;
    private static int musicEndTime;
-   private static int buttonDown;
-   private static int buttonAction;
-   private static int buttonSound;
-   private static int buttonFocus;
+   private static int savedClipX;
+   private static int savedClipY;
+   private static int savedClipWidth;
+   private static int savedClipHeight;
    private static int questionNumber;
    private static int[] questionDeck;
    private static int deckPosition;
@@ -6509,7 +6509,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       loadStrings(3);
       loadFrameGroup(2);
       nextBackground();
-      animating = false;
+      gameEnded = false;
       nextPhase = -1;
       answeredRight = false;
       loadingStep = 0;
@@ -6780,22 +6780,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private static void saveClip() {
-      buttonDown = clipX;
-      buttonAction = clipY;
-      buttonSound = clipWidth;
-      buttonFocus = clipHeight;
+      savedClipX = clipX;
+      savedClipY = clipY;
+      savedClipWidth = clipWidth;
+      savedClipHeight = clipHeight;
    }
 
    private static void restoreClip() {
-      setClipRect(buttonDown, buttonAction, buttonSound, buttonFocus);
+      setClipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
    }
 
    // Narrows the saved clip to its intersection with the given rectangle.
    private static void setClipIntersect(int x, int y, int w, int h) {
-      int x1 = buttonDown >= x ? buttonDown : x;
-      int y1 = buttonAction >= y ? buttonAction : y;
-      int x2 = buttonDown + buttonSound <= x + w ? buttonDown + buttonSound : x + w;
-      int y2 = buttonAction + buttonFocus <= y + h ? buttonAction + buttonFocus : y + h;
+      int x1 = savedClipX >= x ? savedClipX : x;
+      int y1 = savedClipY >= y ? savedClipY : y;
+      int x2 = savedClipX + savedClipWidth <= x + w ? savedClipX + savedClipWidth : x + w;
+      int y2 = savedClipY + savedClipHeight <= y + h ? savedClipY + savedClipHeight : y + h;
       saveClip();
       setClipRect(x1, y1, x2 - x1, y2 - y1);
    }
@@ -7105,7 +7105,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (inGame) {
                 int handled;
-                if (animating) {
+                if (gameEnded) {
                     handled = 0;
                 } else {
                     if (currentMusic < 0 || clock > musicEndTime) {
@@ -7240,7 +7240,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static void stopGame() {
         gameThread = null;
         stopAllSounds();
-        loadOptions();
+        saveOptions();
     }
 
     // Leaves the running game for the menu (back key in game, hideNotify).
@@ -7277,7 +7277,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             loadSlotNames();
             if (saveData[6] != 0) {
                 saveData[6] = 0;
-                loadOptions();
+                saveOptions();
                 handleCommand(15);
             }
             screenActive = true;
@@ -7299,14 +7299,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (inSplash) {
             if (!confirmShown) {
                 if (!splashStarted) {
-                    animPos = 15728640;
-                    animState = 0;
-                    splashStart = animStart2 = clock;
-                    animVel = 131072;
-                    animId = 112;
+                    splashX = 15728640;
+                    splashPhase = 0;
+                    splashStart = splashPhaseStart = clock;
+                    splashSpeed = 131072;
+                    splashFrame = 112;
                     splashSoundPlayed = false;
                     if (saveData[6] != 0) {
-                        animState = 666;
+                        splashPhase = 666;
                         vm.keyPressed(indexTable[15] - 50);
                     }
                     splashStarted = true;
@@ -7315,8 +7315,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     playMusic(17);
                     splashSoundPlayed = true;
                 }
-                if (animState == 2) {
-                    animState = 666;
+                if (splashPhase == 2) {
+                    splashPhase = 666;
                     vm.keyPressed(indexTable[15] - 50);
                 }
             }
@@ -7329,7 +7329,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         while (firstVisible > itemIndex) {
             firstVisible--;
         }
-        while (firstVisible + frameY <= itemIndex) {
+        while (firstVisible + visibleRows <= itemIndex) {
             firstVisible++;
         }
         measureItems();
@@ -7367,7 +7367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (kind == 4 && action == 1) {
             saveData[arg] = (byte) (1 - saveData[arg]);
-            loadOptions();
+            saveOptions();
             if (arg == 0) {
                 stopAllSounds();
                 playSound(3, 128, 1);
@@ -7387,7 +7387,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (arg == 0 && saveData[arg] == 0) {
                 stopAllSounds();
             }
-            loadOptions();
+            saveOptions();
             handleBack(arg);
         }
         if (kind == 2 && action == 1 && confirmAction(item)) {
@@ -7432,7 +7432,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 saveData[6] = 0;
                 saveData[3] = 0;
                 saveData[4] = 0;
-                loadOptions();
+                saveOptions();
                 newDeck();
             }
             if (item == 9) {
@@ -7472,7 +7472,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else if (inSplash) {
             if (splashStarted) {
                 int proceed;
-                if (animState != 666 && !matchesKey(key, 196616)) {
+                if (splashPhase != 666 && !matchesKey(key, 196616)) {
                     proceed = 1;
                 } else {
                     if (!splashSoundPlayed) {
@@ -7490,7 +7490,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         } else {
-            switch (cursorY) {
+            switch (menuType) {
                 case 0:
                 case 5: {
                     int step = 0;
@@ -7586,10 +7586,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (getCurrentId() >= 1001 && getCurrentId() <= 1004) {
                                         int slot = getCurrentId() - 1001;
                                         if (matchesKey(key, 131076)) {
-                                            adjustSlotLevel(false, slot);
+                                            cycleAvatar(false, slot);
                                         }
                                         if (matchesKey(key, 131078)) {
-                                            adjustSlotLevel(true, slot);
+                                            cycleAvatar(true, slot);
                                         }
                                     }
                                     break;

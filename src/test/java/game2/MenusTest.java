@@ -20,15 +20,15 @@ public class MenusTest extends Moves {
         key(DOWN);
         key(RIGHT);
         waitFor("the next avatar with its name", () -> slotAvatar(0) == 1 && "Ben".equals(slotName(0)));
-        pressUntil(FIRE, () -> phone.is("hintShown"));
+        pressUntil(FIRE, () -> phone.is("typing"));
         for (int k = 0; k < 3; k++) {
             key(SOFT2);
         }
-        waitFor("the old name erased", () -> "".equals(phone.field("hint")));
+        waitFor("the old name erased", () -> "".equals(phone.field("typedText")));
         for (int key : new int[] {'9', '9', '9', '9', '6', '6', '6', '3', '3'}) {
             key(key);
         }
-        waitFor("multi-tap letters", () -> "zoe".equals(phone.field("hint")));
+        waitFor("multi-tap letters", () -> "zoe".equals(phone.field("typedText")));
         key(FIRE);
         waitFor("the typed name", () -> "Zoe".equals(slotName(0)));
         key(SOFT2);

@@ -37,7 +37,7 @@ public class PlayTest extends Moves {
         assertTrue("the standings are shown after round 5", standings);
         int anna = score(0), ben = score(1);
         pressUntil(FIRE, () -> !phone.is("inGame"));
-        waitFor("the main menu", () -> phone.intField("menuDepth") == 0 && phone.intField("cursorY") == 0);
+        waitFor("the main menu", () -> phone.intField("menuDepth") == 0 && phone.intField("menuType") == 0);
         DataInputStream table = read("b4200");
         int first = table.readInt(), second = table.readInt();
         assertEquals(Math.max(anna, ben), first);
