@@ -20,8 +20,8 @@ import javax.microedition.rms.RecordStore;
 public final class GameScreen extends GameCanvas implements Runnable {
    // Feeds data into the running PNG chunk CRC-32.
    private static void updateCrc(byte[] data, int length) {
-      if(palette == null) {
-         palette = new int[256];
+      if(crcValues == null) {
+         crcValues = new int[256];
 
          for(int n = 0; n < 256; ++n) {
             int c = n;
@@ -34,12 +34,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
             }
 
-            palette[n] = c;
+            crcValues[n] = c;
          }
       }
 
       for(int n = 0; n < length; ++n) {
-         crc = palette[(crc ^ data[n]) & 255] ^ crc >>> 8;
+         crc = crcValues[(crc ^ data[n]) & 255] ^ crc >>> 8;
       }
 
    }
@@ -53,16 +53,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private static void appendBytes(byte[] data, int length) {
       for(int n = 0; n < length; ++n) {
-         imageBuffer[counter2++] = data[n];
+         imageBuffer[pngLength++] = data[n];
       }
 
    }
 
    private static void appendInt(int value) {
-      imageBuffer[counter2++] = (byte)(value >> 24);
-      imageBuffer[counter2++] = (byte)(value >>> 16);
-      imageBuffer[counter2++] = (byte)(value >>> 8);
-      imageBuffer[counter2++] = (byte)value;
+      imageBuffer[pngLength++] = (byte)(value >> 24);
+      imageBuffer[pngLength++] = (byte)(value >>> 16);
+      imageBuffer[pngLength++] = (byte)(value >>> 8);
+      imageBuffer[pngLength++] = (byte)value;
    }
 
    private static void writeChunk(byte[] type, int length) {
@@ -78,12 +78,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
    // Builds a PNG file at the start of imageBuffer from the raw pixels at offset,
    // using stored (uncompressed) deflate blocks; returns the offset past the pixels read.
    private static int encodePng(int offset) {
-      counter2 = 0;
+      pngLength = 0;
       byte[] sig;
       appendBytes(sig = new byte[]{(byte)-119, (byte)80, (byte)78, (byte)71, (byte)13, (byte)10, (byte)26, (byte)10}, 8);
-      int width = busy?frameHeight:lineHeight;
-      int height = busy?lineHeight:frameHeight;
-      int kind = colorType;
+      int width = sizeSwapped?rawHeight:rawWidth;
+      int height = sizeSwapped?rawWidth:rawHeight;
+      int kind = paletteIndex;
       writeIntToChunk(0, width);
       writeIntToChunk(4, height);
       inflateBuffer[8] = 8;
@@ -112,7 +112,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          writeChunk(chunkTypeTrns, 1);
       }
 
-      focusIndex = offset - bufBase;
+      pixelBytes = offset - pixelStart;
       inflateBuffer[0] = 120;
       inflateBuffer[1] = -38;
       writeChunk(pngDataTag, 2);
@@ -235,7 +235,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       writeIntToChunk(0, (adlerB << 16) + adlerA);
       writeChunk(pngDataTag, 4);
       writeChunk(pngEndTag, 0);
-      cursor2 = counter2;
+      pngSize = pngLength;
       return offset;
    }
 
@@ -246,33 +246,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    // Copies the saved pixels back into imageBuffer, mirrored horizontally and/or vertically.
    private static void copyFrame(boolean mirrorX, boolean mirrorY) {
-      busy = false;
+      sizeSwapped = false;
       int step = 1;
       int rowStep = 0;
-      int dst = bufBase + focusIndex;
-      int src = focusIndex;
+      int dst = pixelStart + pixelBytes;
+      int src = pixelBytes;
       if(mirrorX) {
          step = -1;
-         dst += hasAlpha?lineHeight - 1 << 2:lineHeight - 1;
+         dst += hasAlpha?rawWidth - 1 << 2:rawWidth - 1;
          if(!mirrorY) {
-            rowStep = lineHeight << 1;
+            rowStep = rawWidth << 1;
          }
       }
 
       if(mirrorY) {
-         dst += hasAlpha?lineHeight * (frameHeight - 1) << 2:lineHeight * (frameHeight - 1);
+         dst += hasAlpha?rawWidth * (rawHeight - 1) << 2:rawWidth * (rawHeight - 1);
          if(!mirrorX) {
-            rowStep = -lineHeight << 1;
+            rowStep = -rawWidth << 1;
          }
       }
 
-      for(int row = 0; row < frameHeight; ++row) {
-         for(int col = 0; col < lineHeight; ++col) {
-            imageBuffer[dst] = auxBuffer[src];
+      for(int row = 0; row < rawHeight; ++row) {
+         for(int col = 0; col < rawWidth; ++col) {
+            imageBuffer[dst] = sourcePixels[src];
             if(hasAlpha) {
-               imageBuffer[dst + 1] = auxBuffer[src + 1];
-               imageBuffer[dst + 2] = auxBuffer[src + 2];
-               imageBuffer[dst + 3] = auxBuffer[src + 3];
+               imageBuffer[dst + 1] = sourcePixels[src + 1];
+               imageBuffer[dst + 2] = sourcePixels[src + 2];
+               imageBuffer[dst + 3] = sourcePixels[src + 3];
                dst += step << 2;
                src += 4;
             } else {
@@ -288,31 +288,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    // Copies the saved pixels back into imageBuffer transposed, which swaps width and height.
    private static void copyFrameFlipped(boolean flipX, boolean flipY) {
-      busy = true;
-      int stepX = frameHeight;
-      int rowStep = -lineHeight * frameHeight + 1;
-      int dst = bufBase + focusIndex;
-      int src = focusIndex;
+      sizeSwapped = true;
+      int stepX = rawHeight;
+      int rowStep = -rawWidth * rawHeight + 1;
+      int dst = pixelStart + pixelBytes;
+      int src = pixelBytes;
       if(flipX && flipY) {
-         stepX = -frameHeight;
-         rowStep = frameHeight * lineHeight - 1;
-         dst += hasAlpha?lineHeight * frameHeight - 1 << 2:lineHeight * frameHeight - 1;
+         stepX = -rawHeight;
+         rowStep = rawHeight * rawWidth - 1;
+         dst += hasAlpha?rawWidth * rawHeight - 1 << 2:rawWidth * rawHeight - 1;
       } else if(flipX) {
-         rowStep = -frameHeight * lineHeight - 1;
-         dst += hasAlpha?frameHeight - 1 << 2:frameHeight - 1;
+         rowStep = -rawHeight * rawWidth - 1;
+         dst += hasAlpha?rawHeight - 1 << 2:rawHeight - 1;
       } else if(flipY) {
-         rowStep = frameHeight * lineHeight + 1;
-         stepX = -frameHeight;
-         dst += hasAlpha?frameHeight * (lineHeight - 1) << 2:frameHeight * (lineHeight - 1);
+         rowStep = rawHeight * rawWidth + 1;
+         stepX = -rawHeight;
+         dst += hasAlpha?rawHeight * (rawWidth - 1) << 2:rawHeight * (rawWidth - 1);
       }
 
-      for(int row = 0; row < frameHeight; ++row) {
-         for(int col = 0; col < lineHeight; ++col) {
-            imageBuffer[dst] = auxBuffer[src];
+      for(int row = 0; row < rawHeight; ++row) {
+         for(int col = 0; col < rawWidth; ++col) {
+            imageBuffer[dst] = sourcePixels[src];
             if(hasAlpha) {
-               imageBuffer[dst + 1] = auxBuffer[src + 1];
-               imageBuffer[dst + 2] = auxBuffer[src + 2];
-               imageBuffer[dst + 3] = auxBuffer[src + 3];
+               imageBuffer[dst + 1] = sourcePixels[src + 1];
+               imageBuffer[dst + 2] = sourcePixels[src + 2];
+               imageBuffer[dst + 3] = sourcePixels[src + 3];
                dst += stepX << 2;
                src += 4;
             } else {
@@ -331,7 +331,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       int i3 = indexTable[index + 98];
       if(mode != 0) {
          int i4;
-         while((i4 = frameFlags[i3]) != 15) {
+         while((i4 = frameTransforms[i3]) != 15) {
             ++i3;
             if(i4 == mode) {
                return i3;
@@ -356,7 +356,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       int start = indexTable[group + 84];
       int j;
       int count;
-      if(!loading) {
+      if(!palettesLoaded) {
          try {
             openResource("p", 0L);
             palettes = new short[count = dataStream.readUnsignedByte()][];
@@ -370,7 +370,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
             }
 
-            loading = true;
+            palettesLoaded = true;
          } catch (Exception e) {
             ;
          }
@@ -403,22 +403,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private static int loadFrame(int index) {
       try {
-         lineHeight = dataStream.readUnsignedShort();
-         frameHeight = dataStream.readUnsignedShort();
-         int size = ((colorType = dataStream.readUnsignedByte()) == 255?lineHeight << 2:lineHeight) * frameHeight;
+         rawWidth = dataStream.readUnsignedShort();
+         rawHeight = dataStream.readUnsignedShort();
+         int size = ((paletteIndex = dataStream.readUnsignedByte()) == 255?rawWidth << 2:rawWidth) * rawHeight;
          int start;
          readFully(start = 137800 - size - 1, size, imageBuffer);
-         busy = false;
+         sizeSwapped = false;
          int n = size;
          int src = start;
-         bufBase = start;
+         pixelStart = start;
 
          for(int k = 0; k < n; ++k) {
-            auxBuffer[k] = imageBuffer[k + src];
+            sourcePixels[k] = imageBuffer[k + src];
          }
 
          encodePng(start);
-         frames[index] = decodeImage(imageBuffer, 0, cursor2);
+         frames[index] = decodeImage(imageBuffer, 0, pngSize);
          byte flagsByte;
          int count;
          if((count = (flagsByte = dataStream.readByte()) & 15) > 0) {
@@ -432,8 +432,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for(i = 0; i < count; ++i) {
                int op = ops[i];
 
-               for(int j = 0; j < focusIndex; ++j) {
-                  imageBuffer[j + bufBase] = auxBuffer[j];
+               for(int j = 0; j < pixelBytes; ++j) {
+                  imageBuffer[j + pixelStart] = sourcePixels[j];
                }
 
                switch(op) {
@@ -459,13 +459,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   copyFrameFlipped(true, true);
                }
 
-               encodePng(bufBase);
-               frames[index + 1] = decodeImage(imageBuffer, 0, cursor2);
-               frameFlags[index] = ops[i];
+               encodePng(pixelStart);
+               frames[index + 1] = decodeImage(imageBuffer, 0, pngSize);
+               frameTransforms[index] = ops[i];
                ++index;
             }
 
-            frameFlags[index] = 15;
+            frameTransforms[index] = 15;
          }
       } catch (Exception e) {
          ;
@@ -563,10 +563,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       soundInitialized = true;
    }
 
-   private static int[] palette;
+   private static int[] crcValues;
    private static int crc;
-   private static int counter2;
-   private static int cursor2;
+   private static int pngLength;
+   private static int pngSize;
    private static boolean hasAlpha;
    private static byte[] ihdrType = "IHDR".getBytes();
    private static byte[] plteType = "PLTE".getBytes();
@@ -574,18 +574,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static byte[] pngEndTag = "IEND".getBytes();
    private static byte[] pngDataTag = "IDAT".getBytes();
    private static short[][] palettes;
-   private static boolean loading = false;
+   private static boolean palettesLoaded = false;
    private static byte[] inflateBuffer = new byte[4096];
    private static byte[] imageBuffer = new byte[137800];
-   private static int colorType;
-   private static boolean busy;
-   private static int lineHeight;
-   private static int frameHeight;
-   private static byte[] auxBuffer = new byte[137800];
-   private static int bufBase;
+   private static int paletteIndex;
+   private static boolean sizeSwapped;
+   private static int rawWidth;
+   private static int rawHeight;
+   private static byte[] sourcePixels = new byte[137800];
+   private static int pixelStart;
    private static Image[] frames = new Image[160];
-   private static int[] frameFlags = new int[160];
-   private static int focusIndex;
+   private static int[] frameTransforms = new int[160];
+   private static int pixelBytes;
    private static int currentTrack = 0;
    private static int pendingTrack = 0;
    private static byte[] imageData;
@@ -6179,7 +6179,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if ((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
             drawFrame(1, 240, 0, 24, 0);
             if (compactHeader) {
-                drawFrameBox(frameX - 9, visibleRows - 9, frameWidth + 18, frameHeight + 18);
+                drawFrameBox(frameX - 9, visibleRows - 9, frameWidth + 18, rawHeight + 18);
                 return;
             }
             int maxWidth;
