@@ -870,7 +870,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static Font fontSystemSmall = Font.getFont(0, 0, 8);
 	private static int lastFontIndex = -1;
 	private static int lastFontFrame = -1;
-	private static Graphics _gc = null;
+	private static Graphics fontGraphics = null;
 
 
 	private static int frameCount;
@@ -899,7 +899,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static boolean isRunning;
 	private static boolean debug = true;
 	private static int lastKeyTime;
-	private static Object _lock = new Object();
+	private static Object keyLock = new Object();
 	private static boolean inSplash;
 	private static boolean confirmShown;
 	private static int lastRepaintTick;
@@ -912,40 +912,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		}
 
-		for (int _count = 0; _count < 1; ++_count) {
+		for (int n = 0; n < 1; ++n) {
 
 			if (dataBuffer[0] != 1) {
 				continue;
 			}
 
-			final short symbols_start = indexTable[251];
-			final short symbols_count = indexTable[250];
+			final short first = indexTable[251];
+			final short count = indexTable[250];
 
-			openResource("s", spriteIds[symbols_start + 55]);
+			openResource("s", spriteIds[first + 55]);
 
 			System.gc();
 
-			for (int j = symbols_start; j < symbols_start + symbols_count; ++j) {
+			for (int j = first; j < first + count; ++j) {
 
 				tick(3, j);
 
-				byte b1 = glyphData[j + 4];
-				int b1_len = spriteIds[j + 93];
+				byte type = glyphData[j + 4];
+				int length = spriteIds[j + 93];
 				short slot = indexTable[j + 252];
 
 				/* streamed sound types are loaded only once */
-				if ((b1 == 1 || b1 == 4 || b1 == 3 || b1 == 9 || b1 == 16 || b1 == 15) && (cachedObjects[slot] != null)) {
+				if ((type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15) && (cachedObjects[slot] != null)) {
 					continue;
 				}
 
 				try {
 
-					byte[] soundBufer = new byte[b1_len];
-					readFully(0, b1_len, soundBufer);
+					byte[] data = new byte[length];
+					readFully(0, length, data);
 
 					try {
 
-						switch (b1) {
+						switch (type) {
 
 							case 0:
 								cachedObjects[slot] = null;
@@ -953,7 +953,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 							case 3:
 
-								cachedObjects[slot] = (Manager.createPlayer(new ByteArrayInputStream(soundBufer), getMimeType(b1)));
+								cachedObjects[slot] = (Manager.createPlayer(new ByteArrayInputStream(data), getMimeType(type)));
 								((Player) cachedObjects[slot]).prefetch();
 
 								try {
@@ -964,7 +964,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								break;
 
 							default:
-								cachedObjects[slot] = (soundBufer);
+								cachedObjects[slot] = (data);
 								break;
 
 						}
@@ -983,28 +983,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static void playSound(int index, int sound_id, int loopC) {
+	private static void playSound(int index, int priority, int loops) {
 
-		byte tmp_04010012 = glyphData[index + 4];
+		byte type = glyphData[index + 4];
 
-		if (saveData[0] == 0 || tmp_04010012 == 0) {
+		if (saveData[0] == 0 || type == 0) {
 			return;
 		}
 
-		if (tmp_04010012 != 3 && 128 < currSoundPriority && clock < soundEndTime) {
+		if (type != 3 && 128 < currSoundPriority && clock < soundEndTime) {
 			return;
 		}
 
-		if (tmp_04010012 != 3) {
+		if (type != 3) {
 
 			soundEndTime = clock + spriteIds[index + 74];
 			currSoundPriority = 128;
 
 		}
 
-		short tmp_04080012 = indexTable[index + 252];
+		short slot = indexTable[index + 252];
 
-		switch (tmp_04010012) {
+		switch (type) {
 
 			case 1:
 			case 4:
@@ -1015,10 +1015,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				try {
 
-					if ((cachedObjects[tmp_04080012] instanceof Player)) {
+					if ((cachedObjects[slot] instanceof Player)) {
 
-						((Player) cachedObjects[tmp_04080012]).setMediaTime(0L);
-						((Player) cachedObjects[tmp_04080012]).start();
+						((Player) cachedObjects[slot]).setMediaTime(0L);
+						((Player) cachedObjects[slot]).start();
 						return;
 
 					}
@@ -1027,7 +1027,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						player.close();
 					}
 
-					player = (Manager.createPlayer(new ByteArrayInputStream((byte[]) cachedObjects[tmp_04080012]), getMimeType(tmp_04010012)));
+					player = (Manager.createPlayer(new ByteArrayInputStream((byte[]) cachedObjects[slot]), getMimeType(type)));
 
 					player.realize();
 
@@ -1051,14 +1051,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void stopSound(int index) {
 
-		final short _sound_id = indexTable[index + 252];
-		final byte _sound_type = glyphData[index + 4];
+		final short slot = indexTable[index + 252];
+		final byte type = glyphData[index + 4];
 
 		if (!soundInitialized) {
 			return;
 		}
 
-		switch (_sound_type) {
+		switch (type) {
 
 			case 1:
 			case 4:
@@ -1067,14 +1067,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 16:
 			case 15:
 
-				if (_sound_type != 3) {
+				if (type != 3) {
 					soundEndTime = -2147483647;
 				}
 
 				try {
 
-					if ((cachedObjects[_sound_id] instanceof Player)) {
-						((Player) cachedObjects[_sound_id]).stop();
+					if ((cachedObjects[slot] instanceof Player)) {
+						((Player) cachedObjects[slot]).stop();
 					} else if (player != null) {
 						player.close();
 					}
@@ -1095,17 +1095,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		}
 
-		for (int _count = 0; _count < 1; ++_count) {
+		for (int n = 0; n < 1; ++n) {
 
 			if (dataBuffer[0] != 2) {
 				continue;
 			}
 
-			final short symbols_start = indexTable[251];
-			final short symbols_count = indexTable[250];
+			final short first = indexTable[251];
+			final short count = indexTable[250];
 
-			for (int _j = symbols_start; _j < symbols_start + symbols_count; ++_j) {
-				stopSound(_j);
+			for (int j = first; j < first + count; ++j) {
+				stopSound(j);
 			}
 
 		}
@@ -1113,44 +1113,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/*return horizontal offset based on horizontal anchor*/
-	private static int horizontalOffset(int _anchor, int _width) {
-		if ((_anchor & Graphics.HCENTER) != 0)
-			return _width >> 1;
-		if ((_anchor & Graphics.RIGHT) != 0)
-			return _width;
+	private static int horizontalOffset(int anchor, int width) {
+		if ((anchor & Graphics.HCENTER) != 0)
+			return width >> 1;
+		if ((anchor & Graphics.RIGHT) != 0)
+			return width;
 		return 0;
 	}
 
 	/*return vertical offset based on vertical anchor*/
-	private static int verticalOffset(int _anchor, int _height) {
-		if ((_anchor & Graphics.VCENTER) != 0)
-			return _height >> 1;
-		if ((_anchor & Graphics.BOTTOM) != 0)
-			return _height;
+	private static int verticalOffset(int anchor, int height) {
+		if ((anchor & Graphics.VCENTER) != 0)
+			return height >> 1;
+		if ((anchor & Graphics.BOTTOM) != 0)
+			return height;
 		return 0;
 	}
 
-	private static void drawText(int textStyle, String _text, int _x, int _y, int _anchor) {
+	private static void drawText(int textStyle, String text, int x, int y, int anchor) {
 
 		while (true) {
 
-			if (_text == null) {
-				_text = "";
+			if (text == null) {
+				text = "";
 			}
 
 			/* 0x2000: upper case, 0x4000: lower case */
 			if ((textStyle & 0x2000) != 0) {
-				_text = _text.toUpperCase();
+				text = text.toUpperCase();
 			}
 
 			if ((textStyle & 0x4000) != 0) {
-				_text = _text.toLowerCase();
+				text = text.toLowerCase();
 			}
 
 			/* bitmap fonts and redirected styles are positioned by hand */
 			if ((textStyle & 0x7f) >= 3 || (textStyle & 0x8000) != 0) {
-				_x -= horizontalOffset(_anchor, textWidth(textStyle, _text));
-				_y -= verticalOffset(_anchor, fontHeight(textStyle));
+				x -= horizontalOffset(anchor, textWidth(textStyle, text));
+				y -= verticalOffset(anchor, fontHeight(textStyle));
 			}
 
 			/* 0x8000: the style refers to another style */
@@ -1159,39 +1159,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			textStyle = applyTextStyle(textStyle & ~0x8000, true);
-			_anchor = Graphics.TOP | Graphics.LEFT;
+			anchor = Graphics.TOP | Graphics.LEFT;
 
 		}
 
-		final Graphics _g = graphics;
-		final int _fontIndex = textStyle & 0x7f;
+		final Graphics g = graphics;
+		final int fontIndex = textStyle & 0x7f;
 
-		if (_gc != _g || lastFontFrame != frameCount || lastFontIndex != _fontIndex) {
+		if (fontGraphics != g || lastFontFrame != frameCount || lastFontIndex != fontIndex) {
 
-			_gc = _g;
+			fontGraphics = g;
 			lastFontFrame = frameCount;
-			lastFontIndex = _fontIndex;
+			lastFontIndex = fontIndex;
 
-			_g.setFont(fontForStyle(_fontIndex));
+			g.setFont(fontForStyle(fontIndex));
 
 		}
 
 		if ((textStyle & 0x7f) >= 3) {
 
-			final int _font = textStyle & 0x7f;
+			final int font = textStyle & 0x7f;
 
-			for (int _k = 0; _k < _text.length(); ++_k) {
+			for (int k = 0; k < text.length(); ++k) {
 
-				final int _char = charIndex(_font, _text.charAt(_k));
-				final byte _frame = glyphData[24 + (glyphData[23 + (_font - 3)] + _char)];
+				final int glyph = charIndex(font, text.charAt(k));
+				final byte frame = glyphData[24 + (glyphData[23 + (font - 3)] + glyph)];
 
-				if (_frame > 0) {
+				if (frame > 0) {
 
-					drawFrame(_frame - 1, _x + glyphData[2 + (glyphData[1 + (_font - 3)] + _char)], _y + glyphData[3 + (glyphData[2 + (_font - 3)] + _char)], Graphics.TOP | Graphics.LEFT, 0);
+					drawFrame(frame - 1, x + glyphData[2 + (glyphData[1 + (font - 3)] + glyph)], y + glyphData[3 + (glyphData[2 + (font - 3)] + glyph)], Graphics.TOP | Graphics.LEFT, 0);
 
 				}
 
-				_x += glyphData[1 + (glyphData[0 + (_font - 3)] + _char)];
+				x += glyphData[1 + (glyphData[0 + (font - 3)] + glyph)];
 
 			}
 
@@ -1199,48 +1199,48 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		}
 
-		graphics.drawString(_text, _x, _y, _anchor);
+		graphics.drawString(text, x, y, anchor);
 
 	}
 
-	private static int textWidth(int _font, String _text) {
+	private static int textWidth(int font, String text) {
 
 		while (true) {
 
-			if ((_font & 0x2000) != 0) {
-				_text = _text.toUpperCase();
+			if ((font & 0x2000) != 0) {
+				text = text.toUpperCase();
 			}
 
-			if ((_font & 0x4000) != 0) {
-				_text = _text.toLowerCase();
+			if ((font & 0x4000) != 0) {
+				text = text.toLowerCase();
 			}
 
-			if ((_font & 0x8000) == 0) {
+			if ((font & 0x8000) == 0) {
 				break;
 			}
 
-			_font = applyTextStyle(_font & ~0x8000, false);
+			font = applyTextStyle(font & ~0x8000, false);
 
 		}
 
-		if ((_font & 0x7f) >= 3) {
+		if ((font & 0x7f) >= 3) {
 
-			final int _bitmapFont = _font & 0x7f;
-			int _res = 0;
+			final int bitmapFont = font & 0x7f;
+			int width = 0;
 
-			for (int _k = 0; _k < _text.length(); ++_k) {
+			for (int k = 0; k < text.length(); ++k) {
 
-				final int _s_char = charIndex(_bitmapFont, _text.charAt(_k));
+				final int glyph = charIndex(bitmapFont, text.charAt(k));
 
-				_res += glyphData[1 + (glyphData[0 + (_bitmapFont - 3)] + _s_char)];
+				width += glyphData[1 + (glyphData[0 + (bitmapFont - 3)] + glyph)];
 
 			}
 
-			return _res;
+			return width;
 
 		}
 
-		return fontForStyle(_font).stringWidth(_text);
+		return fontForStyle(font).stringWidth(text);
 
 	}
 
@@ -1267,19 +1267,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static int fontHeight(int _font) {
+	private static int fontHeight(int font) {
 
-		while ((_font & 0x8000) != 0) {
-			_font = applyTextStyle(_font & ~0x8000, false);
+		while ((font & 0x8000) != 0) {
+			font = applyTextStyle(font & ~0x8000, false);
 		}
 
-		_font &= 0x7f;
+		font &= 0x7f;
 
-		if (_font >= 3) {
-			return (glyphData[4 + (_font - 3)]);
+		if (font >= 3) {
+			return (glyphData[4 + (font - 3)]);
 		}
 
-		switch (_font) {
+		switch (font) {
 
 			case 0:
 				return fontSmallBold.getHeight();
@@ -1300,12 +1300,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static void setClipRect(int _x, int _y, int _w, int _h) {
+	private static void setClipRect(int x, int y, int w, int h) {
 
-		clipX      = _x;
-		clipY      = _y;
-		clipWidth  = _w;
-		clipHeight = _h;
+		clipX      = x;
+		clipY      = y;
+		clipWidth  = w;
+		clipHeight = h;
 
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 
@@ -1396,12 +1396,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static void tick(int turn, int start_info) {
+	private static void tick(int turn, int progress) {
 
-		final long time_since = System.currentTimeMillis() - lastTickTime;
+		final long sinceLast = System.currentTimeMillis() - lastTickTime;
 
 		/* at most one update every 50 ms */
-		if (time_since >= 0L && time_since < 50L) {
+		if (sinceLast >= 0L && sinceLast < 50L) {
 			return;
 		}
 
@@ -1473,14 +1473,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static byte[] readRecord(String record_name) {
+	private static byte[] readRecord(String name) {
 
 		RecordStore rs = null;
 		byte[] bytes = null;
 
 		try {
 
-			rs = RecordStore.openRecordStore("b" + record_name, false);
+			rs = RecordStore.openRecordStore("b" + name, false);
 
 			bytes = rs.getRecord(1);
 
@@ -1500,7 +1500,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static boolean writeRecord(String record_name, byte[] data) {
+	private static boolean writeRecord(String name, byte[] data) {
 
 		RecordStore rs = null;
 
@@ -1508,12 +1508,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		try {
 
-			rs = RecordStore.openRecordStore("b" + record_name, true);
+			rs = RecordStore.openRecordStore("b" + name, true);
 
-			ByteArrayOutputStream temp_baos = new ByteArrayOutputStream();
-			temp_baos.write(data, 0, data.length);
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			buffer.write(data, 0, data.length);
 
-			byte[] bytes = temp_baos.toByteArray();
+			byte[] bytes = buffer.toByteArray();
 
 			if (rs.getNumRecords() == 0) {
 				rs.addRecord(bytes, 0, bytes.length);
@@ -1566,49 +1566,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static void openResource(String path, long bytes_to_skip) {
+	private static void openResource(String path, long toSkip) {
 
 		try {
 
-			tick(4, (int) bytes_to_skip);
+			tick(4, (int) toSkip);
 
 			closeResource();
 
-			DataInputStream _stream = new DataInputStream(vm.getClass().getResourceAsStream("/b/" + path));
+			DataInputStream stream = new DataInputStream(vm.getClass().getResourceAsStream("/b/" + path));
 
-			while (bytes_to_skip > 0) {
-				bytes_to_skip -= _stream.skip(bytes_to_skip);
+			while (toSkip > 0) {
+				toSkip -= stream.skip(toSkip);
 			}
 
-			dataStream = _stream;
+			dataStream = stream;
 
 		} catch (Exception ignored) {
 		}
 
 	}
 
-	private static void readFully(int _off, int _len, byte[] _bytes) throws IOException {
+	private static void readFully(int offset, int length, byte[] bytes) throws IOException {
 
-		while (_len > 0) {
+		while (length > 0) {
 
-			int bytes_read = dataStream.read(_bytes, _off, _len);
+			int read = dataStream.read(bytes, offset, length);
 
-			_off += bytes_read;
-			_len -= bytes_read;
+			offset += read;
+			length -= read;
 
 		}
 
 	}
 
-	private static byte[] readResourceBytes(int res_type, int res_offset, int bytes_count, byte[] buffer) {
+	private static byte[] readResourceBytes(int type, int offset, int length, byte[] buffer) {
 
-		byte[] data = (new byte[bytes_count]);
+		byte[] data = (new byte[length]);
 
 		try {
 
-			openResource("b" + 0, res_offset);
+			openResource("b" + 0, offset);
 
-			readFully(0, bytes_count, data);
+			readFully(0, length, data);
 
 			closeResource();
 
@@ -1619,26 +1619,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static void clearStrings(int _type) {
+	private static void clearStrings(int section) {
 
-		for (int k = indexTable[28 + _type]; k < indexTable[28 + (_type + 1)]; ++k) {
+		for (int k = indexTable[28 + section]; k < indexTable[28 + (section + 1)]; ++k) {
 			strings[k] = null;
 		}
 
 	}
 
-	private static void loadStrings(int _type) {
+	private static void loadStrings(int section) {
 
-		if (strings[indexTable[28 + _type]] != null) {
+		if (strings[indexTable[28 + section]] != null) {
 			return;
 		}
 
 		try {
 
-			openResource("l", spriteIds[0 + _type]);
+			openResource("l", spriteIds[0 + section]);
 
-			for (int _i = indexTable[28 + _type]; _i < indexTable[28 + (_type + 1)]; ++_i) {
-				strings[_i] = dataStream.readUTF();
+			for (int i = indexTable[28 + section]; i < indexTable[28 + (section + 1)]; ++i) {
+				strings[i] = dataStream.readUTF();
 			}
 
 			closeResource();
@@ -1650,14 +1650,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static String replacePlaceholder(String str, String arg, int id) {
 
-		String _s = ("%" + id);
-		final int ph_offset = str.indexOf(_s);
+		String placeholder = ("%" + id);
+		final int at = str.indexOf(placeholder);
 
-		if (ph_offset == -1) {
+		if (at == -1) {
 			return str;
 		}
 
-		final String result = (str.substring(0, ph_offset) + arg + str.substring(ph_offset + _s.length(), str.length()));
+		final String result = (str.substring(0, at) + arg + str.substring(at + placeholder.length(), str.length()));
 		return result;
 
 	}
@@ -1676,7 +1676,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void resetKeys() {
 
-		synchronized (_lock) {
+		synchronized (keyLock) {
 
 			keyEventCount = 0;
 
@@ -1694,9 +1694,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		boolean outOfRange;
 
-		synchronized (_lock) {
+		synchronized (keyLock) {
 
-			_lock.notifyAll();
+			keyLock.notifyAll();
 
 			/* key codes are stored shifted by 50 and must fit into 0..110 */
 			outOfRange = (keyCode + 50 >= 111) | (keyCode < -50);
@@ -1709,7 +1709,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		keysChanged = true;
 
-		synchronized (_lock) {
+		synchronized (keyLock) {
 
 			if (keyEventCount >= 19) {
 				resetKeys();
@@ -1734,7 +1734,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		keysChanged = true;
 
-		synchronized (_lock) {
+		synchronized (keyLock) {
 
 			if (keyEventCount >= 19) {
 				resetKeys();
@@ -1830,7 +1830,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int key;
             boolean pressed;
             // the queue is read and emptied under the lock that keyPressed and keyReleased fill it under
-            synchronized (_lock) {
+            synchronized (keyLock) {
                 if (i >= keyEventCount) {
                     keyEventCount = 0;
                     break;
@@ -2137,14 +2137,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         serviceRepaints();
     }
 
-    public final void paint(Graphics graphics2) {
+    public final void paint(Graphics g) {
         lastFontIndex = -1;
         if (!paintRequested) {
             return;
         }
         paintRequested = false;
-        DirectUtils.getDirectGraphics(graphics2);
-        graphics = graphics2;
+        DirectUtils.getDirectGraphics(g);
+        graphics = g;
         spritesDrawn = false;
         if (paintingLoading) {
             if (loadingRefresh) {
@@ -2367,9 +2367,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         super(false);
     }
 
-    public GameScreen(MainMidlet midlet_) {
+    public GameScreen(MainMidlet midlet) {
         super(false);
-        GameScreen.midlet = midlet_;
+        GameScreen.midlet = midlet;
         vm = this;
         setFullScreenMode(true);
         gameThread = new Thread(this);
@@ -7226,9 +7226,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
             if (!inGame & idle & lastKeyTime + 10000 < (int) System.currentTimeMillis()) {
-                synchronized (_lock) {
+                synchronized (keyLock) {
                     try {
-                        _lock.wait(10000L);
+                        keyLock.wait(10000L);
                     } catch (Exception e) {
                         lastKeyTime = (int) System.currentTimeMillis();
                     }
