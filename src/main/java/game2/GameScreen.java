@@ -533,9 +533,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       volume = v;
 
       for(int i = 0; i < 17; ++i) {
-         if(cachedObjects[i] instanceof Player) {
+         if(soundCache[i] instanceof Player) {
             try {
-               ((VolumeControl)((Player)cachedObjects[i]).getControl("VolumeControl")).setLevel(volume);
+               ((VolumeControl)((Player)soundCache[i]).getControl("VolumeControl")).setLevel(volume);
             } catch (Exception e) {
                ;
             }
@@ -553,11 +553,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private static void initSound() {
-      dataBuffer = new byte[1];
-      cachedObjects = new Object[17];
+      soundState = new byte[1];
+      soundCache = new Object[17];
 
       for(int i = 0; i < 1; ++i) {
-         dataBuffer[0] = 0;
+         soundState[0] = 0;
       }
 
       soundInitialized = true;
@@ -591,7 +591,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static byte[] imageData;
    private static Player music;
    private static int volume = 100;
-   private static Object[] cachedObjects;
+   private static Object[] soundCache;
    private static boolean paused = false;
    private static Font smallBoldFont = Font.getFont(64, 1, 8);
    private static Font mediumBoldFont = Font.getFont(64, 1, 0);
@@ -860,7 +860,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static int soundEndTime = 0;
 	private static int currSoundPriority = 0;
 	/* [0]: 1 = sounds must be loaded, 2 = sounds are loaded */
-	private static byte[] dataBuffer;
+	private static byte[] soundState;
 	private static Player player;
 	private static boolean soundInitialized = false;
 
@@ -885,8 +885,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static int started;
 	private static int[] ticks = new int[4];
 
-	private static byte[] glyphData;
-	private static int[] spriteIds;
+	private static byte[] headerBytes;
+	private static int[] intTable;
 	private static boolean timingEnabled;
 	private static String[] strings = new String[2642];
 
@@ -914,14 +914,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		for (int n = 0; n < 1; ++n) {
 
-			if (dataBuffer[0] != 1) {
+			if (soundState[0] != 1) {
 				continue;
 			}
 
 			final short first = indexTable[251];
 			final short count = indexTable[250];
 
-			openResource("s", spriteIds[first + 55]);
+			openResource("s", intTable[first + 55]);
 
 			System.gc();
 
@@ -929,12 +929,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				tick(3, j);
 
-				byte type = glyphData[j + 4];
-				int length = spriteIds[j + 93];
+				byte type = headerBytes[j + 4];
+				int length = intTable[j + 93];
 				short slot = indexTable[j + 252];
 
 				/* streamed sound types are loaded only once */
-				if ((type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15) && (cachedObjects[slot] != null)) {
+				if ((type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15) && (soundCache[slot] != null)) {
 					continue;
 				}
 
@@ -948,23 +948,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						switch (type) {
 
 							case 0:
-								cachedObjects[slot] = null;
+								soundCache[slot] = null;
 								break;
 
 							case 3:
 
-								cachedObjects[slot] = (Manager.createPlayer(new ByteArrayInputStream(data), getMimeType(type)));
-								((Player) cachedObjects[slot]).prefetch();
+								soundCache[slot] = (Manager.createPlayer(new ByteArrayInputStream(data), getMimeType(type)));
+								((Player) soundCache[slot]).prefetch();
 
 								try {
-									((VolumeControl) ((Player) cachedObjects[slot]).getControl("VolumeControl")).setLevel(volume);
+									((VolumeControl) ((Player) soundCache[slot]).getControl("VolumeControl")).setLevel(volume);
 								} catch (Exception ex) {
 								}
 
 								break;
 
 							default:
-								cachedObjects[slot] = (data);
+								soundCache[slot] = (data);
 								break;
 
 						}
@@ -977,7 +977,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			}
 
-			dataBuffer[0] = 2;
+			soundState[0] = 2;
 
 		}
 
@@ -985,7 +985,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void playSound(int index, int priority, int loops) {
 
-		byte type = glyphData[index + 4];
+		byte type = headerBytes[index + 4];
 
 		if (saveData[0] == 0 || type == 0) {
 			return;
@@ -997,7 +997,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		if (type != 3) {
 
-			soundEndTime = clock + spriteIds[index + 74];
+			soundEndTime = clock + intTable[index + 74];
 			currSoundPriority = 128;
 
 		}
@@ -1015,10 +1015,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				try {
 
-					if ((cachedObjects[slot] instanceof Player)) {
+					if ((soundCache[slot] instanceof Player)) {
 
-						((Player) cachedObjects[slot]).setMediaTime(0L);
-						((Player) cachedObjects[slot]).start();
+						((Player) soundCache[slot]).setMediaTime(0L);
+						((Player) soundCache[slot]).start();
 						return;
 
 					}
@@ -1027,7 +1027,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						player.close();
 					}
 
-					player = (Manager.createPlayer(new ByteArrayInputStream((byte[]) cachedObjects[slot]), getMimeType(type)));
+					player = (Manager.createPlayer(new ByteArrayInputStream((byte[]) soundCache[slot]), getMimeType(type)));
 
 					player.realize();
 
@@ -1052,7 +1052,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void stopSound(int index) {
 
 		final short slot = indexTable[index + 252];
-		final byte type = glyphData[index + 4];
+		final byte type = headerBytes[index + 4];
 
 		if (!soundInitialized) {
 			return;
@@ -1073,8 +1073,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				try {
 
-					if ((cachedObjects[slot] instanceof Player)) {
-						((Player) cachedObjects[slot]).stop();
+					if ((soundCache[slot] instanceof Player)) {
+						((Player) soundCache[slot]).stop();
 					} else if (player != null) {
 						player.close();
 					}
@@ -1097,7 +1097,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		for (int n = 0; n < 1; ++n) {
 
-			if (dataBuffer[0] != 2) {
+			if (soundState[0] != 2) {
 				continue;
 			}
 
@@ -1183,15 +1183,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			for (int k = 0; k < text.length(); ++k) {
 
 				final int glyph = charIndex(font, text.charAt(k));
-				final byte frame = glyphData[24 + (glyphData[23 + (font - 3)] + glyph)];
+				final byte frame = headerBytes[24 + (headerBytes[23 + (font - 3)] + glyph)];
 
 				if (frame > 0) {
 
-					drawFrame(frame - 1, x + glyphData[2 + (glyphData[1 + (font - 3)] + glyph)], y + glyphData[3 + (glyphData[2 + (font - 3)] + glyph)], Graphics.TOP | Graphics.LEFT, 0);
+					drawFrame(frame - 1, x + headerBytes[2 + (headerBytes[1 + (font - 3)] + glyph)], y + headerBytes[3 + (headerBytes[2 + (font - 3)] + glyph)], Graphics.TOP | Graphics.LEFT, 0);
 
 				}
 
-				x += glyphData[1 + (glyphData[0 + (font - 3)] + glyph)];
+				x += headerBytes[1 + (headerBytes[0 + (font - 3)] + glyph)];
 
 			}
 
@@ -1232,7 +1232,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				final int glyph = charIndex(bitmapFont, text.charAt(k));
 
-				width += glyphData[1 + (glyphData[0 + (bitmapFont - 3)] + glyph)];
+				width += headerBytes[1 + (headerBytes[0 + (bitmapFont - 3)] + glyph)];
 
 			}
 
@@ -1276,7 +1276,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		font &= 0x7f;
 
 		if (font >= 3) {
-			return (glyphData[4 + (font - 3)]);
+			return (headerBytes[4 + (font - 3)]);
 		}
 
 		switch (font) {
@@ -1422,7 +1422,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static void requestRedraw() {
+	private static void refreshLoadingScreen() {
 
 		loadingRefresh = true;
 		showLoadingScreen();
@@ -1635,7 +1635,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		try {
 
-			openResource("l", spriteIds[0 + section]);
+			openResource("l", intTable[0 + section]);
 
 			for (int i = indexTable[28 + section]; i < indexTable[28 + (section + 1)]; ++i) {
 				strings[i] = dataStream.readUTF();
@@ -2431,12 +2431,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setScrollTarget(0, false);
         int i2 = fontHeight(32772);
         if (menuType == 5)
-            i2 = getItemWidth();
+            i2 = bigItemHeight();
         visibleRows = (287 - contentTop()) / i2;
         for(; firstVisible > itemIndex; firstVisible--);
         for(; firstVisible + visibleRows <= itemIndex; firstVisible++);
         if (menuType == 5)
-            visibleRows = (287 - contentTop()) / getItemWidth();
+            visibleRows = (287 - contentTop()) / bigItemHeight();
         else
             visibleRows = (287 - contentTop()) / fontHeight(32772);
         if (menuType == 0 || menuType == 5) {
@@ -2521,7 +2521,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (menuType == 0 || menuType == 5) {
             fontHeight(32772);
             if (menuType == 5)
-                getItemWidth();
+                bigItemHeight();
             contentTop();
         }
     }
@@ -2630,7 +2630,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         case 2:
             int k1 = menuStack[menuDepth];
 
-            paintScreenOverlay(k1);
+            paintCustomMenu(k1);
             break;
 
         case 0:
@@ -2723,7 +2723,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 6:
                 case 11:
                 case 12:
-                    l4 += (getItemWidth() - j5) / 2;
+                    l4 += (bigItemHeight() - j5) / 2;
                     l4 -= 12;
                     framed = false;
                     break;
@@ -2779,7 +2779,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         drawText(32769, strings[104], 120, l4 + fontHeight(0), 17);
                     }
                 }
-                k += getItemWidth();
+                k += bigItemHeight();
             }
 
             if(firstVisible > 0)
@@ -2797,7 +2797,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if(bootFramesLoaded) {
             int j = labelIndex;
             int k;
-            if((k = keyArrowSprite(labelIndex)) > 0)
+            if((k = softKeyIcon(labelIndex)) > 0)
                 i = k - 1;
             else
                 i = -1;
@@ -2838,7 +2838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 loadSounds();
             }
             if(oldVolume != 0 && saveData[1] == 0 || saveData[1] != 0 && oldVolume == 0)
-                handleBack(1);
+                optionChanged(1);
             setVolume(saveData[1]);
             playSound(3, 128, 1);
             break;
@@ -4206,7 +4206,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         while (strIdx < totalChars) {
             if ((!framePainted || !loadingRefresh && framePainted) && (int) (System.currentTimeMillis() - startTime) > 250) {
-                requestRedraw();
+                refreshLoadingScreen();
                 startTime = (int) System.currentTimeMillis();
             }
 
@@ -4914,8 +4914,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static int charIndex(int group, char ch) {
-        for (int i = 0; i < glyphData[group + 1] - glyphData[group]; i++) {
-            if (glyphData[4 + glyphData[group] + i] == ch) {
+        for (int i = 0; i < headerBytes[group + 1] - headerBytes[group]; i++) {
+            if (headerBytes[4 + headerBytes[group] + i] == ch) {
                 return i;
             }
         }
@@ -5684,8 +5684,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             // две стрелки выбора аватара на каждую строку
             int arrowId = 2000 + (slot << 1);
-            clearWidget(arrowId);
-            clearWidget(arrowId + 1);
+            addDisabledSprite(arrowId);
+            addDisabledSprite(arrowId + 1);
             moveSprite(arrowId, 61, rowY + 6 - 16, 36, 48);
             moveSprite(arrowId + 1, 4, rowY + 6 - 16, 36, 48);
             rowY += 48;
@@ -6224,7 +6224,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
                 int rowHeight = fontHeight(32772);
                 if (menuType == 5) {
-                    rowHeight = getItemWidth();
+                    rowHeight = bigItemHeight();
                 }
                 int total;
                 if ((total = itemCount * rowHeight) > 287 - contentTop()) {
@@ -6251,7 +6251,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return 2 * (fontHeight(0) / 6) + fontHeight(0);
     }
 
-    private static int keyArrowSprite(int key) {
+    private static int softKeyIcon(int key) {
         switch (key) {
             case 1:
             case 4:
@@ -6269,7 +6269,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void clearWidget(int widgetId) {
+    private static void addDisabledSprite(int widgetId) {
         addSprite(widgetId, "", 5, 20, 0, 0, 0, 0);
         setSpriteEnabled(widgetId, false);
     }
@@ -6325,11 +6325,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void paintScreenOverlay(int screen) {
+    private static void paintCustomMenu(int screen) {
         if (screen == 9) {
             drawFrameBox(9, contentTop(), 222, 320 - contentTop() - 30);
             paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
-            drawTooltip(strings[trophyNameId(trophyIndex)], contentTop() + 5, true);
+            drawPageTitle(strings[trophyNameId(trophyIndex)], contentTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(-1, 5);
             return;
@@ -6355,7 +6355,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     title = "";
                     break;
             }
-            drawTooltip(title, contentTop() + 5, true);
+            drawPageTitle(title, contentTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(-1, 5);
             return;
@@ -6419,7 +6419,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
    }
 
-   private static int getItemWidth() {
+   private static int bigItemHeight() {
       int lineH = fontHeight(32769);
       int menu;
       switch((menu = screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0)) {
@@ -6446,8 +6446,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
    }
 
-   private static void handleBack(int key) {
-      if (key == 0) {
+   private static void optionChanged(int option) {
+      if (option == 0) {
          if (saveData[0] == 0) {
             return;
          }
@@ -6639,7 +6639,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
    }
 
-   private static void drawTooltip(String text, int y, boolean highlight) {
+   private static void drawPageTitle(String text, int y, boolean highlight) {
       textWidth(32771, text);
       labelX = 32;
       labelY = y + 3;
@@ -6747,7 +6747,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       currentMusic = state;
-      musicEndTime = clock + spriteIds[state + 74];
+      musicEndTime = clock + intTable[state + 74];
       playSound(state, 128, 1);
    }
 
@@ -6773,7 +6773,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       if (currentMusic >= 0) {
-         musicEndTime = clock + spriteIds[74 + currentMusic];
+         musicEndTime = clock + intTable[74 + currentMusic];
          playSound(currentMusic, 128, 1);
       }
 
@@ -6914,15 +6914,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         shownText = null;
         try {
             openResource("i", 0L);
-            glyphData = new byte[24];
-            readFully(0, 24, glyphData);
+            headerBytes = new byte[24];
+            readFully(0, 24, headerBytes);
             indexTable = new short[465];
             for (int i = 0; i < 465; i++) {
                 indexTable[i] = dataStream.readShort();
             }
-            spriteIds = new int[112];
+            intTable = new int[112];
             for (int i = 0; i < 112; i++) {
-                spriteIds[i] = dataStream.readInt();
+                intTable[i] = dataStream.readInt();
             }
             closeResource();
         } catch (Exception e) {
@@ -6949,8 +6949,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (!soundInitialized) {
                 initSound();
             }
-            if (dataBuffer[0] <= 0) {
-                dataBuffer[0] = 1;
+            if (soundState[0] <= 0) {
+                soundState[0] = 1;
                 if (saveData[0] != 0) {
                     loadSounds();
                 }
@@ -7372,7 +7372,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 stopAllSounds();
                 playSound(3, 128, 1);
             }
-            handleBack(arg);
+            optionChanged(arg);
         }
         if (kind == 5) {
             if (action == 1) {
@@ -7388,7 +7388,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 stopAllSounds();
             }
             saveOptions();
-            handleBack(arg);
+            optionChanged(arg);
         }
         if (kind == 2 && action == 1 && confirmAction(item)) {
             if (item == 10) {
