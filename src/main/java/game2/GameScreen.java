@@ -3228,10 +3228,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Changes whether a sprite is active.
      */
     private static void setSpriteEnabled(int id, boolean param) {
-       int lvl = indexOfId(id);
-       if (lvl != -1)
+       int index = indexOfId(id);
+       if (index != -1)
           {
-             sprites[lvl].active = param;
+             sprites[index].active = param;
           }
     }
 
@@ -3361,33 +3361,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private static void addSprite(int id, String s, int col, int row, int x, int y, int width, int height) {
          int i = 0;
-         String s_mirth = s;
-         int id_mirth = id;
-         int x_mirth = x;
-         int y_mirth = y;
-         int width_mirth = width;
-         int height_mirth = height;
-         int col_mirth = 5;
+         String label = s;
+         int spriteId = id;
+         int left = x;
+         int top = y;
+         int w = width;
+         int h = height;
+         int align = 5;
          Sprite sprite;
              (sprite = new Sprite()).type = i;
-             sprite.id = id_mirth;
-             sprite.x = x_mirth;
-             sprite.y = y_mirth;
-             sprite.width = width_mirth;
-             sprite.height = height_mirth;
-             sprite.text = s_mirth;
+             sprite.id = spriteId;
+             sprite.x = left;
+             sprite.y = top;
+             sprite.width = w;
+             sprite.height = h;
+             sprite.text = label;
              sprite.flags = 1;
-             sprite.align = col_mirth;
+             sprite.align = align;
              sprite.extraData = null;
              sprite.mirrored = false;
              sprite.inverted = false;
 
-            boolean flag_mirth = false;
-            int i_mirth = 20;
+            boolean fixed = false;
+            int anchor = 20;
             Sprite sprite2 = sprite;
             sprite.anchorX = sprite.x;
             sprite2.anchorY = sprite2.y;
-            sprite2.anchor = i_mirth;
+            sprite2.anchor = anchor;
             computeAnchor(sprite2);
 
 
@@ -3431,8 +3431,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawOrder[l + 1] = drawOrder[l];
 
         drawOrder[0] = spriteCount;
-        sprites[spriteCount].fixedPosition = flag_mirth;
-        if (!flag_mirth)
+        sprites[spriteCount].fixedPosition = fixed;
+        if (!fixed)
         {
             int j = getSpriteX(spriteCount);
             int i1 = getSpriteY(spriteCount);
@@ -3456,12 +3456,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Calculates an absolute X coordinate of a sprite.
      */
     private static int getSpriteX(int index) {
-         int i_mirth = spritesRight - spritesLeft;
+         int spanX = spritesRight - spritesLeft;
          int l = 0;
         if ((index & 0x4000000) != 0)
-            l = -i_mirth << 2;
+            l = -spanX << 2;
         if ((index & 0x8000000) != 0)
-            l = i_mirth << 2;
+            l = spanX << 2;
          
         index &= 0xf0ffffff;
          int i1 = sprites[index].width;
@@ -3549,52 +3549,52 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Set a sprite state.
      */
     private static void setSpriteState(int id, int state, boolean urgent) {
-         int i_mirth = id, lvl = state;
-         if (!actorAlive && i_mirth >= 0)
+         int index = id, newState = state;
+         if (!actorAlive && index >= 0)
          {
-             if (!sprites[i_mirth].enabled && lvl != 7)
+             if (!sprites[index].enabled && newState != 7)
                  return;
              keyHandled = true;
-             sprites[i_mirth].state = lvl;
-             sprites[i_mirth].stateTime = clock;
-             sprites[i_mirth].stateTimes[lvl - 1] = clock;
-             switch (lvl)
+             sprites[index].state = newState;
+             sprites[index].stateTime = clock;
+             sprites[index].stateTimes[newState - 1] = clock;
+             switch (newState)
              {
              case 1:
-                 if ((sprites[i_mirth].flags & 1) != 0)
+                 if ((sprites[index].flags & 1) != 0)
                  {
-                     int j_mirth = sprites[i_mirth].id;
+                     int spriteId = sprites[index].id;
 
-                     int l_mirth = -1;
+                     int found = -1;
                      for (int k = 0; k < spriteCount; k++)
-                         if (sprites[k].id == j_mirth)
+                         if (sprites[k].id == spriteId)
                          {
-                             l_mirth = k;
+                             found = k;
                              break;
                          }
 
-                     if (!((l_mirth < -1) || sprites[l_mirth].enabled))
+                     if (!((found < -1) || sprites[found].enabled))
                          return;
 
-                     if (j_mirth == 0x10000000) { clearSprites(); activateItem(13, 1); }
+                     if (spriteId == 0x10000000) { clearSprites(); activateItem(13, 1); }
                      else
-                     if (j_mirth == 0x10000001) { clearSprites(); activateItem(14, 1); }
+                     if (spriteId == 0x10000001) { clearSprites(); activateItem(14, 1); }
                      else
-                     if (j_mirth == 0x10000002) { clearSprites(); activateItem(12, 1); }
+                     if (spriteId == 0x10000002) { clearSprites(); activateItem(12, 1); }
 
 
 
-                           switch (j_mirth)
+                           switch (spriteId)
                            {
                               case 1000:
 
                                    playSound(1, 128, 1);
 
                                 clearSprites();
-                                for (int k_mirth = 0; k_mirth < playerCount; k_mirth++)
+                                for (int slot = 0; slot < playerCount; slot++)
                                 {
-                                    players[k_mirth].name = slotNames[k_mirth];
-                                    players[k_mirth].avatar = slotAvatars[k_mirth];
+                                    players[slot].name = slotNames[slot];
+                                    players[slot].avatar = slotAvatars[slot];
                                 }
 
                                 saveSlotNames();
@@ -3613,7 +3613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                                 listMode = false;
                                 textEditorOpen = true;
-                                currentPlayer = j_mirth - 1001;
+                                currentPlayer = spriteId - 1001;
                                 shownName = slotNames[currentPlayer];
                                 nameEditing = true;
                                 String s1 = editText(strings[56], slotNames[currentPlayer], 58, 8);
@@ -3625,7 +3625,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (s1.length() > 0)
                                         s1 = (new StringBuffer(String.valueOf(s1.substring(0, 1).toUpperCase()))).append(s1.substring(1).toLowerCase()).toString();
                                     slotNames[currentPlayer] = s1;
-                                    setSpriteText(j_mirth, s1);
+                                    setSpriteText(spriteId, s1);
                                 }
                                 nameEditing = false;
 
@@ -3637,9 +3637,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                                 return;
                               case 2000: case 2001: case 2002: case 2003: case 2004: case 2005: case 2006: case 2007:
-                                currentPlayer = (j_mirth - 2000) / 2;
+                                currentPlayer = (spriteId - 2000) / 2;
                                 focusById(1001 + currentPlayer);
-                                cycleAvatar(j_mirth % 2 == 0, currentPlayer);
+                                cycleAvatar(spriteId % 2 == 0, currentPlayer);
                                 return;
                               default:
                                 break;
@@ -3651,7 +3651,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
              case 4:
                  {
                      int i;
-                     if ((i = sprites[i_mirth].id) >= 1000 && i <= 1004 && focusMovedByKey)
+                     if ((i = sprites[index].id) >= 1000 && i <= 1004 && focusMovedByKey)
                   playSound(2, 128, 1);
                    break;
             }
@@ -3703,9 +3703,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 0: // '\0'
                 {
                 String s1 = sprites[l].text;
-                boolean sel_mirth = focusedSprite == l;
-                int k_mirth = l2;
-                int y_mirth = i2;
+                boolean selected = focusedSprite == l;
+                int x = l2;
+                int y = i2;
                 int x2 = i1;
                 int k2 = x2 - 1001;
 
@@ -3726,9 +3726,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         restoreClip();
                         i2 = textWidth(32772, s1) + 12;
-                        y_mirth = y_mirth + 6;
-                        if (sel_mirth) { drawSelectedItemFrame(120 - i2 / 2, y_mirth - 2, i2, fontHeight(0) + 4); }
-                        else { drawItemFrame(120 - i2 / 2, y_mirth - 2, i2, fontHeight(0) + 4); }
+                        y = y + 6;
+                        if (selected) { drawSelectedItemFrame(120 - i2 / 2, y - 2, i2, fontHeight(0) + 4); }
+                        else { drawItemFrame(120 - i2 / 2, y - 2, i2, fontHeight(0) + 4); }
                         currentPlayer = -1;
                         break;
 
@@ -3738,7 +3738,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 2006:
 
                             if (!isOtherSlot((x2 - 2000) / 2))
-                                { drawFrame(4, k_mirth + 12, y_mirth + 16, 20, 0); }
+                                { drawFrame(4, x + 12, y + 16, 20, 0); }
                             continue;
 
                     case 2001:
@@ -3747,7 +3747,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 2007:
 
                             if (!isOtherSlot((x2 - 2000) / 2))
-                                { drawFrame(3, k_mirth + 12, y_mirth + 16, 20, 0); }
+                                { drawFrame(3, x + 12, y + 16, 20, 0); }
                             continue;
 
 
@@ -3756,12 +3756,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 1003:
                     case 1004:
 
-                        if (sel_mirth)
+                        if (selected)
                         {
                             currentPlayer = k2;
 
                         }
-                                int j3 = y_mirth + (30 - fontHeight(0)) / 2;
+                                int j3 = y + (30 - fontHeight(0)) / 2;
 
 
                         if (nameEditing && currentPlayer == k2)
@@ -3778,10 +3778,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             drawText(32770, shownName, 200, j3, 24);
                         } else
                         {
-                            int n_ac = sel_mirth ? 32770 : 32769;
+                            int font = selected ? 32770 : 32769;
 
 
-                                int j5 = textWidth(n_ac, s1);
+                                int j5 = textWidth(font, s1);
                                 int x4 = 200 - j5;
 
 
@@ -3791,7 +3791,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
                             setClipIntersect(nameClipLeft, 0, nameClipRight - nameClipLeft, 320);
-                            drawText(n_ac, s1, x4, j3, 20);
+                            drawText(font, s1, x4, j3, 20);
 
 
                             restoreClip();
@@ -3802,7 +3802,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                drawText((sel_mirth ? 32773 : 32772), s1, 120, y_mirth, 17);
+                drawText((selected ? 32773 : 32772), s1, 120, y, 17);
                 }
                 break;
 
@@ -3912,8 +3912,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 byteIn = new ByteArrayInputStream(data);
                 dataReader = new DataInputStream(byteIn);
-                for (int k_mirth = 0; k_mirth < scoreTable.length; k_mirth++)
-                    scoreTable[k_mirth] = dataReader.readInt();
+                for (int i = 0; i < scoreTable.length; i++)
+                    scoreTable[i] = dataReader.readInt();
 
                 for (int l = 0; l < scoreTableNames.length; l++)
                     scoreTableNames[l] = dataReader.readUTF();
@@ -3921,7 +3921,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 byteIn = null;
                 dataReader = null;
             }
-            catch (Exception exception_mirth) { }
+            catch (Exception e) { }
             return true;
         }
         else
