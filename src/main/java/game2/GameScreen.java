@@ -79,8 +79,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    // using stored (uncompressed) deflate blocks; returns the offset past the pixels read.
    private static int encodePng(int offset) {
       pngLength = 0;
-      byte[] sig;
-      appendBytes(sig = new byte[]{(byte)-119, (byte)80, (byte)78, (byte)71, (byte)13, (byte)10, (byte)26, (byte)10}, 8);
+      appendBytes(new byte[]{-119, 80, 78, 71, 13, 10, 26, 10}, 8);
       int width = sizeSwapped?rawHeight:rawWidth;
       int height = sizeSwapped?rawWidth:rawHeight;
       int kind = paletteIndex;
@@ -165,20 +164,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   inflateBuffer[outPos + 5] = (byte)b2;
                   int sa = adlerA + b2;
                   int sb = adlerB + sa;
-                  int ma = sa % '\ufff1';
-                  int mb = sb % '\ufff1';
+                  int ma = sa % 65521;
+                  int mb = sb % 65521;
                   ++outPos;
                   inflateBuffer[outPos + 5] = (byte)b1;
                   int sa2 = ma + b1;
                   int sb2 = mb + sa2;
-                  int ma2 = sa2 % '\ufff1';
-                  int mb2 = sb2 % '\ufff1';
+                  int ma2 = sa2 % 65521;
+                  int mb2 = sb2 % 65521;
                   ++outPos;
                   inflateBuffer[outPos + 5] = (byte)b0;
                   int sa3 = ma2 + b0;
                   int sb3 = mb2 + sa3;
-                  adlerA = sa3 % '\ufff1';
-                  adlerB = sb3 % '\ufff1';
+                  adlerA = sa3 % 65521;
+                  adlerB = sb3 % 65521;
                   ++outPos;
                   value = b3;
                }
@@ -191,8 +190,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                int sa = adlerA + value;
                int sb = adlerB + sa;
-               adlerA = sa % '\ufff1';
-               adlerB = sb % '\ufff1';
+               adlerA = sa % 65521;
+               adlerB = sb % 65521;
                ++k;
                ++outPos;
             }
@@ -214,8 +213,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                int sa = adlerA + value;
                int sb = adlerB + sa;
-               adlerA = sa % '\ufff1';
-               adlerB = sb % '\ufff1';
+               adlerA = sa % 65521;
+               adlerB = sb % 65521;
             }
          }
 
@@ -227,8 +226,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          inflateBuffer[1] = (byte)chunkLen;
          inflateBuffer[2] = (byte)(chunkLen >>> 8);
-         inflateBuffer[3] = (byte)('\uffff' - chunkLen);
-         inflateBuffer[4] = (byte)('\uffff' - chunkLen >>> 8);
+         inflateBuffer[3] = (byte)(65535 - chunkLen);
+         inflateBuffer[4] = (byte)(65535 - chunkLen >>> 8);
          writeChunk(pngDataTag, chunkLen + 5);
       } while(remaining > 0);
 
@@ -240,8 +239,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private static Image decodeImage(byte[] data, int offset, int length) {
-      Image image;
-      return image = Image.createImage(data, 0, length);
+      return Image.createImage(data, 0, length);
    }
 
    // Copies the saved pixels back into imageBuffer, mirrored horizontally and/or vertically.
@@ -864,10 +862,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static Player player;
 	private static boolean soundInitialized = false;
 
-	private static Font fontSmallBold = Font.getFont(64, 1, 8);
-	private static Font fontMediumBold = Font.getFont(64, 1, 0);
-	private static Font fontLargeBold = Font.getFont(64, 1, 16);
-	private static Font fontSystemSmall = Font.getFont(0, 0, 8);
+	private static Font fontSmallBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	private static Font fontMediumBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	private static Font fontLargeBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+	private static Font fontSystemSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static int lastFontIndex = -1;
 	private static int lastFontFrame = -1;
 	private static Graphics fontGraphics = null;
@@ -1752,7 +1750,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 
-    // Scratch buffers reused to avoid per-frame allocations.
     private static int frameIntervalMs = 0;
     private static int frameMs = 100;
     private static int clock;
@@ -1762,7 +1759,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean bootFramesLoaded;
     private static boolean loadingRefresh;
     private static int dotPhase;
-    // Input state (key queue + pressed/held key state).
     private static boolean[] keyHeld = new boolean[111];
     private static boolean paintRequested = false;
     private static boolean framePainted;
@@ -2420,7 +2416,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int splashPhaseStart;
     private static int splashSpeed;
 
-    // Menu building and drawing, softkey labels and key-driven focus movement between sprites.
     private static void buildMenu() {
         int i = menuStack[menuDepth];
         short menuBase = indexTable[i + 338];
@@ -2478,8 +2473,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             itemCount++;
         } else {
             if(menuType == 2) {
-               int j = i;
-                switch(j) {
+                switch(i) {
                     default:
                         break;
 
@@ -2680,12 +2674,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.setColor(l2);
                 drawText(j2 == itemIndex ? 32773 : 32772, s1, textX, k, 17);
                 if((itemType == 5 || itemType == 6) && j2 == itemIndex) {
-                    int k3 = itemList[j2];
-                    int i4 = k;
-                    int j4 = 1;
-                    int k4 = 1;
                     if(!animating2)
-                        drawArrows(true, true, k3, i4);
+                        drawArrows(true, true, itemList[j2], k);
                 }
                 k += fontHeight(32772);
             }
@@ -2795,7 +2785,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean drawOffscreenMarker(boolean markerIndex, int labelIndex) {
         int i = -1;
         if(bootFramesLoaded) {
-            int j = labelIndex;
             int k;
             if((k = softKeyIcon(labelIndex)) > 0)
                 i = k - 1;
@@ -2995,7 +2984,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         if(spriteCount <= 0)
             return;
-        int j = i;
         focusMovedByKey = true;
         focusMovedByKey = false;
         if(!running)
@@ -3135,11 +3123,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int nameClipRight;
     private static boolean resumeRequested;
 
-
-    /**
-     *  Handles all the graphics of the game.
-     *
-     */
 
     /**
      *  Interpolates values.
@@ -3700,7 +3683,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           
             switch (sprites[l].type)
             {
-            case 0: // '\0'
+            case 0:
                 {
                 String s1 = sprites[l].text;
                 boolean selected = focusedSprite == l;
@@ -5682,7 +5665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (slot == currentPlayer) {
                 focusById(slot + 1001);
             }
-            // две стрелки выбора аватара на каждую строку
+            // two avatar arrows on each row
             int arrowId = 2000 + (slot << 1);
             addDisabledSprite(arrowId);
             addDisabledSprite(arrowId + 1);
@@ -5712,7 +5695,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (slotAvatars[slot] >= 14) {
             slotAvatars[slot] = 0;
         }
-        // имя не менялось игроком — берём имя по умолчанию для аватара
+        // a name the player has not changed follows the avatar
         if ((saveData[4] & 1 << slot) == 0) {
             slotNames[slot] = strings[59 + slotAvatars[slot]];
             setSpriteText(slot + 1001, slotNames[slot]);
@@ -5830,7 +5813,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             byteOut = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(byteOut);
-            // упакованный заголовок: режим, число игроков, слот, раунды, вопросы
+            // packed header: mode, number of players, current player, rounds, rounds played
             int header = gameMode | playerCount << 2 | currentPlayer << 5;
             if (gameMode != 3) {
                 header |= roundCount << 8;
@@ -6099,7 +6082,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else {
             buffer.append(3010);
             buffer.append(":\n");
-            // подсказка для ещё не полученного трофея
+            // the hint for a trophy not yet won
             int hintId;
             switch (trophyIndex) {
                 case 0:
