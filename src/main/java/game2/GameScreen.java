@@ -382,7 +382,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          openResource((new StringBuffer()).append("g").append(group).toString(), 0L);
 
          for(j = start; j < indexTable[84 + (group + 1)]; j = loadFrame(j)) {
-            tick(2, j);
+            tickLoading(2, j);
          }
 
          closeResource();
@@ -644,7 +644,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static boolean exitRequested;
    private static boolean initialized = false;
    public static Thread gameThread;
-   private static GameScreen vm;
+   private static GameScreen instance;
    private static int threadState;
    private static Object lock = new Object();
    private static boolean upPressed;
@@ -895,7 +895,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public static boolean hidden;
 	private static boolean isRunning;
-	private static boolean debug = true;
+	private static boolean booting = true;
 	private static int lastKeyTime;
 	private static Object keyLock = new Object();
 	private static boolean inSplash;
@@ -925,7 +925,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			for (int j = first; j < first + count; ++j) {
 
-				tick(3, j);
+				tickLoading(3, j);
 
 				byte type = headerBytes[j + 4];
 				int length = intTable[j + 93];
@@ -1394,7 +1394,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static void tick(int turn, int progress) {
+	private static void tickLoading(int stage, int progress) {
 
 		final long sinceLast = System.currentTimeMillis() - lastTickTime;
 
@@ -1429,16 +1429,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void hideNotify() {
 
-		if (inSplash && !confirmShown && !debug) {
+		if (inSplash && !confirmShown && !booting) {
 
-			vm.keyPressed(indexTable[15] - 50);
+			instance.keyPressed(indexTable[15] - 50);
 
 		}
 
 		stopAllSounds();
 
 		if (inGame) {
-			restartLevel();
+			pauseGame();
 		}
 
 		hidden = true;
@@ -1447,7 +1447,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void showNotify() {
 
-		if (!debug) {
+		if (!booting) {
 
 			if (!gameStarted) {
 				stopAllSounds();
@@ -1461,9 +1461,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		resetKeys();
 		isRunning = true;
 
-		if (inSplash && !confirmShown && !debug) {
+		if (inSplash && !confirmShown && !booting) {
 
-			vm.keyPressed(indexTable[15] - 50);
+			instance.keyPressed(indexTable[15] - 50);
 
 		}
 
@@ -1568,11 +1568,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		try {
 
-			tick(4, (int) toSkip);
+			tickLoading(4, (int) toSkip);
 
 			closeResource();
 
-			DataInputStream stream = new DataInputStream(vm.getClass().getResourceAsStream("/b/" + path));
+			DataInputStream stream = new DataInputStream(instance.getClass().getResourceAsStream("/b/" + path));
 
 			while (toSkip > 0) {
 				toSkip -= stream.skip(toSkip);
@@ -1910,7 +1910,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (matchesKey(key, 43)) {
                                 resetKeys();
                                 currentMusic = -1;
-                                restartLevel();
+                                pauseGame();
                             } else {
                                 switch (gamePhase) {
                                     case 5:
@@ -2196,7 +2196,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             paintMenuBackground();
             drawTitle();
         } else if (!inGame) {
-            drawScreen();
+            drawMenu();
         } else {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
@@ -2252,7 +2252,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (pictureStage) {
                         if (playTime - phaseStart < 3000) {
                             drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
-                            paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
+                            paintTextView(textFont, textOriginX, textOriginY, scrollPos >> 10);
                         } else {
                             int icon;
                             int frameWidth = getFrameWidth(icon = pictureId >= 0 ? 130 + pictureId : -1);
@@ -2271,7 +2271,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             top = (fontHeight(0) << 1) + 3 + 23;
                         }
                         drawFrameBox(22, top, 196, 204 - fontHeight(32773));
-                        paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
+                        paintTextView(textFont, textOriginX, textOriginY, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                         drawFrame(4, 229 + getWobbleOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
                         drawTimer();
@@ -2286,7 +2286,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             top = (fontHeight(0) << 1) + 3 + 23;
                         }
                         drawFrameBox(22, top, 196, 204 - fontHeight(32773));
-                        paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
+                        paintTextView(textFont, textOriginX, textOriginY, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                         drawFrame(3, 11 + getWobbleOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
                         drawTimer();
@@ -2297,11 +2297,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawPlayerHeader();
                     if (trophyShown) {
                         drawFrameBox(boxX, boxY, boxW, boxH);
-                        paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
+                        paintTextView(textFont, textOriginX, textOriginY, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else if (answerShown) {
                         drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
-                        paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
+                        paintTextView(textFont, textOriginX, textOriginY, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else {
                         if (!timedOut) {
@@ -2338,7 +2338,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
             }
         }
-        redraw();
+        drawSprites();
         framePainted = true;
     }
 
@@ -2349,7 +2349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         running = false;
         paintingLoading = true;
-        vm.requestRepaint();
+        instance.requestRepaint();
         do {
             try {
                 Thread.yield();
@@ -2366,7 +2366,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public GameScreen(MainMidlet midlet) {
         super(false);
         GameScreen.midlet = midlet;
-        vm = this;
+        instance = this;
         setFullScreenMode(true);
         gameThread = new Thread(this);
     }
@@ -2465,7 +2465,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             case 2:
                 if(textId < 256)
-                    s4 = describeScores(textId);
+                    s4 = scoreTableText(textId);
                 break;
             }
             openTextView(32772, s4, 18, contentTop(), 204, 287 - contentTop(), 0, 0, 12, false);
@@ -2529,9 +2529,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawSoftKeys(int i, int j) {
         if(animating2)
             return;
-        if(drawOffscreenMarker(true, i))
+        if(drawSoftKeyIcon(true, i))
             i = -1;
-        if(drawOffscreenMarker(false, j))
+        if(drawSoftKeyIcon(false, j))
             j = -1;
         graphics.setColor(11184810);
         if(i != -1)
@@ -2545,13 +2545,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawText(49155, strings[menuTitle], 120, fontHeight(0) / 6, 17);
     }
 
-    private static void drawScreen() {
+    private static void drawMenu() {
         setClipRect(0, 0, 240, 320);
         if(confirmShown) {
             paintMenuBackground();
             int i = textOriginY;
             graphics.setColor(11184810);
-            paintRows(32772, textOriginX, i, scrollPos >> 10);
+            paintTextView(32772, textOriginX, i, scrollPos >> 10);
             drawScrollHints(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(1, 2);
             return;
@@ -2616,7 +2616,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         case 1:
             graphics.setColor(11184810);
-            paintRows(32772, 18, boxY, scrollPos >> 10);
+            paintTextView(32772, 18, boxY, scrollPos >> 10);
             drawScrollHints(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(-1, l);
             break;
@@ -2707,7 +2707,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int k5 = measureMaxLabelWidth();
                 boolean framed = true;
                 int l5 = 0;
-                if(screenActive && menuDepth >= 0)
+                if(menusReady && menuDepth >= 0)
                     l5 = menuStack[menuDepth];
                 switch(l5) {
                 case 6:
@@ -2759,7 +2759,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if(selected)
                         drawArrows(true, true, j4, l4);
                 }
-                if((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 7) {
+                if((menusReady && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 7) {
                     l4 += (j5 + 2) + 3;
                     if(j4 == 20) {
                         drawText(32769, strings[101], 120, l4, 17);
@@ -2782,7 +2782,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static boolean drawOffscreenMarker(boolean markerIndex, int labelIndex) {
+    private static boolean drawSoftKeyIcon(boolean leftSide, int labelIndex) {
         int i = -1;
         if(bootFramesLoaded) {
             int k;
@@ -2794,7 +2794,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int frame = i;
         if(i == -1)
             return false;
-        int l = markerIndex ? 36 : 40;
+        int l = leftSide ? 36 : 40;
         int i1 = 3;
         if((l & 0xd) == 8) i1 = 237;
         drawFrame(frame, i1, 317, l, 0);
@@ -3165,7 +3165,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      *  Activates an automatic scrolling of a static image.
      */
-    private static void setAutoScroll(boolean flag) {
+    private static void setVerticalFocus(boolean flag) {
               boundsChanged = !flag;
               verticalFocusOnly = flag;
     }
@@ -3314,7 +3314,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         actorAlive = false;
         listMode = false;
         cursor = 0;
-        setAutoScroll(false);
+        setVerticalFocus(false);
         focusMargin = 0;
         viewMoveTime = 400;
         cameraLocked = false;
@@ -3653,7 +3653,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      *  Redraws the sprites.
      */
-    private static void redraw() {
+    private static void drawSprites() {
        if (spritesDrawn)
            return;
         spritesDrawn = true;
@@ -3879,7 +3879,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      *  Loads a stored table of numbers and names; initializes a new one if none is stored.
      */
-    private static boolean loadTable(int mode) {
+    private static boolean loadScoreTable(int mode) {
         if (scoreTable == null)
         {
             scoreTable = new int[50];
@@ -3909,7 +3909,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         else
         {
-            initScores(mode);
+            resetScoreTable(mode);
             return false;
         }
     }
@@ -3955,7 +3955,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int maxLineWidth;
     private static boolean layoutReady;
 
-    private static boolean saveScores() {
+    private static boolean saveScoreTable() {
         if (scoreTableMode < 0) {
             return false;
         } else {
@@ -3983,7 +3983,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void initScores(int mode) {
+    private static void resetScoreTable(int mode) {
         if (scoreTable == null) {
             scoreTable = new int[50];
             scoreTableNames = new String[20];
@@ -4017,12 +4017,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             scoreTableNames[i + 10] = "";
         }
 
-        saveScores();
+        saveScoreTable();
     }
 
-    private static String describeScores(int mode) {
+    private static String scoreTableText(int mode) {
         if (scoreTableMode != mode) {
-            loadTable(mode);
+            loadScoreTable(mode);
         }
 
         StringBuffer buffer = new StringBuffer();
@@ -4039,7 +4039,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return buffer.toString();
     }
 
-    private static boolean isPastEnd() {
+    private static boolean isScrolling() {
         return scrollStartTime + scrollDuration > clock;
     }
 
@@ -4235,7 +4235,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
 
                         textRuns[runIdx++] = (short) -(code + 1);
-                        font = answerFont(code);
+                        font = inlineFont(code);
                         spaceWidth = textWidth(font, " ");
                         lineHeight = fontHeight(font);
                         if (posX == rowStart) {
@@ -4549,7 +4549,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animating2 = false;
     }
 
-    private static void paintRows(int font, int originX, int originY, int scroll) {
+    private static void paintTextView(int font, int originX, int originY, int scroll) {
         if (layoutReady) {
             int savedColor = graphics.getColor();
             int defaultFont = font;
@@ -4586,7 +4586,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     code = -textRuns[actionMap] - 1;
                     if (code < '\u3fff') {
-                        font = code == 0 ? defaultFont : answerFont(code);
+                        font = code == 0 ? defaultFont : inlineFont(code);
                     } else {
                         code -= '\u3fff';
                         Graphics g = graphics;
@@ -4831,7 +4831,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Scrolls the text by one line; 2 scrolls down, 4 scrolls up. Scroll positions are fixed point (<< 10).
     private static boolean scrollLine(int direction) {
-        if (direction == 4 && (scrollPos & 0x3ff) != 0 && !isPastEnd()) {
+        if (direction == 4 && (scrollPos & 0x3ff) != 0 && !isScrolling()) {
             startScroll(250, -(scrollPos - (lineTops[pageIndex] << 10)));
             return true;
         }
@@ -4881,7 +4881,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             }
             do {
-                vm.requestRepaint();
+                instance.requestRepaint();
                 needsRepaint = false;
                 try {
                     Thread.yield();
@@ -4922,7 +4922,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static int answerFont(int item) {
+    private static int inlineFont(int item) {
         if (item == 6) {
             return 32770;
         }
@@ -5030,7 +5030,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!hidePortraits) {
             int blink = phaseStart + 1500 - clock;
             if (gameMode == 3 || blink < 0 || blink / 300 % 2 == 1 || index != currentPlayer) {
-                drawButton(player.avatar, x, y, index == currentPlayer);
+                drawPortrait(player.avatar, x, y, index == currentPlayer);
             }
         } else {
             if (anchor == 24 || anchor == 20) {
@@ -5168,7 +5168,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (fontHeight(0) << 1 < 52) {
             drawFrame(113, shift + 111, fontHeight(0) << 1, 20, 4);
         }
-        drawButton(player.avatar, shift + 62, 0, true);
+        drawPortrait(player.avatar, shift + 62, 0, true);
         drawText(32772, player.name, shift + 120, 3, 20);
         drawText(32773, player.scoreText, shift + 120, fontHeight(0), 20);
         if (gameMode == 3) {
@@ -5451,7 +5451,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 String name = players[p].name;
                 int score = players[p].score;
                 if (scoreTableMode != mode || scoreTable == null) {
-                    loadTable(mode);
+                    loadScoreTable(mode);
                 }
                 // scoreTable holds five columns of ten entries, scoreTableNames two columns
                 int insertedAt = -1;
@@ -5491,7 +5491,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             lastScore = scoreTable[i];
                         }
                     }
-                    saveScores();
+                    saveScoreTable();
                 }
             }
         }
@@ -5539,13 +5539,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawResults() {
         if (showingDetails) {
             drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
-            paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
+            paintTextView(textFont, textOriginX, textOriginY, scrollPos >> 10);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(4, -1);
         } else if (showFinalMessage) {
             drawTitledPanel(strings[113], 120, 160);
         } else {
-            paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
+            paintTextView(textFont, textOriginX, textOriginY, scrollPos >> 10);
             if (roundsPlayed >= roundCount) {
                 drawText(32771, strings[105], 120, 6, 17);
             } else {
@@ -5578,7 +5578,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean pointerDown;
     private static boolean startRequested;
     private static boolean compactHeader;
-    private static boolean screenActive;
+    private static boolean menusReady;
     private static boolean listMode;
     private static int areaX;
     private static int areaY;
@@ -5618,7 +5618,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void showHighScores() {
-        loadTable(gameMode);
+        loadScoreTable(gameMode);
         StringBuffer buffer = new StringBuffer();
         for (int row = 0; row < 10; row++) {
             String rankText = new StringBuffer().append("").append(scoreTable[row + 10]).toString();
@@ -5654,7 +5654,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setViewport(0, contentTop(), 240, 320 - contentTop() - 30);
         followFocus = true;
         listMode = true;
-        setAutoScroll(true);
+        setVerticalFocus(true);
         addSprite(1000, strings[85], 5, 20, 20, rowY, 200, fontHeight(0));
         setSpriteEnabled(1000, true);
         rowY += 50;
@@ -6129,7 +6129,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         drawFrame(93, 120, 160, 3, 0);
-        if ((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
+        if ((menusReady && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
             setClipRect(0, contentTop(), 240, 320 - contentTop() - 30);
             for (int slot = 0; slot < playerCount; slot++) {
                 int avatar = slotAvatars[slot];
@@ -6159,7 +6159,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSoftKeys(4, 5);
             return;
         }
-        if ((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
+        if ((menusReady && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
             drawFrame(1, 240, 0, 24, 0);
             if (compactHeader) {
                 drawFrameBox(frameX - 9, visibleRows - 9, frameWidth + 18, rawHeight + 18);
@@ -6225,7 +6225,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static int contentTop() {
-        if ((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
+        if ((menusReady && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
             if (compactHeader) {
                 return 46;
             }
@@ -6277,7 +6277,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             } else {
                 int screen;
-                if ((screen = screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
+                if ((screen = menusReady && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
                     arrowY = contentTop() - 12 - 3;
                 } else if (screen == 9 || screen == 8) {
                     arrowY = 2 * (fontHeight(0) / 6) + fontHeight(0) + fontHeight(0) + 12 + 3 - 12;
@@ -6297,7 +6297,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     arrowY = 287;
                 }
-            } else if ((screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
+            } else if ((menusReady && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
                 arrowY = contentTop() + (320 - contentTop() - 30) - 3;
             } else if (menuType == 0 || menuType == 5) {
                 arrowY = 293;
@@ -6311,7 +6311,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void paintCustomMenu(int screen) {
         if (screen == 9) {
             drawFrameBox(9, contentTop(), 222, 320 - contentTop() - 30);
-            paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
+            paintTextView(textFont, textOriginX, textOriginY, scrollPos >> 10);
             drawPageTitle(strings[trophyNameId(trophyIndex)], contentTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(-1, 5);
@@ -6319,7 +6319,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (screen == 8) {
             drawFrameBox(9, contentTop(), 222, 320 - contentTop() - 30);
-            paintRows(textFont, textOriginX, textOriginY, scrollPos >> 10);
+            paintTextView(textFont, textOriginX, textOriginY, scrollPos >> 10);
             String title;
             switch (gameMode) {
                 case 0:
@@ -6353,10 +6353,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static boolean frameDone;
    private static boolean debugMode = false;
    private static int loadingStep;
-   private static int labelX;
-   private static int labelY;
-   private static int valueX;
-   private static int valueY;
+   private static int leftArrowX;
+   private static int leftArrowY;
+   private static int rightArrowX;
+   private static int rightArrowY;
    private static int currentMusic;
    private static int musicEndTime;
    private static int savedClipX;
@@ -6405,7 +6405,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int bigItemHeight() {
       int lineH = fontHeight(32769);
       int menu;
-      switch((menu = screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0)) {
+      switch((menu = menusReady && menuDepth >= 0 ? menuStack[menuDepth] : 0)) {
          case 6:
          case 11:
          case 12:
@@ -6447,7 +6447,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private static int measureMaxLabelWidth() {
-      int menu = screenActive && menuDepth >= 0 ? menuStack[menuDepth] : 0;
+      int menu = menusReady && menuDepth >= 0 ? menuStack[menuDepth] : 0;
       int base = menu + 338;
       short count = indexTable[271 + indexTable[base] + 2];
       int maxWidth = 0;
@@ -6488,7 +6488,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return maxWidth;
    }
 
-   private static void resetGame() {
+   private static void startGame() {
       loadStrings(3);
       loadFrameGroup(2);
       nextBackground();
@@ -6576,7 +6576,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    }
 
-   private static void drawButton(int icon, int x, int y, boolean pressed) {
+   private static void drawPortrait(int icon, int x, int y, boolean pressed) {
       x += 4;
       y += 3;
       drawFrame(64, x, y, 20, 0);
@@ -6624,13 +6624,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private static void drawPageTitle(String text, int y, boolean highlight) {
       textWidth(32771, text);
-      labelX = 32;
-      labelY = y + 3;
-      valueX = 196;
-      valueY = y + 3;
+      leftArrowX = 32;
+      leftArrowY = y + 3;
+      rightArrowX = 196;
+      rightArrowY = y + 3;
       int offset = getWobbleOffset();
-      drawFrame(3, labelX + offset, labelY, 20, 0);
-      drawFrame(4, valueX - offset, valueY, 20, 0);
+      drawFrame(3, leftArrowX + offset, leftArrowY, 20, 0);
+      drawFrame(4, rightArrowX - offset, rightArrowY, 20, 0);
       drawText(32773, text, 120, y, 17);
    }
 
@@ -6951,7 +6951,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             inSplash = true;
             deferredMenu = -1;
             splashStarted = false;
-            screenActive = false;
+            menusReady = false;
             returnMenu = -1;
             confirmShown = false;
             nameEditing = false;
@@ -7008,7 +7008,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         repaintNeeded = false;
         hidden = false;
         // visibility events are ignored until the tables and options are read
-        debug = false;
+        booting = false;
         enterMenu();
         resetKeys();
         while (gameThread != null) {
@@ -7028,10 +7028,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             if (scrollMode != 0 && (scrollMode & 1) != 0) {
-                if (isKeyPressed(131083) && !isPastEnd() && (pageIndex > 0 || scrollPos > 0)) {
+                if (isKeyPressed(131083) && !isScrolling() && (pageIndex > 0 || scrollPos > 0)) {
                     addVelocity(-frameDelta * 48);
                 }
-                if (isKeyPressed(131085) && !isPastEnd() && pageIndex < pageCount - 1) {
+                if (isKeyPressed(131085) && !isScrolling() && pageIndex < pageCount - 1) {
                     addVelocity(frameDelta * 48);
                 }
             }
@@ -7167,7 +7167,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     enterMenu();
                     resetKeys();
                 }
-            } else if (!updateState()) {
+            } else if (!updateMenu()) {
                 if (gameThread == null) {
                     return;
                 }
@@ -7177,7 +7177,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     clearDialog();
                     resetTiming();
                     gameStarted = true;
-                    resetGame();
+                    startGame();
                 } else if (savedLayoutText != null) {
                     layoutText(savedLayoutTag, savedLayoutFont, savedLayoutText, savedLayoutWidth, savedLayoutHeight, false, savedLayoutCentered);
                     scrollMode = gameScrollMode;
@@ -7189,7 +7189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             updateScroll();
             if (repaintNeeded) {
-                vm.requestRepaint();
+                instance.requestRepaint();
                 // wait until the frame has been painted
                 do {
                     needsRepaint = false;
@@ -7227,7 +7227,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Leaves the running game for the menu (back key in game, hideNotify).
-    private static void restartLevel() {
+    private static void pauseGame() {
         stopAllSounds();
         inGame = false;
         enterMenu();
@@ -7254,7 +7254,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         loadStrings(2);
-        if (!screenActive) {
+        if (!menusReady) {
             nameClipLeft = 0;
             nameClipRight = 0;
             loadSlotNames();
@@ -7263,7 +7263,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 saveOptions();
                 handleCommand(15);
             }
-            screenActive = true;
+            menusReady = true;
         }
         pushMenu(0);
         if (deferredMenu != -1) {
@@ -7278,7 +7278,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Splash and menu frame; false once the menu is left for a game.
-    private static boolean updateState() {
+    private static boolean updateMenu() {
         if (inSplash) {
             if (!confirmShown) {
                 if (!splashStarted) {
@@ -7290,7 +7290,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     splashSoundPlayed = false;
                     if (saveData[6] != 0) {
                         splashPhase = 666;
-                        vm.keyPressed(indexTable[15] - 50);
+                        instance.keyPressed(indexTable[15] - 50);
                     }
                     splashStarted = true;
                 }
@@ -7300,7 +7300,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 if (splashPhase == 2) {
                     splashPhase = 666;
-                    vm.keyPressed(indexTable[15] - 50);
+                    instance.keyPressed(indexTable[15] - 50);
                 }
             }
             repaintNeeded = true;
@@ -7401,9 +7401,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (item == 7) {
                 int mode = scoreTableMode;
                 for (int k = 0; k < 4; k++) {
-                    initScores(k);
+                    resetScoreTable(k);
                 }
-                loadTable(mode);
+                loadScoreTable(mode);
                 deleteRecord("savegame");
                 deleteRecord("trophies");
                 for (int k = 0; k < 10; k++) {
