@@ -540,9 +540,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
       }
 
-      if(player instanceof Player) {
+      if(soundPlayer instanceof Player) {
          try {
-            ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(volume);
+            ((VolumeControl)((Controllable)soundPlayer).getControl("VolumeControl")).setLevel(volume);
          } catch (Exception e) {
             ;
          }
@@ -614,7 +614,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int clipHeight;
    private static int gameState;
    private static int[] keyStates = new int[4];
-   private static byte[] saveData;
+   private static byte[] options;
    private static byte[] defaultSaveData;
    private static short[] indexTable;
    private static int[] offsetTable;
@@ -859,7 +859,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static int currSoundPriority = 0;
 	/* [0]: 1 = sounds must be loaded, 2 = sounds are loaded */
 	private static byte[] soundState;
-	private static Player player;
+	private static Player soundPlayer;
 	private static boolean soundInitialized = false;
 
 	private static Font fontSmallBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -985,7 +985,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		byte type = headerBytes[index + 4];
 
-		if (saveData[0] == 0 || type == 0) {
+		if (options[0] == 0 || type == 0) {
 			return;
 		}
 
@@ -1021,22 +1021,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					}
 
-					if (player != null) {
-						player.close();
+					if (soundPlayer != null) {
+						soundPlayer.close();
 					}
 
-					player = (Manager.createPlayer(new ByteArrayInputStream((byte[]) soundCache[slot]), getMimeType(type)));
+					soundPlayer = (Manager.createPlayer(new ByteArrayInputStream((byte[]) soundCache[slot]), getMimeType(type)));
 
-					player.realize();
+					soundPlayer.realize();
 
 					try {
-						((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(volume);
+						((VolumeControl) ((Controllable) soundPlayer).getControl("VolumeControl")).setLevel(volume);
 					} catch (Exception ignored) {
 					}
 
-					player.prefetch();
-					player.setMediaTime(0L);
-					player.start();
+					soundPlayer.prefetch();
+					soundPlayer.setMediaTime(0L);
+					soundPlayer.start();
 
 				} catch (Exception e) {
 				}
@@ -1073,8 +1073,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					if ((soundCache[slot] instanceof Player)) {
 						((Player) soundCache[slot]).stop();
-					} else if (player != null) {
-						player.close();
+					} else if (soundPlayer != null) {
+						soundPlayer.close();
 					}
 
 				} catch (Exception ignored) {
@@ -1390,7 +1390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void saveOptions() {
 
-		writeRecord("ropt", saveData);
+		writeRecord("ropt", options);
 
 	}
 
@@ -2557,7 +2557,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if(inSplash) {
-            if(saveData[6] == 0 && splashPhase <= 1) {
+            if(options[6] == 0 && splashPhase <= 1) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 drawFrame(93, 120, 160, 3, 0);
@@ -2639,7 +2639,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int l2 = 0xaaaaaa;
                 if(itemType == 4) {
                     s1 = s + " : ";
-                    if(saveData[option] == 1) {
+                    if(options[option] == 1) {
                         s1 = s1 + strings[9];
                     } else {
                         s1 = s1 + strings[10];
@@ -2652,9 +2652,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int meterX = (120 - ((j3 + 40) >> 1)) + j3;
                     textX = meterX - (j3 >> 1);
                     if(option == 0)
-                        drawMeter(meterX, k, fontHeight(32772), saveData[1]);
+                        drawMeter(meterX, k, fontHeight(32772), options[1]);
                     else
-                        drawMeter(meterX, k, fontHeight(32772), saveData[option]);
+                        drawMeter(meterX, k, fontHeight(32772), options[option]);
                 }
                 if(itemState == 1) {
                     l2 = 0x555555;
@@ -2664,9 +2664,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         i3 = 6;
                     } else if(itemType == 5) {
                         if(option == 0)
-                            i3 = saveData[1] != 0 ? 10 : 9;
+                            i3 = options[1] != 0 ? 10 : 9;
                         else
-                            i3 = saveData[option] != 0 ? 10 : 9;
+                            i3 = options[option] != 0 ? 10 : 9;
                     } else {
                         i3 = 4;
                     }
@@ -2741,7 +2741,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     String s3 = s2;
                     if(itemType == 4) {
                         s3 = s2 + " : ";
-                        if(saveData[indexTable[353 + ((j4 << 2) + 1)]] == 1) {
+                        if(options[indexTable[353 + ((j4 << 2) + 1)]] == 1) {
                             s3 = s3 + strings[9];
                         } else {
                             s3 = s3 + strings[10];
@@ -2755,7 +2755,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     String s4 = strings[indexTable[353 + ((j4 << 2) + 3)]] + " : ";
                     int i5 = textWidth(dflt, s4);
                     drawText(selected ? sel : dflt, s4, 120 - ((i5 + 40) / 2), l4, 20);
-                    drawMeter(120 - ((i5 + 40) / 2) + i5, l4, j5, saveData[option]);
+                    drawMeter(120 - ((i5 + 40) / 2) + i5, l4, j5, options[option]);
                     if(selected)
                         drawArrows(true, true, j4, l4);
                 }
@@ -2807,28 +2807,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
 
         case 0:
-            byte oldVolume = saveData[1];
+            byte oldVolume = options[1];
             if(j == 100) {
-                if(saveData[1] > 0)
-                    saveData[1] = 0;
+                if(options[1] > 0)
+                    options[1] = 0;
                 else
-                    saveData[1] = 64;
+                    options[1] = 64;
             } else
             if(j > 0) {
-                if((saveData[1] += 8) > 64)
-                    saveData[1] = 0;
+                if((options[1] += 8) > 64)
+                    options[1] = 0;
             } else
-            if((saveData[1] -= 8) < 0)
-                saveData[1] = 64;
-            if(saveData[1] == 0) {
-                saveData[0] = 0;
+            if((options[1] -= 8) < 0)
+                options[1] = 64;
+            if(options[1] == 0) {
+                options[0] = 0;
             } else {
-                saveData[0] = 1;
+                options[0] = 1;
                 loadSounds();
             }
-            if(oldVolume != 0 && saveData[1] == 0 || saveData[1] != 0 && oldVolume == 0)
+            if(oldVolume != 0 && options[1] == 0 || options[1] != 0 && oldVolume == 0)
                 optionChanged(1);
-            setVolume(saveData[1]);
+            setVolume(options[1]);
             playSound(3, 128, 1);
             break;
         }
@@ -3582,8 +3582,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                                 saveSlotNames();
                                 deleteRecord("savegame");
-                                saveData[5] = 0;
-                                saveData[6] = 0;
+                                options[5] = 0;
+                                options[6] = 0;
                                 saveOptions();
 
 
@@ -5367,9 +5367,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (answeredRight) {
                 byte survivalCount;
-                if (gameMode == 3 && (survivalCount = saveData[3]) < 100) {
+                if (gameMode == 3 && (survivalCount = options[3]) < 100) {
                     byte newCount = (byte) (survivalCount + 1);
-                    saveData[3] = newCount;
+                    options[3] = newCount;
                     if (newCount == 10) {
                         unlockTrophy(7);
                     }
@@ -5443,8 +5443,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (roundsPlayed >= roundCount) {
             deleteRecord("savegame");
-            saveData[5] = 0;
-            saveData[6] = 0;
+            options[5] = 0;
+            options[6] = 0;
             saveOptions();
             for (int p = 0; p < playerCount; p++) {
                 int mode = gameMode;
@@ -5696,7 +5696,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             slotAvatars[slot] = 0;
         }
         // a name the player has not changed follows the avatar
-        if ((saveData[4] & 1 << slot) == 0) {
+        if ((options[4] & 1 << slot) == 0) {
             slotNames[slot] = strings[59 + slotAvatars[slot]];
             setSpriteText(slot + 1001, slotNames[slot]);
         }
@@ -5734,7 +5734,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void saveSlotNames() {
-        byte oldMask = saveData[4];
+        byte oldMask = options[4];
         int customMask = 0;
         try {
             byteOut = new ByteArrayOutputStream();
@@ -5750,7 +5750,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             writeRecord("names", data);
         } catch (Exception e) {}
         if (customMask != oldMask) {
-            saveData[4] = (byte) customMask;
+            options[4] = (byte) customMask;
             saveOptions();
         }
     }
@@ -5835,8 +5835,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             byteOut = null;
             dataOut = null;
             if (writeRecord("savegame", data)) {
-                saveData[5] = 1;
-                saveData[6] = 1;
+                options[5] = 1;
+                options[6] = 1;
             }
             saveOptions();
             return;
@@ -5945,7 +5945,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void handleCommand(int command) {
         switch (command) {
             case 1:
-                if (saveData[5] == 0) {
+                if (options[5] == 0) {
                     pushMenu(7);
                     return;
                 }
@@ -5958,7 +5958,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 setScrollTarget(-1, true);
                 return;
             case 11:
-                saveData[6] = 0;
+                options[6] = 0;
                 saveOptions();
                 startRequested = true;
                 gameEnded = true;
@@ -6181,7 +6181,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int width;
                     if (indexTable[entry + 353] == 4) {
                         buffer.append(" : ");
-                        buffer.append(saveData[settingIndex] != 0 ? strings[9] : strings[10]);
+                        buffer.append(options[settingIndex] != 0 ? strings[9] : strings[10]);
                         width = textWidth(font, buffer.toString());
                     } else if (indexTable[entry + 353] == 5) {
                         buffer.append(" : ");
@@ -6431,7 +6431,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private static void optionChanged(int option) {
       if (option == 0) {
-         if (saveData[0] == 0) {
+         if (options[0] == 0) {
             return;
          }
 
@@ -6465,7 +6465,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                String label = strings[indexTable[353 + (kind << 2) + 3]];
                if (type == 4) {
                   String prefix = new StringBuffer().append(label).append(" : ").toString();
-                  if (saveData[indexTable[353 + (kind << 2) + 1]] == 1) {
+                  if (options[indexTable[353 + (kind << 2) + 1]] == 1) {
                      label = new StringBuffer().append(prefix).append(strings[9]).toString();
                   } else {
                      label = new StringBuffer().append(prefix).append(strings[10]).toString();
@@ -6918,23 +6918,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
             clock = 0;
             nowTick = 0;
             resetTiming();
-            if ((saveData = readRecord("ropt")) == null || saveData.length != 7) {
-                saveData = new byte[7];
+            if ((options = readRecord("ropt")) == null || options.length != 7) {
+                options = new byte[7];
                 for (int i = 0; i < 7; i++) {
-                    saveData[i] = 0;
+                    options[i] = 0;
                 }
-                saveData[0] = 1;
-                saveData[1] = 0;
+                options[0] = 1;
+                options[1] = 0;
             }
-            saveData[0] = 0;
-            savedVolume = saveData[1];
-            saveData[1] = 0;
+            options[0] = 0;
+            savedVolume = options[1];
+            options[1] = 0;
             if (!soundInitialized) {
                 initSound();
             }
             if (soundState[0] <= 0) {
                 soundState[0] = 1;
-                if (saveData[0] != 0) {
+                if (options[0] != 0) {
                     loadSounds();
                 }
             }
@@ -7237,7 +7237,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (inSplash) {
             loadFrameGroup(1);
             loadStrings(1);
-            saveData[0] = 0;
+            options[0] = 0;
             confirmAction(9);
             return;
         }
@@ -7258,8 +7258,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             nameClipLeft = 0;
             nameClipRight = 0;
             loadSlotNames();
-            if (saveData[6] != 0) {
-                saveData[6] = 0;
+            if (options[6] != 0) {
+                options[6] = 0;
                 saveOptions();
                 handleCommand(15);
             }
@@ -7288,7 +7288,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     splashSpeed = 131072;
                     splashFrame = 112;
                     splashSoundPlayed = false;
-                    if (saveData[6] != 0) {
+                    if (options[6] != 0) {
                         splashPhase = 666;
                         instance.keyPressed(indexTable[15] - 50);
                     }
@@ -7349,7 +7349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             pushMenu(arg);
         }
         if (kind == 4 && action == 1) {
-            saveData[arg] = (byte) (1 - saveData[arg]);
+            options[arg] = (byte) (1 - options[arg]);
             saveOptions();
             if (arg == 0) {
                 stopAllSounds();
@@ -7367,7 +7367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (action == 3) {
                 adjustOption(arg, -1);
             }
-            if (arg == 0 && saveData[arg] == 0) {
+            if (arg == 0 && options[arg] == 0) {
                 stopAllSounds();
             }
             saveOptions();
@@ -7411,20 +7411,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 deleteRecord("names");
                 resetSlotNames();
-                saveData[5] = 0;
-                saveData[6] = 0;
-                saveData[3] = 0;
-                saveData[4] = 0;
+                options[5] = 0;
+                options[6] = 0;
+                options[3] = 0;
+                options[4] = 0;
                 saveOptions();
                 newDeck();
             }
             if (item == 9) {
-                saveData[1] = savedVolume;
-                if (saveData[1] == 0) {
-                    saveData[1] = 64;
+                options[1] = savedVolume;
+                if (options[1] == 0) {
+                    options[1] = 64;
                 }
-                saveData[0] = 1;
-                setVolume(saveData[1]);
+                options[0] = 1;
+                setVolume(options[1]);
                 loadSounds();
             }
         }

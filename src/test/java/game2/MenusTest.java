@@ -106,7 +106,7 @@ public class MenusTest extends Moves {
     @Test
     public void noAtTheSoundPromptLeavesTheSoundOff() throws Exception {
         toMainMenu(SOFT2);
-        assertEquals(0, ((byte[]) phone.field("saveData"))[0]);
+        assertEquals(0, ((byte[]) phone.field("options"))[0]);
         phone.exit();
         assertEquals(0, options()[0]);
     }
