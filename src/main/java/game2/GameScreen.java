@@ -2495,11 +2495,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         measureItems();
     }
 
-    private static void pushMenu(int i) {
+    private static void pushMenu(int menu) {
         if(menuDepth >= 0)
             scrollStack[menuDepth] = itemIndex;
         menuDepth++;
-        menuStack[menuDepth] = i;
+        menuStack[menuDepth] = menu;
         itemIndex = 0;
         buildMenu();
     }
@@ -2526,18 +2526,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawScrollArrows(canScrollUp, canScrollDown);
     }
 
-    private static void drawSoftKeys(int i, int j) {
+    private static void drawSoftKeys(int left, int right) {
         if(animating2)
             return;
-        if(drawSoftKeyIcon(true, i))
-            i = -1;
-        if(drawSoftKeyIcon(false, j))
-            j = -1;
+        if(drawSoftKeyIcon(true, left))
+            left = -1;
+        if(drawSoftKeyIcon(false, right))
+            right = -1;
         graphics.setColor(11184810);
-        if(i != -1)
-            drawText(32769, strings[i], 3, 319, 36);
-        if(j != -1)
-            drawText(32769, strings[j], 237, 319, 40);
+        if(left != -1)
+            drawText(32769, strings[left], 3, 319, 36);
+        if(right != -1)
+            drawText(32769, strings[right], 237, 319, 40);
     }
 
     private static void drawTitle() {
@@ -2801,20 +2801,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return true;
     }
 
-    private static void adjustOption(int i, int j) {
-        switch(i) {
+    private static void adjustOption(int option, int step) {
+        switch(option) {
         default:
             break;
 
         case 0:
             byte oldVolume = options[1];
-            if(j == 100) {
+            if(step == 100) {
                 if(options[1] > 0)
                     options[1] = 0;
                 else
                     options[1] = 64;
             } else
-            if(j > 0) {
+            if(step > 0) {
                 if((options[1] += 8) > 64)
                     options[1] = 0;
             } else
@@ -3106,7 +3106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static DataInputStream dataReader;
     private static int cursor;
     private static int[] drawOrder;
-    private static boolean boundsChanged;
+    private static boolean sidewaysScroll;
     private static boolean actorFall;
     private static boolean allowNoFocus;
     private static int viewOffsetX;
@@ -3127,18 +3127,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      *  Interpolates values.
      */
-    private static int interpolate(int ai, int i, int j, int k) {
-         int l;
+    private static int interpolate(int from, int to, int elapsed, int duration) {
+         int value;
 
-        if (j < 0)
-            return ai;
-        if (j > k)
-            return i;
-        if ((l = (ai * (k - (j * (-(j << 8) / k + 0x200) >> 8)) + i * (j * (-(j << 8) / k + 0x200) >> 8)) / k) < (ai < i ? ai : i))
-            l = ai < i ? ai : i;
-        if (l > (ai > i ? ai : i))
-            l = ai > i ? ai : i;
-        return l;
+        if (elapsed < 0)
+            return from;
+        if (elapsed > duration)
+            return to;
+        if ((value = (from * (duration - (elapsed * (-(elapsed << 8) / duration + 0x200) >> 8)) + to * (elapsed * (-(elapsed << 8) / duration + 0x200) >> 8)) / duration) < (from < to ? from : to))
+            value = from < to ? from : to;
+        if (value > (from > to ? from : to))
+            value = from > to ? from : to;
+        return value;
     }
 
 
@@ -3153,9 +3153,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      *  Returns a sprites array index based on its ID.
      */
-    private static int indexOfId(int ai) {
+    private static int indexOfId(int id) {
               for (int i = 0; i < spriteCount; i++)
-                  if (sprites[i].id == ai)
+                  if (sprites[i].id == id)
                       return i;
 
               return -1;
@@ -3163,10 +3163,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
     /**
-     *  Activates an automatic scrolling of a static image.
+     *  Limits focus moves to up and down and keeps the view from moving sideways.
      */
     private static void setVerticalFocus(boolean flag) {
-              boundsChanged = !flag;
+              sidewaysScroll = !flag;
               verticalFocusOnly = flag;
     }
 
@@ -3174,16 +3174,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      *  Moves a static image to a coordinate and gives it a fixed size of 36x48.
      */
-    private static void moveSprite(int ai, int i, int l, int k, int m) {
-         int i1;
+    private static void moveSprite(int id, int x, int y, int width, int height) {
+         int index;
 
-        if ((i1 = indexOfId(ai)) == -1)
+        if ((index = indexOfId(id)) == -1)
             return;
-        sprites[i1].anchorX = i;
-        sprites[i1].anchorY = l;
-        sprites[i1].width = 36;
-        sprites[i1].height = 48;
-        computeAnchor(sprites[i1]);
+        sprites[index].anchorX = x;
+        sprites[index].anchorY = y;
+        sprites[index].width = 36;
+        sprites[index].height = 48;
+        computeAnchor(sprites[index]);
         spritesLeft = 0x7fffffff;
         spritesTop = 0x7fffffff;
         spritesRight = -2147483648;
@@ -3328,7 +3328,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         textEditorOpen = false;
         repeatKey = 0;
         focusMovedByKey = false;
-        boundsChanged = true;
+        sidewaysScroll = true;
 
 
           spritesLeft = 0x7fffffff;
@@ -3490,13 +3490,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
      }
 
 
-     private static void focusById(int ai)
+     private static void focusById(int id)
      {
         int i;
-        if (ai == -1)
+        if (id == -1)
             setFocusIndex(-1);
             
-        if ((i = indexOfId(ai)) != -1)
+        if ((i = indexOfId(id)) != -1)
             setFocusIndex(i);
             
      }
@@ -3819,7 +3819,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Clamps a horizontal offset to the viewport.
      */
     private static int clampX(int i) {
-        if (!boundsChanged)
+        if (!sidewaysScroll)
             return viewOffsetX;
          int l = spritesRight - spritesLeft + 2 * focusMargin;
          boolean flag = spritesLeft - focusMargin + i > viewportX;
@@ -4553,7 +4553,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (layoutReady) {
             int savedColor = graphics.getColor();
             int defaultFont = font;
-            int actionMap = 0;
+            int runIndex = 0;
             int clipX = GameScreen.clipX;
             int clipY = GameScreen.clipY;
             int clipW = clipWidth;
@@ -4569,22 +4569,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             setClipRect(cx, cy, visible - cx, height - cy);
 
             int code;
-            while (actionMap < textRunsEnd) {
-                if (textRuns[actionMap] >= 0) {
-                    int rowY = textRuns[actionMap + 3] - scroll;
-                    if (rowY > -textRuns[actionMap + 5] && rowY <= textViewHeight) {
+            while (runIndex < textRunsEnd) {
+                if (textRuns[runIndex] >= 0) {
+                    int rowY = textRuns[runIndex + 3] - scroll;
+                    if (rowY > -textRuns[runIndex + 5] && rowY <= textViewHeight) {
                         int drawY = rowY + originY;
-                        int drawX = originX + textRuns[actionMap + 2];
-                        int start = textRuns[actionMap];
-                        int end = start + textRuns[actionMap + 1];
+                        int drawX = originX + textRuns[runIndex + 2];
+                        int start = textRuns[runIndex];
+                        int end = start + textRuns[runIndex + 1];
                         drawText(font, shownText.substring(start, end), drawX, drawY, 20);
                     } else if (rowY >= 0) {
                         break;
                     }
 
-                    actionMap += 6;
+                    runIndex += 6;
                 } else {
-                    code = -textRuns[actionMap] - 1;
+                    code = -textRuns[runIndex] - 1;
                     if (code < '\u3fff') {
                         font = code == 0 ? defaultFont : inlineFont(code);
                     } else {
@@ -4613,7 +4613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         g.setColor(newColor);
                     }
 
-                    ++actionMap;
+                    ++runIndex;
                 }
             }
 
@@ -6385,10 +6385,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    }
 
-   private static void drawArrows(boolean left, boolean right, int slot, int y) {
+   private static void drawArrows(boolean left, boolean right, int item, int y) {
       if (left || right) {
          int lineH = fontHeight(32769);
-         short labelId = indexTable[353 + (slot << 2) + 3];
+         short labelId = indexTable[353 + (item << 2) + 3];
          int width;
          int half = ((width = textWidth(32772, new StringBuffer().append(strings[labelId]).append(" : ").toString())) + 40 >> 1) + 3;
          if (left) {
