@@ -2417,17 +2417,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int splashSpeed;
 
     private static void buildMenu() {
-        int i = menuStack[menuDepth];
-        short menuBase = indexTable[i + 338];
+        int menu = menuStack[menuDepth];
+        short menuBase = indexTable[menu + 338];
         menuType = (short) (indexTable[271 + menuBase] & ~0x8000);
         menuTitle = indexTable[271 + (menuBase + 1)];
         itemCount = 0;
         firstVisible = 0;
         setScrollTarget(0, false);
-        int i2 = fontHeight(32772);
+        int rowHeight = fontHeight(32772);
         if (menuType == 5)
-            i2 = bigItemHeight();
-        visibleRows = (287 - contentTop()) / i2;
+            rowHeight = bigItemHeight();
+        visibleRows = (287 - contentTop()) / rowHeight;
         for(; firstVisible > itemIndex; firstVisible--);
         for(; firstVisible + visibleRows <= itemIndex; firstVisible++);
         if (menuType == 5)
@@ -2435,22 +2435,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         else
             visibleRows = (287 - contentTop()) / fontHeight(32772);
         if (menuType == 0 || menuType == 5) {
-            int i3 = -1;
+            int firstEnabled = -1;
             for(int k = 3; k < indexTable[271 + (menuBase + 2)] + 3; k++) {
                 short item;
                 if ((item = indexTable[271 + (menuBase + k)]) == -1 || indexTable[353 + ((item << 2) + 2)] == 2)
                     continue;
                 itemList[itemCount] = item;
-                if(i3 == -1 && indexTable[353 + ((item << 2) + 2)] == 0)
-                    i3 = itemCount;
+                if(firstEnabled == -1 && indexTable[353 + ((item << 2) + 2)] == 0)
+                    firstEnabled = itemCount;
                 itemCount++;
             }
 
-            if (indexTable[353 + ((itemList[itemIndex] << 2) + 2)] != 0 && i3 > -1)
-                itemIndex = i3;
+            if (indexTable[353 + ((itemList[itemIndex] << 2) + 2)] != 0 && firstEnabled > -1)
+                itemIndex = firstEnabled;
         } else
         if (menuType == 1) {
-            String s4 = "";
+            String text = "";
             short textType = indexTable[271 + (menuBase + 2)];
             short textId = indexTable[271 + (menuBase + 3)];
             switch(textType) {
@@ -2458,22 +2458,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
 
             case 1:
-                s4 = strings[textId];
-                if (i == 3)
-                    s4 += "\n\n" + strings[77];
+                text = strings[textId];
+                if (menu == 3)
+                    text += "\n\n" + strings[77];
                 break;
 
             case 2:
                 if(textId < 256)
-                    s4 = scoreTableText(textId);
+                    text = scoreTableText(textId);
                 break;
             }
-            openTextView(32772, s4, 18, contentTop(), 204, 287 - contentTop(), 0, 0, 12, false);
+            openTextView(32772, text, 18, contentTop(), 204, 287 - contentTop(), 0, 0, 12, false);
             setScrollTarget(-1, false);
             itemCount++;
         } else {
             if(menuType == 2) {
-                switch(i) {
+                switch(menu) {
                     default:
                         break;
 
@@ -2482,7 +2482,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        switch (i) {
+        switch (menu) {
             case 0:
                 indexTable[383] = 0;
                 break;
@@ -2549,9 +2549,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setClipRect(0, 0, 240, 320);
         if(confirmShown) {
             paintMenuBackground();
-            int i = textOriginY;
+            int top = textOriginY;
             graphics.setColor(11184810);
-            paintTextView(32772, textOriginX, i, scrollPos >> 10);
+            paintTextView(32772, textOriginX, top, scrollPos >> 10);
             drawScrollHints(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(1, 2);
             return;
@@ -2603,13 +2603,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         inMenu = true;
         paintMenuBackground();
-        int k = contentTop();
+        int rowY = contentTop();
         drawTitle();
 
-        int i3 = -1;
+        int leftKey = -1;
         boolean scrollUp = false;
         boolean scrollDown = false;
-        int l = menuDepth <= 0 ? !gameStarted ? 7 : 8 : 5;
+        int rightKey = menuDepth <= 0 ? !gameStarted ? 7 : 8 : 5;
         switch(menuType) {
         default:
             break;
@@ -2618,66 +2618,66 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics.setColor(11184810);
             paintTextView(32772, 18, boxY, scrollPos >> 10);
             drawScrollHints(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
-            drawSoftKeys(-1, l);
+            drawSoftKeys(-1, rightKey);
             break;
 
         case 2:
-            int k1 = menuStack[menuDepth];
+            int page = menuStack[menuDepth];
 
-            paintCustomMenu(k1);
+            paintCustomMenu(page);
             break;
 
         case 0:
-            for(int j2 = firstVisible; j2 < itemCount && j2 - firstVisible < visibleRows; j2++) {
-                int k2 = itemList[j2] << 2;
-                short itemType = indexTable[353 + k2];
-                short option = indexTable[353 + (k2 + 1)];
-                short itemState = indexTable[353 + (k2 + 2)];
-                short label = indexTable[353 + (k2 + 3)];
-                String s = strings[label];
-                String s1 = s;
-                int l2 = 0xaaaaaa;
+            for(int row = firstVisible; row < itemCount && row - firstVisible < visibleRows; row++) {
+                int entry = itemList[row] << 2;
+                short itemType = indexTable[353 + entry];
+                short option = indexTable[353 + (entry + 1)];
+                short itemState = indexTable[353 + (entry + 2)];
+                short label = indexTable[353 + (entry + 3)];
+                String labelText = strings[label];
+                String text = labelText;
+                int color = 0xaaaaaa;
                 if(itemType == 4) {
-                    s1 = s + " : ";
+                    text = labelText + " : ";
                     if(options[option] == 1) {
-                        s1 = s1 + strings[9];
+                        text = text + strings[9];
                     } else {
-                        s1 = s1 + strings[10];
+                        text = text + strings[10];
                     }
                 }
                 int textX = 120;
                 if(itemType == 5) {
-                    s1 = s1 + " : ";
-                    int j3 = textWidth(32772, s1);
-                    int meterX = (120 - ((j3 + 40) >> 1)) + j3;
-                    textX = meterX - (j3 >> 1);
+                    text = text + " : ";
+                    int labelWidth = textWidth(32772, text);
+                    int meterX = (120 - ((labelWidth + 40) >> 1)) + labelWidth;
+                    textX = meterX - (labelWidth >> 1);
                     if(option == 0)
-                        drawMeter(meterX, k, fontHeight(32772), options[1]);
+                        drawMeter(meterX, rowY, fontHeight(32772), options[1]);
                     else
-                        drawMeter(meterX, k, fontHeight(32772), options[option]);
+                        drawMeter(meterX, rowY, fontHeight(32772), options[option]);
                 }
                 if(itemState == 1) {
-                    l2 = 0x555555;
-                } else if(j2 == itemIndex) {
-                    l2 = 0xffffff;
+                    color = 0x555555;
+                } else if(row == itemIndex) {
+                    color = 0xffffff;
                     if(itemType == 4) {
-                        i3 = 6;
+                        leftKey = 6;
                     } else if(itemType == 5) {
                         if(option == 0)
-                            i3 = options[1] != 0 ? 10 : 9;
+                            leftKey = options[1] != 0 ? 10 : 9;
                         else
-                            i3 = options[option] != 0 ? 10 : 9;
+                            leftKey = options[option] != 0 ? 10 : 9;
                     } else {
-                        i3 = 4;
+                        leftKey = 4;
                     }
                 }
-                graphics.setColor(l2);
-                drawText(j2 == itemIndex ? 32773 : 32772, s1, textX, k, 17);
-                if((itemType == 5 || itemType == 6) && j2 == itemIndex) {
+                graphics.setColor(color);
+                drawText(row == itemIndex ? 32773 : 32772, text, textX, rowY, 17);
+                if((itemType == 5 || itemType == 6) && row == itemIndex) {
                     if(!animating2)
-                        drawArrows(true, true, itemList[j2], k);
+                        drawArrows(true, true, itemList[row], rowY);
                 }
-                k += fontHeight(32772);
+                rowY += fontHeight(32772);
             }
 
             if(firstVisible > 0)
@@ -2685,36 +2685,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if(firstVisible < itemCount - visibleRows)
                 scrollDown = true;
             drawScrollHints(scrollUp, scrollDown);
-            drawSoftKeys(i3, l);
+            drawSoftKeys(leftKey, rightKey);
             break;
 
         case 5:
-            for(int l1 = firstVisible; l1 < itemCount && l1 - firstVisible < visibleRows; l1++) {
-                int l3 = itemList[l1] << 2;
+            for(int row = firstVisible; row < itemCount && row - firstVisible < visibleRows; row++) {
+                int entry = itemList[row] << 2;
                 short itemState;
-                if((itemState = indexTable[353 + (l3 + 2)]) != 1 && l1 == itemIndex) {
-                    if(indexTable[l3 + 353] == 4 || indexTable[l3 + 353] == 5)
-                        i3 = 6;
+                if((itemState = indexTable[353 + (entry + 2)]) != 1 && row == itemIndex) {
+                    if(indexTable[entry + 353] == 4 || indexTable[entry + 353] == 5)
+                        leftKey = 6;
                     else
-                        i3 = 4;
+                        leftKey = 4;
                 }
-                int j4 = l3 >> 2;
-                int l4 = k;
-                boolean selected = itemList[itemIndex] == j4;
+                int item = entry >> 2;
+                int y = rowY;
+                boolean selected = itemList[itemIndex] == item;
                 int sel = 32770;
                 int dflt = 32769;
-                int j5 = fontHeight(dflt);
-                int k5 = measureMaxLabelWidth();
+                int lineH = fontHeight(dflt);
+                int maxWidth = measureMaxLabelWidth();
                 boolean framed = true;
-                int l5 = 0;
+                int menu = 0;
                 if(menusReady && menuDepth >= 0)
-                    l5 = menuStack[menuDepth];
-                switch(l5) {
+                    menu = menuStack[menuDepth];
+                switch(menu) {
                 case 6:
                 case 11:
                 case 12:
-                    l4 += (bigItemHeight() - j5) / 2;
-                    l4 -= 12;
+                    y += (bigItemHeight() - lineH) / 2;
+                    y -= 12;
                     framed = false;
                     break;
 
@@ -2723,53 +2723,53 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
 
                 default:
-                    l4 += 2;
-                    l4 -= 6;
+                    y += 2;
+                    y -= 6;
                     break;
                 }
-                l4 += 6;
+                y += 6;
                 if(selected) {
-                    drawSelectedItemFrame(120 - (k5 / 2), l4, k5, j5 + 4);
+                    drawSelectedItemFrame(120 - (maxWidth / 2), y, maxWidth, lineH + 4);
                 } else {
                     if(!framed)
-                        drawItemFrame(120 - (k5 / 2), l4, k5, j5 + 4);
+                        drawItemFrame(120 - (maxWidth / 2), y, maxWidth, lineH + 4);
                 }
-                l4 += 2;
+                y += 2;
                 short itemType;
-                if((itemType = indexTable[353 + (j4 << 2)]) != 5) {
-                    String s2 = strings[indexTable[353 + ((j4 << 2) + 3)]];
-                    String s3 = s2;
+                if((itemType = indexTable[353 + (item << 2)]) != 5) {
+                    String labelText = strings[indexTable[353 + ((item << 2) + 3)]];
+                    String text = labelText;
                     if(itemType == 4) {
-                        s3 = s2 + " : ";
-                        if(options[indexTable[353 + ((j4 << 2) + 1)]] == 1) {
-                            s3 = s3 + strings[9];
+                        text = labelText + " : ";
+                        if(options[indexTable[353 + ((item << 2) + 1)]] == 1) {
+                            text = text + strings[9];
                         } else {
-                            s3 = s3 + strings[10];
+                            text = text + strings[10];
                         }
                     }
-                    drawText(selected ? sel : dflt, s3, 120, l4, 17);
+                    drawText(selected ? sel : dflt, text, 120, y, 17);
                 } else {
                     short option;
-                    if((option = indexTable[353 + ((j4 << 2) + 1)]) == 0)
+                    if((option = indexTable[353 + ((item << 2) + 1)]) == 0)
                         option = 1;
-                    String s4 = strings[indexTable[353 + ((j4 << 2) + 3)]] + " : ";
-                    int i5 = textWidth(dflt, s4);
-                    drawText(selected ? sel : dflt, s4, 120 - ((i5 + 40) / 2), l4, 20);
-                    drawMeter(120 - ((i5 + 40) / 2) + i5, l4, j5, options[option]);
+                    String labelText = strings[indexTable[353 + ((item << 2) + 3)]] + " : ";
+                    int labelWidth = textWidth(dflt, labelText);
+                    drawText(selected ? sel : dflt, labelText, 120 - ((labelWidth + 40) / 2), y, 20);
+                    drawMeter(120 - ((labelWidth + 40) / 2) + labelWidth, y, lineH, options[option]);
                     if(selected)
-                        drawArrows(true, true, j4, l4);
+                        drawArrows(true, true, item, y);
                 }
                 if((menusReady && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 7) {
-                    l4 += (j5 + 2) + 3;
-                    if(j4 == 20) {
-                        drawText(32769, strings[101], 120, l4, 17);
-                        drawText(32769, strings[102], 120, l4 + fontHeight(0), 17);
+                    y += (lineH + 2) + 3;
+                    if(item == 20) {
+                        drawText(32769, strings[101], 120, y, 17);
+                        drawText(32769, strings[102], 120, y + fontHeight(0), 17);
                     } else {
-                        drawText(32769, strings[103], 120, l4, 17);
-                        drawText(32769, strings[104], 120, l4 + fontHeight(0), 17);
+                        drawText(32769, strings[103], 120, y, 17);
+                        drawText(32769, strings[104], 120, y + fontHeight(0), 17);
                     }
                 }
-                k += bigItemHeight();
+                rowY += bigItemHeight();
             }
 
             if(firstVisible > 0)
@@ -2777,7 +2777,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if(firstVisible < itemCount - visibleRows)
                 scrollDown = true;
             drawScrollHints(scrollUp, scrollDown);
-            drawSoftKeys(i3, l);
+            drawSoftKeys(leftKey, rightKey);
             break;
         }
     }
