@@ -3660,39 +3660,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (actorAlive)
             return;
 
-          int i = clipX;
-          int j1 = clipY;
-          int l1 = clipWidth;
-          int j2 = clipHeight;
+          int savedX = clipX;
+          int savedY = clipY;
+          int savedWidth = clipWidth;
+          int savedHeight = clipHeight;
 
 
-        for (int k1 = 0; k1 < spriteCount; k1++)
+        for (int n = 0; n < spriteCount; n++)
         {
-            int l = drawOrder[k1];
-            int i1 = sprites[l].id;
-            int k = l & 0xf0ffffff;
-            int l2 = !sprites[k].fixedPosition ? getSpriteX(k) + currentViewOffsetX() : getSpriteX(k);
-            int i2 = getSpriteScreenY(l);
-            if (!sprites[l].visible)
+            int index = drawOrder[n];
+            int id = sprites[index].id;
+            int spriteIndex = index & 0xf0ffffff;
+            int l2 = !sprites[spriteIndex].fixedPosition ? getSpriteX(spriteIndex) + currentViewOffsetX() : getSpriteX(spriteIndex);
+            int i2 = getSpriteScreenY(index);
+            if (!sprites[index].visible)
                 continue;
 
-          if (!sprites[l].fixedPosition)
+          if (!sprites[index].fixedPosition)
           { setClipRect(viewportX, viewportY, viewportWidth, viewportHeight); }
           else
           { setClipRect(0, 0, 240, 320); }
           
-            switch (sprites[l].type)
+            switch (sprites[index].type)
             {
             case 0:
                 {
-                String s1 = sprites[l].text;
-                boolean selected = focusedSprite == l;
+                String label = sprites[index].text;
+                boolean selected = focusedSprite == index;
                 int x = l2;
                 int y = i2;
-                int x2 = i1;
-                int k2 = x2 - 1001;
+                int spriteId = id;
+                int slot = spriteId - 1001;
 
-                switch (x2)
+                switch (spriteId)
                 {
                     case 1000:
                         saveClip();
@@ -3708,7 +3708,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
 
                         restoreClip();
-                        i2 = textWidth(32772, s1) + 12;
+                        i2 = textWidth(32772, label) + 12;
                         y = y + 6;
                         if (selected) { drawSelectedItemFrame(120 - i2 / 2, y - 2, i2, fontHeight(0) + 4); }
                         else { drawItemFrame(120 - i2 / 2, y - 2, i2, fontHeight(0) + 4); }
@@ -3720,7 +3720,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 2004:
                     case 2006:
 
-                            if (!isOtherSlot((x2 - 2000) / 2))
+                            if (!isOtherSlot((spriteId - 2000) / 2))
                                 { drawFrame(4, x + 12, y + 16, 20, 0); }
                             continue;
 
@@ -3729,7 +3729,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 2005:
                     case 2007:
 
-                            if (!isOtherSlot((x2 - 2000) / 2))
+                            if (!isOtherSlot((spriteId - 2000) / 2))
                                 { drawFrame(3, x + 12, y + 16, 20, 0); }
                             continue;
 
@@ -3741,40 +3741,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         if (selected)
                         {
-                            currentPlayer = k2;
+                            currentPlayer = slot;
 
                         }
-                                int j3 = y + (30 - fontHeight(0)) / 2;
+                                int textY = y + (30 - fontHeight(0)) / 2;
 
 
-                        if (nameEditing && currentPlayer == k2)
+                        if (nameEditing && currentPlayer == slot)
                         {
                             // Left edge of the name input box, from the widest and the current text.
-                            int j4 = textWidth(32770, "mmmmmmmm_");
-                            int x5 = textWidth(32770, (new StringBuffer(String.valueOf(typedText))).append("_").toString());
-                            int x3 = 91 >= 200 - j4 ? 91 : 200 - j4;
-                            if (200 - x5 < x3)
-                                x3 = 200 - x5;
+                            int widestWidth = textWidth(32770, "mmmmmmmm_");
+                            int typedWidth = textWidth(32770, (new StringBuffer(String.valueOf(typedText))).append("_").toString());
+                            int boxLeft = 91 >= 200 - widestWidth ? 91 : 200 - widestWidth;
+                            if (200 - typedWidth < boxLeft)
+                                boxLeft = 200 - typedWidth;
                             graphics.setColor(0);
-                            graphics.fillRect(x3 - 3, j3, 200 - x3 + 6, fontHeight(0));
+                            graphics.fillRect(boxLeft - 3, textY, 200 - boxLeft + 6, fontHeight(0));
 
-                            drawText(32770, shownName, 200, j3, 24);
+                            drawText(32770, shownName, 200, textY, 24);
                         } else
                         {
                             int font = selected ? 32770 : 32769;
 
 
-                                int j5 = textWidth(font, s1);
-                                int x4 = 200 - j5;
+                                int labelWidth = textWidth(font, label);
+                                int labelX = 200 - labelWidth;
 
 
 
-                            if (x4 < nameClipLeft)
-                                x4 = nameClipLeft;
+                            if (labelX < nameClipLeft)
+                                labelX = nameClipLeft;
 
 
                             setClipIntersect(nameClipLeft, 0, nameClipRight - nameClipLeft, 320);
-                            drawText(font, s1, x4, j3, 20);
+                            drawText(font, label, labelX, textY, 20);
 
 
                             restoreClip();
@@ -3785,7 +3785,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                drawText((selected ? 32773 : 32772), s1, 120, y, 17);
+                drawText((selected ? 32773 : 32772), label, 120, y, 17);
                 }
                 break;
 
@@ -3795,7 +3795,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
 
-        setClipRect(i, j1, l1, j2);
+        setClipRect(savedX, savedY, savedWidth, savedHeight);
     }
 
 
