@@ -2887,26 +2887,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static int getScreenX(int i) {
-        int j = getSpriteX(i);
+    private static int getScreenX(int index) {
+        int x = getSpriteX(index);
         boolean scrolls;
-        if(!(scrolls = sprites[i & 0xf0ffffff].flipped))
-        return j;
-        if(j < viewportX + (viewportWidth >> 1))
-        return j - leftSpace;
+        if(!(scrolls = sprites[index & 0xf0ffffff].flipped))
+        return x;
+        if(x < viewportX + (viewportWidth >> 1))
+        return x - leftSpace;
         else
-        return j + rightSpace;
+        return x + rightSpace;
     }
 
-    private static int getScreenY(int i) {
-        int j = getSpriteY(i);
+    private static int getScreenY(int index) {
+        int y = getSpriteY(index);
         boolean scrolls;
-        if(!(scrolls = sprites[i & 0xf0ffffff].flipped))
-        return j;
-        if(j < viewportY + (viewportHeight >> 1))
-        return j - topSpace;
+        if(!(scrolls = sprites[index & 0xf0ffffff].flipped))
+        return y;
+        if(y < viewportY + (viewportHeight >> 1))
+        return y - topSpace;
         else
-        return j + bottomSpace;
+        return y + bottomSpace;
     }
 
     // Returns -1 when the first sprite lies more directly along the axis than the second, 1 for the reverse.
@@ -2979,7 +2979,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return best;
     }
 
-    private static void moveFocus(int i) {
+    private static void moveFocus(int key) {
         if(inGame)
             return;
         if(spriteCount <= 0)
@@ -2999,20 +2999,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         boolean triggered = false;
         if(hadFocus) {
-            if(matchesKey(i, 0x30008)) {
+            if(matchesKey(key, 0x30008)) {
                 handleTrigger(focusedSprite, 0, 0);
                 triggered = true;
             }
             if(!triggered) {
                 int stepX = 0;
                 int stepY = 0;
-                if(matchesKey(i, 0x20004) && sidewaysFocus)
+                if(matchesKey(key, 0x20004) && sidewaysFocus)
                     stepX--;
-                if(matchesKey(i, 0x20006) && sidewaysFocus)
+                if(matchesKey(key, 0x20006) && sidewaysFocus)
                     stepX++;
-                if(matchesKey(i, 0x20000))
+                if(matchesKey(key, 0x20000))
                     stepY--;
-                if(matchesKey(i, 0x20002))
+                if(matchesKey(key, 0x20002))
                     stepY++;
                 if(stepX != 0 || stepY != 0) {
                     int best = -1;
@@ -3035,42 +3035,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     rightSpace = 0;
                     bottomSpace = 0;
                     topSpace = 0;
-                    for(int j6 = 0; j6 < spriteCount; j6++) {
-                        if(sprites[j6].flipped && sprites[j6].enabled) {
-                            int j3 = getSpriteX(j6);
-                            int k3 = getSpriteY(j6);
-                            int l3 = sprites[j6].width;
-                            if(k3 + sprites[j6].height > spritesTop && k3 < spritesBottom) {
-                                if(j3 < viewportX && j3 > spritesLeft) {
-                                    if(j3 - spritesLeft > leftSpace)
-                                        leftSpace = j3 - spritesLeft;
+                    for(int n = 0; n < spriteCount; n++) {
+                        if(sprites[n].flipped && sprites[n].enabled) {
+                            int spriteX = getSpriteX(n);
+                            int spriteY = getSpriteY(n);
+                            int spriteWidth = sprites[n].width;
+                            if(spriteY + sprites[n].height > spritesTop && spriteY < spritesBottom) {
+                                if(spriteX < viewportX && spriteX > spritesLeft) {
+                                    if(spriteX - spritesLeft > leftSpace)
+                                        leftSpace = spriteX - spritesLeft;
                                 } else {
-                                    if(j3 > viewportX + viewportWidth && j3 < spritesRight && spritesRight - j3 > rightSpace)
-                                        rightSpace = spritesRight - j3;
+                                    if(spriteX > viewportX + viewportWidth && spriteX < spritesRight && spritesRight - spriteX > rightSpace)
+                                        rightSpace = spritesRight - spriteX;
                                 }
                             }
-                            if(j3 + l3 > spritesLeft && j3 < spritesRight) {
-                                if(k3 < viewportY && k3 > spritesTop) {
-                                    if(k3 - spritesTop > topSpace)
-                                        topSpace = k3 - spritesTop;
+                            if(spriteX + spriteWidth > spritesLeft && spriteX < spritesRight) {
+                                if(spriteY < viewportY && spriteY > spritesTop) {
+                                    if(spriteY - spritesTop > topSpace)
+                                        topSpace = spriteY - spritesTop;
                                 } else {
-                                    if(k3 > viewportY + viewportHeight && k3 < spritesBottom && spritesBottom - k3 > bottomSpace)
-                                        bottomSpace = spritesBottom - k3;
+                                    if(spriteY > viewportY + viewportHeight && spriteY < spritesBottom && spritesBottom - spriteY > bottomSpace)
+                                        bottomSpace = spritesBottom - spriteY;
                                 }
                             }
                         }
                     }
 
-                    for(int j6 = 0; j6 < spriteCount; j6++) {
-                        if(j6 != focusedSprite && sprites[j6].active) {
-                            int l6 = getScreenX(j6);
-                            int l1 = getScreenY(j6);
-                            int j2 = sprites[j6].width;
-                            int l2 = sprites[j6].height;
+                    for(int n = 0; n < spriteCount; n++) {
+                        if(n != focusedSprite && sprites[n].active) {
+                            int candX = getScreenX(n);
+                            int candY = getScreenY(n);
+                            int candWidth = sprites[n].width;
+                            int candHeight = sprites[n].height;
                             if(verticalFocusOnly) {
-                                best = pickNearerSprite(0, stepY, 0, focusY, 1, focusH, 0, l1, 1, l2, j6, best);
+                                best = pickNearerSprite(0, stepY, 0, focusY, 1, focusH, 0, candY, 1, candHeight, n, best);
                             } else {
-                                best = pickNearerSprite(stepX, stepY, focusX, focusY, focusW, focusH, l6, l1, j2, l2, j6, best);
+                                best = pickNearerSprite(stepX, stepY, focusX, focusY, focusW, focusH, candX, candY, candWidth, candHeight, n, best);
                             }
                         }
                     }
@@ -3818,61 +3818,61 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      *  Clamps a horizontal offset to the viewport.
      */
-    private static int clampX(int i) {
+    private static int clampX(int offset) {
         if (!sidewaysScroll)
             return viewOffsetX;
-         int l = spritesRight - spritesLeft + 2 * focusMargin;
-         boolean flag = spritesLeft - focusMargin + i > viewportX;
-         boolean flag1 = spritesRight + focusMargin + i < viewportX + viewportWidth;
-        if (l < viewportWidth)
+         int span = spritesRight - spritesLeft + 2 * focusMargin;
+         boolean leftInside = spritesLeft - focusMargin + offset > viewportX;
+         boolean rightInside = spritesRight + focusMargin + offset < viewportX + viewportWidth;
+        if (span < viewportWidth)
         {
-            if (flag && !flag1)
-                i = (viewportX + viewportWidth - focusMargin - spritesRight) - 1;
-            if (!flag && flag1 || !flag)
-                i = (viewportX + focusMargin - spritesLeft) + 1;
+            if (leftInside && !rightInside)
+                offset = (viewportX + viewportWidth - focusMargin - spritesRight) - 1;
+            if (!leftInside && rightInside || !leftInside)
+                offset = (viewportX + focusMargin - spritesLeft) + 1;
         } else
         {
-            if (flag && !flag1)
-                i = (viewportX + focusMargin) - spritesLeft;
-            if (!flag && flag1)
-                i = (viewportX + viewportWidth - focusMargin) - spritesRight;
+            if (leftInside && !rightInside)
+                offset = (viewportX + focusMargin) - spritesLeft;
+            if (!leftInside && rightInside)
+                offset = (viewportX + viewportWidth - focusMargin) - spritesRight;
         }
-        return i;
+        return offset;
     }
 
 
     /**
      *  Clamps a vertical offset to the viewport.
      */
-    private static int clampY(int i) {
-         int l = spritesBottom - spritesTop + 2 * focusMargin;
-         boolean flag = spritesTop - focusMargin + i > viewportY;
-         boolean flag1 = spritesBottom + focusMargin + i < viewportY + viewportHeight;
-        if (l < viewportHeight)
+    private static int clampY(int offset) {
+         int span = spritesBottom - spritesTop + 2 * focusMargin;
+         boolean topInside = spritesTop - focusMargin + offset > viewportY;
+         boolean bottomInside = spritesBottom + focusMargin + offset < viewportY + viewportHeight;
+        if (span < viewportHeight)
         {
-            if (flag && !flag1)
-                i = (viewportY + viewportHeight - focusMargin - spritesBottom) - 1;
-            if (!flag && flag1 || !flag)
-                i = (viewportY + focusMargin - spritesTop) + 1;
+            if (topInside && !bottomInside)
+                offset = (viewportY + viewportHeight - focusMargin - spritesBottom) - 1;
+            if (!topInside && bottomInside || !topInside)
+                offset = (viewportY + focusMargin - spritesTop) + 1;
         } else
         {
-            if (flag && !flag1)
-                i = (viewportY + focusMargin) - spritesTop;
-            if (!flag && flag1)
-                i = (viewportY + viewportHeight - focusMargin) - spritesBottom;
+            if (topInside && !bottomInside)
+                offset = (viewportY + focusMargin) - spritesTop;
+            if (!topInside && bottomInside)
+                offset = (viewportY + viewportHeight - focusMargin) - spritesBottom;
         }
-        return i;
+        return offset;
     }
 
 
     /**
      *  Sets the viewport; its left edge is always 0 and its width 240.
      */
-    private static void setViewport(int i, int j, int k, int l) {
+    private static void setViewport(int x, int y, int width, int height) {
         viewportX = 0;
-        viewportY = j;
+        viewportY = y;
         viewportWidth = 240;
-        viewportHeight = l;
+        viewportHeight = height;
     }
     
 
