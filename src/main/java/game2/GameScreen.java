@@ -382,7 +382,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          openResource((new StringBuffer()).append("g").append(group).toString(), 0L);
 
          for(j = start; j < indexTable[84 + (group + 1)]; j = loadFrame(j)) {
-            tickLoading(2, j);
+            updateLoading(2, j);
          }
 
          closeResource();
@@ -669,8 +669,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int menuMode;
    private static boolean menuVisible;
    private static int actorCount;
-   private static int focusMargin;
-   private static int viewMoveTime;
+   private static int viewMargin;
+   private static int scrollAnimTime;
    private static int cameraTargetX;
    private static int cameraTargetY;
    private static int worldWidth;
@@ -925,7 +925,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			for (int j = first; j < first + count; ++j) {
 
-				tickLoading(3, j);
+				updateLoading(3, j);
 
 				byte type = headerBytes[j + 4];
 				int length = intTable[j + 93];
@@ -1394,7 +1394,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static void tickLoading(int stage, int progress) {
+	private static void updateLoading(int stage, int progress) {
 
 		final long sinceLast = System.currentTimeMillis() - lastTickTime;
 
@@ -1568,7 +1568,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		try {
 
-			tickLoading(4, (int) toSkip);
+			updateLoading(4, (int) toSkip);
 
 			closeResource();
 
@@ -1917,7 +1917,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         if (matchesKey(key, 196616)) {
                                             if (gameMode == 3) {
                                                 nextPhase = 6;
-                                                startTimer();
+                                                resetAnswerTime();
                                                 playSound(16, 128, 1);
                                                 break;
                                             }
@@ -2026,7 +2026,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         if (matchesKey(key, 196616)) {
                                             if (showingDetails) {
                                                 showingDetails = false;
-                                                layoutResults();
+                                                layoutStandings();
                                                 break;
                                             }
                                             if (showFinalMessage) {
@@ -2052,7 +2052,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         break;
                                     case 10:
                                         if (matchesKey(key, 196616)) {
-                                            startTimer();
+                                            resetAnswerTime();
                                             nextPhase = 6;
                                             playSound(16, 128, 1);
                                         }
@@ -2327,7 +2327,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawSoftKeys(4, 57);
                     break;
                 case 9:
-                    drawResults();
+                    drawStandings();
                     break;
                 case 10:
                     drawPlayerHeader();
@@ -3106,14 +3106,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static DataInputStream dataReader;
     private static int cursor;
     private static int[] drawOrder;
-    private static boolean sidewaysScroll;
+    private static boolean clampScrollX;
     private static boolean actorFall;
     private static boolean allowNoFocus;
-    private static int viewOffsetX;
-    private static int viewOffsetY;
-    private static int viewFromX;
-    private static int viewFromY;
-    private static int viewMoveStart;
+    private static int targetScrollX;
+    private static int targetScrollY;
+    private static int startScrollX;
+    private static int startScrollY;
+    private static int scrollAnimStart;
     private static boolean cameraMoving;
     private static int scoreTableMode;
     private static int[] scoreTable;
@@ -3166,7 +3166,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Limits focus moves to up and down and keeps the view from moving sideways.
      */
     private static void setVerticalFocus(boolean flag) {
-              sidewaysScroll = !flag;
+              clampScrollX = !flag;
               verticalFocusOnly = flag;
     }
 
@@ -3315,20 +3315,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         listMode = false;
         cursor = 0;
         setVerticalFocus(false);
-        focusMargin = 0;
-        viewMoveTime = 400;
+        viewMargin = 0;
+        scrollAnimTime = 400;
         cameraLocked = false;
         setViewport(0, 0, 240, 320);
-        viewMoveStart = 0;
-        viewFromY = 0;
-        viewFromX = 0;
-        viewOffsetY = 0;
-        viewOffsetX = 0;
+        scrollAnimStart = 0;
+        startScrollY = 0;
+        startScrollX = 0;
+        targetScrollY = 0;
+        targetScrollX = 0;
         cameraMoving = false;
         textEditorOpen = false;
         repeatKey = 0;
         focusMovedByKey = false;
-        sidewaysScroll = true;
+        clampScrollX = true;
 
 
           spritesLeft = 0x7fffffff;
@@ -3486,7 +3486,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int i;
 
         i = index & 0xf0ffffff;
-            return !sprites[i].fixedPosition ? getSpriteY(i) + currentViewOffsetY() : getSpriteY(i);
+            return !sprites[i].fixedPosition ? getSpriteY(i) + currentScrollY() : getSpriteY(i);
      }
 
 
@@ -3671,7 +3671,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int index = drawOrder[n];
             int id = sprites[index].id;
             int spriteIndex = index & 0xf0ffffff;
-            int l2 = !sprites[spriteIndex].fixedPosition ? getSpriteX(spriteIndex) + currentViewOffsetX() : getSpriteX(spriteIndex);
+            int l2 = !sprites[spriteIndex].fixedPosition ? getSpriteX(spriteIndex) + currentScrollX() : getSpriteX(spriteIndex);
             int i2 = getSpriteScreenY(index);
             if (!sprites[index].visible)
                 continue;
@@ -3802,16 +3802,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      *  Returns the horizontal offset, interpolated over time.
      */
-    private static int currentViewOffsetX() {
-        return interpolate(viewFromX, viewOffsetX, clock - viewMoveStart, viewMoveTime);
+    private static int currentScrollX() {
+        return interpolate(startScrollX, targetScrollX, clock - scrollAnimStart, scrollAnimTime);
     }
 
 
     /**
      *  Returns the vertical offset, interpolated over time.
      */
-    private static int currentViewOffsetY() {
-        return interpolate(viewFromY, viewOffsetY, clock - viewMoveStart, viewMoveTime);
+    private static int currentScrollY() {
+        return interpolate(startScrollY, targetScrollY, clock - scrollAnimStart, scrollAnimTime);
     }
 
 
@@ -3819,23 +3819,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Clamps a horizontal offset to the viewport.
      */
     private static int clampX(int offset) {
-        if (!sidewaysScroll)
-            return viewOffsetX;
-         int span = spritesRight - spritesLeft + 2 * focusMargin;
-         boolean leftInside = spritesLeft - focusMargin + offset > viewportX;
-         boolean rightInside = spritesRight + focusMargin + offset < viewportX + viewportWidth;
+        if (!clampScrollX)
+            return targetScrollX;
+         int span = spritesRight - spritesLeft + 2 * viewMargin;
+         boolean leftInside = spritesLeft - viewMargin + offset > viewportX;
+         boolean rightInside = spritesRight + viewMargin + offset < viewportX + viewportWidth;
         if (span < viewportWidth)
         {
             if (leftInside && !rightInside)
-                offset = (viewportX + viewportWidth - focusMargin - spritesRight) - 1;
+                offset = (viewportX + viewportWidth - viewMargin - spritesRight) - 1;
             if (!leftInside && rightInside || !leftInside)
-                offset = (viewportX + focusMargin - spritesLeft) + 1;
+                offset = (viewportX + viewMargin - spritesLeft) + 1;
         } else
         {
             if (leftInside && !rightInside)
-                offset = (viewportX + focusMargin) - spritesLeft;
+                offset = (viewportX + viewMargin) - spritesLeft;
             if (!leftInside && rightInside)
-                offset = (viewportX + viewportWidth - focusMargin) - spritesRight;
+                offset = (viewportX + viewportWidth - viewMargin) - spritesRight;
         }
         return offset;
     }
@@ -3845,21 +3845,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Clamps a vertical offset to the viewport.
      */
     private static int clampY(int offset) {
-         int span = spritesBottom - spritesTop + 2 * focusMargin;
-         boolean topInside = spritesTop - focusMargin + offset > viewportY;
-         boolean bottomInside = spritesBottom + focusMargin + offset < viewportY + viewportHeight;
+         int span = spritesBottom - spritesTop + 2 * viewMargin;
+         boolean topInside = spritesTop - viewMargin + offset > viewportY;
+         boolean bottomInside = spritesBottom + viewMargin + offset < viewportY + viewportHeight;
         if (span < viewportHeight)
         {
             if (topInside && !bottomInside)
-                offset = (viewportY + viewportHeight - focusMargin - spritesBottom) - 1;
+                offset = (viewportY + viewportHeight - viewMargin - spritesBottom) - 1;
             if (!topInside && bottomInside || !topInside)
-                offset = (viewportY + focusMargin - spritesTop) + 1;
+                offset = (viewportY + viewMargin - spritesTop) + 1;
         } else
         {
             if (topInside && !bottomInside)
-                offset = (viewportY + focusMargin) - spritesTop;
+                offset = (viewportY + viewMargin) - spritesTop;
             if (!topInside && bottomInside)
-                offset = (viewportY + viewportHeight - focusMargin) - spritesBottom;
+                offset = (viewportY + viewportHeight - viewMargin) - spritesBottom;
         }
         return offset;
     }
@@ -4602,7 +4602,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 newColor = 11184640;
                                 break;
                             default:
-                                if (selectedAnswer == code - 1 || code == 20) {
+                                if (answerCursor == code - 1 || code == 20) {
                                     newColor = 16711680;
                                     break;
                                 }
@@ -4629,7 +4629,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 2:
                         case 3:
                         case 4:
-                            if (selectedAnswer == frame - 1) {
+                            if (answerCursor == frame - 1) {
                                 drawFrame(4, itemX, itemY, 20, 0);
                             }
                             break;
@@ -4811,10 +4811,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean hidePortraits;
     private static boolean clipNames;
     private static boolean pictureStage;
-    private static int selectedAnswer;
+    private static int answerCursor;
     private static int lifeLostTime;
-    private static int visibleHeight;
-    private static int linesBelow;
+    private static int answerBoxHeight;
+    private static int answerLinesBelow;
     private static int[] ranking;
     private static String resultTitle;
     private static int revealIndex;
@@ -4827,7 +4827,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int correctAnswer;
     private static boolean layoutChanged;
     private static SessionData[] players;
-    private static int questionsAnswered;
+    private static int answersGiven;
 
     // Scrolls the text by one line; 2 scrolls down, 4 scrolls up. Scroll positions are fixed point (<< 10).
     private static boolean scrollLine(int direction) {
@@ -4935,7 +4935,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (item == 9) {
             return 32773;
         }
-        if (selectedAnswer != item - 1 && item != 20) {
+        if (answerCursor != item - 1 && item != 20) {
             return 32769;
         }
         return 32770;
@@ -4989,7 +4989,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return result;
     }
 
-    private static void startRound() {
+    private static void enterTurn() {
         phaseStart = clock;
         roundTitle = replacePlaceholder(strings[112], "" + (roundsPlayed + 1), 1);
         for (int i = 0; i < playerCount; i++) {
@@ -5125,7 +5125,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setClipRect(0, 0, 240, 320);
     }
 
-    private static void showQuestion() {
+    private static void enterQuestion() {
         if (pictureStage = questionNumber >= 438 && !pictureStage) {
             openTextView(32769, strings[110], 22, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196,
                     204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
@@ -5155,7 +5155,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 layoutQuestion();
                 layoutChanged = false;
             }
-            tickTimer();
+            countDownAnswerTime();
             if (isTimeUp()) {
                 nextPhase = 7;
             }
@@ -5253,12 +5253,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         restoreClip();
     }
 
-    private static void showAnswers() {
+    private static void enterAnswers() {
         layoutAnswers();
-        selectedAnswer = 0;
-        linesBelow = 0;
+        answerCursor = 0;
+        answerLinesBelow = 0;
         layoutChanged = false;
-        updateLinesBelow();
+        countAnswerLinesBelow();
     }
 
     private static void layoutAnswers() {
@@ -5280,9 +5280,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             buffer.append('\u0018');
             buffer.append('\n');
         }
-        visibleHeight = 204 - fontHeight(32773) - 2 - 12;
+        answerBoxHeight = 204 - fontHeight(32773) - 2 - 12;
         openTextView(32769, buffer.toString(), 10, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 220,
-                visibleHeight, 15, 0, 0, true);
+                answerBoxHeight, 15, 0, 0, true);
         setScrollTarget(2, true);
     }
 
@@ -5293,39 +5293,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
             layoutChanged = false;
             return;
         }
-        tickTimer();
+        countDownAnswerTime();
         if (isTimeUp()) {
-            submitAnswer(-1);
+            chooseAnswer(-1);
         }
     }
 
     private static void handleAnswerKey(int key) {
         if (!matchesKey(key, 131076) && !matchesKey(key, 131078)) {
             if (matchesKey(key, 131072)) {
-                if (--selectedAnswer < 0) {
-                    selectedAnswer = 0;
+                if (--answerCursor < 0) {
+                    answerCursor = 0;
                 } else {
                     playSound(15, 128, 1);
                 }
             }
             if (matchesKey(key, 131074)) {
-                if (linesBelow > 0) {
-                    int lines = visibleHeight / fontHeight(0) <= linesBelow ? visibleHeight / fontHeight(0) : linesBelow;
+                if (answerLinesBelow > 0) {
+                    int lines = answerBoxHeight / fontHeight(0) <= answerLinesBelow ? answerBoxHeight / fontHeight(0) : answerLinesBelow;
                     for (int i = 0; i < lines; i++) {
                         scrollLine(2);
                     }
-                    linesBelow -= lines;
+                    answerLinesBelow -= lines;
                     return;
                 }
-                if (++selectedAnswer >= 4) {
-                    selectedAnswer = 3;
+                if (++answerCursor >= 4) {
+                    answerCursor = 3;
                     return;
                 }
                 playSound(15, 128, 1);
             }
             scrollToAnswer();
             if (matchesKey(key, 196616)) {
-                submitAnswer(selectedAnswer);
+                chooseAnswer(answerCursor);
             }
             return;
         }
@@ -5334,27 +5334,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
         pictureStage = true;
     }
 
-    private static void updateLinesBelow() {
-        if (textBoxes[selectedAnswer * 3 + 2] > visibleHeight) {
-            linesBelow = (textBoxes[selectedAnswer * 3 + 2] - visibleHeight) / fontHeight(0) + 1;
+    private static void countAnswerLinesBelow() {
+        if (textBoxes[answerCursor * 3 + 2] > answerBoxHeight) {
+            answerLinesBelow = (textBoxes[answerCursor * 3 + 2] - answerBoxHeight) / fontHeight(0) + 1;
             return;
         }
-        linesBelow = 0;
+        answerLinesBelow = 0;
     }
 
     private static void scrollToAnswer() {
         for (int offset = layoutHeight; offset >= 0; offset -= fontHeight(0)) {
             scrollLine(4);
         }
-        for (int i = 0; i < selectedAnswer; i++) {
+        for (int i = 0; i < answerCursor; i++) {
             for (int lines = textBoxes[i * 3 + 2] / fontHeight(0); lines > 0; lines--) {
                 scrollLine(2);
             }
         }
-        updateLinesBelow();
+        countAnswerLinesBelow();
     }
 
-    private static void submitAnswer(int answer) {
+    private static void chooseAnswer(int answer) {
         if (!timerStopped) {
             timerStopped = true;
             int points = 0;
@@ -5362,7 +5362,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (isTimeUp()) {
                 answeredRight = false;
             }
-            if (++questionsAnswered >= 50) {
+            if (++answersGiven >= 50) {
                 unlockTrophy(6);
             }
             if (answeredRight) {
@@ -5413,7 +5413,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         nextPhase = 8;
     }
 
-    private static void showResults() {
+    private static void enterStandings() {
         showFinalMessage = gameMode == 3;
         if (gameMode == 3) {
             playSound(8, 128, 1);
@@ -5496,12 +5496,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         if (!showingDetails) {
-            layoutResults();
+            layoutStandings();
         }
         resultTitle = replacePlaceholder(strings[108], "" + roundsPlayed, 1);
     }
 
-    private static void layoutResults() {
+    private static void layoutStandings() {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < playerCount; i++) {
             buffer.append('\u0019');
@@ -5513,9 +5513,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Counts the scores up from the previous value, one player every 750 ms.
-    private static void updateResults() {
+    private static void updateStandings() {
         if (layoutChanged && !showingDetails) {
-            layoutResults();
+            layoutStandings();
             layoutChanged = false;
         }
         for (int i = 0; i < playerCount; i++) {
@@ -5536,7 +5536,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawResults() {
+    private static void drawStandings() {
         if (showingDetails) {
             drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
             paintTextView(textFont, textOriginX, textOriginY, scrollPos >> 10);
@@ -5595,7 +5595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int scrollOffset;
     private static int timerValue;
     private static int viewTop;
-    private static boolean followFocus;
+    private static boolean keepFocusInView;
     private static int frameX;
     private static int frameWidth;
     private static int[] slotAvatars;
@@ -5652,7 +5652,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int rowY = contentTop();
         clearSprites();
         setViewport(0, contentTop(), 240, 320 - contentTop() - 30);
-        followFocus = true;
+        keepFocusInView = true;
         listMode = true;
         setVerticalFocus(true);
         addSprite(1000, strings[85], 5, 20, 20, rowY, 200, fontHeight(0));
@@ -5893,15 +5893,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             answers[order[i]] = strings[117 + questionNumber * 5 + 1 + i];
         }
         layoutAnswers();
-        selectedAnswer = 0;
+        answerCursor = 0;
     }
 
-    private static void startTimer() {
+    private static void resetAnswerTime() {
         timerStopped = false;
         timeLeft = 25000;
     }
 
-    private static void tickTimer() {
+    private static void countDownAnswerTime() {
         timeLeft -= frameDelta;
     }
 
@@ -6344,7 +6344,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (screen == 13) {
-            drawScrollArrows(spritesTop + viewOffsetY < viewportY, spritesBottom + viewOffsetY > viewportY + viewportHeight);
+            drawScrollArrows(spritesTop + targetScrollY < viewportY, spritesBottom + targetScrollY > viewportY + viewportHeight);
         }
     }
    private static int frameIndex = 0;
@@ -6532,7 +6532,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       prepareQuestion();
       gamePhase = 5;
-      startRound();
+      enterTurn();
       playMusic(6);
       playSound(10, 128, 1);
    }
@@ -7039,35 +7039,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 repaintNeeded = true;
             } else {
                 // keep the focused sprite inside the viewport
-                if (followFocus && focusedSprite != -1 && !sprites[focusedSprite].inverted) {
+                if (keepFocusInView && focusedSprite != -1 && !sprites[focusedSprite].inverted) {
                     int current = focusedSprite;
-                    int x = getSpriteX(current) + viewOffsetX;
-                    int y = getSpriteY(current) + viewOffsetY;
+                    int x = getSpriteX(current) + targetScrollX;
+                    int y = getSpriteY(current) + targetScrollY;
                     int width = sprites[current].width;
                     int height = sprites[current].height;
                     int dx = 0;
                     int dy = 0;
-                    if (x + width + focusMargin > viewportX + viewportWidth) {
-                        dx = viewportX + viewportWidth - x - width - focusMargin;
+                    if (x + width + viewMargin > viewportX + viewportWidth) {
+                        dx = viewportX + viewportWidth - x - width - viewMargin;
                     }
-                    if (y + height + focusMargin > viewportY + viewportHeight) {
-                        dy = viewportY + viewportHeight - y - height - focusMargin;
+                    if (y + height + viewMargin > viewportY + viewportHeight) {
+                        dy = viewportY + viewportHeight - y - height - viewMargin;
                     }
-                    if (x - focusMargin < viewportX) {
-                        dx = viewportX - x + focusMargin;
+                    if (x - viewMargin < viewportX) {
+                        dx = viewportX - x + viewMargin;
                     }
-                    if (y - focusMargin < viewportY) {
-                        dy = viewportY - y + focusMargin;
+                    if (y - viewMargin < viewportY) {
+                        dy = viewportY - y + viewMargin;
                     }
-                    int nx = clampX(viewOffsetX + dx);
-                    int ny = clampY(viewOffsetY + dy);
-                    if (nx != viewOffsetX || ny != viewOffsetY) {
-                        viewMoveTime = 400;
-                        viewFromX = currentViewOffsetX();
-                        viewFromY = currentViewOffsetY();
-                        viewOffsetX = nx;
-                        viewOffsetY = ny;
-                        viewMoveStart = clock;
+                    int nx = clampX(targetScrollX + dx);
+                    int ny = clampY(targetScrollY + dy);
+                    if (nx != targetScrollX || ny != targetScrollY) {
+                        scrollAnimTime = 400;
+                        startScrollX = currentScrollX();
+                        startScrollY = currentScrollY();
+                        targetScrollX = nx;
+                        targetScrollY = ny;
+                        scrollAnimStart = clock;
                     }
                 }
                 if (!isKeyPressed(repeatKey)) {
@@ -7113,19 +7113,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         switch (nextPhase) {
                             case 5:
-                                startRound();
+                                enterTurn();
                                 break;
                             case 6:
-                                showQuestion();
+                                enterQuestion();
                                 break;
                             case 7:
-                                showAnswers();
+                                enterAnswers();
                                 break;
                             case 8:
                                 showAnswerResult();
                                 break;
                             case 9:
-                                showResults();
+                                enterStandings();
                                 break;
                             case 10:
                                 roundTitle = replacePlaceholder(strings[112], new StringBuffer().append("").append(roundsPlayed + 1).toString(), 1);
@@ -7146,7 +7146,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             updateAnswers();
                             break;
                         case 9:
-                            updateResults();
+                            updateStandings();
                             break;
                         default:
                             break;

@@ -87,10 +87,10 @@ abstract class Moves {
 
     /** Moves the answer cursor to the answer, selects it and waits for the result. */
     void give(int answer) throws Exception {
-        while (phone.intField("selectedAnswer") < answer) {
+        while (phone.intField("answerCursor") < answer) {
             key(DOWN);
         }
-        while (phone.intField("selectedAnswer") > answer) {
+        while (phone.intField("answerCursor") > answer) {
             key(UP);
         }
         key(FIRE);
