@@ -2098,15 +2098,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Codes of 65536 and above refer to a list of alias keys in indexTable:
     // the high half is the count, the low half the start offset.
-    private static boolean isKeyPressed(int i) {
-        if (i < 65536) {
-            if (i < 111) {
-                return keyHeld[i];
+    private static boolean isKeyPressed(int key) {
+        if (key < 65536) {
+            if (key < 111) {
+                return keyHeld[key];
             }
         } else {
-            for (int i2 = 0; i2 < i >> 16; i2++) {
-                short s;
-                if ((s = indexTable[(i & 0xffff) + i2]) < 111 && keyHeld[s]) {
+            for (int n = 0; n < key >> 16; n++) {
+                short alias;
+                if ((alias = indexTable[(key & 0xffff) + n]) < 111 && keyHeld[alias]) {
                     return true;
                 }
             }
@@ -2114,12 +2114,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    private static boolean matchesKey(int i, int i2) {
-        if (i2 < 65536) {
-            return i == i2;
+    private static boolean matchesKey(int key, int code) {
+        if (code < 65536) {
+            return key == code;
         }
-        for (int i3 = 0; i3 < i2 >> 16; i3++) {
-            if (indexTable[(i2 & 0xffff) + i3] == i) {
+        for (int n = 0; n < code >> 16; n++) {
+            if (indexTable[(code & 0xffff) + n] == key) {
                 return true;
             }
         }
@@ -3223,43 +3223,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Computes a predefined sprite coordinates to be used later.
      */
     private static void computeAnchor(Sprite sprite) {
-         int i = sprite.anchor;
-         int j = sprite.align;
-         int k = 0;
-         int l = 0;
-        if ((j & 0x10) == 0)
+         int anchor = sprite.anchor;
+         int align = sprite.align;
+         int halfWidths = 0;
+         int halfHeights = 0;
+        if ((align & 0x10) == 0)
         {
-            if ((i & 8) != 0)
-                k = 2;
-            if ((i & 1) != 0)
-                k = 1;
-            if ((j & 8) != 0)
-                k = -k;
+            if ((anchor & 8) != 0)
+                halfWidths = 2;
+            if ((anchor & 1) != 0)
+                halfWidths = 1;
+            if ((align & 8) != 0)
+                halfWidths = -halfWidths;
         } else
         {
-            if ((i & 4) != 0)
-                k = 1;
-            if ((i & 8) != 0)
-                k = -1;
+            if ((anchor & 4) != 0)
+                halfWidths = 1;
+            if ((anchor & 8) != 0)
+                halfWidths = -1;
         }
-        if ((j & 0x20) == 0)
+        if ((align & 0x20) == 0)
         {
-            if ((i & 0x20) != 0)
-                l = 2;
-            if ((i & 2) != 0)
-                l = 1;
-            if ((j & 2) != 0)
-                l = -l;
+            if ((anchor & 0x20) != 0)
+                halfHeights = 2;
+            if ((anchor & 2) != 0)
+                halfHeights = 1;
+            if ((align & 2) != 0)
+                halfHeights = -halfHeights;
         } else
         {
-            if ((i & 0x10) != 0)
-                l = 1;
-            if ((i & 0x20) != 0)
-                l = -1;
+            if ((anchor & 0x10) != 0)
+                halfHeights = 1;
+            if ((anchor & 0x20) != 0)
+                halfHeights = -1;
         }
         
-        sprite.x = sprite.anchorX - (k * sprite.width >> 1);
-        sprite.y = sprite.anchorY - (l * sprite.height >> 1);
+        sprite.x = sprite.anchorX - (halfWidths * sprite.width >> 1);
+        sprite.y = sprite.anchorY - (halfHeights * sprite.height >> 1);
     }
 
 
@@ -3440,21 +3440,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private static int getSpriteX(int index) {
          int spanX = spritesRight - spritesLeft;
-         int l = 0;
+         int shift = 0;
         if ((index & 0x4000000) != 0)
-            l = -spanX << 2;
+            shift = -spanX << 2;
         if ((index & 0x8000000) != 0)
-            l = spanX << 2;
+            shift = spanX << 2;
          
         index &= 0xf0ffffff;
-         int i1 = sprites[index].width;
+         int width = sprites[index].width;
 
         if ((sprites[index].align & 4) != 0)
-            return sprites[index].x + l;
+            return sprites[index].x + shift;
         if ((sprites[index].align & 0x10) != 0)
-            return 120 + sprites[index].x - (i1 >> 1) + l;
+            return 120 + sprites[index].x - (width >> 1) + shift;
         else
-            return 240 - sprites[index].x + l;
+            return 240 - sprites[index].x + shift;
     }
 
 
@@ -3462,22 +3462,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *  Calculates an absolute Y coordinate of a sprite.
      */
     private static int getSpriteY(int index) {
-         int i = spritesBottom - spritesTop;
-         int l = 0;
+         int spanY = spritesBottom - spritesTop;
+         int shift = 0;
         if ((index & 0x1000000) != 0)
-            l = -i << 2;
+            shift = -spanY << 2;
         if ((index & 0x2000000) != 0)
-            l = i << 2;
+            shift = spanY << 2;
          
         index &= 0xf0ffffff;
-         int i1 = sprites[index].height;
+         int height = sprites[index].height;
 
         if ((sprites[index].align & 1) != 0)
-            return sprites[index].y + l;
+            return sprites[index].y + shift;
         if ((sprites[index].align & 0x20) != 0)
-            return 160 + sprites[index].y - (i1 >> 1) + l;
+            return 160 + sprites[index].y - (height >> 1) + shift;
         else
-            return 320 - sprites[index].y + l;
+            return 320 - sprites[index].y + shift;
     }
 
 
