@@ -2783,21 +2783,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean drawSoftKeyIcon(boolean leftSide, int labelIndex) {
-        int i = -1;
+        int icon = -1;
         if(bootFramesLoaded) {
-            int k;
-            if((k = softKeyIcon(labelIndex)) > 0)
-                i = k - 1;
+            int iconPlusOne;
+            if((iconPlusOne = softKeyIcon(labelIndex)) > 0)
+                icon = iconPlusOne - 1;
             else
-                i = -1;
+                icon = -1;
         }
-        int frame = i;
-        if(i == -1)
+        int frame = icon;
+        if(icon == -1)
             return false;
-        int l = leftSide ? 36 : 40;
-        int i1 = 3;
-        if((l & 0xd) == 8) i1 = 237;
-        drawFrame(frame, i1, 317, l, 0);
+        int anchor = leftSide ? 36 : 40;
+        int x = 3;
+        if((anchor & 0xd) == 8) x = 237;
+        drawFrame(frame, x, 317, anchor, 0);
         return true;
     }
 
@@ -2834,29 +2834,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void handleTrigger(int i, int j, int k) {
+    private static void handleTrigger(int index, int action, int phase) {
     l0:
-        switch(k) {
+        switch(phase) {
         default:
             break;
 
         case 2:
-            handleTrigger(i, j, 0);
-            k = 1;
+            handleTrigger(index, action, 0);
+            phase = 1;
 
         case 0:
-            switch(j) {
+            switch(action) {
             default:
                 break l0;
 
             case 0:
                 break;
             }
-            if(k != 0)
+            if(phase != 0)
                 break;
-            if(i == -1)
+            if(index == -1)
                 break;
-            setSpriteState(i, 1, true);
+            setSpriteState(index, 1, true);
             break;
         }
     }
