@@ -326,18 +326,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    // Finds the image slot of a frame in the given transform mode; the variant list ends with 15.
    private static int findFrameIndex(int index, int mode) {
-      int i3 = indexTable[index + 98];
+      int slot = indexTable[index + 98];
       if(mode != 0) {
-         int i4;
-         while((i4 = frameTransforms[i3]) != 15) {
-            ++i3;
-            if(i4 == mode) {
-               return i3;
+         int transform;
+         while((transform = frameTransforms[slot]) != 15) {
+            ++slot;
+            if(transform == mode) {
+               return slot;
             }
          }
       }
 
-      return i3;
+      return slot;
    }
 
    private static int getFrameHeight(int index) {
@@ -3188,20 +3188,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         spritesTop = 0x7fffffff;
         spritesRight = -2147483648;
         spritesBottom = -2147483648;
-        for (int k2 = 0; k2 < spriteCount; k2++) {
-            Sprite sprite = sprites[k2];
-            int j2 = getSpriteX(k2);
-            int l2 = getSpriteY(k2);
-            int l1 = j2 + sprite.width;
-            int k1 = l2 + sprite.height;
-            if (j2 < spritesLeft)
-                spritesLeft = j2;
-            if (l2 < spritesTop)
-                spritesTop = l2;
-            if (l1 > spritesRight)
-                spritesRight = l1;
-            if (k1 > spritesBottom)
-                spritesBottom = k1;
+        for (int n = 0; n < spriteCount; n++) {
+            Sprite sprite = sprites[n];
+            int left = getSpriteX(n);
+            int top = getSpriteY(n);
+            int right = left + sprite.width;
+            int bottom = top + sprite.height;
+            if (left < spritesLeft)
+                spritesLeft = left;
+            if (top < spritesTop)
+                spritesTop = top;
+            if (right > spritesRight)
+                spritesRight = right;
+            if (bottom > spritesBottom)
+                spritesBottom = bottom;
         }
 
     }
@@ -3346,16 +3346,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
          int i = 0;
          String label = s;
          int spriteId = id;
-         int left = x;
-         int top = y;
+         int posX = x;
+         int posY = y;
          int w = width;
          int h = height;
          int align = 5;
          Sprite sprite;
              (sprite = new Sprite()).type = i;
              sprite.id = spriteId;
-             sprite.x = left;
-             sprite.y = top;
+             sprite.x = posX;
+             sprite.y = posY;
              sprite.width = w;
              sprite.height = h;
              sprite.text = label;
@@ -3417,18 +3417,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
         sprites[spriteCount].fixedPosition = fixed;
         if (!fixed)
         {
-            int j = getSpriteX(spriteCount);
-            int i1 = getSpriteY(spriteCount);
-            int j1 = j + sprite2.width;
-            int k1 = i1 + sprite2.height;
-            if (j < spritesLeft)
-                spritesLeft = j;
-            if (i1 < spritesTop)
-                spritesTop = i1;
-            if (j1 > spritesRight)
-                spritesRight = j1;
-            if (k1 > spritesBottom)
-                spritesBottom = k1;
+            int left = getSpriteX(spriteCount);
+            int top = getSpriteY(spriteCount);
+            int right = left + sprite2.width;
+            int bottom = top + sprite2.height;
+            if (left < spritesLeft)
+                spritesLeft = left;
+            if (top < spritesTop)
+                spritesTop = top;
+            if (right > spritesRight)
+                spritesRight = right;
+            if (bottom > spritesBottom)
+                spritesBottom = bottom;
         }
         setSpriteState(spriteCount++, 6, false);
         moveToFront(0);
@@ -3599,16 +3599,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 currentPlayer = spriteId - 1001;
                                 shownName = slotNames[currentPlayer];
                                 nameEditing = true;
-                                String s1 = editText(strings[56], slotNames[currentPlayer], 58, 8);
+                                String name = editText(strings[56], slotNames[currentPlayer], 58, 8);
 
                                    playSound(1, 128, 1);
 
-                                if (s1.length() > 0 && currentPlayer >= 0)
+                                if (name.length() > 0 && currentPlayer >= 0)
                                 {
-                                    if (s1.length() > 0)
-                                        s1 = (new StringBuffer(String.valueOf(s1.substring(0, 1).toUpperCase()))).append(s1.substring(1).toLowerCase()).toString();
-                                    slotNames[currentPlayer] = s1;
-                                    setSpriteText(spriteId, s1);
+                                    if (name.length() > 0)
+                                        name = (new StringBuffer(String.valueOf(name.substring(0, 1).toUpperCase()))).append(name.substring(1).toLowerCase()).toString();
+                                    slotNames[currentPlayer] = name;
+                                    setSpriteText(spriteId, name);
                                 }
                                 nameEditing = false;
 
