@@ -1360,7 +1360,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		  period calculated as average of last refresh period*/
 		frameDelta = clock;
 		clock = (clock + avgPeriod);
-		/*sys_tick slowly (1/4 of period) tends to time of last calls*/
+		/*clock slowly (1/4 of period) tends to time of last calls*/
 		clock += ((nowTick - clock) >> 2);
 		/*update loop logic vars*/
 		frameDelta = (clock - frameDelta);
@@ -2871,17 +2871,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             focusInitialised = true;
             if(spriteCount > 0) {
                 if(actorIndex != -1) {
-                    int i = actorIndex;
-                    int k = 9;
-                    int i1 = i;
-                    setSpriteState(i, k, false);
+                    setSpriteState(actorIndex, 9, false);
                     actorIndex = -1;
                 }
                 if(focusedSprite == -1) {
-                    int j = 0;
-                    int l;
-                    if((l = indexOfId(j)) != -1)
-                        activateSprite(l);
+                    int index;
+                    if((index = indexOfId(0)) != -1)
+                        activateSprite(index);
                 }
             }
         }
@@ -3184,10 +3180,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         sprites[index].width = 36;
         sprites[index].height = 48;
         computeAnchor(sprites[index]);
-        spritesLeft = 0x7fffffff;
-        spritesTop = 0x7fffffff;
-        spritesRight = -2147483648;
-        spritesBottom = -2147483648;
+        spritesLeft = Integer.MAX_VALUE;
+        spritesTop = Integer.MAX_VALUE;
+        spritesRight = Integer.MIN_VALUE;
+        spritesBottom = Integer.MIN_VALUE;
         for (int n = 0; n < spriteCount; n++) {
             Sprite sprite = sprites[n];
             int left = getSpriteX(n);
@@ -3331,10 +3327,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         clampScrollX = true;
 
 
-          spritesLeft = 0x7fffffff;
-          spritesTop = 0x7fffffff;
-          spritesRight = -2147483648;
-          spritesBottom = -2147483648;
+          spritesLeft = Integer.MAX_VALUE;
+          spritesTop = Integer.MAX_VALUE;
+          spritesRight = Integer.MIN_VALUE;
+          spritesBottom = Integer.MIN_VALUE;
         
     }
 
