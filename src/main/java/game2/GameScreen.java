@@ -45,10 +45,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private static void writeIntToChunk(int offset, int value) {
-      inflateBuffer[offset] = (byte)(value >> 24);
-      inflateBuffer[offset + 1] = (byte)(value >>> 16);
-      inflateBuffer[offset + 2] = (byte)(value >>> 8);
-      inflateBuffer[offset + 3] = (byte)value;
+      chunkBytes[offset] = (byte)(value >> 24);
+      chunkBytes[offset + 1] = (byte)(value >>> 16);
+      chunkBytes[offset + 2] = (byte)(value >>> 8);
+      chunkBytes[offset + 3] = (byte)value;
    }
 
    private static void appendBytes(byte[] data, int length) {
@@ -69,9 +69,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       crc = -1;
       appendInt(length);
       appendBytes(type, 4);
-      appendBytes(inflateBuffer, length);
+      appendBytes(chunkBytes, length);
       updateCrc(type, 4);
-      updateCrc(inflateBuffer, length);
+      updateCrc(chunkBytes, length);
       appendInt(~crc);
    }
 
@@ -85,26 +85,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
       int kind = paletteIndex;
       writeIntToChunk(0, width);
       writeIntToChunk(4, height);
-      inflateBuffer[8] = 8;
+      chunkBytes[8] = 8;
       if(hasAlpha = kind == 255) {
-         inflateBuffer[9] = 6;
+         chunkBytes[9] = 6;
       } else {
-         inflateBuffer[9] = 3;
+         chunkBytes[9] = 3;
       }
 
-      inflateBuffer[10] = 0;
-      inflateBuffer[11] = 0;
-      inflateBuffer[12] = 0;
+      chunkBytes[10] = 0;
+      chunkBytes[11] = 0;
+      chunkBytes[12] = 0;
       writeChunk(ihdrType, 13);
       if(kind != 255) {
          for(int p = 1; p < palettes[kind].length; ++p) {
             short entry;
             int red = (entry = palettes[kind][p]) >> 11 & 31;
-            inflateBuffer[p * 3] = (byte)((red << 3) + (red >> 2));
+            chunkBytes[p * 3] = (byte)((red << 3) + (red >> 2));
             int green = entry >> 5 & 63;
-            inflateBuffer[p * 3 + 1] = (byte)((green << 2) + (green >> 4));
+            chunkBytes[p * 3 + 1] = (byte)((green << 2) + (green >> 4));
             int blue = entry & 31;
-            inflateBuffer[p * 3 + 2] = (byte)((blue << 3) + (blue >> 2));
+            chunkBytes[p * 3 + 2] = (byte)((blue << 3) + (blue >> 2));
          }
 
          writeChunk(plteType, palettes[kind].length * 3 + 3);
@@ -112,8 +112,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       pixelBytes = offset - pixelStart;
-      inflateBuffer[0] = 120;
-      inflateBuffer[1] = -38;
+      chunkBytes[0] = 120;
+      chunkBytes[1] = -38;
       writeChunk(pngDataTag, 2);
       int adlerA = 1;
       int adlerB = 0;
@@ -161,19 +161,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      b0 += 256;
                   }
 
-                  inflateBuffer[outPos + 5] = (byte)b2;
+                  chunkBytes[outPos + 5] = (byte)b2;
                   int sa = adlerA + b2;
                   int sb = adlerB + sa;
                   int ma = sa % 65521;
                   int mb = sb % 65521;
                   ++outPos;
-                  inflateBuffer[outPos + 5] = (byte)b1;
+                  chunkBytes[outPos + 5] = (byte)b1;
                   int sa2 = ma + b1;
                   int sb2 = mb + sa2;
                   int ma2 = sa2 % 65521;
                   int mb2 = sb2 % 65521;
                   ++outPos;
-                  inflateBuffer[outPos + 5] = (byte)b0;
+                  chunkBytes[outPos + 5] = (byte)b0;
                   int sa3 = ma2 + b0;
                   int sb3 = mb2 + sa3;
                   adlerA = sa3 % 65521;
@@ -183,7 +183,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
 
                ++rowPos;
-               inflateBuffer[outPos + 5] = (byte)value;
+               chunkBytes[outPos + 5] = (byte)value;
                if(value < 0) {
                   value += 256;
                }
@@ -206,7 +206,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
 
                ++rowPos;
-               inflateBuffer[outPos + 5] = (byte)value;
+               chunkBytes[outPos + 5] = (byte)value;
                if(value < 0) {
                   value += 256;
                }
@@ -219,15 +219,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          if(remaining == 0) {
-            inflateBuffer[0] = 1;
+            chunkBytes[0] = 1;
          } else {
-            inflateBuffer[0] = 0;
+            chunkBytes[0] = 0;
          }
 
-         inflateBuffer[1] = (byte)chunkLen;
-         inflateBuffer[2] = (byte)(chunkLen >>> 8);
-         inflateBuffer[3] = (byte)(65535 - chunkLen);
-         inflateBuffer[4] = (byte)(65535 - chunkLen >>> 8);
+         chunkBytes[1] = (byte)chunkLen;
+         chunkBytes[2] = (byte)(chunkLen >>> 8);
+         chunkBytes[3] = (byte)(65535 - chunkLen);
+         chunkBytes[4] = (byte)(65535 - chunkLen >>> 8);
          writeChunk(pngDataTag, chunkLen + 5);
       } while(remaining > 0);
 
@@ -573,7 +573,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static byte[] pngDataTag = "IDAT".getBytes();
    private static short[][] palettes;
    private static boolean palettesLoaded = false;
-   private static byte[] inflateBuffer = new byte[4096];
+   private static byte[] chunkBytes = new byte[4096];
    private static byte[] imageBuffer = new byte[137800];
    private static int paletteIndex;
    private static boolean sizeSwapped;
