@@ -699,7 +699,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int lives;
    private static int timeLeft;
    private static int lastTapTime;
-   private static int tapCount;
+   private static int letterIndex;
    private static int comboTimer;
    private static int killCount;
    private static int coinCount;
@@ -872,7 +872,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 	private static int frameCount;
-	private static int frameDelta;
+	private static int frameTime;
 	private static boolean blinkOn;
 	private static int lastBlinkTime;
 	private static boolean idle;
@@ -883,7 +883,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static int started;
 	private static int[] ticks = new int[4];
 
-	private static byte[] headerBytes;
+	private static byte[] dataHeader;
 	private static int[] intTable;
 	private static boolean timingEnabled;
 	private static String[] strings = new String[2642];
@@ -927,7 +927,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				updateLoading(3, j);
 
-				byte type = headerBytes[j + 4];
+				byte type = dataHeader[j + 4];
 				int length = intTable[j + 93];
 				short slot = indexTable[j + 252];
 
@@ -983,7 +983,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void playSound(int index, int priority, int loops) {
 
-		byte type = headerBytes[index + 4];
+		byte type = dataHeader[index + 4];
 
 		if (options[0] == 0 || type == 0) {
 			return;
@@ -1050,7 +1050,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void stopSound(int index) {
 
 		final short slot = indexTable[index + 252];
-		final byte type = headerBytes[index + 4];
+		final byte type = dataHeader[index + 4];
 
 		if (!soundInitialized) {
 			return;
@@ -1181,15 +1181,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			for (int k = 0; k < text.length(); ++k) {
 
 				final int glyph = charIndex(font, text.charAt(k));
-				final byte frame = headerBytes[24 + (headerBytes[23 + (font - 3)] + glyph)];
+				final byte frame = dataHeader[24 + (dataHeader[23 + (font - 3)] + glyph)];
 
 				if (frame > 0) {
 
-					drawFrame(frame - 1, x + headerBytes[2 + (headerBytes[1 + (font - 3)] + glyph)], y + headerBytes[3 + (headerBytes[2 + (font - 3)] + glyph)], Graphics.TOP | Graphics.LEFT, 0);
+					drawFrame(frame - 1, x + dataHeader[2 + (dataHeader[1 + (font - 3)] + glyph)], y + dataHeader[3 + (dataHeader[2 + (font - 3)] + glyph)], Graphics.TOP | Graphics.LEFT, 0);
 
 				}
 
-				x += headerBytes[1 + (headerBytes[0 + (font - 3)] + glyph)];
+				x += dataHeader[1 + (dataHeader[0 + (font - 3)] + glyph)];
 
 			}
 
@@ -1230,7 +1230,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				final int glyph = charIndex(bitmapFont, text.charAt(k));
 
-				width += headerBytes[1 + (headerBytes[0 + (bitmapFont - 3)] + glyph)];
+				width += dataHeader[1 + (dataHeader[0 + (bitmapFont - 3)] + glyph)];
 
 			}
 
@@ -1274,7 +1274,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		font &= 0x7f;
 
 		if (font >= 3) {
-			return (headerBytes[4 + (font - 3)]);
+			return (dataHeader[4 + (font - 3)]);
 		}
 
 		switch (font) {
@@ -1313,7 +1313,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		frameCount = 0;
 		tickSamples = 0;
-		frameDelta = 0;
+		frameTime = 0;
 		playTime = 0;
 
 		idle = false;
@@ -1358,25 +1358,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		/*avgPeriod is intended to contain effective update
 		  period calculated as average of last refresh period*/
-		frameDelta = clock;
+		frameTime = clock;
 		clock = (clock + avgPeriod);
 		/*clock slowly (1/4 of period) tends to time of last calls*/
 		clock += ((nowTick - clock) >> 2);
 		/*update loop logic vars*/
-		frameDelta = (clock - frameDelta);
+		frameTime = (clock - frameTime);
 
 		/* a jump of the clock gives a fixed delay */
 		if (elapsed < -1000 || elapsed > 1000) {
-			frameDelta = 10;
+			frameTime = 10;
 		}
 
 		/* we must not have delay less than 0 */
-		if (frameDelta < 0) {
-			frameDelta = 0;
+		if (frameTime < 0) {
+			frameTime = 0;
 		}
 
 		if (inGame) {
-			playTime += frameDelta;
+			playTime += frameTime;
 		}
 
 		if ((clock - lastBlinkTime) > 300) {
@@ -1760,10 +1760,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean loadingRefresh;
     private static int dotPhase;
     private static boolean[] keyHeld = new boolean[111];
-    private static boolean paintRequested = false;
+    private static boolean frameRequested = false;
     private static boolean framePainted;
     private static boolean inGame;
-    private static boolean paintingLoading;
+    private static boolean loadingFrame;
     private static MainMidlet midlet;
     private static int scrollX;
     private static int scrollY;
@@ -1783,7 +1783,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean textEditorOpen;
     private static boolean animating2;
     private static int scrollPos;
-    private static int scrollMode;
+    private static int textScrollKeys;
     private static int pageCount;
     private static int boxX;
     private static int boxY;
@@ -1794,11 +1794,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int textFont;
     private static int pageIndex;
     private static String typedText;
-    private static boolean typing;
+    private static boolean multiTapActive;
     private static int maxTextLength;
-    private static int lastTapDigit;
-    private static byte[] keypadRanges;
-    private static byte[] keypadChars;
+    private static int lastDigit;
+    private static byte[] letterStarts;
+    private static byte[] letters;
     private static boolean textConfirmed;
     private static String roundTitle;
     private static boolean trophyShown;
@@ -1817,7 +1817,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static String shownName;
     private static boolean gameEnded;
     private static int nextPhase;
-    private static int phaseStart;
+    private static int phaseStartTime;
     private static int backgroundIndex;
     private static int[] backgroundOrder;
 
@@ -1836,55 +1836,55 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (pressed) {
                 keyHeld[key] = true;
-                if (typing) {
+                if (multiTapActive) {
                     // Multi-tap text entry on the number keys.
                     if (matchesKey(key, 46)) {
-                        lastTapDigit = -1;
+                        lastDigit = -1;
                     } else {
                         int offset;
                         int digit;
                         if ((digit = (offset = key - 98) >= 0 && offset <= 9 ? offset : -1) != -1) {
-                            if (lastTapDigit == digit && clock - lastTapTime < 1000) {
-                                if (++tapCount == keypadRanges[digit + 1] - keypadRanges[digit]) {
-                                    tapCount = 0;
+                            if (lastDigit == digit && clock - lastTapTime < 1000) {
+                                if (++letterIndex == letterStarts[digit + 1] - letterStarts[digit]) {
+                                    letterIndex = 0;
                                 }
                                 if (typedText.length() > 0) {
                                     typedText = typedText.substring(0, typedText.length() - 1);
                                 }
-                                typedText = new StringBuffer().append(typedText).append((char) keypadChars[keypadRanges[digit] + tapCount]).toString();
-                            } else if (lastTapDigit != digit || clock - lastTapTime >= 1000) {
-                                tapCount = 0;
+                                typedText = new StringBuffer().append(typedText).append((char) letters[letterStarts[digit] + letterIndex]).toString();
+                            } else if (lastDigit != digit || clock - lastTapTime >= 1000) {
+                                letterIndex = 0;
                                 if (typedText.length() == maxTextLength) {
                                     typedText = typedText.substring(0, typedText.length() - 1);
                                 }
-                                typedText = new StringBuffer().append(typedText).append((char) keypadChars[keypadRanges[digit] + tapCount]).toString();
+                                typedText = new StringBuffer().append(typedText).append((char) letters[letterStarts[digit] + letterIndex]).toString();
                             }
                             lastTapTime = clock;
-                            lastTapDigit = digit;
+                            lastDigit = digit;
                         } else if (matchesKey(key, 196623)) {
                             textConfirmed = true;
                         } else if (matchesKey(key, 43)) {
                             if (typedText.length() > 0) {
                                 typedText = typedText.substring(0, typedText.length() - 1);
-                                tapCount = 0;
+                                letterIndex = 0;
                                 blinkOn = true;
                             }
                             lastTapTime = clock;
-                            lastTapDigit = -1;
+                            lastDigit = -1;
                         }
                     }
                 } else {
-                    if (scrollMode != 0) {
-                        if (scrollMode == 0) {
+                    if (textScrollKeys != 0) {
+                        if (textScrollKeys == 0) {
                             continue;
                         }
                         boolean consumed;
-                        if ((scrollMode & 1) == 1) {
+                        if ((textScrollKeys & 1) == 1) {
                             if (matchesKey(key, 131083)) {
-                                scrollLine(4);
+                                scrollText(4);
                                 consumed = true;
                             } else if (matchesKey(key, 131085)) {
-                                scrollLine(2);
+                                scrollText(2);
                                 consumed = true;
                             } else {
                                 consumed = false;
@@ -1926,17 +1926,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                         break;
                                     case 6:
-                                        if (pictureStage) {
+                                        if (showingPicture) {
                                             if (!matchesKey(key, 44) && !matchesKey(key, 196616) && !matchesKey(key, 131076)
                                                     && !matchesKey(key, 131078)) {
                                                 break;
                                             }
-                                            if (playTime - phaseStart <= 3000) {
-                                                phaseStart = playTime - 3000;
+                                            if (playTime - phaseStartTime <= 3000) {
+                                                phaseStartTime = playTime - 3000;
                                                 playSound(16, 128, 1);
                                                 break;
                                             }
-                                            phaseStart = playTime - 8000;
+                                            phaseStartTime = playTime - 8000;
                                             playSound(16, 128, 1);
                                             break;
                                         }
@@ -1969,9 +1969,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                         gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 180,
                                                         320 - (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15,
                                                         12, true);
-                                                setScrollTarget(-1, true);
+                                                setTextScrollKeys(-1, true);
                                             } else {
-                                                setScrollTarget(0, true);
+                                                setTextScrollKeys(0, true);
                                             }
                                             if (!trophyShown) {
                                                 if (gameMode != 3 && !answeredRight && !answerShown) {
@@ -1986,7 +1986,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     openTextView(32769, buffer.toString(), 22,
                                                             (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196,
                                                             204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
-                                                    setScrollTarget(-1, true);
+                                                    setTextScrollKeys(-1, true);
                                                     break;
                                                 }
                                                 boolean advanced;
@@ -2032,10 +2032,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             if (showFinalMessage) {
                                                 playSound(16, 128, 1);
                                                 showFinalMessage = false;
-                                                phaseStart = clock;
+                                                phaseStartTime = clock;
                                                 break;
                                             }
-                                            if (revealIndex < 0) {
+                                            if (countingRank < 0) {
                                                 if (roundsPlayed >= roundCount) {
                                                     gameEnded = true;
                                                     if (currentMusic != 8) {
@@ -2047,7 +2047,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 nextPhase = 5;
                                                 break;
                                             }
-                                            revealIndex = -1;
+                                            countingRank = -1;
                                         }
                                         break;
                                     case 10:
@@ -2069,7 +2069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             } else if (keyHeld[key]) {
                 keyHeld[key] = false;
-                if (!typing) {
+                if (!multiTapActive) {
                     keyHandled = false;
                     if (!textEditorOpen && (!spritesDrawn && focusedSprite > 0)) {
                         focusMovedByKey = true;
@@ -2128,21 +2128,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void requestRepaint() {
         framePainted = false;
-        paintRequested = true;
+        frameRequested = true;
         repaint();
         serviceRepaints();
     }
 
     public final void paint(Graphics g) {
         lastFontIndex = -1;
-        if (!paintRequested) {
+        if (!frameRequested) {
             return;
         }
-        paintRequested = false;
+        frameRequested = false;
         DirectUtils.getDirectGraphics(g);
         graphics = g;
         spritesDrawn = false;
-        if (paintingLoading) {
+        if (loadingFrame) {
             if (loadingRefresh) {
                 String string = strings[18];
                 for (int i = 0; i < 1 + dotPhase % 3; i++) {
@@ -2191,7 +2191,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
             }
-        } else if (typing) {
+        } else if (multiTapActive) {
             shownName = new StringBuffer().append(typedText).append("_").toString();
             paintMenuBackground();
             drawTitle();
@@ -2249,8 +2249,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawSoftKeys(4, 57);
                     break;
                 case 6:
-                    if (pictureStage) {
-                        if (playTime - phaseStart < 3000) {
+                    if (showingPicture) {
+                        if (playTime - phaseStartTime < 3000) {
                             drawFrameBox(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
                             paintTextView(textFont, textOriginX, textOriginY, scrollPos >> 10);
                         } else {
@@ -2260,7 +2260,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int centerY = (320 - fontHeight(0)) / 2;
                             drawFrameBox(120 - frameWidth / 2 - 9, centerY - frameHeight / 2 - 9, frameWidth + 18, frameHeight + 18);
                             drawFrame(icon, 120 - frameWidth / 2, centerY - frameHeight / 2, 20, 0);
-                            int elapsed = playTime - phaseStart - 3000;
+                            int elapsed = playTime - phaseStartTime - 3000;
                             drawText(32773, new StringBuffer().append("").append(1 + (4999 - elapsed) / 1000).toString(), 120,
                                     320 - fontHeight(0) / 4, 33);
                         }
@@ -2309,14 +2309,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         } else {
                             drawTitledPanel(strings[116], 120, 160);
                         }
-                        if (clock > phaseStart + 500 && answeredRight) {
+                        if (clock > phaseStartTime + 500 && answeredRight) {
                             if (!resultSoundPlayed) {
                                 playSound(9, 128, 1);
                                 resultSoundPlayed = true;
                             }
                             // Count the bonus down into the current entry's score.
                             if (bonusLeft > 0) {
-                                bonusLeft -= 3 * frameDelta;
+                                bonusLeft -= 3 * frameTime;
                             } else {
                                 bonusLeft = 0;
                             }
@@ -2348,7 +2348,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         running = false;
-        paintingLoading = true;
+        loadingFrame = true;
         instance.requestRepaint();
         do {
             try {
@@ -2356,7 +2356,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } catch (Exception e) {
             }
         } while (!framePainted);
-        paintingLoading = false;
+        loadingFrame = false;
     }
 
     public GameScreen() {
@@ -2423,7 +2423,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         menuTitle = indexTable[271 + (menuBase + 1)];
         itemCount = 0;
         firstVisible = 0;
-        setScrollTarget(0, false);
+        setTextScrollKeys(0, false);
         int rowHeight = fontHeight(32772);
         if (menuType == 5)
             rowHeight = bigItemHeight();
@@ -2469,7 +2469,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             }
             openTextView(32772, text, 18, contentTop(), 204, 287 - contentTop(), 0, 0, 12, false);
-            setScrollTarget(-1, false);
+            setTextScrollKeys(-1, false);
             itemCount++;
         } else {
             if(menuType == 2) {
@@ -2567,7 +2567,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 case 0:
                     splashSpeed = (splashX >> 16) * 131072 / 240;
-                    splashX -= (splashSpeed * frameDelta) / 2;
+                    splashX -= (splashSpeed * frameTime) / 2;
                     if(splashFrame == 110) {
                         if(clock - splashPhaseStart > 8000)
                             splashPhase = 2;
@@ -2579,8 +2579,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
 
                 case 1:
-                    splashSpeed -= 28 * frameDelta;
-                    splashX += splashSpeed * frameDelta;
+                    splashSpeed -= 28 * frameTime;
+                    splashX += splashSpeed * frameTime;
                     if(clock - splashPhaseStart > 3000) {
                         splashX = 15728640;
                         splashPhase = 0;
@@ -3114,7 +3114,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int scoreTableMode;
     private static int[] scoreTable;
     private static String[] scoreTableNames;
-    private static boolean nameEditing;
+    private static boolean nameBeingEdited;
     private static int nameClipLeft;
     private static int nameClipRight;
     private static boolean resumeRequested;
@@ -3141,7 +3141,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      *  Returns a selected choices ID.
      */
-    private static int getCurrentId() {
+    private static int focusedId() {
               return focusedSprite == -1 ? -1 : sprites[focusedSprite].id;
     }
 
@@ -3594,7 +3594,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 textEditorOpen = true;
                                 currentPlayer = spriteId - 1001;
                                 shownName = slotNames[currentPlayer];
-                                nameEditing = true;
+                                nameBeingEdited = true;
                                 String name = editText(strings[56], slotNames[currentPlayer], 58, 8);
 
                                    playSound(1, 128, 1);
@@ -3606,7 +3606,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     slotNames[currentPlayer] = name;
                                     setSpriteText(spriteId, name);
                                 }
-                                nameEditing = false;
+                                nameBeingEdited = false;
 
 
                         resetKeys();
@@ -3743,7 +3743,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int textY = y + (30 - fontHeight(0)) / 2;
 
 
-                        if (nameEditing && currentPlayer == slot)
+                        if (nameBeingEdited && currentPlayer == slot)
                         {
                             // Left edge of the name input box, from the widest and the current text.
                             int widestWidth = textWidth(32770, "mmmmmmmm_");
@@ -3926,7 +3926,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int scrollDistance;
     private static int scrollVelocity;
     private static int scrollStepTime;
-    private static int gameScrollMode;
+    private static int savedTextScrollKeys;
     private static String shownText;
     private static short[] textRuns = new short[2400];
     private static short[] lineTops = new short[400];
@@ -4065,7 +4065,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (shownText != null) {
             if (scrollStartTime + scrollDuration <= clock || scrollDuration == 0) {
                 if (scrollVelocity != 0) {
-                    scrollStepTime += frameDelta;
+                    scrollStepTime += frameTime;
 
                     while (scrollStepTime > 10) {
                         scrollPos += scrollVelocity;
@@ -4109,12 +4109,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void setScrollTarget(int target, boolean persist) {
+    private static void setTextScrollKeys(int target, boolean persist) {
         if (persist) {
-            gameScrollMode = target;
+            savedTextScrollKeys = target;
         }
 
-        scrollMode = target;
+        textScrollKeys = target;
     }
 
     /*
@@ -4677,7 +4677,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int slot = frame - 9000;
                                 int entry = ranking[slot];
                                 itemY += 18;
-                                drawFrame((slot >= revealIndex ? 35 : 49) + players[entry].avatar, 0, itemY - 18, 20, 0);
+                                drawFrame((slot >= countingRank ? 35 : 49) + players[entry].avatar, 0, itemY - 18, 20, 0);
                                 barX += 57;
                                 setClipIntersect(57, itemY, 159, 30);
 
@@ -4689,7 +4689,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 drawFrame(107, 216, itemY, 20, 0);
                                 int textY = itemY + (30 - fontHeight(0)) / 2;
                                 int scoreWidth = textWidth(32769, players[slot].scoreText);
-                                drawText(slot > revealIndex ? 32770 : 32769, new StringBuffer().append("").append(players[slot].scoreText).toString(), 216 - scoreWidth, textY, 20);
+                                drawText(slot > countingRank ? 32770 : 32769, new StringBuffer().append("").append(players[slot].scoreText).toString(), 216 - scoreWidth, textY, 20);
                                 setClipIntersect(0, 0, 216 - scoreWidth, 320);
                                 if (gameMode == 3) {
                                     drawText(32769, players[entry].name, 57, textY, 20);
@@ -4806,14 +4806,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean namesTooWide;
     private static boolean hidePortraits;
     private static boolean clipNames;
-    private static boolean pictureStage;
+    private static boolean showingPicture;
     private static int answerCursor;
     private static int lifeLostTime;
     private static int answerBoxHeight;
     private static int answerLinesBelow;
     private static int[] ranking;
     private static String resultTitle;
-    private static int revealIndex;
+    private static int countingRank;
     private static boolean showFinalMessage;
     private static boolean showingDetails;
     private static int gameMode;
@@ -4826,7 +4826,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int answersGiven;
 
     // Scrolls the text by one line; 2 scrolls down, 4 scrolls up. Scroll positions are fixed point (<< 10).
-    private static boolean scrollLine(int direction) {
+    private static boolean scrollText(int direction) {
         if (direction == 4 && (scrollPos & 0x3ff) != 0 && !isScrolling()) {
             startScroll(250, -(scrollPos - (lineTops[pageIndex] << 10)));
             return true;
@@ -4845,18 +4845,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Runs its own frame loop until the text input is finished.
     private static String editText(String title, String initialText, int inputType, int maxLength) {
-        keypadChars = readResourceBytes(0, 0, 51, null);
-        keypadRanges = readResourceBytes(0, 51, 11, null);
+        letters = readResourceBytes(0, 0, 51, null);
+        letterStarts = readResourceBytes(0, 51, 11, null);
         maxTextLength = 8;
         if (initialText == null) {
             typedText = "";
         } else {
             typedText = initialText;
         }
-        tapCount = 0;
-        typing = true;
+        letterIndex = 0;
+        multiTapActive = true;
         textConfirmed = false;
-        lastTapDigit = -1;
+        lastDigit = -1;
         lastTapTime = clock;
         boolean softKeysWereShown = showSoftKeys;
         showSoftKeys = false;
@@ -4885,16 +4885,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } while (!framePainted || needsRepaint);
             firstFrame = false;
         }
-        keypadChars = null;
-        keypadRanges = null;
-        typing = false;
+        letters = null;
+        letterStarts = null;
+        multiTapActive = false;
         showSoftKeys = softKeysWereShown;
         return typedText;
     }
 
     private static int charIndex(int group, char ch) {
-        for (int i = 0; i < headerBytes[group + 1] - headerBytes[group]; i++) {
-            if (headerBytes[4 + headerBytes[group] + i] == ch) {
+        for (int i = 0; i < dataHeader[group + 1] - dataHeader[group]; i++) {
+            if (dataHeader[4 + dataHeader[group] + i] == ch) {
                 return i;
             }
         }
@@ -4986,7 +4986,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void enterTurn() {
-        phaseStart = clock;
+        phaseStartTime = clock;
         roundTitle = replacePlaceholder(strings[112], "" + (roundsPlayed + 1), 1);
         for (int i = 0; i < playerCount; i++) {
             players[i].scoreText = "" + players[i].score;
@@ -5024,7 +5024,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             y -= 2 * fontHeight(0);
         }
         if (!hidePortraits) {
-            int blink = phaseStart + 1500 - clock;
+            int blink = phaseStartTime + 1500 - clock;
             if (gameMode == 3 || blink < 0 || blink / 300 % 2 == 1 || index != currentPlayer) {
                 drawPortrait(player.avatar, x, y, index == currentPlayer);
             }
@@ -5122,26 +5122,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void enterQuestion() {
-        if (pictureStage = questionNumber >= 438 && !pictureStage) {
+        if (showingPicture = questionNumber >= 438 && !showingPicture) {
             openTextView(32769, strings[110], 22, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196,
                     204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
-            setScrollTarget(-1, true);
+            setTextScrollKeys(-1, true);
         } else {
             layoutQuestion();
         }
-        phaseStart = playTime;
+        phaseStartTime = playTime;
     }
 
     private static void layoutQuestion() {
         openTextView(32769, questionText, 22, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196,
                 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
-        setScrollTarget(-1, true);
+        setTextScrollKeys(-1, true);
     }
 
     private static void updateQuestion() {
-        if (pictureStage) {
-            if (playTime - phaseStart >= 8000) {
-                pictureStage = false;
+        if (showingPicture) {
+            if (playTime - phaseStartTime >= 8000) {
+                showingPicture = false;
                 layoutQuestion();
                 playSound(14, 128, 1);
                 return;
@@ -5279,7 +5279,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         answerBoxHeight = 204 - fontHeight(32773) - 2 - 12;
         openTextView(32769, buffer.toString(), 10, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 220,
                 answerBoxHeight, 15, 0, 0, true);
-        setScrollTarget(2, true);
+        setTextScrollKeys(2, true);
     }
 
     private static void updateAnswers() {
@@ -5308,7 +5308,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (answerLinesBelow > 0) {
                     int lines = answerBoxHeight / fontHeight(0) <= answerLinesBelow ? answerBoxHeight / fontHeight(0) : answerLinesBelow;
                     for (int i = 0; i < lines; i++) {
-                        scrollLine(2);
+                        scrollText(2);
                     }
                     answerLinesBelow -= lines;
                     return;
@@ -5327,7 +5327,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         nextPhase = 6;
         playSound(16, 128, 1);
-        pictureStage = true;
+        showingPicture = true;
     }
 
     private static void countAnswerLinesBelow() {
@@ -5340,11 +5340,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void scrollToAnswer() {
         for (int offset = layoutHeight; offset >= 0; offset -= fontHeight(0)) {
-            scrollLine(4);
+            scrollText(4);
         }
         for (int i = 0; i < answerCursor; i++) {
             for (int lines = textBoxes[i * 3 + 2] / fontHeight(0); lines > 0; lines--) {
-                scrollLine(2);
+                scrollText(2);
             }
         }
         countAnswerLinesBelow();
@@ -5417,8 +5417,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             playSound(8, 128, 1);
         }
         showingDetails = false;
-        phaseStart = clock;
-        revealIndex = playerCount - 1;
+        phaseStartTime = clock;
+        countingRank = playerCount - 1;
         int[] scores = new int[playerCount];
         ranking = new int[playerCount];
         for (int i = 0; i < playerCount; i++) {
@@ -5505,7 +5505,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             buffer.append(":\n");
         }
         openTextView(32769, buffer.toString(), 30, 48, 180, 242, 15, 0, 8, true);
-        setScrollTarget(-1, true);
+        setTextScrollKeys(-1, true);
     }
 
     // Counts the scores up from the previous value, one player every 750 ms.
@@ -5517,14 +5517,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < playerCount; i++) {
             int ranked = ranking[i];
             players[i].scoreText = "" + players[ranked].previousScore;
-            if (i > revealIndex) {
+            if (i > countingRank) {
                 players[i].scoreText = "" + players[ranked].score;
-            } else if (i == revealIndex) {
+            } else if (i == countingRank) {
                 int elapsed;
-                if ((elapsed = clock - phaseStart) > 750) {
+                if ((elapsed = clock - phaseStartTime) > 750) {
                     elapsed = 750;
-                    revealIndex--;
-                    phaseStart = clock;
+                    countingRank--;
+                    phaseStartTime = clock;
                 }
                 players[i].scoreText = ""
                         + (players[ranked].previousScore + (players[ranked].score - players[ranked].previousScore) * elapsed / 750);
@@ -5625,7 +5625,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         openTextView(32769, buffer.toString(), 30, 2 * (fontHeight(0) / 6) + fontHeight(0) + fontHeight(0) + 12 + 3, 180,
                 320 - (2 * (fontHeight(0) / 6) + fontHeight(0)) - 30 - 12 - fontHeight(0) - 12, 15, 0, 12, true);
-        setScrollTarget(-1, true);
+        setTextScrollKeys(-1, true);
     }
 
     private static void cycleMode(boolean forward) {
@@ -5898,7 +5898,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void countDownAnswerTime() {
-        timeLeft -= frameDelta;
+        timeLeft -= frameTime;
     }
 
     private static void unlockTrophy(int trophy) {
@@ -5951,7 +5951,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 gameMode = 0;
                 showHighScores();
                 pushMenu(8);
-                setScrollTarget(-1, true);
+                setTextScrollKeys(-1, true);
                 return;
             case 11:
                 options[6] = 0;
@@ -6032,7 +6032,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 trophyIndex = 0;
                 cycleTrophy(0);
                 pushMenu(9);
-                setScrollTarget(-1, true);
+                setTextScrollKeys(-1, true);
                 return;
             case 24:
                 currentPlayer = -1;
@@ -6148,7 +6148,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 listHeight = listHeight >= rowY + 48 ? listHeight : rowY + 48;
             }
             setClipRect(0, 0, 240, 320);
-            if (nameEditing) {
+            if (nameBeingEdited) {
                 drawSoftKeys(4, 99);
                 return;
             }
@@ -6876,8 +6876,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int deferredMenu;
     private static int returnMenu;
     private static int confirmItem;
-    private static int savedScrollMode;
-    private static int dialogCursor;
+    private static int confirmReturnKeys;
+    private static int confirmCursor;
     private static String dialogText;
     private static byte savedVolume;
 
@@ -6885,7 +6885,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         initialized = false;
         scoreTableMode = -1;
         framePainted = true;
-        scrollMode = 0;
+        textScrollKeys = 0;
         startScroll(0, 0);
         scrollPos = 0;
         scrollStepTime = 0;
@@ -6893,8 +6893,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         shownText = null;
         try {
             openResource("i", 0L);
-            headerBytes = new byte[24];
-            readFully(0, 24, headerBytes);
+            dataHeader = new byte[24];
+            readFully(0, 24, dataHeader);
             indexTable = new short[465];
             for (int i = 0; i < 465; i++) {
                 indexTable[i] = dataStream.readShort();
@@ -6950,7 +6950,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menusReady = false;
             returnMenu = -1;
             confirmShown = false;
-            nameEditing = false;
+            nameBeingEdited = false;
             gameMode = 1;
             playerCount = 2;
             players = new SessionData[4];
@@ -7023,12 +7023,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (gameThread == null) {
                 return;
             }
-            if (scrollMode != 0 && (scrollMode & 1) != 0) {
+            if (textScrollKeys != 0 && (textScrollKeys & 1) != 0) {
                 if (isKeyPressed(131083) && !isScrolling() && (pageIndex > 0 || scrollPos > 0)) {
-                    addVelocity(-frameDelta * 48);
+                    addVelocity(-frameTime * 48);
                 }
                 if (isKeyPressed(131085) && !isScrolling() && pageIndex < pageCount - 1) {
-                    addVelocity(frameDelta * 48);
+                    addVelocity(frameTime * 48);
                 }
             }
             if (textEditorOpen) {
@@ -7093,10 +7093,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (nextPhase >= 0) {
                         switch (gamePhase) {
                             case 6:
-                                setScrollTarget(0, true);
+                                setTextScrollKeys(0, true);
                                 break;
                             case 7:
-                                setScrollTarget(0, true);
+                                setTextScrollKeys(0, true);
                                 break;
                             case 9:
                                 ranking = null;
@@ -7129,7 +7129,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             default:
                                 break;
                         }
-                        phaseStart = clock;
+                        phaseStartTime = clock;
                         gamePhase = nextPhase;
                         nextPhase = -1;
                         resetKeys();
@@ -7176,7 +7176,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     startGame();
                 } else if (savedLayoutText != null) {
                     layoutText(savedLayoutTag, savedLayoutFont, savedLayoutText, savedLayoutWidth, savedLayoutHeight, false, savedLayoutCentered);
-                    scrollMode = gameScrollMode;
+                    textScrollKeys = savedTextScrollKeys;
                 }
                 resetKeys();
             }
@@ -7326,13 +7326,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!confirmShown && kind == 1) {
             confirmShown = true;
             confirmItem = item;
-            savedScrollMode = scrollMode;
+            confirmReturnKeys = textScrollKeys;
             if ((dialogText = item == 7 ? strings[88] : null) == null) {
                 dialogText = replacePlaceholder(strings[3], strings[indexTable[353 + ((item << 2) + 3)]], 1);
             }
             openTextView(32772, new StringBuffer().append("\u0016").append(dialogText).toString(), 18, contentTop(), 204, 287 - contentTop(), 0, 0, 12, false);
-            setScrollTarget(-1, false);
-            dialogCursor = 0;
+            setTextScrollKeys(-1, false);
+            confirmCursor = 0;
             return false;
         }
         return true;
@@ -7383,7 +7383,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (confirmItem != -1) {
                     activateItem(confirmItem, 1);
                     confirmShown = false;
-                    setScrollTarget(savedScrollMode, false);
+                    setTextScrollKeys(confirmReturnKeys, false);
                 } else {
                     confirmShown = false;
                 }
@@ -7391,7 +7391,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (item == 14) {
                 confirmShown = false;
                 if (confirmItem != -1) {
-                    setScrollTarget(savedScrollMode, false);
+                    setTextScrollKeys(confirmReturnKeys, false);
                 }
             }
             if (item == 7) {
@@ -7442,11 +7442,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 playSound(1, 128, 1);
                 activateItem(14, 1);
             }
-            if (matchesKey(key, 131083) && --dialogCursor < 0) {
-                dialogCursor = 0;
+            if (matchesKey(key, 131083) && --confirmCursor < 0) {
+                confirmCursor = 0;
             }
-            if (matchesKey(key, 131085) && ++dialogCursor >= textPageCount - 1) {
-                dialogCursor = textPageCount - 1;
+            if (matchesKey(key, 131085) && ++confirmCursor >= textPageCount - 1) {
+                confirmCursor = textPageCount - 1;
             }
         } else if (inSplash) {
             if (splashStarted) {
@@ -7513,7 +7513,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 2:
                     if (menuDepth >= 0) {
                         int page = menuStack[menuDepth];
-                        if (!nameEditing) {
+                        if (!nameBeingEdited) {
                             switch (page) {
                                 case 8:
                                     if (matchesKey(key, 131076)) {
@@ -7524,20 +7524,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     if (matchesKey(key, 43)) {
                                         popMenu();
-                                        setScrollTarget(0, true);
+                                        setTextScrollKeys(0, true);
                                         playSound(1, 128, 1);
                                     }
                                     if (matchesKey(key, 131072)) {
-                                        scrollLine(4);
+                                        scrollText(4);
                                     }
                                     if (matchesKey(key, 131074)) {
-                                        scrollLine(2);
+                                        scrollText(2);
                                     }
                                     break;
                                 case 9:
                                     if (matchesKey(key, 43)) {
                                         popMenu();
-                                        setScrollTarget(0, true);
+                                        setTextScrollKeys(0, true);
                                         playSound(1, 128, 1);
                                     }
                                     if (matchesKey(key, 131076)) {
@@ -7550,20 +7550,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 10:
                                     if (matchesKey(key, 43)) {
                                         popMenu();
-                                        setScrollTarget(0, true);
+                                        setTextScrollKeys(0, true);
                                         playSound(1, 128, 1);
                                     }
                                     break;
                                 case 13:
-                                    if (matchesKey(key, 43) && !nameEditing) {
+                                    if (matchesKey(key, 43) && !nameBeingEdited) {
                                         saveSlotNames();
                                         clearSprites();
                                         popMenu();
                                         playSound(0, 128, 1);
                                         break;
                                     }
-                                    if (getCurrentId() >= 1001 && getCurrentId() <= 1004) {
-                                        int slot = getCurrentId() - 1001;
+                                    if (focusedId() >= 1001 && focusedId() <= 1004) {
+                                        int slot = focusedId() - 1001;
                                         if (matchesKey(key, 131076)) {
                                             cycleAvatar(false, slot);
                                         }

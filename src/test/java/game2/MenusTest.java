@@ -20,7 +20,7 @@ public class MenusTest extends Moves {
         key(DOWN);
         key(RIGHT);
         waitFor("the next avatar with its name", () -> slotAvatar(0) == 1 && "Ben".equals(slotName(0)));
-        pressUntil(FIRE, () -> phone.is("typing"));
+        pressUntil(FIRE, () -> phone.is("multiTapActive"));
         for (int k = 0; k < 3; k++) {
             key(SOFT2);
         }

@@ -55,14 +55,14 @@ public class RoundTest extends Moves {
         deck[next] = 438;
         start();
         pressUntil(FIRE, () -> phone.intField("gamePhase") == 6);
-        assertTrue(phone.is("pictureStage"));
+        assertTrue(phone.is("showingPicture"));
         assertEquals("Look at the picture!", text());
         assertEquals("picture 130", 0, phone.intField("pictureId"));
         key(FIRE);
-        assertTrue("the picture", phone.is("pictureStage") && phone.intField("gamePhase") == 6);
+        assertTrue("the picture", phone.is("showingPicture") && phone.intField("gamePhase") == 6);
         assertEquals("the timer waits", 25000, phone.intField("timeLeft"));
         key(FIRE);
-        waitFor("the question", () -> !phone.is("pictureStage") && "What does the picture show?".equals(text()));
+        waitFor("the question", () -> !phone.is("showingPicture") && "What does the picture show?".equals(text()));
         waitFor("the timer running", () -> phone.intField("timeLeft") < 25000);
     }
 }
