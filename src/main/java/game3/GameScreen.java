@@ -616,8 +616,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] indexK4;
     private static String statusText2;
     private static boolean flagV2b;
-    private static int[] indexL4;
-    private static String[] labels2;
+    private static int[] slotAvatars;
+    private static String[] slotNames;
     private static boolean[] flagsC10;
     private static int maxHeight;
     private static boolean flagAc2;
@@ -1898,7 +1898,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         if (!trophyShown) {
                                             if (difficulty == 3 || bossActive || animating2) {
                                                 int advance = 0;
-                                                if (difficulty == 3 && saveSlots[0].delay <= 0) {
+                                                if (difficulty == 3 && saveSlots[0].livesLeft <= 0) {
                                                     advance = 0;
                                                 } else if (++selectedSlot >= listCount) {
                                                     pageSelected++;
@@ -2219,7 +2219,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             } else {
                                 bonus = 0;
                             }
-                            saveSlots[selectedSlot].url = new StringBuffer().append("").append(saveSlots[selectedSlot].lives - bonus).toString();
+                            saveSlots[selectedSlot].scoreText = new StringBuffer().append("").append(saveSlots[selectedSlot].score - bonus).toString();
                         }
                         drawProgress(bonusPoints, bonus);
                     }
@@ -2357,10 +2357,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int slot = 0; slot < 4; slot++) {
                 saveSlots[slot] = new SessionData();
                 saveSlots[slot].name = "";
-                saveSlots[slot].url = "";
-                saveSlots[slot].lives = 0;
-                saveSlots[slot].speed = slot;
-                saveSlots[slot].delay = 0;
+                saveSlots[slot].scoreText = "";
+                saveSlots[slot].score = 0;
+                saveSlots[slot].avatar = slot;
+                saveSlots[slot].livesLeft = 0;
             }
             itemNames = new String[4];
             for (int slot = 0; slot < 4; slot++) {
@@ -2378,7 +2378,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             shuffle(turnOrder);
             bestScore2 = -1;
-            labels2 = null;
+            slotNames = null;
             loadedTextGroups = new int[5];
             for (int slot = 0; slot < loadedTextGroups.length; slot++) {
                 loadedTextGroups[slot] = -1;
@@ -2518,7 +2518,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 9:
                                 indexK4 = null;
                                 for (int j = 0; j < listCount; j++) {
-                                    saveSlots[j].level = saveSlots[j].lives;
+                                    saveSlots[j].previousScore = saveSlots[j].score;
                                 }
                                 break;
                             default:
@@ -3381,7 +3381,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							case 1000:
 								playSound(1, 128, 1);
 								{ resetMenu2();
-								for (int si = 0; si < listCount; si++) { saveSlots[si].name = labels2[si]; saveSlots[si].speed = indexL4[si]; }
+								for (int si = 0; si < listCount; si++) { saveSlots[si].name = slotNames[si]; saveSlots[si].avatar = slotAvatars[si]; }
 								saveSlotNames();
 								deleteRecord("savegame");
 								options[5] = 0; options[6] = 0;
@@ -3394,13 +3394,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								{  menuOpen = false;
 								dialogOpen = true;
 								selectedSlot = id - 1001;
-								editText = labels2[selectedSlot];
+								editText = slotNames[selectedSlot];
 								editing = true;
-								String newName = showDialog(strings[56], labels2[selectedSlot], 58, 8);
+								String newName = showDialog(strings[56], slotNames[selectedSlot], 58, 8);
 								playSound(1, 128, 1);
 								if (newName.length() > 0 && selectedSlot >= 0) {
 									if (newName.length() > 0) newName = new StringBuffer().append(newName.substring(0, 1).toUpperCase()).append(newName.substring(1).toLowerCase()).toString();
-									labels2[selectedSlot] = newName;
+									slotNames[selectedSlot] = newName;
 									setItemText(id, newName);
 								}
 								editing = false;
@@ -4205,7 +4205,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int rank = id - 9000;
                     int slot = indexK4[rank];
                     drawY += 18;
-                    drawSprite((rank >= animIndex ? 51 : 73) + saveSlots[slot].speed, 0, drawY - 18, 20, 0);
+                    drawSprite((rank >= animIndex ? 51 : 73) + saveSlots[slot].avatar, 0, drawY - 18, 20, 0);
                     barX += 57;
                     intersectClip(57, drawY, 159, 30);
                     for (; barX < 216; barX += 21) {
@@ -4214,8 +4214,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     restoreClip();
                     drawSprite(139, 216, drawY, 20, 0);
                     int textY = drawY + (30 - fontHeight(0)) / 2;
-                    int scoreW = measureText(32769, saveSlots[rank].url);
-                    drawText(rank > animIndex ? 32770 : 32769, "" + saveSlots[rank].url, 216 - scoreW, textY, 20);
+                    int scoreW = measureText(32769, saveSlots[rank].scoreText);
+                    drawText(rank > animIndex ? 32770 : 32769, "" + saveSlots[rank].scoreText, 216 - scoreW, textY, 20);
                     intersectClip(0, 0, 216 - scoreW, 320);
                     if (difficulty == 3) {
                         drawText(32769, saveSlots[slot].name, 57, textY, 20);
@@ -4468,7 +4468,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         lastActionTick = animTime;
         bannerText = replacePlaceholder(strings[120], "" + (pageSelected + 1), 1);
         for (int i = 0; i < listCount; i++) {
-            (saveSlots[i]).url = "" + (saveSlots[i]).lives;
+            (saveSlots[i]).scoreText = "" + (saveSlots[i]).score;
         }
 
         if (selectedSlot == 0 && pageSelected % 5 == 0) {
@@ -4513,7 +4513,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int blinkTime = lastActionTick + 1500 - animTime;
             if (difficulty == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || index != selectedSlot) {
 
-                drawSelector(session.speed, x, y, (index == selectedSlot));
+                drawSelector(session.avatar, x, y, (index == selectedSlot));
             }
         }
         else {
@@ -4610,7 +4610,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         drawText(style, session.name, x, y, align);
         y += fontHeight(0);
-        drawText(style, session.url, x, y, align);
+        drawText(style, session.scoreText, x, y, align);
 
         setClipRect(0, 0, 240, 320);
     }
@@ -4669,14 +4669,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSprite(144, x + 111, fontHeight(0) << 1, 20, 4);
         }
 
-        drawSelector(session.speed, x + 62, 0, true);
+        drawSelector(session.avatar, x + 62, 0, true);
         drawText(32772, session.name, x + 120, 3, 20);
-        drawText(32773, session.url, x + 120, fontHeight(0), 20);
+        drawText(32773, session.scoreText, x + 120, fontHeight(0), 20);
 
         if (difficulty == 3) {
             int iconY = 3 + (fontHeight(0) << 1);
             int iconX = x + 120;
-            for (int n = session.delay; --n >= 0; iconX += 27)
+            for (int n = session.livesLeft; --n >= 0; iconX += 27)
                 drawSprite(0, iconX, iconY, 20, 0);
             int frame;
             if ((frame = (animTime - lifeLostTime) / 200) < 0) {
@@ -4931,32 +4931,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
 
-                saveSlots[selectedSlot].index++;
+                saveSlots[selectedSlot].correctCount++;
 
-                saveSlots[selectedSlot].count++;
+                saveSlots[selectedSlot].streak++;
 
                 if (budget < 2000) {
                     unlockTrophy(3);
                 }
-                if (saveSlots[selectedSlot].count == 3) {
+                if (saveSlots[selectedSlot].streak == 3) {
                     unlockTrophy(0);
                 }
                 earned = computeBonus();
-                saveSlots[selectedSlot].lives += earned;
+                saveSlots[selectedSlot].score += earned;
                 if (earned >= 3000) {
                     unlockTrophy(1);
                 }
 
                 playSound(11, 128, 1);
 
-                if (difficulty != 3 && saveSlots[selectedSlot].lives >= 30000) {
+                if (difficulty != 3 && saveSlots[selectedSlot].score >= 30000) {
                     unlockTrophy(4);
                 }
             } else {
 
-                saveSlots[selectedSlot].count = 0;
+                saveSlots[selectedSlot].streak = 0;
                 if (difficulty == 3) {
-                    saveSlots[selectedSlot].delay--;
+                    saveSlots[selectedSlot].livesLeft--;
                     lifeLostTime = animTime + 500;
                     playSound(7, 128, 1);
                 }
@@ -4987,7 +4987,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         indexK4 = new int[listCount];
         for (int i = 0; i < listCount; i++) {
             indexK4[i] = i;
-            saveScore[i] = saveSlots[i].lives;
+            saveScore[i] = saveSlots[i].score;
         }
 
         for (int bubbleCount = 0; bubbleCount < listCount; bubbleCount++) {
@@ -5010,7 +5010,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int i = 0; i < listCount; i++) {
                 int mode = difficulty;
                 String userName = saveSlots[i].name;
-                int score = saveSlots[i].lives;
+                int score = saveSlots[i].score;
                 String pictureUrl = null;
                 int clock = 0;
                 int level = 0;
@@ -5088,9 +5088,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         for (int i = 0; i < listCount; i++) {
             int order = indexK4[i];
-            saveSlots[i].url = "" + saveSlots[order].level;
+            saveSlots[i].scoreText = "" + saveSlots[order].previousScore;
             if (i > animIndex) {
-                saveSlots[i].url = "" + saveSlots[order].lives;
+                saveSlots[i].scoreText = "" + saveSlots[order].score;
                 continue;
             }
             if (i == animIndex) {
@@ -5100,8 +5100,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     animIndex--;
                     lastActionTick = animTime;
                 }
-                saveSlots[i].url = ""
-                        + (saveSlots[order].level + (saveSlots[order].lives - saveSlots[order].level) * offset / 750);
+                saveSlots[i].scoreText = ""
+                        + (saveSlots[order].previousScore + (saveSlots[order].score - saveSlots[order].previousScore) * offset / 750);
             }
         }
 
@@ -5184,7 +5184,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setItemActive(1000, true);
         top += 50;
         for (int i = 0; i < listCount; i++) {
-            String title = labels2[i];
+            String title = slotNames[i];
             addItem(1001 + i, title, 5, 20, 120, top, 200, 48);
             setItemActive(1001 + i, true);
             if (i == selectedSlot) {
@@ -5211,27 +5211,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void cycleSlotName(boolean increase, int slot) {
         if (increase) {
-            indexL4[slot]++;
+            slotAvatars[slot]++;
         } else {
-            indexL4[slot]--;
+            slotAvatars[slot]--;
         }
-        if (indexL4[slot] < 0) {
-            indexL4[slot] = 21;
+        if (slotAvatars[slot] < 0) {
+            slotAvatars[slot] = 21;
         }
-        if (indexL4[slot] >= 22) {
-            indexL4[slot] = 0;
+        if (slotAvatars[slot] >= 22) {
+            slotAvatars[slot] = 0;
         }
         // bit set in dataJ[4] means the slot has a custom name
         if ((options[4] & 1 << slot) == 0) {
-            labels2[slot] = strings[59 + indexL4[slot]];
-            setItemText(1001 + slot, labels2[slot]);
+            slotNames[slot] = strings[59 + slotAvatars[slot]];
+            setItemText(1001 + slot, slotNames[slot]);
         }
         playSound(2, 0x80, 1);
     }
 
     private static void loadSlotNames() {
-        labels2 = new String[4];
-        indexL4 = new int[4];
+        slotNames = new String[4];
+        slotAvatars = new int[4];
         byte data[];
         if ((data = loadRecord("names")) == null) {
             resetSlotNames();
@@ -5241,8 +5241,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             byteIn = new ByteArrayInputStream(data);
             dataInB = new DataInputStream(byteIn);
             for (int i = 0; i < 4; i++) {
-                indexL4[i] = dataInB.readInt();
-                labels2[i] = dataInB.readUTF();
+                slotAvatars[i] = dataInB.readInt();
+                slotNames[i] = dataInB.readUTF();
             }
             byteIn = null;
             dataInB = null;
@@ -5254,8 +5254,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void resetSlotNames() {
         for (int i = 0; i < 4; i++) {
-            indexL4[i] = i;
-            labels2[i] = strings[i + 59];
+            slotAvatars[i] = i;
+            slotNames[i] = strings[i + 59];
         }
     }
 
@@ -5266,9 +5266,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bufferStream = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(bufferStream);
             for (int i = 0; i < 4; i++) {
-                dataOut.writeInt(indexL4[i]);
-                dataOut.writeUTF(labels2[i]);
-                flag |= labels2[i].equals(strings[59 + indexL4[i]]) ? 0 : (1 << i);
+                dataOut.writeInt(slotAvatars[i]);
+                dataOut.writeUTF(slotNames[i]);
+                flag |= slotNames[i].equals(strings[59 + slotAvatars[i]]) ? 0 : (1 << i);
             }
 
             byte getData[] = bufferStream.toByteArray();
@@ -5368,13 +5368,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             data |= pageSelected << 13;
             dataOut.writeInt(data);
             for (int i = 0; i < listCount; i++) {
-                dataOut.writeInt(saveSlots[i].level);
-                dataOut.writeInt(saveSlots[i].lives);
+                dataOut.writeInt(saveSlots[i].previousScore);
+                dataOut.writeInt(saveSlots[i].score);
                 if (difficulty == 3) {
-                    dataOut.writeInt(saveSlots[i].delay);
+                    dataOut.writeInt(saveSlots[i].livesLeft);
                 }
-                dataOut.writeInt(saveSlots[i].count);
-                dataOut.writeInt(saveSlots[i].index);
+                dataOut.writeInt(saveSlots[i].streak);
+                dataOut.writeInt(saveSlots[i].correctCount);
             }
 
             dataOut.writeInt(difficultyLevel);
@@ -5536,16 +5536,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     for (int i = 0; i < listCount; i++) {
-                        saveSlots[i].level = dataInB.readInt();
-                        saveSlots[i].lives = dataInB.readInt();
+                        saveSlots[i].previousScore = dataInB.readInt();
+                        saveSlots[i].score = dataInB.readInt();
                         if (difficulty == 3) {
-                            saveSlots[i].delay = dataInB.readInt();
+                            saveSlots[i].livesLeft = dataInB.readInt();
                         }
-                        saveSlots[i].count = dataInB.readInt();
-                        saveSlots[i].index = dataInB.readInt();
-                        saveSlots[i].name = labels2[i];
-                        saveSlots[i].url = "" + saveSlots[i].lives;
-                        saveSlots[i].speed = indexL4[i];
+                        saveSlots[i].streak = dataInB.readInt();
+                        saveSlots[i].correctCount = dataInB.readInt();
+                        saveSlots[i].name = slotNames[i];
+                        saveSlots[i].scoreText = "" + saveSlots[i].score;
+                        saveSlots[i].avatar = slotAvatars[i];
                     }
 
                     randSeed = dataInB.readInt();
@@ -5706,7 +5706,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             setClipRect(0, getMenuTop2(), 240, 320 - getMenuTop2() - 30);
             for (int i = 0; i < listCount; i++) {
-                int x = indexL4[i];
+                int x = slotAvatars[i];
                 int k;
                 int y = (k = indexOfItem(i + 1001)) != -1 ? getItemDrawY(k) : -1;
                 int frame = 51;
@@ -6064,11 +6064,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             for (int i = 0; i < 4; i++) {
-                saveSlots[i].level = 0;
-                saveSlots[i].lives = 0;
-                saveSlots[i].delay = 3;
-                saveSlots[i].count = 0;
-                saveSlots[i].index = 0;
+                saveSlots[i].previousScore = 0;
+                saveSlots[i].score = 0;
+                saveSlots[i].livesLeft = 3;
+                saveSlots[i].streak = 0;
+                saveSlots[i].correctCount = 0;
             }
 
             selectedSlot = 0;

@@ -1,12 +1,12 @@
 package game3;
 
 public final class SessionData {
-    int lives;
-    int level;
-    int speed;
-    int index;
+    int score;
+    int previousScore;
+    int avatar;
+    int correctCount;
     String name;
-    String url;
-    int delay;
-    int count;
+    String scoreText;
+    int livesLeft;
+    int streak;
 }

@@ -19,7 +19,7 @@ public class MenusTest extends Moves {
         toMainMenu();
         toNamesPage(17, 24);
         pressUntil(DOWN, () -> currentItem() == 1001);
-        pressUntil(RIGHT, () -> ((int[]) phone.field("indexL4"))[0] == 1);
+        pressUntil(RIGHT, () -> ((int[]) phone.field("slotAvatars"))[0] == 1);
         pressUntil(FIRE, () -> phone.is("dialogOpen"));
         for (int i = 0; i < 8; i++) {
             phone.press(BACK);
@@ -29,15 +29,15 @@ public class MenusTest extends Moves {
         }
         assertEquals("multi-tap", "bd", phone.field("dialogText2"));
         pressUntil(FIRE, () -> !phone.is("dialogOpen"));
-        assertEquals("Bd", ((String[]) phone.field("labels2"))[0]);
+        assertEquals("Bd", ((String[]) phone.field("slotNames"))[0]);
         pressUntil(BACK, () -> page() == 12);
         DataInputStream names = new DataInputStream(new ByteArrayInputStream(phone.record("cnames")));
         assertEquals(1, names.readInt());
         assertEquals("Bd", names.readUTF());
         phone.exit();
         toMainMenu();
-        assertEquals("Bd", ((String[]) phone.field("labels2"))[0]);
-        assertEquals(1, ((int[]) phone.field("indexL4"))[0]);
+        assertEquals("Bd", ((String[]) phone.field("slotNames"))[0]);
+        assertEquals(1, ((int[]) phone.field("slotAvatars"))[0]);
     }
 
     @Test

@@ -29,8 +29,8 @@ public class PlayTest extends Moves {
             turn(turn % 2 == 0);
         }
         waitAction(9);
-        assertEquals(0, slot(1, "lives"));
-        int score = slot(0, "lives");
+        assertEquals(0, slot(1, "score"));
+        int score = slot(0, "score");
         assertTrue("right answers score", score >= 5000);
         DataInputStream table = new DataInputStream(new ByteArrayInputStream(phone.record("c4200")));
         assertEquals("best score of 5 rounds", score, table.readInt());
@@ -53,7 +53,7 @@ public class PlayTest extends Moves {
         question();
         Thread.sleep(4000);
         answer(true);
-        int quick = slot(0, "lives"), slow = slot(1, "lives");
+        int quick = slot(0, "score"), slow = slot(1, "score");
         assertTrue(quick + " > " + slow, quick > slow && slow > 1000 && quick <= 3000);
     }
 
@@ -83,13 +83,13 @@ public class PlayTest extends Moves {
     public void survivalLosesAHeartForEachWrongAnswerAndEndsWithTheLast() throws Exception {
         newGame(20, -1);
         for (int hearts = 3; hearts > 0; hearts--) {
-            assertEquals(hearts, slot(0, "delay"));
+            assertEquals(hearts, slot(0, "livesLeft"));
             step(5, FIRE);
             question();
             answer(false);
             pressUntil(FIRE, () -> phone.intField("currentAction") != 8);
         }
-        assertEquals(0, slot(0, "delay"));
+        assertEquals(0, slot(0, "livesLeft"));
         waitAction(9);
         pressUntil(FIRE, () -> !phone.is("inGame") && phone.intField("menuDepth") == 0);
         assertNull(phone.record("csavegame"));
@@ -135,7 +135,7 @@ public class PlayTest extends Moves {
         waitAction(9);
         pressUntil(FIRE, () -> phone.intField("currentAction") == 5);
         assertEquals("ten rounds go on after the standings", 5, phone.intField("pageSelected"));
-        int score = slot(0, "lives");
+        int score = slot(0, "score");
         assertNotNull("each round is saved", phone.record("csavegame"));
         pressUntil(BACK, () -> !phone.is("inGame"));
         choose(11, () -> !phone.is("gameStarted") && phone.intField("menuDepth") == 0 && page() == 0);
@@ -149,7 +149,7 @@ public class PlayTest extends Moves {
         newGame(17, 24);
         turn(true);
         waitAction(5);
-        int score = slot(0, "lives");
+        int score = slot(0, "score");
         phone.exit();
         phone.start("game3.MainMidlet");
         waitFor("the sound prompt", () -> phone.is("autoKeyBlocked"));
@@ -163,7 +163,7 @@ public class PlayTest extends Moves {
         assertEquals(players, phone.intField("listCount"));
         assertEquals(round, phone.intField("pageSelected"));
         assertEquals(player, phone.intField("selectedSlot"));
-        assertEquals(score, slot(0, "lives"));
+        assertEquals(score, slot(0, "score"));
     }
 
     // A classic turn: "Your turn", "Round n", the question (and picture), the answers, the result.
