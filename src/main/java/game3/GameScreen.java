@@ -467,15 +467,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean specialResult;
     private static boolean resultSoundPlayed;
     private static int bonus;
-    private static int difficulty;
-    private static int listCount;
+    private static int gameMode;
+    private static int playerCount;
     private static int selectedSlot;
-    private static int pageSelected;
-    private static int delayFrames;
-    private static boolean bossActive;
-    private static String[] itemNames;
-    private static int chosenOption;
-    private static int lastIndex;
+    private static int round;
+    private static int roundCount;
+    private static boolean answerRight;
+    private static String[] answers;
+    private static int rightAnswer;
+    private static int trophyIndex;
 	private static String editText; // The text shown in the row being edited.
     private static SessionData[] saveSlots;
     private static boolean finished;
@@ -524,7 +524,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Margin kept around the item bounds when clamping a scroll offset.
     private static int dragMargin;
     private static int dragLerp;
-    private static int cachedLevel;
+    private static int scoreTableMode;
     private static int lastState;
     private static int menuTick;
     private static int dialogReturn;
@@ -532,7 +532,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static String statusText;
     private static short[] pageBreaks = new short[400];
     private static int maxDialogCursor;
-    private static boolean[] achievementUnlocked;
+    private static boolean[] newTrophies;
     private static boolean menuActive;
 	private static boolean editing; // True while the user is typing in the name dialog.
     private static int playIndex;
@@ -592,7 +592,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int textWidth;
     private static int currentLine;
     private static boolean layoutReady;
-    private static int buyIndex;
+    private static int answerCursor;
     private static short[] linkRecords = new short[400];
     private static int finalY;
     private static int rowsPerPage;
@@ -608,17 +608,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int priceLimit;
     private static int buyCount;
     private static boolean answered;
-    private static String introText;
-    private static int budget;
+    private static String questionText;
+    private static int timeLeft;
     private static boolean needsRedraw;
     private static DataInputStream dataInB;
     private static int leftOverlap;
-    private static int[] indexK4;
+    private static int[] standingsOrder;
     private static String statusText2;
     private static boolean flagV2b;
     private static int[] slotAvatars;
     private static String[] slotNames;
-    private static boolean[] flagsC10;
+    private static boolean[] trophies;
     private static int maxHeight;
     private static boolean flagAc2;
     private static int width;
@@ -1846,7 +1846,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             switch (currentAction) {
                                 case 5:
                                     if (keyMatches(key, 196616)) {
-                                        if (difficulty == 3) {
+                                        if (gameMode == 3) {
                                             nextAction = 6;
                                             resetScore();
                                             playSound(16, 128, 1);
@@ -1878,36 +1878,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 8:
                                     if (keyMatches(key, 196616)) {
                                         playSound(16, 128, 1);
-                                        if (trophyShown = (lastIndex = pollNewTrophy()) >= 0) {
+                                        if (trophyShown = (trophyIndex = pollNewTrophy()) >= 0) {
                                             StringBuffer sb = new StringBuffer();
                                             sb.append('\u0019');
-                                            sb.append(3000 + lastIndex);
+                                            sb.append(3000 + trophyIndex);
                                             sb.append(":\n");
                                             sb.append('\u0013');
                                             sb.append("6:");
-                                            sb.append(strings[digitGlyph(lastIndex)]);
+                                            sb.append(strings[trophyTitleId(trophyIndex)]);
                                             sb.append("\n");
                                             sb.append('\u0013');
                                             sb.append("8:");
-                                            sb.append(strings[smallDigitGlyph(lastIndex)]);
-                                            drawWrappedText(32769, sb.toString(), 30, difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
+                                            sb.append(strings[trophyTextId(trophyIndex)]);
+                                            drawWrappedText(32769, sb.toString(), 30, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
                                             setTargetLevel(-1, true);
                                         } else {
                                             setTargetLevel(0, true);
                                         }
                                         if (!trophyShown) {
-                                            if (difficulty == 3 || bossActive || animating2) {
+                                            if (gameMode == 3 || answerRight || animating2) {
                                                 int advance = 0;
-                                                if (difficulty == 3 && saveSlots[0].livesLeft <= 0) {
+                                                if (gameMode == 3 && saveSlots[0].livesLeft <= 0) {
                                                     advance = 0;
-                                                } else if (++selectedSlot >= listCount) {
-                                                    pageSelected++;
-                                                    if (difficulty == 3) {
-                                                        if (pageSelected >= 9) unlockTrophy(2);
-                                                        if (pageSelected >= 29) unlockTrophy(5);
+                                                } else if (++selectedSlot >= playerCount) {
+                                                    round++;
+                                                    if (gameMode == 3) {
+                                                        if (round >= 9) unlockTrophy(2);
+                                                        if (round >= 29) unlockTrophy(5);
                                                     }
                                                     selectedSlot = 0;
-                                                    if (difficulty != 3 && pageSelected >= delayFrames) {
+                                                    if (gameMode != 3 && round >= roundCount) {
                                                         advance = 0;
                                                     } else {
                                                         startNewGame();
@@ -1918,7 +1918,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     saveGame();
                                                     advance = 1;
                                                 }
-                                                if (advance == 0 || difficulty != 3 && selectedSlot == 0 && pageSelected % 5 == 0 && pageSelected > 0) {
+                                                if (advance == 0 || gameMode != 3 && selectedSlot == 0 && round % 5 == 0 && round > 0) {
                                                     nextAction = 9;
                                                 } else {
                                                     nextAction = 5;
@@ -1931,8 +1931,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 sb.append('\u0013');
                                                 sb.append(20);
                                                 sb.append(':');
-                                                sb.append(itemNames[chosenOption]);
-                                                drawWrappedText(32769, sb.toString(), 22, (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
+                                                sb.append(answers[rightAnswer]);
+                                                drawWrappedText(32769, sb.toString(), 22, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
                                                 setTargetLevel(-1, true);
                                             }
                                         }
@@ -1948,7 +1948,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             resumePending = false;
                                             lastActionTick = animTime;
                                         } else if (animIndex < 0) {
-                                            if (pageSelected >= delayFrames) {
+                                            if (round >= roundCount) {
                                                 finished = true;
                                                 if (pendingScreenId != 8) setScreen(4);
                                                 playSound(10, 128, 1);
@@ -2116,7 +2116,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics.setColor(16777215);
             switch (currentAction) {
                 case 5: {
-                    switch (listCount) {
+                    switch (playerCount) {
                         case 1: {
                             drawPlayerRow();
                             break;
@@ -2137,7 +2137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
 
-                    if (difficulty == 3) {
+                    if (gameMode == 3) {
                         replacePlaceholder(bannerText, 120, 160);
                     } else {
                         replacePlaceholder(strings[119], 120, 145);
@@ -2148,7 +2148,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 6: {
                     if (noticeShown) {
                         if (accumulatedDelta - lastActionTick < 3000) {
-                            drawPanel(22, difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
+                            drawPanel(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
                             drawPage(hudC, baseX, baseY2, scrollPos >> 10);
                         } else {
                             int frameId = cardOrderIndex >= 0 ? 158 + cardOrderIndex : -1;
@@ -2163,15 +2163,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else {
                         drawPlayerRow();
                         int startY = 22;
-                        int boxY = difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
-                        if (difficulty == 3) {
+                        int boxY = gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
+                        if (gameMode == 3) {
                             boxY = (fontHeight(0) << 1) + 3 + 23;
                         }
                         int boxH = 204 - fontHeight(32773);
                         drawPanel(startY, boxY, 196, boxH);
                         drawPage(hudC, baseX, baseY2, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
-                        drawSprite(4, 229 + getArrowOffset(), (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
+                        drawSprite(4, 229 + getArrowOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
                         drawScore();
                     }
                     drawSoftKeys(4, 57);
@@ -2180,15 +2180,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 7: {
                     drawPlayerRow();
                     int startY = 22;
-                    int boxY = difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
-                    if (difficulty == 3) {
+                    int boxY = gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
+                    if (gameMode == 3) {
                         boxY = (fontHeight(0) << 1) + 3 + 23;
                     }
                     int boxH = 204 - fontHeight(32773);
                     drawPanel(startY, boxY, 196, boxH);
                     drawPage(hudC, baseX, baseY2, scrollPos >> 10);
                     drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
-                    drawSprite(3, 11 + getArrowOffset(), (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
+                    drawSprite(3, 11 + getArrowOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
                     drawScore();
                     drawSoftKeys(4, 57);
                     break;
@@ -2200,16 +2200,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         drawPage(hudC, baseX, baseY2, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else if (animating2) {
-                        drawPanel(22, difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
+                        drawPanel(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
                         drawPage(hudC, baseX, baseY2, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else {
                         if (!specialResult) {
-                            replacePlaceholder(bossActive ? strings[114] : strings[115], 120, 160);
+                            replacePlaceholder(answerRight ? strings[114] : strings[115], 120, 160);
                         } else {
                             replacePlaceholder(strings[124], 120, 160);
                         }
-                        if (animTime > lastActionTick + 500 && bossActive) {
+                        if (animTime > lastActionTick + 500 && answerRight) {
                             if (!resultSoundPlayed) {
                                 playSound(9, 128, 1);
                                 resultSoundPlayed = true;
@@ -2270,7 +2270,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void run() {
         initialized = false;
-        cachedLevel = -1;
+        scoreTableMode = -1;
         canRun = true;
         inputFlags = 0;
         beginScroll(0, 0);
@@ -2350,8 +2350,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             idleCount = 0;
             answered = false;
             pendingScreenId = -1;
-            difficulty = 1;
-            listCount = 2;
+            gameMode = 1;
+            playerCount = 2;
             deckRestored = false;
             saveSlots = new SessionData[4];
             for (int slot = 0; slot < 4; slot++) {
@@ -2362,14 +2362,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 saveSlots[slot].avatar = slot;
                 saveSlots[slot].livesLeft = 0;
             }
-            itemNames = new String[4];
+            answers = new String[4];
             for (int slot = 0; slot < 4; slot++) {
-                itemNames[slot] = "";
+                answers[slot] = "";
             }
-            flagsC10 = new boolean[10];
-            achievementUnlocked = new boolean[10];
+            trophies = new boolean[10];
+            newTrophies = new boolean[10];
             for (int slot = 0; slot < 10; slot++) {
-                achievementUnlocked[slot] = false;
+                newTrophies[slot] = false;
             }
             loadTrophies();
             turnOrder = new int[2];
@@ -2516,8 +2516,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 setTargetLevel(0, true);
                                 break;
                             case 9:
-                                indexK4 = null;
-                                for (int j = 0; j < listCount; j++) {
+                                standingsOrder = null;
+                                for (int j = 0; j < playerCount; j++) {
                                     saveSlots[j].previousScore = saveSlots[j].score;
                                 }
                                 break;
@@ -2542,7 +2542,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 insertScore();
                                 break;
                             case 10:
-                                bannerText = replacePlaceholder(strings[120], new StringBuffer().append("").append(pageSelected + 1).toString(), 1);
+                                bannerText = replacePlaceholder(strings[120], new StringBuffer().append("").append(round + 1).toString(), 1);
                                 break;
                             default:
                                 break;
@@ -2819,7 +2819,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
             if (id == 7) {
-                int level = cachedLevel;
+                int level = scoreTableMode;
                 for (int k = 0; k < 4; k++) {
                     resetScores(k);
                 }
@@ -2827,7 +2827,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 deleteRecord("savegame");
                 deleteRecord("trophies");
                 for (int k = 0; k < 10; k++) {
-                    flagsC10[k] = false;
+                    trophies[k] = false;
                 }
                 deleteRecord("names");
                 resetSlotNames();
@@ -3381,7 +3381,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							case 1000:
 								playSound(1, 128, 1);
 								{ resetMenu2();
-								for (int si = 0; si < listCount; si++) { saveSlots[si].name = slotNames[si]; saveSlots[si].avatar = slotAvatars[si]; }
+								for (int si = 0; si < playerCount; si++) { saveSlots[si].name = slotNames[si]; saveSlots[si].avatar = slotAvatars[si]; }
 								saveSlotNames();
 								deleteRecord("savegame");
 								options[5] = 0; options[6] = 0;
@@ -3487,7 +3487,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							{
 							saveClip();
 							setClipRect(0, 0, 240, 320);
-							if (listCount > 1) {
+							if (playerCount > 1) {
 								drawText(49155, strings[95], 120, fontHeight(0) / 6, 17);
 							} else {
 								drawText(49155, strings[94], 120, fontHeight(0) / 6, 17);
@@ -3608,8 +3608,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			scoreValues = new int[50];
 			labels = new String[20];
 		}
-		cachedLevel = blockIndex;
-		byte[] data = loadRecord(new StringBuffer().append("420").append(cachedLevel).toString());
+		scoreTableMode = blockIndex;
+		byte[] data = loadRecord(new StringBuffer().append("420").append(scoreTableMode).toString());
 		if (data != null) {
 			try {
 				byteIn = new ByteArrayInputStream(data);
@@ -3630,7 +3630,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
     private static boolean saveScores() {
-        if (cachedLevel < 0) {
+        if (scoreTableMode < 0) {
             return false;
         }
         boolean success = false;
@@ -3646,7 +3646,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             byte[] bytes = bufferStream.toByteArray();
             bufferStream = null;
             dataOut = null;
-            success = saveRecord("420" + cachedLevel, bytes);
+            success = saveRecord("420" + scoreTableMode, bytes);
         } catch (Exception e) {
         }
         return success;
@@ -3657,7 +3657,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             scoreValues = new int[50];
             labels = new String[20];
         }
-        cachedLevel = level;
+        scoreTableMode = level;
         for (int n = 0; n < 10; n++) {
             scoreValues[n + 10] = n + 1;
             switch (level) {
@@ -3685,7 +3685,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static String scoreText(int level) {
-        if (cachedLevel != level) loadPageData(level);
+        if (scoreTableMode != level) loadPageData(level);
         StringBuffer sb2 = new StringBuffer();
         for (int n = 0; n < 10; n++) {
             sb2.append('\u0014');
@@ -4176,7 +4176,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
                 code -= 16383;
                 graphics.setColor(code == 0 ? savedColor : code == 6 ? 0xAAAA00 : code == 8 ? 0xAAAA00
-                        : buyIndex != code - 1 && code != 20 ? 0xFFFFFF : 0xFF0000);
+                        : answerCursor != code - 1 && code != 20 ? 0xFFFFFF : 0xFF0000);
             }
             state++;
         }
@@ -4187,7 +4187,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 short id = imageRuns[state];
                 int drawY = y + baseY;
                 if (id >= 1 && id <= 4) {
-                    if (buyIndex == id - 1) {
+                    if (answerCursor == id - 1) {
                         drawSprite(4, drawX, drawY, 20, 0);
                     }
                 } else if (id >= 3000 && id < 9000) {
@@ -4203,7 +4203,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // ranking row: icon, bar background, score on the right and name on the left
                     int barX = 0;
                     int rank = id - 9000;
-                    int slot = indexK4[rank];
+                    int slot = standingsOrder[rank];
                     drawY += 18;
                     drawSprite((rank >= animIndex ? 51 : 73) + saveSlots[slot].avatar, 0, drawY - 18, 20, 0);
                     barX += 57;
@@ -4217,7 +4217,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int scoreW = measureText(32769, saveSlots[rank].scoreText);
                     drawText(rank > animIndex ? 32770 : 32769, "" + saveSlots[rank].scoreText, 216 - scoreW, textY, 20);
                     intersectClip(0, 0, 216 - scoreW, 320);
-                    if (difficulty == 3) {
+                    if (gameMode == 3) {
                         drawText(32769, saveSlots[slot].name, 57, textY, 20);
                     } else {
                         drawText(32769, "" + (rank + 1) + ". " + saveSlots[slot].name, 57, textY, 20);
@@ -4418,7 +4418,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return 32768 | 0x1;
         if (value == 9)
             return 32768 | 0x5;
-        if (buyIndex == value - 1 || value == 20)
+        if (answerCursor == value - 1 || value == 20)
             return 32768 | 0x2;
         return 32768 | 0x1;
     }
@@ -4466,12 +4466,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void updateLabels() {
         lastActionTick = animTime;
-        bannerText = replacePlaceholder(strings[120], "" + (pageSelected + 1), 1);
-        for (int i = 0; i < listCount; i++) {
+        bannerText = replacePlaceholder(strings[120], "" + (round + 1), 1);
+        for (int i = 0; i < playerCount; i++) {
             (saveSlots[i]).scoreText = "" + (saveSlots[i]).score;
         }
 
-        if (selectedSlot == 0 && pageSelected % 5 == 0) {
+        if (selectedSlot == 0 && round % 5 == 0) {
             updateAudio();
         }
         computeLayout();
@@ -4482,9 +4482,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         compactLayout = false;
         clipNames = false;
 
-        if (listCount > 1) {
+        if (playerCount > 1) {
             int widest = 0;
-            for (int k = 0; k < listCount; k++)
+            for (int k = 0; k < playerCount; k++)
             {
                 widest = widest >= measureText(32769, (saveSlots[k]).name) ? widest : measureText(32769, (saveSlots[k]).name);
             }
@@ -4511,7 +4511,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!compactLayout) {
             // the selected entry blinks for 1.5 s
             int blinkTime = lastActionTick + 1500 - animTime;
-            if (difficulty == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || index != selectedSlot) {
+            if (gameMode == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || index != selectedSlot) {
 
                 drawSelector(session.avatar, x, y, (index == selectedSlot));
             }
@@ -4618,7 +4618,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawTitle() {
         if (noticeShown = cardX >= 339 && !noticeShown) {
 
-            drawWrappedText(32769, strings[118], 22, 6 + ((difficulty == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
+            drawWrappedText(32769, strings[118], 22, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
 
             setTargetLevel(-1, true);
         } else {
@@ -4629,7 +4629,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void drawHeader() {
-        drawWrappedText(32769, introText, 22, 6 + ((difficulty == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
+        drawWrappedText(32769, questionText, 22, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
 
         setTargetLevel(-1, true);
     }
@@ -4673,7 +4673,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawText(32772, session.name, x + 120, 3, 20);
         drawText(32773, session.scoreText, x + 120, fontHeight(0), 20);
 
-        if (difficulty == 3) {
+        if (gameMode == 3) {
             int iconY = 3 + (fontHeight(0) << 1);
             int iconX = x + 120;
             for (int n = session.livesLeft; --n >= 0; iconX += 27)
@@ -4688,7 +4688,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void drawScore() {
-        drawProgress(budget, computeBonus());
+        drawProgress(timeLeft, computeBonus());
     }
 
     private static void drawProgress(int barWidth, int limit) {
@@ -4774,7 +4774,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void resetState() {
         buildInstructions();
-        buyIndex = 0;
+        answerCursor = 0;
         buyCount = 0;
         needsRedraw = false;
         updateBuyCount();
@@ -4796,13 +4796,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             buffer.append('.');
             buffer.append(' ');
             buffer.append('\032');
-            buffer.append(itemNames[i - 1]);
+            buffer.append(answers[i - 1]);
             buffer.append('\030');
             buffer.append('\n');
         }
 
         priceLimit = 204 - fontHeight(32773) - 2 - 12;
-        drawWrappedText(32769, buffer.toString(), 10, 6 + ((difficulty == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 220, priceLimit, 15, 0, 0, true);
+        drawWrappedText(32769, buffer.toString(), 10, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 220, priceLimit, 15, 0, 0, true);
 
         setTargetLevel(2, true);
     }
@@ -4836,8 +4836,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         if (keyMatches(selection, 131072)) {
-            if (--buyIndex < 0) {
-                buyIndex = 0;
+            if (--answerCursor < 0) {
+                answerCursor = 0;
             } else {
                 playSound(15, 128, 1);
             }
@@ -4855,9 +4855,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 return;
             }
-            if (++buyIndex >= 4) {
+            if (++answerCursor >= 4) {
 
-                buyIndex = 3;
+                answerCursor = 3;
 
                 return;
             }
@@ -4867,13 +4867,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         scrollList();
 
         if (keyMatches(selection, 196616)) {
-            doAction(buyIndex);
+            doAction(answerCursor);
         }
     }
 
     private static void updateBuyCount() {
-        if (linkRecords[buyIndex * 3 + 2] > priceLimit) {
-            buyCount = (linkRecords[buyIndex * 3 + 2] - priceLimit) / fontHeight(0) + 1;
+        if (linkRecords[answerCursor * 3 + 2] > priceLimit) {
+            buyCount = (linkRecords[answerCursor * 3 + 2] - priceLimit) / fontHeight(0) + 1;
         } else {
             buyCount = 0;
         }
@@ -4884,7 +4884,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             moveCursor(4);
         }
 
-        for (int j = 0; j < buyIndex; j++) {
+        for (int j = 0; j < answerCursor; j++) {
 
             for (int i = linkRecords[j * 3 + 2] / fontHeight(0); i > 0; i--)
             {
@@ -4902,19 +4902,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
             answered = true;
 
-            bossActive = (i == chosenOption);
+            answerRight = (i == rightAnswer);
 
             if (isScoreNegative()) {
-                bossActive = false;
+                answerRight = false;
             }
 
             if (++idleCount >= 50) {
                 unlockTrophy(6);
             }
 
-            if (bossActive) {
+            if (answerRight) {
 
-                if (difficulty == 3) {
+                if (gameMode == 3) {
 
                     byte score = options[3];
                     if (score < 100) {
@@ -4935,7 +4935,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 saveSlots[selectedSlot].streak++;
 
-                if (budget < 2000) {
+                if (timeLeft < 2000) {
                     unlockTrophy(3);
                 }
                 if (saveSlots[selectedSlot].streak == 3) {
@@ -4949,13 +4949,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 playSound(11, 128, 1);
 
-                if (difficulty != 3 && saveSlots[selectedSlot].score >= 30000) {
+                if (gameMode != 3 && saveSlots[selectedSlot].score >= 30000) {
                     unlockTrophy(4);
                 }
             } else {
 
                 saveSlots[selectedSlot].streak = 0;
-                if (difficulty == 3) {
+                if (gameMode == 3) {
                     saveSlots[selectedSlot].livesLeft--;
                     lifeLostTime = animTime + 500;
                     playSound(7, 128, 1);
@@ -4974,41 +4974,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void insertScore() {
-        resumePending = difficulty == 3;
-        if (difficulty == 3) {
+        resumePending = gameMode == 3;
+        if (gameMode == 3) {
             playSound(8, 128, 1);
-        } else if (pageSelected >= delayFrames) {
+        } else if (round >= roundCount) {
             playSound(8, 128, 1);
         }
         flagV2b = false;
         lastActionTick = animTime;
-        animIndex = listCount - 1;
-        int saveScore[] = new int[listCount];
-        indexK4 = new int[listCount];
-        for (int i = 0; i < listCount; i++) {
-            indexK4[i] = i;
+        animIndex = playerCount - 1;
+        int saveScore[] = new int[playerCount];
+        standingsOrder = new int[playerCount];
+        for (int i = 0; i < playerCount; i++) {
+            standingsOrder[i] = i;
             saveScore[i] = saveSlots[i].score;
         }
 
-        for (int bubbleCount = 0; bubbleCount < listCount; bubbleCount++) {
-            for (int e = 0; e < listCount - 1; e++) {
+        for (int bubbleCount = 0; bubbleCount < playerCount; bubbleCount++) {
+            for (int e = 0; e < playerCount - 1; e++) {
                 if (saveScore[e] >= saveScore[e + 1]) continue;
                 int temp = saveScore[e];
                 saveScore[e] = saveScore[e + 1];
                 saveScore[e + 1] = temp;
-                temp = indexK4[e];
-                indexK4[e] = indexK4[e + 1];
-                indexK4[e + 1] = temp;
+                temp = standingsOrder[e];
+                standingsOrder[e] = standingsOrder[e + 1];
+                standingsOrder[e + 1] = temp;
             }
         }
 
-        if (pageSelected >= delayFrames) {
+        if (round >= roundCount) {
             deleteRecord("savegame");
             options[5] = 0;
             options[6] = 0;
             loadOptions();
-            for (int i = 0; i < listCount; i++) {
-                int mode = difficulty;
+            for (int i = 0; i < playerCount; i++) {
+                int mode = gameMode;
                 String userName = saveSlots[i].name;
                 int score = saveSlots[i].score;
                 String pictureUrl = null;
@@ -5018,7 +5018,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 String namecredit = userName;
                 int leveltoken = mode;
                 int position = -1;
-                if (cachedLevel != leveltoken || scoreValues == null) {
+                if (scoreTableMode != leveltoken || scoreValues == null) {
                     loadPageData(leveltoken);
                 }
                 for (int u = 0; u < 10; u++) {
@@ -5066,12 +5066,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!flagV2b) {
             showScores();
         }
-        statusText2 = replacePlaceholder(strings[116], "" + pageSelected, 1);
+        statusText2 = replacePlaceholder(strings[116], "" + round, 1);
     }
 
     private static void showScores() {
         StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < listCount; i++) {
+        for (int i = 0; i < playerCount; i++) {
             buffer.append((char)25);
             buffer.append(i + 9000);
             buffer.append(":\n");
@@ -5086,8 +5086,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             showScores();
             flagAc2 = false;
         }
-        for (int i = 0; i < listCount; i++) {
-            int order = indexK4[i];
+        for (int i = 0; i < playerCount; i++) {
+            int order = standingsOrder[i];
             saveSlots[i].scoreText = "" + saveSlots[order].previousScore;
             if (i > animIndex) {
                 saveSlots[i].scoreText = "" + saveSlots[order].score;
@@ -5110,7 +5110,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawMainMenu() {
         if (flagV2b) {
             int top = 70;
-            if (difficulty == 3) {
+            if (gameMode == 3) {
                 top = (fontHeight(0) << 1) + 3 + 23;
             }
             drawFrame(22, top, 196, 204 - fontHeight(0x8005));
@@ -5121,7 +5121,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             replacePlaceholder(strings[121], 120, 160);
         } else {
             drawPage(hudC, baseX, baseY2, scrollPos >> 10);
-            if (pageSelected >= delayFrames) {
+            if (round >= roundCount) {
                 drawText(0x8003, strings[113], 120, 6, 17);
             } else {
                 drawText(0x8003, statusText2, 120, 6, 17);
@@ -5133,15 +5133,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void resetRound() {
         trophyShown = false;
-        bonusPoints = budget;
+        bonusPoints = timeLeft;
         animating2 = false;
-        specialResult = budget <= 0;
+        specialResult = timeLeft <= 0;
         resultSoundPlayed = false;
         bonus = computeBonus();
     }
 
     private static void drawScoreTable() {
-        loadPageData(difficulty);
+        loadPageData(gameMode);
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < 10; i++) {
             String order = "" + scoreValues[i + 10];
@@ -5160,15 +5160,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void cycleMode(boolean increase) {
         playSound(2, 0x80, 1);
         if (increase) {
-            difficulty++;
+            gameMode++;
         } else {
-            difficulty--;
+            gameMode--;
         }
-        if (difficulty >= 4) {
-            difficulty = 0;
+        if (gameMode >= 4) {
+            gameMode = 0;
         }
-        if (difficulty < 0) {
-            difficulty = 3;
+        if (gameMode < 0) {
+            gameMode = 3;
         }
         drawScoreTable();
     }
@@ -5183,7 +5183,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         addItem(1000, strings[93], 5, 20, 20, top, 200, fontHeight(0));
         setItemActive(1000, true);
         top += 50;
-        for (int i = 0; i < listCount; i++) {
+        for (int i = 0; i < playerCount; i++) {
             String title = slotNames[i];
             addItem(1001 + i, title, 5, 20, 120, top, 200, 48);
             setItemActive(1001 + i, true);
@@ -5283,7 +5283,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static int digitGlyph(int digit) {
+    private static int trophyTitleId(int digit) {
         switch (digit) {
             case 0:
                 return 26;
@@ -5318,7 +5318,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return 0;
     }
 
-    private static int smallDigitGlyph(int digit) {
+    private static int trophyTextId(int digit) {
         switch (digit) {
             case 0:
                 return 46;
@@ -5359,18 +5359,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             dataOut = new DataOutputStream(bufferStream);
             // header word: bits 0-1 mode, 2-4 slot count, 5-7 selected slot, 8-12 and 13+ progress
             int data = 0;
-            data |= difficulty;
-            data |= listCount << 2;
+            data |= gameMode;
+            data |= playerCount << 2;
             data |= selectedSlot << 5;
-            if (difficulty != 3) {
-                data |= delayFrames << 8;
+            if (gameMode != 3) {
+                data |= roundCount << 8;
             }
-            data |= pageSelected << 13;
+            data |= round << 13;
             dataOut.writeInt(data);
-            for (int i = 0; i < listCount; i++) {
+            for (int i = 0; i < playerCount; i++) {
                 dataOut.writeInt(saveSlots[i].previousScore);
                 dataOut.writeInt(saveSlots[i].score);
-                if (difficulty == 3) {
+                if (gameMode == 3) {
                     dataOut.writeInt(saveSlots[i].livesLeft);
                 }
                 dataOut.writeInt(saveSlots[i].streak);
@@ -5401,7 +5401,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 byteIn = new ByteArrayInputStream(data);
                 dataInB = new DataInputStream(byteIn);
                 for (int i = 0; i < 10; i++)
-                    flagsC10[i] = dataInB.readBoolean();
+                    trophies[i] = dataInB.readBoolean();
 
                 byteIn = null;
                 dataInB = null;
@@ -5412,15 +5412,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static int computeBonus() {
-        if (budget < 0)
+        if (timeLeft < 0)
             return 0;
-        else if (budget + 2000 > 25000)
+        else if (timeLeft + 2000 > 25000)
             return 3000;
-        return (budget * 2000) / 23000 + 1000;
+        return (timeLeft * 2000) / 23000 + 1000;
     }
 
     private static boolean isScoreNegative() {
-        if (budget < 0)
+        if (timeLeft < 0)
             return true;
         return false;
     }
@@ -5432,39 +5432,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
             order[i] = i;
 
         shuffle(order);
-        introText = getCurrentText();
-        chosenOption = order[0];
+        questionText = getCurrentText();
+        rightAnswer = order[0];
         for (int i = 0; i < 4; i++)
-            itemNames[order[i]] = strings[125 + (cardX * 5) + 1 + i];
+            answers[order[i]] = strings[125 + (cardX * 5) + 1 + i];
 
         nextRandom();
-        buyIndex = 0;
+        answerCursor = 0;
     }
 
     private static void resetScore() {
         answered = false;
-        budget = 25000;
+        timeLeft = 25000;
     }
 
     private static void applyPenalty() {
-        budget -= frameDelta;
+        timeLeft -= frameDelta;
     }
 
     private static void unlockTrophy(int trophy) {
-        if (difficulty != 3 && trophy != 4) {
+        if (gameMode != 3 && trophy != 4) {
             return;
         }
         if (trophy < 0 || trophy >= 10) {
             return;
         }
-        if (!flagsC10[trophy]) {
-            flagsC10[trophy] = true;
-            achievementUnlocked[trophy] = true;
+        if (!trophies[trophy]) {
+            trophies[trophy] = true;
+            newTrophies[trophy] = true;
             try {
                 bufferStream = new ByteArrayOutputStream();
                 dataOut = new DataOutputStream(bufferStream);
                 for (int i = 0; i < 10; i++) {
-                    dataOut.writeBoolean(flagsC10[i]);
+                    dataOut.writeBoolean(trophies[i]);
                 }
 
                 byte data[] = bufferStream.toByteArray();
@@ -5478,8 +5478,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static int pollNewTrophy() {
         for (int i = 0; i < 10; i++) {
-            if (achievementUnlocked[i]) {
-                achievementUnlocked[i] = false;
+            if (newTrophies[i]) {
+                newTrophies[i] = false;
                 return i;
             }
         }
@@ -5498,7 +5498,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
 
         case 6:
-            difficulty = 0;
+            gameMode = 0;
             drawScoreTable();
             pushPage(8);
             setTargetLevel(-1, true);
@@ -5514,7 +5514,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
 
         case 22:
-            lastIndex = 0;
+            trophyIndex = 0;
             changeTrophy(0);
             pushPage(9);
             setTargetLevel(-1, true);
@@ -5526,19 +5526,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 try {
                     byteIn = new ByteArrayInputStream(data3);
                     int data = (dataInB = new DataInputStream(byteIn)).readInt();
-                    difficulty = data & 3;
-                    listCount = data >> 2 & 7;
+                    gameMode = data & 3;
+                    playerCount = data >> 2 & 7;
                     selectedSlot = data >> 5 & 7;
-                    delayFrames = data >> 8 & 31;
-                    pageSelected = data >> 13 & 65535;
-                    if (difficulty == 3) {
-                        delayFrames = -1;
+                    roundCount = data >> 8 & 31;
+                    round = data >> 13 & 65535;
+                    if (gameMode == 3) {
+                        roundCount = -1;
                     }
 
-                    for (int i = 0; i < listCount; i++) {
+                    for (int i = 0; i < playerCount; i++) {
                         saveSlots[i].previousScore = dataInB.readInt();
                         saveSlots[i].score = dataInB.readInt();
-                        if (difficulty == 3) {
+                        if (gameMode == 3) {
                             saveSlots[i].livesLeft = dataInB.readInt();
                         }
                         saveSlots[i].streak = dataInB.readInt();
@@ -5567,26 +5567,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         case 17:
             selectedSlot = -1;
-            difficulty = 0;
+            gameMode = 0;
             pushPage(12);
             break;
 
         case 18:
             selectedSlot = -1;
-            difficulty = 1;
+            gameMode = 1;
             pushPage(12);
             break;
 
         case 19:
             selectedSlot = -1;
-            difficulty = 2;
+            gameMode = 2;
             pushPage(12);
             break;
 
         case 20:
             selectedSlot = -1;
-            listCount = 1;
-            difficulty = 3;
+            playerCount = 1;
+            gameMode = 3;
             pushPage(13);
             break;
 
@@ -5596,19 +5596,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         case 24:
             selectedSlot = -1;
-            listCount = 2;
+            playerCount = 2;
             pushPage(13);
             break;
 
         case 25:
             selectedSlot = -1;
-            listCount = 3;
+            playerCount = 3;
             pushPage(13);
             break;
 
         case 26:
             selectedSlot = -1;
-            listCount = 4;
+            playerCount = 4;
             pushPage(13);
             break;
         }
@@ -5619,27 +5619,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
             playSound(2, 0x80, 1);
         }
         if (val > 0) {
-            lastIndex++;
+            trophyIndex++;
         } else if (val < 0) {
-            lastIndex--;
+            trophyIndex--;
         }
-        if (lastIndex >= 10) {
-            lastIndex = 0;
+        if (trophyIndex >= 10) {
+            trophyIndex = 0;
         }
-        if (lastIndex < 0) {
-            lastIndex = 9;
+        if (trophyIndex < 0) {
+            trophyIndex = 9;
         }
         StringBuffer buffer;
         (buffer = new StringBuffer()).append((char) 25);
-        if (flagsC10[lastIndex]) {
-            buffer.append(0xbb8 + lastIndex);
+        if (trophies[trophyIndex]) {
+            buffer.append(0xbb8 + trophyIndex);
             buffer.append(":\n");
-            buffer.append(strings[smallDigitGlyph(lastIndex)]);
+            buffer.append(strings[trophyTextId(trophyIndex)]);
         } else {
             buffer.append(0xbc2);
             buffer.append(":\n");
             int name = 0;
-            switch (lastIndex) {
+            switch (trophyIndex) {
             case 0:
                 name = 36;
                 break;
@@ -5705,7 +5705,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if ((menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
 
             setClipRect(0, getMenuTop2(), 240, 320 - getMenuTop2() - 30);
-            for (int i = 0; i < listCount; i++) {
+            for (int i = 0; i < playerCount; i++) {
                 int x = slotAvatars[i];
                 int k;
                 int y = (k = indexOfItem(i + 1001)) != -1 ? getItemDrawY(k) : -1;
@@ -5849,9 +5849,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int y;
             if (gameStarted && (inGame || !gameStarted)) {
                 if (currentAction == 8 && trophyShown) {
-                    y = (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12;
+                    y = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12;
                 } else if (currentAction == 6 || currentAction == 7 || currentAction == 8) {
-                    y = (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12 - 3;
+                    y = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12 - 3;
                 } else {
                     y = getMenuTop2() - 12;
                 }
@@ -5875,7 +5875,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (gameStarted && (inGame || !gameStarted)) {
                 if ((currentAction != 8 || !trophyShown)
                         && (currentAction == 6 || currentAction == 7 || currentAction == 8)) {
-                    y = (difficulty == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70)
+                    y = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70)
                             + (204 - fontHeight(32773));
                 } else {
                     y = 287;
@@ -5895,7 +5895,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (id == 9) {
             drawFrame(9, getMenuTop2(), 222, 320 - getMenuTop2() - 30);
             drawPage(hudC, baseX, baseY2, scrollPos >> 10);
-            drawSelectableText(strings[digitGlyph(lastIndex)], getMenuTop2() + 5, true);
+            drawSelectableText(strings[trophyTitleId(trophyIndex)], getMenuTop2() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0,
                     pageIndex < pageCount - 1);
             drawSoftKeys(-1, 5);
@@ -5905,7 +5905,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawFrame(9, getMenuTop2(), 222, 320 - getMenuTop2() - 30);
             drawPage(hudC, baseX, baseY2, scrollPos >> 10);
             String sndTxt;
-            switch (difficulty) {
+            switch (gameMode) {
                 case 0:
                     sndTxt = strings[20];
                     break;
@@ -6046,18 +6046,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         resetSessions:
         if (!deckRestored) {
-            switch (difficulty) {
+            switch (gameMode) {
                 case 0:
-                    delayFrames = 5;
+                    roundCount = 5;
                     break;
                 case 1:
-                    delayFrames = 10;
+                    roundCount = 10;
                     break;
                 case 2:
-                    delayFrames = 20;
+                    roundCount = 20;
                     break;
                 case 3:
-                    delayFrames = -1;
+                    roundCount = -1;
                     break;
                 default:
                     break resetSessions;
@@ -6072,7 +6072,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             selectedSlot = 0;
-            pageSelected = 0;
+            round = 0;
         }
 
         startNewGame();

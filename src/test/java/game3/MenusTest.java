@@ -44,11 +44,11 @@ public class MenusTest extends Moves {
     public void highScoresSwitchModeWithLeftAndRight() throws Exception {
         toMainMenu();
         choose(6, () -> page() == 8);
-        assertEquals(0, phone.intField("cachedLevel"));
-        pressUntil(RIGHT, () -> phone.intField("cachedLevel") == 1);
-        pressUntil(LEFT, () -> phone.intField("cachedLevel") == 0);
-        pressUntil(LEFT, () -> phone.intField("cachedLevel") == 3);
-        assertEquals("the survival table", 3, phone.intField("difficulty"));
+        assertEquals(0, phone.intField("scoreTableMode"));
+        pressUntil(RIGHT, () -> phone.intField("scoreTableMode") == 1);
+        pressUntil(LEFT, () -> phone.intField("scoreTableMode") == 0);
+        pressUntil(LEFT, () -> phone.intField("scoreTableMode") == 3);
+        assertEquals("the survival table", 3, phone.intField("gameMode"));
         pressUntil(BACK, () -> phone.intField("menuDepth") == 0);
     }
 
@@ -56,10 +56,10 @@ public class MenusTest extends Moves {
     public void trophiesPageWithLeftAndRight() throws Exception {
         toMainMenu();
         choose(22, () -> page() == 9);
-        assertEquals(0, phone.intField("lastIndex"));
-        pressUntil(RIGHT, () -> phone.intField("lastIndex") == 1);
-        pressUntil(LEFT, () -> phone.intField("lastIndex") == 0);
-        pressUntil(LEFT, () -> phone.intField("lastIndex") == 9);
+        assertEquals(0, phone.intField("trophyIndex"));
+        pressUntil(RIGHT, () -> phone.intField("trophyIndex") == 1);
+        pressUntil(LEFT, () -> phone.intField("trophyIndex") == 0);
+        pressUntil(LEFT, () -> phone.intField("trophyIndex") == 9);
     }
 
     @Test

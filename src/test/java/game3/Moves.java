@@ -73,9 +73,9 @@ abstract class Moves {
 
     /** Moves to the right or a wrong answer, gives it and waits for the result. */
     void answer(boolean right) throws Exception {
-        int target = right ? phone.intField("chosenOption") : (phone.intField("chosenOption") + 1) % 4;
-        while (phone.intField("buyIndex") != target) {
-            phone.press(phone.intField("buyIndex") < target ? DOWN : UP);
+        int target = right ? phone.intField("rightAnswer") : (phone.intField("rightAnswer") + 1) % 4;
+        while (phone.intField("answerCursor") != target) {
+            phone.press(phone.intField("answerCursor") < target ? DOWN : UP);
         }
         step(7, FIRE);
         waitAction(8);

@@ -24,7 +24,7 @@ public class PlayTest extends Moves {
         pressUntil(FIRE, () -> !phone.is("autoKeyBlocked"));
         startGame(17, 24);
         for (int turn = 0; turn < 10; turn++) {
-            assertEquals("round", turn / 2, phone.intField("pageSelected"));
+            assertEquals("round", turn / 2, phone.intField("round"));
             assertEquals("whose turn", turn % 2, phone.intField("selectedSlot"));
             turn(turn % 2 == 0);
         }
@@ -108,7 +108,7 @@ public class PlayTest extends Moves {
             }
         }
         assertEquals("kept", Boolean.TRUE, trophy(0));
-        pressUntil(FIRE, () -> phone.is("trophyShown") && phone.intField("lastIndex") == 0);
+        pressUntil(FIRE, () -> phone.is("trophyShown") && phone.intField("trophyIndex") == 0);
     }
 
     @Test
@@ -123,7 +123,7 @@ public class PlayTest extends Moves {
         assertEquals("Resume, Options, Help, Quit game: no Reset in a game", 4, phone.intField("itemCount"));
         pressUntil(FIRE, () -> phone.is("inGame"));
         assertEquals(6, phone.intField("currentAction"));
-        assertEquals(0, phone.intField("pageSelected"));
+        assertEquals(0, phone.intField("round"));
     }
 
     @Test
@@ -134,7 +134,7 @@ public class PlayTest extends Moves {
         }
         waitAction(9);
         pressUntil(FIRE, () -> phone.intField("currentAction") == 5);
-        assertEquals("ten rounds go on after the standings", 5, phone.intField("pageSelected"));
+        assertEquals("ten rounds go on after the standings", 5, phone.intField("round"));
         int score = slot(0, "score");
         assertNotNull("each round is saved", phone.record("csavegame"));
         pressUntil(BACK, () -> !phone.is("inGame"));
@@ -159,9 +159,9 @@ public class PlayTest extends Moves {
 
     private void assertResumed(int mode, int players, int round, int player, int score) throws Exception {
         waitAction(5);
-        assertEquals(mode, phone.intField("difficulty"));
-        assertEquals(players, phone.intField("listCount"));
-        assertEquals(round, phone.intField("pageSelected"));
+        assertEquals(mode, phone.intField("gameMode"));
+        assertEquals(players, phone.intField("playerCount"));
+        assertEquals(round, phone.intField("round"));
         assertEquals(player, phone.intField("selectedSlot"));
         assertEquals(score, slot(0, "score"));
     }
@@ -174,7 +174,7 @@ public class PlayTest extends Moves {
         answer(right);
         if (!right) {
             pressUntil(FIRE, () -> phone.is("animating2"));
-            String answer = ((String[]) phone.field("itemNames"))[phone.intField("chosenOption")];
+            String answer = ((String[]) phone.field("answers"))[phone.intField("rightAnswer")];
             assertEquals("the label, one colon, the right answer", "The answer: \n\u001320:" + answer, phone.field("statusText"));
         }
         pressUntil(FIRE, () -> phone.intField("currentAction") != 8);
