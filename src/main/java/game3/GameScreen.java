@@ -631,18 +631,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int maxItemY;
     private static SessionData[] data;
     private static int x1, y1, x2, y2;
-    private static int savedXLeft;
-    private static int savedYTop;
-    private static int currentCardType;
-    private static int screenMaxIndex;
-    private static int cardX;
-    private static int selectedLevel;
+    private static int savedClipLeft;
+    private static int savedClipTop;
+    private static int savedClipWidth;
+    private static int savedClipHeight;
+    private static int currentCard;
+    private static int deckPos;
     private static int[] loadedTextGroups;
-    private static int cardOrderIndex;
+    private static int cardPicture;
     private static int[] loadedSpriteGroups;
-    private static byte[] cardSpriteIds;
-    private static int randSeed;
-    private static int difficultyLevel;
+    private static byte[] cardPictures;
+    private static int deckRandom;
+    private static int deckSeed;
 
     private static void updateCrc(byte[] value, int offset) {
         if (crcTable == null) {
@@ -1910,7 +1910,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     if (gameMode != 3 && round >= roundCount) {
                                                         advance = 0;
                                                     } else {
-                                                        startNewGame();
+                                                        nextQuestion();
                                                         saveGame();
                                                         advance = 1;
                                                     }
@@ -2151,7 +2151,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             drawPanel(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
                             drawPage(hudC, baseX, baseY2, scrollPos >> 10);
                         } else {
-                            int frameId = cardOrderIndex >= 0 ? 158 + cardOrderIndex : -1;
+                            int frameId = cardPicture >= 0 ? 158 + cardPicture : -1;
                             int imgW = getSpriteW(frameId);
                             int imgH = getSpriteH(frameId);
                             int cy = (320 - fontHeight(0)) / 2;
@@ -2383,22 +2383,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int slot = 0; slot < loadedTextGroups.length; slot++) {
                 loadedTextGroups[slot] = -1;
             }
-            cardSpriteIds = loadBlock(0, 62, 146, null);
+            cardPictures = loadBlock(0, 62, 146, null);
             loadedSpriteGroups = new int[5];
             for (int slot = 0; slot < loadedSpriteGroups.length; slot++) {
                 loadedSpriteGroups[slot] = -1;
             }
             deckOrder = new int[485];
             if (!deckRestored) {
-                randSeed = 1;
+                deckRandom = 1;
                 // advance the random generator by a random amount
                 for (int n = nextRandom() & 0x7fff; n >= 0; n--) {
-                    nextRandom2();
+                    nextDeckRandom();
                 }
                 startShuffle();
             } else {
                 shuffleDeck();
-                selectedLevel++;
+                deckPos++;
             }
             loadStrings(0);
             initialized = true;
@@ -2594,7 +2594,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     clearDialog();
                     resetTimer();
                     gameStarted = true;
-                    startNewGame2();
+                    startGame();
                 } else if (savedText != null) {
                     layoutText(savedStyle, savedFont, savedText, savedWidth, savedHeight, false, savedCentered);
                     inputFlags = navTarget;
@@ -4616,7 +4616,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void drawTitle() {
-        if (noticeShown = cardX >= 339 && !noticeShown) {
+        if (noticeShown = currentCard >= 339 && !noticeShown) {
 
             drawWrappedText(32769, strings[118], 22, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
 
@@ -5377,8 +5377,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dataOut.writeInt(saveSlots[i].correctCount);
             }
 
-            dataOut.writeInt(difficultyLevel);
-            dataOut.writeInt(selectedLevel);
+            dataOut.writeInt(deckSeed);
+            dataOut.writeInt(deckPos);
 
             byte getData[] = bufferStream.toByteArray();
             bufferStream = null;
@@ -5425,17 +5425,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    private static void startNewGame() {
-        processQueue();
+    private static void nextQuestion() {
+        nextCard();
         int order[] = new int[4];
         for (int i = 0; i < 4; i++)
             order[i] = i;
 
         shuffle(order);
-        questionText = getCurrentText();
+        questionText = cardQuestion();
         rightAnswer = order[0];
         for (int i = 0; i < 4; i++)
-            answers[order[i]] = strings[125 + (cardX * 5) + 1 + i];
+            answers[order[i]] = strings[125 + (currentCard * 5) + 1 + i];
 
         nextRandom();
         answerCursor = 0;
@@ -5548,10 +5548,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         saveSlots[i].avatar = slotAvatars[i];
                     }
 
-                    randSeed = dataInB.readInt();
-                    selectedLevel = dataInB.readInt();
+                    deckRandom = dataInB.readInt();
+                    deckPos = dataInB.readInt();
                     shuffleDeck();
-                    selectedLevel++;
+                    deckPos++;
                     byteIn = null;
                     dataInB = null;
                 } catch (Exception e) {
@@ -6034,7 +6034,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return w;
     }
 
-    private static void startNewGame2() {
+    private static void startGame() {
         loadStrings(3);
         sprite_loadFrame(2);
         updateAudio();
@@ -6075,7 +6075,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             round = 0;
         }
 
-        startNewGame();
+        nextQuestion();
 
         currentAction = 5;
         updateLabels();
@@ -6291,28 +6291,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void saveClip() {
-        savedXLeft = clipX;
-        savedYTop = clipY;
-        currentCardType = clipW;
-        screenMaxIndex = clipH;
+        savedClipLeft = clipX;
+        savedClipTop = clipY;
+        savedClipWidth = clipW;
+        savedClipHeight = clipH;
     }
 
     private static void restoreClip() {
-        setClipRect(savedXLeft,
-                savedYTop,
-                currentCardType,
-                screenMaxIndex);
+        setClipRect(savedClipLeft,
+                savedClipTop,
+                savedClipWidth,
+                savedClipHeight);
     }
 
     private static void intersectClip(int newXLeft, int newYTop,
                                       int newWidth, int newHeight) {
-        int xLeft = (savedXLeft < newXLeft) ? newXLeft : savedXLeft;
-        int yTop = (savedYTop < newYTop) ? newYTop : savedYTop;
-        int xRight = (savedXLeft + currentCardType <= newXLeft
-                + newWidth) ? (savedXLeft + currentCardType)
+        int xLeft = (savedClipLeft < newXLeft) ? newXLeft : savedClipLeft;
+        int yTop = (savedClipTop < newYTop) ? newYTop : savedClipTop;
+        int xRight = (savedClipLeft + savedClipWidth <= newXLeft
+                + newWidth) ? (savedClipLeft + savedClipWidth)
                 : (newXLeft + newWidth);
-        int yBottom = (savedYTop + screenMaxIndex <= newYTop
-                + newHeight) ? (savedYTop + screenMaxIndex)
+        int yBottom = (savedClipTop + savedClipHeight <= newYTop
+                + newHeight) ? (savedClipTop + savedClipHeight)
                 : (newYTop + newHeight);
         saveClip();
         setClipRect(xLeft, yTop, xRight - xLeft, yBottom
@@ -6320,18 +6320,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // linear feedback shift register step
-    private static int nextRandom2() {
-        randSeed = randSeed >> 1 ^ -(randSeed & 1) & 0x20000029 & 0x3fffffff;
-        return randSeed;
+    private static int nextDeckRandom() {
+        deckRandom = deckRandom >> 1 ^ -(deckRandom & 1) & 0x20000029 & 0x3fffffff;
+        return deckRandom;
     }
 
     private static void shuffleDeck() {
         for (int i = 0; i < deckOrder.length; i++) {
             deckOrder[i] = i;
         }
-        difficultyLevel = randSeed;
+        deckSeed = deckRandom;
         for (int len = deckOrder.length; len > 0; ) {
-            int j = nextRandom2() % len;
+            int j = nextDeckRandom() % len;
             len--;
             if (len != j) {
                 int swap = deckOrder[j];
@@ -6344,80 +6344,80 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void startShuffle() {
         shuffleDeck();
-        selectedLevel = deckOrder.length;
-        processQueue();
+        deckPos = deckOrder.length;
+        nextCard();
     }
 
-    private static void processQueue() {
+    private static void nextCard() {
         for (; ; ) {
             resetKeys();
-            selectedLevel--;
-            if (selectedLevel < 0) {
+            deckPos--;
+            if (deckPos < 0) {
 
                 shuffleDeck();
-                selectedLevel = deckOrder.length - 1;
+                deckPos = deckOrder.length - 1;
             }
-            int cardNo = deckOrder[selectedLevel];
-            cardX = cardNo;
-            int cardType = cardX / 10;
-            boolean cardNotExist = true;
+            int cardNo = deckOrder[deckPos];
+            currentCard = cardNo;
+            int textGroup = currentCard / 10;
+            boolean notLoaded = true;
             for (int i = 0; i < loadedTextGroups.length; i++) {
-                if (loadedTextGroups[i] == cardType) {
-                    cardNotExist = false;
+                if (loadedTextGroups[i] == textGroup) {
+                    notLoaded = false;
                     break;
                 }
             }
-            if (cardNotExist) {
+            if (notLoaded) {
                 if (loadedTextGroups[0] >= 0) {
                     clearStrings(4 + loadedTextGroups[0]);
                 }
                 for (int i = 1; i < loadedTextGroups.length; i++) {
                     loadedTextGroups[i - 1] = loadedTextGroups[i];
                 }
-                loadStrings(cardType + 4);
-                loadedTextGroups[loadedTextGroups.length - 1] = cardType;
+                loadStrings(textGroup + 4);
+                loadedTextGroups[loadedTextGroups.length - 1] = textGroup;
             }
-            int action = cardX
+            int pictureCard = currentCard
                     - 339;
-            cardOrderIndex = -1;
-            if ((action >= 0) && (action < cardSpriteIds.length)) {
-                cardOrderIndex = cardSpriteIds[action] & 255;
+            cardPicture = -1;
+            if ((pictureCard >= 0) && (pictureCard < cardPictures.length)) {
+                cardPicture = cardPictures[pictureCard] & 255;
             }
-            if (cardOrderIndex >= 0) {
-                int charType = cardOrderIndex
+            if (cardPicture >= 0) {
+                int pictureGroup = cardPicture
                         / 4;
-                cardNotExist = true;
+                notLoaded = true;
                 for (int i = 0; i < loadedSpriteGroups.length; i++) {
-                    if (loadedSpriteGroups[i] == charType) {
-                        cardNotExist = false;
+                    if (loadedSpriteGroups[i] == pictureGroup) {
+                        notLoaded = false;
                         break;
                     }
                 }
-                if (cardNotExist) {
+                if (notLoaded) {
                     if (loadedSpriteGroups[0] >= 0) {
                         sprite_releaseFrame(4 + loadedSpriteGroups[0]);
                     }
                     for (int i = 1; i < loadedSpriteGroups.length; i++) {
                         loadedSpriteGroups[i - 1] = loadedSpriteGroups[i];
                     }
-                    sprite_loadFrame(charType
+                    sprite_loadFrame(pictureGroup
                             + 4);
-                    loadedSpriteGroups[loadedSpriteGroups.length - 1] = charType;
+                    loadedSpriteGroups[loadedSpriteGroups.length - 1] = pictureGroup;
                 }
             }
             resetKeys();
             // 終了条件
-            if (getCurrentText().length() != 0) {
+            if (cardQuestion().length() != 0) {
                 break;
             }
         }
     }
 
     // カードテキスト取得
-    private static String getCurrentText() {
+    private static String cardQuestion() {
         return strings[
                 125
-                        + cardX * 5];
+                        + currentCard * 5];
     }
 
     // Rebuilds the rows of the page on top of the stack.

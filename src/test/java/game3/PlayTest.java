@@ -60,7 +60,7 @@ public class PlayTest extends Moves {
     @Test
     public void aPictureQuestionShowsItsPictureFirst() throws Exception {
         newGame(20, -1);
-        for (int turn = 0; phone.intField("cardX") < 339; turn++) {
+        for (int turn = 0; phone.intField("currentCard") < 339; turn++) {
             assertTrue("the picture card comes within two decks of six questions", turn < 12);
             step(5, FIRE);
             question();
@@ -70,7 +70,7 @@ public class PlayTest extends Moves {
         step(5, FIRE);
         waitAction(6);
         assertTrue("the notice", phone.is("noticeShown"));
-        assertEquals("its picture", 0, phone.intField("cardOrderIndex"));
+        assertEquals("its picture", 0, phone.intField("cardPicture"));
         pressUntil(FIRE, () -> phone.intField("accumulatedDelta") - phone.intField("lastActionTick") >= 3000);
         assertTrue("the picture", phone.is("noticeShown"));
         pressUntil(FIRE, () -> !phone.is("noticeShown"));
