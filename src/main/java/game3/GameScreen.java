@@ -399,9 +399,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static long seed;
 	private static boolean bgmPlaying;
 	private static String[] strings = new String[2550];
-	private static int[] counts = new int[20];
-	private static boolean[] achievements = new boolean[111];
-	private static boolean[] keyPressedStates = new boolean[20];
+	private static int[] queuedKeys = new int[20];
+	private static boolean[] keysDown = new boolean[111];
+	private static boolean[] queuedPresses = new boolean[20];
 	private static int keyQueueCount = 0;
 	private static Graphics graphics;
 	public static boolean debugMode;
@@ -423,8 +423,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int dialogCursor;
     private static boolean menuOpen;
     private static int bottomOverlap;
-    private static int cursorSpeed;
-    private static int lastTarget;
+    private static int repeatCount;
+    private static int lastRepeatTime;
     private static boolean actionTaken;
     // Bounding box of the non-floating items: min x, max x, min y, max y.
 	private static int clipLeft;
@@ -451,22 +451,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int baseY;
     private static int hudC;
     private static int pageIndex;
-    private static String dialogText2;
+    private static String inputText;
     private static boolean dialogOpen;
-    private static int fontSize;
-    private static int exitCode;
+    private static int maxTextLength;
+    private static int lastDigit;
     private static int lastLetterTime;
-    private static int choiceIndex;
-    private static boolean dialogClosed;
+    private static int letterIndex;
+    private static boolean inputDone;
     private static String bannerText;
-    private static int animIndex;
-    private static boolean resumePending;
+    private static int countingRow;
+    private static boolean standingsBannerShown;
     private static boolean trophyShown;
-    private static int bonusPoints;
-    private static boolean animating2;
-    private static boolean specialResult;
+    private static int answerTime;
+    private static boolean answerShown;
+    private static boolean timedOut;
     private static boolean resultSoundPlayed;
-    private static int bonus;
+    private static int pointsLeft;
     private static int gameMode;
     private static int playerCount;
     private static int selectedSlot;
@@ -482,7 +482,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int currentAction;
     private static int nextAction;
     private static int lastActionTick;
-    private static int bestScore2;
+    private static int backgroundIndex;
     private static boolean initialized;
     private static boolean started;
     private static byte flags;
@@ -506,7 +506,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int gridWidth;
     private static Frame[] frameList;
     private static int lastPageIndex;
-    private static int bonusC;
+    private static int repeatKey;
     // Draw order: sprite indices, drawn first to last, so the last entry is on top.
     private static int[] drawOrder;
     private static int colLeft;
@@ -544,8 +544,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int bounceVel;
     private static boolean splashTimedOut;
     private static boolean deckRestored;
-    private static int[] turnOrder;
-    private static int idleCount;
+    private static int[] backgroundOrder;
+    private static int answersGiven;
     private static int screenDeadline;
     private static int[] deckOrder;
     // --- Layout tuning ---
@@ -598,8 +598,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int rowsPerPage;
     private static int lastStep;
     private static int baseY2;
-    private static byte[] inputKeys;
-    private static byte[] inputChars;
+    private static byte[] letterStarts;
+    private static byte[] letters;
     private static boolean wideNames;
     private static boolean compactLayout;
     private static boolean clipNames;
@@ -614,7 +614,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static DataInputStream dataInB;
     private static int leftOverlap;
     private static int[] standingsOrder;
-    private static String statusText2;
+    private static String roundDoneText;
     private static boolean flagV2b;
     private static int[] slotAvatars;
     private static String[] slotNames;
@@ -1703,7 +1703,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		synchronized (keyLock) {
 			keyQueueCount = 0;
 			for (int i = 0; i < 111; i++) {
-				achievements[i] = false;
+				keysDown[i] = false;
 			}
 		}
 		return;
@@ -1727,8 +1727,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				resetKeys();
 			}
 			i += 50;
-			counts[keyQueueCount] = i;
-			keyPressedStates[keyQueueCount] = true;
+			queuedKeys[keyQueueCount] = i;
+			queuedPresses[keyQueueCount] = true;
 			keyQueueCount++;
 		}
 		return;
@@ -1746,8 +1746,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				resetKeys();
 			}
 			i += 50;
-			counts[keyQueueCount] = i;
-			keyPressedStates[keyQueueCount] = false;
+			queuedKeys[keyQueueCount] = i;
+			queuedPresses[keyQueueCount] = false;
 			keyQueueCount++;
 		}
 	}
@@ -1762,45 +1762,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     keyQueueCount = 0;
                     break;
                 }
-                key = counts[i];
-                pressed = keyPressedStates[i];
+                key = queuedKeys[i];
+                pressed = queuedPresses[i];
             }
             if (pressed) {
-                achievements[key] = true;
+                keysDown[key] = true;
                 if (dialogOpen) {
                     if (keyMatches(key, 46)) {
-                        exitCode = -1;
+                        lastDigit = -1;
                     } else {
                         int code = key - 98;
                         int digit = code >= 0 && code <= 9 ? code : -1;
                         if (digit != -1) {
-                            if (exitCode == digit && animTime - lastLetterTime < 1000) {
-                                if (++choiceIndex == inputKeys[digit + 1] - inputKeys[digit]) {
-                                    choiceIndex = 0;
+                            if (lastDigit == digit && animTime - lastLetterTime < 1000) {
+                                if (++letterIndex == letterStarts[digit + 1] - letterStarts[digit]) {
+                                    letterIndex = 0;
                                 }
-                                if (dialogText2.length() > 0) {
-                                    dialogText2 = dialogText2.substring(0, dialogText2.length() - 1);
+                                if (inputText.length() > 0) {
+                                    inputText = inputText.substring(0, inputText.length() - 1);
                                 }
-                                dialogText2 = new StringBuffer().append(dialogText2).append((char) inputChars[inputKeys[digit] + choiceIndex]).toString();
-                            } else if (exitCode != digit || animTime - lastLetterTime >= 1000) {
-                                choiceIndex = 0;
-                                if (dialogText2.length() == fontSize) {
-                                    dialogText2 = dialogText2.substring(0, dialogText2.length() - 1);
+                                inputText = new StringBuffer().append(inputText).append((char) letters[letterStarts[digit] + letterIndex]).toString();
+                            } else if (lastDigit != digit || animTime - lastLetterTime >= 1000) {
+                                letterIndex = 0;
+                                if (inputText.length() == maxTextLength) {
+                                    inputText = inputText.substring(0, inputText.length() - 1);
                                 }
-                                dialogText2 = new StringBuffer().append(dialogText2).append((char) inputChars[inputKeys[digit] + choiceIndex]).toString();
+                                inputText = new StringBuffer().append(inputText).append((char) letters[letterStarts[digit] + letterIndex]).toString();
                             }
                             lastLetterTime = animTime;
-                            exitCode = digit;
+                            lastDigit = digit;
                         } else if (keyMatches(key, 196623)) {
-                            dialogClosed = true;
+                            inputDone = true;
                         } else if (keyMatches(key, 43)) {
-                            if (dialogText2.length() > 0) {
-                                dialogText2 = dialogText2.substring(0, dialogText2.length() - 1);
-                                choiceIndex = 0;
+                            if (inputText.length() > 0) {
+                                inputText = inputText.substring(0, inputText.length() - 1);
+                                letterIndex = 0;
                                 blinkState = true;
                             }
                             lastLetterTime = animTime;
-                            exitCode = -1;
+                            lastDigit = -1;
                         }
                     }
                 } else {
@@ -1830,9 +1830,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     actionTaken = false;
                     int code = key;
                     if (!blockInput) {
-                        bonusC = code;
-                        cursorSpeed = 0;
-                        lastTarget = animTime;
+                        repeatKey = code;
+                        repeatCount = 0;
+                        lastRepeatTime = animTime;
                         handleNavigation(code);
                     }
                     if (!actionTaken) {
@@ -1896,7 +1896,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             setTargetLevel(0, true);
                                         }
                                         if (!trophyShown) {
-                                            if (gameMode == 3 || answerRight || animating2) {
+                                            if (gameMode == 3 || answerRight || answerShown) {
                                                 int advance = 0;
                                                 if (gameMode == 3 && saveSlots[0].livesLeft <= 0) {
                                                     advance = 0;
@@ -1924,7 +1924,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     nextAction = 5;
                                                 }
                                             } else {
-                                                animating2 = true;
+                                                answerShown = true;
                                                 StringBuffer sb = new StringBuffer();
                                                 sb.append(strings[117]);
                                                 sb.append(": \n");
@@ -1943,11 +1943,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         if (flagV2b) {
                                             flagV2b = false;
                                             showScores();
-                                        } else if (resumePending) {
+                                        } else if (standingsBannerShown) {
                                             playSound(16, 128, 1);
-                                            resumePending = false;
+                                            standingsBannerShown = false;
                                             lastActionTick = animTime;
-                                        } else if (animIndex < 0) {
+                                        } else if (countingRow < 0) {
                                             if (round >= roundCount) {
                                                 finished = true;
                                                 if (pendingScreenId != 8) setScreen(4);
@@ -1956,7 +1956,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 nextAction = 5;
                                             }
                                         } else {
-                                            animIndex = -1;
+                                            countingRow = -1;
                                         }
                                     }
                                     break;
@@ -1972,8 +1972,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                 }
-            } else if (achievements[key]) {
-                achievements[key] = false;
+            } else if (keysDown[key]) {
+                keysDown[key] = false;
                 if (!dialogOpen) {
                     actionTaken = false;
                     int code = key;
@@ -2006,11 +2006,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static boolean isKeyDown(int i) {
         if (i < 65536) {
-            if (i < 111) return achievements[i];
+            if (i < 111) return keysDown[i];
         } else {
             for (int offset = 0; offset < i >> 16; offset++) {
                 short k;
-                if ((k = indexData[(i & 65535) + offset]) < 111 && achievements[k]) return true;
+                if ((k = indexData[(i & 65535) + offset]) < 111 && keysDown[k]) return true;
             }
         }
         return false;
@@ -2090,7 +2090,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         } else if (dialogOpen) {
-            editText = new StringBuffer().append(dialogText2).append("_").toString();
+            editText = new StringBuffer().append(inputText).append("_").toString();
             drawMainMenu2();
             drawTitle2();
         } else if (!inGame) {
@@ -2098,7 +2098,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            switch (turnOrder[bestScore2]) {
+            switch (backgroundOrder[backgroundIndex]) {
                 case 0: {
                     drawSprite(157, 120, 160, 3, 0);
                     break;
@@ -2199,12 +2199,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         drawPanel(boxX, boxY, boxW, boxH);
                         drawPage(hudC, baseX, baseY2, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
-                    } else if (animating2) {
+                    } else if (answerShown) {
                         drawPanel(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
                         drawPage(hudC, baseX, baseY2, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else {
-                        if (!specialResult) {
+                        if (!timedOut) {
                             replacePlaceholder(answerRight ? strings[114] : strings[115], 120, 160);
                         } else {
                             replacePlaceholder(strings[124], 120, 160);
@@ -2214,14 +2214,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 playSound(9, 128, 1);
                                 resultSoundPlayed = true;
                             }
-                            if (bonus > 0) {
-                                bonus -= 3 * frameDelta;
+                            if (pointsLeft > 0) {
+                                pointsLeft -= 3 * frameDelta;
                             } else {
-                                bonus = 0;
+                                pointsLeft = 0;
                             }
-                            saveSlots[selectedSlot].scoreText = new StringBuffer().append("").append(saveSlots[selectedSlot].score - bonus).toString();
+                            saveSlots[selectedSlot].scoreText = new StringBuffer().append("").append(saveSlots[selectedSlot].score - pointsLeft).toString();
                         }
-                        drawProgress(bonusPoints, bonus);
+                        drawProgress(answerTime, pointsLeft);
                     }
                     drawSoftKeys(4, 57);
                     break;
@@ -2347,7 +2347,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             autoKeyBlocked = false;
             lastRefreshTime = animTime;
             editing = false;
-            idleCount = 0;
+            answersGiven = 0;
             answered = false;
             pendingScreenId = -1;
             gameMode = 1;
@@ -2372,12 +2372,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 newTrophies[slot] = false;
             }
             loadTrophies();
-            turnOrder = new int[2];
+            backgroundOrder = new int[2];
             for (int slot = 0; slot < 2; slot++) {
-                turnOrder[slot] = slot;
+                backgroundOrder[slot] = slot;
             }
-            shuffle(turnOrder);
-            bestScore2 = -1;
+            shuffle(backgroundOrder);
+            backgroundIndex = -1;
             slotNames = null;
             loadedTextGroups = new int[5];
             for (int slot = 0; slot < loadedTextGroups.length; slot++) {
@@ -2482,19 +2482,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         animFrame = animTime;
                     }
                 }
-                if (!isKeyDown(bonusC)) {
-                    bonusC = 0;
+                if (!isKeyDown(repeatKey)) {
+                    repeatKey = 0;
                 } else {
                     // key repeat: first after 400 ms, then every 100 ms
                     int elapsed;
-                    while ((elapsed = animTime - lastTarget) > 400 && cursorSpeed < 1 || elapsed > 100 && cursorSpeed >= 1) {
-                        handleNavigation(bonusC);
-                        if (cursorSpeed < 1) {
-                            lastTarget += 400;
+                    while ((elapsed = animTime - lastRepeatTime) > 400 && repeatCount < 1 || elapsed > 100 && repeatCount >= 1) {
+                        handleNavigation(repeatKey);
+                        if (repeatCount < 1) {
+                            lastRepeatTime += 400;
                         } else {
-                            lastTarget += 100;
+                            lastRepeatTime += 100;
                         }
-                        cursorSpeed++;
+                        repeatCount++;
                     }
                 }
             }
@@ -2836,7 +2836,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 options[3] = 0;
                 options[4] = 0;
                 loadOptions();
-                idleCount = 0;
+                answersGiven = 0;
                 startShuffle();
             }
             if (id == 9) {
@@ -3190,7 +3190,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		dragX = 0;
 		animating = false;
 		dialogOpen = false;
-		bonusC = 0;
+		repeatKey = 0;
 		selectSoundOn = false;
 		scrollEnabled = true;
 		clipLeft = Integer.MAX_VALUE;
@@ -3511,7 +3511,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							// For the slot being edited, show a text input box instead of the name.
 							if (editing && selectedSlot == (id3 - 1001)) {
 								int minW = measureText(32770, "mmmmmmmm_");
-								int curW = measureText(32770, new StringBuffer().append(dialogText2).append("_").toString());
+								int curW = measureText(32770, new StringBuffer().append(inputText).append("_").toString());
 								bx = 91 >= INPUT_BOX_X_MAX - minW ? 91 : INPUT_BOX_X_MAX - minW;
 								if (INPUT_BOX_X_MAX - curW < bx) bx = INPUT_BOX_X_MAX - curW;
 								graphics.setColor(0);
@@ -4205,7 +4205,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int rank = id - 9000;
                     int slot = standingsOrder[rank];
                     drawY += 18;
-                    drawSprite((rank >= animIndex ? 51 : 73) + saveSlots[slot].avatar, 0, drawY - 18, 20, 0);
+                    drawSprite((rank >= countingRow ? 51 : 73) + saveSlots[slot].avatar, 0, drawY - 18, 20, 0);
                     barX += 57;
                     intersectClip(57, drawY, 159, 30);
                     for (; barX < 216; barX += 21) {
@@ -4215,7 +4215,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawSprite(139, 216, drawY, 20, 0);
                     int textY = drawY + (30 - fontHeight(0)) / 2;
                     int scoreW = measureText(32769, saveSlots[rank].scoreText);
-                    drawText(rank > animIndex ? 32770 : 32769, "" + saveSlots[rank].scoreText, 216 - scoreW, textY, 20);
+                    drawText(rank > countingRow ? 32770 : 32769, "" + saveSlots[rank].scoreText, 216 - scoreW, textY, 20);
                     intersectClip(0, 0, 216 - scoreW, 320);
                     if (gameMode == 3) {
                         drawText(32769, saveSlots[slot].name, 57, textY, 20);
@@ -4321,23 +4321,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static String showDialog(String title, String subtitle, int width, int arrowWidthP1) {
-        inputChars = loadBlock(0, 0, 51, null);
+        letters = loadBlock(0, 0, 51, null);
 
-        inputKeys = loadBlock(0, 51, 11, null);
+        letterStarts = loadBlock(0, 51, 11, null);
 
-        fontSize = 8;
+        maxTextLength = 8;
 
         if (subtitle == null) {
-            dialogText2 = "";
+            inputText = "";
         } else {
-            dialogText2 = subtitle;
+            inputText = subtitle;
         }
-        choiceIndex = 0;
+        letterIndex = 0;
 
         dialogOpen = true;
-        dialogClosed = false;
+        inputDone = false;
 
-        exitCode = -1;
+        lastDigit = -1;
 
         lastLetterTime = animTime;
 
@@ -4348,7 +4348,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         needsRepaint = true;
 
-        while (!dialogClosed && gameThread != null) {
+        while (!inputDone && gameThread != null) {
 
             while (debugMode) {
                 try {
@@ -4373,14 +4373,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             needsRepaint = false;
         }
 
-        inputChars = null;
-        inputKeys = null;
+        letters = null;
+        letterStarts = null;
 
         dialogOpen = false;
 
         inGame = savedInput;
 
-        return dialogText2;
+        return inputText;
     }
 
     private static int indexOfChar(int string, char c) {
@@ -4472,7 +4472,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         if (selectedSlot == 0 && round % 5 == 0) {
-            updateAudio();
+            nextBackground();
         }
         computeLayout();
     }
@@ -4908,7 +4908,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 answerRight = false;
             }
 
-            if (++idleCount >= 50) {
+            if (++answersGiven >= 50) {
                 unlockTrophy(6);
             }
 
@@ -4974,7 +4974,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void insertScore() {
-        resumePending = gameMode == 3;
+        standingsBannerShown = gameMode == 3;
         if (gameMode == 3) {
             playSound(8, 128, 1);
         } else if (round >= roundCount) {
@@ -4982,7 +4982,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         flagV2b = false;
         lastActionTick = animTime;
-        animIndex = playerCount - 1;
+        countingRow = playerCount - 1;
         int saveScore[] = new int[playerCount];
         standingsOrder = new int[playerCount];
         for (int i = 0; i < playerCount; i++) {
@@ -5066,7 +5066,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!flagV2b) {
             showScores();
         }
-        statusText2 = replacePlaceholder(strings[116], "" + round, 1);
+        roundDoneText = replacePlaceholder(strings[116], "" + round, 1);
     }
 
     private static void showScores() {
@@ -5089,15 +5089,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < playerCount; i++) {
             int order = standingsOrder[i];
             saveSlots[i].scoreText = "" + saveSlots[order].previousScore;
-            if (i > animIndex) {
+            if (i > countingRow) {
                 saveSlots[i].scoreText = "" + saveSlots[order].score;
                 continue;
             }
-            if (i == animIndex) {
+            if (i == countingRow) {
                 int offset = animTime - lastActionTick;
                 if (offset > 750) {
                     offset = 750;
-                    animIndex--;
+                    countingRow--;
                     lastActionTick = animTime;
                 }
                 saveSlots[i].scoreText = ""
@@ -5117,14 +5117,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawPage(hudC, baseX, baseY2, scrollPos >> 10);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(4, -1);
-        } else if (resumePending) {
+        } else if (standingsBannerShown) {
             replacePlaceholder(strings[121], 120, 160);
         } else {
             drawPage(hudC, baseX, baseY2, scrollPos >> 10);
             if (round >= roundCount) {
                 drawText(0x8003, strings[113], 120, 6, 17);
             } else {
-                drawText(0x8003, statusText2, 120, 6, 17);
+                drawText(0x8003, roundDoneText, 120, 6, 17);
             }
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
         }
@@ -5133,11 +5133,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void resetRound() {
         trophyShown = false;
-        bonusPoints = timeLeft;
-        animating2 = false;
-        specialResult = timeLeft <= 0;
+        answerTime = timeLeft;
+        answerShown = false;
+        timedOut = timeLeft <= 0;
         resultSoundPlayed = false;
-        bonus = computeBonus();
+        pointsLeft = computeBonus();
     }
 
     private static void drawScoreTable() {
@@ -6037,7 +6037,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void startGame() {
         loadStrings(3);
         sprite_loadFrame(2);
-        updateAudio();
+        nextBackground();
         finished = false;
 
         nextAction = -1;
@@ -6084,20 +6084,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         playSound(10, 128, 1);
     }
 
-    private static void updateAudio() {
-        if (bestScore2 >= 0) {
-            switch (turnOrder[bestScore2]) {
+    private static void nextBackground() {
+        if (backgroundIndex >= 0) {
+            switch (backgroundOrder[backgroundIndex]) {
                 case 0:
                     sprite_releaseFrame(3);
                     break;
                 default:
                     break;
             }
-            bestScore2 = (bestScore2 + 1) % 2;
+            backgroundIndex = (backgroundIndex + 1) % 2;
         } else {
-            bestScore2 = 0;
+            backgroundIndex = 0;
         }
-        switch (turnOrder[bestScore2]) {
+        switch (backgroundOrder[backgroundIndex]) {
             case 0:
                 sprite_loadFrame(3);
                 break;

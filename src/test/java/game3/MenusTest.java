@@ -27,7 +27,7 @@ public class MenusTest extends Moves {
         for (int key : new int[] {'2', '2', '3'}) {
             phone.press(key);
         }
-        assertEquals("multi-tap", "bd", phone.field("dialogText2"));
+        assertEquals("multi-tap", "bd", phone.field("inputText"));
         pressUntil(FIRE, () -> !phone.is("dialogOpen"));
         assertEquals("Bd", ((String[]) phone.field("slotNames"))[0]);
         pressUntil(BACK, () -> page() == 12);

@@ -173,7 +173,7 @@ public class PlayTest extends Moves {
         question();
         answer(right);
         if (!right) {
-            pressUntil(FIRE, () -> phone.is("animating2"));
+            pressUntil(FIRE, () -> phone.is("answerShown"));
             String answer = ((String[]) phone.field("answers"))[phone.intField("rightAnswer")];
             assertEquals("the label, one colon, the right answer", "The answer: \n\u001320:" + answer, phone.field("statusText"));
         }
