@@ -363,11 +363,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean gameFlag23;
     private static int gameValue66;
     private static Random random;
-	private static int cursorIndex = 0;
-	private static int cursorRow = 0;
-	private static byte[] chunkData;
-	private static Object[] cachedObjects;
-	private static boolean soundEnabled = false;
+	private static int soundEndTime = 0;
+	private static int soundPriority = 0;
+	private static byte[] soundState;
+	private static Object[] soundCache;
+	private static boolean soundInitialized = false;
 	private static Font fontSmall = Font.getFont(64, 1, 8);
 	private static Font fontMedium = Font.getFont(64, 1, 0);
 	private static Font fontLarge = Font.getFont(64, 1, 16);
@@ -381,8 +381,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static int clipH;
 	private static int frameCount;
 	private static int animTime;
-	private static int accumulatedDelta;
-	private static int frameDelta;
+	private static int playTime;
+	private static int frameTime;
 	private static boolean blinkState;
 	private static int cursorX2;
 	private static boolean dirty2;
@@ -396,7 +396,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static byte[] configData;
 	private static short[] indexData;
 	private static int[] colorTable;
-	private static long seed;
+	private static long lastLoadingTime;
 	private static boolean bgmPlaying;
 	private static String[] strings = new String[2550];
 	private static int[] queuedKeys = new int[20];
@@ -406,11 +406,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static Graphics graphics;
 	public static boolean debugMode;
 	private static Object keyLock = new Object();
-    private static boolean autoKeyEnabled;
-	private static boolean autoKeyBlocked;
+    private static boolean inSplash;
+	private static boolean confirmShown;
     private static int pendingFlags;
 	private static int lastRefreshTime;
-	private static int pendingScreenId;
+	private static int currentMusic;
     private static int bestScore;
     private static boolean repaintRequested = false;
     private static boolean canRun;
@@ -418,9 +418,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean loadingScreen;
     private static MainMidlet currentScreen;
     public static Thread gameThread;
-    private static int dialogSource;
+    private static int confirmItem;
     private static int gridTop;
-    private static int dialogCursor;
+    private static int confirmCursor;
     private static boolean menuOpen;
     private static int bottomOverlap;
     private static int repeatCount;
@@ -441,7 +441,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean blockInput;
     private static boolean dirty;
     private static int scrollPos;
-    private static int inputFlags;
+    private static int textScrollKeys;
     private static int pageCount;
     private static int boxX;
     private static int boxY;
@@ -462,37 +462,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int countingRow;
     private static boolean standingsBannerShown;
     private static boolean trophyShown;
-    private static int answerTime;
+    private static int resultTimeLeft;
     private static boolean answerShown;
     private static boolean timedOut;
     private static boolean resultSoundPlayed;
-    private static int pointsLeft;
+    private static int bonusLeft;
     private static int gameMode;
     private static int playerCount;
-    private static int selectedSlot;
-    private static int round;
+    private static int currentPlayer;
+    private static int roundsPlayed;
     private static int roundCount;
-    private static boolean answerRight;
+    private static boolean answeredRight;
     private static String[] answers;
     private static int rightAnswer;
     private static int trophyIndex;
 	private static String editText; // The text shown in the row being edited.
     private static SessionData[] saveSlots;
-    private static boolean finished;
+    private static boolean gameEnded;
     private static int currentAction;
     private static int nextAction;
     private static int lastActionTick;
     private static int backgroundIndex;
     private static boolean initialized;
     private static boolean started;
-    private static byte flags;
+    private static byte savedVolume;
     private static boolean repaintPending;
     private static boolean gameStarted;
     private static boolean needsRepaint;
     private static boolean switching = true;
-    private static int coinCount;
+    private static int lastWakeTime;
     private static boolean idle;
-    private static boolean exitPending;
+    private static boolean startRequested;
     private static boolean splashStarted;
     private static boolean menuInitialized;
     private static String dialogText;
@@ -527,8 +527,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int scoreTableMode;
     private static int lastState;
     private static int menuTick;
-    private static int dialogReturn;
-    private static int navTarget;
+    private static int confirmReturnKeys;
+    private static int savedTextScrollKeys;
     private static String statusText;
     private static short[] pageBreaks = new short[400];
     private static int maxDialogCursor;
@@ -543,11 +543,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int startTick;
     private static int bounceVel;
     private static boolean splashTimedOut;
-    private static boolean deckRestored;
+    private static boolean resumeRequested;
     private static int[] backgroundOrder;
     private static int answersGiven;
-    private static int screenDeadline;
-    private static int[] deckOrder;
+    private static int musicEndTime;
+    private static int[] questionDeck;
     // --- Layout tuning ---
 	private static final int LIST_ROW_HEIGHT = 30;
 	private static final int INPUT_BOX_X_MAX = 200;       // Right edge of the slot name text.
@@ -559,12 +559,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static boolean menuLocked;
 	private static boolean allowDeselect;
 	private static boolean animating;
-	private static String[] labels;
+	private static String[] scoreTableNames;
     private static int x;
     private static int y;
     private static boolean isPageEnd;
     private static ByteArrayOutputStream bufferStream;
-    private static int[] scoreValues;
+    private static int[] scoreTable;
     private static int scrollStart;
     private static int scrollDuration;
     private static int scrollStartTime;
@@ -605,8 +605,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean clipNames;
     private static boolean noticeShown;
     private static int lifeLostTime;
-    private static int priceLimit;
-    private static int buyCount;
+    private static int answerBoxHeight;
+    private static int answerLinesBelow;
     private static boolean answered;
     private static String questionText;
     private static int timeLeft;
@@ -635,12 +635,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int savedClipTop;
     private static int savedClipWidth;
     private static int savedClipHeight;
-    private static int currentCard;
-    private static int deckPos;
-    private static int[] loadedTextGroups;
-    private static int cardPicture;
-    private static int[] loadedSpriteGroups;
-    private static byte[] cardPictures;
+    private static int questionNumber;
+    private static int deckPosition;
+    private static int[] loadedSections;
+    private static int pictureId;
+    private static int[] loadedPictureGroups;
+    private static byte[] pictureIds;
     private static int deckRandom;
     private static int deckSeed;
 
@@ -1015,7 +1015,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 openResource(fileName, 0L);
 
                 while (frameStart < indexData[82 + (id + 1)]) {
-                    tickFrame(2, frameStart);
+                    updateLoading(2, frameStart);
                     frameStart = readFrame(frameStart);
                 }
                 closeResource();
@@ -1140,7 +1140,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void setVolume(int level) {
-        if (!soundEnabled) {
+        if (!soundInitialized) {
             initSound();
         }
 
@@ -1153,9 +1153,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         volume = percent;
 
         for (int i = 0; i < 17; ++i) {
-            if (cachedObjects[i] instanceof Player) {
+            if (soundCache[i] instanceof Player) {
                 try {
-                    ((VolumeControl) ((Player) cachedObjects[i]).getControl("VolumeControl")).setLevel(volume);
+                    ((VolumeControl) ((Player) soundCache[i]).getControl("VolumeControl")).setLevel(volume);
                 } catch (Exception e) {
                 }
             }
@@ -1170,20 +1170,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void initSound() {
-        chunkData = new byte[1];
-        cachedObjects = new Object[17];
+        soundState = new byte[1];
+        soundCache = new Object[17];
         for (int i = 0; i < 1; i++) {
-            chunkData[0] = 0;
+            soundState[0] = 0;
         }
-        soundEnabled = true;
+        soundInitialized = true;
     }
 
 	private static void loadSoundData() {
-		if (!soundEnabled) {
+		if (!soundInitialized) {
 			initSound();
 		}
 		for (int i = 0; i < 1; i++) {
-			if (chunkData[0] != 1) {
+			if (soundState[0] != 1) {
 				continue;
 			}
 			int i2 = indexData[281];
@@ -1191,29 +1191,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			openResource("s", colorTable[i2 + 53]);
 			System.gc();
 			for (int i4 = i2; i4 < i2 + i3; i4++) {
-				tickFrame(3, i4);
+				updateLoading(3, i4);
 				int i5 = configData[i4 + 4];
 				int i6 = colorTable[i4 + 91];
 				int i7 = indexData[i4 + 282];
 				// Sounds that are already cached are not loaded again
-				if ((i5 == 1 || i5 == 4 || i5 == 3 || i5 == 9 || i5 == 16 || i5 == 15) && cachedObjects[i7] != null) {
+				if ((i5 == 1 || i5 == 4 || i5 == 3 || i5 == 9 || i5 == 16 || i5 == 15) && soundCache[i7] != null) {
 				} else {
 					try {
 						byte[] bArr = new byte[i6];
 						readFully(0, i6, bArr);
 						try {
 								if (i5 == 0) {
-									cachedObjects[i7] = null;
+									soundCache[i7] = null;
 								} else if (i5 != 3) {
-									cachedObjects[i7] = bArr;
+									soundCache[i7] = bArr;
 								} else {
-									cachedObjects[i7] = Manager.createPlayer(
+									soundCache[i7] = Manager.createPlayer(
 											new ByteArrayInputStream(
 													(byte[]) bArr),
 											getProtocol(i5));
-									((Player) cachedObjects[i7]).prefetch();
+									((Player) soundCache[i7]).prefetch();
 									try {
-										((VolumeControl) ((Player) cachedObjects[i7])
+										((VolumeControl) ((Player) soundCache[i7])
 												.getControl("VolumeControl"))
 												.setLevel(volume);
 									} catch (Exception e) {
@@ -1226,7 +1226,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 				}
 			}
-			chunkData[0] = 2;
+			soundState[0] = 2;
 		}
 	}
 
@@ -1235,24 +1235,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (options[0] == 0 || i4 == 0) {
 			return;
 		}
-		if ((i4 == 3 || 128 >= cursorRow || animTime >= cursorIndex)) {
+		if ((i4 == 3 || 128 >= soundPriority || animTime >= soundEndTime)) {
 			if (i4 != 3) {
-				cursorIndex = animTime + colorTable[i + 72];
-				cursorRow = 128;
+				soundEndTime = animTime + colorTable[i + 72];
+				soundPriority = 128;
 			}
 			int i5 = indexData[i + 282];
 			if (i4 == 1 || i4 == 4 || i4 == 3 || i4 == 9 || i4 == 16 || i4 == 15) {
 				try {
-					if (cachedObjects[i5] instanceof Player) {
-						((Player) cachedObjects[i5]).setMediaTime(0);
-						((Player) cachedObjects[i5]).start();
+					if (soundCache[i5] instanceof Player) {
+						((Player) soundCache[i5]).setMediaTime(0);
+						((Player) soundCache[i5]).start();
 						return;
 					}
 					if (bgmPlayer != null) {
 						bgmPlayer.close();
 					}
 					bgmPlayer = Manager.createPlayer(new ByteArrayInputStream(
-							(byte[]) cachedObjects[i5]), getProtocol(i4));
+							(byte[]) soundCache[i5]), getProtocol(i4));
 					bgmPlayer.realize();
 					try {
 						((VolumeControl) ((Controllable) bgmPlayer).getControl("VolumeControl")).setLevel(volume);
@@ -1271,16 +1271,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void stopSound(int i) {
 		int i2 = indexData[i + 282];
 		int i3 = configData[i + 4];
-		if (!soundEnabled) {
+		if (!soundInitialized) {
 			return;
 		}
 		if (i3 == 1 || i3 == 4 || i3 == 3 || i3 == 9 || i3 == 16 || i3 == 15) {
 			if (i3 != 3) {
-				cursorIndex = -2147483647;
+				soundEndTime = -2147483647;
 			}
 			try {
-				if (cachedObjects[i2] instanceof Player) {
-					((Player) cachedObjects[i2]).stop();
+				if (soundCache[i2] instanceof Player) {
+					((Player) soundCache[i2]).stop();
 					return;
 				} else if (bgmPlayer != null) {
 					bgmPlayer.close();
@@ -1296,13 +1296,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void stopAllSounds() {
-		if (!soundEnabled) {
+		if (!soundInitialized) {
 			return;
 		}
 		for (int i = 0; i < 1; i++) {
 			int s_count = 0;
 			int i2 = 0;
-			if (chunkData[0] == 2) {
+			if (soundState[0] == 2) {
 				s_count = indexData[281];
 				i2 = indexData[280];
 				for (int i3 = s_count; i3 < s_count + i2; i3++) {
@@ -1446,8 +1446,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void resetTimer() {
 		frameCount = 0;
 		cursorY2 = 0;
-		frameDelta = 0;
-		accumulatedDelta = 0;
+		frameTime = 0;
+		playTime = 0;
 		dirty2 = false;
 		animTime = ((int) System.currentTimeMillis()) - animOffset;
 		for (int i = 0; i < 4; i++) {
@@ -1478,18 +1478,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			averageStep = 0;
 		}
 		// Advance by the average step, then move a quarter of the way towards the real time
-		frameDelta = animTime;
+		frameTime = animTime;
 		animTime += averageStep;
 		animTime += (focusIndex - animTime) >> 2;
-		frameDelta = animTime - frameDelta;
+		frameTime = animTime - frameTime;
 		if (i < -1000 || i > 1000) {
-			frameDelta = 10;
+			frameTime = 10;
 		}
-		if (frameDelta < 0) {
-			frameDelta = 0;
+		if (frameTime < 0) {
+			frameTime = 0;
 		}
 		if (inGame) {
-			accumulatedDelta += frameDelta;
+			playTime += frameTime;
 		}
 		if (animTime - cursorX2 > 300) {
 			blinkState = !blinkState;
@@ -1498,13 +1498,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return;
 	}
 
-	private static void loadOptions() {
+	private static void saveOptions() {
 		saveRecord("ropt", options);
 	}
 
-	private static void tickFrame(int stage, int value) {
+	private static void updateLoading(int stage, int value) {
 		long cTime;
-		cTime = System.currentTimeMillis() - seed;
+		cTime = System.currentTimeMillis() - lastLoadingTime;
 		if (cTime >= 0 && cTime < 50) { return; }
 		if (!initialized) { return; }
 		updateTimer();
@@ -1512,7 +1512,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			awaitFrame();
 			lastRefreshTime = animTime;
 		}
-		seed = System.currentTimeMillis();
+		lastLoadingTime = System.currentTimeMillis();
 	}
 
 	private static void requestRedraw() {
@@ -1521,7 +1521,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public final void hideNotify() {
-		if (autoKeyEnabled && !autoKeyBlocked && !switching) {
+		if (inSplash && !confirmShown && !switching) {
 			instance
 					.keyPressed(indexData[15] - 50);
 		}
@@ -1534,14 +1534,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (!switching) {
 			if(!gameStarted) {
 				stopAllSounds();
-				setScreen(4);
+				playMusic(4);
 			}else{
-				pendingScreenId = -1;
+				currentMusic = -1;
 			}
 		}
 		resetKeys();
 		needsRepaint = true;
-		if (autoKeyEnabled && !autoKeyBlocked && !switching) {
+		if (inSplash && !confirmShown && !switching) {
 			instance
 					.keyPressed(indexData[15] - 50);
 		}
@@ -1614,7 +1614,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void openResource(String name, long offset) {
 		try {
-			tickFrame(4, (int) offset);
+			updateLoading(4, (int) offset);
 			closeResource();
 			DataInputStream stream =
 					new DataInputStream(
@@ -1710,7 +1710,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public final void keyPressed(int i) {
-		coinCount = (int) System.currentTimeMillis();
+		lastWakeTime = (int) System.currentTimeMillis();
 		boolean bool;
 		boolean bool2;
 		synchronized (keyLock) {
@@ -1805,12 +1805,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else {
                     // A soft key may answer an open prompt before normal handling
-                    if (inputFlags != 0) {
-                        if (inputFlags == 0) {
+                    if (textScrollKeys != 0) {
+                        if (textScrollKeys == 0) {
                             continue;
                         }
                         int handled;
-                        if ((inputFlags & 1) == 1) {
+                        if ((textScrollKeys & 1) == 1) {
                             if (keyMatches(key, 131083)) {
                                 moveCursor(4);
                                 handled = 1;
@@ -1840,7 +1840,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             handleKey(key);
                         } else if (keyMatches(key, 43)) {
                             stopAllSounds();
-                            pendingScreenId = -1;
+                            currentMusic = -1;
                             resetMenu();
                         } else {
                             switch (currentAction) {
@@ -1848,7 +1848,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (keyMatches(key, 196616)) {
                                         if (gameMode == 3) {
                                             nextAction = 6;
-                                            resetScore();
+                                            resetAnswerTime();
                                             playSound(16, 128, 1);
                                         } else {
                                             nextAction = 10;
@@ -1859,11 +1859,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 6:
                                     if (noticeShown) {
                                         if (keyMatches(key, 44) || keyMatches(key, 196616) || keyMatches(key, 131076) || keyMatches(key, 131078)) {
-                                            if (accumulatedDelta - lastActionTick <= 3000) {
-                                                lastActionTick = accumulatedDelta - 3000;
+                                            if (playTime - lastActionTick <= 3000) {
+                                                lastActionTick = playTime - 3000;
                                                 playSound(16, 128, 1);
                                             } else {
-                                                lastActionTick = accumulatedDelta - 8000;
+                                                lastActionTick = playTime - 8000;
                                                 playSound(16, 128, 1);
                                             }
                                         }
@@ -1873,7 +1873,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     break;
                                 case 7:
-                                    handleInput(key);
+                                    handleAnswerKey(key);
                                     break;
                                 case 8:
                                     if (keyMatches(key, 196616)) {
@@ -1891,26 +1891,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             sb.append("8:");
                                             sb.append(strings[trophyTextId(trophyIndex)]);
                                             drawWrappedText(32769, sb.toString(), 30, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
-                                            setTargetLevel(-1, true);
+                                            setTextScrollKeys(-1, true);
                                         } else {
-                                            setTargetLevel(0, true);
+                                            setTextScrollKeys(0, true);
                                         }
                                         if (!trophyShown) {
-                                            if (gameMode == 3 || answerRight || answerShown) {
+                                            if (gameMode == 3 || answeredRight || answerShown) {
                                                 int advance = 0;
                                                 if (gameMode == 3 && saveSlots[0].livesLeft <= 0) {
                                                     advance = 0;
-                                                } else if (++selectedSlot >= playerCount) {
-                                                    round++;
+                                                } else if (++currentPlayer >= playerCount) {
+                                                    roundsPlayed++;
                                                     if (gameMode == 3) {
-                                                        if (round >= 9) unlockTrophy(2);
-                                                        if (round >= 29) unlockTrophy(5);
+                                                        if (roundsPlayed >= 9) unlockTrophy(2);
+                                                        if (roundsPlayed >= 29) unlockTrophy(5);
                                                     }
-                                                    selectedSlot = 0;
-                                                    if (gameMode != 3 && round >= roundCount) {
+                                                    currentPlayer = 0;
+                                                    if (gameMode != 3 && roundsPlayed >= roundCount) {
                                                         advance = 0;
                                                     } else {
-                                                        nextQuestion();
+                                                        prepareQuestion();
                                                         saveGame();
                                                         advance = 1;
                                                     }
@@ -1918,7 +1918,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     saveGame();
                                                     advance = 1;
                                                 }
-                                                if (advance == 0 || gameMode != 3 && selectedSlot == 0 && round % 5 == 0 && round > 0) {
+                                                if (advance == 0 || gameMode != 3 && currentPlayer == 0 && roundsPlayed % 5 == 0 && roundsPlayed > 0) {
                                                     nextAction = 9;
                                                 } else {
                                                     nextAction = 5;
@@ -1933,7 +1933,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 sb.append(':');
                                                 sb.append(answers[rightAnswer]);
                                                 drawWrappedText(32769, sb.toString(), 22, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
-                                                setTargetLevel(-1, true);
+                                                setTextScrollKeys(-1, true);
                                             }
                                         }
                                     }
@@ -1942,15 +1942,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (keyMatches(key, 196616)) {
                                         if (flagV2b) {
                                             flagV2b = false;
-                                            showScores();
+                                            layoutStandings();
                                         } else if (standingsBannerShown) {
                                             playSound(16, 128, 1);
                                             standingsBannerShown = false;
                                             lastActionTick = animTime;
                                         } else if (countingRow < 0) {
-                                            if (round >= roundCount) {
-                                                finished = true;
-                                                if (pendingScreenId != 8) setScreen(4);
+                                            if (roundsPlayed >= roundCount) {
+                                                gameEnded = true;
+                                                if (currentMusic != 8) playMusic(4);
                                                 playSound(10, 128, 1);
                                             } else {
                                                 nextAction = 5;
@@ -1962,7 +1962,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     break;
                                 case 10:
                                     if (keyMatches(key, 196616)) {
-                                        resetScore();
+                                        resetAnswerTime();
                                         nextAction = 6;
                                         playSound(16, 128, 1);
                                     }
@@ -2147,17 +2147,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 case 6: {
                     if (noticeShown) {
-                        if (accumulatedDelta - lastActionTick < 3000) {
+                        if (playTime - lastActionTick < 3000) {
                             drawPanel(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
                             drawPage(hudC, baseX, baseY2, scrollPos >> 10);
                         } else {
-                            int frameId = cardPicture >= 0 ? 158 + cardPicture : -1;
+                            int frameId = pictureId >= 0 ? 158 + pictureId : -1;
                             int imgW = getSpriteW(frameId);
                             int imgH = getSpriteH(frameId);
                             int cy = (320 - fontHeight(0)) / 2;
                             drawPanel(120 - imgW / 2 - 9, cy - imgH / 2 - 9, imgW + 18, imgH + 18);
                             drawSprite(frameId, 120 - imgW / 2, cy - imgH / 2, 20, 0);
-                            int elapsed = accumulatedDelta - lastActionTick - 3000;
+                            int elapsed = playTime - lastActionTick - 3000;
                             drawText(32773, new StringBuffer().append("").append(1 + (4999 - elapsed) / 1000).toString(), 120, 320 - fontHeight(0) / 4, 33);
                         }
                     } else {
@@ -2172,7 +2172,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         drawPage(hudC, baseX, baseY2, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                         drawSprite(4, 229 + getArrowOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
-                        drawScore();
+                        drawTimeLeft();
                     }
                     drawSoftKeys(4, 57);
                     break;
@@ -2189,7 +2189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawPage(hudC, baseX, baseY2, scrollPos >> 10);
                     drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     drawSprite(3, 11 + getArrowOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
-                    drawScore();
+                    drawTimeLeft();
                     drawSoftKeys(4, 57);
                     break;
                 }
@@ -2205,29 +2205,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else {
                         if (!timedOut) {
-                            replacePlaceholder(answerRight ? strings[114] : strings[115], 120, 160);
+                            replacePlaceholder(answeredRight ? strings[114] : strings[115], 120, 160);
                         } else {
                             replacePlaceholder(strings[124], 120, 160);
                         }
-                        if (animTime > lastActionTick + 500 && answerRight) {
+                        if (animTime > lastActionTick + 500 && answeredRight) {
                             if (!resultSoundPlayed) {
                                 playSound(9, 128, 1);
                                 resultSoundPlayed = true;
                             }
-                            if (pointsLeft > 0) {
-                                pointsLeft -= 3 * frameDelta;
+                            if (bonusLeft > 0) {
+                                bonusLeft -= 3 * frameTime;
                             } else {
-                                pointsLeft = 0;
+                                bonusLeft = 0;
                             }
-                            saveSlots[selectedSlot].scoreText = new StringBuffer().append("").append(saveSlots[selectedSlot].score - pointsLeft).toString();
+                            saveSlots[currentPlayer].scoreText = new StringBuffer().append("").append(saveSlots[currentPlayer].score - bonusLeft).toString();
                         }
-                        drawProgress(answerTime, pointsLeft);
+                        drawTimeBar(resultTimeLeft, bonusLeft);
                     }
                     drawSoftKeys(4, 57);
                     break;
                 }
                 case 9: {
-                    drawMainMenu();
+                    drawStandings();
                     break;
                 }
                 case 10: {
@@ -2272,7 +2272,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         initialized = false;
         scoreTableMode = -1;
         canRun = true;
-        inputFlags = 0;
+        textScrollKeys = 0;
         beginScroll(0, 0);
         scrollPos = 0;
         menuTick = 0;
@@ -2315,14 +2315,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 options[1] = 0;
             }
             options[0] = 0;
-            flags = options[1];
+            savedVolume = options[1];
             options[1] = 0;
             int idx = 0;
-            if (!soundEnabled) {
+            if (!soundInitialized) {
                 initSound();
             }
-            if (chunkData[0] <= 0) {
-                chunkData[0] = 1;
+            if (soundState[0] <= 0) {
+                soundState[0] = 1;
                 if (options[0] != 0) {
                     loadSoundData();
                 }
@@ -2338,21 +2338,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
             frameList = new Frame[10];
             lastPageIndex = 0;
             checkFocusSprite(true);
-            autoKeyEnabled = true;
+            inSplash = true;
             gridLeft = -1;
             splashStarted = false;
             menuInitialized = false;
             nodeText = -1;
             gridTop = -1;
-            autoKeyBlocked = false;
+            confirmShown = false;
             lastRefreshTime = animTime;
             editing = false;
             answersGiven = 0;
             answered = false;
-            pendingScreenId = -1;
+            currentMusic = -1;
             gameMode = 1;
             playerCount = 2;
-            deckRestored = false;
+            resumeRequested = false;
             saveSlots = new SessionData[4];
             for (int slot = 0; slot < 4; slot++) {
                 saveSlots[slot] = new SessionData();
@@ -2379,26 +2379,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
             shuffle(backgroundOrder);
             backgroundIndex = -1;
             slotNames = null;
-            loadedTextGroups = new int[5];
-            for (int slot = 0; slot < loadedTextGroups.length; slot++) {
-                loadedTextGroups[slot] = -1;
+            loadedSections = new int[5];
+            for (int slot = 0; slot < loadedSections.length; slot++) {
+                loadedSections[slot] = -1;
             }
-            cardPictures = loadBlock(0, 62, 146, null);
-            loadedSpriteGroups = new int[5];
-            for (int slot = 0; slot < loadedSpriteGroups.length; slot++) {
-                loadedSpriteGroups[slot] = -1;
+            pictureIds = loadBlock(0, 62, 146, null);
+            loadedPictureGroups = new int[5];
+            for (int slot = 0; slot < loadedPictureGroups.length; slot++) {
+                loadedPictureGroups[slot] = -1;
             }
-            deckOrder = new int[485];
-            if (!deckRestored) {
+            questionDeck = new int[485];
+            if (!resumeRequested) {
                 deckRandom = 1;
                 // advance the random generator by a random amount
                 for (int n = nextRandom() & 0x7fff; n >= 0; n--) {
                     nextDeckRandom();
                 }
-                startShuffle();
+                newDeck();
             } else {
                 shuffleDeck();
-                deckPos++;
+                deckPosition++;
             }
             loadStrings(0);
             initialized = true;
@@ -2431,12 +2431,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (gameThread == null) {
                 return;
             }
-            if (inputFlags != 0 && (inputFlags & 1) != 0) {
+            if (textScrollKeys != 0 && (textScrollKeys & 1) != 0) {
                 if (isKeyDown(131083) && !isScrollAnimating() && (pageIndex > 0 || scrollPos > 0)) {
-                    accelerateScroll(-frameDelta * 48);
+                    accelerateScroll(-frameTime * 48);
                 }
                 if (isKeyDown(131085) && !isScrollAnimating() && pageIndex < pageCount - 1) {
-                    accelerateScroll(frameDelta * 48);
+                    accelerateScroll(frameTime * 48);
                 }
             }
             if (dialogOpen) {
@@ -2500,20 +2500,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (inGame) {
                 int handled;
-                if (finished) {
+                if (gameEnded) {
                     handled = 0;
                 } else {
-                    if (pendingScreenId < 0 || animTime > screenDeadline) {
-                        toggleScreen();
+                    if (currentMusic < 0 || animTime > musicEndTime) {
+                        nextMusic();
                     }
                     if (nextAction >= 0) {
                         int action;
                         switch (action = currentAction) {
                             case 6:
-                                setTargetLevel(0, true);
+                                setTextScrollKeys(0, true);
                                 break;
                             case 7:
-                                setTargetLevel(0, true);
+                                setTextScrollKeys(0, true);
                                 break;
                             case 9:
                                 standingsOrder = null;
@@ -2527,22 +2527,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         int next;
                         switch (next = nextAction) {
                             case 5:
-                                updateLabels();
+                                enterTurn();
                                 break;
                             case 6:
-                                drawTitle();
+                                enterQuestion();
                                 break;
                             case 7:
-                                resetState();
+                                enterAnswers();
                                 break;
                             case 8:
-                                resetRound();
+                                showAnswerResult();
                                 break;
                             case 9:
-                                insertScore();
+                                enterStandings();
                                 break;
                             case 10:
-                                bannerText = replacePlaceholder(strings[120], new StringBuffer().append("").append(round + 1).toString(), 1);
+                                bannerText = replacePlaceholder(strings[120], new StringBuffer().append("").append(roundsPlayed + 1).toString(), 1);
                                 break;
                             default:
                                 break;
@@ -2554,13 +2554,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     switch (currentAction) {
                         case 6:
-                            updateIntro();
+                            updateQuestion();
                             break;
                         case 7:
-                            handleIntro();
+                            updateAnswers();
                             break;
                         case 9:
-                            updateScoreText();
+                            updateStandings();
                             break;
                         default:
                             break;
@@ -2597,7 +2597,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     startGame();
                 } else if (savedText != null) {
                     layoutText(savedStyle, savedFont, savedText, savedWidth, savedHeight, false, savedCentered);
-                    inputFlags = navTarget;
+                    textScrollKeys = savedTextScrollKeys;
                 }
                 resetKeys();
                 switching = false;
@@ -2626,12 +2626,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } catch (Exception e) {
                 }
             }
-            if (!inGame & idle & coinCount + 10000 < (int) System.currentTimeMillis()) {
+            if (!inGame & idle & lastWakeTime + 10000 < (int) System.currentTimeMillis()) {
                 synchronized (keyLock) {
                     try {
                         keyLock.wait(10000L);
                     } catch (Exception e) {
-                        coinCount = (int) System.currentTimeMillis();
+                        lastWakeTime = (int) System.currentTimeMillis();
                     }
                 }
             }
@@ -2641,7 +2641,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static void stopGame() {
         gameThread = null;
         stopAllSounds();
-        loadOptions();
+        saveOptions();
     }
 
     private static void resetMenu() {
@@ -2652,14 +2652,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void resetScreen() {
-        if (autoKeyEnabled) {
+        if (inSplash) {
             sprite_loadFrame(1);
             loadStrings(1);
             options[0] = 0;
             showDialogIfNew(9);
             return;
         }
-        exitPending = false;
+        startRequested = false;
         menuDepth = -1;
         if (gameStarted) {
             if (gridTop != -1) {
@@ -2678,7 +2678,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             loadSlotNames();
             if (options[6] != 0) {
                 options[6] = 0;
-                loadOptions();
+                saveOptions();
                 handleAction(15);
             }
             menuInitialized = true;
@@ -2696,8 +2696,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean tickFrame() {
-        if (autoKeyEnabled) {
-            if (!autoKeyBlocked) {
+        if (inSplash) {
+            if (!confirmShown) {
                 if (!splashStarted) {
                     bounceY = 240 * 65536;
                     bounceStep = 0;
@@ -2712,7 +2712,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     splashStarted = true;
                 }
                 if (!splashTimedOut && animTime - startTick >= 3000) {
-                    setScreen(17);
+                    playMusic(17);
                     splashTimedOut = true;
                 }
                 if (bounceStep == 2) {
@@ -2723,7 +2723,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             needsRepaint = true;
             return true;
         }
-        if (exitPending) {
+        if (startRequested) {
             return false;
         }
         while (cursorX > cursor) {
@@ -2734,8 +2734,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         refreshMetrics();
         menuActive = true;
-        if (pendingScreenId < 0 || animTime > screenDeadline) {
-            toggleScreen();
+        if (currentMusic < 0 || animTime > musicEndTime) {
+            nextMusic();
         }
         needsRepaint = true;
         return true;
@@ -2744,17 +2744,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean showDialogIfNew(int index) {
         int item = index;
         short kind = indexData[383 + ((item << 2) + 1)];
-        if (!autoKeyBlocked && kind == 1) {
-            autoKeyBlocked = true;
-            dialogSource = item;
-            dialogReturn = inputFlags;
+        if (!confirmShown && kind == 1) {
+            confirmShown = true;
+            confirmItem = item;
+            confirmReturnKeys = textScrollKeys;
             int copy = item;
             if ((dialogText = item == 7 ? strings[96] : null) == null) {
                 dialogText = replacePlaceholder(strings[3], strings[indexData[383 + ((item << 2) + 3)]], 1);
             }
             drawWrappedText(32772, new StringBuffer().append("\u0016").append(dialogText).toString(), 18, getMenuTop2(), 204, 287 - getMenuTop2(), 0, 0, 12, false);
-            setTargetLevel(-1, false);
-            dialogCursor = 0;
+            setTextScrollKeys(-1, false);
+            confirmCursor = 0;
             return false;
         }
         return true;
@@ -2768,12 +2768,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (kind == 4 && state == 1) {
             options[value] = (byte) (1 - options[value]);
-            loadOptions();
+            saveOptions();
             if (value == 0) {
                 stopAllSounds();
                 playSound(3, 128, 1);
             }
-            handleSoftKey(value);
+            applyOption(value);
         }
         if (kind == 5) {
             if (state == 1) {
@@ -2788,13 +2788,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (value == 0 && options[value] == 0) {
                 stopAllSounds();
             }
-            loadOptions();
-            handleSoftKey(value);
+            saveOptions();
+            applyOption(value);
         }
         if (kind == 2 && state == 1 && showDialogIfNew(index)) {
             int id = index;
             if (index == 10) {
-                exitPending = true;
+                startRequested = true;
             }
             if (id == 5) {
                 MainMidlet screen;
@@ -2804,18 +2804,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 popPage();
             }
             if (id == 13) {
-                if (dialogSource != -1) {
-                    handleAction(dialogSource, 1);
-                    autoKeyBlocked = false;
-                    setTargetLevel(dialogReturn, false);
+                if (confirmItem != -1) {
+                    handleAction(confirmItem, 1);
+                    confirmShown = false;
+                    setTextScrollKeys(confirmReturnKeys, false);
                 } else {
-                    autoKeyBlocked = false;
+                    confirmShown = false;
                 }
             }
             if (id == 14) {
-                autoKeyBlocked = false;
-                if (dialogSource != -1) {
-                    setTargetLevel(dialogReturn, false);
+                confirmShown = false;
+                if (confirmItem != -1) {
+                    setTextScrollKeys(confirmReturnKeys, false);
                 }
             }
             if (id == 7) {
@@ -2835,12 +2835,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 options[6] = 0;
                 options[3] = 0;
                 options[4] = 0;
-                loadOptions();
+                saveOptions();
                 answersGiven = 0;
-                startShuffle();
+                newDeck();
             }
             if (id == 9) {
-                options[1] = flags;
+                options[1] = savedVolume;
                 if (options[1] == 0) {
                     options[1] = 64;
                 }
@@ -2855,10 +2855,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void handleKey(int key) {
-        if (exitPending) {
+        if (startRequested) {
             return;
         }
-        if (autoKeyBlocked) {
+        if (confirmShown) {
             if (keyMatches(key, 196623)) {
                 playSound(1, 128, 1);
                 handleAction(13, 1);
@@ -2867,26 +2867,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 playSound(1, 128, 1);
                 handleAction(14, 1);
             }
-            if (keyMatches(key, 131083) && --dialogCursor < 0) {
-                dialogCursor = 0;
+            if (keyMatches(key, 131083) && --confirmCursor < 0) {
+                confirmCursor = 0;
             }
-            if (keyMatches(key, 131085) && ++dialogCursor >= maxDialogCursor - 1) {
-                dialogCursor = maxDialogCursor - 1;
+            if (keyMatches(key, 131085) && ++confirmCursor >= maxDialogCursor - 1) {
+                confirmCursor = maxDialogCursor - 1;
             }
-        } else if (autoKeyEnabled) {
+        } else if (inSplash) {
             if (splashStarted) {
                 int proceed;
                 if (bounceStep != 666 && !keyMatches(key, 196616)) {
                     proceed = 1;
                 } else {
                     if (!splashTimedOut) {
-                        pendingScreenId = -1;
-                        toggleScreen();
+                        currentMusic = -1;
+                        nextMusic();
                     }
                     proceed = 0;
                 }
                 if (proceed == 0) {
-                    autoKeyEnabled = false;
+                    inSplash = false;
                     sprite_releaseFrame(1);
                     clearStrings(1);
                     resetScreen();
@@ -2952,7 +2952,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     if (keyMatches(key3, 43)) {
                                         popPage();
-                                        setTargetLevel(0, true);
+                                        setTextScrollKeys(0, true);
                                         playSound(1, 128, 1);
                                     }
                                     if (keyMatches(key3, 131072)) {
@@ -2966,7 +2966,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 9:
                                     if (keyMatches(key2, 43)) {
                                         popPage();
-                                        setTargetLevel(0, true);
+                                        setTextScrollKeys(0, true);
                                         playSound(1, 128, 1);
                                     }
                                     if (keyMatches(key2, 131076)) {
@@ -2979,7 +2979,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 10:
                                     if (keyMatches(key2, 43)) {
                                         popPage();
-                                        setTargetLevel(0, true);
+                                        setTextScrollKeys(0, true);
                                         playSound(1, 128, 1);
                                     }
                                     break;
@@ -3385,22 +3385,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								saveSlotNames();
 								deleteRecord("savegame");
 								options[5] = 0; options[6] = 0;
-								loadOptions();
-								deckRestored = false;
-								exitPending = true;
+								saveOptions();
+								resumeRequested = false;
+								startRequested = true;
 								break; }
 							case 1001: case 1002: case 1003: case 1004: // Slot 1-4
 								playSound(1, 128, 1);
 								{  menuOpen = false;
 								dialogOpen = true;
-								selectedSlot = id - 1001;
-								editText = slotNames[selectedSlot];
+								currentPlayer = id - 1001;
+								editText = slotNames[currentPlayer];
 								editing = true;
-								String newName = showDialog(strings[56], slotNames[selectedSlot], 58, 8);
+								String newName = showDialog(strings[56], slotNames[currentPlayer], 58, 8);
 								playSound(1, 128, 1);
-								if (newName.length() > 0 && selectedSlot >= 0) {
+								if (newName.length() > 0 && currentPlayer >= 0) {
 									if (newName.length() > 0) newName = new StringBuffer().append(newName.substring(0, 1).toUpperCase()).append(newName.substring(1).toLowerCase()).toString();
-									slotNames[selectedSlot] = newName;
+									slotNames[currentPlayer] = newName;
 									setItemText(id, newName);
 								}
 								editing = false;
@@ -3409,14 +3409,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								dialogOpen = false;
 								break; }
 							case 2000: case 2002: case 2004: case 2006:
-								selectedSlot = (id - 2000) / 2;
-								selectItemById(1001 + selectedSlot);
-								cycleSlotName(id % 2 == 0, selectedSlot);
+								currentPlayer = (id - 2000) / 2;
+								selectItemById(1001 + currentPlayer);
+								cycleSlotName(id % 2 == 0, currentPlayer);
 								break;
 							case 2001: case 2003: case 2005: case 2007:
-								selectedSlot = (id - 2000) / 2;
-								selectItemById(1001 + selectedSlot);
-								cycleSlotName(id % 2 == 0, selectedSlot);
+								currentPlayer = (id - 2000) / 2;
+								selectItemById(1001 + currentPlayer);
+								cycleSlotName(id % 2 == 0, currentPlayer);
 								break;
 							default:
 								break;
@@ -3500,16 +3500,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							} else {
 								drawFrame(120 - frameW / 2, drawY2 - 2, frameW, fontHeight(0) + 4);
 							}
-							selectedSlot = -1;
+							currentPlayer = -1;
 							color = selected ? 32773 : 32772;
 							drawText(color, s1, 120, drawY2, 17);
 							break; }
 						case 1001: case 1002: case 1003: case 1004:
 							{
-							if (selected) selectedSlot = (id3 - 1001);
+							if (selected) currentPlayer = (id3 - 1001);
 							int ty = drawY2 + (LIST_ROW_HEIGHT - fontHeight(0)) / 2;
 							// For the slot being edited, show a text input box instead of the name.
-							if (editing && selectedSlot == (id3 - 1001)) {
+							if (editing && currentPlayer == (id3 - 1001)) {
 								int minW = measureText(32770, "mmmmmmmm_");
 								int curW = measureText(32770, new StringBuffer().append(inputText).append("_").toString());
 								bx = 91 >= INPUT_BOX_X_MAX - minW ? 91 : INPUT_BOX_X_MAX - minW;
@@ -3601,12 +3601,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	// --- Data file loading ---
 
-	// Loads the record "420<blockIndex>" into pageValues[50] and labels[20].
+	// Loads the record "420<blockIndex>" into pageValues[50] and scoreTableNames[20].
 	// Returns true if the record exists; otherwise calls resetScores and returns false.
 	private static boolean loadPageData(int blockIndex) {
-		if (scoreValues == null) {
-			scoreValues = new int[50];
-			labels = new String[20];
+		if (scoreTable == null) {
+			scoreTable = new int[50];
+			scoreTableNames = new String[20];
 		}
 		scoreTableMode = blockIndex;
 		byte[] data = loadRecord(new StringBuffer().append("420").append(scoreTableMode).toString());
@@ -3614,11 +3614,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			try {
 				byteIn = new ByteArrayInputStream(data);
 				dataInB = new DataInputStream(byteIn);
-				for (int i = 0; i < scoreValues.length; i++) {
-					scoreValues[i] = dataInB.readInt();
+				for (int i = 0; i < scoreTable.length; i++) {
+					scoreTable[i] = dataInB.readInt();
 				}
-				for (int i = 0; i < labels.length; i++) {
-					labels[i] = dataInB.readUTF();
+				for (int i = 0; i < scoreTableNames.length; i++) {
+					scoreTableNames[i] = dataInB.readUTF();
 				}
 				byteIn = null;
 				dataInB = null;
@@ -3637,11 +3637,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             bufferStream = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(bufferStream);
-            for (int n = 0; n < scoreValues.length; n++) {
-                dataOut.writeInt(scoreValues[n]);
+            for (int n = 0; n < scoreTable.length; n++) {
+                dataOut.writeInt(scoreTable[n]);
             }
-            for (int n = 0; n < labels.length; n++) {
-                dataOut.writeUTF(labels[n]);
+            for (int n = 0; n < scoreTableNames.length; n++) {
+                dataOut.writeUTF(scoreTableNames[n]);
             }
             byte[] bytes = bufferStream.toByteArray();
             bufferStream = null;
@@ -3653,33 +3653,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void resetScores(int level) {
-        if (scoreValues == null) {
-            scoreValues = new int[50];
-            labels = new String[20];
+        if (scoreTable == null) {
+            scoreTable = new int[50];
+            scoreTableNames = new String[20];
         }
         scoreTableMode = level;
         for (int n = 0; n < 10; n++) {
-            scoreValues[n + 10] = n + 1;
+            scoreTable[n + 10] = n + 1;
             switch (level) {
                 case 0:
-                    scoreValues[n] = 10000 - n * 1000;
+                    scoreTable[n] = 10000 - n * 1000;
                     break;
                 case 1:
-                    scoreValues[n] = 20000 - n * 2000;
+                    scoreTable[n] = 20000 - n * 2000;
                     break;
                 case 2:
                 case 3:
-                    scoreValues[n] = 40000 - n * 4000;
+                    scoreTable[n] = 40000 - n * 4000;
                     break;
                 default:
-                    scoreValues[n] = 0;
+                    scoreTable[n] = 0;
                     break;
             }
-            scoreValues[n + 20] = 0;
-            labels[n] = "---";
-            scoreValues[n + 40] = 0;
-            scoreValues[n + 30] = (int) (System.currentTimeMillis() / 1000L);
-            labels[n + 10] = "";
+            scoreTable[n + 20] = 0;
+            scoreTableNames[n] = "---";
+            scoreTable[n + 40] = 0;
+            scoreTable[n + 30] = (int) (System.currentTimeMillis() / 1000L);
+            scoreTableNames[n + 10] = "";
         }
         saveScores();
     }
@@ -3689,11 +3689,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         StringBuffer sb2 = new StringBuffer();
         for (int n = 0; n < 10; n++) {
             sb2.append('\u0014');
-            sb2.append(scoreValues[n + 10]);
+            sb2.append(scoreTable[n + 10]);
             sb2.append(' ');
-            sb2.append(labels[n]);
+            sb2.append(scoreTableNames[n]);
             sb2.append('\u0015');
-            sb2.append(scoreValues[n]);
+            sb2.append(scoreTable[n]);
         }
         return sb2.toString();
     }
@@ -3740,7 +3740,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (scrollVelocity != 0) {
-            gameValue66 += frameDelta;
+            gameValue66 += frameTime;
             while (gameValue66 > 10) {
                 scrollStart = scrollPos += scrollVelocity;
                 if ((scrollVelocity = scrollVelocity * 920 >> 10) > -10 && scrollVelocity < 10) {
@@ -3761,9 +3761,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void setTargetLevel(int i, boolean bl) {
-        if (bl) navTarget = i;
-        inputFlags = i;
+    private static void setTextScrollKeys(int i, boolean bl) {
+        if (bl) savedTextScrollKeys = i;
+        textScrollKeys = i;
     }
 
     private static void layoutText(int listIndex, int menuType, String menuName, int maxLineWidth, int msgHeight, boolean compile, boolean shortVersion) {
@@ -4464,14 +4464,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return result;
     }
 
-    private static void updateLabels() {
+    private static void enterTurn() {
         lastActionTick = animTime;
-        bannerText = replacePlaceholder(strings[120], "" + (round + 1), 1);
+        bannerText = replacePlaceholder(strings[120], "" + (roundsPlayed + 1), 1);
         for (int i = 0; i < playerCount; i++) {
             (saveSlots[i]).scoreText = "" + (saveSlots[i]).score;
         }
 
-        if (selectedSlot == 0 && round % 5 == 0) {
+        if (currentPlayer == 0 && roundsPlayed % 5 == 0) {
             nextBackground();
         }
         computeLayout();
@@ -4511,9 +4511,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!compactLayout) {
             // the selected entry blinks for 1.5 s
             int blinkTime = lastActionTick + 1500 - animTime;
-            if (gameMode == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || index != selectedSlot) {
+            if (gameMode == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || index != currentPlayer) {
 
-                drawSelector(session.avatar, x, y, (index == selectedSlot));
+                drawSelector(session.avatar, x, y, (index == currentPlayer));
             }
         }
         else {
@@ -4530,7 +4530,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        int style = (selectedSlot == index) ? 32770 : 32769;
+        int style = (currentPlayer == index) ? 32770 : 32769;
 
         if (clipNames) {
             if (align == 24 || align == 40) {
@@ -4615,50 +4615,50 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setClipRect(0, 0, 240, 320);
     }
 
-    private static void drawTitle() {
-        if (noticeShown = currentCard >= 339 && !noticeShown) {
+    private static void enterQuestion() {
+        if (noticeShown = questionNumber >= 339 && !noticeShown) {
 
             drawWrappedText(32769, strings[118], 22, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
 
-            setTargetLevel(-1, true);
+            setTextScrollKeys(-1, true);
         } else {
 
-            drawHeader();
+            layoutQuestion();
         }
-        lastActionTick = accumulatedDelta;
+        lastActionTick = playTime;
     }
 
-    private static void drawHeader() {
+    private static void layoutQuestion() {
         drawWrappedText(32769, questionText, 22, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
 
-        setTargetLevel(-1, true);
+        setTextScrollKeys(-1, true);
     }
 
-    private static void updateIntro() {
+    private static void updateQuestion() {
         if (noticeShown) {
 
-            if (accumulatedDelta - lastActionTick >= 8000) {
+            if (playTime - lastActionTick >= 8000) {
 
                 noticeShown = false;
-                drawHeader();
+                layoutQuestion();
                 playSound(14, 128, 1);
             }
         } else {
             if (needsRedraw) {
 
-                drawHeader();
+                layoutQuestion();
                 needsRedraw = false;
             }
 
-            applyPenalty();
-            if (isScoreNegative()) {
+            countDownAnswerTime();
+            if (isTimeUp()) {
                 nextAction = 7;
             }
         }
     }
 
     private static void drawPlayerRow() {
-        SessionData session = saveSlots[selectedSlot];
+        SessionData session = saveSlots[currentPlayer];
 
         int x = 0;
 
@@ -4687,11 +4687,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawScore() {
-        drawProgress(timeLeft, computeBonus());
+    private static void drawTimeLeft() {
+        drawTimeBar(timeLeft, computeBonus());
     }
 
-    private static void drawProgress(int barWidth, int limit) {
+    private static void drawTimeBar(int barWidth, int limit) {
         drawSprite(151, 45, 287, 20, 0);
 
         setClipRect(49, 0, 142, 320); int i;
@@ -4772,15 +4772,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         restoreClip();
     }
 
-    private static void resetState() {
-        buildInstructions();
+    private static void enterAnswers() {
+        layoutAnswers();
         answerCursor = 0;
-        buyCount = 0;
+        answerLinesBelow = 0;
         needsRedraw = false;
-        updateBuyCount();
+        countAnswerLinesBelow();
     }
 
-    private static void buildInstructions() {
+    private static void layoutAnswers() {
         StringBuffer buffer = new StringBuffer();
 
         buffer.append('\024');
@@ -4801,30 +4801,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
             buffer.append('\n');
         }
 
-        priceLimit = 204 - fontHeight(32773) - 2 - 12;
-        drawWrappedText(32769, buffer.toString(), 10, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 220, priceLimit, 15, 0, 0, true);
+        answerBoxHeight = 204 - fontHeight(32773) - 2 - 12;
+        drawWrappedText(32769, buffer.toString(), 10, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 220, answerBoxHeight, 15, 0, 0, true);
 
-        setTargetLevel(2, true);
+        setTextScrollKeys(2, true);
     }
 
-    private static void handleIntro() {
+    private static void updateAnswers() {
         if (needsRedraw) {
 
-            buildInstructions();
-            scrollList();
+            layoutAnswers();
+            scrollToAnswer();
             needsRedraw = false;
 
         }
         else {
 
-            applyPenalty();
-            if (isScoreNegative()) {
-                doAction(-1);
+            countDownAnswerTime();
+            if (isTimeUp()) {
+                chooseAnswer(-1);
             }
         }
     }
 
-    private static void handleInput(int selection) {
+    private static void handleAnswerKey(int selection) {
         if (keyMatches(selection, 131076) || keyMatches(selection, 131078)) {
 
             nextAction = 6;
@@ -4845,13 +4845,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (keyMatches(selection, 131074)) {
 
             // scroll through an entry taller than the box before moving to the next one
-            if (buyCount > 0)
+            if (answerLinesBelow > 0)
             {
-                int i = priceLimit / fontHeight(0) <= buyCount ? (priceLimit / fontHeight(0)) : buyCount;
+                int i = answerBoxHeight / fontHeight(0) <= answerLinesBelow ? (answerBoxHeight / fontHeight(0)) : answerLinesBelow;
                 for (int j = 0; j < i; j++) {
                     moveCursor(2);
                 }
-                buyCount -= i;
+                answerLinesBelow -= i;
 
                 return;
             }
@@ -4864,22 +4864,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             playSound(15, 128, 1);
         }
 
-        scrollList();
+        scrollToAnswer();
 
         if (keyMatches(selection, 196616)) {
-            doAction(answerCursor);
+            chooseAnswer(answerCursor);
         }
     }
 
-    private static void updateBuyCount() {
-        if (linkRecords[answerCursor * 3 + 2] > priceLimit) {
-            buyCount = (linkRecords[answerCursor * 3 + 2] - priceLimit) / fontHeight(0) + 1;
+    private static void countAnswerLinesBelow() {
+        if (linkRecords[answerCursor * 3 + 2] > answerBoxHeight) {
+            answerLinesBelow = (linkRecords[answerCursor * 3 + 2] - answerBoxHeight) / fontHeight(0) + 1;
         } else {
-            buyCount = 0;
+            answerLinesBelow = 0;
         }
     }
 
-    private static void scrollList() {
+    private static void scrollToAnswer() {
         for (int i = finalY; i >= 0; i -= fontHeight(0)) {
             moveCursor(4);
         }
@@ -4892,27 +4892,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        updateBuyCount();
+        countAnswerLinesBelow();
     }
 
-    private static void doAction(int i) {
+    private static void chooseAnswer(int i) {
         int earned = 0;
 
         if (!answered)
         {
             answered = true;
 
-            answerRight = (i == rightAnswer);
+            answeredRight = (i == rightAnswer);
 
-            if (isScoreNegative()) {
-                answerRight = false;
+            if (isTimeUp()) {
+                answeredRight = false;
             }
 
             if (++answersGiven >= 50) {
                 unlockTrophy(6);
             }
 
-            if (answerRight) {
+            if (answeredRight) {
 
                 if (gameMode == 3) {
 
@@ -4931,32 +4931,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
 
-                saveSlots[selectedSlot].correctCount++;
+                saveSlots[currentPlayer].correctCount++;
 
-                saveSlots[selectedSlot].streak++;
+                saveSlots[currentPlayer].streak++;
 
                 if (timeLeft < 2000) {
                     unlockTrophy(3);
                 }
-                if (saveSlots[selectedSlot].streak == 3) {
+                if (saveSlots[currentPlayer].streak == 3) {
                     unlockTrophy(0);
                 }
                 earned = computeBonus();
-                saveSlots[selectedSlot].score += earned;
+                saveSlots[currentPlayer].score += earned;
                 if (earned >= 3000) {
                     unlockTrophy(1);
                 }
 
                 playSound(11, 128, 1);
 
-                if (gameMode != 3 && saveSlots[selectedSlot].score >= 30000) {
+                if (gameMode != 3 && saveSlots[currentPlayer].score >= 30000) {
                     unlockTrophy(4);
                 }
             } else {
 
-                saveSlots[selectedSlot].streak = 0;
+                saveSlots[currentPlayer].streak = 0;
                 if (gameMode == 3) {
-                    saveSlots[selectedSlot].livesLeft--;
+                    saveSlots[currentPlayer].livesLeft--;
                     lifeLostTime = animTime + 500;
                     playSound(7, 128, 1);
                 }
@@ -4973,11 +4973,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         nextAction = 8;
     }
 
-    private static void insertScore() {
+    private static void enterStandings() {
         standingsBannerShown = gameMode == 3;
         if (gameMode == 3) {
             playSound(8, 128, 1);
-        } else if (round >= roundCount) {
+        } else if (roundsPlayed >= roundCount) {
             playSound(8, 128, 1);
         }
         flagV2b = false;
@@ -5002,11 +5002,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        if (round >= roundCount) {
+        if (roundsPlayed >= roundCount) {
             deleteRecord("savegame");
             options[5] = 0;
             options[6] = 0;
-            loadOptions();
+            saveOptions();
             for (int i = 0; i < playerCount; i++) {
                 int mode = gameMode;
                 String userName = saveSlots[i].name;
@@ -5018,28 +5018,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 String namecredit = userName;
                 int leveltoken = mode;
                 int position = -1;
-                if (scoreTableMode != leveltoken || scoreValues == null) {
+                if (scoreTableMode != leveltoken || scoreTable == null) {
                     loadPageData(leveltoken);
                 }
                 for (int u = 0; u < 10; u++) {
-                    if (nbtoken <= scoreValues[u]) continue;
+                    if (nbtoken <= scoreTable[u]) continue;
                     for (int j = 8; j >= u; j--) {
                         for (int k = 0; k < 5; k++) {
-                            scoreValues[j + 1 + k * 10] = scoreValues[j + k * 10];
+                            scoreTable[j + 1 + k * 10] = scoreTable[j + k * 10];
                         }
 
                         for (int k = 0; k < 2; k++) {
-                            labels[j + 1 + k * 10] = labels[j + k * 10];
+                            scoreTableNames[j + 1 + k * 10] = scoreTableNames[j + k * 10];
                         }
                     }
 
-                    scoreValues[u] = nbtoken;
-                    scoreValues[u + 10] = u;
-                    scoreValues[u + 20] = level;
-                    scoreValues[u + 30] = (int) (System.currentTimeMillis() / 1000L);
-                    scoreValues[u + 40] = clock;
-                    labels[u] = namecredit;
-                    labels[u + 10] = pictureUrl != null ? pictureUrl : (pictureUrl = "");
+                    scoreTable[u] = nbtoken;
+                    scoreTable[u + 10] = u;
+                    scoreTable[u + 20] = level;
+                    scoreTable[u + 30] = (int) (System.currentTimeMillis() / 1000L);
+                    scoreTable[u + 40] = clock;
+                    scoreTableNames[u] = namecredit;
+                    scoreTableNames[u + 10] = pictureUrl != null ? pictureUrl : (pictureUrl = "");
                     position = u;
                     break;
                 }
@@ -5048,12 +5048,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int temp = 1;
                     int prev = -1;
                     for (int w = 0; w < 10; w++) {
-                        if (scoreValues[w] == prev && scoreValues[w + 40] != 0) {
-                            scoreValues[w + 10] = temp;
+                        if (scoreTable[w] == prev && scoreTable[w + 40] != 0) {
+                            scoreTable[w + 10] = temp;
                         } else {
-                            scoreValues[w + 10] = w + 1;
+                            scoreTable[w + 10] = w + 1;
                             temp = w + 1;
-                            prev = scoreValues[w];
+                            prev = scoreTable[w];
                         }
                     }
 
@@ -5064,12 +5064,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         if (!flagV2b) {
-            showScores();
+            layoutStandings();
         }
-        roundDoneText = replacePlaceholder(strings[116], "" + round, 1);
+        roundDoneText = replacePlaceholder(strings[116], "" + roundsPlayed, 1);
     }
 
-    private static void showScores() {
+    private static void layoutStandings() {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < playerCount; i++) {
             buffer.append((char)25);
@@ -5078,12 +5078,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         drawWrappedText(0x8001, buffer.toString(), 30, 48, 180, 242, 0xf, 0, 8, true);
-        setTargetLevel(-1, true);
+        setTextScrollKeys(-1, true);
     }
 
-    private static void updateScoreText() {
+    private static void updateStandings() {
         if (flagAc2 && !flagV2b) {
-            showScores();
+            layoutStandings();
             flagAc2 = false;
         }
         for (int i = 0; i < playerCount; i++) {
@@ -5107,7 +5107,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     }
 
-    private static void drawMainMenu() {
+    private static void drawStandings() {
         if (flagV2b) {
             int top = 70;
             if (gameMode == 3) {
@@ -5121,7 +5121,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             replacePlaceholder(strings[121], 120, 160);
         } else {
             drawPage(hudC, baseX, baseY2, scrollPos >> 10);
-            if (round >= roundCount) {
+            if (roundsPlayed >= roundCount) {
                 drawText(0x8003, strings[113], 120, 6, 17);
             } else {
                 drawText(0x8003, roundDoneText, 120, 6, 17);
@@ -5131,22 +5131,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawSoftKeys(4, 57);
     }
 
-    private static void resetRound() {
+    private static void showAnswerResult() {
         trophyShown = false;
-        answerTime = timeLeft;
+        resultTimeLeft = timeLeft;
         answerShown = false;
         timedOut = timeLeft <= 0;
         resultSoundPlayed = false;
-        pointsLeft = computeBonus();
+        bonusLeft = computeBonus();
     }
 
     private static void drawScoreTable() {
         loadPageData(gameMode);
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < 10; i++) {
-            String order = "" + scoreValues[i + 10];
-            String namecredit = labels[i];
-            String mode = "" + scoreValues[i];
+            String order = "" + scoreTable[i + 10];
+            String namecredit = scoreTableNames[i];
+            String mode = "" + scoreTable[i];
             String format[] = { order, namecredit, mode };
             buffer.append(replacePlaceholders(strings[104], format));
         }
@@ -5154,7 +5154,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int top = 2 * (fontHeight(0) / 6) + fontHeight(0);
         drawWrappedText(0x8001, buffer.toString(), 30, top + fontHeight(0) + 12 + 3, 180,
                 320 - top - 30 - 12 - fontHeight(0) - 12, 0xf, 0, 12, true);
-        setTargetLevel(-1, true);
+        setTextScrollKeys(-1, true);
     }
 
     private static void cycleMode(boolean increase) {
@@ -5187,7 +5187,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             String title = slotNames[i];
             addItem(1001 + i, title, 5, 20, 120, top, 200, 48);
             setItemActive(1001 + i, true);
-            if (i == selectedSlot) {
+            if (i == currentPlayer) {
                 selectItemById(1001 + i);
             }
             // each slot has two icons: one on the right and one on the left of its name
@@ -5200,12 +5200,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         pendingFlags = 91;
-        if (selectedSlot < 0) {
+        if (currentPlayer < 0) {
             selectItemById(1000);
         } else {
-            selectItemById(1001 + selectedSlot);
+            selectItemById(1001 + currentPlayer);
         }
-        selectedSlot = -1;
+        currentPlayer = -1;
         maxHeight = 0;
     }
 
@@ -5279,7 +5279,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (flag != oldValue) {
             options[4] = (byte) flag;
-            loadOptions();
+            saveOptions();
         }
     }
 
@@ -5361,11 +5361,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int data = 0;
             data |= gameMode;
             data |= playerCount << 2;
-            data |= selectedSlot << 5;
+            data |= currentPlayer << 5;
             if (gameMode != 3) {
                 data |= roundCount << 8;
             }
-            data |= round << 13;
+            data |= roundsPlayed << 13;
             dataOut.writeInt(data);
             for (int i = 0; i < playerCount; i++) {
                 dataOut.writeInt(saveSlots[i].previousScore);
@@ -5378,7 +5378,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             dataOut.writeInt(deckSeed);
-            dataOut.writeInt(deckPos);
+            dataOut.writeInt(deckPosition);
 
             byte getData[] = bufferStream.toByteArray();
             bufferStream = null;
@@ -5387,7 +5387,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 options[5] = 1;
                 options[6] = 1;
             }
-            loadOptions();
+            saveOptions();
             return;
         } catch (Exception e) {
             return;
@@ -5419,35 +5419,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return (timeLeft * 2000) / 23000 + 1000;
     }
 
-    private static boolean isScoreNegative() {
+    private static boolean isTimeUp() {
         if (timeLeft < 0)
             return true;
         return false;
     }
 
-    private static void nextQuestion() {
-        nextCard();
+    private static void prepareQuestion() {
+        nextQuestion();
         int order[] = new int[4];
         for (int i = 0; i < 4; i++)
             order[i] = i;
 
         shuffle(order);
-        questionText = cardQuestion();
+        questionText = currentQuestion();
         rightAnswer = order[0];
         for (int i = 0; i < 4; i++)
-            answers[order[i]] = strings[125 + (currentCard * 5) + 1 + i];
+            answers[order[i]] = strings[125 + (questionNumber * 5) + 1 + i];
 
         nextRandom();
         answerCursor = 0;
     }
 
-    private static void resetScore() {
+    private static void resetAnswerTime() {
         answered = false;
         timeLeft = 25000;
     }
 
-    private static void applyPenalty() {
-        timeLeft -= frameDelta;
+    private static void countDownAnswerTime() {
+        timeLeft -= frameTime;
     }
 
     private static void unlockTrophy(int trophy) {
@@ -5501,15 +5501,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             gameMode = 0;
             drawScoreTable();
             pushPage(8);
-            setTargetLevel(-1, true);
+            setTextScrollKeys(-1, true);
             break;
 
         case 11:
             options[6] = 0;
-            loadOptions();
-            exitPending = true;
-            finished = true;
-            setScreen(4);
+            saveOptions();
+            startRequested = true;
+            gameEnded = true;
+            playMusic(4);
             playSound(10, 0x80, 1);
             break;
 
@@ -5517,7 +5517,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             trophyIndex = 0;
             changeTrophy(0);
             pushPage(9);
-            setTargetLevel(-1, true);
+            setTextScrollKeys(-1, true);
             break;
 
         case 15:
@@ -5528,9 +5528,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int data = (dataInB = new DataInputStream(byteIn)).readInt();
                     gameMode = data & 3;
                     playerCount = data >> 2 & 7;
-                    selectedSlot = data >> 5 & 7;
+                    currentPlayer = data >> 5 & 7;
                     roundCount = data >> 8 & 31;
-                    round = data >> 13 & 65535;
+                    roundsPlayed = data >> 13 & 65535;
                     if (gameMode == 3) {
                         roundCount = -1;
                     }
@@ -5549,16 +5549,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     deckRandom = dataInB.readInt();
-                    deckPos = dataInB.readInt();
+                    deckPosition = dataInB.readInt();
                     shuffleDeck();
-                    deckPos++;
+                    deckPosition++;
                     byteIn = null;
                     dataInB = null;
                 } catch (Exception e) {
                 }
             }
-            deckRestored = true;
-            exitPending = true;
+            resumeRequested = true;
+            startRequested = true;
             break;
 
         case 16:
@@ -5566,25 +5566,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
 
         case 17:
-            selectedSlot = -1;
+            currentPlayer = -1;
             gameMode = 0;
             pushPage(12);
             break;
 
         case 18:
-            selectedSlot = -1;
+            currentPlayer = -1;
             gameMode = 1;
             pushPage(12);
             break;
 
         case 19:
-            selectedSlot = -1;
+            currentPlayer = -1;
             gameMode = 2;
             pushPage(12);
             break;
 
         case 20:
-            selectedSlot = -1;
+            currentPlayer = -1;
             playerCount = 1;
             gameMode = 3;
             pushPage(13);
@@ -5595,19 +5595,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
 
         case 24:
-            selectedSlot = -1;
+            currentPlayer = -1;
             playerCount = 2;
             pushPage(13);
             break;
 
         case 25:
-            selectedSlot = -1;
+            currentPlayer = -1;
             playerCount = 3;
             pushPage(13);
             break;
 
         case 26:
-            selectedSlot = -1;
+            currentPlayer = -1;
             playerCount = 4;
             pushPage(13);
             break;
@@ -5710,7 +5710,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int k;
                 int y = (k = indexOfItem(i + 1001)) != -1 ? getItemDrawY(k) : -1;
                 int frame = 51;
-                if (i != selectedSlot) {
+                if (i != currentPlayer) {
                     frame = 73;
                 }
                 drawSprite(frame + x, 22, y - 18, 20, 0);
@@ -5737,7 +5737,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if ((menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
             drawSprite(1, 240, 0, 24, 0);
 
-            if (autoKeyBlocked) {
+            if (confirmShown) {
                 drawFrame(boxX - 9, boxY - 9, boxW + 18, boxH + 18);
                 return;
             }
@@ -5807,7 +5807,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static int getMenuTop2() {
         if ((menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
-            if (autoKeyBlocked) {
+            if (confirmShown) {
                 return 46;
             }
             return 74;
@@ -5839,7 +5839,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean isNotSelected(int i) {
-        return (i == selectedSlot ? false : true);
+        return (i == currentPlayer ? false : true);
     }
 
     private static void drawScrollArrows(boolean drawTopArrow,
@@ -5985,14 +5985,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void handleSoftKey(int key) {
+    private static void applyOption(int key) {
         if (key == 0 && options[0] != 0) {
             if (!gameStarted) {
                 stopAllSounds();
-                setScreen(4);
+                playMusic(4);
                 return;
             }
-            pendingScreenId = -1;
+            currentMusic = -1;
         }
     }
 
@@ -6038,14 +6038,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         loadStrings(3);
         sprite_loadFrame(2);
         nextBackground();
-        finished = false;
+        gameEnded = false;
 
         nextAction = -1;
         answered = false;
         morphCount = 0;
 
         resetSessions:
-        if (!deckRestored) {
+        if (!resumeRequested) {
             switch (gameMode) {
                 case 0:
                     roundCount = 5;
@@ -6071,15 +6071,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 saveSlots[i].correctCount = 0;
             }
 
-            selectedSlot = 0;
-            round = 0;
+            currentPlayer = 0;
+            roundsPlayed = 0;
         }
 
-        nextQuestion();
+        prepareQuestion();
 
         currentAction = 5;
-        updateLabels();
-        setScreen(6);
+        enterTurn();
+        playMusic(6);
 
         playSound(10, 128, 1);
     }
@@ -6254,39 +6254,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return 0;
     }
 
-    private static void setScreen(int s) {
-        if (pendingScreenId >= 0) {
-            stopSound(pendingScreenId);
+    private static void playMusic(int s) {
+        if (currentMusic >= 0) {
+            stopSound(currentMusic);
         }
-        pendingScreenId = s;
+        currentMusic = s;
         // per-screen durations start at index 72
-        screenDeadline = animTime + colorTable[s + 72];
+        musicEndTime = animTime + colorTable[s + 72];
         playSound(s, 128, 1);
     }
 
-    private static void toggleScreen() {
-        if (pendingScreenId >= 0) {
-            stopSound(pendingScreenId);
+    private static void nextMusic() {
+        if (currentMusic >= 0) {
+            stopSound(currentMusic);
         }
 
         if (!gameStarted) {
-            if (pendingScreenId == -1) {
-                pendingScreenId = 4;
-                screenDeadline = animTime + 5000;
+            if (currentMusic == -1) {
+                currentMusic = 4;
+                musicEndTime = animTime + 5000;
                 return;
             }
-            pendingScreenId = 4;
+            currentMusic = 4;
         } else if (inGame || !gameStarted) {
-            if (pendingScreenId == 18) {
-                pendingScreenId = 5;
+            if (currentMusic == 18) {
+                currentMusic = 5;
             } else {
-                pendingScreenId = 18;
+                currentMusic = 18;
             }
         }
-        if (pendingScreenId >= 0) {
-            screenDeadline = animTime + colorTable[72
-                    + pendingScreenId];
-            playSound(pendingScreenId, 128, 1);
+        if (currentMusic >= 0) {
+            musicEndTime = animTime + colorTable[72
+                    + currentMusic];
+            playSound(currentMusic, 128, 1);
         }
     }
 
@@ -6326,98 +6326,98 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void shuffleDeck() {
-        for (int i = 0; i < deckOrder.length; i++) {
-            deckOrder[i] = i;
+        for (int i = 0; i < questionDeck.length; i++) {
+            questionDeck[i] = i;
         }
         deckSeed = deckRandom;
-        for (int len = deckOrder.length; len > 0; ) {
+        for (int len = questionDeck.length; len > 0; ) {
             int j = nextDeckRandom() % len;
             len--;
             if (len != j) {
-                int swap = deckOrder[j];
+                int swap = questionDeck[j];
 
-                deckOrder[j] = deckOrder[len];
-                deckOrder[len] = swap;
+                questionDeck[j] = questionDeck[len];
+                questionDeck[len] = swap;
             }
         }
     }
 
-    private static void startShuffle() {
+    private static void newDeck() {
         shuffleDeck();
-        deckPos = deckOrder.length;
-        nextCard();
+        deckPosition = questionDeck.length;
+        nextQuestion();
     }
 
-    private static void nextCard() {
+    private static void nextQuestion() {
         for (; ; ) {
             resetKeys();
-            deckPos--;
-            if (deckPos < 0) {
+            deckPosition--;
+            if (deckPosition < 0) {
 
                 shuffleDeck();
-                deckPos = deckOrder.length - 1;
+                deckPosition = questionDeck.length - 1;
             }
-            int cardNo = deckOrder[deckPos];
-            currentCard = cardNo;
-            int textGroup = currentCard / 10;
+            int cardNo = questionDeck[deckPosition];
+            questionNumber = cardNo;
+            int textGroup = questionNumber / 10;
             boolean notLoaded = true;
-            for (int i = 0; i < loadedTextGroups.length; i++) {
-                if (loadedTextGroups[i] == textGroup) {
+            for (int i = 0; i < loadedSections.length; i++) {
+                if (loadedSections[i] == textGroup) {
                     notLoaded = false;
                     break;
                 }
             }
             if (notLoaded) {
-                if (loadedTextGroups[0] >= 0) {
-                    clearStrings(4 + loadedTextGroups[0]);
+                if (loadedSections[0] >= 0) {
+                    clearStrings(4 + loadedSections[0]);
                 }
-                for (int i = 1; i < loadedTextGroups.length; i++) {
-                    loadedTextGroups[i - 1] = loadedTextGroups[i];
+                for (int i = 1; i < loadedSections.length; i++) {
+                    loadedSections[i - 1] = loadedSections[i];
                 }
                 loadStrings(textGroup + 4);
-                loadedTextGroups[loadedTextGroups.length - 1] = textGroup;
+                loadedSections[loadedSections.length - 1] = textGroup;
             }
-            int pictureCard = currentCard
+            int pictureCard = questionNumber
                     - 339;
-            cardPicture = -1;
-            if ((pictureCard >= 0) && (pictureCard < cardPictures.length)) {
-                cardPicture = cardPictures[pictureCard] & 255;
+            pictureId = -1;
+            if ((pictureCard >= 0) && (pictureCard < pictureIds.length)) {
+                pictureId = pictureIds[pictureCard] & 255;
             }
-            if (cardPicture >= 0) {
-                int pictureGroup = cardPicture
+            if (pictureId >= 0) {
+                int pictureGroup = pictureId
                         / 4;
                 notLoaded = true;
-                for (int i = 0; i < loadedSpriteGroups.length; i++) {
-                    if (loadedSpriteGroups[i] == pictureGroup) {
+                for (int i = 0; i < loadedPictureGroups.length; i++) {
+                    if (loadedPictureGroups[i] == pictureGroup) {
                         notLoaded = false;
                         break;
                     }
                 }
                 if (notLoaded) {
-                    if (loadedSpriteGroups[0] >= 0) {
-                        sprite_releaseFrame(4 + loadedSpriteGroups[0]);
+                    if (loadedPictureGroups[0] >= 0) {
+                        sprite_releaseFrame(4 + loadedPictureGroups[0]);
                     }
-                    for (int i = 1; i < loadedSpriteGroups.length; i++) {
-                        loadedSpriteGroups[i - 1] = loadedSpriteGroups[i];
+                    for (int i = 1; i < loadedPictureGroups.length; i++) {
+                        loadedPictureGroups[i - 1] = loadedPictureGroups[i];
                     }
                     sprite_loadFrame(pictureGroup
                             + 4);
-                    loadedSpriteGroups[loadedSpriteGroups.length - 1] = pictureGroup;
+                    loadedPictureGroups[loadedPictureGroups.length - 1] = pictureGroup;
                 }
             }
             resetKeys();
             // 終了条件
-            if (cardQuestion().length() != 0) {
+            if (currentQuestion().length() != 0) {
                 break;
             }
         }
     }
 
     // カードテキスト取得
-    private static String cardQuestion() {
+    private static String currentQuestion() {
         return strings[
                 125
-                        + currentCard * 5];
+                        + questionNumber * 5];
     }
 
     // Rebuilds the rows of the page on top of the stack.
@@ -6435,7 +6435,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         nodeText = indexData[301 + (pageOffset + 1)];
         itemCount = 0;
         cursorX = 0;
-        setTargetLevel(0, false);
+        setTextScrollKeys(0, false);
         int rowHeight = fontHeight(32772);
         if (menuMode == 5) {
             rowHeight = getPanelHeight();
@@ -6465,7 +6465,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                 }
                 drawWrappedText(32772, text, 18, getMenuTop2(), 204, 287 - getMenuTop2(), 0, 0, 12, false);
-                setTargetLevel(-1, false);
+                setTextScrollKeys(-1, false);
                 itemCount++;
             } else if (menuMode == 2) {
                 if (pageId == 13) {
@@ -6550,7 +6550,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void paintFrame() {
         setClipRect(0, 0, 240, 320);
-        if (autoKeyBlocked) {
+        if (confirmShown) {
             drawMainMenu2();
             graphics.setColor(11184810);
             drawPage(32772, baseX, baseY2, scrollPos >> 10);
@@ -6558,7 +6558,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSoftKeys(1, 2);
             return;
         }
-        if (autoKeyEnabled) {
+        if (inSplash) {
             if (options[6] == 0 && bounceStep <= 1) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
@@ -6566,7 +6566,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switch (bounceStep) {
                     case 0:
                         bounceVel = (bounceY >> 16) * 131072 / 240;
-                        bounceY -= bounceVel * frameDelta / 2;
+                        bounceY -= bounceVel * frameTime / 2;
                         if (animTime - bounceTime > 8000) {
                             bounceStep = 2;
                         }
@@ -6803,7 +6803,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 loadSoundData();
             }
             if (options[1] == 0 && oldVolume != 0 || options[1] != 0 && oldVolume == 0) {
-                handleSoftKey(0);
+                applyOption(0);
             }
             setVolume(options[1]);
             playSound(3, 128, 1);

@@ -92,8 +92,8 @@ public class MenusTest extends Moves {
     @Test
     public void resetAnsweredNoKeepsTheData() throws Exception {
         survivalWithATrophyThenQuit();
-        choose(7, () -> phone.is("autoKeyBlocked"));
-        pressUntil(BACK, () -> !phone.is("autoKeyBlocked"));
+        choose(7, () -> phone.is("confirmShown"));
+        pressUntil(BACK, () -> !phone.is("confirmShown"));
         assertNotNull(phone.record("cnames"));
         assertNotNull(phone.record("csavegame"));
         assertNotNull(phone.record("ctrophies"));
@@ -103,8 +103,8 @@ public class MenusTest extends Moves {
     @Test
     public void resetAnsweredYesClearsTheData() throws Exception {
         survivalWithATrophyThenQuit();
-        choose(7, () -> phone.is("autoKeyBlocked"));
-        pressUntil(FIRE, () -> !phone.is("autoKeyBlocked"));
+        choose(7, () -> phone.is("confirmShown"));
+        pressUntil(FIRE, () -> !phone.is("confirmShown"));
         assertNull(phone.record("cnames"));
         assertNull(phone.record("csavegame"));
         assertNull(phone.record("ctrophies"));

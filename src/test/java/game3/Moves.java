@@ -19,9 +19,9 @@ abstract class Moves {
     /** Starts the MIDlet, answers yes to the sound prompt and skips the splash. */
     void toMainMenu() throws Exception {
         phone.start("game3.MainMidlet");
-        waitFor("the sound prompt", () -> phone.is("autoKeyBlocked"));
-        pressUntil(FIRE, () -> phone.is("splashStarted") && !phone.is("autoKeyBlocked"));
-        pressUntil(FIRE, () -> !phone.is("autoKeyEnabled") && phone.intField("menuDepth") == 0);
+        waitFor("the sound prompt", () -> phone.is("confirmShown"));
+        pressUntil(FIRE, () -> phone.is("splashStarted") && !phone.is("confirmShown"));
+        pressUntil(FIRE, () -> !phone.is("inSplash") && phone.intField("menuDepth") == 0);
     }
 
     /** Waits for the given action, then presses the key until the game moves on from it. */

@@ -20,12 +20,12 @@ public class PlayTest extends Moves {
         toMainMenu();
         choose(6, () -> page() == 8);
         pressUntil(BACK, () -> page() == 0);
-        choose(7, () -> phone.is("autoKeyBlocked"));
-        pressUntil(FIRE, () -> !phone.is("autoKeyBlocked"));
+        choose(7, () -> phone.is("confirmShown"));
+        pressUntil(FIRE, () -> !phone.is("confirmShown"));
         startGame(17, 24);
         for (int turn = 0; turn < 10; turn++) {
-            assertEquals("round", turn / 2, phone.intField("round"));
-            assertEquals("whose turn", turn % 2, phone.intField("selectedSlot"));
+            assertEquals("round", turn / 2, phone.intField("roundsPlayed"));
+            assertEquals("whose turn", turn % 2, phone.intField("currentPlayer"));
             turn(turn % 2 == 0);
         }
         waitAction(9);
@@ -60,7 +60,7 @@ public class PlayTest extends Moves {
     @Test
     public void aPictureQuestionShowsItsPictureFirst() throws Exception {
         newGame(20, -1);
-        for (int turn = 0; phone.intField("currentCard") < 339; turn++) {
+        for (int turn = 0; phone.intField("questionNumber") < 339; turn++) {
             assertTrue("the picture card comes within two decks of six questions", turn < 12);
             step(5, FIRE);
             question();
@@ -70,8 +70,8 @@ public class PlayTest extends Moves {
         step(5, FIRE);
         waitAction(6);
         assertTrue("the notice", phone.is("noticeShown"));
-        assertEquals("its picture", 0, phone.intField("cardPicture"));
-        pressUntil(FIRE, () -> phone.intField("accumulatedDelta") - phone.intField("lastActionTick") >= 3000);
+        assertEquals("its picture", 0, phone.intField("pictureId"));
+        pressUntil(FIRE, () -> phone.intField("playTime") - phone.intField("lastActionTick") >= 3000);
         assertTrue("the picture", phone.is("noticeShown"));
         pressUntil(FIRE, () -> !phone.is("noticeShown"));
         assertEquals("the question follows the picture", 6, phone.intField("currentAction"));
@@ -123,7 +123,7 @@ public class PlayTest extends Moves {
         assertEquals("Resume, Options, Help, Quit game: no Reset in a game", 4, phone.intField("itemCount"));
         pressUntil(FIRE, () -> phone.is("inGame"));
         assertEquals(6, phone.intField("currentAction"));
-        assertEquals(0, phone.intField("round"));
+        assertEquals(0, phone.intField("roundsPlayed"));
     }
 
     @Test
@@ -134,7 +134,7 @@ public class PlayTest extends Moves {
         }
         waitAction(9);
         pressUntil(FIRE, () -> phone.intField("currentAction") == 5);
-        assertEquals("ten rounds go on after the standings", 5, phone.intField("round"));
+        assertEquals("ten rounds go on after the standings", 5, phone.intField("roundsPlayed"));
         int score = slot(0, "score");
         assertNotNull("each round is saved", phone.record("csavegame"));
         pressUntil(BACK, () -> !phone.is("inGame"));
@@ -152,7 +152,7 @@ public class PlayTest extends Moves {
         int score = slot(0, "score");
         phone.exit();
         phone.start("game3.MainMidlet");
-        waitFor("the sound prompt", () -> phone.is("autoKeyBlocked"));
+        waitFor("the sound prompt", () -> phone.is("confirmShown"));
         pressUntil(FIRE, () -> phone.is("inGame"));
         assertResumed(0, 2, 0, 1, score);
     }
@@ -161,8 +161,8 @@ public class PlayTest extends Moves {
         waitAction(5);
         assertEquals(mode, phone.intField("gameMode"));
         assertEquals(players, phone.intField("playerCount"));
-        assertEquals(round, phone.intField("round"));
-        assertEquals(player, phone.intField("selectedSlot"));
+        assertEquals(round, phone.intField("roundsPlayed"));
+        assertEquals(player, phone.intField("currentPlayer"));
         assertEquals(score, slot(0, "score"));
     }
 
