@@ -357,7 +357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static DataOutputStream dataOut;
 	private static ByteArrayInputStream byteIn;
 	private static GameScreen instance;
-    private static int[] gameValues5 = new int[6];
+    private static int[] savedCursors = new int[6];
     private static int gameValue35;
     private static int gameValue37;
     private static boolean gameFlag23;
@@ -384,7 +384,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static int playTime;
 	private static int frameTime;
 	private static boolean blinkState;
-	private static int cursorX2;
+	private static int lastBlinkTime;
 	private static boolean dirty2;
 	private static int focusIndex;
 	private static int pageIndex2;
@@ -397,7 +397,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static short[] indexData;
 	private static int[] colorTable;
 	private static long lastLoadingTime;
-	private static boolean bgmPlaying;
+	private static boolean loadingRefresh;
 	private static String[] strings = new String[2550];
 	private static int[] queuedKeys = new int[20];
 	private static boolean[] keysDown = new boolean[111];
@@ -408,14 +408,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static Object keyLock = new Object();
     private static boolean inSplash;
 	private static boolean confirmShown;
-    private static int pendingFlags;
+    private static int nameClipLeft;
 	private static int lastRefreshTime;
 	private static int currentMusic;
-    private static int bestScore;
-    private static boolean repaintRequested = false;
-    private static boolean canRun;
+    private static int loadingDots;
+    private static boolean frameRequested = false;
+    private static boolean framePainted;
     private static boolean inGame;
-    private static boolean loadingScreen;
+    private static boolean loadingFrame;
     private static MainMidlet currentScreen;
     public static Thread gameThread;
     private static int confirmItem;
@@ -427,9 +427,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int lastRepeatTime;
     private static boolean actionTaken;
     // Bounding box of the non-floating items: min x, max x, min y, max y.
-	private static int clipLeft;
-	private static int clipRight;
-	private static int baseX2;
+	private static int itemsLeft;
+	private static int itemsRight;
+	private static int itemsBottom;
     // Number of active sprite items currently placed.
     private static int slotCount;
     // Sprite item pool.
@@ -448,7 +448,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int boxW;
     private static int boxH;
     private static int baseX;
-    private static int baseY;
+    private static int itemsTop;
     private static int hudC;
     private static int pageIndex;
     private static String inputText;
@@ -500,7 +500,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int cursor;
     private static int itemCount;
     private static int menuMode;
-    private static int nodeText;
+    private static int pageTitle;
     private static int cursorX;
     private static int gridLeft;
     private static int gridWidth;
@@ -510,20 +510,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Draw order: sprite indices, drawn first to last, so the last entry is on top.
     private static int[] drawOrder;
     private static int colLeft;
-    private static int dragX;
-    private static int dragY;
-    private static int dragTargetX;
-    private static int dragTargetY;
-    private static int animFrame;
+    private static int targetScrollX;
+    private static int targetScrollY;
+    private static int startScrollX;
+    private static int startScrollY;
+    private static int scrollAnimStart;
     // Viewport the non-floating items are clipped to.
-    private static int boxX2;
-    private static int boxY2;
-    private static int boxWidth;
-    private static int boxHeight;
-    private static boolean dragActive;
+    private static int viewportX;
+    private static int viewportY;
+    private static int viewportWidth;
+    private static int viewportHeight;
+    private static boolean keepFocusInView;
     // Margin kept around the item bounds when clamping a scroll offset.
-    private static int dragMargin;
-    private static int dragLerp;
+    private static int viewMargin;
+    private static int scrollAnimTime;
     private static int scoreTableMode;
     private static int lastState;
     private static int menuTick;
@@ -535,7 +535,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean[] newTrophies;
     private static boolean menuActive;
 	private static boolean editing; // True while the user is typing in the name dialog.
-    private static int playIndex;
+    private static int nameClipRight;
     private static int animState;
     private static int bounceY;
     private static int bounceStep;
@@ -553,7 +553,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static final int INPUT_BOX_X_MAX = 200;       // Right edge of the slot name text.
 	private static final int INPUT_BOX_LEFT_PADDING = 3;  // Pixels of padding left of the text.
 	private static final int INPUT_BOX_WIDTH_PADDING = 6; // Total horizontal padding around the text.
-	private static boolean scrollEnabled;
+	private static boolean clampScrollX;
 	private static boolean bottomAligned;
 	private static boolean selectSoundOn;
 	private static boolean menuLocked;
@@ -1454,7 +1454,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			frameTimes[i] = 0;
 		}
 		blinkState = true;
-		cursorX2 = 0;
+		lastBlinkTime = 0;
 	}
 
 	private static void updateTimer() {
@@ -1491,9 +1491,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (inGame) {
 			playTime += frameTime;
 		}
-		if (animTime - cursorX2 > 300) {
+		if (animTime - lastBlinkTime > 300) {
 			blinkState = !blinkState;
-			cursorX2 = animTime;
+			lastBlinkTime = animTime;
 		}
 		return;
 	}
@@ -1509,15 +1509,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (!initialized) { return; }
 		updateTimer();
 		if (animTime - lastRefreshTime > 200) {
-			awaitFrame();
+			paintLoadingFrame();
 			lastRefreshTime = animTime;
 		}
 		lastLoadingTime = System.currentTimeMillis();
 	}
 
-	private static void requestRedraw() {
-		bgmPlaying = true;
-		awaitFrame();
+	private static void refreshLoading() {
+		loadingRefresh = true;
+		paintLoadingFrame();
 	}
 
 	public final void hideNotify() {
@@ -1837,7 +1837,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     if (!actionTaken) {
                         if (!inGame) {
-                            handleKey(key);
+                            handleMenuKey(key);
                         } else if (keyMatches(key, 43)) {
                             stopAllSounds();
                             currentMusic = -1;
@@ -2029,29 +2029,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void requestRepaint() {
-        canRun = false;
-        repaintRequested = true;
+        framePainted = false;
+        frameRequested = true;
         ((Canvas) this).repaint();
         ((Canvas) this).serviceRepaints();
     }
 
     public final void paint(Graphics g) {
         cachedFontSize = -1;
-        if (repaintRequested) {
-            repaintRequested = false;
+        if (frameRequested) {
+            frameRequested = false;
         } else {
             return;
         }
         DirectUtils.getDirectGraphics(g);
         graphics = g;
         dirty = false;
-        if (loadingScreen) {
-            if (bgmPlaying) {
+        if (loadingFrame) {
+            if (loadingRefresh) {
                 String text = strings[18];
-                for (int i = 0; i < 1 + bestScore % 3; i++) {
+                for (int i = 0; i < 1 + loadingDots % 3; i++) {
                     text = new StringBuffer().append(text).append(".").toString();
                 }
-                bestScore++;
+                loadingDots++;
                 int textWidth = measureText(0, new StringBuffer().append(strings[18]).append("...").toString());
                 int width = textWidth + (textWidth >> 2);
                 int height = fontSmall.getHeight();
@@ -2063,7 +2063,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.setColor(15396848);
                 graphics.drawRect(120 - (width >> 1), top, width, height << 1);
                 drawText(0, text, 120 - (measureText(0, new StringBuffer().append(strings[18]).append("...").toString()) >> 1), 160, 36);
-                bgmPlaying = false;
+                loadingRefresh = false;
             } else {
                 setClipRect(0, 0, 240, 320);
                 graphics.setColor(0);
@@ -2091,8 +2091,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         } else if (dialogOpen) {
             editText = new StringBuffer().append(inputText).append("_").toString();
-            drawMainMenu2();
-            drawTitle2();
+            drawMenuBackground();
+            drawPageTitle();
         } else if (!inGame) {
             paintFrame();
         } else {
@@ -2239,21 +2239,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         drawMenu();
-        canRun = true;
+        framePainted = true;
     }
 
-    private static void awaitFrame() {
-        if (!canRun) return;
+    private static void paintLoadingFrame() {
+        if (!framePainted) return;
         needsRepaint = false;
-        loadingScreen = true;
+        loadingFrame = true;
         instance.requestRepaint();
         do {
             try {
                 Thread.yield();
             } catch (Exception e) {
             }
-        } while (!canRun);
-        loadingScreen = false;
+        } while (!framePainted);
+        loadingFrame = false;
     }
 
     public GameScreen() {
@@ -2271,7 +2271,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void run() {
         initialized = false;
         scoreTableMode = -1;
-        canRun = true;
+        framePainted = true;
         textScrollKeys = 0;
         beginScroll(0, 0);
         scrollPos = 0;
@@ -2295,7 +2295,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         gameStarted = false;
         inGame = false;
-        loadingScreen = false;
+        loadingFrame = false;
         needsRepaint = false;
         if (!initialized) {
             animOffset = (int) System.currentTimeMillis();
@@ -2342,7 +2342,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             gridLeft = -1;
             splashStarted = false;
             menuInitialized = false;
-            nodeText = -1;
+            pageTitle = -1;
             gridTop = -1;
             confirmShown = false;
             lastRefreshTime = animTime;
@@ -2408,10 +2408,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switching = false;
         gameStarted = false;
         inGame = false;
-        loadingScreen = false;
+        loadingFrame = false;
         needsRepaint = false;
         dialogOpen = false;
-        bgmPlaying = false;
+        loadingRefresh = false;
         debugMode = false;
         resetScreen();
         resetKeys();
@@ -2445,41 +2445,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (blockInput) {
                     selectItemById(-1);
                 }
-                if (dragActive && currentIndex != -1 && !sprites[currentIndex].hidden) {
+                if (keepFocusInView && currentIndex != -1 && !sprites[currentIndex].hidden) {
                     int current;
-                    int x = itemScreenX(current = currentIndex) + dragX;
-                    int y = itemScreenY(current) + dragY;
+                    int x = itemScreenX(current = currentIndex) + targetScrollX;
+                    int y = itemScreenY(current) + targetScrollY;
                     int width = sprites[current].width;
                     int height = sprites[current].height;
                     int dx = 0;
                     int dy = 0;
-                    if (x + width + dragMargin > boxX2 + boxWidth) {
-                        dx = boxX2 + boxWidth - x - width - dragMargin;
+                    if (x + width + viewMargin > viewportX + viewportWidth) {
+                        dx = viewportX + viewportWidth - x - width - viewMargin;
                     }
-                    if (y + height + dragMargin > boxY2 + boxHeight) {
-                        dy = boxY2 + boxHeight - y - height - dragMargin;
+                    if (y + height + viewMargin > viewportY + viewportHeight) {
+                        dy = viewportY + viewportHeight - y - height - viewMargin;
                     }
-                    if (x - dragMargin < boxX2) {
-                        dx = boxX2 - x + dragMargin;
+                    if (x - viewMargin < viewportX) {
+                        dx = viewportX - x + viewMargin;
                     }
-                    if (y - dragMargin < boxY2) {
-                        dy = boxY2 - y + dragMargin;
+                    if (y - viewMargin < viewportY) {
+                        dy = viewportY - y + viewMargin;
                     }
-                    int nx = dragX + dx;
-                    int ny = dragY + dy;
+                    int nx = targetScrollX + dx;
+                    int ny = targetScrollY + dy;
                     int cx = nx;
                     int step = 400;
                     int tgtY = ny;
                     int cy = nx;
                     int clampedX = clampItemX(nx);
                     int clampedY = clampItemY(tgtY);
-                    if (clampedX != dragX || clampedY != dragY) {
-                        dragLerp = 400;
-                        dragTargetX = getGradientStart();
-                        dragTargetY = getGradientEnd();
-                        dragX = clampedX;
-                        dragY = clampedY;
-                        animFrame = animTime;
+                    if (clampedX != targetScrollX || clampedY != targetScrollY) {
+                        scrollAnimTime = 400;
+                        startScrollX = currentScrollX();
+                        startScrollY = currentScrollY();
+                        targetScrollX = clampedX;
+                        targetScrollY = clampedY;
+                        scrollAnimStart = animTime;
                     }
                 }
                 if (!isKeyDown(repeatKey)) {
@@ -2615,7 +2615,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         Thread.yield();
                     } catch (Exception e) {
                     }
-                } while (!canRun || repaintPending);
+                } while (!framePainted || repaintPending);
                 needsRepaint = false;
             } else {
                 if (gameThread == null) {
@@ -2673,8 +2673,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         loadStrings(2);
         if (!menuInitialized && !menuInitialized) {
-            pendingFlags = 0;
-            playIndex = 0;
+            nameClipLeft = 0;
+            nameClipRight = 0;
             loadSlotNames();
             if (options[6] != 0) {
                 options[6] = 0;
@@ -2752,7 +2752,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((dialogText = item == 7 ? strings[96] : null) == null) {
                 dialogText = replacePlaceholder(strings[3], strings[indexData[383 + ((item << 2) + 3)]], 1);
             }
-            drawWrappedText(32772, new StringBuffer().append("\u0016").append(dialogText).toString(), 18, getMenuTop2(), 204, 287 - getMenuTop2(), 0, 0, 12, false);
+            drawWrappedText(32772, new StringBuffer().append("\u0016").append(dialogText).toString(), 18, getMenuTop(), 204, 287 - getMenuTop(), 0, 0, 12, false);
             setTextScrollKeys(-1, false);
             confirmCursor = 0;
             return false;
@@ -2823,7 +2823,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (int k = 0; k < 4; k++) {
                     resetScores(k);
                 }
-                loadPageData(level);
+                loadScores(level);
                 deleteRecord("savegame");
                 deleteRecord("trophies");
                 for (int k = 0; k < 10; k++) {
@@ -2854,7 +2854,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void handleKey(int key) {
+    private static void handleMenuKey(int key) {
         if (startRequested) {
             return;
         }
@@ -2909,7 +2909,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // move the cursor, skipping items that cannot be selected
                     while (dir != 0) {
                         blinkState = true;
-                        cursorX2 = animTime;
+                        lastBlinkTime = animTime;
                         if ((cursor += dir) < 0) {
                             cursor = itemCount - 1;
                         }
@@ -2945,10 +2945,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 8: {
                                     int key3 = key2;
                                     if (keyMatches(key2, 131076)) {
-                                        cycleMode(false);
+                                        cycleScoreTable(false);
                                     }
                                     if (keyMatches(key3, 131078)) {
-                                        cycleMode(true);
+                                        cycleScoreTable(true);
                                     }
                                     if (keyMatches(key3, 43)) {
                                         popPage();
@@ -2970,10 +2970,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         playSound(1, 128, 1);
                                     }
                                     if (keyMatches(key2, 131076)) {
-                                        changeTrophy(-1);
+                                        showTrophy(-1);
                                     }
                                     if (keyMatches(key2, 131078)) {
-                                        changeTrophy(1);
+                                        showTrophy(1);
                                     }
                                     break;
                                 case 10:
@@ -2987,7 +2987,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     int key3 = key2;
                                     if (keyMatches(key2, 43) && !editing) {
                                         saveSlotNames();
-                                        resetMenu2();
+                                        clearItems();
                                         popPage();
                                         playSound(0, 128, 1);
                                         break;
@@ -3010,7 +3010,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     if (keyMatches(key, 131083) || keyMatches(key, 131085)) {
                         blinkState = true;
-                        cursorX2 = animTime;
+                        lastBlinkTime = animTime;
                     }
                     return;
                 default:
@@ -3033,7 +3033,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Game screen: menu items, their layout and clipping, and loading of level page data.
 	// Eases from 'from' to 'to' as t goes from 0 to max.
-	private static int lerpColor(int from, int to, int t, int max)
+	private static int ease(int from, int to, int t, int max)
 	{
 		if (t < 0) return from;
 		if (t > max) return to;
@@ -3061,7 +3061,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void setFocusMode(boolean focus)
 	{
-		scrollEnabled = !focus;
+		clampScrollX = !focus;
 		bottomAligned = focus;
 	}
 
@@ -3076,10 +3076,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		layoutItem(sprites[idx]);
 
 		// Recalculate global bounds from all sprites.
-		clipLeft = Integer.MAX_VALUE;
-		baseY = Integer.MAX_VALUE;
-		clipRight = Integer.MIN_VALUE;
-		baseX2 = Integer.MIN_VALUE;
+		itemsLeft = Integer.MAX_VALUE;
+		itemsTop = Integer.MAX_VALUE;
+		itemsRight = Integer.MIN_VALUE;
+		itemsBottom = Integer.MIN_VALUE;
 		for (int i = 0; i < slotCount; i++) {
 			Sprite sp = sprites[i];
 
@@ -3087,10 +3087,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int sy = itemScreenY(i);
 			int ex = sx + sp.width;
 			int ey = sy + sp.height;
-			if (sx < clipLeft) clipLeft = sx;
-			if (sy < baseY) baseY = sy;
-			if (ex > clipRight) clipRight = ex;
-			if (ey > baseX2) baseX2 = ey;
+			if (sx < itemsLeft) itemsLeft = sx;
+			if (sy < itemsTop) itemsTop = sy;
+			if (ex > itemsRight) itemsRight = ex;
+			if (ey > itemsBottom) itemsBottom = ey;
 		}
 	}
 
@@ -3156,7 +3156,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	// Clears all menu items and resets the layout state.
-	private static void resetMenu2()
+	private static void clearItems()
 	{
 		for (int i = 0; i < slotCount; i++)
 		{
@@ -3179,24 +3179,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		menuOpen = false;
 		lastPageIndex = 0;
 		setFocusMode(false);
-		dragMargin = 0;
-		dragLerp = 400;
-		dragActive = false;
+		viewMargin = 0;
+		scrollAnimTime = 400;
+		keepFocusInView = false;
 		setViewport(0, 0, 240, 320);
-		animFrame = 0;
-		dragTargetY = 0;
-		dragTargetX = 0;
-		dragY = 0;
-		dragX = 0;
+		scrollAnimStart = 0;
+		startScrollY = 0;
+		startScrollX = 0;
+		targetScrollY = 0;
+		targetScrollX = 0;
 		animating = false;
 		dialogOpen = false;
 		repeatKey = 0;
 		selectSoundOn = false;
-		scrollEnabled = true;
-		clipLeft = Integer.MAX_VALUE;
-		baseY = Integer.MAX_VALUE;
-		clipRight = Integer.MIN_VALUE;
-		baseX2 = Integer.MIN_VALUE;
+		clampScrollX = true;
+		itemsLeft = Integer.MAX_VALUE;
+		itemsTop = Integer.MAX_VALUE;
+		itemsRight = Integer.MIN_VALUE;
+		itemsBottom = Integer.MIN_VALUE;
 	}
 
 	// --- Menu item creation ---
@@ -3268,10 +3268,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int sy = itemScreenY(slotCount);
 			int ex = sx + tpl.width;
 			int ey = sy + tpl.height;
-			if (sx < clipLeft) clipLeft = sx;
-			if (sy < baseY) baseY = sy;
-			if (ex > clipRight) clipRight = ex;
-			if (ey > baseX2) baseX2 = ey;
+			if (sx < itemsLeft) itemsLeft = sx;
+			if (sy < itemsTop) itemsTop = sy;
+			if (ex > itemsRight) itemsRight = ex;
+			if (ey > itemsBottom) itemsBottom = ey;
 		}
 
 		int newSlot = slotCount++;
@@ -3282,7 +3282,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	// --- Item position helpers ---
 
 	private static int itemScreenX(int id) {
-		int base = clipRight - clipLeft;
+		int base = itemsRight - itemsLeft;
 		int off = 0;
 		if ((id & 0x04000000) != 0) off = -base << 2;
 		if ((id & 0x08000000) != 0) off = base << 2;
@@ -3294,7 +3294,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static int itemScreenY(int id) {
-		int base = baseX2 - baseY;
+		int base = itemsBottom - itemsTop;
 		int off = 0;
 		if ((id & 0x01000000) != 0) off = -base << 2;
 		if ((id & 0x02000000) != 0) off = base << 2;
@@ -3307,7 +3307,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int getItemDrawY(int id) {
 		int idx = id & 0xF0FFFFFF;
-		if (!sprites[idx].floating) return itemScreenY(idx) + getGradientEnd();
+		if (!sprites[idx].floating) return itemScreenY(idx) + currentScrollY();
 		return itemScreenY(idx);
 	}
 
@@ -3371,16 +3371,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 					if (idx < -1 || sprites[idx].active) {
 						if (id == 0x10000000)
-						{ resetMenu2(); handleAction(13, 1); }
+						{ clearItems(); handleAction(13, 1); }
 						else if (id == 0x10000001)
-						{ resetMenu2(); handleAction(14, 1); }
+						{ clearItems(); handleAction(14, 1); }
 						else if (id == 0x10000002)
-						{ resetMenu2(); handleAction(12, 1); }
+						{ clearItems(); handleAction(12, 1); }
 
 						switch (id) {
 							case 1000:
 								playSound(1, 128, 1);
-								{ resetMenu2();
+								{ clearItems();
 								for (int si = 0; si < playerCount; si++) { saveSlots[si].name = slotNames[si]; saveSlots[si].avatar = slotAvatars[si]; }
 								saveSlotNames();
 								deleteRecord("savegame");
@@ -3459,14 +3459,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int slot = id & 0xF0FFFFFF;
 			int origin, drawY;
 			if (!sprites[slot].floating)
-				origin = itemScreenX(slot) + getGradientStart();
+				origin = itemScreenX(slot) + currentScrollX();
 			else
 				origin = itemScreenX(slot);
 			drawY = getItemDrawY(id);
 
 			if (!sprites[id].drawable) continue;
 			if (!sprites[id].floating)
-				setClipRect(boxX2, boxY2, boxWidth, boxHeight);
+				setClipRect(viewportX, viewportY, viewportWidth, viewportHeight);
 			else
 				setClipRect(0, 0, 240, 320);
 
@@ -3520,18 +3520,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							} else {
 								color = selected ? 32770 : 32769;
 								int charW = measureText(color, s1);
-								i2 = INPUT_BOX_X_MAX - charW >= pendingFlags ? INPUT_BOX_X_MAX - charW : pendingFlags;
-								intersectClip(pendingFlags, 0, playIndex - pendingFlags, 320);
+								i2 = INPUT_BOX_X_MAX - charW >= nameClipLeft ? INPUT_BOX_X_MAX - charW : nameClipLeft;
+								intersectClip(nameClipLeft, 0, nameClipRight - nameClipLeft, 320);
 								drawText(color, s1, i2, ty, 20);
 								restoreClip();
 							}
 							break; }
 						case 2001: case 2003: case 2005: case 2007:
-							if (isNotSelected((id3 - 2000) / 2)) break;
+							if (isNotCurrentPlayer((id3 - 2000) / 2)) break;
 							drawSprite(3, origin2 + 12, drawY2 + 16, 20, 0);
 							break;
 						case 2000: case 2002: case 2004: case 2006:
-							if (isNotSelected((id3 - 2000) / 2)) break;
+							if (isNotCurrentPlayer((id3 - 2000) / 2)) break;
 							drawSprite(4, origin2 + 12, drawY2 + 16, 20, 0);
 							break;
 						default:
@@ -3548,62 +3548,62 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	// --- Helpers ---
 
-	private static int getGradientStart() { return lerpColor(dragTargetX, dragX, animTime - animFrame, dragLerp); }
-	private static int getGradientEnd() { return lerpColor(dragTargetY, dragY, animTime - animFrame, dragLerp); }
+	private static int currentScrollX() { return ease(startScrollX, targetScrollX, animTime - scrollAnimStart, scrollAnimTime); }
+	private static int currentScrollY() { return ease(startScrollY, targetScrollY, animTime - scrollAnimStart, scrollAnimTime); }
 
 	// --- Scroll / drag helpers ---
 
 	private static int clampItemX(int targetX)
 	{
-		if (!scrollEnabled) return dragX;
-		int width = clipRight - clipLeft + 2 * dragMargin;
-		boolean move = clipLeft - dragMargin + targetX > boxX2;
-		boolean canC = clipRight + dragMargin + targetX < boxX2 + boxWidth;
+		if (!clampScrollX) return targetScrollX;
+		int width = itemsRight - itemsLeft + 2 * viewMargin;
+		boolean move = itemsLeft - viewMargin + targetX > viewportX;
+		boolean canC = itemsRight + viewMargin + targetX < viewportX + viewportWidth;
 		int result = targetX;
-		if (width < boxWidth)
+		if (width < viewportWidth)
 		{
-			if (move && !canC) result = boxX2 + boxWidth - dragMargin - clipRight - 1;
-			if (!move && canC || !move) result = boxX2 + dragMargin - clipLeft + 1;
+			if (move && !canC) result = viewportX + viewportWidth - viewMargin - itemsRight - 1;
+			if (!move && canC || !move) result = viewportX + viewMargin - itemsLeft + 1;
 		}
 		else
 		{
-			if (move && !canC) result = boxX2 + dragMargin - clipLeft;
-			if (!move && canC) result = boxX2 + boxWidth - dragMargin - clipRight;
+			if (move && !canC) result = viewportX + viewMargin - itemsLeft;
+			if (!move && canC) result = viewportX + viewportWidth - viewMargin - itemsRight;
 		}
 		return result;
 	}
 
 	private static int clampItemY(int targetY)
 	{
-		int height = baseX2 - baseY + 2 * dragMargin;
-		boolean move = baseY - dragMargin + targetY > boxY2;
-		boolean canC = baseX2 + dragMargin + targetY < boxY2 + boxHeight;
+		int height = itemsBottom - itemsTop + 2 * viewMargin;
+		boolean move = itemsTop - viewMargin + targetY > viewportY;
+		boolean canC = itemsBottom + viewMargin + targetY < viewportY + viewportHeight;
 		int result = targetY;
-		if (height < boxHeight)
+		if (height < viewportHeight)
 		{
-			if (move && !canC) result = boxY2 + boxHeight - dragMargin - baseX2 - 1;
-			if (!move && canC || !move) result = boxY2 + dragMargin - baseY + 1;
+			if (move && !canC) result = viewportY + viewportHeight - viewMargin - itemsBottom - 1;
+			if (!move && canC || !move) result = viewportY + viewMargin - itemsTop + 1;
 		}
 		else
 		{
-			if (move && !canC) result = boxY2 + dragMargin - baseY;
-			if (!move && canC) result = boxY2 + boxHeight - dragMargin - baseX2;
+			if (move && !canC) result = viewportY + viewMargin - itemsTop;
+			if (!move && canC) result = viewportY + viewportHeight - viewMargin - itemsBottom;
 		}
 		return result;
 	}
 
 	private static void setViewport(int x, int y, int w, int h) {
-		boxX2 = 0;
-		boxY2 = y;
-		boxWidth = 240;
-		boxHeight = h;
+		viewportX = 0;
+		viewportY = y;
+		viewportWidth = 240;
+		viewportHeight = h;
 	}
 
 	// --- Data file loading ---
 
 	// Loads the record "420<blockIndex>" into pageValues[50] and scoreTableNames[20].
 	// Returns true if the record exists; otherwise calls resetScores and returns false.
-	private static boolean loadPageData(int blockIndex) {
+	private static boolean loadScores(int blockIndex) {
 		if (scoreTable == null) {
 			scoreTable = new int[50];
 			scoreTableNames = new String[20];
@@ -3685,7 +3685,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static String scoreText(int level) {
-        if (scoreTableMode != level) loadPageData(level);
+        if (scoreTableMode != level) loadScores(level);
         StringBuffer sb2 = new StringBuffer();
         for (int n = 0; n < 10; n++) {
             sb2.append('\u0014');
@@ -3825,7 +3825,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         short linkY = 0;
         while (pos < len) {
             if ((!gameStarted || !inGame && gameStarted) && (int) (System.currentTimeMillis() - lastTick) > 250) {
-                requestRedraw();
+                refreshLoading();
                 lastTick = (int) System.currentTimeMillis();
             }
             char c = menuName.charAt(pos);
@@ -3866,7 +3866,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                         compiledPos[cmdIdx++] = (short) -(value + 1);
-                        spaceW = measureText(menuType = anchorFor(value), " ");
+                        spaceW = measureText(menuType = fontFor(value), " ");
                         fontH = fontHeight(menuType);
                         if (penX == lineStartX) {
                             rowH = fontH;
@@ -4172,7 +4172,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             int code;
             if ((code = -compiledPos[state] - 1) < 16383) {
-                font = code == 0 ? baseFont : anchorFor(code);
+                font = code == 0 ? baseFont : fontFor(code);
             } else {
                 code -= 16383;
                 graphics.setColor(code == 0 ? savedColor : code == 6 ? 0xAAAA00 : code == 8 ? 0xAAAA00
@@ -4369,7 +4369,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 try {
                     Thread.yield();
                 } catch (Exception exception) {}
-            } while (!canRun || repaintPending);
+            } while (!framePainted || repaintPending);
             needsRepaint = false;
         }
 
@@ -4409,7 +4409,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static int anchorFor(int value) {
+    private static int fontFor(int value) {
         if (value == 6)
             return 32768 | 0x2;
         if (value == 7)
@@ -5019,7 +5019,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int leveltoken = mode;
                 int position = -1;
                 if (scoreTableMode != leveltoken || scoreTable == null) {
-                    loadPageData(leveltoken);
+                    loadScores(leveltoken);
                 }
                 for (int u = 0; u < 10; u++) {
                     if (nbtoken <= scoreTable[u]) continue;
@@ -5141,7 +5141,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void drawScoreTable() {
-        loadPageData(gameMode);
+        loadScores(gameMode);
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < 10; i++) {
             String order = "" + scoreTable[i + 10];
@@ -5157,7 +5157,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setTextScrollKeys(-1, true);
     }
 
-    private static void cycleMode(boolean increase) {
+    private static void cycleScoreTable(boolean increase) {
         playSound(2, 0x80, 1);
         if (increase) {
             gameMode++;
@@ -5174,10 +5174,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void drawNameSlots() {
-        int top = getMenuTop2();
-        resetMenu2();
-        setViewport(0, getMenuTop2(), 240, 320 - getMenuTop2() - 30);
-        dragActive = true;
+        int top = getMenuTop();
+        clearItems();
+        setViewport(0, getMenuTop(), 240, 320 - getMenuTop() - 30);
+        keepFocusInView = true;
         menuOpen = true;
         setFocusMode(true);
         addItem(1000, strings[93], 5, 20, 20, top, 200, fontHeight(0));
@@ -5192,14 +5192,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             // each slot has two icons: one on the right and one on the left of its name
             int iconId = 2000 + (i << 1);
-            showIconMessage(iconId);
-            showIconMessage(iconId + 1);
+            addArrowItem(iconId);
+            addArrowItem(iconId + 1);
             setItemBounds(iconId, 61, top + 6 - 16, 36, 48);
             setItemBounds(iconId + 1, 4, top + 6 - 16, 36, 48);
             top += 48;
         }
 
-        pendingFlags = 91;
+        nameClipLeft = 91;
         if (currentPlayer < 0) {
             selectItemById(1000);
         } else {
@@ -5515,7 +5515,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         case 22:
             trophyIndex = 0;
-            changeTrophy(0);
+            showTrophy(0);
             pushPage(9);
             setTextScrollKeys(-1, true);
             break;
@@ -5614,7 +5614,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void changeTrophy(int val) {
+    private static void showTrophy(int val) {
         if (val != 0) {
             playSound(2, 0x80, 1);
         }
@@ -5695,7 +5695,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         - fontHeight(0) - 6, 0xf, 0, 8, true);
     }
 
-    private static void drawMainMenu2() {
+    private static void drawMenuBackground() {
 
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
@@ -5704,7 +5704,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         if ((menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
 
-            setClipRect(0, getMenuTop2(), 240, 320 - getMenuTop2() - 30);
+            setClipRect(0, getMenuTop(), 240, 320 - getMenuTop() - 30);
             for (int i = 0; i < playerCount; i++) {
                 int x = slotAvatars[i];
                 int k;
@@ -5715,7 +5715,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 drawSprite(frame + x, 22, y - 18, 20, 0);
                 intersectClip(79, y, 121, 30);
-                playIndex = 200;
+                nameClipRight = 200;
                 for (int tmpY = 79; tmpY < 200; tmpY += 21) {
                     drawSprite(140, tmpY, y, 20, 0);
                 }
@@ -5790,22 +5790,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     rowHeight = getPanelHeight();
                 }
                 int m;
-                if ((m = itemCount * rowHeight) > 287 - getMenuTop2()) {
-                    m = 287 - getMenuTop2();
+                if ((m = itemCount * rowHeight) > 287 - getMenuTop()) {
+                    m = 287 - getMenuTop();
                 }
                 tmpHeight = m;
             }
 
-            int top = getMenuTop2();
+            int top = getMenuTop();
             drawFrame(120 - d / 2 - 36, top - 9, d + 72, tmpHeight + 18);
             return;
         }
         if (menuMode == 1) {
-            drawFrame(9, getMenuTop2(), 222, 320 - getMenuTop2() - 30);
+            drawFrame(9, getMenuTop(), 222, 320 - getMenuTop() - 30);
         }
     }
 
-    private static int getMenuTop2() {
+    private static int getMenuTop() {
         if ((menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0) {
             if (confirmShown) {
                 return 46;
@@ -5815,7 +5815,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return 2 * (fontHeight(0) / 6) + fontHeight(0);
     }
 
-    private static int getFontBaseline(int id) {
+    private static int softKeyIcon(int id) {
         switch (id) {
             case 1:
             case 4:
@@ -5833,12 +5833,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void showIconMessage(int index) {
+    private static void addArrowItem(int index) {
         addItem(index, "", 5, 20, 0, 0, 0, 0);
         setItemActive(index, false);
     }
 
-    private static boolean isNotSelected(int i) {
+    private static boolean isNotCurrentPlayer(int i) {
         return (i == currentPlayer ? false : true);
     }
 
@@ -5853,18 +5853,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else if (currentAction == 6 || currentAction == 7 || currentAction == 8) {
                     y = (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 12 - 3;
                 } else {
-                    y = getMenuTop2() - 12;
+                    y = getMenuTop() - 12;
                 }
             } else {
                 int currentMenuId;
                 if ((currentMenuId = menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
-                    y = getMenuTop2() - 12 - 3;
+                    y = getMenuTop() - 12 - 3;
                 } else if (currentMenuId == 9 || currentMenuId == 8) {
                     y = 2 * (fontHeight(0) / 6) + fontHeight(0) + fontHeight(0) + 12 + 3 - 12;
                 } else if (menuMode == 0 || menuMode == 5) {
-                    y = getMenuTop2() - 21;
+                    y = getMenuTop() - 21;
                 } else {
-                    y = getMenuTop2() - 12;
+                    y = getMenuTop() - 12;
                 }
             }
             drawSprite(5, 120, y, 17, 0);
@@ -5881,7 +5881,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     y = 287;
                 }
             } else if ((menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 13) {
-                y = getMenuTop2() + (320 - getMenuTop2() - 30) - 3;
+                y = getMenuTop() + (320 - getMenuTop() - 30) - 3;
             } else if (menuMode == 0 || menuMode == 5) {
                 y = 293;
             } else {
@@ -5893,16 +5893,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void drawMenuHeader(int id) {
         if (id == 9) {
-            drawFrame(9, getMenuTop2(), 222, 320 - getMenuTop2() - 30);
+            drawFrame(9, getMenuTop(), 222, 320 - getMenuTop() - 30);
             drawPage(hudC, baseX, baseY2, scrollPos >> 10);
-            drawSelectableText(strings[trophyTitleId(trophyIndex)], getMenuTop2() + 5, true);
+            drawSelectableText(strings[trophyTitleId(trophyIndex)], getMenuTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0,
                     pageIndex < pageCount - 1);
             drawSoftKeys(-1, 5);
             return;
         }
         if (id == 8) {
-            drawFrame(9, getMenuTop2(), 222, 320 - getMenuTop2() - 30);
+            drawFrame(9, getMenuTop(), 222, 320 - getMenuTop() - 30);
             drawPage(hudC, baseX, baseY2, scrollPos >> 10);
             String sndTxt;
             switch (gameMode) {
@@ -5922,14 +5922,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     sndTxt = "";
                     break;
             }
-            drawSelectableText(sndTxt, getMenuTop2() + 5, true);
+            drawSelectableText(sndTxt, getMenuTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0,
                     pageIndex < pageCount - 1);
             drawSoftKeys(-1, 5);
             return;
         }
         if (id == 13) {
-            drawScrollArrows(baseY + dragY < boxY2, baseX2 + dragY > boxY2 + boxHeight);
+            drawScrollArrows(itemsTop + targetScrollY < viewportY, itemsBottom + targetScrollY > viewportY + viewportHeight);
         }
     }
 
@@ -5970,7 +5970,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int min = h + 5;
                 int max = h * 2;
                 int m;
-                if ((m = (287 - getMenuTop2()) / n) > max) {
+                if ((m = (287 - getMenuTop()) / n) > max) {
                     return max;
                 }
                 if (m < min) {
@@ -6432,7 +6432,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         short pageOffset = indexData[pageId + 368];
         menuMode = (short) (indexData[301 + pageOffset] & ~0x8000);
-        nodeText = indexData[301 + (pageOffset + 1)];
+        pageTitle = indexData[301 + (pageOffset + 1)];
         itemCount = 0;
         cursorX = 0;
         setTextScrollKeys(0, false);
@@ -6440,7 +6440,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (menuMode == 5) {
             rowHeight = getPanelHeight();
         }
-        gridWidth = (287 - getMenuTop2()) / rowHeight;
+        gridWidth = (287 - getMenuTop()) / rowHeight;
         while (cursorX > cursor) {
             cursorX--;
         }
@@ -6464,7 +6464,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                drawWrappedText(32772, text, 18, getMenuTop2(), 204, 287 - getMenuTop2(), 0, 0, 12, false);
+                drawWrappedText(32772, text, 18, getMenuTop(), 204, 287 - getMenuTop(), 0, 0, 12, false);
                 setTextScrollKeys(-1, false);
                 itemCount++;
             } else if (menuMode == 2) {
@@ -6493,7 +6493,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void pushPage(int pageId) {
         if (menuDepth >= 0) {
-            gameValues5[menuDepth] = cursor;
+            savedCursors[menuDepth] = cursor;
         }
         menuDepth++;
         menuStack[menuDepth] = pageId;
@@ -6503,7 +6503,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void popPage() {
         menuDepth--;
-        cursor = gameValues5[menuDepth];
+        cursor = savedCursors[menuDepth];
         layoutPage();
     }
 
@@ -6513,19 +6513,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (menuMode == 5) {
                 getPanelHeight();
             }
-            getMenuTop2();
+            getMenuTop();
         }
     }
 
     private static void drawArrowsIfShown(boolean canScrollUp, boolean canScrollDown) {
-        if (bgmPlaying) {
+        if (loadingRefresh) {
             return;
         }
         drawScrollArrows(canScrollUp, canScrollDown);
     }
 
     private static void drawSoftKeys(int leftText, int rightText) {
-        if (bgmPlaying) {
+        if (loadingRefresh) {
             return;
         }
         if (drawSoftKeyIcon(true, leftText)) {
@@ -6543,15 +6543,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawTitle2() {
+    private static void drawPageTitle() {
         graphics.setColor(16711680);
-        drawText(49155, strings[nodeText], 120, fontHeight(0) / 6, 17);
+        drawText(49155, strings[pageTitle], 120, fontHeight(0) / 6, 17);
     }
 
     private static void paintFrame() {
         setClipRect(0, 0, 240, 320);
         if (confirmShown) {
-            drawMainMenu2();
+            drawMenuBackground();
             graphics.setColor(11184810);
             drawPage(32772, baseX, baseY2, scrollPos >> 10);
             drawArrowsIfShown(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
@@ -6579,9 +6579,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSoftKeys(4, -1);
             return;
         }
-        drawMainMenu2();
-        int rowY = getMenuTop2();
-        drawTitle2();
+        drawMenuBackground();
+        int rowY = getMenuTop();
+        drawPageTitle();
         int leftText = -1;
         boolean canScrollUp = false;
         boolean canScrollDown = false;
@@ -6643,7 +6643,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.setColor(color);
                     drawText(row == cursor ? 32773 : 32772, text, textX, rowY, 17);
                     if ((kind == 5 || kind == 6) && row == cursor) {
-                        if (!bgmPlaying) {
+                        if (!loadingRefresh) {
                             drawArrows(true, true, menuItems[row], rowY);
                         }
                     }
@@ -6764,7 +6764,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean drawSoftKeyIcon(boolean left, int textId) {
         int icon;
         if (started) {
-            icon = getFontBaseline(textId);
+            icon = softKeyIcon(textId);
         } else {
             icon = -1;
         }
@@ -6865,7 +6865,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (sprites[sprite & 0xf0ffffff].floating) {
             return x;
         }
-        if (x < boxX2 + (boxWidth >> 1)) {
+        if (x < viewportX + (viewportWidth >> 1)) {
             return x - leftOverlap;
         }
         return x + gameValue35;
@@ -6876,7 +6876,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (sprites[sprite & 0xf0ffffff].floating) {
             return y;
         }
-        if (y < boxY2 + (boxHeight >> 1)) {
+        if (y < viewportY + (viewportHeight >> 1)) {
             return y - gameValue37;
         }
         return y + bottomOverlap;
@@ -6959,10 +6959,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         int dx = 0;
         int dy = 0;
-        if (keyMatches(key, 131096) && scrollEnabled) {
+        if (keyMatches(key, 131096) && clampScrollX) {
             dx--;
         }
-        if (keyMatches(key, 131098) && scrollEnabled) {
+        if (keyMatches(key, 131098) && clampScrollX) {
             dx++;
         }
         if (keyMatches(key, 131083)) {
@@ -6989,18 +6989,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int x = itemScreenX(index);
                 int y = itemScreenY(index);
                 int width = sprites[index].width;
-                if (y + sprites[index].height > baseY && y < baseX2) {
-                    if (x < boxX2 && x > clipLeft && x - clipLeft > leftOverlap) {
-                        leftOverlap = x - clipLeft;
-                    } else if (x > boxX2 + boxWidth && x < clipRight && clipRight - x > gameValue35) {
-                        gameValue35 = clipRight - x;
+                if (y + sprites[index].height > itemsTop && y < itemsBottom) {
+                    if (x < viewportX && x > itemsLeft && x - itemsLeft > leftOverlap) {
+                        leftOverlap = x - itemsLeft;
+                    } else if (x > viewportX + viewportWidth && x < itemsRight && itemsRight - x > gameValue35) {
+                        gameValue35 = itemsRight - x;
                     }
                 }
-                if (x + width > clipLeft && x < clipRight) {
-                    if (y < boxY2 && y > baseY && y - baseY > gameValue37) {
-                        gameValue37 = y - baseY;
-                    } else if (y > boxY2 + boxHeight && y < baseX2 && baseX2 - y > bottomOverlap) {
-                        bottomOverlap = baseX2 - y;
+                if (x + width > itemsLeft && x < itemsRight) {
+                    if (y < viewportY && y > itemsTop && y - itemsTop > gameValue37) {
+                        gameValue37 = y - itemsTop;
+                    } else if (y > viewportY + viewportHeight && y < itemsBottom && itemsBottom - y > bottomOverlap) {
+                        bottomOverlap = itemsBottom - y;
                     }
                 }
             }
