@@ -358,10 +358,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static ByteArrayInputStream byteIn;
 	private static GameScreen instance;
     private static int[] savedCursors = new int[6];
-    private static int gameValue35;
-    private static int gameValue37;
-    private static boolean gameFlag23;
-    private static int gameValue66;
+    private static int rightOverlap;
+    private static int upperOverlap;
+    private static boolean focusChecked;
+    private static int scrollTickTime;
     private static Random random;
 	private static int soundEndTime = 0;
 	private static int soundPriority = 0;
@@ -386,16 +386,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static boolean blinkState;
 	private static int lastBlinkTime;
 	private static boolean dirty2;
-	private static int focusIndex;
-	private static int pageIndex2;
-	private static int cursorY2;
+	private static int realTime;
+	private static int previousAnimTime;
+	private static int timeSamples;
 	private static int averageStep;
 	private static int animOffset;
 	private static int[] frameTimes = new int[4];
 	private static byte[] options;
-	private static byte[] configData;
-	private static short[] indexData;
-	private static int[] colorTable;
+	private static byte[] dataHeader;
+	private static short[] dataShorts;
+	private static int[] dataInts;
 	private static long lastLoadingTime;
 	private static boolean loadingRefresh;
 	private static String[] strings = new String[2550];
@@ -484,7 +484,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int lastActionTick;
     private static int backgroundIndex;
     private static boolean initialized;
-    private static boolean started;
+    private static boolean spritesLoaded;
     private static byte savedVolume;
     private static boolean repaintPending;
     private static boolean gameStarted;
@@ -495,15 +495,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean startRequested;
     private static boolean splashStarted;
     private static boolean menuInitialized;
-    private static String dialogText;
+    private static String confirmText;
     private static int[] menuItems = new int[8];
     private static int cursor;
     private static int itemCount;
     private static int menuMode;
     private static int pageTitle;
-    private static int cursorX;
+    private static int firstVisibleRow;
     private static int gridLeft;
-    private static int gridWidth;
+    private static int visibleRows;
     private static Frame[] frameList;
     private static int lastPageIndex;
     private static int repeatKey;
@@ -529,7 +529,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int menuTick;
     private static int confirmReturnKeys;
     private static int savedTextScrollKeys;
-    private static String statusText;
+    private static String pageText;
     private static short[] pageBreaks = new short[400];
     private static int maxDialogCursor;
     private static boolean[] newTrophies;
@@ -958,7 +958,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static int getSpriteIndex(int k, int base) {
-        k = indexData[k + 94];
+        k = dataShorts[k + 94];
 
         if (base != 0) {
             int n;
@@ -987,7 +987,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void sprite_loadFrame(int id) {
-        int frameStart = indexData[id + 82];
+        int frameStart = dataShorts[id + 82];
 
         if (!palettesLoaded) {
             try {
@@ -1014,7 +1014,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 openResource(fileName, 0L);
 
-                while (frameStart < indexData[82 + (id + 1)]) {
+                while (frameStart < dataShorts[82 + (id + 1)]) {
                     updateLoading(2, frameStart);
                     frameStart = readFrame(frameStart);
                 }
@@ -1025,9 +1025,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void sprite_releaseFrame(int id) {
-        int frameStart = indexData[id + 82];
+        int frameStart = dataShorts[id + 82];
 
-        while (frameStart < indexData[82 + (id + 1)]) {
+        while (frameStart < dataShorts[82 + (id + 1)]) {
             layerImages[frameStart++] = null;
         }
     }
@@ -1186,15 +1186,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (soundState[0] != 1) {
 				continue;
 			}
-			int i2 = indexData[281];
-			int i3 = indexData[280];
-			openResource("s", colorTable[i2 + 53]);
+			int i2 = dataShorts[281];
+			int i3 = dataShorts[280];
+			openResource("s", dataInts[i2 + 53]);
 			System.gc();
 			for (int i4 = i2; i4 < i2 + i3; i4++) {
 				updateLoading(3, i4);
-				int i5 = configData[i4 + 4];
-				int i6 = colorTable[i4 + 91];
-				int i7 = indexData[i4 + 282];
+				int i5 = dataHeader[i4 + 4];
+				int i6 = dataInts[i4 + 91];
+				int i7 = dataShorts[i4 + 282];
 				// Sounds that are already cached are not loaded again
 				if ((i5 == 1 || i5 == 4 || i5 == 3 || i5 == 9 || i5 == 16 || i5 == 15) && soundCache[i7] != null) {
 				} else {
@@ -1231,16 +1231,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void playSound(int i, int i2, int i3) {
-		int i4 = configData[i + 4];
+		int i4 = dataHeader[i + 4];
 		if (options[0] == 0 || i4 == 0) {
 			return;
 		}
 		if ((i4 == 3 || 128 >= soundPriority || animTime >= soundEndTime)) {
 			if (i4 != 3) {
-				soundEndTime = animTime + colorTable[i + 72];
+				soundEndTime = animTime + dataInts[i + 72];
 				soundPriority = 128;
 			}
-			int i5 = indexData[i + 282];
+			int i5 = dataShorts[i + 282];
 			if (i4 == 1 || i4 == 4 || i4 == 3 || i4 == 9 || i4 == 16 || i4 == 15) {
 				try {
 					if (soundCache[i5] instanceof Player) {
@@ -1269,8 +1269,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void stopSound(int i) {
-		int i2 = indexData[i + 282];
-		int i3 = configData[i + 4];
+		int i2 = dataShorts[i + 282];
+		int i3 = dataHeader[i + 4];
 		if (!soundInitialized) {
 			return;
 		}
@@ -1303,8 +1303,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int s_count = 0;
 			int i2 = 0;
 			if (soundState[0] == 2) {
-				s_count = indexData[281];
-				i2 = indexData[280];
+				s_count = dataShorts[281];
+				i2 = dataShorts[280];
 				for (int i3 = s_count; i3 < s_count + i2; i3++) {
 					stopSound(i3);
 				}
@@ -1366,10 +1366,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			for (int i10 = 0; i10 < str.length(); i10++) {
 				int indexOfChar = indexOfChar(i9, str.charAt(i10));
 				byte glyphFrame;
-				if ((glyphFrame = configData[(configData[(i9 - 3) + 23] + indexOfChar) + 24]) > 0) {
-					drawSprite(glyphFrame - 1, configData[(configData[(i9 - 3) + 1] + indexOfChar) + 2] + i4, configData[(configData[(i9 - 3) + 2] + indexOfChar) + 3] + i5, 20, 0);
+				if ((glyphFrame = dataHeader[(dataHeader[(i9 - 3) + 23] + indexOfChar) + 24]) > 0) {
+					drawSprite(glyphFrame - 1, dataHeader[(dataHeader[(i9 - 3) + 1] + indexOfChar) + 2] + i4, dataHeader[(dataHeader[(i9 - 3) + 2] + indexOfChar) + 3] + i5, 20, 0);
 				}
-				i4 += configData[(configData[(i9 - 3) + 0] + indexOfChar) + 1];
+				i4 += dataHeader[(dataHeader[(i9 - 3) + 0] + indexOfChar) + 1];
 			}
 			return;
 		}
@@ -1391,7 +1391,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int i = 0;
 			for (int i2 = 0; i2 < str.length(); i2++) {
 				int indexOfChar = indexOfChar(measureText & 127, str.charAt(i2));
-				i += configData[(configData[((measureText & 127) - 3) + 0] + indexOfChar) + 1];
+				i += dataHeader[(dataHeader[((measureText & 127) - 3) + 0] + indexOfChar) + 1];
 			}
 			return i;
 		}
@@ -1419,7 +1419,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		int i = fontHeight & 127;
 		if (i >= 3) {
-			return configData[4 + (i - 3)];
+			return dataHeader[4 + (i - 3)];
 		}
 		switch (i) {
 		case 0:
@@ -1445,7 +1445,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void resetTimer() {
 		frameCount = 0;
-		cursorY2 = 0;
+		timeSamples = 0;
 		frameTime = 0;
 		playTime = 0;
 		dirty2 = false;
@@ -1461,26 +1461,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int i;
 		int i2;
 		frameCount++;
-		pageIndex2 = animTime;
-		focusIndex = ((int) System.currentTimeMillis()) - animOffset;
-		i = focusIndex - pageIndex2;
+		previousAnimTime = animTime;
+		realTime = ((int) System.currentTimeMillis()) - animOffset;
+		i = realTime - previousAnimTime;
 		for (i2 = 0; i2 < 3; i2++) {
 			frameTimes[i2] = frameTimes[i2 + 1];
 		}
-		frameTimes[3] = focusIndex;
-		if (cursorY2 < 4) {
-			cursorY2++;
+		frameTimes[3] = realTime;
+		if (timeSamples < 4) {
+			timeSamples++;
 		}
-		if (cursorY2 > 1) {
-			averageStep = (focusIndex - frameTimes[4 - cursorY2])
-					/ (cursorY2 - 1);
+		if (timeSamples > 1) {
+			averageStep = (realTime - frameTimes[4 - timeSamples])
+					/ (timeSamples - 1);
 		} else {
 			averageStep = 0;
 		}
 		// Advance by the average step, then move a quarter of the way towards the real time
 		frameTime = animTime;
 		animTime += averageStep;
-		animTime += (focusIndex - animTime) >> 2;
+		animTime += (realTime - animTime) >> 2;
 		frameTime = animTime - frameTime;
 		if (i < -1000 || i > 1000) {
 			frameTime = 10;
@@ -1523,7 +1523,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public final void hideNotify() {
 		if (inSplash && !confirmShown && !switching) {
 			instance
-					.keyPressed(indexData[15] - 50);
+					.keyPressed(dataShorts[15] - 50);
 		}
 		stopAllSounds();
 		if (inGame) { resetMenu(); }
@@ -1543,7 +1543,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		needsRepaint = true;
 		if (inSplash && !confirmShown && !switching) {
 			instance
-					.keyPressed(indexData[15] - 50);
+					.keyPressed(dataShorts[15] - 50);
 		}
 		debugMode = false;
 	}
@@ -1653,18 +1653,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void clearStrings(int i) {
-		for (int i2 = indexData[i + 28]; i2 < indexData[i + 29]; i2++) {
+		for (int i2 = dataShorts[i + 28]; i2 < dataShorts[i + 29]; i2++) {
 			strings[i2] = null;
 		}
 	}
 
 	private static void loadStrings(int i) {
-		if (strings[indexData[i + 28]] != null) {
+		if (strings[dataShorts[i + 28]] != null) {
 			return;
 		}
 		try {
-			openResource("l", colorTable[i + 0]);
-			for (int i2 = indexData[i + 28]; i2 < indexData[i + 29]; i2++) {
+			openResource("l", dataInts[i + 0]);
+			for (int i2 = dataShorts[i + 28]; i2 < dataShorts[i + 29]; i2++) {
 				strings[i2] =
 						dataStream.readUTF();
 			}
@@ -2010,7 +2010,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else {
             for (int offset = 0; offset < i >> 16; offset++) {
                 short k;
-                if ((k = indexData[(i & 65535) + offset]) < 111 && keysDown[k]) return true;
+                if ((k = dataShorts[(i & 65535) + offset]) < 111 && keysDown[k]) return true;
             }
         }
         return false;
@@ -2022,7 +2022,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return false;
         } else {
             for (int i2 = 0; i2 < i1 >> 16; i2++) {
-                if (indexData[(i1 & 65535) + i2] == i) return true;
+                if (dataShorts[(i1 & 65535) + i2] == i) return true;
             }
             return false;
         }
@@ -2070,7 +2070,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.fillRect(0, 0, 240, 320);
                 int i0 = animTime >> 10;
                 i0 %= 4;
-                if (started) {
+                if (spritesLoaded) {
                     drawSprite(125, 120, 160, 3, 0);
                     drawText(32773, strings[18], 120, 160, 33);
                     if (i0 > 0) drawSprite(0, 93, 160, 17, 0);
@@ -2277,18 +2277,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
         scrollPos = 0;
         menuTick = 0;
         lastState = 0;
-        statusText = null;
+        pageText = null;
         try {
             openResource("i", 0L);
-            configData = new byte[24];
-            readFully(0, 24, configData);
-            indexData = new short[495];
+            dataHeader = new byte[24];
+            readFully(0, 24, dataHeader);
+            dataShorts = new short[495];
             for (int i = 0; i < 495; i++) {
-                indexData[i] = dataStream.readShort();
+                dataShorts[i] = dataStream.readShort();
             }
-            colorTable = new int[110];
+            dataInts = new int[110];
             for (int i = 0; i < 110; i++) {
-                colorTable[i] = dataStream.readInt();
+                dataInts[i] = dataStream.readInt();
             }
             closeResource();
         } catch (Exception e) {
@@ -2300,8 +2300,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!initialized) {
             animOffset = (int) System.currentTimeMillis();
             animTime = 0;
-            focusIndex = 0;
-            pageIndex2 = 0;
+            realTime = 0;
+            previousAnimTime = 0;
             resetTimer();
             if ((options = loadRecord("ropt")) == null || options.length != 7) {
                 if (options != null) {
@@ -2403,7 +2403,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             loadStrings(0);
             initialized = true;
             sprite_loadFrame(0);
-            started = true;
+            spritesLoaded = true;
         }
         switching = false;
         gameStarted = false;
@@ -2679,7 +2679,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (options[6] != 0) {
                 options[6] = 0;
                 saveOptions();
-                handleAction(15);
+                runCommand(15);
             }
             menuInitialized = true;
         }
@@ -2692,7 +2692,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void clearDialog() {
         clearStrings(2);
-        dialogText = null;
+        confirmText = null;
     }
 
     private static boolean tickFrame() {
@@ -2707,7 +2707,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     splashTimedOut = false;
                     if (options[6] != 0) {
                         bounceStep = 666;
-                        instance.keyPressed(indexData[15] - 50);
+                        instance.keyPressed(dataShorts[15] - 50);
                     }
                     splashStarted = true;
                 }
@@ -2717,7 +2717,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 if (bounceStep == 2) {
                     bounceStep = 666;
-                    instance.keyPressed(indexData[15] - 50);
+                    instance.keyPressed(dataShorts[15] - 50);
                 }
             }
             needsRepaint = true;
@@ -2726,11 +2726,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (startRequested) {
             return false;
         }
-        while (cursorX > cursor) {
-            cursorX--;
+        while (firstVisibleRow > cursor) {
+            firstVisibleRow--;
         }
-        while (cursorX + gridWidth <= cursor) {
-            cursorX++;
+        while (firstVisibleRow + visibleRows <= cursor) {
+            firstVisibleRow++;
         }
         refreshMetrics();
         menuActive = true;
@@ -2743,16 +2743,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static boolean showDialogIfNew(int index) {
         int item = index;
-        short kind = indexData[383 + ((item << 2) + 1)];
+        short kind = dataShorts[383 + ((item << 2) + 1)];
         if (!confirmShown && kind == 1) {
             confirmShown = true;
             confirmItem = item;
             confirmReturnKeys = textScrollKeys;
             int copy = item;
-            if ((dialogText = item == 7 ? strings[96] : null) == null) {
-                dialogText = replacePlaceholder(strings[3], strings[indexData[383 + ((item << 2) + 3)]], 1);
+            if ((confirmText = item == 7 ? strings[96] : null) == null) {
+                confirmText = replacePlaceholder(strings[3], strings[dataShorts[383 + ((item << 2) + 3)]], 1);
             }
-            drawWrappedText(32772, new StringBuffer().append("\u0016").append(dialogText).toString(), 18, getMenuTop(), 204, 287 - getMenuTop(), 0, 0, 12, false);
+            drawWrappedText(32772, new StringBuffer().append("\u0016").append(confirmText).toString(), 18, getMenuTop(), 204, 287 - getMenuTop(), 0, 0, 12, false);
             setTextScrollKeys(-1, false);
             confirmCursor = 0;
             return false;
@@ -2761,8 +2761,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void handleAction(int index, int state) {
-        short kind = indexData[383 + (index << 2)];
-        short value = indexData[383 + ((index << 2) + 1)];
+        short kind = dataShorts[383 + (index << 2)];
+        short value = dataShorts[383 + ((index << 2) + 1)];
         if (kind == 1 && state == 1) {
             pushPage(value);
         }
@@ -2850,7 +2850,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         if (kind == 3 && state == 1 && showDialogIfNew(index)) {
-            handleAction(index);
+            runCommand(index);
         }
     }
 
@@ -2917,7 +2917,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             cursor = 0;
                         }
                         short kind;
-                        if ((kind = indexData[383 + ((menuItems[cursor] << 2) + 2)]) == 0) {
+                        if ((kind = dataShorts[383 + ((menuItems[cursor] << 2) + 2)]) == 0) {
                             dir = 0;
                         }
                     }
@@ -3726,7 +3726,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void updateScroll() {
-        if (statusText == null) return;
+        if (pageText == null) return;
         if (scrollStartTime + scrollDuration > animTime && scrollDuration != 0) {
             // eased scroll: slow at both ends of the animation
             int half = scrollDuration >> 1;
@@ -3740,14 +3740,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (scrollVelocity != 0) {
-            gameValue66 += frameTime;
-            while (gameValue66 > 10) {
+            scrollTickTime += frameTime;
+            while (scrollTickTime > 10) {
                 scrollStart = scrollPos += scrollVelocity;
                 if ((scrollVelocity = scrollVelocity * 920 >> 10) > -10 && scrollVelocity < 10) {
                     scrollVelocity = 0;
                 }
                 clampScroll();
-                gameValue66 -= 10;
+                scrollTickTime -= 10;
             }
         } else {
             scrollPos = scrollStart + scrollDistance;
@@ -3766,25 +3766,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
         textScrollKeys = i;
     }
 
-    private static void layoutText(int listIndex, int menuType, String menuName, int maxLineWidth, int msgHeight, boolean compile, boolean shortVersion) {
+    private static void layoutText(int style, int font, String text, int width, int height, boolean remember, boolean centered) {
         pageIndex = 0;
         lineCount = 0;
         scrollPos = 0;
         beginScroll(0, 0);
         int lastTick = (int) System.currentTimeMillis();
         layoutReady = false;
-        if (compile) {
-            savedStyle = listIndex;
-            savedFont = menuType;
-            savedWidth = maxLineWidth;
-            savedHeight = msgHeight;
-            savedText = menuName;
-            savedCentered = shortVersion;
+        if (remember) {
+            savedStyle = style;
+            savedFont = font;
+            savedWidth = width;
+            savedHeight = height;
+            savedText = text;
+            savedCentered = centered;
         }
-        currentStyle = listIndex;
-        statusText = null;
-        statusText = menuName;
-        viewHeight = msgHeight;
+        currentStyle = style;
+        pageText = null;
+        pageText = text;
+        viewHeight = height;
         commandCount = 0;
         pageCount = 0;
         textWidth = 0;
@@ -3792,23 +3792,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int pos = 0;
         int itemX = 0;
         int lineY = 0;
-        int fontH = fontHeight(menuType);
-        int spaceW = measureText(menuType, " ");
+        int fontH = fontHeight(font);
+        int spaceW = measureText(font, " ");
         int rowH = 0;
-        int align = shortVersion ? 2 : 0;
+        int align = centered ? 2 : 0;
         pageBreaks[0] = 0;
         int lineIdx = 1;
         int penX = 0;
-        int lineRight = maxLineWidth;
+        int lineRight = width;
         int imgIdx = 0;
         int floatLeft = 0;
-        int floatRight = maxLineWidth;
+        int floatRight = width;
         int floatBottom = -1;
         int vAlignImgIdx = 0;
         int hAlignImgIdx = 0;
         int indentX = 0;
         int tabW;
-        if ((tabW = maxLineWidth / 8) == 0) {
+        if ((tabW = width / 8) == 0) {
             tabW = 1;
         }
         int wordW = 0;
@@ -3818,7 +3818,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int lineStartX = 0;
         int lineEndX = 0;
         int nextAlign = align;
-        int len = menuName.length();
+        int len = text.length();
         linkCount = 0;
         int linkOpen = 0;
         short linkStartLine = 0;
@@ -3828,14 +3828,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 refreshLoading();
                 lastTick = (int) System.currentTimeMillis();
             }
-            char c = menuName.charAt(pos);
+            char c = text.charAt(pos);
             pos++;
             int breakLine = 0;
             int hardBreak = 0;
             switch (c) {
                 case '\t':
                     if (align == 1) {
-                        lineRight = maxLineWidth + (lineRight - maxLineWidth - tabW) / tabW * tabW;
+                        lineRight = width + (lineRight - width - tabW) / tabW * tabW;
                         break;
                     }
                     penX = (penX + tabW) / tabW * tabW;
@@ -3856,8 +3856,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case '\u001c': {
                     int savePos = pos - 1;
                     int value = 0;
-                    for (; menuName.charAt(pos) != ':'; pos++) {
-                        value = value * 10 + (menuName.charAt(pos) - 48);
+                    for (; text.charAt(pos) != ':'; pos++) {
+                        value = value * 10 + (text.charAt(pos) - 48);
                     }
                     pos++;
                     if (c != '\u0019' && c != '\u001c') {
@@ -3866,8 +3866,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                         compiledPos[cmdIdx++] = (short) -(value + 1);
-                        spaceW = measureText(menuType = fontFor(value), " ");
-                        fontH = fontHeight(menuType);
+                        spaceW = measureText(font = fontFor(value), " ");
+                        fontH = fontHeight(font);
                         if (penX == lineStartX) {
                             rowH = fontH;
                         }
@@ -3878,7 +3878,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int imgH = size & 0xffff;
                     if (c == '\u0019') {
                         itemX = penX;
-                        if ((penX += imgW) > lineRight && maxLineWidth - indentX >= imgW) {
+                        if ((penX += imgW) > lineRight && width - indentX >= imgW) {
                             pos = savePos;
                             breakLine = 1;
                             break;
@@ -3904,14 +3904,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 penX = imgW;
                                 break;
                             case 1: {
-                                int left = maxLineWidth - imgW;
+                                int left = width - imgW;
                                 itemX = left;
                                 floatRight = left;
                                 lineRight = left;
                                 break;
                             }
                             case 2:
-                                itemX = (maxLineWidth - imgW) / 2;
+                                itemX = (width - imgW) / 2;
                                 rowH = imgH;
                                 breakLine = 1;
                                 hardBreak = 1;
@@ -3945,7 +3945,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case '\u0016':
                     alignChanged = 1;
                     nextAlign = c - 20;
-                    if (shortVersion && align == 1 && nextAlign == 0 && penX > lineStartX) {
+                    if (centered && align == 1 && nextAlign == 0 && penX > lineStartX) {
                         breakLine = 1;
                     }
                     if (align == 2 && nextAlign != 2 && penX > lineStartX) {
@@ -3972,7 +3972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (penX > lineStartX) {
                         penX += spaceW;
                     }
-                    for (; pos < len && menuName.charAt(pos) == ' '; pos++) {}
+                    for (; pos < len && text.charAt(pos) == ' '; pos++) {}
                     break;
                 default: {
                     pos--;
@@ -3983,10 +3983,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int availW = floatRight - floatLeft - indentX;
                     for (; pos <= len; pos++) {
                         int c2;
-                        if ((c2 = pos == len ? -1 : (int) menuName.charAt(pos)) == 32 || c2 == 10 || c2 == 9
+                        if ((c2 = pos == len ? -1 : (int) text.charAt(pos)) == 32 || c2 == 10 || c2 == 9
                                 || c2 >= 19 && c2 <= 28 || c2 == -1) {
                             int w;
-                            if ((w = measureText(menuType, menuName.substring(wordStart, pos))) > remaining) {
+                            if ((w = measureText(font, text.substring(wordStart, pos))) > remaining) {
                                 if (lastFit >= 0) {
                                     pos = lastFit;
                                     if (c2 == 32 && w - wordW < availW) {
@@ -4002,8 +4002,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // word wider than a whole line: split it where it stops fitting
                                 pos = wordStart + 1;
                                 int strW;
-                                int lastW = strW = measureText(menuType, menuName.substring(wordStart, pos));
-                                for (; strW < remaining; strW = measureText(menuType, menuName.substring(wordStart, pos))) {
+                                int lastW = strW = measureText(font, text.substring(wordStart, pos));
+                                for (; strW < remaining; strW = measureText(font, text.substring(wordStart, pos))) {
                                     pos++;
                                     lastW = strW;
                                 }
@@ -4014,15 +4014,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         break;
                                     }
                                     pos++;
-                                    wordW = measureText(menuType, menuName.substring(wordStart, pos));
+                                    wordW = measureText(font, text.substring(wordStart, pos));
                                 }
                                 break;
                             }
                             lastFit = pos;
                             wordW = w;
                             if (c2 != 32) {
-                                for (; menuName.charAt(pos - 1) == ' '; pos--) {}
-                                wordW = pos > wordStart ? measureText(menuType, menuName.substring(wordStart, pos)) : 0;
+                                for (; text.charAt(pos - 1) == ' '; pos--) {}
+                                wordW = pos > wordStart ? measureText(font, text.substring(wordStart, pos)) : 0;
                                 break;
                             }
                         }
@@ -4105,9 +4105,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 rowH = fontH;
                 if (lineY > floatBottom) {
                     penX = indentX;
-                    lineRight = maxLineWidth;
+                    lineRight = width;
                     floatLeft = 0;
-                    floatRight = maxLineWidth;
+                    floatRight = width;
                 } else {
                     penX = indentX > floatLeft ? indentX : floatLeft;
                     lineRight = floatRight;
@@ -4130,7 +4130,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // last line the view may scroll to while still filling its height
         while (lineIdx > 1) {
             lineIdx--;
-            if (pageBreaks[lineCount - 1] - pageBreaks[lineIdx - 1] > msgHeight) {
+            if (pageBreaks[lineCount - 1] - pageBreaks[lineIdx - 1] > height) {
                 lineIdx++;
                 break;
             }
@@ -4163,7 +4163,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int drawY = y + baseY;
                     int drawX = baseX + compiledPos[state + 2];
                     short text = compiledPos[state];
-                    drawText(font, statusText.substring(text, text + compiledPos[state + 1]), drawX, drawY, 20);
+                    drawText(font, pageText.substring(text, text + compiledPos[state + 1]), drawX, drawY, 20);
                 } else if (y >= 0) {
                     break;
                 }
@@ -4384,8 +4384,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static int indexOfChar(int string, char c) {
-        for (int i = 0; i < configData[3 + (string + 1 - 3)] - configData[3 + (string - 3)]; i++) {
-            if (configData[4 + (configData[3 + (string - 3)] + i)] == c) {
+        for (int i = 0; i < dataHeader[3 + (string + 1 - 3)] - dataHeader[3 + (string - 3)]; i++) {
+            if (dataHeader[4 + (dataHeader[3 + (string - 3)] + i)] == c) {
                 return i;
             }
         }
@@ -5487,7 +5487,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return -1;
     }
 
-    private static void handleAction(int action) {
+    private static void runCommand(int action) {
         switch (action) {
         case 1:
             if (options[5] == 0) {
@@ -5753,15 +5753,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     cursor = i;
                     int style = 32772;
                     int k = menuItems[cursor] << 2;
-                    short v = indexData[383 + (k + 1)];
+                    short v = dataShorts[383 + (k + 1)];
                     StringBuffer sb = new StringBuffer();
-                    sb.append(strings[indexData[383 + (k + 3)]]);
+                    sb.append(strings[dataShorts[383 + (k + 3)]]);
                     int z;
-                    if (indexData[k + 383] == 4) {
+                    if (dataShorts[k + 383] == 4) {
                         sb.append(" : ");
                         sb.append(options[v] != 0 ? strings[9] : strings[10]);
                         z = measureText(style, sb.toString());
-                    } else if (indexData[k + 383] == 5) {
+                    } else if (dataShorts[k + 383] == 5) {
                         sb.append(" : ");
                         int textWidth = measureText(style, sb.toString()) + 40 + 2 + 3;
                         int half;
@@ -5949,7 +5949,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         int h = fontHeight(32769);
         StringBuffer sb = new StringBuffer();
-        sb.append(strings[indexData[383 + ((index << 2) + 3)]]);
+        sb.append(strings[dataShorts[383 + ((index << 2) + 3)]]);
         sb.append(" : ");
         int w = measureText(32772, sb.toString());
         int vw = ((w + 40) >> 1) + 3;
@@ -5998,22 +5998,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static int getMaxItemWidth() {
         int currentMenuId = menuInitialized && menuDepth >= 0 ? menuStack[menuDepth] : 0;
-        short k = indexData[301 + (indexData[currentMenuId + 368] + 2)];
+        short k = dataShorts[301 + (dataShorts[currentMenuId + 368] + 2)];
 
         int w = 0;
         for (int i = 0; i < k; i++) {
-            short base = indexData[currentMenuId + 368];
-            short j = indexData[301 + (base + i + 3)];
+            short base = dataShorts[currentMenuId + 368];
+            short j = dataShorts[301 + (base + i + 3)];
             short type;
-            if ((type = indexData[383 + ((j << 2) + 2)]) == 0 || type == 1) {
+            if ((type = dataShorts[383 + ((j << 2) + 2)]) == 0 || type == 1) {
                 int style = 32769;
                 short kind;
                 int o;
-                if ((kind = indexData[383 + (j << 2)]) != 5) {
-                    String s = strings[indexData[383 + ((j << 2) + 3)]];
+                if ((kind = dataShorts[383 + (j << 2)]) != 5) {
+                    String s = strings[dataShorts[383 + ((j << 2) + 3)]];
                     if (kind == 4) {
                         String label = s + " : ";
-                        if (options[indexData[383 + ((j << 2) + 1)]] == 1) {
+                        if (options[dataShorts[383 + ((j << 2) + 1)]] == 1) {
                             s = label + strings[9];
                         } else {
                             s = label + strings[10];
@@ -6022,7 +6022,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     o = measureText(style, s);
                 } else {
                     StringBuffer sb = new StringBuffer();
-                    sb.append(strings[indexData[383 + ((j << 2) + 3)]]);
+                    sb.append(strings[dataShorts[383 + ((j << 2) + 3)]]);
                     sb.append(" : ");
                     o = measureText(style, sb.toString()) + 40 + 6 + 24;
                 }
@@ -6260,7 +6260,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         currentMusic = s;
         // per-screen durations start at index 72
-        musicEndTime = animTime + colorTable[s + 72];
+        musicEndTime = animTime + dataInts[s + 72];
         playSound(s, 128, 1);
     }
 
@@ -6284,7 +6284,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         if (currentMusic >= 0) {
-            musicEndTime = animTime + colorTable[72
+            musicEndTime = animTime + dataInts[72
                     + currentMusic];
             playSound(currentMusic, 128, 1);
         }
@@ -6425,33 +6425,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void layoutPage() {
         int pageId = menuStack[menuDepth];
         if (pageId == 2) {
-            indexData[413] = 2;
+            dataShorts[413] = 2;
         }
         if (pageId == 0) {
-            indexData[413] = 0;
+            dataShorts[413] = 0;
         }
-        short pageOffset = indexData[pageId + 368];
-        menuMode = (short) (indexData[301 + pageOffset] & ~0x8000);
-        pageTitle = indexData[301 + (pageOffset + 1)];
+        short pageOffset = dataShorts[pageId + 368];
+        menuMode = (short) (dataShorts[301 + pageOffset] & ~0x8000);
+        pageTitle = dataShorts[301 + (pageOffset + 1)];
         itemCount = 0;
-        cursorX = 0;
+        firstVisibleRow = 0;
         setTextScrollKeys(0, false);
         int rowHeight = fontHeight(32772);
         if (menuMode == 5) {
             rowHeight = getPanelHeight();
         }
-        gridWidth = (287 - getMenuTop()) / rowHeight;
-        while (cursorX > cursor) {
-            cursorX--;
+        visibleRows = (287 - getMenuTop()) / rowHeight;
+        while (firstVisibleRow > cursor) {
+            firstVisibleRow--;
         }
-        while (cursorX + gridWidth <= cursor) {
-            cursorX++;
+        while (firstVisibleRow + visibleRows <= cursor) {
+            firstVisibleRow++;
         }
         if (menuMode != 0 && menuMode != 5) {
             if (menuMode == 1) {
                 String text = "";
-                short source = indexData[301 + (pageOffset + 2)];
-                short textId = indexData[301 + (pageOffset + 3)];
+                short source = dataShorts[301 + (pageOffset + 2)];
+                short textId = dataShorts[301 + (pageOffset + 3)];
                 switch (source) {
                     case 1:
                         text = strings[textId];
@@ -6474,17 +6474,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         } else {
             int firstEnabled = -1;
-            for (int slot = 3; slot < indexData[301 + (pageOffset + 2)] + 3; slot++) {
+            for (int slot = 3; slot < dataShorts[301 + (pageOffset + 2)] + 3; slot++) {
                 short itemId;
-                if ((itemId = indexData[301 + (pageOffset + slot)]) != -1 && indexData[383 + ((itemId << 2) + 2)] != 2) {
+                if ((itemId = dataShorts[301 + (pageOffset + slot)]) != -1 && dataShorts[383 + ((itemId << 2) + 2)] != 2) {
                     menuItems[itemCount] = itemId;
-                    if (firstEnabled == -1 && indexData[383 + ((itemId << 2) + 2)] == 0) {
+                    if (firstEnabled == -1 && dataShorts[383 + ((itemId << 2) + 2)] == 0) {
                         firstEnabled = itemCount;
                     }
                     itemCount++;
                 }
             }
-            if (indexData[383 + ((menuItems[cursor] << 2) + 2)] != 0 && firstEnabled > -1) {
+            if (dataShorts[383 + ((menuItems[cursor] << 2) + 2)] != 0 && firstEnabled > -1) {
                 cursor = firstEnabled;
             }
         }
@@ -6595,12 +6595,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         switch (menuMode) {
             case 0:
-                for (int row = cursorX; row < itemCount && row - cursorX < gridWidth; row++) {
+                for (int row = firstVisibleRow; row < itemCount && row - firstVisibleRow < visibleRows; row++) {
                     int base = menuItems[row] << 2;
-                    short kind = indexData[base + 383];
-                    short value = indexData[383 + (base + 1)];
-                    short state = indexData[383 + (base + 2)];
-                    short label = indexData[383 + (base + 3)];
+                    short kind = dataShorts[base + 383];
+                    short value = dataShorts[383 + (base + 1)];
+                    short state = dataShorts[383 + (base + 2)];
+                    short label = dataShorts[383 + (base + 3)];
                     String text = strings[label];
                     int color = 11184810;
                     if (kind == 4) {
@@ -6649,10 +6649,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     rowY += fontHeight(32772);
                 }
-                if (cursorX > 0) {
+                if (firstVisibleRow > 0) {
                     canScrollUp = true;
                 }
-                if (cursorX < itemCount - gridWidth) {
+                if (firstVisibleRow < itemCount - visibleRows) {
                     canScrollDown = true;
                 }
                 drawArrowsIfShown(canScrollUp, canScrollDown);
@@ -6668,10 +6668,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawMenuHeader(menuStack[menuDepth]);
                 break;
             case 5:
-                for (int row = cursorX; row < itemCount && row - cursorX < gridWidth; row++) {
+                for (int row = firstVisibleRow; row < itemCount && row - firstVisibleRow < visibleRows; row++) {
                     int base = menuItems[row] << 2;
-                    short kind = indexData[base + 383];
-                    if (indexData[383 + (base + 2)] != 1 && row == cursor) {
+                    short kind = dataShorts[base + 383];
+                    if (dataShorts[383 + (base + 2)] != 1 && row == cursor) {
                         if (kind != 4 && kind != 5) {
                             leftText = 4;
                         } else {
@@ -6710,11 +6710,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     itemY += 2;
                     short itemKind;
-                    if ((itemKind = indexData[383 + (itemId << 2)]) != 5) {
-                        String text = strings[indexData[383 + ((itemId << 2) + 3)]];
+                    if ((itemKind = dataShorts[383 + (itemId << 2)]) != 5) {
+                        String text = strings[dataShorts[383 + ((itemId << 2) + 3)]];
                         if (itemKind == 4) {
                             String prefix = text + " : ";
-                            if (options[indexData[383 + ((itemId << 2) + 1)]] == 1) {
+                            if (options[dataShorts[383 + ((itemId << 2) + 1)]] == 1) {
                                 text = prefix + strings[9];
                             } else {
                                 text = prefix + strings[10];
@@ -6723,10 +6723,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         drawText(selected ? selectedFont : font, text, 120, itemY, 17);
                     } else {
                         short settingIndex;
-                        if ((settingIndex = indexData[383 + ((itemId << 2) + 1)]) == 0) {
+                        if ((settingIndex = dataShorts[383 + ((itemId << 2) + 1)]) == 0) {
                             settingIndex = 1;
                         }
-                        String text = strings[indexData[383 + ((itemId << 2) + 3)]] + " : ";
+                        String text = strings[dataShorts[383 + ((itemId << 2) + 3)]] + " : ";
                         int textWidth = measureText(font, text);
                         drawText(selected ? selectedFont : font, text, 120 - (textWidth + 40) / 2, itemY, 20);
                         drawProgressBar(120 - (textWidth + 40) / 2 + textWidth, itemY, fontHeight, options[settingIndex]);
@@ -6746,10 +6746,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     rowY += getPanelHeight();
                 }
-                if (cursorX > 0) {
+                if (firstVisibleRow > 0) {
                     canScrollUp = true;
                 }
-                if (cursorX < itemCount - gridWidth) {
+                if (firstVisibleRow < itemCount - visibleRows) {
                     canScrollDown = true;
                 }
                 drawArrowsIfShown(canScrollUp, canScrollDown);
@@ -6763,7 +6763,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Draws an icon in place of the soft key text when one exists.
     private static boolean drawSoftKeyIcon(boolean left, int textId) {
         int icon;
-        if (started) {
+        if (spritesLoaded) {
             icon = softKeyIcon(textId);
         } else {
             icon = -1;
@@ -6841,8 +6841,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void checkFocusSprite(boolean fromKey) {
-        if (!gameFlag23) {
-            gameFlag23 = true;
+        if (!focusChecked) {
+            focusChecked = true;
             if (slotCount > 0) {
                 if (colLeft != -1) {
                     runItemAction(colLeft, 9, false);
@@ -6868,7 +6868,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (x < viewportX + (viewportWidth >> 1)) {
             return x - leftOverlap;
         }
-        return x + gameValue35;
+        return x + rightOverlap;
     }
 
     private static int getLayoutY(int sprite) {
@@ -6877,7 +6877,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return y;
         }
         if (y < viewportY + (viewportHeight >> 1)) {
-            return y - gameValue37;
+            return y - upperOverlap;
         }
         return y + bottomOverlap;
     }
@@ -6941,10 +6941,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         boolean hadFocus = currentIndex != -1;
-        if (gameFlag23 && currentIndex == -1) {
+        if (focusChecked && currentIndex == -1) {
             setCurrentItemIndex(0);
         }
-        if (!gameFlag23) {
+        if (!focusChecked) {
             checkFocusSprite(true);
             if (currentIndex == -1) {
                 focusIfVisible(0);
@@ -6981,9 +6981,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int focusHeight = sprites[currentIndex].height;
         // How far scrollable sprites reach past the area on each side
         leftOverlap = 0;
-        gameValue35 = 0;
+        rightOverlap = 0;
         bottomOverlap = 0;
-        gameValue37 = 0;
+        upperOverlap = 0;
         for (int index = 0; index < slotCount; index++) {
             if (!sprites[index].floating && sprites[index].visible) {
                 int x = itemScreenX(index);
@@ -6992,13 +6992,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (y + sprites[index].height > itemsTop && y < itemsBottom) {
                     if (x < viewportX && x > itemsLeft && x - itemsLeft > leftOverlap) {
                         leftOverlap = x - itemsLeft;
-                    } else if (x > viewportX + viewportWidth && x < itemsRight && itemsRight - x > gameValue35) {
-                        gameValue35 = itemsRight - x;
+                    } else if (x > viewportX + viewportWidth && x < itemsRight && itemsRight - x > rightOverlap) {
+                        rightOverlap = itemsRight - x;
                     }
                 }
                 if (x + width > itemsLeft && x < itemsRight) {
-                    if (y < viewportY && y > itemsTop && y - itemsTop > gameValue37) {
-                        gameValue37 = y - itemsTop;
+                    if (y < viewportY && y > itemsTop && y - itemsTop > upperOverlap) {
+                        upperOverlap = y - itemsTop;
                     } else if (y > viewportY + viewportHeight && y < itemsBottom && itemsBottom - y > bottomOverlap) {
                         bottomOverlap = itemsBottom - y;
                     }

@@ -175,7 +175,7 @@ public class PlayTest extends Moves {
         if (!right) {
             pressUntil(FIRE, () -> phone.is("answerShown"));
             String answer = ((String[]) phone.field("answers"))[phone.intField("rightAnswer")];
-            assertEquals("the label, one colon, the right answer", "The answer: \n\u001320:" + answer, phone.field("statusText"));
+            assertEquals("the label, one colon, the right answer", "The answer: \n\u001320:" + answer, phone.field("pageText"));
         }
         pressUntil(FIRE, () -> phone.intField("currentAction") != 8);
     }
