@@ -330,9 +330,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int gameValue142;
     private static int[] crcTable;
     private static int crcValue;
-    private static int pngFlag;
-    private static int srcDataSize;
-    private static boolean pngFlag3;
+    private static int pngLength;
+    private static int pngSize;
+    private static boolean pngRgba;
     private static byte[] IHDR_type = "IHDR".getBytes();
     private static byte[] paletteChunkType = "PLTE".getBytes();
     private static byte[] TRNS_type = "tRNS".getBytes();
@@ -340,17 +340,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static byte[] IDAT_type = "IDAT".getBytes();
     private static short[][] palettes;
     private static boolean palettesLoaded = false;
-    private static byte[] fullBytes = new byte[4096];
-    private static byte[] io = new byte[97943];
-    private static int colorFlag3;
-    private static boolean isUsingSrc;
-    private static int PNG_w;
-    private static int PNG_h;
-    private static byte[] fio = new byte[97943];
-    private static int chunkOldPos;
-    private static Image[] layerImages = new Image[194];
-    private static int[] frameOps = new int[194];
-    private static int srcDataOffset;
+    private static byte[] chunkBuffer = new byte[4096];
+    private static byte[] imageBuffer = new byte[97943];
+    private static int framePalette;
+    private static boolean transposed;
+    private static int frameWidth;
+    private static int frameHeight;
+    private static byte[] pixelCopy = new byte[97943];
+    private static int pixelsStart;
+    private static Image[] frameImages = new Image[194];
+    private static int[] frameTransforms = new int[194];
+    private static int pixelsLength;
     private static Player bgmPlayer;
     private static int volume = 100;
     private static DataInputStream dataStream;
@@ -677,59 +677,59 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void putInt(int value, int i) {
-        fullBytes[value] = (byte) (i >> 24);
-        fullBytes[value + 1] = (byte) (i >>> 16);
-        fullBytes[value + 2] = (byte) (i >>> 8);
-        fullBytes[value + 3] = (byte) i;
+        chunkBuffer[value] = (byte) (i >> 24);
+        chunkBuffer[value + 1] = (byte) (i >>> 16);
+        chunkBuffer[value + 2] = (byte) (i >>> 8);
+        chunkBuffer[value + 3] = (byte) i;
     }
 
     private static void appendBytes(byte[] value, int offset) {
         for (int i = 0; i < offset; i++) {
-            io[pngFlag++] = value[i];
+            imageBuffer[pngLength++] = value[i];
         }
     }
 
     private static void appendInt(int value) {
-        io[pngFlag++] = (byte) (value >> 24);
-        io[pngFlag++] = (byte) (value >>> 16);
-        io[pngFlag++] = (byte) (value >>> 8);
-        io[pngFlag++] = (byte) value;
+        imageBuffer[pngLength++] = (byte) (value >> 24);
+        imageBuffer[pngLength++] = (byte) (value >>> 16);
+        imageBuffer[pngLength++] = (byte) (value >>> 8);
+        imageBuffer[pngLength++] = (byte) value;
     }
 
     private static void writeChunk(byte[] value, int offset) {
         crcValue = -1;
         appendInt(offset);
         appendBytes(value, 4);
-        appendBytes(fullBytes, offset);
+        appendBytes(chunkBuffer, offset);
         updateCrc(value, 4);
-        updateCrc(fullBytes, offset);
+        updateCrc(chunkBuffer, offset);
         appendInt(~crcValue);
     }
 
-    // Builds an uncompressed PNG at the start of io from the raw pixels read at srcPos.
+    // Builds an uncompressed PNG at the start of imageBuffer from the raw pixels read at srcPos.
     private static int encodePng(int srcPos) {
-        pngFlag = 0;
+        pngLength = 0;
 
         byte[] buf = new byte[]{(byte) -119, (byte) 80, (byte) 78, (byte) 71, (byte) 13, (byte) 10, (byte) 26, (byte) 10};
         appendBytes(buf, 8);
-        int width = isUsingSrc ? PNG_h : PNG_w;
-        int height = isUsingSrc ? PNG_w : PNG_h;
-        int paletteIndex = colorFlag3;
+        int width = transposed ? frameHeight : frameWidth;
+        int height = transposed ? frameWidth : frameHeight;
+        int paletteIndex = framePalette;
 
         putInt(0, width);
         putInt(4, height);
-        fullBytes[8] = 8;
+        chunkBuffer[8] = 8;
 
         // index 255 means true-colour pixels with alpha instead of a palette
-        if (pngFlag3 = (paletteIndex == 255)) {
-            fullBytes[9] = 6;
+        if (pngRgba = (paletteIndex == 255)) {
+            chunkBuffer[9] = 6;
         } else {
-            fullBytes[9] = 3;
+            chunkBuffer[9] = 3;
         }
 
-        fullBytes[10] = 0;
-        fullBytes[11] = 0;
-        fullBytes[12] = 0;
+        chunkBuffer[10] = 0;
+        chunkBuffer[11] = 0;
+        chunkBuffer[12] = 0;
 
         writeChunk(IHDR_type, 13);
 
@@ -737,21 +737,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int j = 1; j < palettes[paletteIndex].length; ++j) {
                 int color = palettes[paletteIndex][j];
                 int r = color >> 11 & 31;
-                fullBytes[j * 3] = (byte) ((r << 3) + (r >> 2));
+                chunkBuffer[j * 3] = (byte) ((r << 3) + (r >> 2));
                 int g = color >> 5 & 63;
-                fullBytes[j * 3 + 1] = (byte) ((g << 2) + (g >> 4));
+                chunkBuffer[j * 3 + 1] = (byte) ((g << 2) + (g >> 4));
                 int b = color & 31;
-                fullBytes[j * 3 + 2] = (byte) ((b << 3) + (b >> 2));
+                chunkBuffer[j * 3 + 2] = (byte) ((b << 3) + (b >> 2));
             }
 
             writeChunk(paletteChunkType, palettes[paletteIndex].length * 3 + 3);
             writeChunk(TRNS_type, 1);
         }
 
-        srcDataOffset = srcPos - chunkOldPos;
+        pixelsLength = srcPos - pixelsStart;
 
-        fullBytes[0] = 0x78;
-        fullBytes[1] = -38;
+        chunkBuffer[0] = 0x78;
+        chunkBuffer[1] = -38;
         writeChunk(IDAT_type, 2);
 
         // Adler-32 sums of the stored zlib stream
@@ -774,10 +774,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (int l = 0; l < sourceLength; ++l) {
                     int o = 0;
                     if (readPos % (width + 1) != 0) {
-                        int blue = io[srcPos++];
-                        int green = io[srcPos++];
-                        int red = io[srcPos++];
-                        int alpha = io[srcPos++];
+                        int blue = imageBuffer[srcPos++];
+                        int green = imageBuffer[srcPos++];
+                        int red = imageBuffer[srcPos++];
+                        int alpha = imageBuffer[srcPos++];
 
                         if (alpha < 0) {
                             alpha += 256;
@@ -795,19 +795,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             blue += 256;
                         }
 
-                        fullBytes[p + 5] = (byte) red;
+                        chunkBuffer[p + 5] = (byte) red;
                         s1 += red;
                         s2 += s1;
                         s1 %= 65521;
                         s2 %= 65521;
                         ++p;
-                        fullBytes[p + 5] = (byte) green;
+                        chunkBuffer[p + 5] = (byte) green;
                         s1 += green;
                         s2 += s1;
                         s1 %= 65521;
                         s2 %= 65521;
                         ++p;
-                        fullBytes[p + 5] = (byte) blue;
+                        chunkBuffer[p + 5] = (byte) blue;
                         s1 += blue;
                         s2 += s1;
                         s1 %= 65521;
@@ -817,7 +817,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     ++readPos;
-                    fullBytes[p + 5] = (byte) o;
+                    chunkBuffer[p + 5] = (byte) o;
                     if (o < 0) {
                         o += 256;
                     }
@@ -833,10 +833,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (int l = 0; l < sourceLength; ++l) {
                     int o = 0;
                     if (readPos % (width + 1) != 0) {
-                        o = io[srcPos++];
+                        o = imageBuffer[srcPos++];
                     }
                     ++readPos;
-                    fullBytes[l + 5] = (byte) o;
+                    chunkBuffer[l + 5] = (byte) o;
 
                     if (o < 0) {
                         o += 256;
@@ -850,22 +850,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             if (dataLen == 0) {
-                fullBytes[0] = 1;
+                chunkBuffer[0] = 1;
             } else {
-                fullBytes[0] = 0;
+                chunkBuffer[0] = 0;
             }
 
-            fullBytes[1] = (byte) sourceLength;
-            fullBytes[2] = (byte) (sourceLength >>> 8);
-            fullBytes[3] = (byte) (65535 - sourceLength);
-            fullBytes[4] = (byte) (65535 - sourceLength >>> 8);
+            chunkBuffer[1] = (byte) sourceLength;
+            chunkBuffer[2] = (byte) (sourceLength >>> 8);
+            chunkBuffer[3] = (byte) (65535 - sourceLength);
+            chunkBuffer[4] = (byte) (65535 - sourceLength >>> 8);
             writeChunk(IDAT_type, sourceLength + 5);
         } while (dataLen > 0);
 
         putInt(0, (s2 << 16) + s1);
         writeChunk(IDAT_type, 4);
         writeChunk(IEND_type, 0);
-        srcDataSize = pngFlag;
+        pngSize = pngLength;
         return srcPos;
     }
 
@@ -875,36 +875,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void lateralReverseImage(boolean mirrorX, boolean mirrorY) {
-        isUsingSrc = false;
+        transposed = false;
         int m = 1;
         int k = 0;
-        int i = chunkOldPos + srcDataOffset;
-        int srcPos = srcDataOffset;
+        int i = pixelsStart + pixelsLength;
+        int srcPos = pixelsLength;
 
         if (mirrorX) {
             m = -1;
 
-            i += (pngFlag3 ? PNG_w - 1 << 2 : PNG_w - 1);
+            i += (pngRgba ? frameWidth - 1 << 2 : frameWidth - 1);
             if (!mirrorY) {
-                k = PNG_w << 1;
+                k = frameWidth << 1;
             }
         }
 
         if (mirrorY) {
-            i += (pngFlag3 ? PNG_w * (PNG_h - 1) << 2 : PNG_w * (PNG_h - 1));
+            i += (pngRgba ? frameWidth * (frameHeight - 1) << 2 : frameWidth * (frameHeight - 1));
 
             if (!mirrorX) {
-                k = -PNG_w << 1;
+                k = -frameWidth << 1;
             }
         }
 
-        for (int j = 0; j < PNG_h; ++j) {
-            for (int n = 0; n < PNG_w; ++n) {
-                io[i] = fio[srcPos];
-                if (pngFlag3) {
-                    io[i + 1] = fio[srcPos + 1];
-                    io[i + 2] = fio[srcPos + 2];
-                    io[i + 3] = fio[srcPos + 3];
+        for (int j = 0; j < frameHeight; ++j) {
+            for (int n = 0; n < frameWidth; ++n) {
+                imageBuffer[i] = pixelCopy[srcPos];
+                if (pngRgba) {
+                    imageBuffer[i + 1] = pixelCopy[srcPos + 1];
+                    imageBuffer[i + 2] = pixelCopy[srcPos + 2];
+                    imageBuffer[i + 3] = pixelCopy[srcPos + 3];
                     i += m << 2;
                     srcPos += 4;
                 } else {
@@ -912,40 +912,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     srcPos++;
                 }
             }
-            i += (pngFlag3 ? k << 2 : k);
+            i += (pngRgba ? k << 2 : k);
         }
     }
 
     // Same as lateralReverseImage, but also swaps rows and columns.
     private static void lateralReverseImageOut(boolean mirrorX, boolean mirrorY) {
-        isUsingSrc = true;
-        int m = PNG_h;
-        int k = -PNG_w * PNG_h + 1;
-        int i = chunkOldPos + srcDataOffset;
-        int srcPos = srcDataOffset;
+        transposed = true;
+        int m = frameHeight;
+        int k = -frameWidth * frameHeight + 1;
+        int i = pixelsStart + pixelsLength;
+        int srcPos = pixelsLength;
         if (mirrorX && mirrorY) {
-            m = -PNG_h;
-            k = PNG_h * PNG_w - 1;
+            m = -frameHeight;
+            k = frameHeight * frameWidth - 1;
 
-            i += (pngFlag3 ? PNG_w * PNG_h - 1 << 2 : PNG_w * PNG_h - 1);
+            i += (pngRgba ? frameWidth * frameHeight - 1 << 2 : frameWidth * frameHeight - 1);
         } else if (mirrorX) {
-            k = -PNG_h * PNG_w - 1;
+            k = -frameHeight * frameWidth - 1;
 
-            i += (pngFlag3 ? PNG_h - 1 << 2 : PNG_h - 1);
+            i += (pngRgba ? frameHeight - 1 << 2 : frameHeight - 1);
         } else if (mirrorY) {
-            k = PNG_h * PNG_w + 1;
-            m = -PNG_h;
+            k = frameHeight * frameWidth + 1;
+            m = -frameHeight;
 
-            i += (pngFlag3 ? PNG_h * (PNG_w - 1) << 2 : PNG_h * (PNG_w - 1));
+            i += (pngRgba ? frameHeight * (frameWidth - 1) << 2 : frameHeight * (frameWidth - 1));
         }
 
-        for (int j = 0; j < PNG_h; ++j) {
-            for (int n = 0; n < PNG_w; ++n) {
-                io[i] = fio[srcPos];
-                if (pngFlag3) {
-                    io[i + 1] = fio[srcPos + 1];
-                    io[i + 2] = fio[srcPos + 2];
-                    io[i + 3] = fio[srcPos + 3];
+        for (int j = 0; j < frameHeight; ++j) {
+            for (int n = 0; n < frameWidth; ++n) {
+                imageBuffer[i] = pixelCopy[srcPos];
+                if (pngRgba) {
+                    imageBuffer[i + 1] = pixelCopy[srcPos + 1];
+                    imageBuffer[i + 2] = pixelCopy[srcPos + 2];
+                    imageBuffer[i + 3] = pixelCopy[srcPos + 3];
                     i += m << 2;
                     srcPos += 4;
                 } else {
@@ -953,7 +953,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     srcPos++;
                 }
             }
-            i += (pngFlag3 ? k << 2 : k);
+            i += (pngRgba ? k << 2 : k);
         }
     }
 
@@ -964,7 +964,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int n;
 
             // transformed frames follow the base image, the list ends with 15
-            while ((n = frameOps[k]) != 15) {
+            while ((n = frameTransforms[k]) != 15) {
                 k++;
                 if (n == base) {
                     return k;
@@ -978,15 +978,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static int getSpriteH(int k) {
         k = getSpriteIndex(k, 0);
-        return layerImages[k].getHeight();
+        return frameImages[k].getHeight();
     }
 
     private static int getSpriteW(int k) {
         k = getSpriteIndex(k, 0);
-        return layerImages[k].getWidth();
+        return frameImages[k].getWidth();
     }
 
-    private static void sprite_loadFrame(int id) {
+    private static void loadSprite(int id) {
         int frameStart = dataShorts[id + 82];
 
         if (!palettesLoaded) {
@@ -1007,7 +1007,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } catch (Exception e) {
             }
         }
-        if (layerImages[frameStart] == null) {
+        if (frameImages[frameStart] == null) {
             try {
                 StringBuffer b = new StringBuffer().append("g").append(id);
                 String fileName = b.toString();
@@ -1024,48 +1024,48 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void sprite_releaseFrame(int id) {
+    private static void unloadSprite(int id) {
         int frameStart = dataShorts[id + 82];
 
         while (frameStart < dataShorts[82 + (id + 1)]) {
-            layerImages[frameStart++] = null;
+            frameImages[frameStart++] = null;
         }
     }
 
     private static int readFrame(int k) {
         try {
-            PNG_w = dataStream.readUnsignedShort();
-            PNG_h = dataStream.readUnsignedShort();
-            int imageSize = ((colorFlag3 = dataStream.readUnsignedByte()) == 255 ? PNG_w << 2 : PNG_w) * PNG_h;
+            frameWidth = dataStream.readUnsignedShort();
+            frameHeight = dataStream.readUnsignedShort();
+            int imageSize = ((framePalette = dataStream.readUnsignedByte()) == 255 ? frameWidth << 2 : frameWidth) * frameHeight;
             int d;
-            readFully(d = 97943 - imageSize - 1, imageSize, io);
+            readFully(d = 97943 - imageSize - 1, imageSize, imageBuffer);
 
-            isUsingSrc = false;
+            transposed = false;
             int l = imageSize;
             int s = d;
-            chunkOldPos = d;
+            pixelsStart = d;
 
             for (int i = 0; i < l; i++) {
-                fio[i] = io[i + s];
+                pixelCopy[i] = imageBuffer[i + s];
             }
             encodePng(d);
-            layerImages[k] = decodeImage(io, 0, srcDataSize);
+            frameImages[k] = decodeImage(imageBuffer, 0, pngSize);
 
             int count;
             byte temp;
 
             if ((count = (temp = dataStream.readByte()) & 0xF) > 0) {
-                int[] dstInt_SC = new int[count];
+                int[] transforms = new int[count];
 
-                for (int i = 0; i < dstInt_SC.length; i++) {
-                    dstInt_SC[i] = dataStream.readByte();
+                for (int i = 0; i < transforms.length; i++) {
+                    transforms[i] = dataStream.readByte();
                 }
 
-                for (int i = 0; i < dstInt_SC.length; ++i) {
-                    int j = dstInt_SC[i];
+                for (int i = 0; i < transforms.length; ++i) {
+                    int j = transforms[i];
 
-                    for (int n = 0; n < srcDataOffset; n++) {
-                        io[n + chunkOldPos] = fio[n];
+                    for (int n = 0; n < pixelsLength; n++) {
+                        imageBuffer[n + pixelsStart] = pixelCopy[n];
                     }
 
                     switch (j) {
@@ -1093,34 +1093,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         default:
                             break;
                     }
-                    encodePng(chunkOldPos);
-                    layerImages[k + 1] = decodeImage(io, 0, srcDataSize);
-                    frameOps[k] = dstInt_SC[i];
+                    encodePng(pixelsStart);
+                    frameImages[k + 1] = decodeImage(imageBuffer, 0, pngSize);
+                    frameTransforms[k] = transforms[i];
                     ++k;
                 }
-                frameOps[k] = 15;
+                frameTransforms[k] = 15;
             }
         } catch (Exception e) {
         }
         return k + 1;
     }
 
-    private static void drawSprite(int id, int offsetX, int offsetY, int anchor, int transToDraw) {
+    private static void drawSprite(int id, int offsetX, int offsetY, int anchor, int transform) {
         int w = getSpriteW(id);
         int h = getSpriteH(id);
 
-        if (transToDraw == 1 || transToDraw == 3 || transToDraw == 6 || transToDraw == 7) {
+        if (transform == 1 || transform == 3 || transform == 6 || transform == 7) {
             int temp = w;
             w = h;
             h = temp;
         }
         offsetX -= anchorOffsetX(anchor, w);
         offsetY -= anchorOffsetY(anchor, h);
-        int sp = getSpriteIndex(id, transToDraw);
-        graphics.drawImage(layerImages[sp], offsetX, offsetY, 0);
+        int sp = getSpriteIndex(id, transform);
+        graphics.drawImage(frameImages[sp], offsetX, offsetY, 0);
     }
 
-    private static String getProtocol(int k) {
+    private static String getMimeType(int k) {
         switch (k) {
             case 1:
                 return "audio/midi";
@@ -1210,7 +1210,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									soundCache[i7] = Manager.createPlayer(
 											new ByteArrayInputStream(
 													(byte[]) bArr),
-											getProtocol(i5));
+											getMimeType(i5));
 									((Player) soundCache[i7]).prefetch();
 									try {
 										((VolumeControl) ((Player) soundCache[i7])
@@ -1252,7 +1252,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						bgmPlayer.close();
 					}
 					bgmPlayer = Manager.createPlayer(new ByteArrayInputStream(
-							(byte[]) soundCache[i5]), getProtocol(i4));
+							(byte[]) soundCache[i5]), getMimeType(i4));
 					bgmPlayer.realize();
 					try {
 						((VolumeControl) ((Controllable) bgmPlayer).getControl("VolumeControl")).setLevel(volume);
@@ -2402,7 +2402,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             loadStrings(0);
             initialized = true;
-            sprite_loadFrame(0);
+            loadSprite(0);
             spritesLoaded = true;
         }
         switching = false;
@@ -2574,7 +2574,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                     }
                     clearStrings(3);
-                    sprite_releaseFrame(2);
+                    unloadSprite(2);
                     resetTimer();
                     gameStarted = false;
                     inGame = false;
@@ -2653,7 +2653,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void resetScreen() {
         if (inSplash) {
-            sprite_loadFrame(1);
+            loadSprite(1);
             loadStrings(1);
             options[0] = 0;
             showDialogIfNew(9);
@@ -2887,7 +2887,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 if (proceed == 0) {
                     inSplash = false;
-                    sprite_releaseFrame(1);
+                    unloadSprite(1);
                     clearStrings(1);
                     resetScreen();
                     resetKeys();
@@ -6036,7 +6036,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void startGame() {
         loadStrings(3);
-        sprite_loadFrame(2);
+        loadSprite(2);
         nextBackground();
         gameEnded = false;
 
@@ -6088,7 +6088,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (backgroundIndex >= 0) {
             switch (backgroundOrder[backgroundIndex]) {
                 case 0:
-                    sprite_releaseFrame(3);
+                    unloadSprite(3);
                     break;
                 default:
                     break;
@@ -6099,7 +6099,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         switch (backgroundOrder[backgroundIndex]) {
             case 0:
-                sprite_loadFrame(3);
+                loadSprite(3);
                 break;
             default:
                 break;
@@ -6395,12 +6395,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 if (notLoaded) {
                     if (loadedPictureGroups[0] >= 0) {
-                        sprite_releaseFrame(4 + loadedPictureGroups[0]);
+                        unloadSprite(4 + loadedPictureGroups[0]);
                     }
                     for (int i = 1; i < loadedPictureGroups.length; i++) {
                         loadedPictureGroups[i - 1] = loadedPictureGroups[i];
                     }
-                    sprite_loadFrame(pictureGroup
+                    loadSprite(pictureGroup
                             + 4);
                     loadedPictureGroups[loadedPictureGroups.length - 1] = pictureGroup;
                 }
