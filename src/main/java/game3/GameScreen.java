@@ -1186,34 +1186,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (soundState[0] != 1) {
 				continue;
 			}
-			int i2 = dataShorts[281];
-			int i3 = dataShorts[280];
-			openResource("s", dataInts[i2 + 53]);
+			int first = dataShorts[281];
+			int count = dataShorts[280];
+			openResource("s", dataInts[first + 53]);
 			System.gc();
-			for (int i4 = i2; i4 < i2 + i3; i4++) {
-				updateLoading(3, i4);
-				int i5 = dataHeader[i4 + 4];
-				int i6 = dataInts[i4 + 91];
-				int i7 = dataShorts[i4 + 282];
+			for (int sound = first; sound < first + count; sound++) {
+				updateLoading(3, sound);
+				int type = dataHeader[sound + 4];
+				int size = dataInts[sound + 91];
+				int slot = dataShorts[sound + 282];
 				// Sounds that are already cached are not loaded again
-				if ((i5 == 1 || i5 == 4 || i5 == 3 || i5 == 9 || i5 == 16 || i5 == 15) && soundCache[i7] != null) {
+				if ((type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15) && soundCache[slot] != null) {
 				} else {
 					try {
-						byte[] bArr = new byte[i6];
-						readFully(0, i6, bArr);
+						byte[] data = new byte[size];
+						readFully(0, size, data);
 						try {
-								if (i5 == 0) {
-									soundCache[i7] = null;
-								} else if (i5 != 3) {
-									soundCache[i7] = bArr;
+								if (type == 0) {
+									soundCache[slot] = null;
+								} else if (type != 3) {
+									soundCache[slot] = data;
 								} else {
-									soundCache[i7] = Manager.createPlayer(
+									soundCache[slot] = Manager.createPlayer(
 											new ByteArrayInputStream(
-													(byte[]) bArr),
-											getMimeType(i5));
-									((Player) soundCache[i7]).prefetch();
+													(byte[]) data),
+											getMimeType(type));
+									((Player) soundCache[slot]).prefetch();
 									try {
-										((VolumeControl) ((Player) soundCache[i7])
+										((VolumeControl) ((Player) soundCache[slot])
 												.getControl("VolumeControl"))
 												.setLevel(volume);
 									} catch (Exception e) {
@@ -1230,29 +1230,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void playSound(int i, int i2, int i3) {
-		int i4 = dataHeader[i + 4];
-		if (options[0] == 0 || i4 == 0) {
+	private static void playSound(int sound, int priority, int loops) {
+		int type = dataHeader[sound + 4];
+		if (options[0] == 0 || type == 0) {
 			return;
 		}
-		if ((i4 == 3 || 128 >= soundPriority || animTime >= soundEndTime)) {
-			if (i4 != 3) {
-				soundEndTime = animTime + dataInts[i + 72];
+		if ((type == 3 || 128 >= soundPriority || animTime >= soundEndTime)) {
+			if (type != 3) {
+				soundEndTime = animTime + dataInts[sound + 72];
 				soundPriority = 128;
 			}
-			int i5 = dataShorts[i + 282];
-			if (i4 == 1 || i4 == 4 || i4 == 3 || i4 == 9 || i4 == 16 || i4 == 15) {
+			int slot = dataShorts[sound + 282];
+			if (type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15) {
 				try {
-					if (soundCache[i5] instanceof Player) {
-						((Player) soundCache[i5]).setMediaTime(0);
-						((Player) soundCache[i5]).start();
+					if (soundCache[slot] instanceof Player) {
+						((Player) soundCache[slot]).setMediaTime(0);
+						((Player) soundCache[slot]).start();
 						return;
 					}
 					if (bgmPlayer != null) {
 						bgmPlayer.close();
 					}
 					bgmPlayer = Manager.createPlayer(new ByteArrayInputStream(
-							(byte[]) soundCache[i5]), getMimeType(i4));
+							(byte[]) soundCache[slot]), getMimeType(type));
 					bgmPlayer.realize();
 					try {
 						((VolumeControl) ((Controllable) bgmPlayer).getControl("VolumeControl")).setLevel(volume);
@@ -1268,19 +1268,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return;
 	}
 
-	private static void stopSound(int i) {
-		int i2 = dataShorts[i + 282];
-		int i3 = dataHeader[i + 4];
+	private static void stopSound(int sound) {
+		int slot = dataShorts[sound + 282];
+		int type = dataHeader[sound + 4];
 		if (!soundInitialized) {
 			return;
 		}
-		if (i3 == 1 || i3 == 4 || i3 == 3 || i3 == 9 || i3 == 16 || i3 == 15) {
-			if (i3 != 3) {
+		if (type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15) {
+			if (type != 3) {
 				soundEndTime = -2147483647;
 			}
 			try {
-				if (soundCache[i2] instanceof Player) {
-					((Player) soundCache[i2]).stop();
+				if (soundCache[slot] instanceof Player) {
+					((Player) soundCache[slot]).stop();
 					return;
 				} else if (bgmPlayer != null) {
 					bgmPlayer.close();
@@ -1300,106 +1300,106 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		}
 		for (int i = 0; i < 1; i++) {
-			int s_count = 0;
-			int i2 = 0;
+			int first = 0;
+			int count = 0;
 			if (soundState[0] == 2) {
-				s_count = dataShorts[281];
-				i2 = dataShorts[280];
-				for (int i3 = s_count; i3 < s_count + i2; i3++) {
-					stopSound(i3);
+				first = dataShorts[281];
+				count = dataShorts[280];
+				for (int sound = first; sound < first + count; sound++) {
+					stopSound(sound);
 				}
 			}
 		}
 	}
 
-	private static int anchorOffsetX(int i, int i2) {
-		if ((i & 1) != 0) {
-			return i2 >> 1;
+	private static int anchorOffsetX(int anchor, int size) {
+		if ((anchor & 1) != 0) {
+			return size >> 1;
 		}
-		if ((i & 8) != 0) {
-			return i2;
-		}
-		return 0;
-	}
-
-	private static int anchorOffsetY(int i, int i2) {
-		if ((i & 2) != 0) {
-			return i2 >> 1;
-		}
-		if ((i & 32) != 0) {
-			return i2;
+		if ((anchor & 8) != 0) {
+			return size;
 		}
 		return 0;
 	}
 
-	private static void drawText(int i3, String str, int i4, int i5, int i6) {
-		if (str == null) {
-			str = "";
+	private static int anchorOffsetY(int anchor, int size) {
+		if ((anchor & 2) != 0) {
+			return size >> 1;
 		}
-		if ((i3 & 8192) != 0) {
-			str = str.toUpperCase();
+		if ((anchor & 32) != 0) {
+			return size;
 		}
-		if ((i3 & 16384) != 0) {
-			str = str.toLowerCase();
+		return 0;
+	}
+
+	private static void drawText(int style, String text, int x, int y, int anchor) {
+		if (text == null) {
+			text = "";
 		}
-		if ((i3 & 127) >= 3 || (32768 & i3) != 0) {
-			i4 -= anchorOffsetX(i6, measureText(i3, str));
-			i5 -= anchorOffsetY(i6, fontHeight(i3));
-			i6 = 20;
+		if ((style & 8192) != 0) {
+			text = text.toUpperCase();
 		}
-		if ((32768 & i3) != 0) {
-			drawText(applyTextStyle(i3 & -32769, true), str, i4, i5, i6);
+		if ((style & 16384) != 0) {
+			text = text.toLowerCase();
+		}
+		if ((style & 127) >= 3 || (32768 & style) != 0) {
+			x -= anchorOffsetX(anchor, measureText(style, text));
+			y -= anchorOffsetY(anchor, fontHeight(style));
+			anchor = 20;
+		}
+		if ((32768 & style) != 0) {
+			drawText(applyTextStyle(style & -32769, true), text, x, y, anchor);
 			return;
 		}
-		Graphics graphics3 = graphics;
-		int i7 = i3 & 127;
-		int i8 = i7 & 127;
-		if (cachedGraphics != graphics3 || cachedFontStamp != frameCount || cachedFontSize != i8) {
-			cachedGraphics = graphics3;
+		Graphics target = graphics;
+		int styleId = style & 127;
+		int fontId = styleId & 127;
+		if (cachedGraphics != target || cachedFontStamp != frameCount || cachedFontSize != fontId) {
+			cachedGraphics = target;
 			cachedFontStamp = frameCount;
-			cachedFontSize = i8;
-			graphics3.setFont(fontForStyle(i8));
+			cachedFontSize = fontId;
+			target.setFont(fontForStyle(fontId));
 		}
 		// Styles from 3 upward are bitmap fonts drawn glyph by glyph
-		if ((i3 & 127) >= 3) {
-			int i9 = i3 & 127;
-			for (int i10 = 0; i10 < str.length(); i10++) {
-				int indexOfChar = indexOfChar(i9, str.charAt(i10));
+		if ((style & 127) >= 3) {
+			int bitmapFont = style & 127;
+			for (int n = 0; n < text.length(); n++) {
+				int glyphIndex = indexOfChar(bitmapFont, text.charAt(n));
 				byte glyphFrame;
-				if ((glyphFrame = dataHeader[(dataHeader[(i9 - 3) + 23] + indexOfChar) + 24]) > 0) {
-					drawSprite(glyphFrame - 1, dataHeader[(dataHeader[(i9 - 3) + 1] + indexOfChar) + 2] + i4, dataHeader[(dataHeader[(i9 - 3) + 2] + indexOfChar) + 3] + i5, 20, 0);
+				if ((glyphFrame = dataHeader[(dataHeader[(bitmapFont - 3) + 23] + glyphIndex) + 24]) > 0) {
+					drawSprite(glyphFrame - 1, dataHeader[(dataHeader[(bitmapFont - 3) + 1] + glyphIndex) + 2] + x, dataHeader[(dataHeader[(bitmapFont - 3) + 2] + glyphIndex) + 3] + y, 20, 0);
 				}
-				i4 += dataHeader[(dataHeader[(i9 - 3) + 0] + indexOfChar) + 1];
+				x += dataHeader[(dataHeader[(bitmapFont - 3) + 0] + glyphIndex) + 1];
 			}
 			return;
 		}
-		graphics3.drawString(str, i4, i5, i6);
+		target.drawString(text, x, y, anchor);
 		return;
 	}
 
-	private static int measureText(int measureText, String str) {
-		if ((measureText & 8192) != 0) {
-			str = str.toUpperCase();
+	private static int measureText(int style, String text) {
+		if ((style & 8192) != 0) {
+			text = text.toUpperCase();
 		}
-		if ((measureText & 16384) != 0) {
-			str = str.toLowerCase();
+		if ((style & 16384) != 0) {
+			text = text.toLowerCase();
 		}
-		if ((measureText & 32768) != 0) {
-			return measureText(applyTextStyle(measureText & -32769, false), str);
+		if ((style & 32768) != 0) {
+			return measureText(applyTextStyle(style & -32769, false), text);
 		}
-		if ((measureText & 127) >= 3) {
-			int i = 0;
-			for (int i2 = 0; i2 < str.length(); i2++) {
-				int indexOfChar = indexOfChar(measureText & 127, str.charAt(i2));
-				i += dataHeader[(dataHeader[((measureText & 127) - 3) + 0] + indexOfChar) + 1];
+		if ((style & 127) >= 3) {
+			int width = 0;
+			for (int n = 0; n < text.length(); n++) {
+				int glyphIndex = indexOfChar(style & 127, text.charAt(n));
+				width += dataHeader[(dataHeader[((style & 127) - 3) + 0] + glyphIndex) + 1];
 			}
-			return i;
+			return width;
 		}
-		return fontForStyle(measureText).stringWidth(str);
+		return fontForStyle(style).stringWidth(text);
 	}
 
-	private static Font fontForStyle(int i) {
-		switch (i & 127) {
+	private static Font fontForStyle(int style) {
+		switch (style & 127) {
 		case 0:
 			return fontSmall;
 		case 1:
@@ -1413,15 +1413,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static int fontHeight(int fontHeight) {
-		while ((fontHeight & 32768) != 0) {
-			fontHeight = applyTextStyle(fontHeight & -32769, false);
+	private static int fontHeight(int style) {
+		while ((style & 32768) != 0) {
+			style = applyTextStyle(style & -32769, false);
 		}
-		int i = fontHeight & 127;
-		if (i >= 3) {
-			return dataHeader[4 + (i - 3)];
+		int fontId = style & 127;
+		if (fontId >= 3) {
+			return dataHeader[4 + (fontId - 3)];
 		}
-		switch (i) {
+		switch (fontId) {
 		case 0:
 			return fontSmall.getHeight();
 		case 1:
@@ -1435,11 +1435,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void setClipRect(int i, int i2, int i3, int i4) {
-		clipX = i;
-		clipY = i2;
-		clipW = i3;
-		clipH = i4;
+	private static void setClipRect(int x, int y, int width, int height) {
+		clipX = x;
+		clipY = y;
+		clipW = width;
+		clipH = height;
 		graphics.setClip(clipX, clipY, clipW, clipH);
 	}
 
@@ -1566,20 +1566,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return fArr;
 	}
 
-	private static boolean saveRecord(String str, byte[] bArr) {
+	private static boolean saveRecord(String name, byte[] data) {
 		RecordStore recordStore;
 		recordStore = null;
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		boolean success = true;
 		try {
-			recordStore = RecordStore.openRecordStore("c" + str, true);
+			recordStore = RecordStore.openRecordStore("c" + name, true);
 			byteArrayOutputStream = new ByteArrayOutputStream();
-			byteArrayOutputStream.write(bArr, 0, bArr.length);
-			bArr = byteArrayOutputStream.toByteArray();
+			byteArrayOutputStream.write(data, 0, data.length);
+			data = byteArrayOutputStream.toByteArray();
 			if (recordStore.getNumRecords() == 0) {
-				recordStore.addRecord(bArr, 0, bArr.length);
+				recordStore.addRecord(data, 0, data.length);
 			} else {
-				recordStore.setRecord(1, bArr, 0, bArr.length);
+				recordStore.setRecord(1, data, 0, data.length);
 			}
 		} catch (Exception e) {
 			success = false;
@@ -1593,9 +1593,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return success;
 	}
 
-	private static void deleteRecord(String str) {
+	private static void deleteRecord(String name) {
 		try {
-			RecordStore.deleteRecordStore("c" + str);
+			RecordStore.deleteRecordStore("c" + name);
 			return;
 		} catch (Exception e) {
 			return;
@@ -1652,20 +1652,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return block;
 	}
 
-	private static void clearStrings(int i) {
-		for (int i2 = dataShorts[i + 28]; i2 < dataShorts[i + 29]; i2++) {
-			strings[i2] = null;
+	private static void clearStrings(int section) {
+		for (int n = dataShorts[section + 28]; n < dataShorts[section + 29]; n++) {
+			strings[n] = null;
 		}
 	}
 
-	private static void loadStrings(int i) {
-		if (strings[dataShorts[i + 28]] != null) {
+	private static void loadStrings(int section) {
+		if (strings[dataShorts[section + 28]] != null) {
 			return;
 		}
 		try {
-			openResource("l", dataInts[i + 0]);
-			for (int i2 = dataShorts[i + 28]; i2 < dataShorts[i + 29]; i2++) {
-				strings[i2] =
+			openResource("l", dataInts[section + 0]);
+			for (int n = dataShorts[section + 28]; n < dataShorts[section + 29]; n++) {
+				strings[n] =
 						dataStream.readUTF();
 			}
 			closeResource();
@@ -1675,28 +1675,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static String replacePlaceholder(String str,
-			String str2, int i) {
-		String str3;
-		int indexOf;
-		str3 = new StringBuffer("%").append(i).toString();
-		indexOf = str.indexOf(str3);
-		if (indexOf == -1) {
-			return str;
+	private static String replacePlaceholder(String text,
+			String value, int n) {
+		String placeholder;
+		int at;
+		placeholder = new StringBuffer("%").append(n).toString();
+		at = text.indexOf(placeholder);
+		if (at == -1) {
+			return text;
 		}
-		return str.substring(0, indexOf) + str2
-				+ str.substring(indexOf + str3.length(), str.length());
+		return text.substring(0, at) + value
+				+ text.substring(at + placeholder.length(), text.length());
 	}
 
-	private static String replacePlaceholders(String str,
-			String[] strArr) {
-		int i;
-		i = 0;
-		while (i < strArr.length) {
-			str = replacePlaceholder(str, strArr[i], i + 1);
-			i++;
+	private static String replacePlaceholders(String text,
+			String[] values) {
+		int n;
+		n = 0;
+		while (n < values.length) {
+			text = replacePlaceholder(text, values[n], n + 1);
+			n++;
 		}
-		return str;
+		return text;
 	}
 
 	private static void resetKeys() {
@@ -1709,16 +1709,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return;
 	}
 
-	public final void keyPressed(int i) {
+	public final void keyPressed(int keyCode) {
 		lastWakeTime = (int) System.currentTimeMillis();
-		boolean bool;
-		boolean bool2;
+		boolean tooHigh;
+		boolean tooLow;
 		synchronized (keyLock) {
 			keyLock.notifyAll();
-			bool = i + 50 >= 111;
-			bool2 = i < -50;
+			tooHigh = keyCode + 50 >= 111;
+			tooLow = keyCode < -50;
 		}
-		if (bool | bool2) {
+		if (tooHigh | tooLow) {
 			return;
 		}
 		repaintPending = true;
@@ -1726,18 +1726,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (keyQueueCount >= 19) {
 				resetKeys();
 			}
-			i += 50;
-			queuedKeys[keyQueueCount] = i;
+			keyCode += 50;
+			queuedKeys[keyQueueCount] = keyCode;
 			queuedPresses[keyQueueCount] = true;
 			keyQueueCount++;
 		}
 		return;
 	}
 
-	public final void keyReleased(int i) {
-		boolean bool = i + 50 >= 111;
-		boolean bool2 = i < -50;
-		if (bool | bool2) {
+	public final void keyReleased(int keyCode) {
+		boolean tooHigh = keyCode + 50 >= 111;
+		boolean tooLow = keyCode < -50;
+		if (tooHigh | tooLow) {
 			return;
 		}
 		repaintPending = true;
@@ -1745,8 +1745,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (keyQueueCount >= 19) {
 				resetKeys();
 			}
-			i += 50;
-			queuedKeys[keyQueueCount] = i;
+			keyCode += 50;
+			queuedKeys[keyQueueCount] = keyCode;
 			queuedPresses[keyQueueCount] = false;
 			keyQueueCount++;
 		}
@@ -2004,25 +2004,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static boolean isKeyDown(int i) {
-        if (i < 65536) {
-            if (i < 111) return keysDown[i];
+    private static boolean isKeyDown(int key) {
+        if (key < 65536) {
+            if (key < 111) return keysDown[key];
         } else {
-            for (int offset = 0; offset < i >> 16; offset++) {
+            for (int offset = 0; offset < key >> 16; offset++) {
                 short k;
-                if ((k = dataShorts[(i & 65535) + offset]) < 111 && keysDown[k]) return true;
+                if ((k = dataShorts[(key & 65535) + offset]) < 111 && keysDown[k]) return true;
             }
         }
         return false;
     }
 
-    private static boolean keyMatches(int i, int i1) {
-        if (i1 < 65536) {
-            if (i == i1) return true;
+    private static boolean keyMatches(int key, int mapping) {
+        if (mapping < 65536) {
+            if (key == mapping) return true;
             return false;
         } else {
-            for (int i2 = 0; i2 < i1 >> 16; i2++) {
-                if (dataShorts[(i1 & 65535) + i2] == i) return true;
+            for (int n = 0; n < mapping >> 16; n++) {
+                if (dataShorts[(mapping & 65535) + n] == key) return true;
             }
             return false;
         }
@@ -3761,9 +3761,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void setTextScrollKeys(int i, boolean bl) {
-        if (bl) savedTextScrollKeys = i;
-        textScrollKeys = i;
+    private static void setTextScrollKeys(int keys, boolean remember) {
+        if (remember) savedTextScrollKeys = keys;
+        textScrollKeys = keys;
     }
 
     private static void layoutText(int style, int font, String text, int width, int height, boolean remember, boolean centered) {
@@ -4895,14 +4895,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         countAnswerLinesBelow();
     }
 
-    private static void chooseAnswer(int i) {
+    private static void chooseAnswer(int answer) {
         int earned = 0;
 
         if (!answered)
         {
             answered = true;
 
-            answeredRight = (i == rightAnswer);
+            answeredRight = (answer == rightAnswer);
 
             if (isTimeUp()) {
                 answeredRight = false;
@@ -4960,7 +4960,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     lifeLostTime = animTime + 500;
                     playSound(7, 128, 1);
                 }
-                else if (i == -1) {
+                else if (answer == -1) {
 
                     playSound(13, 128, 1);
                 } else {
@@ -5838,8 +5838,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setItemActive(index, false);
     }
 
-    private static boolean isNotCurrentPlayer(int i) {
-        return (i == currentPlayer ? false : true);
+    private static boolean isNotCurrentPlayer(int player) {
+        return (player == currentPlayer ? false : true);
     }
 
     private static void drawScrollArrows(boolean drawTopArrow,
