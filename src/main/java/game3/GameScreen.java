@@ -1804,7 +1804,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                 } else {
-                    // A soft key may answer an open prompt before normal handling
+                    // on a scrolling text page, up and down scroll the text before other handling
                     if (textScrollKeys != 0) {
                         if (textScrollKeys == 0) {
                             continue;
@@ -3031,7 +3031,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // Game screen: menu items, their layout and clipping, and loading of level page data.
+    // Game screen: menu items, their layout and clipping, and loading of the high-score tables.
 	// Eases from 'from' to 'to' as t goes from 0 to max.
 	private static int ease(int from, int to, int t, int max)
 	{
@@ -3601,7 +3601,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	// --- Data file loading ---
 
-	// Loads the record "420<blockIndex>" into pageValues[50] and scoreTableNames[20].
+	// Loads the record "420<blockIndex>" into scoreTable[50] and scoreTableNames[20].
 	// Returns true if the record exists; otherwise calls resetScores and returns false.
 	private static boolean loadScores(int blockIndex) {
 		if (scoreTable == null) {
@@ -5221,7 +5221,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (slotAvatars[slot] >= 22) {
             slotAvatars[slot] = 0;
         }
-        // bit set in dataJ[4] means the slot has a custom name
+        // bit set in options[4] means the slot has a custom name
         if ((options[4] & 1 << slot) == 0) {
             slotNames[slot] = strings[59 + slotAvatars[slot]];
             setItemText(1001 + slot, slotNames[slot]);
@@ -5357,7 +5357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             bufferStream = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(bufferStream);
-            // header word: bits 0-1 mode, 2-4 slot count, 5-7 selected slot, 8-12 and 13+ progress
+            // header word: bits 0-1 mode, 2-4 player count, 5-7 current player, 8-12 round count, 13+ rounds played
             int data = 0;
             data |= gameMode;
             data |= playerCount << 2;
@@ -6209,7 +6209,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         restoreClip();
     }
 
-    // 描画関数
+    // Draws a frame
     private static void drawFrame(int x, int y, int w, int h) {
         x -= 16;
         w += 32;
@@ -6254,14 +6254,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return 0;
     }
 
-    private static void playMusic(int s) {
+    private static void playMusic(int music) {
         if (currentMusic >= 0) {
             stopSound(currentMusic);
         }
-        currentMusic = s;
-        // per-screen durations start at index 72
-        musicEndTime = animTime + dataInts[s + 72];
-        playSound(s, 128, 1);
+        currentMusic = music;
+        // sound lengths start at index 72
+        musicEndTime = animTime + dataInts[music + 72];
+        playSound(music, 128, 1);
     }
 
     private static void nextMusic() {
@@ -6406,14 +6406,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
             resetKeys();
-            // 終了条件
+            // stop at a card that has a question
             if (currentQuestion().length() != 0) {
                 break;
             }
         }
     }
 
-    // カードテキスト取得
+    // The question text of the current card
     private static String currentQuestion() {
         return strings[
                 125
