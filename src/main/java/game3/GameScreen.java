@@ -7,12 +7,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -368,10 +366,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static byte[] soundState;
 	private static Object[] soundCache;
 	private static boolean soundInitialized = false;
-	private static Font fontSmall = Font.getFont(64, 1, 8);
-	private static Font fontMedium = Font.getFont(64, 1, 0);
-	private static Font fontLarge = Font.getFont(64, 1, 16);
-	private static Font smallFont = Font.getFont(0, 0, 8);
+	private static Font fontSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	private static Font fontMedium = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	private static Font fontLarge = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+	private static Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static int cachedFontSize = -1;
 	private static int cachedFontStamp = -1;
 	private static Graphics cachedGraphics = null;
@@ -1163,7 +1161,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         if (bgmPlayer instanceof Player) {
             try {
-                ((VolumeControl) ((Controllable) bgmPlayer).getControl("VolumeControl")).setLevel(volume);
+                ((VolumeControl) bgmPlayer.getControl("VolumeControl")).setLevel(volume);
             } catch (Exception e) {
             }
         }
@@ -1209,7 +1207,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								} else {
 									soundCache[slot] = Manager.createPlayer(
 											new ByteArrayInputStream(
-													(byte[]) data),
+													data),
 											getMimeType(type));
 									((Player) soundCache[slot]).prefetch();
 									try {
@@ -1255,7 +1253,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							(byte[]) soundCache[slot]), getMimeType(type));
 					bgmPlayer.realize();
 					try {
-						((VolumeControl) ((Controllable) bgmPlayer).getControl("VolumeControl")).setLevel(volume);
+						((VolumeControl) bgmPlayer.getControl("VolumeControl")).setLevel(volume);
 					} catch (Exception exception) {
 					}
 					bgmPlayer.prefetch();
@@ -1407,7 +1405,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 2:
 			return fontLarge;
 		case 16:
-			return smallFont;
+			return plainFont;
 		default:
 			return null;
 		}
@@ -1429,7 +1427,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 2:
 			return fontLarge.getHeight();
 		case 16:
-			return smallFont.getHeight();
+			return plainFont.getHeight();
 		default:
 			return -1;
 		}
@@ -2031,8 +2029,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void requestRepaint() {
         framePainted = false;
         frameRequested = true;
-        ((Canvas) this).repaint();
-        ((Canvas) this).serviceRepaints();
+        repaint();
+        serviceRepaints();
     }
 
     public final void paint(Graphics g) {
@@ -2264,7 +2262,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         super(false);
         currentScreen = midlet;
         instance = this;
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
         gameThread = new Thread(this);
     }
 
