@@ -868,8 +868,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static Image decodeImage(byte[] data, int srcBytesPos, int length) {
-        Image img;
-        return img = Image.createImage(data, 0, length);
+        return Image.createImage(data, 0, length);
     }
 
     private static void lateralReverseImage(boolean mirrorX, boolean mirrorY) {
@@ -2315,7 +2314,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             options[0] = 0;
             savedVolume = options[1];
             options[1] = 0;
-            int idx = 0;
             if (!soundInitialized) {
                 initSound();
             }
@@ -2643,7 +2641,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void resetMenu() {
-        int one = 1;
         stopAllSounds();
         inGame = false;
         resetScreen();
@@ -2670,7 +2667,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         loadStrings(2);
-        if (!menuInitialized && !menuInitialized) {
+        if (!menuInitialized) {
             nameClipLeft = 0;
             nameClipRight = 0;
             loadSlotNames();
@@ -2746,7 +2743,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             confirmShown = true;
             confirmItem = item;
             confirmReturnKeys = textScrollKeys;
-            int copy = item;
             if ((confirmText = item == 7 ? strings[96] : null) == null) {
                 confirmText = replacePlaceholder(strings[3], strings[dataShorts[383 + ((item << 2) + 3)]], 1);
             }
@@ -2795,8 +2791,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 startRequested = true;
             }
             if (id == 5) {
-                MainMidlet screen;
-                (screen = currentScreen).destroyApp(false);
+                currentScreen.destroyApp(false);
             }
             if (id == 12) {
                 popPage();
@@ -5056,7 +5051,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     saveScores();
-                    int last = position;
                 }
             }
         }
@@ -5837,7 +5831,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean isNotCurrentPlayer(int player) {
-        return (player == currentPlayer ? false : true);
+        return player != currentPlayer;
     }
 
     private static void drawScrollArrows(boolean drawTopArrow,
