@@ -1778,13 +1778,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (inputText.length() > 0) {
                                     inputText = inputText.substring(0, inputText.length() - 1);
                                 }
-                                inputText = new StringBuffer().append(inputText).append((char) letters[letterStarts[digit] + letterIndex]).toString();
+                                inputText = inputText + (char) letters[letterStarts[digit] + letterIndex];
                             } else if (lastDigit != digit || animTime - lastLetterTime >= 1000) {
                                 letterIndex = 0;
                                 if (inputText.length() == maxTextLength) {
                                     inputText = inputText.substring(0, inputText.length() - 1);
                                 }
-                                inputText = new StringBuffer().append(inputText).append((char) letters[letterStarts[digit] + letterIndex]).toString();
+                                inputText = inputText + (char) letters[letterStarts[digit] + letterIndex];
                             }
                             lastLetterTime = animTime;
                             lastDigit = digit;
@@ -2046,10 +2046,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (loadingRefresh) {
                 String text = strings[18];
                 for (int i = 0; i < 1 + loadingDots % 3; i++) {
-                    text = new StringBuffer().append(text).append(".").toString();
+                    text = text + ".";
                 }
                 loadingDots++;
-                int textWidth = measureText(0, new StringBuffer().append(strings[18]).append("...").toString());
+                int textWidth = measureText(0, strings[18] + "...");
                 int width = textWidth + (textWidth >> 2);
                 int height = fontSmall.getHeight();
                 int top = 160 - (height >> 1) - height;
@@ -2059,7 +2059,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.fillRect(120 - (width >> 1), top, width, height << 1);
                 graphics.setColor(15396848);
                 graphics.drawRect(120 - (width >> 1), top, width, height << 1);
-                drawText(0, text, 120 - (measureText(0, new StringBuffer().append(strings[18]).append("...").toString()) >> 1), 160, 36);
+                drawText(0, text, 120 - (measureText(0, strings[18] + "...") >> 1), 160, 36);
                 loadingRefresh = false;
             } else {
                 setClipRect(0, 0, 240, 320);
@@ -2087,7 +2087,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         } else if (dialogOpen) {
-            editText = new StringBuffer().append(inputText).append("_").toString();
+            editText = inputText + "_";
             drawMenuBackground();
             drawPageTitle();
         } else if (!inGame) {
@@ -2155,7 +2155,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             drawPanel(120 - imgW / 2 - 9, cy - imgH / 2 - 9, imgW + 18, imgH + 18);
                             drawSprite(frameId, 120 - imgW / 2, cy - imgH / 2, 20, 0);
                             int elapsed = playTime - lastActionTick - 3000;
-                            drawText(32773, new StringBuffer().append("").append(1 + (4999 - elapsed) / 1000).toString(), 120, 320 - fontHeight(0) / 4, 33);
+                            drawText(32773, "" + (1 + (4999 - elapsed) / 1000), 120, 320 - fontHeight(0) / 4, 33);
                         }
                     } else {
                         drawPlayerRow();
@@ -2216,7 +2216,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             } else {
                                 bonusLeft = 0;
                             }
-                            saveSlots[currentPlayer].scoreText = new StringBuffer().append("").append(saveSlots[currentPlayer].score - bonusLeft).toString();
+                            saveSlots[currentPlayer].scoreText = "" + (saveSlots[currentPlayer].score - bonusLeft);
                         }
                         drawTimeBar(resultTimeLeft, bonusLeft);
                     }
@@ -2538,7 +2538,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 enterStandings();
                                 break;
                             case 10:
-                                bannerText = replacePlaceholder(strings[120], new StringBuffer().append("").append(roundsPlayed + 1).toString(), 1);
+                                bannerText = replacePlaceholder(strings[120], "" + (roundsPlayed + 1), 1);
                                 break;
                             default:
                                 break;
@@ -2746,7 +2746,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((confirmText = item == 7 ? strings[96] : null) == null) {
                 confirmText = replacePlaceholder(strings[3], strings[dataShorts[383 + ((item << 2) + 3)]], 1);
             }
-            drawWrappedText(32772, new StringBuffer().append("\u0016").append(confirmText).toString(), 18, getMenuTop(), 204, 287 - getMenuTop(), 0, 0, 12, false);
+            drawWrappedText(32772, "\u0016" + confirmText, 18, getMenuTop(), 204, 287 - getMenuTop(), 0, 0, 12, false);
             setTextScrollKeys(-1, false);
             confirmCursor = 0;
             return false;
@@ -3392,7 +3392,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								String newName = showDialog(strings[56], slotNames[currentPlayer], 58, 8);
 								playSound(1, 128, 1);
 								if (newName.length() > 0 && currentPlayer >= 0) {
-									if (newName.length() > 0) newName = new StringBuffer().append(newName.substring(0, 1).toUpperCase()).append(newName.substring(1).toLowerCase()).toString();
+									if (newName.length() > 0) newName = newName.substring(0, 1).toUpperCase() + newName.substring(1).toLowerCase();
 									slotNames[currentPlayer] = newName;
 									setItemText(id, newName);
 								}
@@ -3504,7 +3504,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							// For the slot being edited, show a text input box instead of the name.
 							if (editing && currentPlayer == (id3 - 1001)) {
 								int minW = measureText(32770, "mmmmmmmm_");
-								int curW = measureText(32770, new StringBuffer().append(inputText).append("_").toString());
+								int curW = measureText(32770, inputText + "_");
 								bx = 91 >= INPUT_BOX_X_MAX - minW ? 91 : INPUT_BOX_X_MAX - minW;
 								if (INPUT_BOX_X_MAX - curW < bx) bx = INPUT_BOX_X_MAX - curW;
 								graphics.setColor(0);
@@ -3602,7 +3602,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			scoreTableNames = new String[20];
 		}
 		scoreTableMode = blockIndex;
-		byte[] data = loadRecord(new StringBuffer().append("420").append(scoreTableMode).toString());
+		byte[] data = loadRecord("420" + scoreTableMode);
 		if (data != null) {
 			try {
 				byteIn = new ByteArrayInputStream(data);
