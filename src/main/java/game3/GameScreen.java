@@ -447,7 +447,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int boxH;
     private static int baseX;
     private static int itemsTop;
-    private static int hudC;
+    private static int boxStyle;
     private static int pageIndex;
     private static String inputText;
     private static boolean dialogOpen;
@@ -529,17 +529,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int savedTextScrollKeys;
     private static String pageText;
     private static short[] pageBreaks = new short[400];
-    private static int maxDialogCursor;
+    private static int boxPages;
     private static boolean[] newTrophies;
     private static boolean menuActive;
 	private static boolean editing; // True while the user is typing in the name dialog.
     private static int nameClipRight;
-    private static int animState;
-    private static int bounceY;
-    private static int bounceStep;
-    private static int bounceTime;
+    private static int splashFrame;
+    private static int splashOffset;
+    private static int splashStep;
+    private static int splashStartTime;
     private static int startTick;
-    private static int bounceVel;
+    private static int splashSpeed;
     private static boolean splashTimedOut;
     private static boolean resumeRequested;
     private static int[] backgroundOrder;
@@ -592,7 +592,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean layoutReady;
     private static int answerCursor;
     private static short[] linkRecords = new short[400];
-    private static int finalY;
+    private static int textHeight;
     private static int rowsPerPage;
     private static int lastStep;
     private static int baseY2;
@@ -1809,10 +1809,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         int handled;
                         if ((textScrollKeys & 1) == 1) {
                             if (keyMatches(key, 131083)) {
-                                moveCursor(4);
+                                scrollLine(4);
                                 handled = 1;
                             } else if (keyMatches(key, 131085)) {
-                                moveCursor(2);
+                                scrollLine(2);
                                 handled = 1;
                             } else {
                                 handled = 0;
@@ -1887,7 +1887,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             sb.append('\u0013');
                                             sb.append("8:");
                                             sb.append(strings[trophyTextId(trophyIndex)]);
-                                            drawWrappedText(32769, sb.toString(), 30, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
+                                            layoutTextBox(32769, sb.toString(), 30, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
                                             setTextScrollKeys(-1, true);
                                         } else {
                                             setTextScrollKeys(0, true);
@@ -1929,7 +1929,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 sb.append(20);
                                                 sb.append(':');
                                                 sb.append(answers[rightAnswer]);
-                                                drawWrappedText(32769, sb.toString(), 22, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
+                                                layoutTextBox(32769, sb.toString(), 22, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
                                                 setTextScrollKeys(-1, true);
                                             }
                                         }
@@ -2146,7 +2146,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (noticeShown) {
                         if (playTime - lastActionTick < 3000) {
                             drawPanel(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
-                            drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+                            drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
                         } else {
                             int frameId = pictureId >= 0 ? 158 + pictureId : -1;
                             int imgW = getSpriteW(frameId);
@@ -2166,7 +2166,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         int boxH = 204 - fontHeight(32773);
                         drawPanel(startY, boxY, 196, boxH);
-                        drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+                        drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                         drawSprite(4, 229 + getArrowOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
                         drawTimeLeft();
@@ -2183,7 +2183,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     int boxH = 204 - fontHeight(32773);
                     drawPanel(startY, boxY, 196, boxH);
-                    drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+                    drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
                     drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     drawSprite(3, 11 + getArrowOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
                     drawTimeLeft();
@@ -2194,11 +2194,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawPlayerRow();
                     if (trophyShown) {
                         drawPanel(boxX, boxY, boxW, boxH);
-                        drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+                        drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else if (answerShown) {
                         drawPanel(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
-                        drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+                        drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else {
                         if (!timedOut) {
@@ -2694,14 +2694,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (inSplash) {
             if (!confirmShown) {
                 if (!splashStarted) {
-                    bounceY = 240 * 65536;
-                    bounceStep = 0;
-                    startTick = bounceTime = animTime;
-                    bounceVel = 2 * 65536;
-                    animState = 143;
+                    splashOffset = 240 * 65536;
+                    splashStep = 0;
+                    startTick = splashStartTime = animTime;
+                    splashSpeed = 2 * 65536;
+                    splashFrame = 143;
                     splashTimedOut = false;
                     if (options[6] != 0) {
-                        bounceStep = 666;
+                        splashStep = 666;
                         instance.keyPressed(dataShorts[15] - 50);
                     }
                     splashStarted = true;
@@ -2710,8 +2710,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     playMusic(17);
                     splashTimedOut = true;
                 }
-                if (bounceStep == 2) {
-                    bounceStep = 666;
+                if (splashStep == 2) {
+                    splashStep = 666;
                     instance.keyPressed(dataShorts[15] - 50);
                 }
             }
@@ -2746,7 +2746,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((confirmText = item == 7 ? strings[96] : null) == null) {
                 confirmText = replacePlaceholder(strings[3], strings[dataShorts[383 + ((item << 2) + 3)]], 1);
             }
-            drawWrappedText(32772, "\u0016" + confirmText, 18, getMenuTop(), 204, 287 - getMenuTop(), 0, 0, 12, false);
+            layoutTextBox(32772, "\u0016" + confirmText, 18, getMenuTop(), 204, 287 - getMenuTop(), 0, 0, 12, false);
             setTextScrollKeys(-1, false);
             confirmCursor = 0;
             return false;
@@ -2863,13 +2863,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (keyMatches(key, 131083) && --confirmCursor < 0) {
                 confirmCursor = 0;
             }
-            if (keyMatches(key, 131085) && ++confirmCursor >= maxDialogCursor - 1) {
-                confirmCursor = maxDialogCursor - 1;
+            if (keyMatches(key, 131085) && ++confirmCursor >= boxPages - 1) {
+                confirmCursor = boxPages - 1;
             }
         } else if (inSplash) {
             if (splashStarted) {
                 int proceed;
-                if (bounceStep != 666 && !keyMatches(key, 196616)) {
+                if (splashStep != 666 && !keyMatches(key, 196616)) {
                     proceed = 1;
                 } else {
                     if (!splashTimedOut) {
@@ -2949,10 +2949,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         playSound(1, 128, 1);
                                     }
                                     if (keyMatches(key3, 131072)) {
-                                        moveCursor(4);
+                                        scrollLine(4);
                                     }
                                     if (keyMatches(key3, 131074)) {
-                                        moveCursor(2);
+                                        scrollLine(2);
                                     }
                                     break;
                                 }
@@ -3489,7 +3489,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							int frameW = measureText(32772, s1) + 12;
 							drawY2 += 6;
 							if (selected) {
-								drawFrameA(120 - frameW / 2, drawY2 - 2, frameW, fontHeight(0) + 4);
+								drawSelectedFrame(120 - frameW / 2, drawY2 - 2, frameW, fontHeight(0) + 4);
 							} else {
 								drawFrame(120 - frameW / 2, drawY2 - 2, frameW, fontHeight(0) + 4);
 							}
@@ -4116,7 +4116,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             pageBreaks[lineIdx] = (short) lineY;
             lineIdx++;
         }
-        finalY = lineY;
+        textHeight = lineY;
         commandCount = cmdIdx;
         spanCount = imgIdx;
         lineCount = lineIdx;
@@ -4227,19 +4227,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Lays out text in a padded box; align bits 1 and 2 shrink the box horizontally
     // towards the text width, bits 4 and 8 vertically when the text fits on one page.
-    private static void drawWrappedText(int style, String text, int x, int y, int width, int height, int padX, int padY, int align, boolean shiftDown) {
+    private static void layoutTextBox(int style, String text, int x, int y, int width, int height, int padX, int padY, int align, boolean remember) {
         int lines = height - (padY << 1);
         int lineWidth = width - (padX << 1);
 
-        layoutText(-1, style, text, lineWidth - 2, lines, shiftDown, true);
+        layoutText(-1, style, text, lineWidth - 2, lines, remember, true);
 
         if ((rowsPerPage = lines / fontHeight(style)) < 1) rowsPerPage = 1;
-        maxDialogCursor = 1;
+        boxPages = 1;
 
         for (int i = 1; i < lineCount; i++) {
             if (pageBreaks[i] - pageBreaks[pageIndex] >= viewHeight) {
                 pageIndex = i - 1;
-                maxDialogCursor++;
+                boxPages++;
             }
         }
 
@@ -4252,24 +4252,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         baseX = boxX;
         baseY2 = boxY;
-        if (finalY < boxH) {
-            baseY2 += boxH - finalY >> 1;
+        if (textHeight < boxH) {
+            baseY2 += boxH - textHeight >> 1;
         }
 
         if (align != 0) {
-            if (maxDialogCursor == 1) {
-                int n = height - (padY << 1) - finalY;
+            if (boxPages == 1) {
+                int n = height - (padY << 1) - textHeight;
                 if ((align & 0x4) != 0 && (align & 0x8) != 0) {
                     boxY += n >> 1;
                     boxH -= n;
                 }
                 else if ((align & 0x4) != 0) {
-                    boxY = baseY2 = boxY + boxH - finalY;
-                    boxH = finalY;
+                    boxY = baseY2 = boxY + boxH - textHeight;
+                    boxH = textHeight;
                 }
                 else if ((align & 0x8) != 0) {
                     baseY2 = boxY;
-                    boxH = finalY;
+                    boxH = textHeight;
                 }
             }
 
@@ -4291,21 +4291,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
         boxY -= padY;
         boxW += padX << 1;
         boxH += padY << 1;
-        hudC = style;
+        boxStyle = style;
         pageIndex = 0;
     }
 
     // 2 moves one line down, 4 one line up; returns false at either end
-    private static boolean moveCursor(int style) {
-        if (style == 4 && (scrollPos & 0x3FF) != 0 && !isScrollAnimating()) {
+    private static boolean scrollLine(int direction) {
+        if (direction == 4 && (scrollPos & 0x3FF) != 0 && !isScrollAnimating()) {
             beginScroll(250, -(scrollPos - (pageBreaks[pageIndex] << 10)));
             return true;
         }
-        if (style == 2 && ++pageIndex > lastStep) {
+        if (direction == 2 && ++pageIndex > lastStep) {
             pageIndex = lastStep;
             return false;
         }
-        if (style == 4 && --pageIndex < 0) {
+        if (direction == 4 && --pageIndex < 0) {
             pageIndex = 0;
             return false;
         }
@@ -4611,7 +4611,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void enterQuestion() {
         if (noticeShown = questionNumber >= 339 && !noticeShown) {
 
-            drawWrappedText(32769, strings[118], 22, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
+            layoutTextBox(32769, strings[118], 22, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
 
             setTextScrollKeys(-1, true);
         } else {
@@ -4622,7 +4622,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void layoutQuestion() {
-        drawWrappedText(32769, questionText, 22, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
+        layoutTextBox(32769, questionText, 22, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
 
         setTextScrollKeys(-1, true);
     }
@@ -4795,7 +4795,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         answerBoxHeight = 204 - fontHeight(32773) - 2 - 12;
-        drawWrappedText(32769, buffer.toString(), 10, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 220, answerBoxHeight, 15, 0, 0, true);
+        layoutTextBox(32769, buffer.toString(), 10, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 220, answerBoxHeight, 15, 0, 0, true);
 
         setTextScrollKeys(2, true);
     }
@@ -4842,7 +4842,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 int i = answerBoxHeight / fontHeight(0) <= answerLinesBelow ? (answerBoxHeight / fontHeight(0)) : answerLinesBelow;
                 for (int j = 0; j < i; j++) {
-                    moveCursor(2);
+                    scrollLine(2);
                 }
                 answerLinesBelow -= i;
 
@@ -4873,15 +4873,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void scrollToAnswer() {
-        for (int i = finalY; i >= 0; i -= fontHeight(0)) {
-            moveCursor(4);
+        for (int i = textHeight; i >= 0; i -= fontHeight(0)) {
+            scrollLine(4);
         }
 
         for (int j = 0; j < answerCursor; j++) {
 
             for (int i = linkRecords[j * 3 + 2] / fontHeight(0); i > 0; i--)
             {
-                moveCursor(2);
+                scrollLine(2);
             }
         }
 
@@ -5069,7 +5069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             buffer.append(":\n");
         }
 
-        drawWrappedText(0x8001, buffer.toString(), 30, 48, 180, 242, 0xf, 0, 8, true);
+        layoutTextBox(0x8001, buffer.toString(), 30, 48, 180, 242, 0xf, 0, 8, true);
         setTextScrollKeys(-1, true);
     }
 
@@ -5106,13 +5106,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 top = (fontHeight(0) << 1) + 3 + 23;
             }
             drawFrame(22, top, 196, 204 - fontHeight(0x8005));
-            drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+            drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(4, -1);
         } else if (standingsBannerShown) {
             replacePlaceholder(strings[121], 120, 160);
         } else {
-            drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+            drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
             if (roundsPlayed >= roundCount) {
                 drawText(0x8003, strings[113], 120, 6, 17);
             } else {
@@ -5144,7 +5144,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         int top = 2 * (fontHeight(0) / 6) + fontHeight(0);
-        drawWrappedText(0x8001, buffer.toString(), 30, top + fontHeight(0) + 12 + 3, 180,
+        layoutTextBox(0x8001, buffer.toString(), 30, top + fontHeight(0) + 12 + 3, 180,
                 320 - top - 30 - 12 - fontHeight(0) - 12, 0xf, 0, 12, true);
         setTextScrollKeys(-1, true);
     }
@@ -5674,7 +5674,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             buffer.append(strings[name]);
         }
-        drawWrappedText(
+        layoutTextBox(
                 0x8001,
                 buffer.toString(),
                 30,
@@ -5886,7 +5886,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawMenuHeader(int id) {
         if (id == 9) {
             drawFrame(9, getMenuTop(), 222, 320 - getMenuTop() - 30);
-            drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+            drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
             drawSelectableText(strings[trophyTitleId(trophyIndex)], getMenuTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0,
                     pageIndex < pageCount - 1);
@@ -5895,7 +5895,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (id == 8) {
             drawFrame(9, getMenuTop(), 222, 320 - getMenuTop() - 30);
-            drawPage(hudC, baseX, baseY2, scrollPos >> 10);
+            drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
             String sndTxt;
             switch (gameMode) {
                 case 0:
@@ -6171,7 +6171,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         restoreClip();
     }
 
-    private static void drawFrameA(int x, int y, int w, int h) {
+    private static void drawSelectedFrame(int x, int y, int w, int h) {
         x -= 16;
         w += 32;
         fillTiledArea(x, y, w, h);
@@ -6456,7 +6456,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                drawWrappedText(32772, text, 18, getMenuTop(), 204, 287 - getMenuTop(), 0, 0, 12, false);
+                layoutTextBox(32772, text, 18, getMenuTop(), 204, 287 - getMenuTop(), 0, 0, 12, false);
                 setTextScrollKeys(-1, false);
                 itemCount++;
             } else if (menuMode == 2) {
@@ -6551,22 +6551,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (inSplash) {
-            if (options[6] == 0 && bounceStep <= 1) {
+            if (options[6] == 0 && splashStep <= 1) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                // bounceY is 16.16 fixed point
-                switch (bounceStep) {
+                // splashOffset is 16.16 fixed point
+                switch (splashStep) {
                     case 0:
-                        bounceVel = (bounceY >> 16) * 131072 / 240;
-                        bounceY -= bounceVel * frameTime / 2;
-                        if (animTime - bounceTime > 8000) {
-                            bounceStep = 2;
+                        splashSpeed = (splashOffset >> 16) * 131072 / 240;
+                        splashOffset -= splashSpeed * frameTime / 2;
+                        if (animTime - splashStartTime > 8000) {
+                            splashStep = 2;
                         }
                         break;
                     default:
                         break;
                 }
-                drawSprite(animState, 120 + (bounceY >> 16), 160, 3, 0);
+                drawSprite(splashFrame, 120 + (splashOffset >> 16), 160, 3, 0);
             }
             drawSoftKeys(4, -1);
             return;
@@ -6696,7 +6696,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     itemY += 6;
                     if (selected) {
-                        drawFrameA(120 - boxWidth / 2, itemY, boxWidth, fontHeight + 4);
+                        drawSelectedFrame(120 - boxWidth / 2, itemY, boxWidth, fontHeight + 4);
                     } else if (!plainRow) {
                         drawFrame(120 - boxWidth / 2, itemY, boxWidth, fontHeight + 4);
                     }
