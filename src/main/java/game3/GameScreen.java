@@ -1523,7 +1523,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					.keyPressed(dataShorts[15] - 50);
 		}
 		stopAllSounds();
-		if (inGame) { resetMenu(); }
+		if (inGame) { pauseGame(); }
 		debugMode = true;
 	}
 
@@ -1838,7 +1838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         } else if (keyMatches(key, 43)) {
                             stopAllSounds();
                             currentMusic = -1;
-                            resetMenu();
+                            pauseGame();
                         } else {
                             switch (currentAction) {
                                 case 5:
@@ -2115,7 +2115,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 5: {
                     switch (playerCount) {
                         case 1: {
-                            drawPlayerRow();
+                            drawCurrentPlayer();
                             break;
                         }
                         case 4: {
@@ -2135,9 +2135,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     if (gameMode == 3) {
-                        replacePlaceholder(bannerText, 120, 160);
+                        drawBanner(bannerText, 120, 160);
                     } else {
-                        replacePlaceholder(strings[119], 120, 145);
+                        drawBanner(strings[119], 120, 145);
                     }
                     drawSoftKeys(4, 57);
                     break;
@@ -2158,7 +2158,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             drawText(32773, "" + (1 + (4999 - elapsed) / 1000), 120, 320 - fontHeight(0) / 4, 33);
                         }
                     } else {
-                        drawPlayerRow();
+                        drawCurrentPlayer();
                         int startY = 22;
                         int boxY = gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
                         if (gameMode == 3) {
@@ -2175,7 +2175,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 }
                 case 7: {
-                    drawPlayerRow();
+                    drawCurrentPlayer();
                     int startY = 22;
                     int boxY = gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
                     if (gameMode == 3) {
@@ -2191,7 +2191,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 }
                 case 8: {
-                    drawPlayerRow();
+                    drawCurrentPlayer();
                     if (trophyShown) {
                         drawPanel(boxX, boxY, boxW, boxH);
                         drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
@@ -2202,9 +2202,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else {
                         if (!timedOut) {
-                            replacePlaceholder(answeredRight ? strings[114] : strings[115], 120, 160);
+                            drawBanner(answeredRight ? strings[114] : strings[115], 120, 160);
                         } else {
-                            replacePlaceholder(strings[124], 120, 160);
+                            drawBanner(strings[124], 120, 160);
                         }
                         if (animTime > lastActionTick + 500 && answeredRight) {
                             if (!resultSoundPlayed) {
@@ -2228,8 +2228,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 }
                 case 10: {
-                    drawPlayerRow();
-                    replacePlaceholder(bannerText, 120, 160);
+                    drawCurrentPlayer();
+                    drawBanner(bannerText, 120, 160);
                     drawSoftKeys(4, 57);
                     break;
                 }
@@ -2409,7 +2409,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         dialogOpen = false;
         loadingRefresh = false;
         debugMode = false;
-        resetScreen();
+        showMenus();
         resetKeys();
         while (gameThread != null) {
             idle = false;
@@ -2575,11 +2575,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     gameStarted = false;
                     inGame = false;
                     needsRepaint = false;
-                    resetScreen();
+                    showMenus();
                     resetKeys();
                     switching = false;
                 }
-            } else if (!tickFrame()) {
+            } else if (!updateMenus()) {
                 switching = true;
                 if (gameThread == null) {
                     return;
@@ -2640,13 +2640,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         saveOptions();
     }
 
-    private static void resetMenu() {
+    private static void pauseGame() {
         stopAllSounds();
         inGame = false;
-        resetScreen();
+        showMenus();
     }
 
-    private static void resetScreen() {
+    private static void showMenus() {
         if (inSplash) {
             loadSprite(1);
             loadStrings(1);
@@ -2690,7 +2690,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         confirmText = null;
     }
 
-    private static boolean tickFrame() {
+    private static boolean updateMenus() {
         if (inSplash) {
             if (!confirmShown) {
                 if (!splashStarted) {
@@ -2882,7 +2882,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     inSplash = false;
                     unloadSprite(1);
                     clearStrings(1);
-                    resetScreen();
+                    showMenus();
                     resetKeys();
                 }
             }
@@ -2988,10 +2988,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (getCurrentItemId() >= 1001 && getCurrentItemId() <= 1004) {
                                         int slot = getCurrentItemId() - 1001;
                                         if (keyMatches(key3, 131076)) {
-                                            cycleSlotName(false, slot);
+                                            cycleSlotAvatar(false, slot);
                                         }
                                         if (keyMatches(key3, 131078)) {
-                                            cycleSlotName(true, slot);
+                                            cycleSlotAvatar(true, slot);
                                         }
                                     }
                                     break;
@@ -3404,12 +3404,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							case 2000: case 2002: case 2004: case 2006:
 								currentPlayer = (id - 2000) / 2;
 								selectItemById(1001 + currentPlayer);
-								cycleSlotName(id % 2 == 0, currentPlayer);
+								cycleSlotAvatar(id % 2 == 0, currentPlayer);
 								break;
 							case 2001: case 2003: case 2005: case 2007:
 								currentPlayer = (id - 2000) / 2;
 								selectItemById(1001 + currentPlayer);
-								cycleSlotName(id % 2 == 0, currentPlayer);
+								cycleSlotAvatar(id % 2 == 0, currentPlayer);
 								break;
 							default:
 								break;
@@ -3866,7 +3866,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     }
-                    int size = getTileFlags(value);
+                    int size = getImageSize(value);
                     int imgW = size >> 16 & 0xffff;
                     int imgH = size & 0xffff;
                     if (c == '\u0019') {
@@ -4467,10 +4467,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (currentPlayer == 0 && roundsPlayed % 5 == 0) {
             nextBackground();
         }
-        computeLayout();
+        measureNames();
     }
 
-    private static void computeLayout() {
+    private static void measureNames() {
         wideNames = false;
         compactLayout = false;
         clipNames = false;
@@ -4506,7 +4506,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int blinkTime = lastActionTick + 1500 - animTime;
             if (gameMode == 3 || blinkTime < 0 || blinkTime / 300 % 2 == 1 || index != currentPlayer) {
 
-                drawSelector(session.avatar, x, y, (index == currentPlayer));
+                drawAvatar(session.avatar, x, y, (index == currentPlayer));
             }
         }
         else {
@@ -4650,7 +4650,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawPlayerRow() {
+    private static void drawCurrentPlayer() {
         SessionData session = saveSlots[currentPlayer];
 
         int x = 0;
@@ -4662,7 +4662,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSprite(144, x + 111, fontHeight(0) << 1, 20, 4);
         }
 
-        drawSelector(session.avatar, x + 62, 0, true);
+        drawAvatar(session.avatar, x + 62, 0, true);
         drawText(32772, session.name, x + 120, 3, 20);
         drawText(32773, session.scoreText, x + 120, fontHeight(0), 20);
 
@@ -5110,7 +5110,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(4, -1);
         } else if (standingsBannerShown) {
-            replacePlaceholder(strings[121], 120, 160);
+            drawBanner(strings[121], 120, 160);
         } else {
             drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
             if (roundsPlayed >= roundCount) {
@@ -5132,7 +5132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         bonusLeft = computeBonus();
     }
 
-    private static void drawScoreTable() {
+    private static void layoutScoreTable() {
         loadScores(gameMode);
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < 10; i++) {
@@ -5162,10 +5162,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (gameMode < 0) {
             gameMode = 3;
         }
-        drawScoreTable();
+        layoutScoreTable();
     }
 
-    private static void drawNameSlots() {
+    private static void addNameSlots() {
         int top = getMenuTop();
         clearItems();
         setViewport(0, getMenuTop(), 240, 320 - getMenuTop() - 30);
@@ -5201,7 +5201,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         maxHeight = 0;
     }
 
-    private static void cycleSlotName(boolean increase, int slot) {
+    private static void cycleSlotAvatar(boolean increase, int slot) {
         if (increase) {
             slotAvatars[slot]++;
         } else {
@@ -5491,7 +5491,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         case 6:
             gameMode = 0;
-            drawScoreTable();
+            layoutScoreTable();
             pushPage(8);
             setTextScrollKeys(-1, true);
             break;
@@ -6098,17 +6098,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawSelector(int offset, int x, int y, boolean selected) {
+    private static void drawAvatar(int avatar, int x, int y, boolean selected) {
         x += 4;
         y += 3;
         drawSprite(96, x, y, 20, 0);
-        drawSprite((selected ? 7 : 29) + offset, x, y, 20, 0);
+        drawSprite((selected ? 7 : 29) + avatar, x, y, 20, 0);
         x -= 4;
         y -= 3;
         drawSprite((selected ? 97 : 95), x, y, 20, 0);
     }
 
-    private static void replacePlaceholder(String text, int width, int y) {
+    private static void drawBanner(String text, int centerX, int y) {
         int w = measureText(32771, text);
         int x = 120 - (w + 62) / 2;
         y -= 29;
@@ -6233,14 +6233,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawSprite(111, x + w, y + h, 40, 0);
     }
 
-    private static int getTileFlags(int t) {
-        if ((t >= 1) && (t <= 4)) {
+    private static int getImageSize(int id) {
+        if ((id >= 1) && (id <= 4)) {
             return 1048592;
         }
-        if ((t >= 3000) && (t < 9000)) {
+        if ((id >= 3000) && (id < 9000)) {
             return 68;
         }
-        if (t >= 9000) {
+        if (id >= 9000) {
             return 48;
         }
         return 0;
@@ -6461,7 +6461,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 itemCount++;
             } else if (menuMode == 2) {
                 if (pageId == 13) {
-                    drawNameSlots();
+                    addNameSlots();
                 }
             }
         } else {
