@@ -429,7 +429,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static int itemsRight;
 	private static int itemsBottom;
     // Number of active sprite items currently placed.
-    private static int slotCount;
+    private static int spriteCount;
     // Sprite item pool.
     private static Sprite[] sprites;
     // Index of the selected item, -1 when none.
@@ -437,7 +437,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean busy;
     private static boolean clickFlag;
     private static boolean blockInput;
-    private static boolean dirty;
+    private static boolean menuDrawn;
     private static int scrollPos;
     private static int textScrollKeys;
     private static int pageCount;
@@ -552,7 +552,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static final int INPUT_BOX_LEFT_PADDING = 3;  // Pixels of padding left of the text.
 	private static final int INPUT_BOX_WIDTH_PADDING = 6; // Total horizontal padding around the text.
 	private static boolean clampScrollX;
-	private static boolean bottomAligned;
+	private static boolean verticalOnly;
 	private static boolean selectSoundOn;
 	private static boolean menuLocked;
 	private static boolean allowDeselect;
@@ -1975,7 +1975,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     actionTaken = false;
                     int code = key;
                     if (!blockInput) {
-                        if (!busy && slotCount > 0) {
+                        if (!busy && spriteCount > 0) {
                             clickFlag = true;
                             clickFlag = false;
                             if (menuOpen && currentIndex != -1) {
@@ -2041,7 +2041,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         DirectUtils.getDirectGraphics(g);
         graphics = g;
-        dirty = false;
+        menuDrawn = false;
         if (loadingFrame) {
             if (loadingRefresh) {
                 String text = strings[18];
@@ -2325,7 +2325,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             sprites = new Sprite[20];
             drawOrder = new int[20];
-            slotCount = 0;
+            spriteCount = 0;
             currentIndex = -1;
             colLeft = -1;
             menuLocked = false;
@@ -3044,7 +3044,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static int getCurrentItemId() { if (currentIndex == -1) return -1; return sprites[currentIndex].id; }
 
 	private static int indexOfItem(int id) {
-		for (int i = 0; i < slotCount; i++) {
+		for (int i = 0; i < spriteCount; i++) {
 			if (sprites[i].id == id) return i;
 		}
 		return -1;
@@ -3055,7 +3055,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void setFocusMode(boolean focus)
 	{
 		clampScrollX = !focus;
-		bottomAligned = focus;
+		verticalOnly = focus;
 	}
 
 	private static void setItemBounds(int id, int x, int y, int w, int h)
@@ -3073,7 +3073,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		itemsTop = Integer.MAX_VALUE;
 		itemsRight = Integer.MIN_VALUE;
 		itemsBottom = Integer.MIN_VALUE;
-		for (int i = 0; i < slotCount; i++) {
+		for (int i = 0; i < spriteCount; i++) {
 			Sprite sp = sprites[i];
 
 			int sx = itemScreenX(i);
@@ -3134,7 +3134,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	{
 		int item = drawOrder[pos];
 		int end;
-		for (end = pos + 1; end < slotCount; end++) {}
+		for (end = pos + 1; end < spriteCount; end++) {}
 		for (int i = pos; i < end - 1; i++) {
 			drawOrder[i] = drawOrder[i + 1];
 		}
@@ -3151,7 +3151,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	// Clears all menu items and resets the layout state.
 	private static void clearItems()
 	{
-		for (int i = 0; i < slotCount; i++)
+		for (int i = 0; i < spriteCount; i++)
 		{
 			Sprite sp = sprites[i];
 			if (sp.extra != null) sp.extra = null;
@@ -3159,13 +3159,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			sp.stateTimes = null;
 			sprites[i] = null;
 		}
-		slotCount = 0;
+		spriteCount = 0;
 		currentIndex = -1;
 		menuLocked = false;
 		allowDeselect = true;
 		if (busy)
 		{
-			for (int i = 0; i < slotCount; i++)
+			for (int i = 0; i < spriteCount; i++)
 				runItemAction(i, 6, false);
 		}
 		busy = false;
@@ -3214,10 +3214,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		layoutItem(tpl);
 
 		// Copy template into a new slot in the pool.
-		sprites[slotCount] = new Sprite();
-		sprites[slotCount].stateTimes = new int[12];
-		for (int si = 0; si < 12; si++) sprites[slotCount].stateTimes[si] = Integer.MIN_VALUE;
-		Sprite dst = sprites[slotCount];
+		sprites[spriteCount] = new Sprite();
+		sprites[spriteCount].stateTimes = new int[12];
+		for (int si = 0; si < 12; si++) sprites[spriteCount].stateTimes[si] = Integer.MIN_VALUE;
+		Sprite dst = sprites[spriteCount];
 		Sprite src = tpl;
 		dst.type = src.type;
 		dst.id = src.id;
@@ -3239,26 +3239,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		// Set runtime defaults.
-		sprites[slotCount].index = slotCount;
-		sprites[slotCount].state = -1;
-		sprites[slotCount].active = true;
-		sprites[slotCount].visible = true;
-		sprites[slotCount].drawable = true;
-		sprites[slotCount].phase = 0;
+		sprites[spriteCount].index = spriteCount;
+		sprites[spriteCount].state = -1;
+		sprites[spriteCount].active = true;
+		sprites[spriteCount].visible = true;
+		sprites[spriteCount].drawable = true;
+		sprites[spriteCount].phase = 0;
 
 		// Push new index to the start of the draw order.
-		for (int i = slotCount - 1; i >= 0; i--) {
+		for (int i = spriteCount - 1; i >= 0; i--) {
 			drawOrder[i + 1] = drawOrder[i];
 		}
-		drawOrder[0] = slotCount;
+		drawOrder[0] = spriteCount;
 
 		boolean floating = false;
-		sprites[slotCount].floating = floating;
+		sprites[spriteCount].floating = floating;
 
 		// Extend layout bounding box for non-floating items.
 		if (!floating) {
-			int sx = itemScreenX(slotCount);
-			int sy = itemScreenY(slotCount);
+			int sx = itemScreenX(spriteCount);
+			int sy = itemScreenY(spriteCount);
 			int ex = sx + tpl.width;
 			int ey = sy + tpl.height;
 			if (sx < itemsLeft) itemsLeft = sx;
@@ -3267,7 +3267,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (ey > itemsBottom) itemsBottom = ey;
 		}
 
-		int newSlot = slotCount++;
+		int newSlot = spriteCount++;
 		runItemAction(newSlot, 6, false);
 		bringItemToFront(0);
 	}
@@ -3332,7 +3332,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		{
 			// Move selected item to the top of the draw order.
 			int target = idx;
-			for (int i = 0; i < slotCount; i++) {
+			for (int i = 0; i < spriteCount; i++) {
 				if (drawOrder[i] == target) {
 					bringItemToFront(i);
 					break;
@@ -3359,7 +3359,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if ((sprites[slot].layer & 1) != 0) {
 					int id = sprites[slot].id;
 					int idx = -1;
-					for (int i = 0; i < slotCount; i++) {
+					for (int i = 0; i < spriteCount; i++) {
 						if (sprites[i].id == id) { idx = i; break; }
 					}
 					if (idx < -1 || sprites[idx].active) {
@@ -3437,8 +3437,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	// --- Menu rendering ---
 
 	private static void drawMenu() {
-		if (dirty) return;
-		dirty = true;
+		if (menuDrawn) return;
+		menuDrawn = true;
 
 		if (busy) return;
 
@@ -3446,7 +3446,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int savedClipW = clipW, savedClipH = clipH;
 
 		// Render each sprite item in draw order.
-		for (int i = 0; i < slotCount; i++) {
+		for (int i = 0; i < spriteCount; i++) {
 			int id = drawOrder[i];
 			int id2 = sprites[id].id;
 			int slot = id & 0xF0FFFFFF;
@@ -6835,13 +6835,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void checkFocusSprite(boolean fromKey) {
         if (!focusChecked) {
             focusChecked = true;
-            if (slotCount > 0) {
+            if (spriteCount > 0) {
                 if (colLeft != -1) {
                     runItemAction(colLeft, 9, false);
                     colLeft = -1;
                 }
                 if (currentIndex == -1) {
-                    for (int first = 0; first < slotCount; first++) {
+                    for (int first = 0; first < spriteCount; first++) {
                         if (sprites[first].active) {
                             focusIfVisible(first);
                             break;
@@ -6912,7 +6912,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int bestY = getLayoutY(best);
         int bestWidth = sprites[best & 0xf0ffffff].width;
         int bestHeight = sprites[best & 0xf0ffffff].height;
-        if (bottomAligned) {
+        if (verticalOnly) {
             x = 0;
             candX = 0;
             bestX = 0;
@@ -6929,7 +6929,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void handleNavigation(int key) {
-        if (menuLocked || slotCount <= 0 || !menuOpen) {
+        if (menuLocked || spriteCount <= 0 || !menuOpen) {
             return;
         }
         boolean hadFocus = currentIndex != -1;
@@ -6976,7 +6976,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         rightOverlap = 0;
         bottomOverlap = 0;
         upperOverlap = 0;
-        for (int index = 0; index < slotCount; index++) {
+        for (int index = 0; index < spriteCount; index++) {
             if (!sprites[index].floating && sprites[index].visible) {
                 int x = itemScreenX(index);
                 int y = itemScreenY(index);
@@ -6997,7 +6997,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        for (int index = 0; index < slotCount; index++) {
+        for (int index = 0; index < spriteCount; index++) {
             if (index != currentIndex && sprites[index].active) {
                 best = pickCloser(dx, dy, focusX, focusY, focusWidth, focusHeight, getLayoutX(index),
                         getLayoutY(index), sprites[index].width, sprites[index].height, index, best);
