@@ -3594,14 +3594,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	// --- Data file loading ---
 
-	// Loads the record "420<blockIndex>" into scoreTable[50] and scoreTableNames[20].
+	// Loads the record "420<mode>" into scoreTable[50] and scoreTableNames[20].
 	// Returns true if the record exists; otherwise calls resetScores and returns false.
-	private static boolean loadScores(int blockIndex) {
+	private static boolean loadScores(int mode) {
 		if (scoreTable == null) {
 			scoreTable = new int[50];
 			scoreTableNames = new String[20];
 		}
-		scoreTableMode = blockIndex;
+		scoreTableMode = mode;
 		byte[] data = loadRecord("420" + scoreTableMode);
 		if (data != null) {
 			try {
@@ -3618,7 +3618,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} catch (Exception e) { }
 			return true;
 		}
-		resetScores(blockIndex);
+		resetScores(mode);
 		return false;
 	}
 
@@ -3645,15 +3645,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return success;
     }
 
-    private static void resetScores(int level) {
+    private static void resetScores(int mode) {
         if (scoreTable == null) {
             scoreTable = new int[50];
             scoreTableNames = new String[20];
         }
-        scoreTableMode = level;
+        scoreTableMode = mode;
         for (int n = 0; n < 10; n++) {
             scoreTable[n + 10] = n + 1;
-            switch (level) {
+            switch (mode) {
                 case 0:
                     scoreTable[n] = 10000 - n * 1000;
                     break;
@@ -3677,18 +3677,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
         saveScores();
     }
 
-    private static String scoreText(int level) {
-        if (scoreTableMode != level) loadScores(level);
-        StringBuffer sb2 = new StringBuffer();
+    private static String scoreText(int mode) {
+        if (scoreTableMode != mode) loadScores(mode);
+        StringBuffer sb = new StringBuffer();
         for (int n = 0; n < 10; n++) {
-            sb2.append('\u0014');
-            sb2.append(scoreTable[n + 10]);
-            sb2.append(' ');
-            sb2.append(scoreTableNames[n]);
-            sb2.append('\u0015');
-            sb2.append(scoreTable[n]);
+            sb.append('\u0014');
+            sb.append(scoreTable[n + 10]);
+            sb.append(' ');
+            sb.append(scoreTableNames[n]);
+            sb.append('\u0015');
+            sb.append(scoreTable[n]);
         }
-        return sb2.toString();
+        return sb.toString();
     }
 
     private static boolean isScrollAnimating() {
@@ -5007,15 +5007,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 String pictureUrl = null;
                 int clock = 0;
                 int level = 0;
-                int nbtoken = score;
-                String namecredit = userName;
-                int leveltoken = mode;
+                int points = score;
+                String playerName = userName;
+                int tableMode = mode;
                 int position = -1;
-                if (scoreTableMode != leveltoken || scoreTable == null) {
-                    loadScores(leveltoken);
+                if (scoreTableMode != tableMode || scoreTable == null) {
+                    loadScores(tableMode);
                 }
                 for (int u = 0; u < 10; u++) {
-                    if (nbtoken <= scoreTable[u]) continue;
+                    if (points <= scoreTable[u]) continue;
                     for (int j = 8; j >= u; j--) {
                         for (int k = 0; k < 5; k++) {
                             scoreTable[j + 1 + k * 10] = scoreTable[j + k * 10];
@@ -5026,12 +5026,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
 
-                    scoreTable[u] = nbtoken;
+                    scoreTable[u] = points;
                     scoreTable[u + 10] = u;
                     scoreTable[u + 20] = level;
                     scoreTable[u + 30] = (int) (System.currentTimeMillis() / 1000L);
                     scoreTable[u + 40] = clock;
-                    scoreTableNames[u] = namecredit;
+                    scoreTableNames[u] = playerName;
                     scoreTableNames[u + 10] = pictureUrl != null ? pictureUrl : (pictureUrl = "");
                     position = u;
                     break;
@@ -5136,10 +5136,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         loadScores(gameMode);
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < 10; i++) {
-            String order = "" + scoreTable[i + 10];
-            String namecredit = scoreTableNames[i];
-            String mode = "" + scoreTable[i];
-            String format[] = { order, namecredit, mode };
+            String rank = "" + scoreTable[i + 10];
+            String name = scoreTableNames[i];
+            String points = "" + scoreTable[i];
+            String format[] = { rank, name, points };
             buffer.append(replacePlaceholders(strings[104], format));
         }
 
