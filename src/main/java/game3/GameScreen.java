@@ -4376,9 +4376,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return inputText;
     }
 
-    private static int indexOfChar(int string, char c) {
-        for (int i = 0; i < dataHeader[3 + (string + 1 - 3)] - dataHeader[3 + (string - 3)]; i++) {
-            if (dataHeader[4 + (dataHeader[3 + (string - 3)] + i)] == c) {
+    private static int indexOfChar(int font, char c) {
+        for (int i = 0; i < dataHeader[3 + (font + 1 - 3)] - dataHeader[3 + (font - 3)]; i++) {
+            if (dataHeader[4 + (dataHeader[3 + (font - 3)] + i)] == c) {
                 return i;
             }
         }
@@ -4392,13 +4392,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return random.nextInt() & Integer.MAX_VALUE;
     }
 
-    private static void shuffle(int[] value) {
-        int shuffleInterval = value.length;
-        for (int i = 0; i < shuffleInterval; i++) {
-            int j = i + nextRandom() % (shuffleInterval - i);
-            int k = value[i];
-            value[i] = value[j];
-            value[j] = k;
+    private static void shuffle(int[] values) {
+        int count = values.length;
+        for (int i = 0; i < count; i++) {
+            int j = i + nextRandom() % (count - i);
+            int k = values[i];
+            values[i] = values[j];
+            values[j] = k;
         }
     }
 
@@ -4416,12 +4416,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return 32768 | 0x1;
     }
 
-    private static int applyTextStyle(int previousColor, boolean apply) {
-        boolean shadow = ((previousColor & 0x2000) != 0);
-        boolean outline = ((previousColor & 0x4000) != 0);
-        previousColor &= ~0xE000;
+    private static int applyTextStyle(int style, boolean apply) {
+        boolean upperCase = ((style & 0x2000) != 0);
+        boolean lowerCase = ((style & 0x4000) != 0);
+        style &= ~0xE000;
         int result = 0;
-        switch (previousColor) {
+        switch (style) {
             case 1:
                 if (apply) {
                     graphics.setColor(15396848);
@@ -4448,10 +4448,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
         }
-        if (shadow) {
+        if (upperCase) {
             result = 8192;
         }
-        if (outline) {
+        if (lowerCase) {
             result |= 0x4000;
         }
         return result;
