@@ -5883,8 +5883,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawMenuHeader(int id) {
-        if (id == 9) {
+    private static void drawCustomPage(int pageId) {
+        if (pageId == 9) {
             drawFrame(9, getMenuTop(), 222, 320 - getMenuTop() - 30);
             drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
             drawSelectableText(strings[trophyTitleId(trophyIndex)], getMenuTop() + 5, true);
@@ -5893,39 +5893,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSoftKeys(-1, 5);
             return;
         }
-        if (id == 8) {
+        if (pageId == 8) {
             drawFrame(9, getMenuTop(), 222, 320 - getMenuTop() - 30);
             drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
-            String sndTxt;
+            String modeName;
             switch (gameMode) {
                 case 0:
-                    sndTxt = strings[20];
+                    modeName = strings[20];
                     break;
                 case 1:
-                    sndTxt = strings[21];
+                    modeName = strings[21];
                     break;
                 case 2:
-                    sndTxt = strings[22];
+                    modeName = strings[22];
                     break;
                 case 3:
-                    sndTxt = strings[23];
+                    modeName = strings[23];
                     break;
                 default:
-                    sndTxt = "";
+                    modeName = "";
                     break;
             }
-            drawSelectableText(sndTxt, getMenuTop() + 5, true);
+            drawSelectableText(modeName, getMenuTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0,
                     pageIndex < pageCount - 1);
             drawSoftKeys(-1, 5);
             return;
         }
-        if (id == 13) {
+        if (pageId == 13) {
             drawScrollArrows(itemsTop + targetScrollY < viewportY, itemsBottom + targetScrollY > viewportY + viewportHeight);
         }
     }
 
-    private static void drawProgressBar(int x, int y, int height, int value) {
+    private static void drawVolumeBar(int x, int y, int height, int value) {
         int barY = y + height / 2 - 8;
         graphics.setColor(0);
         graphics.fillRect(x - 1, barY - 1, 41, 16);
@@ -5977,8 +5977,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void applyOption(int key) {
-        if (key == 0 && options[0] != 0) {
+    private static void applyOption(int option) {
+        if (option == 0 && options[0] != 0) {
             if (!gameStarted) {
                 stopAllSounds();
                 playMusic(4);
@@ -6611,9 +6611,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         textX = (barX = 120 - ((textWidth = measureText(32772, text)) + 40 >> 1) + textWidth)
                                 - (textWidth >> 1);
                         if (value == 0) {
-                            drawProgressBar(barX, rowY, fontHeight(32772), options[1]);
+                            drawVolumeBar(barX, rowY, fontHeight(32772), options[1]);
                         } else {
-                            drawProgressBar(barX, rowY, fontHeight(32772), options[value]);
+                            drawVolumeBar(barX, rowY, fontHeight(32772), options[value]);
                         }
                     }
                     if (state == 1) {
@@ -6657,7 +6657,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawSoftKeys(-1, rightText);
                 return;
             case 2:
-                drawMenuHeader(menuStack[menuDepth]);
+                drawCustomPage(menuStack[menuDepth]);
                 break;
             case 5:
                 for (int row = firstVisibleRow; row < itemCount && row - firstVisibleRow < visibleRows; row++) {
@@ -6721,7 +6721,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         String text = strings[dataShorts[383 + ((itemId << 2) + 3)]] + " : ";
                         int textWidth = measureText(font, text);
                         drawText(selected ? selectedFont : font, text, 120 - (textWidth + 40) / 2, itemY, 20);
-                        drawProgressBar(120 - (textWidth + 40) / 2 + textWidth, itemY, fontHeight, options[settingIndex]);
+                        drawVolumeBar(120 - (textWidth + 40) / 2 + textWidth, itemY, fontHeight, options[settingIndex]);
                         if (selected) {
                             drawArrows(true, true, itemId, itemY);
                         }
