@@ -344,11 +344,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean transposed;
     private static int frameWidth;
     private static int frameHeight;
-    private static byte[] pixelCopy = new byte[97943];
-    private static int pixelsStart;
+    private static byte[] sourcePixels = new byte[97943];
+    private static int pixelStart;
     private static Image[] frameImages = new Image[194];
     private static int[] frameTransforms = new int[194];
-    private static int pixelsLength;
+    private static int pixelBytes;
     private static Player bgmPlayer;
     private static int volume = 100;
     private static DataInputStream dataStream;
@@ -389,7 +389,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static int timeSamples;
 	private static int averageStep;
 	private static int animOffset;
-	private static int[] frameTimes = new int[4];
+	private static int[] updateTimes = new int[4];
 	private static byte[] options;
 	private static byte[] dataHeader;
 	private static short[] dataShorts;
@@ -439,7 +439,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean blockInput;
     private static boolean menuDrawn;
     private static int scrollPos;
-    private static int textScrollKeys;
+    private static int scrollMode;
     private static int pageCount;
     private static int boxX;
     private static int boxY;
@@ -525,10 +525,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int scoreTableMode;
     private static int lastState;
     private static int menuTick;
-    private static int confirmReturnKeys;
-    private static int savedTextScrollKeys;
+    private static int confirmScrollMode;
+    private static int savedScrollMode;
     private static String pageText;
-    private static short[] pageBreaks = new short[400];
+    private static short[] lineTops = new short[400];
     private static int boxPages;
     private static boolean[] newTrophies;
     private static boolean menuActive;
@@ -569,12 +569,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int scrollDistance;
     private static int scrollVelocity;
     // text runs: 6 shorts each (start, length, x, y, width, height); negative entries switch font or color
-    private static short[] compiledPos = new short[2400];
+    private static short[] textRuns = new short[2400];
     // image runs: 4 shorts each (id, x, y, height)
-    private static short[] imageRuns = new short[80];
+    private static short[] textImages = new short[80];
     private static short[] hitRects = new short[400];
-    private static int commandCount;
-    private static int spanCount;
+    private static int runCount;
+    private static int imageCount;
     private static int linkCount;
     private static int lineCount;
     private static int viewHeight;
@@ -592,7 +592,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean layoutReady;
     private static int answerCursor;
     private static short[] linkRecords = new short[400];
-    private static int textHeight;
+    private static int laidOutHeight;
     private static int rowsPerPage;
     private static int lastStep;
     private static int baseY2;
@@ -746,7 +746,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             writeChunk(TRNS_type, 1);
         }
 
-        pixelsLength = srcPos - pixelsStart;
+        pixelBytes = srcPos - pixelStart;
 
         chunkBuffer[0] = 0x78;
         chunkBuffer[1] = -38;
@@ -875,8 +875,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         transposed = false;
         int m = 1;
         int k = 0;
-        int i = pixelsStart + pixelsLength;
-        int srcPos = pixelsLength;
+        int i = pixelStart + pixelBytes;
+        int srcPos = pixelBytes;
 
         if (mirrorX) {
             m = -1;
@@ -897,11 +897,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         for (int j = 0; j < frameHeight; ++j) {
             for (int n = 0; n < frameWidth; ++n) {
-                imageBuffer[i] = pixelCopy[srcPos];
+                imageBuffer[i] = sourcePixels[srcPos];
                 if (pngRgba) {
-                    imageBuffer[i + 1] = pixelCopy[srcPos + 1];
-                    imageBuffer[i + 2] = pixelCopy[srcPos + 2];
-                    imageBuffer[i + 3] = pixelCopy[srcPos + 3];
+                    imageBuffer[i + 1] = sourcePixels[srcPos + 1];
+                    imageBuffer[i + 2] = sourcePixels[srcPos + 2];
+                    imageBuffer[i + 3] = sourcePixels[srcPos + 3];
                     i += m << 2;
                     srcPos += 4;
                 } else {
@@ -918,8 +918,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         transposed = true;
         int m = frameHeight;
         int k = -frameWidth * frameHeight + 1;
-        int i = pixelsStart + pixelsLength;
-        int srcPos = pixelsLength;
+        int i = pixelStart + pixelBytes;
+        int srcPos = pixelBytes;
         if (mirrorX && mirrorY) {
             m = -frameHeight;
             k = frameHeight * frameWidth - 1;
@@ -938,11 +938,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         for (int j = 0; j < frameHeight; ++j) {
             for (int n = 0; n < frameWidth; ++n) {
-                imageBuffer[i] = pixelCopy[srcPos];
+                imageBuffer[i] = sourcePixels[srcPos];
                 if (pngRgba) {
-                    imageBuffer[i + 1] = pixelCopy[srcPos + 1];
-                    imageBuffer[i + 2] = pixelCopy[srcPos + 2];
-                    imageBuffer[i + 3] = pixelCopy[srcPos + 3];
+                    imageBuffer[i + 1] = sourcePixels[srcPos + 1];
+                    imageBuffer[i + 2] = sourcePixels[srcPos + 2];
+                    imageBuffer[i + 3] = sourcePixels[srcPos + 3];
                     i += m << 2;
                     srcPos += 4;
                 } else {
@@ -1040,10 +1040,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             transposed = false;
             int l = imageSize;
             int s = d;
-            pixelsStart = d;
+            pixelStart = d;
 
             for (int i = 0; i < l; i++) {
-                pixelCopy[i] = imageBuffer[i + s];
+                sourcePixels[i] = imageBuffer[i + s];
             }
             encodePng(d);
             frameImages[k] = decodeImage(imageBuffer, 0, pngSize);
@@ -1061,8 +1061,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (int i = 0; i < transforms.length; ++i) {
                     int j = transforms[i];
 
-                    for (int n = 0; n < pixelsLength; n++) {
-                        imageBuffer[n + pixelsStart] = pixelCopy[n];
+                    for (int n = 0; n < pixelBytes; n++) {
+                        imageBuffer[n + pixelStart] = sourcePixels[n];
                     }
 
                     switch (j) {
@@ -1090,7 +1090,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         default:
                             break;
                     }
-                    encodePng(pixelsStart);
+                    encodePng(pixelStart);
                     frameImages[k + 1] = decodeImage(imageBuffer, 0, pngSize);
                     frameTransforms[k] = transforms[i];
                     ++k;
@@ -1448,7 +1448,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		dirty2 = false;
 		animTime = ((int) System.currentTimeMillis()) - animOffset;
 		for (int i = 0; i < 4; i++) {
-			frameTimes[i] = 0;
+			updateTimes[i] = 0;
 		}
 		blinkState = true;
 		lastBlinkTime = 0;
@@ -1462,14 +1462,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		realTime = ((int) System.currentTimeMillis()) - animOffset;
 		i = realTime - previousAnimTime;
 		for (i2 = 0; i2 < 3; i2++) {
-			frameTimes[i2] = frameTimes[i2 + 1];
+			updateTimes[i2] = updateTimes[i2 + 1];
 		}
-		frameTimes[3] = realTime;
+		updateTimes[3] = realTime;
 		if (timeSamples < 4) {
 			timeSamples++;
 		}
 		if (timeSamples > 1) {
-			averageStep = (realTime - frameTimes[4 - timeSamples])
+			averageStep = (realTime - updateTimes[4 - timeSamples])
 					/ (timeSamples - 1);
 		} else {
 			averageStep = 0;
@@ -1802,12 +1802,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else {
                     // on a scrolling text page, up and down scroll the text before other handling
-                    if (textScrollKeys != 0) {
-                        if (textScrollKeys == 0) {
+                    if (scrollMode != 0) {
+                        if (scrollMode == 0) {
                             continue;
                         }
                         int handled;
-                        if ((textScrollKeys & 1) == 1) {
+                        if ((scrollMode & 1) == 1) {
                             if (keyMatches(key, 131083)) {
                                 scrollLine(4);
                                 handled = 1;
@@ -1888,9 +1888,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             sb.append("8:");
                                             sb.append(strings[trophyTextId(trophyIndex)]);
                                             layoutTextBox(32769, sb.toString(), 30, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 180, 320 - (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
-                                            setTextScrollKeys(-1, true);
+                                            setScrollMode(-1, true);
                                         } else {
-                                            setTextScrollKeys(0, true);
+                                            setScrollMode(0, true);
                                         }
                                         if (!trophyShown) {
                                             if (gameMode == 3 || answeredRight || answerShown) {
@@ -1930,7 +1930,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 sb.append(':');
                                                 sb.append(answers[rightAnswer]);
                                                 layoutTextBox(32769, sb.toString(), 22, (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + 6, 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
-                                                setTextScrollKeys(-1, true);
+                                                setScrollMode(-1, true);
                                             }
                                         }
                                     }
@@ -2269,7 +2269,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         initialized = false;
         scoreTableMode = -1;
         framePainted = true;
-        textScrollKeys = 0;
+        scrollMode = 0;
         beginScroll(0, 0);
         scrollPos = 0;
         menuTick = 0;
@@ -2427,7 +2427,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (gameThread == null) {
                 return;
             }
-            if (textScrollKeys != 0 && (textScrollKeys & 1) != 0) {
+            if (scrollMode != 0 && (scrollMode & 1) != 0) {
                 if (isKeyDown(131083) && !isScrollAnimating() && (pageIndex > 0 || scrollPos > 0)) {
                     accelerateScroll(-frameTime * 48);
                 }
@@ -2506,10 +2506,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         int action;
                         switch (action = currentAction) {
                             case 6:
-                                setTextScrollKeys(0, true);
+                                setScrollMode(0, true);
                                 break;
                             case 7:
-                                setTextScrollKeys(0, true);
+                                setScrollMode(0, true);
                                 break;
                             case 9:
                                 standingsOrder = null;
@@ -2593,7 +2593,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     startGame();
                 } else if (savedText != null) {
                     layoutText(savedStyle, savedFont, savedText, savedWidth, savedHeight, false, savedCentered);
-                    textScrollKeys = savedTextScrollKeys;
+                    scrollMode = savedScrollMode;
                 }
                 resetKeys();
                 switching = false;
@@ -2742,12 +2742,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!confirmShown && kind == 1) {
             confirmShown = true;
             confirmItem = item;
-            confirmReturnKeys = textScrollKeys;
+            confirmScrollMode = scrollMode;
             if ((confirmText = item == 7 ? strings[96] : null) == null) {
                 confirmText = replacePlaceholder(strings[3], strings[dataShorts[383 + ((item << 2) + 3)]], 1);
             }
             layoutTextBox(32772, "\u0016" + confirmText, 18, getMenuTop(), 204, 287 - getMenuTop(), 0, 0, 12, false);
-            setTextScrollKeys(-1, false);
+            setScrollMode(-1, false);
             confirmCursor = 0;
             return false;
         }
@@ -2800,7 +2800,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (confirmItem != -1) {
                     handleAction(confirmItem, 1);
                     confirmShown = false;
-                    setTextScrollKeys(confirmReturnKeys, false);
+                    setScrollMode(confirmScrollMode, false);
                 } else {
                     confirmShown = false;
                 }
@@ -2808,7 +2808,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (id == 14) {
                 confirmShown = false;
                 if (confirmItem != -1) {
-                    setTextScrollKeys(confirmReturnKeys, false);
+                    setScrollMode(confirmScrollMode, false);
                 }
             }
             if (id == 7) {
@@ -2945,7 +2945,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     if (keyMatches(key3, 43)) {
                                         popPage();
-                                        setTextScrollKeys(0, true);
+                                        setScrollMode(0, true);
                                         playSound(1, 128, 1);
                                     }
                                     if (keyMatches(key3, 131072)) {
@@ -2959,7 +2959,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 9:
                                     if (keyMatches(key2, 43)) {
                                         popPage();
-                                        setTextScrollKeys(0, true);
+                                        setScrollMode(0, true);
                                         playSound(1, 128, 1);
                                     }
                                     if (keyMatches(key2, 131076)) {
@@ -2972,7 +2972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 10:
                                     if (keyMatches(key2, 43)) {
                                         popPage();
-                                        setTextScrollKeys(0, true);
+                                        setScrollMode(0, true);
                                         playSound(1, 128, 1);
                                     }
                                     break;
@@ -3520,11 +3520,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 							break; }
 						case 2001: case 2003: case 2005: case 2007:
-							if (isNotCurrentPlayer((id3 - 2000) / 2)) break;
+							if (isOtherPlayer((id3 - 2000) / 2)) break;
 							drawSprite(3, origin2 + 12, drawY2 + 16, 20, 0);
 							break;
 						case 2000: case 2002: case 2004: case 2006:
-							if (isNotCurrentPlayer((id3 - 2000) / 2)) break;
+							if (isOtherPlayer((id3 - 2000) / 2)) break;
 							drawSprite(4, origin2 + 12, drawY2 + 16, 20, 0);
 							break;
 						default:
@@ -3713,8 +3713,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             scrollPos = 0;
             return;
         }
-        if (pageCount > 0 && scrollPos > pageBreaks[pageCount - 1] << 10) {
-            scrollPos = pageBreaks[pageCount - 1] << 10;
+        if (pageCount > 0 && scrollPos > lineTops[pageCount - 1] << 10) {
+            scrollPos = lineTops[pageCount - 1] << 10;
         }
     }
 
@@ -3747,16 +3747,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         clampScroll();
         for (int k = 0; k < pageCount; k++) {
-            if (pageBreaks[k] <= scrollPos >> 10 && pageBreaks[k + 1] > scrollPos >> 10) {
+            if (lineTops[k] <= scrollPos >> 10 && lineTops[k + 1] > scrollPos >> 10) {
                 pageIndex = k;
                 return;
             }
         }
     }
 
-    private static void setTextScrollKeys(int keys, boolean remember) {
-        if (remember) savedTextScrollKeys = keys;
-        textScrollKeys = keys;
+    private static void setScrollMode(int keys, boolean remember) {
+        if (remember) savedScrollMode = keys;
+        scrollMode = keys;
     }
 
     private static void layoutText(int style, int font, String text, int width, int height, boolean remember, boolean centered) {
@@ -3778,7 +3778,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         pageText = null;
         pageText = text;
         viewHeight = height;
-        commandCount = 0;
+        runCount = 0;
         pageCount = 0;
         textWidth = 0;
         int cmdIdx = 0;
@@ -3789,7 +3789,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int spaceW = measureText(font, " ");
         int rowH = 0;
         int align = centered ? 2 : 0;
-        pageBreaks[0] = 0;
+        lineTops[0] = 0;
         int lineIdx = 1;
         int penX = 0;
         int lineRight = width;
@@ -3855,10 +3855,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     pos++;
                     if (c != '\u0019' && c != '\u001c') {
                         if (c == '\u001b') {
-                            compiledPos[cmdIdx++] = (short) -(value + 1 + 16383);
+                            textRuns[cmdIdx++] = (short) -(value + 1 + 16383);
                             break;
                         }
-                        compiledPos[cmdIdx++] = (short) -(value + 1);
+                        textRuns[cmdIdx++] = (short) -(value + 1);
                         spaceW = measureText(font = fontFor(value), " ");
                         fontH = fontHeight(font);
                         if (penX == lineStartX) {
@@ -3876,10 +3876,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             breakLine = 1;
                             break;
                         }
-                        imageRuns[imgIdx++] = (short) value;
-                        imageRuns[imgIdx++] = (short) itemX;
-                        imageRuns[imgIdx++] = (short) lineY;
-                        imageRuns[imgIdx++] = (short) imgH;
+                        textImages[imgIdx++] = (short) value;
+                        textImages[imgIdx++] = (short) itemX;
+                        textImages[imgIdx++] = (short) lineY;
+                        textImages[imgIdx++] = (short) imgH;
                         if (rowH < imgH) {
                             rowH = imgH;
                         }
@@ -3909,7 +3909,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 breakLine = 1;
                                 hardBreak = 1;
                                 for (int extra = fontH; extra < imgH; extra += fontH) {
-                                    pageBreaks[lineIdx] = (short) (lineY + extra);
+                                    lineTops[lineIdx] = (short) (lineY + extra);
                                     lineIdx++;
                                 }
                                 break;
@@ -3918,10 +3918,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         lineStartX = penX;
                         floatBottom = lineY + imgH + 2;
-                        imageRuns[imgIdx++] = (short) value;
-                        imageRuns[imgIdx++] = (short) itemX;
-                        imageRuns[imgIdx++] = (short) lineY;
-                        imageRuns[imgIdx++] = (short) imgH;
+                        textImages[imgIdx++] = (short) value;
+                        textImages[imgIdx++] = (short) itemX;
+                        textImages[imgIdx++] = (short) lineY;
+                        textImages[imgIdx++] = (short) imgH;
                         vAlignImgIdx = imgIdx;
                         hAlignImgIdx = imgIdx;
                         break;
@@ -4023,12 +4023,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (breakLine == 0) {
                         itemX = penX;
                         lineEndX = penX += wordW;
-                        compiledPos[cmdIdx++] = (short) wordStart;
-                        compiledPos[cmdIdx++] = (short) (pos - wordStart);
-                        compiledPos[cmdIdx++] = (short) itemX;
-                        compiledPos[cmdIdx++] = (short) lineY;
-                        compiledPos[cmdIdx++] = (short) wordW;
-                        compiledPos[cmdIdx++] = (short) fontH;
+                        textRuns[cmdIdx++] = (short) wordStart;
+                        textRuns[cmdIdx++] = (short) (pos - wordStart);
+                        textRuns[cmdIdx++] = (short) itemX;
+                        textRuns[cmdIdx++] = (short) lineY;
+                        textRuns[cmdIdx++] = (short) wordW;
+                        textRuns[cmdIdx++] = (short) fontH;
                         if (wrapAfter != 0) {
                             breakLine = 1;
                         }
@@ -4053,15 +4053,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         free = (free + 1) / 2;
                     }
                     while (hAlignCmdIdx < cmdIdx) {
-                        if (compiledPos[hAlignCmdIdx] >= 0) {
-                            compiledPos[hAlignCmdIdx + 2] += free;
+                        if (textRuns[hAlignCmdIdx] >= 0) {
+                            textRuns[hAlignCmdIdx + 2] += free;
                             hAlignCmdIdx += 6;
                             continue;
                         }
                         hAlignCmdIdx++;
                     }
                     for (; hAlignImgIdx < imgIdx; hAlignImgIdx += 4) {
-                        imageRuns[hAlignImgIdx + 1] += free;
+                        textImages[hAlignImgIdx + 1] += free;
                     }
                     if (align == 1) {
                         textWidth = lineRight;
@@ -4084,15 +4084,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (breakLine != 0) {
                 // center every run of the finished line vertically within the row height
                 while (vAlignCmdIdx < cmdIdx) {
-                    if (compiledPos[vAlignCmdIdx] >= 0) {
-                        compiledPos[vAlignCmdIdx + 3] += (rowH - compiledPos[vAlignCmdIdx + 5]) / 2;
+                    if (textRuns[vAlignCmdIdx] >= 0) {
+                        textRuns[vAlignCmdIdx + 3] += (rowH - textRuns[vAlignCmdIdx + 5]) / 2;
                         vAlignCmdIdx += 6;
                         continue;
                     }
                     vAlignCmdIdx++;
                 }
                 for (; vAlignImgIdx < imgIdx; vAlignImgIdx += 4) {
-                    imageRuns[vAlignImgIdx + 2] += (rowH - imageRuns[vAlignImgIdx + 3]) / 2;
+                    textImages[vAlignImgIdx + 2] += (rowH - textImages[vAlignImgIdx + 3]) / 2;
                 }
                 lineY += rowH;
                 rowH = fontH;
@@ -4107,23 +4107,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 lineStartX = penX;
                 lineEndX = penX;
-                pageBreaks[lineIdx] = (short) lineY;
+                lineTops[lineIdx] = (short) lineY;
                 lineIdx++;
             }
         }
         while (lineY <= floatBottom) {
             lineY += fontH;
-            pageBreaks[lineIdx] = (short) lineY;
+            lineTops[lineIdx] = (short) lineY;
             lineIdx++;
         }
-        textHeight = lineY;
-        commandCount = cmdIdx;
-        spanCount = imgIdx;
+        laidOutHeight = lineY;
+        runCount = cmdIdx;
+        imageCount = imgIdx;
         lineCount = lineIdx;
         // last line the view may scroll to while still filling its height
         while (lineIdx > 1) {
             lineIdx--;
-            if (pageBreaks[lineCount - 1] - pageBreaks[lineIdx - 1] > height) {
+            if (lineTops[lineCount - 1] - lineTops[lineIdx - 1] > height) {
                 lineIdx++;
                 break;
             }
@@ -4149,14 +4149,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int left = oldClipX < 0 ? 0 : oldClipX;
         int clipTop = top > oldClipY ? top : oldClipY;
         setClipRect(left, clipTop, (240 < right ? 240 : right) - left, (boxBottom < bottom ? boxBottom : bottom) - clipTop);
-        while (state < commandCount) {
-            if (compiledPos[state] >= 0) {
+        while (state < runCount) {
+            if (textRuns[state] >= 0) {
                 int y;
-                if ((y = compiledPos[state + 3] - offset) > -compiledPos[state + 5] && y <= viewHeight) {
+                if ((y = textRuns[state + 3] - offset) > -textRuns[state + 5] && y <= viewHeight) {
                     int drawY = y + baseY;
-                    int drawX = baseX + compiledPos[state + 2];
-                    short text = compiledPos[state];
-                    drawText(font, pageText.substring(text, text + compiledPos[state + 1]), drawX, drawY, 20);
+                    int drawX = baseX + textRuns[state + 2];
+                    short text = textRuns[state];
+                    drawText(font, pageText.substring(text, text + textRuns[state + 1]), drawX, drawY, 20);
                 } else if (y >= 0) {
                     break;
                 }
@@ -4164,7 +4164,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 continue;
             }
             int code;
-            if ((code = -compiledPos[state] - 1) < 16383) {
+            if ((code = -textRuns[state] - 1) < 16383) {
                 font = code == 0 ? baseFont : fontFor(code);
             } else {
                 code -= 16383;
@@ -4173,11 +4173,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             state++;
         }
-        for (state = 0; state < spanCount; state += 4) {
+        for (state = 0; state < imageCount; state += 4) {
             int y;
-            if ((y = imageRuns[state + 2] - offset) >= -imageRuns[state + 3] && y < viewHeight) {
-                int drawX = baseX + imageRuns[state + 1];
-                short id = imageRuns[state];
+            if ((y = textImages[state + 2] - offset) >= -textImages[state + 3] && y < viewHeight) {
+                int drawX = baseX + textImages[state + 1];
+                short id = textImages[state];
                 int drawY = y + baseY;
                 if (id >= 1 && id <= 4) {
                     if (answerCursor == id - 1) {
@@ -4237,7 +4237,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         boxPages = 1;
 
         for (int i = 1; i < lineCount; i++) {
-            if (pageBreaks[i] - pageBreaks[pageIndex] >= viewHeight) {
+            if (lineTops[i] - lineTops[pageIndex] >= viewHeight) {
                 pageIndex = i - 1;
                 boxPages++;
             }
@@ -4252,24 +4252,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         baseX = boxX;
         baseY2 = boxY;
-        if (textHeight < boxH) {
-            baseY2 += boxH - textHeight >> 1;
+        if (laidOutHeight < boxH) {
+            baseY2 += boxH - laidOutHeight >> 1;
         }
 
         if (align != 0) {
             if (boxPages == 1) {
-                int n = height - (padY << 1) - textHeight;
+                int n = height - (padY << 1) - laidOutHeight;
                 if ((align & 0x4) != 0 && (align & 0x8) != 0) {
                     boxY += n >> 1;
                     boxH -= n;
                 }
                 else if ((align & 0x4) != 0) {
-                    boxY = baseY2 = boxY + boxH - textHeight;
-                    boxH = textHeight;
+                    boxY = baseY2 = boxY + boxH - laidOutHeight;
+                    boxH = laidOutHeight;
                 }
                 else if ((align & 0x8) != 0) {
                     baseY2 = boxY;
-                    boxH = textHeight;
+                    boxH = laidOutHeight;
                 }
             }
 
@@ -4298,7 +4298,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // 2 moves one line down, 4 one line up; returns false at either end
     private static boolean scrollLine(int direction) {
         if (direction == 4 && (scrollPos & 0x3FF) != 0 && !isScrollAnimating()) {
-            beginScroll(250, -(scrollPos - (pageBreaks[pageIndex] << 10)));
+            beginScroll(250, -(scrollPos - (lineTops[pageIndex] << 10)));
             return true;
         }
         if (direction == 2 && ++pageIndex > lastStep) {
@@ -4309,7 +4309,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             pageIndex = 0;
             return false;
         }
-        beginScroll(250, (pageBreaks[pageIndex] << 10) - scrollPos);
+        beginScroll(250, (lineTops[pageIndex] << 10) - scrollPos);
         return true;
     }
 
@@ -4613,7 +4613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             layoutTextBox(32769, strings[118], 22, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
 
-            setTextScrollKeys(-1, true);
+            setScrollMode(-1, true);
         } else {
 
             layoutQuestion();
@@ -4624,7 +4624,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void layoutQuestion() {
         layoutTextBox(32769, questionText, 22, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 196, 204 - fontHeight(32773) - 2 - 12, 15, 0, 0, true);
 
-        setTextScrollKeys(-1, true);
+        setScrollMode(-1, true);
     }
 
     private static void updateQuestion() {
@@ -4797,7 +4797,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         answerBoxHeight = 204 - fontHeight(32773) - 2 - 12;
         layoutTextBox(32769, buffer.toString(), 10, 6 + ((gameMode == 3) ? (3 + (fontHeight(0) << 1) + 23) : 70), 220, answerBoxHeight, 15, 0, 0, true);
 
-        setTextScrollKeys(2, true);
+        setScrollMode(2, true);
     }
 
     private static void updateAnswers() {
@@ -4873,7 +4873,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void scrollToAnswer() {
-        for (int i = textHeight; i >= 0; i -= fontHeight(0)) {
+        for (int i = laidOutHeight; i >= 0; i -= fontHeight(0)) {
             scrollLine(4);
         }
 
@@ -5070,7 +5070,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         layoutTextBox(0x8001, buffer.toString(), 30, 48, 180, 242, 0xf, 0, 8, true);
-        setTextScrollKeys(-1, true);
+        setScrollMode(-1, true);
     }
 
     private static void updateStandings() {
@@ -5146,7 +5146,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int top = 2 * (fontHeight(0) / 6) + fontHeight(0);
         layoutTextBox(0x8001, buffer.toString(), 30, top + fontHeight(0) + 12 + 3, 180,
                 320 - top - 30 - 12 - fontHeight(0) - 12, 0xf, 0, 12, true);
-        setTextScrollKeys(-1, true);
+        setScrollMode(-1, true);
     }
 
     private static void cycleScoreTable(boolean increase) {
@@ -5493,7 +5493,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             gameMode = 0;
             layoutScoreTable();
             pushPage(8);
-            setTextScrollKeys(-1, true);
+            setScrollMode(-1, true);
             break;
 
         case 11:
@@ -5509,7 +5509,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             trophyIndex = 0;
             showTrophy(0);
             pushPage(9);
-            setTextScrollKeys(-1, true);
+            setScrollMode(-1, true);
             break;
 
         case 15:
@@ -5830,7 +5830,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setItemActive(index, false);
     }
 
-    private static boolean isNotCurrentPlayer(int player) {
+    private static boolean isOtherPlayer(int player) {
         return player != currentPlayer;
     }
 
@@ -6427,7 +6427,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         pageTitle = dataShorts[301 + (pageOffset + 1)];
         itemCount = 0;
         firstVisibleRow = 0;
-        setTextScrollKeys(0, false);
+        setScrollMode(0, false);
         int rowHeight = fontHeight(32772);
         if (menuMode == 5) {
             rowHeight = getPanelHeight();
@@ -6457,7 +6457,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                 }
                 layoutTextBox(32772, text, 18, getMenuTop(), 204, 287 - getMenuTop(), 0, 0, 12, false);
-                setTextScrollKeys(-1, false);
+                setScrollMode(-1, false);
                 itemCount++;
             } else if (menuMode == 2) {
                 if (pageId == 13) {
