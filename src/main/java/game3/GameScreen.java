@@ -1803,9 +1803,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     // on a scrolling text page, up and down scroll the text before other handling
                     if (scrollMode != 0) {
-                        if (scrollMode == 0) {
-                            continue;
-                        }
                         int handled;
                         if ((scrollMode & 1) == 1) {
                             if (keyMatches(key, 131083)) {
