@@ -349,7 +349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static Image[] frameImages = new Image[194];
     private static int[] frameTransforms = new int[194];
     private static int pixelBytes;
-    private static Player bgmPlayer;
+    private static Player soundPlayer;
     private static int volume = 100;
     private static DataInputStream dataStream;
     private static DataOutputStream dataOut;
@@ -414,7 +414,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean framePainted;
     private static boolean inGame;
     private static boolean loadingFrame;
-    private static MainMidlet currentScreen;
+    private static MainMidlet mainMidlet;
     public static Thread gameThread;
     private static int confirmItem;
     private static int gridTop;
@@ -540,7 +540,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int splashStartTime;
     private static int startTick;
     private static int splashSpeed;
-    private static boolean splashTimedOut;
+    private static boolean splashSoundPlayed;
     private static boolean resumeRequested;
     private static int[] backgroundOrder;
     private static int answersGiven;
@@ -1158,9 +1158,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        if (bgmPlayer instanceof Player) {
+        if (soundPlayer instanceof Player) {
             try {
-                ((VolumeControl) bgmPlayer.getControl("VolumeControl")).setLevel(volume);
+                ((VolumeControl) soundPlayer.getControl("VolumeControl")).setLevel(volume);
             } catch (Exception e) {
             }
         }
@@ -1245,19 +1245,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						((Player) soundCache[slot]).start();
 						return;
 					}
-					if (bgmPlayer != null) {
-						bgmPlayer.close();
+					if (soundPlayer != null) {
+						soundPlayer.close();
 					}
-					bgmPlayer = Manager.createPlayer(new ByteArrayInputStream(
+					soundPlayer = Manager.createPlayer(new ByteArrayInputStream(
 							(byte[]) soundCache[slot]), getMimeType(type));
-					bgmPlayer.realize();
+					soundPlayer.realize();
 					try {
-						((VolumeControl) bgmPlayer.getControl("VolumeControl")).setLevel(volume);
+						((VolumeControl) soundPlayer.getControl("VolumeControl")).setLevel(volume);
 					} catch (Exception exception) {
 					}
-					bgmPlayer.prefetch();
-					bgmPlayer.setMediaTime(0);
-					bgmPlayer.start();
+					soundPlayer.prefetch();
+					soundPlayer.setMediaTime(0);
+					soundPlayer.start();
 				} catch (Exception e) {
 				}
 			}
@@ -1279,8 +1279,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (soundCache[slot] instanceof Player) {
 					((Player) soundCache[slot]).stop();
 					return;
-				} else if (bgmPlayer != null) {
-					bgmPlayer.close();
+				} else if (soundPlayer != null) {
+					soundPlayer.close();
 					return;
 				} else {
 					return;
@@ -2256,7 +2256,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public GameScreen(MainMidlet midlet) {
         super(false);
-        currentScreen = midlet;
+        mainMidlet = midlet;
         instance = this;
         setFullScreenMode(true);
         gameThread = new Thread(this);
@@ -2696,16 +2696,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     startTick = splashStartTime = animTime;
                     splashSpeed = 2 * 65536;
                     splashFrame = 143;
-                    splashTimedOut = false;
+                    splashSoundPlayed = false;
                     if (options[6] != 0) {
                         splashStep = 666;
                         instance.keyPressed(dataShorts[15] - 50);
                     }
                     splashStarted = true;
                 }
-                if (!splashTimedOut && animTime - startTick >= 3000) {
+                if (!splashSoundPlayed && animTime - startTick >= 3000) {
                     playMusic(17);
-                    splashTimedOut = true;
+                    splashSoundPlayed = true;
                 }
                 if (splashStep == 2) {
                     splashStep = 666;
@@ -2788,7 +2788,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 startRequested = true;
             }
             if (id == 5) {
-                currentScreen.destroyApp(false);
+                mainMidlet.destroyApp(false);
             }
             if (id == 12) {
                 popPage();
@@ -2869,7 +2869,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (splashStep != 666 && !keyMatches(key, 196616)) {
                     proceed = 1;
                 } else {
-                    if (!splashTimedOut) {
+                    if (!splashSoundPlayed) {
                         currentMusic = -1;
                         nextMusic();
                     }
