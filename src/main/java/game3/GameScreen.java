@@ -4998,21 +4998,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             options[6] = 0;
             saveOptions();
             for (int i = 0; i < playerCount; i++) {
-                int mode = gameMode;
-                String userName = saveSlots[i].name;
                 int score = saveSlots[i].score;
-                String pictureUrl = null;
                 int clock = 0;
                 int level = 0;
-                int points = score;
-                String playerName = userName;
-                int tableMode = mode;
                 int position = -1;
-                if (scoreTableMode != tableMode || scoreTable == null) {
-                    loadScores(tableMode);
+                if (scoreTableMode != gameMode || scoreTable == null) {
+                    loadScores(gameMode);
                 }
                 for (int u = 0; u < 10; u++) {
-                    if (points <= scoreTable[u]) continue;
+                    if (score <= scoreTable[u]) continue;
                     for (int j = 8; j >= u; j--) {
                         for (int k = 0; k < 5; k++) {
                             scoreTable[j + 1 + k * 10] = scoreTable[j + k * 10];
@@ -5023,13 +5017,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
 
-                    scoreTable[u] = points;
+                    scoreTable[u] = score;
                     scoreTable[u + 10] = u;
                     scoreTable[u + 20] = level;
                     scoreTable[u + 30] = (int) (System.currentTimeMillis() / 1000L);
                     scoreTable[u + 40] = clock;
-                    scoreTableNames[u] = playerName;
-                    scoreTableNames[u + 10] = pictureUrl != null ? pictureUrl : (pictureUrl = "");
+                    scoreTableNames[u] = saveSlots[i].name;
+                    scoreTableNames[u + 10] = "";
                     position = u;
                     break;
                 }
