@@ -2929,53 +2929,50 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 2:
                     if (menuDepth >= 0) {
                         int sub = menuStack[menuDepth];
-                        int key2 = key;
                         if (!editing) {
                             switch (sub) {
                                 case 8: {
-                                    int key3 = key2;
-                                    if (keyMatches(key2, 131076)) {
+                                    if (keyMatches(key, 131076)) {
                                         cycleScoreTable(false);
                                     }
-                                    if (keyMatches(key3, 131078)) {
+                                    if (keyMatches(key, 131078)) {
                                         cycleScoreTable(true);
                                     }
-                                    if (keyMatches(key3, 43)) {
+                                    if (keyMatches(key, 43)) {
                                         popPage();
                                         setScrollMode(0, true);
                                         playSound(1, 128, 1);
                                     }
-                                    if (keyMatches(key3, 131072)) {
+                                    if (keyMatches(key, 131072)) {
                                         scrollLine(4);
                                     }
-                                    if (keyMatches(key3, 131074)) {
+                                    if (keyMatches(key, 131074)) {
                                         scrollLine(2);
                                     }
                                     break;
                                 }
                                 case 9:
-                                    if (keyMatches(key2, 43)) {
+                                    if (keyMatches(key, 43)) {
                                         popPage();
                                         setScrollMode(0, true);
                                         playSound(1, 128, 1);
                                     }
-                                    if (keyMatches(key2, 131076)) {
+                                    if (keyMatches(key, 131076)) {
                                         showTrophy(-1);
                                     }
-                                    if (keyMatches(key2, 131078)) {
+                                    if (keyMatches(key, 131078)) {
                                         showTrophy(1);
                                     }
                                     break;
                                 case 10:
-                                    if (keyMatches(key2, 43)) {
+                                    if (keyMatches(key, 43)) {
                                         popPage();
                                         setScrollMode(0, true);
                                         playSound(1, 128, 1);
                                     }
                                     break;
                                 case 13: {
-                                    int key3 = key2;
-                                    if (keyMatches(key2, 43) && !editing) {
+                                    if (keyMatches(key, 43) && !editing) {
                                         saveSlotNames();
                                         clearItems();
                                         popPage();
@@ -2984,10 +2981,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     if (getCurrentItemId() >= 1001 && getCurrentItemId() <= 1004) {
                                         int slot = getCurrentItemId() - 1001;
-                                        if (keyMatches(key3, 131076)) {
+                                        if (keyMatches(key, 131076)) {
                                             cycleSlotAvatar(false, slot);
                                         }
-                                        if (keyMatches(key3, 131078)) {
+                                        if (keyMatches(key, 131078)) {
                                             cycleSlotAvatar(true, slot);
                                         }
                                     }
