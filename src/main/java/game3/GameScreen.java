@@ -3442,7 +3442,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// Render each sprite item in draw order.
 		for (int i = 0; i < spriteCount; i++) {
 			int id = drawOrder[i];
-			int id2 = sprites[id].id;
+			int itemId = sprites[id].id;
 			int slot = id & 0xF0FFFFFF;
 			int origin, drawY;
 			if (!sprites[slot].floating)
@@ -3462,14 +3462,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// Sprite item: text entry.
 					String text = sprites[id].text;
 					boolean selected = currentIndex == id;
-					String s1 = text;
-					int drawY2 = drawY;
-					int origin2 = origin;
-					int id3 = id2;
-					int i2;
+					int nameX;
 					int color;
-					int bx;
-					switch (id3) {
+					int inputX;
+					switch (itemId) {
 						case 1000:
 							{
 							saveClip();
@@ -3480,50 +3476,50 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								drawText(49155, strings[94], 120, fontHeight(0) / 6, 17);
 							}
 							restoreClip();
-							int frameW = measureText(32772, s1) + 12;
-							drawY2 += 6;
+							int frameW = measureText(32772, text) + 12;
+							drawY += 6;
 							if (selected) {
-								drawSelectedFrame(120 - frameW / 2, drawY2 - 2, frameW, fontHeight(0) + 4);
+								drawSelectedFrame(120 - frameW / 2, drawY - 2, frameW, fontHeight(0) + 4);
 							} else {
-								drawFrame(120 - frameW / 2, drawY2 - 2, frameW, fontHeight(0) + 4);
+								drawFrame(120 - frameW / 2, drawY - 2, frameW, fontHeight(0) + 4);
 							}
 							currentPlayer = -1;
 							color = selected ? 32773 : 32772;
-							drawText(color, s1, 120, drawY2, 17);
+							drawText(color, text, 120, drawY, 17);
 							break; }
 						case 1001: case 1002: case 1003: case 1004:
 							{
-							if (selected) currentPlayer = (id3 - 1001);
-							int ty = drawY2 + (LIST_ROW_HEIGHT - fontHeight(0)) / 2;
+							if (selected) currentPlayer = (itemId - 1001);
+							int ty = drawY + (LIST_ROW_HEIGHT - fontHeight(0)) / 2;
 							// For the slot being edited, show a text input box instead of the name.
-							if (editing && currentPlayer == (id3 - 1001)) {
+							if (editing && currentPlayer == (itemId - 1001)) {
 								int minW = measureText(32770, "mmmmmmmm_");
 								int curW = measureText(32770, inputText + "_");
-								bx = 91 >= INPUT_BOX_X_MAX - minW ? 91 : INPUT_BOX_X_MAX - minW;
-								if (INPUT_BOX_X_MAX - curW < bx) bx = INPUT_BOX_X_MAX - curW;
+								inputX = 91 >= INPUT_BOX_X_MAX - minW ? 91 : INPUT_BOX_X_MAX - minW;
+								if (INPUT_BOX_X_MAX - curW < inputX) inputX = INPUT_BOX_X_MAX - curW;
 								graphics.setColor(0);
-								graphics.fillRect(bx - INPUT_BOX_LEFT_PADDING, ty, INPUT_BOX_X_MAX - bx + INPUT_BOX_WIDTH_PADDING, fontHeight(0));
+								graphics.fillRect(inputX - INPUT_BOX_LEFT_PADDING, ty, INPUT_BOX_X_MAX - inputX + INPUT_BOX_WIDTH_PADDING, fontHeight(0));
 								drawText(32770, editText, INPUT_BOX_X_MAX, ty, 24);
 							} else {
 								color = selected ? 32770 : 32769;
-								int charW = measureText(color, s1);
-								i2 = INPUT_BOX_X_MAX - charW >= nameClipLeft ? INPUT_BOX_X_MAX - charW : nameClipLeft;
+								int charW = measureText(color, text);
+								nameX = INPUT_BOX_X_MAX - charW >= nameClipLeft ? INPUT_BOX_X_MAX - charW : nameClipLeft;
 								intersectClip(nameClipLeft, 0, nameClipRight - nameClipLeft, 320);
-								drawText(color, s1, i2, ty, 20);
+								drawText(color, text, nameX, ty, 20);
 								restoreClip();
 							}
 							break; }
 						case 2001: case 2003: case 2005: case 2007:
-							if (isOtherPlayer((id3 - 2000) / 2)) break;
-							drawSprite(3, origin2 + 12, drawY2 + 16, 20, 0);
+							if (isOtherPlayer((itemId - 2000) / 2)) break;
+							drawSprite(3, origin + 12, drawY + 16, 20, 0);
 							break;
 						case 2000: case 2002: case 2004: case 2006:
-							if (isOtherPlayer((id3 - 2000) / 2)) break;
-							drawSprite(4, origin2 + 12, drawY2 + 16, 20, 0);
+							if (isOtherPlayer((itemId - 2000) / 2)) break;
+							drawSprite(4, origin + 12, drawY + 16, 20, 0);
 							break;
 						default:
 							color = selected ? 32773 : 32772;
-							drawText(color, s1, 120, drawY2, 17);
+							drawText(color, text, 120, drawY, 17);
 							break;
 					}
 				}
