@@ -1038,12 +1038,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             readFully(d = 97943 - imageSize - 1, imageSize, imageBuffer);
 
             transposed = false;
-            int l = imageSize;
-            int s = d;
             pixelStart = d;
 
-            for (int i = 0; i < l; i++) {
-                sourcePixels[i] = imageBuffer[i + s];
+            for (int i = 0; i < imageSize; i++) {
+                sourcePixels[i] = imageBuffer[i + d];
             }
             encodePng(d);
             frameImages[k] = decodeImage(imageBuffer, 0, pngSize);
@@ -1822,12 +1820,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                     actionTaken = false;
-                    int code = key;
                     if (!blockInput) {
-                        repeatKey = code;
+                        repeatKey = key;
                         repeatCount = 0;
                         lastRepeatTime = animTime;
-                        handleNavigation(code);
+                        handleNavigation(key);
                     }
                     if (!actionTaken) {
                         if (!inGame) {
@@ -1970,18 +1967,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 keysDown[key] = false;
                 if (!dialogOpen) {
                     actionTaken = false;
-                    int code = key;
                     if (!blockInput) {
                         if (!busy && spriteCount > 0) {
                             clickFlag = true;
                             clickFlag = false;
                             if (menuOpen && currentIndex != -1) {
-                                if (keyMatches(code, 196616)) {
+                                if (keyMatches(key, 196616)) {
                                     handleSelect(currentIndex, 0, 1);
                                 } else if (currentIndex != -1 && sprites[currentIndex].type == 1) {
-                                    if (keyMatches(code, 131076)) {
+                                    if (keyMatches(key, 131076)) {
                                         handleSelect(currentIndex, 1, 1);
-                                    } else if (keyMatches(code, 131078)) {
+                                    } else if (keyMatches(key, 131078)) {
                                         handleSelect(currentIndex, 2, 1);
                                     }
                                 }
@@ -2158,9 +2154,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         drawCurrentPlayer();
                         int startY = 22;
                         int boxY = gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
-                        if (gameMode == 3) {
-                            boxY = (fontHeight(0) << 1) + 3 + 23;
-                        }
                         int boxH = 204 - fontHeight(32773);
                         drawPanel(startY, boxY, 196, boxH);
                         drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
@@ -2175,9 +2168,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawCurrentPlayer();
                     int startY = 22;
                     int boxY = gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
-                    if (gameMode == 3) {
-                        boxY = (fontHeight(0) << 1) + 3 + 23;
-                    }
                     int boxH = 204 - fontHeight(32773);
                     drawPanel(startY, boxY, 196, boxH);
                     drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
@@ -2460,12 +2450,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     int nx = targetScrollX + dx;
                     int ny = targetScrollY + dy;
-                    int cx = nx;
-                    int step = 400;
-                    int tgtY = ny;
-                    int cy = nx;
                     int clampedX = clampItemX(nx);
-                    int clampedY = clampItemY(tgtY);
+                    int clampedY = clampItemY(ny);
                     if (clampedX != targetScrollX || clampedY != targetScrollY) {
                         scrollAnimTime = 400;
                         startScrollX = currentScrollX();
@@ -2733,8 +2719,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return true;
     }
 
-    private static boolean showDialogIfNew(int index) {
-        int item = index;
+    private static boolean showDialogIfNew(int item) {
         short kind = dataShorts[383 + ((item << 2) + 1)];
         if (!confirmShown && kind == 1) {
             confirmShown = true;
@@ -2783,17 +2768,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             applyOption(value);
         }
         if (kind == 2 && state == 1 && showDialogIfNew(index)) {
-            int id = index;
             if (index == 10) {
                 startRequested = true;
             }
-            if (id == 5) {
+            if (index == 5) {
                 mainMidlet.destroyApp(false);
             }
-            if (id == 12) {
+            if (index == 12) {
                 popPage();
             }
-            if (id == 13) {
+            if (index == 13) {
                 if (confirmItem != -1) {
                     handleAction(confirmItem, 1);
                     confirmShown = false;
@@ -2802,13 +2786,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     confirmShown = false;
                 }
             }
-            if (id == 14) {
+            if (index == 14) {
                 confirmShown = false;
                 if (confirmItem != -1) {
                     setScrollMode(confirmScrollMode, false);
                 }
             }
-            if (id == 7) {
+            if (index == 7) {
                 int level = scoreTableMode;
                 for (int k = 0; k < 4; k++) {
                     resetScores(k);
@@ -2829,7 +2813,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 answersGiven = 0;
                 newDeck();
             }
-            if (id == 9) {
+            if (index == 9) {
                 options[1] = savedVolume;
                 if (options[1] == 0) {
                     options[1] = 64;
