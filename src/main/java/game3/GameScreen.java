@@ -4435,7 +4435,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         lastActionTick = animTime;
         bannerText = replacePlaceholder(strings[120], "" + (roundsPlayed + 1), 1);
         for (int i = 0; i < playerCount; i++) {
-            (saveSlots[i]).scoreText = "" + (saveSlots[i]).score;
+            saveSlots[i].scoreText = "" + saveSlots[i].score;
         }
 
         if (currentPlayer == 0 && roundsPlayed % 5 == 0) {
@@ -4453,7 +4453,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int widest = 0;
             for (int k = 0; k < playerCount; k++)
             {
-                widest = widest >= measureText(32769, (saveSlots[k]).name) ? widest : measureText(32769, (saveSlots[k]).name);
+                widest = widest >= measureText(32769, saveSlots[k].name) ? widest : measureText(32769, saveSlots[k].name);
             }
 
             if (116 + 2 * widest > 240) {
@@ -4950,7 +4950,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         flagV2b = false;
         lastActionTick = animTime;
         countingRow = playerCount - 1;
-        int saveScore[] = new int[playerCount];
+        int[] saveScore = new int[playerCount];
         standingsOrder = new int[playerCount];
         for (int i = 0; i < playerCount; i++) {
             standingsOrder[i] = i;
@@ -5107,7 +5107,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             String rank = "" + scoreTable[i + 10];
             String name = scoreTableNames[i];
             String points = "" + scoreTable[i];
-            String format[] = { rank, name, points };
+            String[] format = { rank, name, points };
             buffer.append(replacePlaceholders(strings[104], format));
         }
 
@@ -5192,7 +5192,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void loadSlotNames() {
         slotNames = new String[4];
         slotAvatars = new int[4];
-        byte data[];
+        byte[] data;
         if ((data = loadRecord("names")) == null) {
             resetSlotNames();
             return;
@@ -5231,10 +5231,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 flag |= slotNames[i].equals(strings[59 + slotAvatars[i]]) ? 0 : (1 << i);
             }
 
-            byte getData[] = bufferStream.toByteArray();
+            byte[] record = bufferStream.toByteArray();
             bufferStream = null;
             dataOut = null;
-            saveRecord("names", getData);
+            saveRecord("names", record);
         } catch (Exception e) {
         }
         if (flag != oldValue) {
@@ -5340,10 +5340,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             dataOut.writeInt(deckSeed);
             dataOut.writeInt(deckPosition);
 
-            byte getData[] = bufferStream.toByteArray();
+            byte[] record = bufferStream.toByteArray();
             bufferStream = null;
             dataOut = null;
-            if (saveRecord("savegame", getData)) {
+            if (saveRecord("savegame", record)) {
                 options[5] = 1;
                 options[6] = 1;
             }
@@ -5355,7 +5355,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void loadTrophies() {
-        byte data[];
+        byte[] data;
         if ((data = loadRecord("trophies")) != null)
             try {
                 byteIn = new ByteArrayInputStream(data);
@@ -5387,7 +5387,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void prepareQuestion() {
         nextQuestion();
-        int order[] = new int[4];
+        int[] order = new int[4];
         for (int i = 0; i < 4; i++)
             order[i] = i;
 
@@ -5427,7 +5427,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     dataOut.writeBoolean(trophies[i]);
                 }
 
-                byte data[] = bufferStream.toByteArray();
+                byte[] data = bufferStream.toByteArray();
                 bufferStream = null;
                 dataOut = null;
                 saveRecord("trophies", data);
@@ -5481,10 +5481,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
 
         case 15:
-            byte data3[];
-            if ((data3 = loadRecord("savegame")) != null) {
+            byte[] record;
+            if ((record = loadRecord("savegame")) != null) {
                 try {
-                    byteIn = new ByteArrayInputStream(data3);
+                    byteIn = new ByteArrayInputStream(record);
                     int data = (dataInB = new DataInputStream(byteIn)).readInt();
                     gameMode = data & 3;
                     playerCount = data >> 2 & 7;
