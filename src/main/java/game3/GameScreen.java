@@ -445,7 +445,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int boxY;
     private static int boxW;
     private static int boxH;
-    private static int baseX;
+    private static int textLeft;
     private static int itemsTop;
     private static int boxStyle;
     private static int pageIndex;
@@ -595,7 +595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int laidOutHeight;
     private static int rowsPerPage;
     private static int lastStep;
-    private static int baseY2;
+    private static int textTop;
     private static byte[] letterStarts;
     private static byte[] letters;
     private static boolean wideNames;
@@ -1453,14 +1453,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void updateTimer() {
-		int i;
-		int i2;
+		int realStep;
+		int n;
 		frameCount++;
 		previousAnimTime = animTime;
 		realTime = ((int) System.currentTimeMillis()) - animOffset;
-		i = realTime - previousAnimTime;
-		for (i2 = 0; i2 < 3; i2++) {
-			updateTimes[i2] = updateTimes[i2 + 1];
+		realStep = realTime - previousAnimTime;
+		for (n = 0; n < 3; n++) {
+			updateTimes[n] = updateTimes[n + 1];
 		}
 		updateTimes[3] = realTime;
 		if (timeSamples < 4) {
@@ -1477,7 +1477,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		animTime += averageStep;
 		animTime += (realTime - animTime) >> 2;
 		frameTime = animTime - frameTime;
-		if (i < -1000 || i > 1000) {
+		if (realStep < -1000 || realStep > 1000) {
 			frameTime = 10;
 		}
 		if (frameTime < 0) {
@@ -2058,23 +2058,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 setClipRect(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                int i0 = animTime >> 10;
-                i0 %= 4;
+                int dots = animTime >> 10;
+                dots %= 4;
                 if (spritesLoaded) {
                     drawSprite(125, 120, 160, 3, 0);
                     drawText(32773, strings[18], 120, 160, 33);
-                    if (i0 > 0) drawSprite(0, 93, 160, 17, 0);
-                    if (i0 > 1) drawSprite(0, 120, 160, 17, 0);
-                    if (i0 > 2) drawSprite(0, 147, 160, 17, 0);
+                    if (dots > 0) drawSprite(0, 93, 160, 17, 0);
+                    if (dots > 1) drawSprite(0, 120, 160, 17, 0);
+                    if (dots > 2) drawSprite(0, 147, 160, 17, 0);
                 } else {
                     graphics.setColor(16711680);
-                    if (i0 > 0) {
+                    if (dots > 0) {
                         graphics.fillRect(93, 160, 13, 13);
                     }
-                    if (i0 > 1) {
+                    if (dots > 1) {
                         graphics.fillRect(119, 160, 13, 13);
                     }
-                    if (i0 > 2) {
+                    if (dots > 2) {
                         graphics.fillRect(145, 160, 13, 13);
                     }
                 }
@@ -2139,7 +2139,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (noticeShown) {
                         if (playTime - lastActionTick < 3000) {
                             drawPanel(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
-                            drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
+                            drawPage(boxStyle, textLeft, textTop, scrollPos >> 10);
                         } else {
                             int frameId = pictureId >= 0 ? 158 + pictureId : -1;
                             int imgW = getSpriteW(frameId);
@@ -2156,7 +2156,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         int boxY = gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
                         int boxH = 204 - fontHeight(32773);
                         drawPanel(startY, boxY, 196, boxH);
-                        drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
+                        drawPage(boxStyle, textLeft, textTop, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                         drawSprite(4, 229 + getArrowOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
                         drawTimeLeft();
@@ -2170,7 +2170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int boxY = gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70;
                     int boxH = 204 - fontHeight(32773);
                     drawPanel(startY, boxY, 196, boxH);
-                    drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
+                    drawPage(boxStyle, textLeft, textTop, scrollPos >> 10);
                     drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     drawSprite(3, 11 + getArrowOffset(), (gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70) + (204 - fontHeight(32773)) / 2, 3, 0);
                     drawTimeLeft();
@@ -2181,11 +2181,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawCurrentPlayer();
                     if (trophyShown) {
                         drawPanel(boxX, boxY, boxW, boxH);
-                        drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
+                        drawPage(boxStyle, textLeft, textTop, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else if (answerShown) {
                         drawPanel(22, gameMode == 3 ? (fontHeight(0) << 1) + 3 + 23 : 70, 196, 204 - fontHeight(32773));
-                        drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
+                        drawPage(boxStyle, textLeft, textTop, scrollPos >> 10);
                         drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                     } else {
                         if (!timedOut) {
@@ -4224,10 +4224,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         boxW = width - (padX << 1);
         boxH = height - (padY << 1);
 
-        baseX = boxX;
-        baseY2 = boxY;
+        textLeft = boxX;
+        textTop = boxY;
         if (laidOutHeight < boxH) {
-            baseY2 += boxH - laidOutHeight >> 1;
+            textTop += boxH - laidOutHeight >> 1;
         }
 
         if (align != 0) {
@@ -4238,11 +4238,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     boxH -= n;
                 }
                 else if ((align & 0x4) != 0) {
-                    boxY = baseY2 = boxY + boxH - laidOutHeight;
+                    boxY = textTop = boxY + boxH - laidOutHeight;
                     boxH = laidOutHeight;
                 }
                 else if ((align & 0x8) != 0) {
-                    baseY2 = boxY;
+                    textTop = boxY;
                     boxH = laidOutHeight;
                 }
             }
@@ -4719,21 +4719,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
         saveClip();
         setClipRect(x, y - 6, w, h + 12);
 
-        for (int i8 = x; i8 < x + w; i8 += 31) {
+        for (int edge = x; edge < x + w; edge += 31) {
 
-            drawSprite(100, i8, y, 36, 0);
+            drawSprite(100, edge, y, 36, 0);
 
-            drawSprite(100, i8, y + h, 20, 2);
+            drawSprite(100, edge, y + h, 20, 2);
         }
 
         // left and right edges
         setClipRect(x - 31, y, w + 62, h);
 
-        for (int i8 = y; i8 < y + h; i8 += 31) {
+        for (int edge = y; edge < y + h; edge += 31) {
 
-            drawSprite(100, x, i8, 24, 1);
+            drawSprite(100, x, edge, 24, 1);
 
-            drawSprite(100, x + w, i8, 20, 3);
+            drawSprite(100, x + w, edge, 20, 3);
         }
 
         restoreClip();
@@ -5074,13 +5074,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 top = (fontHeight(0) << 1) + 3 + 23;
             }
             drawFrame(22, top, 196, 204 - fontHeight(0x8005));
-            drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
+            drawPage(boxStyle, textLeft, textTop, scrollPos >> 10);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(4, -1);
         } else if (standingsBannerShown) {
             drawBanner(strings[121], 120, 160);
         } else {
-            drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
+            drawPage(boxStyle, textLeft, textTop, scrollPos >> 10);
             if (roundsPlayed >= roundCount) {
                 drawText(0x8003, strings[113], 120, 6, 17);
             } else {
@@ -5854,7 +5854,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawCustomPage(int pageId) {
         if (pageId == 9) {
             drawFrame(9, getMenuTop(), 222, 320 - getMenuTop() - 30);
-            drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
+            drawPage(boxStyle, textLeft, textTop, scrollPos >> 10);
             drawSelectableText(strings[trophyTitleId(trophyIndex)], getMenuTop() + 5, true);
             drawScrollArrows(pageIndex > 0 || scrollPos > 0,
                     pageIndex < pageCount - 1);
@@ -5863,7 +5863,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (pageId == 8) {
             drawFrame(9, getMenuTop(), 222, 320 - getMenuTop() - 30);
-            drawPage(boxStyle, baseX, baseY2, scrollPos >> 10);
+            drawPage(boxStyle, textLeft, textTop, scrollPos >> 10);
             String modeName;
             switch (gameMode) {
                 case 0:
@@ -6513,7 +6513,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (confirmShown) {
             drawMenuBackground();
             graphics.setColor(11184810);
-            drawPage(32772, baseX, baseY2, scrollPos >> 10);
+            drawPage(32772, textLeft, textTop, scrollPos >> 10);
             drawArrowsIfShown(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
             drawSoftKeys(1, 2);
             return;
@@ -6620,7 +6620,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 1:
                 graphics.setColor(11184810);
-                drawPage(32772, 18, baseY2, scrollPos >> 10);
+                drawPage(32772, 18, textTop, scrollPos >> 10);
                 drawArrowsIfShown(pageIndex > 0 || scrollPos > 0, pageIndex < pageCount - 1);
                 drawSoftKeys(-1, rightText);
                 return;
