@@ -642,7 +642,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int deckRandom;
     private static int deckSeed;
 
-    private static void updateCrc(byte[] value, int offset) {
+    private static void updateCrc(byte[] bytes, int length) {
         if (crcTable == null) {
             crcTable = new int[256];
 
@@ -669,21 +669,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        for (int i = 0; i < offset; i++) {
-            crcValue = crcTable[(crcValue ^ value[i]) & 255] ^ crcValue >>> 8;
+        for (int i = 0; i < length; i++) {
+            crcValue = crcTable[(crcValue ^ bytes[i]) & 255] ^ crcValue >>> 8;
         }
     }
 
-    private static void putInt(int value, int i) {
-        chunkBuffer[value] = (byte) (i >> 24);
-        chunkBuffer[value + 1] = (byte) (i >>> 16);
-        chunkBuffer[value + 2] = (byte) (i >>> 8);
-        chunkBuffer[value + 3] = (byte) i;
+    private static void putInt(int pos, int value) {
+        chunkBuffer[pos] = (byte) (value >> 24);
+        chunkBuffer[pos + 1] = (byte) (value >>> 16);
+        chunkBuffer[pos + 2] = (byte) (value >>> 8);
+        chunkBuffer[pos + 3] = (byte) value;
     }
 
-    private static void appendBytes(byte[] value, int offset) {
-        for (int i = 0; i < offset; i++) {
-            imageBuffer[pngLength++] = value[i];
+    private static void appendBytes(byte[] bytes, int length) {
+        for (int i = 0; i < length; i++) {
+            imageBuffer[pngLength++] = bytes[i];
         }
     }
 
@@ -694,13 +694,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         imageBuffer[pngLength++] = (byte) value;
     }
 
-    private static void writeChunk(byte[] value, int offset) {
+    private static void writeChunk(byte[] type, int length) {
         crcValue = -1;
-        appendInt(offset);
-        appendBytes(value, 4);
-        appendBytes(chunkBuffer, offset);
-        updateCrc(value, 4);
-        updateCrc(chunkBuffer, offset);
+        appendInt(length);
+        appendBytes(type, 4);
+        appendBytes(chunkBuffer, length);
+        updateCrc(type, 4);
+        updateCrc(chunkBuffer, length);
         appendInt(~crcValue);
     }
 
@@ -1029,7 +1029,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static int readFrame(int k) {
+    private static int readFrame(int frame) {
         try {
             frameWidth = dataStream.readUnsignedShort();
             frameHeight = dataStream.readUnsignedShort();
@@ -1044,7 +1044,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 sourcePixels[i] = imageBuffer[i + d];
             }
             encodePng(d);
-            frameImages[k] = decodeImage(imageBuffer, 0, pngSize);
+            frameImages[frame] = decodeImage(imageBuffer, 0, pngSize);
 
             int count;
             byte temp;
@@ -1089,15 +1089,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                     }
                     encodePng(pixelStart);
-                    frameImages[k + 1] = decodeImage(imageBuffer, 0, pngSize);
-                    frameTransforms[k] = transforms[i];
-                    ++k;
+                    frameImages[frame + 1] = decodeImage(imageBuffer, 0, pngSize);
+                    frameTransforms[frame] = transforms[i];
+                    ++frame;
                 }
-                frameTransforms[k] = 15;
+                frameTransforms[frame] = 15;
             }
         } catch (Exception e) {
         }
-        return k + 1;
+        return frame + 1;
     }
 
     private static void drawSprite(int id, int offsetX, int offsetY, int anchor, int transform) {
@@ -4287,17 +4287,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return true;
     }
 
-    private static String showDialog(String title, String subtitle, int width, int arrowWidthP1) {
+    private static String showDialog(String title, String initialText, int width, int arrowWidthP1) {
         letters = loadBlock(0, 0, 51, null);
 
         letterStarts = loadBlock(0, 51, 11, null);
 
         maxTextLength = 8;
 
-        if (subtitle == null) {
+        if (initialText == null) {
             inputText = "";
         } else {
-            inputText = subtitle;
+            inputText = initialText;
         }
         letterIndex = 0;
 
