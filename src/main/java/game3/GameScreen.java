@@ -3132,7 +3132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		for (int i = 0; i < spriteCount; i++)
 		{
 			Sprite sp = sprites[i];
-			if (sp.extra != null) sp.extra = null;
+			sp.extra = null;
 			sp.text = null;
 			sp.stateTimes = null;
 			sprites[i] = null;
@@ -4689,17 +4689,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void drawPanel(int x, int y, int w, int h) {
-        int fillH = h;
-        int fillW = w;
-        int fillY = y;
-        int fillX = x;
 
         // tiled background
         saveClip();
-        setClipRect(fillX, fillY, fillW, fillH);
-        for (int n = 0; n < fillH; n += 32) {
-            for (int i = 0; i < fillW; i += 32) {
-                drawSprite(98, fillX + i, fillY + n, 20, 0);
+        setClipRect(x, y, w, h);
+        for (int n = 0; n < h; n += 32) {
+            for (int i = 0; i < w; i += 32) {
+                drawSprite(98, x + i, y + n, 20, 0);
             }
         }
         restoreClip();
