@@ -2288,13 +2288,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             previousAnimTime = 0;
             resetTimer();
             if ((options = loadRecord("ropt")) == null || options.length != 7) {
-                if (options != null) {
-                    options = null;
-                }
                 options = new byte[7];
-                for (int i = 0; i < 7; i++) {
-                    options[i] = 0;
-                }
                 options[0] = 1;
                 options[1] = 0;
             }
@@ -2351,9 +2345,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             trophies = new boolean[10];
             newTrophies = new boolean[10];
-            for (int slot = 0; slot < 10; slot++) {
-                newTrophies[slot] = false;
-            }
             loadTrophies();
             backgroundOrder = new int[2];
             for (int slot = 0; slot < 2; slot++) {
