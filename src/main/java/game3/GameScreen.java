@@ -3056,11 +3056,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void setItemActive(int id, boolean active)
+	private static void setItemFocusable(int id, boolean focusable)
 	{
 		int idx = indexOfItem(id);
 		if (idx == -1) return;
-		sprites[idx].visible = active;
+		sprites[idx].focusable = focusable;
 	}
 
 	// Derives the top-left position from the anchor point and the alignment flags.
@@ -3211,7 +3211,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		sprites[spriteCount].index = spriteCount;
 		sprites[spriteCount].state = -1;
 		sprites[spriteCount].active = true;
-		sprites[spriteCount].visible = true;
+		sprites[spriteCount].focusable = true;
 		sprites[spriteCount].drawable = true;
 		sprites[spriteCount].phase = 0;
 
@@ -5128,12 +5128,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         menuOpen = true;
         setFocusMode(true);
         addItem(1000, strings[93], 5, 20, 20, top, 200, fontHeight(0));
-        setItemActive(1000, true);
+        setItemFocusable(1000, true);
         top += 50;
         for (int i = 0; i < playerCount; i++) {
             String title = slotNames[i];
             addItem(1001 + i, title, 5, 20, 120, top, 200, 48);
-            setItemActive(1001 + i, true);
+            setItemFocusable(1001 + i, true);
             if (i == currentPlayer) {
                 selectItemById(1001 + i);
             }
@@ -5782,7 +5782,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void addArrowItem(int index) {
         addItem(index, "", 5, 20, 0, 0, 0, 0);
-        setItemActive(index, false);
+        setItemFocusable(index, false);
     }
 
     private static boolean isOtherPlayer(int player) {
@@ -6781,8 +6781,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void focusIfVisible(int sprite) {
-        if (sprites[sprite].visible) {
+    private static void focusIfFocusable(int sprite) {
+        if (sprites[sprite].focusable) {
             setCurrentItemIndex(sprite);
         }
     }
@@ -6798,7 +6798,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (currentIndex == -1) {
                     for (int first = 0; first < spriteCount; first++) {
                         if (sprites[first].active) {
-                            focusIfVisible(first);
+                            focusIfFocusable(first);
                             break;
                         }
                     }
@@ -6853,7 +6853,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int candidateY, int candidateWidth, int candidateHeight, int candidate, int best) {
         if (dx > 0 && candidateX + candidateWidth <= x + width || dx < 0 && candidateX >= x
                 || dy > 0 && candidateY + candidateHeight <= y + height || dy < 0 && candidateY >= y
-                || !sprites[candidate & 0xf0ffffff].visible) {
+                || !sprites[candidate & 0xf0ffffff].focusable) {
             return best;
         }
         if (best == -1) {
@@ -6894,7 +6894,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!focusChecked) {
             checkFocusSprite(true);
             if (currentIndex == -1) {
-                focusIfVisible(0);
+                focusIfFocusable(0);
             }
         }
         if (!hadFocus) {
@@ -6932,7 +6932,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         bottomOverlap = 0;
         upperOverlap = 0;
         for (int index = 0; index < spriteCount; index++) {
-            if (!sprites[index].floating && sprites[index].visible) {
+            if (!sprites[index].floating && sprites[index].focusable) {
                 int x = itemScreenX(index);
                 int y = itemScreenY(index);
                 int width = sprites[index].width;

@@ -22,7 +22,7 @@ public final class Sprite {
     boolean fixedSize;
     boolean wrapText;
     boolean active;
-    boolean visible;
+    boolean focusable;
     boolean drawable;
     boolean floating;
     boolean hidden;
