@@ -417,7 +417,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static MainMidlet mainMidlet;
     public static Thread gameThread;
     private static int confirmItem;
-    private static int gridTop;
+    private static int pauseMenuPage;
     private static int confirmCursor;
     private static boolean menuOpen;
     private static int bottomOverlap;
@@ -500,7 +500,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int menuMode;
     private static int pageTitle;
     private static int firstVisibleRow;
-    private static int gridLeft;
+    private static int mainMenuSubpage;
     private static int visibleRows;
     private static Frame[] frameList;
     private static int lastPageIndex;
@@ -2316,11 +2316,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             lastPageIndex = 0;
             checkFocusSprite(true);
             inSplash = true;
-            gridLeft = -1;
+            mainMenuSubpage = -1;
             splashStarted = false;
             menuInitialized = false;
             pageTitle = -1;
-            gridTop = -1;
+            pauseMenuPage = -1;
             confirmShown = false;
             lastRefreshTime = animTime;
             editing = false;
@@ -2631,9 +2631,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         startRequested = false;
         menuDepth = -1;
         if (gameStarted) {
-            if (gridTop != -1) {
-                pushPage(gridTop);
-                gridTop = -1;
+            if (pauseMenuPage != -1) {
+                pushPage(pauseMenuPage);
+                pauseMenuPage = -1;
             } else {
                 pushPage(2);
             }
@@ -2653,9 +2653,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menuInitialized = true;
         }
         pushPage(0);
-        if (gridLeft != -1) {
-            pushPage(gridLeft);
-            gridLeft = -1;
+        if (mainMenuSubpage != -1) {
+            pushPage(mainMenuSubpage);
+            mainMenuSubpage = -1;
         }
     }
 
