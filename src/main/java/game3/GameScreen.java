@@ -1260,7 +1260,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 		}
-		return;
 	}
 
 	private static void stopSound(int sound) {
@@ -1287,7 +1286,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				return;
 			}
 		}
-		return;
 	}
 
 	private static void stopAllSounds() {
@@ -1369,7 +1367,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		}
 		target.drawString(text, x, y, anchor);
-		return;
 	}
 
 	private static int measureText(int style, String text) {
@@ -1490,7 +1487,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			blinkState = !blinkState;
 			lastBlinkTime = animTime;
 		}
-		return;
 	}
 
 	private static void saveOptions() {
@@ -1621,7 +1617,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			dataStream = stream;
 		} catch (Exception e) {
 		}
-		return;
 	}
 
 	private static void readFully(int offset, int length, byte[] buffer)
@@ -1632,7 +1627,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			length -= read;
 			offset += read;
 		}
-		return;
 	}
 
 	private static byte[] loadBlock(int bank, int offset, int length, byte[] buffer) {
@@ -1701,7 +1695,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				keysDown[i] = false;
 			}
 		}
-		return;
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -1726,7 +1719,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			queuedPresses[keyQueueCount] = true;
 			keyQueueCount++;
 		}
-		return;
 	}
 
 	public final void keyReleased(int keyCode) {
