@@ -2000,8 +2000,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static boolean keyMatches(int key, int mapping) {
         if (mapping < 65536) {
-            if (key == mapping) return true;
-            return false;
+            return key == mapping;
         } else {
             for (int n = 0; n < mapping >> 16; n++) {
                 if (dataShorts[(mapping & 65535) + n] == key) return true;
@@ -5359,9 +5358,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean isTimeUp() {
-        if (timeLeft < 0)
-            return true;
-        return false;
+        return timeLeft < 0;
     }
 
     private static void prepareQuestion() {
